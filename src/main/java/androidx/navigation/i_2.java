@@ -1,0 +1,382 @@
+package androidx.navigation;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ArrayAdapter;
+
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.internal.firebase_auth_api.dc_2;
+import com.google.android.gms.internal.firebase_auth_api.ed_2;
+import com.google.android.gms.internal.firebase_auth_api.mc_2;
+import com.google.android.gms.internal.firebase_auth_api.pa_2;
+import com.google.android.gms.internal.firebase_auth_api.pb_2;
+import com.google.android.gms.internal.firebase_auth_api.za_2;
+import com.fennotro.money_transfer.dmt.BeneficiarySuggestionClickListener;
+import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
+import com.sr_plus.R;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import api.ApiContext;
+import app.core.Bank2;
+import app.core.ResponseListener;
+import app.core.ApiRequest;
+import common.ApiUrls;
+import app.core.SixBooleanListener;
+import app.core.StatusCodes;
+import config.ConfigHolder;
+import holder.ArgHolder;
+import listener.ActionListener;
+import settings.ClientSettings;
+import status.StatusParser;
+import validation.Checks;
+
+public class i_2 implements pb_2, za_2, ResponseListener {
+
+    /**
+     * Lays out the fields the way mode 0 expects: the URI in data, the action in extra and the
+     * MIME type in target.
+     */
+    public i_2(Intent intent) {
+        this(intent.getData(), intent.getAction(), intent.getType(), 0);
+    }
+
+    // Selects which of the behaviours below this instance performs
+    public int mode;
+
+    @Override
+    public final String toString() {
+        switch (mode) {
+            case 0:
+                StringBuilder sb = new StringBuilder("NavDeepLinkRequest");
+                sb.append("{");
+                if ((Uri) data != null) {
+                    sb.append(" uri=");
+                    sb.append(((Uri) data).toString());
+                }
+                if ((String) extra != null) {
+                    sb.append(" action=");
+                    sb.append((String) extra);
+                }
+                if ((String) target != null) {
+                    sb.append(" mimetype=");
+                    sb.append((String) target);
+                }
+                sb.append(" }");
+                return sb.toString();
+            default:
+                return super.toString();
+        }
+    }
+
+    /**
+     * What these three fields hold depends on mode, and each behaviour casts them to the types its
+     * mode requires.
+     */
+    public Object data;
+    public Object target;
+    public Object extra;
+
+    /**
+     * Email and password are checked before they are stored; tenantId may be null.
+     */
+    public i_2(String email, String password, String tenantId) {
+        this.mode = 4;
+        Checks.validate(email);
+        this.extra = email;
+        Checks.validate(password);
+        this.target = password;
+        this.data = tenantId;
+    }
+
+    public static Method findPublicMethod(Class<?> clazz, String methodName, Class<?>[] parameterTypes) {
+        if (clazz == null) {
+            return null;
+        } else {
+            Method meth;
+
+            try {
+                // A non-public class is skipped in favour of its superclass
+                if ((clazz.getModifiers() & 1) == 0) {
+                    return findPublicMethod(clazz.getSuperclass(), methodName, parameterTypes);
+                }
+                meth = clazz.getMethod(methodName, parameterTypes);
+            } catch (NoSuchMethodException e) {
+                return null;
+            }
+
+            // A method that is not public yields null rather than a Method the caller would fail
+            // to invoke.
+            if ((meth.getModifiers() & 1) == 0) {
+                return null;
+            }
+
+            return meth;
+        }
+    }
+
+    /**
+     * Here extra holds the method name, target the parameter types and data the required return
+     * type, with null data accepting any return type.
+     */
+    public final Method findMethod(Class<?> cls) {
+        String methodName = (String) extra;
+        if (methodName == null) {
+            return null;
+        }
+
+        Method method = findPublicMethod(cls, methodName, (Class[]) this.target);
+        // With data set to CharSequence.class, a method returning String passes, but one returning
+        // Object is rejected.
+        return (method == null ||
+                data != null && !((Class<?>) data).isAssignableFrom(method.getReturnType())) ? null : method;
+    }
+
+    /**
+     * A RuntimeException thrown by the target is rethrown unchanged; a checked one is wrapped in
+     * an AssertionError with the original as its cause.
+     */
+    public final Object invokeMethodSafely(Object obj, Object... args) {
+        try {
+            return this.invokeMethod(obj, args);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getTargetException();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            } else {
+                AssertionError assertionError = new AssertionError((Object) "Unexpected exception");
+                assertionError.initCause(cause);
+                throw (AssertionError) assertionError;
+            }
+        }
+    }
+
+    /**
+     * Returns null when no matching method exists or access is refused, instead of throwing as
+     * invokeMethod does.
+     */
+    public final Object invokeMethodQuietly(Object obj, Object... args) {
+        Object result = null;
+        try {
+            final Method method = findMethod(obj.getClass());
+            Object retVal = method != null ? method.invoke(obj, args) : null;
+            result = retVal;
+        } catch (IllegalAccessException ignored) {
+        } catch (InvocationTargetException ex) {
+            Throwable cause = ex.getTargetException();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            } else {
+                AssertionError err = new AssertionError((Object) "Unexpected exception");
+                err.initCause(cause);
+                throw err;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A missing method is reported as an AssertionError naming the method and the receiver.
+     */
+    public final Object invokeMethod(Object obj, Object... args) throws InvocationTargetException {
+        final Method method = findMethod(obj.getClass());
+        if (method == null) {
+            throw new AssertionError("Method " + (String) extra + " not supported for object " + obj);
+        }
+        Object result = null;
+        try {
+            result = method.invoke(obj, args);
+        } catch (IllegalAccessException ex) {
+            AssertionError err = new AssertionError((Object) ("Unexpectedly could not call: " + method));
+            err.initCause(ex);
+            throw err;
+        }
+        return result;
+    }
+
+    /**
+     * Not final, so a subclass can build a result from the holder; by default it ignores the
+     * arguments and returns target.
+     */
+    public Object buildResult(ArgHolder args) {
+        return target;
+    }
+
+    public final Object execute(Object first, Object second) {
+        // The same holder from data is reused on every call, and its a and b are overwritten each
+        // time.
+        ArgHolder args = (ArgHolder) data;
+        args.a = first;
+        args.b = second;
+        return buildResult(args);
+    }
+
+    public i_2() {
+        this.mode = 1;
+        this.data = new ArgHolder();
+        this.target = null;
+    }
+
+    public i_2(Object obj) {
+        this.mode = 1;
+        this.data = new ArgHolder();
+        this.target = obj;
+    }
+
+    public i_2(Object data, Object extra, Object target, int mode) {
+        this.mode = mode;
+        this.data = data;
+        this.extra = extra;
+        this.target = target;
+    }
+
+    @Override
+    public final void a(Object result) {
+        switch (this.mode) {
+            case 2:
+                mc_2 response = (mc_2) result;
+                dc_2 credentialRequest = new dc_2((ApiContext) this.data, response.d);
+                ((ConfigHolder) this.target).execute(credentialRequest, (pa_2) this.extra);
+                return;
+            default:
+                // The token from the response is validated before it is written into the request
+                // held in data.
+                mc_2 tokenResponse = (mc_2) result;
+                ed_2 request = (ed_2) this.data;
+                request.D = true;
+                String token = tokenResponse.d;
+                Checks.validate(token);
+                request.d = token;
+                ((android.support.v4.media.b_2) ((ConfigHolder) this.target).client).H((ed_2) this.data, new ActionListener(this, this, 2));
+        }
+    }
+
+    @Override
+    public final void d(String message) {
+        switch (this.mode) {
+            case 2:
+                // Both modes report the failure the same way, as a Status passed to the callback
+                // in extra.
+                Status errorStatus = StatusParser.parse(message);
+                ((pa_2) this.extra).c(errorStatus);
+                return;
+            default:
+                Status status = StatusParser.parse(message);
+                ((pa_2) this.extra).c(status);
+        }
+    }
+
+    @Override
+    public final void onResponse(String responseString, boolean hasError) {
+        switch (this.mode) {
+            case 5:
+                // On an error response the activity's bank list and adapter are left as they were.
+                if (hasError)
+                    break;
+                ArrayList<Bank2> banks = new ArrayList<>();
+                try {
+                    JSONArray jsonArray = new JSONArray(responseString);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        String id = jsonObject.getString("id");
+                        String name = jsonObject.getString("name");
+                        String bankCode = jsonObject.getString("bank_code");
+                        String acVerification = jsonObject.getString("ac_verification");
+                        String ifscRequired = jsonObject.getString("ifsc_required");
+                        banks.add(new Bank2(id, name, bankCode, acVerification, ifscRequired));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                DMTAddBeneficiary activity = (DMTAddBeneficiary) this.target;
+                activity.banks = banks;
+                ArrayAdapter<Bank2> adapter = new ArrayAdapter<>(activity, R.layout.list_item, R.id.txt, activity.banks);
+                activity.bankField.setAdapter(adapter);
+                activity.bankField.setOnItemClickListener(new BeneficiarySuggestionClickListener(activity));
+                break;
+            default:
+                // On an error response the listener is never called.
+                if (!hasError) {
+                    Boolean has201 = false, has202 = false, has73 = false, has72 = false, has217 = false, has216 = false;
+                    // A reply of "1" is treated as no access codes, so every flag is reported
+                    // false.
+                    if (!responseString.equals("1")) {
+                        try {
+                            JSONArray jo = new JSONArray(responseString);
+                            for (int i = 0; i < jo.length(); i++) {
+                                JSONObject jsonObj = jo.getJSONObject(i);
+                                String statusCodeString = jsonObj.getString("access_code");
+
+                                if (statusCodeString.equals(StatusCodes.STATUS_201.toString())) {
+                                    has201 = true;
+                                } else if (statusCodeString.equals(StatusCodes.STATUS_202.toString())) {
+                                    has202 = true;
+                                } else if (statusCodeString.equals(StatusCodes.STATUS_73.toString())) {
+                                    has73 = true;
+                                } else if (statusCodeString.equals(StatusCodes.STATUS_72.toString())) {
+                                    has72 = true;
+                                } else if (statusCodeString.equals(StatusCodes.STATUS_217.toString())) {
+                                    has217 = true;
+                                } else if (statusCodeString.equals(StatusCodes.STATUS_216.toString())) {
+                                    has216 = true;
+                                }
+                            }
+
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    ((SixBooleanListener) this.target).onResult(has201, has202, has73, has72, has217, has216);
+                    break;
+                }
+        }
+    }
+
+    /**
+     * Replies are delivered to onResponse on this same instance, so mode must select the matching
+     * parser as well as the URL; data must be a Context and extra an Activity.
+     */
+    public final void startFlow() {
+        switch (this.mode) {
+            case 5:
+                new ApiRequest((android.content.Context) this.data, (android.app.Activity) this.extra, ApiUrls.BANK_LIST, new HashMap(), this, true).send();
+                return;
+            default:
+                new ApiRequest((android.content.Context) this.data, (android.app.Activity) this.extra, ApiUrls.ACCESS_CODES, new HashMap(), this, true).send();
+                return;
+        }
+
+    }
+
+    @Override
+    public final String zza() throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("email", (String) this.extra);
+        body.put("password", (String) this.target);
+        body.put("returnSecureToken", true);
+        // A null tenantId is left out of the body entirely rather than sent as null.
+        if (this.data != null) {
+            body.put("tenantId", (String) this.data);
+        }
+
+        return body.toString();
+    }
+
+    /**
+     * Callers choose the mode, which decides whether a() and d() run the mode 2 path or the
+     * default one.
+     */
+    public i_2(ConfigHolder config, ClientSettings settings, pa_2 callback, int mode) {
+        this.mode = mode;
+        this.target = config;
+        this.data = settings;
+        this.extra = callback;
+    }
+}

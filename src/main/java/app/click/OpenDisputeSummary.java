@@ -1,0 +1,23 @@
+package app.click;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.other_services.DisputeSummary;
+
+public final class OpenDisputeSummary implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+
+    public OpenDisputeSummary(MoneyTransferAEPS2 aeps) {
+        activity = aeps;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final Intent intent = new Intent(activity, DisputeSummary.class);
+        // The "isDMT" flag tells the dispute summary it was opened from the DMT wallet side.
+        intent.putExtra("isDMT", true);
+        activity.startActivity(intent);
+    }
+}

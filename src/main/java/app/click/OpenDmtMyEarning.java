@@ -1,0 +1,24 @@
+package app.click;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.dmt.DMTMyEarning;
+
+/**
+ * Click handler on the second AEPS screen that opens the earnings screen, passing no extras.
+ */
+public final class OpenDmtMyEarning implements View.OnClickListener {
+    public final MoneyTransferAEPS2 activity;
+
+    public OpenDmtMyEarning(MoneyTransferAEPS2 aeps) {
+        activity = aeps;
+    }
+
+    @Override
+    public final void onClick(final View view) {
+        final Intent intent = new Intent(activity, DMTMyEarning.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,32 @@
+package app.click;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+
+import app.core.StatusCodes2;
+
+public final class OpenInternalTransferDismiss implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public OpenInternalTransferDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+        activity = aeps;
+        dialog = dialogBox;
+    }
+
+    /**
+     * Dismisses the dialog, then opens the internal transfer with from_wallet STATE_ONE and
+     * to_wallet STATE_TWO; the reverse handler swaps these two values.
+     */
+    @Override
+    public final void onClick(final View view) {
+        dialog.dismiss();
+        final Intent intent = new Intent(activity, InternalPaymentTransfer.class);
+        intent.putExtra("from_wallet", StatusCodes2.STATE_ONE);
+        intent.putExtra("to_wallet", StatusCodes2.STATE_TWO);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,32 @@
+package app.click;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.InternalPaymentTransfer;
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+
+import app.core.StatusCodes2;
+
+public final class OpenInternalTransferReverseDismiss implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public OpenInternalTransferReverseDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+        activity = aeps;
+        dialog = dialogBox;
+    }
+
+    /**
+     * Mirror of the forward transfer: from_wallet is STATE_TWO and to_wallet is STATE_ONE. The
+     * dialog is dismissed before the transfer screen starts.
+     */
+    @Override
+    public final void onClick(final View view) {
+        dialog.dismiss();
+        final Intent intent = new Intent(activity, InternalPaymentTransfer.class);
+        intent.putExtra("from_wallet", StatusCodes2.STATE_TWO);
+        intent.putExtra("to_wallet", StatusCodes2.STATE_ONE);
+        activity.startActivity(intent);
+    }
+}

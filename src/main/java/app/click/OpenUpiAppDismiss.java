@@ -1,0 +1,28 @@
+package app.click;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.wallet.SelectUPIApp;
+
+public final class OpenUpiAppDismiss implements View.OnClickListener {
+    public final MoneyTransferAEPS activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public OpenUpiAppDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+        activity = aeps;
+        dialog = dialogBox;
+    }
+
+    /**
+     * The dialog is dismissed before the app selection screen starts, so it is not left showing
+     * over the AEPS screen on return.
+     */
+    @Override
+    public final void onClick(final View view) {
+        dialog.dismiss();
+        final Intent intent = new Intent(activity, SelectUPIApp.class);
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Empty interface with no members.
+ */
+public interface EmptyContract {
+}

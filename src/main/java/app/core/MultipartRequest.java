@@ -1,0 +1,153 @@
+package app.core;
+
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.Map;
+
+import app.click.InputHelper;
+
+/**
+ * POST request whose body is built as multipart/form-data, with text params first and then file
+ * parts.
+ */
+public class MultipartRequest extends Request<s2.f_2> {
+    /**
+     * Boundary is fixed once per request instance, so the body and the content type header always
+     * agree.
+     */
+    public final String boundary = "apiclient-" + System.currentTimeMillis();
+    public com.android.volley.d_2.b_2<s2.f_2> listener;
+    public com.android.volley.d_2.a_2 errorListener;
+
+    public MultipartRequest(String url, com.android.volley.d_2.b_2<s2.f_2> listener, com.android.volley.d_2.a_2 errorListener) {
+        super(1, url, errorListener); // POST
+        this.listener = listener;
+        this.errorListener = errorListener;
+    }
+
+    // Subclasses supply the file parts
+    public Map<String, FilePart> getFileParams() {
+        // Throws a NullPointerException unless a subclass overrides it.
+        throw null;
+    }
+
+    /**
+     * Each text part is a boundary line, a disposition header, a blank line, then the value and
+     * CRLF.
+     */
+    public final void writeTextPart(DataOutputStream dataOutputStream, String name, String value) throws IOException {
+        dataOutputStream.writeBytes(InputHelper.buildStringBuilder("--").append(boundary).append("\r\n").toString());
+        dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"\r\n");
+        dataOutputStream.writeBytes("\r\n");
+        dataOutputStream.writeBytes(value + "\r\n");
+    }
+
+    public final void writeFileParts(DataOutputStream dataOutputStream, Map<String, FilePart> fileParts) throws IOException {
+        for (Map.Entry<String, FilePart> fileEntry : fileParts.entrySet()) {
+            FilePart filePart = fileEntry.getValue();
+            String paramName = fileEntry.getKey();
+
+            dataOutputStream.writeBytes(InputHelper.buildStringBuilder("--").append(boundary).append("\r\n").toString());
+
+            dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + paramName + "\"; filename=\"" + filePart.fileName + "\"\r\n");
+            // The Content-Type line is written only when the type is non-null and not blank.
+            if (filePart.contentType != null && !filePart.contentType.trim().isEmpty())
+                dataOutputStream.writeBytes(InputHelper.buildStringBuilder("Content-Type: ").append(filePart.contentType).append("\r\n").toString());
+            dataOutputStream.writeBytes("\r\n");
+
+            // Data is copied in chunks of at most 2 MB, so a 5 MB file goes out as 2 MB, 2 MB,
+            // then 1 MB.
+            final int MAX_BUFFER_SIZE = 2 * 1024 * 1024; //2MB
+            ByteArrayInputStream fileInputStream = new ByteArrayInputStream(filePart.data);
+            int bytesAvailable = fileInputStream.available();
+            int bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
+            byte[] buffer = new byte[bufferSize];
+            int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+            // The loop stops once read returns 0 or -1, so empty data writes no bytes between the
+            // headers and the trailing CRLF.
+            while (bytesRead > 0) {
+                dataOutputStream.write(buffer, 0, bufferSize);
+                bytesAvailable = fileInputStream.available();
+                bufferSize = Math.min(bytesAvailable, MAX_BUFFER_SIZE);
+                bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+            }
+            dataOutputStream.writeBytes("\r\n");
+        }
+    }
+
+    public final void writeTextParams(DataOutputStream dataOutputStream, Map<String, String> params) throws IOException {
+        try {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                writeTextPart(dataOutputStream, entry.getKey(), entry.getValue());
+            }
+        } catch (UnsupportedEncodingException e) {
+            // The checked exception is rethrown unchecked.
+            throw new RuntimeException("Encoding not supported: UTF-8", e);
+        }
+    }
+
+    @Override
+    public final byte[] n() {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(bos);
+        try {
+            Map<String, String> params = r();
+            if (params != null && params.size() > 0) {
+                writeTextParams(dos, params);
+            }
+
+            Map<String, FilePart> fileParams = getFileParams();
+            if (fileParams != null && fileParams.size() > 0) {
+                writeFileParts(dos, fileParams);
+            }
+
+            // The trailing "--" marks the end of the multipart body.
+            dos.writeBytes("--" + boundary + "--\r\n");
+            return bos.toByteArray();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public final String o() {
+        // Must use the same boundary string as the body.
+        return InputHelper.buildStringBuilder("multipart/form-data;boundary=").append(boundary).toString();
+    }
+
+    @Override
+    public final void i(s2.f_2 response) {
+        listener.onResponse(response);
+    }
+
+    @Override
+    public final Map<String, String> q() {
+        // No extra headers are added beyond what the base request sends.
+        return Collections.emptyMap();
+    }
+
+    @Override
+    public final void e(VolleyError error) {
+        errorListener.a(error);
+    }
+
+    @Override
+    public final com.android.volley.d_2<s2.f_2> z(s2.f_2 response) {
+        try {
+            // Any failure while deriving the cache entry is turned into a ParseError result.
+            com.android.volley.a_2.a_3 cacheEntry = t2.d_2.b(response);
+            return new com.android.volley.d_2<>(response, cacheEntry);
+        } catch (Exception e) {
+            return new com.android.volley.d_2<>(new ParseError(e));
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.functional;
+
+/**
+ * Type for ten-argument functions. It declares no invoke method here.
+ */
+public interface Function10<P1, P2, P3, P4, P5, P6, P7, P8, P9, P10, R> extends kotlin.Function<R> {
+}

@@ -1,0 +1,14 @@
+package app.plans;
+
+import pf.ActionDialog;
+import qf.DialogHost;
+
+/**
+ * Runs an {@link ActionDialog}'s perform callback.
+ */
+public final class ActionDispatcher implements ActionDialog.DialogActionListener {
+    @Override
+    public void onAction(DialogHost dialog) {
+        ((ActionDialog) dialog).perform();
+    }
+}

@@ -1,0 +1,30 @@
+package app.plans;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.DTHActivity;
+import com.fennotro.wallet.AddMoney;
+
+/** Dismisses the dialog and opens {@link AddMoney}. */
+public final class DthAddMoneyClickListener implements View.OnClickListener {
+
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public DthAddMoneyClickListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Dismiss first so the dialog does not leak when the add-money screen covers this
+        // activity.
+        dialog.dismiss();
+        Intent intent = new Intent(activity, AddMoney.class);
+        activity.startActivity(intent);
+    }
+}

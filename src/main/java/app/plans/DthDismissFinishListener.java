@@ -1,0 +1,27 @@
+package app.plans;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.DTHActivity;
+
+/** OnClickListener that dismisses a dialog and finishes the host activity. */
+public final class DthDismissFinishListener implements View.OnClickListener {
+
+    public final DTHActivity activity;
+    public final b_2 dialog;
+
+    public DthDismissFinishListener(DTHActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The dialog is dismissed before finish so its window is not leaked by the finishing
+        // activity.
+        dialog.dismiss();
+        activity.finish();
+    }
+}

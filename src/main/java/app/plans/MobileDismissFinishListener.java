@@ -1,0 +1,26 @@
+package app.plans;
+
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.recharge.MobileActivity;
+
+/** OnClickListener that dismisses a dialog and finishes the host activity. */
+public final class MobileDismissFinishListener implements View.OnClickListener {
+
+    public final MobileActivity activity;
+    public final b_2 dialog;
+
+    public MobileDismissFinishListener(MobileActivity activity, b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Dismiss before finish so the dialog window is not leaked.
+        dialog.dismiss();
+        activity.finish();
+    }
+}

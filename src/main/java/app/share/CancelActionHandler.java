@@ -1,0 +1,14 @@
+package app.share;
+
+import dialogs.ActionDialog;
+import host.DialogHost;
+
+/**
+ * Action that only dismisses the dialog. The host must be an ActionDialog.
+ */
+public final class CancelActionHandler  implements ActionDialog.DialogActionListener {
+  @Override
+  public void run(DialogHost host) {
+    ((ActionDialog) host).dismiss();
+  }
+}

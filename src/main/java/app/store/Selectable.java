@@ -1,0 +1,7 @@
+package app.store;
+
+/**
+ * Marker interface with no members.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,20 @@
+package app.ui;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * Passes the search view's back action to the activity's normal back handling.
+ */
+public final class SearchBackListener implements FloatingSearchView.i_2 {
+    public final SearchActivity activity;
+
+    public SearchBackListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a() {
+        activity.onBackPressed();
+    }
+}

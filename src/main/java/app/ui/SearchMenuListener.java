@@ -1,0 +1,16 @@
+package app.ui;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.fennotro.ecommerce.SearchActivity;
+
+/**
+ * Holds the activity for the search view's menu callback interface; it adds no behaviour of its
+ * own.
+ */
+public final class SearchMenuListener implements FloatingSearchView.k_2 {
+    public final SearchActivity activity;
+
+    public SearchMenuListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui;
+
+import android.view.View;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import com.fennotro.ecommerce.SearchActivity;
+import com.fennotro.ecommerce.data.SearchFilter;
+
+import app.util.ItemList;
+import app.search.Searchable;
+
+/**
+ * Handles taps on suggestions in the floating search view of SearchActivity.
+ */
+public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
+    public final SearchActivity activity;
+
+    public SearchSuggestionListener(SearchActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void a(Searchable item) {
+        // Picking a suggestion resets the paging counters and the product list, so results from an
+        // earlier search are not mixed in.
+        activity.filter = (SearchFilter) item;
+        activity.loadedCount = 0;
+        activity.totalCount = 0;
+        activity.products = new ItemList<>();
+        // The shimmer view stays visible until the new results replace it.
+        activity.productList.setVisibility(View.GONE);
+        activity.shimmerView.setVisibility(View.VISIBLE);
+        // The cast only holds if every suggestion handed to this listener is a SearchFilter.
+        new fa_2(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, Boolean.FALSE, 4).c();
+        activity.searchView.c();
+    }
+
+    @Override
+    public final void b(String query) {
+        SearchActivity.searchProducts(activity, query);
+    }
+}

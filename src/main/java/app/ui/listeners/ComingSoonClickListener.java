@@ -1,0 +1,34 @@
+package app.ui.listeners;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.ui.HomeFragment;
+import com.sr_plus.R;
+
+import app.core.AppHelper;
+import app.core.ResultCodes;
+
+/**
+ * Closes the dialog and shows a "coming soon" toast instead of opening any screen.
+ */
+public final class ComingSoonClickListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public ComingSoonClickListener(HomeFragment fragment, b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        dialog.dismiss();
+        Context context = fragment.requireContext();
+        Integer code = ResultCodes.CODE;
+        // Only the toast is shown; no screen is started from this listener.
+        AppHelper.showToast(context, fragment.getResources().getString(R.string.coming_soon));
+    }
+}

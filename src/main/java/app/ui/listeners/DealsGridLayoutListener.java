@@ -1,0 +1,43 @@
+package app.ui.listeners;
+
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.GridLayout;
+
+import com.fennotro.ui.EcommerceFragmentNew;
+
+/**
+ * Sizes the featured grid so every cell shares its width and height equally, once layout has given
+ * the grid real dimensions.
+ */
+public final class DealsGridLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    public final EcommerceFragmentNew fragment;
+
+    public DealsGridLayoutListener(EcommerceFragmentNew fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onGlobalLayout() {
+        int width = fragment.featuredGrid.getWidth();
+        int height = fragment.featuredGrid.getHeight();
+        int columns = fragment.featuredGrid.getColumnCount();
+        int rows = fragment.featuredGrid.getRowCount();
+        // Give every cell an equal share of the grid's width and height.
+        int columnWidth = width / columns;
+        int rowHeight = height / rows;
+        for (int i = 0; i < rows; ++i) {
+            for (int j = 0; j < columns; ++j) {
+                // Cell (i, j) is child i*columns + j, so children must be in row order and at
+                // least rows*columns in number.
+                ViewGroup.LayoutParams vv = fragment.featuredGrid.getChildAt(i * columns + j).getLayoutParams();
+                GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) vv;
+                layoutParams.width = columnWidth + 0;
+                layoutParams.height = rowHeight + 0;
+                // Margins are cleared so the cells exactly fill their share of the grid.
+                layoutParams.setMargins(0, 0, 0, 0);
+                fragment.featuredGrid.getChildAt(i * columns + j).setLayoutParams(layoutParams);
+            }
+        }
+    }
+}

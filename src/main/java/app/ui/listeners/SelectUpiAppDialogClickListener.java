@@ -1,0 +1,31 @@
+package app.ui.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.b_2;
+
+import com.fennotro.ui.HomeFragment;
+import com.fennotro.wallet.SelectUPIApp;
+
+/**
+ * Dismisses the dialog, then opens the UPI app selection screen.
+ */
+public final class SelectUpiAppDialogClickListener implements View.OnClickListener {
+    public final HomeFragment fragment;
+    public final b_2 dialog;
+
+    public SelectUpiAppDialogClickListener(HomeFragment fragment, b_2 dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The dialog is dismissed before the new screen is started so it does not stay on screen
+        // behind it.
+        dialog.dismiss();
+        Intent i = new Intent(fragment.requireContext(), SelectUPIApp.class);
+        fragment.startActivity(i);
+    }
+}

@@ -1,0 +1,39 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import app.core.AppHelper;
+import app.core.ResultCodes;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.sr_plus.R;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+public final class CustomerOtpResultListener implements OnCompleteListener<Object> {
+    public final CustomerVerifyMobileOTP otp;
+
+    public CustomerOtpResultListener(CustomerVerifyMobileOTP otp) {
+        this.otp = otp;
+    }
+
+    @Override
+    public final void onComplete(Task<Object> task) {
+        if (task.isSuccessful()) {
+            Intent i = new Intent(otp, MobileNumberVerified.class);
+            i.putExtra("MobileNumber", otp.mobileNumber);
+            i.putExtra("ReferCode", otp.referCode);
+            otp.startActivity(i);
+            otp.finish();
+        } else {
+            Exception exception = task.getException();
+            if (exception instanceof FirebaseAuthInvalidCredentialsException) {
+                Integer id = ResultCodes.ERROR;
+                String message = otp.getResources().getString(R.string.invalid_code);
+                AppHelper.showToast(otp, message);
+            }
+        }
+    }
+
+}

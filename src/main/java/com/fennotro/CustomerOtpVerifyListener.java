@@ -1,0 +1,35 @@
+package com.fennotro;
+
+import app.core.AppHelper;
+import app.core.ResultCodes;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.sr_plus.R;
+
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+public final class CustomerOtpVerifyListener implements OnCompleteListener<Object> {
+    public final CustomerVerifyOTP otp;
+
+    public CustomerOtpVerifyListener(CustomerVerifyOTP otp) {
+        this.otp = otp;
+    }
+
+    @Override
+    public final void onComplete(Task<Object> task) {
+        Boolean valid = null;
+        if (task.isSuccessful()) {
+            valid = Boolean.TRUE;
+            otp.mobileOtpValid = valid;
+        } else {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
+                Integer id = ResultCodes.ERROR;
+                String message = otp.getResources().getString(R.string.invalid_code);
+                AppHelper.showToast(otp, message);
+                valid = Boolean.FALSE;
+                otp.mobileOtpValid = valid;
+            }
+        }
+    }
+}

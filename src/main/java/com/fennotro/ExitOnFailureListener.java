@@ -1,0 +1,12 @@
+package com.fennotro;
+
+import dialoghost.DialogHost;
+import dialogs.ActionDialog;
+
+public final class ExitOnFailureListener implements ActionDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost owner) {
+        ((ActionDialog) owner).dismiss();
+        System.exit(0);
+    }
+}

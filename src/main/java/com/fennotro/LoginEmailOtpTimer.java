@@ -1,0 +1,28 @@
+package com.fennotro;
+
+import android.os.CountDownTimer;
+import android.view.View;
+
+public final class LoginEmailOtpTimer extends CountDownTimer {
+    public final VerifyLoginEmailOTP otp;
+
+    public LoginEmailOtpTimer(VerifyLoginEmailOTP otp, long timeoutMillis) {
+        super(timeoutMillis, 1000);
+        this.otp = otp;
+    }
+
+    @Override
+    public final void onFinish() {
+        otp.countText.setText(String.valueOf(otp.timeoutMillis / 1000));
+        otp.countText.setText("60");
+        VerifyLoginEmailOTP.TimerStatus status = VerifyLoginEmailOTP.TimerStatus.STOPPED;
+        otp.resendLayout.setVisibility(View.GONE);
+        otp.resendText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public final void onTick(long millisUntilFinished) {
+        otp.countText.setText(String.valueOf(millisUntilFinished / 1000));
+    }
+
+}

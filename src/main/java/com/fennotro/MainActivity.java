@@ -1,0 +1,528 @@
+package com.fennotro;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+
+import com.fennotro.data.RemoteConfigFetcherWorker;
+import com.sr_plus.R;
+
+import java.security.SecureRandom;
+import java.util.Collections;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.ApiRequest;
+import helpers.ApiUrls;
+import app.core.AppHelper;
+import app.core.FirebaseLoginHandler;
+import app.core.ResponseListener;
+import app.core.ResponseStatus;
+import network.NetworkUtils;
+
+/**
+ * Launcher screen: shows a blocking dialog when the "turn_app_off" flag is set, checks network and
+ * Google Play services, then tries a stored Google login, a stored mobile login, or routes to the
+ * start or login screen.
+ */
+public class MainActivity extends AppCompatActivity implements ResponseListener {
+
+    public static final int INITIAL_STATE = 0;
+
+    public Boolean isNotification = false;
+
+    /**
+     * Holds MODE_MOBILE or MODE_GOOGLE while a login request is in flight, so onResponse can tell
+     * which reply format to parse. 0 means no request has been sent yet.
+     */
+    public Integer loginMode = 0;
+    public final Integer
+            MODE_MOBILE = 1, MODE_GOOGLE = 2;
+    /**
+     * Plain-text email from the Google login preferences. It is kept here because the Google login
+     * reply does not echo it back, and saveGoogleLoginAndVerify needs to store it.
+     */
+    public String userEmail = "";
+
+    /**
+     * Any failure during setup is only logged, so the flag check below still runs. If the flag
+     * cannot be read it stays false and startup goes on to the login checks.
+     */
+    public static void initAndCheckAppStatus(MainActivity context) {
+
+        try {
+            l8.d_2.h(context);
+            ya.c_2 remoteConfig = ya.c_2.d();
+            ya.d_2.a_2 settingsBuilder = new ya.d_2.a_2();
+            settingsBuilder.a(0L);
+            ya.d_2 settings = new ya.d_2(settingsBuilder);
+            s6.j_2.c(remoteConfig.c, new ya.a_2(remoteConfig, settings));
+            remoteConfig.e();
+
+            // Queued after the setup calls above; a failure there skips scheduling too.
+            context.scheduleRemoteConfigWorker(context);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        boolean turn_app_off = false;
+        try {
+            turn_app_off = ya.c_2.d().c("turn_app_off");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // The system-down dialog is made non-cancelable and no code path leaves it, so the app
+        // stops at this screen.
+        if (turn_app_off) {
+
+            AlertDialog.Builder systemDownBuilder = new AlertDialog.Builder(context);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.system_down_view, null);
+            AlertController.AlertParams dialogParams = systemDownBuilder.a;
+            dialogParams.q = dialogView;
+            dialogParams.m = false;
+
+            Dialog systemdownDialog = systemDownBuilder.a();
+            // A transparent window background lets the inflated layout supply its own shape.
+            systemdownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+            try {
+                systemdownDialog.show();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } else {
+            context.checkGoogleLogin();
+        }
+    }
+
+    /**
+     * Runs RemoteConfigFetcherWorker once a network connection exists. KEEP means an already
+     * queued request is left in place, so repeated launches do not stack copies.
+     */
+    public final void scheduleRemoteConfigWorker(Context context) {
+        q1.b_2.a_2 constraintsBuilder = new q1.b_2.a_2();
+        constraintsBuilder.a = NetworkType.CONNECTED;
+        q1.b_2 constraints = new q1.b_2(constraintsBuilder);
+
+        q1.k_2.a_2 requestBuilder = new q1.i_2.a_2(RemoteConfigFetcherWorker.class);
+        requestBuilder.b.j = constraints;
+
+        r1.k_2 workManager = r1.k_2.M(context);
+        q1.i_2 workRequest = (q1.i_2) requestBuilder.a();
+        workManager.L(ExistingWorkPolicy.KEEP, Collections.singletonList(workRequest));
+
+    }
+
+    /**
+     * Both buttons exit the process, so the user can only leave from this dialog.
+     */
+    public final void showExitDialog(String msg) {
+
+        String title = getResources().getString(R.string.app_name);
+
+        String positiveText = getResources().getString(R.string.ok);
+        rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_baseline_check_24, new ExitAppSecondaryAction());
+        String negativeText = getResources().getString(R.string.cancel);
+        rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, new ExitAppPrimaryAction());
+
+        pf.f_2 actionDialog = new pf.f_2(
+                MainActivity.this, title, msg, false, positiveAction, negativeAction
+        );
+        actionDialog.b();
+    }
+
+    /**
+     * Entry check, called again after Retry and on return from settings (request code 101). With
+     * no network it shows a retry/settings dialog. Otherwise it branches on the Play services
+     * status code.
+     */
+    public final void checkPrerequisites() {
+
+        if (NetworkUtils.isConnected(MainActivity.this)) {
+
+            @SuppressLint("VisibleForTests") o5.e apiAvailability = o5.e.d;
+            int GOOGLE_PLAY_SERVICES_VERSION_CODE = apiAvailability.d(MainActivity.this);
+
+            // 0 is the only status that goes on to attestation. Every other value ends in a
+            // dialog.
+            if (GOOGLE_PLAY_SERVICES_VERSION_CODE == 0) {
+                /**
+                 * Google Play services is available.
+                 * Request attestation with a random nonce.
+                 */
+
+                byte[] nonce = new byte[16];
+                new SecureRandom().nextBytes(nonce);
+
+                s6.g<n6.d_2> task = new n6.f_2(MainActivity.this).e(
+                        nonce,
+                        AppConstants.SAFETYNET_API_KEY
+                );
+                // Success and failure are handled by separate listeners bound to this activity;
+                // neither path continues inside this method.
+                task.h(MainActivity.this, new AttestationSuccessListener(MainActivity.this));
+                task.e(MainActivity.this, new SafetyNetErrorHandler(MainActivity.this));
+
+            } else {
+
+                // Errors the user can resolve get the Play services error dialog
+                if (GOOGLE_PLAY_SERVICES_VERSION_CODE == 1 || GOOGLE_PLAY_SERVICES_VERSION_CODE == 2
+                        || GOOGLE_PLAY_SERVICES_VERSION_CODE == 3 || GOOGLE_PLAY_SERVICES_VERSION_CODE == 9) {
+                    apiAvailability.c(MainActivity.this, GOOGLE_PLAY_SERVICES_VERSION_CODE).show();
+                } else {
+                    String msg = getResources().getString(R.string.app_name) + " won't work unless you update Google Play Services.";
+                    String positiveText = getResources().getString(R.string.update);
+                    rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_outline_update_24, new OrderStatus(MainActivity.this));
+                    String negativeText = getResources().getString(R.string.cancel);
+                    rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, new ExitOnFailureListener());
+
+                    pf.f_2 actionDialog = new pf.f_2(
+                            MainActivity.this, "Update Google Play Services", msg, false, positiveAction, negativeAction
+                    );
+                    actionDialog.b();
+                }
+
+            }
+
+        } else {
+
+            String title = getResources().getString(R.string.no_internet);
+            String msg = getResources().getString(R.string.no_internet_msg);
+
+            String positiveText = getResources().getString(R.string.retry);
+            rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_baseline_replay_24,
+                    new pf.c_2.a_2() {
+                        @Override
+                        public final void a(qf.a_2 h) {
+                            ((pf.c_2) h).a();
+                            checkPrerequisites();
+                        }
+                    });
+
+            String negativeText = getResources().getString(R.string.go_to_settings);
+            rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_settings_24,
+                    new pf.c_2.a_2() {
+                        @Override
+                        public final void a(qf.a_2 h) {
+
+                            // On Android 10 and later the connectivity panel opens over this
+                            // screen and the dialog is kept, so Retry is still there. Older
+                            // versions close it and open full settings for result code 101, and
+                            // onActivityResult re-runs the check.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                                Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
+                                startActivity(panelIntent);
+                            } else {
+                                ((pf.c_2) h).a();
+                                startActivityForResult(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.ACTION_WIRELESS_SETTINGS : Settings.ACTION_SETTINGS), 101);
+                            }
+
+
+                        }
+                    });
+
+            pf.f_2 actionDialog = new pf.f_2(
+                    MainActivity.this, title, msg, false, positiveAction, negativeAction
+            );
+            actionDialog.b();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        // Fixed version label shown on screen; it is not read from the package info.
+        tvVersion.setText("Version v1.2");
+
+        // Turn on Crashlytics data collection and persist the setting
+        com.google.firebase.crashlytics.internal.common.CrashlyticsCore crashlyticsCore = u8.e.a().a;
+        Boolean crashlyticsEnabled = Boolean.TRUE;
+        com.google.firebase.crashlytics.internal.common.DataCollectionArbiter arbiter = crashlyticsCore.b;
+        synchronized (arbiter) {
+            if (crashlyticsEnabled != null) {
+                arbiter.f = false;
+            }
+            Boolean dataCollectionEnabled;
+            if (crashlyticsEnabled != null) {
+                dataCollectionEnabled = crashlyticsEnabled;
+            } else {
+                l8.d_2 firebaseApp = arbiter.b;
+                firebaseApp.a();
+                dataCollectionEnabled = arbiter.a(firebaseApp.a);
+            }
+            arbiter.g = dataCollectionEnabled;
+            SharedPreferences.Editor crashlyticsEditor = arbiter.a.edit();
+            if (crashlyticsEnabled != null) {
+                crashlyticsEditor.putBoolean("firebase_crashlytics_collection_enabled", true);
+            } else {
+                crashlyticsEditor.remove("firebase_crashlytics_collection_enabled");
+            }
+            crashlyticsEditor.apply();
+            // Completes the pending task when collection becomes enabled, or swaps in a fresh task
+            // when it becomes disabled. The flag e stops the task from being completed twice.
+            synchronized (arbiter.c) {
+                if (arbiter.b()) {
+                    if (!arbiter.e) {
+                        arbiter.d.d(null);
+                        arbiter.e = true;
+                    }
+                } else if (arbiter.e) {
+                    arbiter.d = new s6.h_2<>();
+                    arbiter.e = false;
+                }
+            }
+        }
+
+        AppHelper.subscribeToTopic("all");
+
+        Intent intent = getIntent();
+        // Only a launch that carries the extra changes the flag, so a normal launch keeps false.
+        // The value is passed on to FirebaseLoginHandler.
+        if (intent.hasExtra("IsNotification")) {
+            isNotification = intent.getBooleanExtra("IsNotification", false);
+        }
+
+        TextView tvSecured = (TextView) findViewById(R.id.textView);
+        tvSecured.setVisibility(View.GONE);
+
+        // Everything after layout setup goes through checkPrerequisites; login is never attempted
+        // before it passes.
+        checkPrerequisites();
+
+    }
+
+    /**
+     * A Google login is tried only when both keys are stored and the flag is true. Otherwise this
+     * falls back to the mobile-number login.
+     */
+    public final void checkGoogleLogin() {
+
+        SharedPreferences pref = getSharedPreferences("google_login_pref", MODE_PRIVATE);
+
+        if (pref.contains("is_google_login") && pref.contains("email")) {
+
+            Boolean is_google_login = pref.getBoolean("is_google_login", false);
+            if (is_google_login) {
+                // The email is stored encrypted. It is decrypted for userEmail and encrypted again
+                // for the request body.
+                userEmail = AppHelper.decryptString(pref.getString("email", ""));
+
+                HashMap<String, String> request = new HashMap<String, String>();
+                request.put("email", AppHelper.encryptString(userEmail));
+
+                Boolean shouldParseToString = true;
+                loginMode = MODE_GOOGLE;
+                ApiRequest apiRequest = new ApiRequest(MainActivity.this, MainActivity.this, ApiUrls.GOOGLE_LOGIN, request, MainActivity.this, shouldParseToString);
+                apiRequest.execute();
+            } else {
+                checkLoginOrStart();
+            }
+        } else {
+            checkLoginOrStart();
+        }
+    }
+
+    /**
+     * With stored credentials it sends a background login, and this activity stays open until
+     * onResponse. Without them it opens LoginActivity if the app has been opened before, otherwise
+     * StartActivity, and finishes.
+     */
+    public final void checkLoginOrStart() {
+
+        SharedPreferences sharedPreferences = getSharedPreferences("login_pref", Context.MODE_PRIVATE);
+        if (sharedPreferences.contains("username") && sharedPreferences.contains("password")) {
+
+            String username = sharedPreferences.getString("username", "");
+            String password = sharedPreferences.getString("password", "");
+
+            username = AppHelper.decryptString(username);
+            password = AppHelper.decryptString(password);
+
+            HashMap<String, String> postData = new HashMap<>();
+            postData.put("mobile_number", AppHelper.encryptString(username));
+            postData.put("password", AppHelper.encryptString(password));
+            postData.put("ip", AppHelper.encryptString(NetworkUtils.getIpAddress(this)));
+            // Location is always sent as an encrypted empty string; this screen never reads
+            // location.
+            postData.put("latitude", AppHelper.encryptString(""));
+            postData.put("longitude", AppHelper.encryptString(""));
+            postData.put("device_name", AppHelper.encryptString(Build.MODEL));
+
+            loginMode = MODE_MOBILE;
+            boolean shouldParseToString = false;
+            ApiRequest apiRequest = new ApiRequest(MainActivity.this, MainActivity.this, ApiUrls.LOGIN, postData, MainActivity.this, shouldParseToString);
+            apiRequest.execute();
+
+        } else {
+
+            SharedPreferences preferences = getSharedPreferences("app_open_pref", MODE_PRIVATE);
+
+            Intent intent;
+            // A missing key counts as a first open, the same as a stored true.
+            if (preferences.contains("is_first_app_open")) {
+                Boolean is_first_app_open = preferences.getBoolean("is_first_app_open", true);
+                if (!is_first_app_open) {
+                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                } else {
+                    intent = new Intent(MainActivity.this, StartActivity.class);
+                    startActivity(intent);
+                }
+            } else {
+                intent = new Intent(MainActivity.this, StartActivity.class);
+                startActivity(intent);
+            }
+            finish();
+        }
+    }
+
+    public final void openLoginScreen() {
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    /**
+     * Sets the in-memory credentials before storing the Google login. commit() writes
+     * synchronously, so the values are on disk before the Firebase login starts.
+     */
+    public final void saveGoogleLoginAndVerify(String username, String password, String email, String pass) {
+
+        AppHelper.username = username;
+        AppHelper.password = password;
+
+        SharedPreferences pref = getSharedPreferences("google_login_pref", MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putBoolean("is_google_login", true);
+        editor.putString("email", AppHelper.encryptString(email));
+        editor.putString("pass", AppHelper.encryptString(pass));
+
+        editor.commit();
+
+        new FirebaseLoginHandler(false, isNotification).login(this, this);
+    }
+
+    @Override
+    public final void onResponse(String response, boolean error) {
+
+        if (!error) {
+
+
+            if (loginMode.compareTo(MODE_MOBILE) == 0) {
+
+                // The mobile login replies with either a bare status string or a JSON object. The
+                // known failure strings are compared first; anything else is parsed as JSON.
+                if (response.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
+
+                    AppHelper.showToast(MainActivity.this, getResources().getString(R.string.account_deactive));
+                    openLoginScreen();
+
+                } else if (response.equals(ResponseStatus.ERROR.toString())) {
+
+                    AppHelper.showToast(MainActivity.this, getResources().getString(R.string.something_went_wrong));
+                    openLoginScreen();
+
+                } else if (response.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
+
+                    AppHelper.showToast(MainActivity.this, getResources().getString(R.string.please_enter_valid_password));
+                    openLoginScreen();
+
+                } else if (response.equals(ResponseStatus.INVALID_MOBILE_NUMBER.toString())) {
+
+                    AppHelper.showToast(MainActivity.this, getResources().getString(R.string.please_enter_valid_mobile_number));
+                    openLoginScreen();
+
+                } else {
+
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        String status = json.getString("status");
+                        // Only SUCCESS leads anywhere. Any other status, or JSON that fails to
+                        // parse, is only logged and the screen stays as it is.
+                        if (status.equals(ResponseStatus.SUCCESS.toString())) {
+                            AppHelper.username = json.getString("customer_id");
+                            AppHelper.password = json.getString("token");
+
+                            String firebaseToken = "";
+                            // firebase_token is optional; without it an empty string is passed on.
+                            if (json.has("firebase_token")) {
+                                firebaseToken = json.getString("firebase_token");
+                            }
+
+                            FirebaseLoginHandler flh = new FirebaseLoginHandler(isNotification, firebaseToken);
+                            flh.login(this, this);
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+
+            } else if (loginMode.compareTo(MODE_GOOGLE) == 0) {
+
+                // A failed Google login falls back to the stored mobile credentials or the start
+                // flow.
+                if (response.equals(ResponseStatus.GOOGLE_LOGIN_FAILED.toString())) {
+
+                    checkLoginOrStart();
+
+                } else {
+
+                    try {
+                        JSONObject json = new JSONObject(response);
+                        String status = json.getString("status");
+                        // The Google reply marks success with "1", not with
+                        // ResponseStatus.SUCCESS.
+                        if (status.equals("1")) {
+
+                            String username = json.getString("customer_id");
+                            String token = json.getString("token");
+                            String password = json.getString("password");
+
+                            saveGoogleLoginAndVerify(username, token, userEmail, password);
+
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Request code 1 with RESULT_OK re-runs the Google login; 101 is the return from the
+        // settings screen.
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            checkGoogleLogin();
+
+        } else if (requestCode == 101) {
+            checkPrerequisites();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.fennotro;
+
+import dialoghost.DialogHost;
+import dialogs.ActionDialog;
+
+public final class SimpleActionListener implements ActionDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost owner) {
+        ((ActionDialog) owner).dismiss();
+    }
+}

@@ -1,0 +1,36 @@
+package com.fennotro;
+
+import android.content.Intent;
+
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.sr_plus.R;
+
+import app.core.AppHelper;
+
+public final class VerifyOtpCompleteListener implements s6.c_2<Object> {
+
+    public final VerifyOTP verifyOtpActivity;
+
+    public VerifyOtpCompleteListener(VerifyOTP verifyOtpActivity) {
+        this.verifyOtpActivity = verifyOtpActivity;
+    }
+
+    /**
+     * On a verified code, moves to password reset carrying the mobile number; other failures
+     * besides a bad code show nothing.
+     */
+    @Override
+    public final void b(s6.g<Object> task) {
+        if (task.s()) {
+            Intent intent = new Intent(verifyOtpActivity, ForgotPassword.class);
+            intent.putExtra("MobileNumber", verifyOtpActivity.mobileNumber);
+            verifyOtpActivity.startActivity(intent);
+            // Finishing removes the OTP screen so back navigation skips it.
+            verifyOtpActivity.finish();
+        } else {
+            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+                AppHelper.showToast(verifyOtpActivity, verifyOtpActivity.getResources().getString(R.string.invalid_code));
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.fennotro.ecommerce;
+
+import dialog.ActionDialog;
+
+import dialoghost.DialogHost;
+
+/**
+ * Button action that only closes its dialog; used for cancel buttons.
+ */
+public final class DismissDialogAction implements ActionDialog.DialogActionListener {
+
+    @Override
+    public final void onClick(DialogHost host) {
+        // The cast assumes the host is always an ActionDialog.
+        ActionDialog actionDialog = (ActionDialog) host;
+        actionDialog.dismiss();
+    }
+}

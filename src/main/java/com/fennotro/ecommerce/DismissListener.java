@@ -1,0 +1,16 @@
+package com.fennotro.ecommerce;
+
+import dialog.ActionDialog;
+
+import dialoginterface.DialogHost;
+
+/**
+ * Shared dialog action that only closes the dialog it belongs to.
+ */
+public final class DismissListener implements ActionDialog.DialogActionListener {
+
+    @Override
+    public final void onClick(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.money_transfer.aeps.teldevik;
+
+import dialog.ActionDialog;
+import dialoginterface.DialogHost;
+
+/**
+ * Negative dialog button action: only closes the dialog.
+ */
+public final class DismissAction implements ActionDialog.DialogActionListener {
+	@Override
+	public void onClick(DialogHost dialog) {
+		((ActionDialog) dialog).dismiss();
+	}
+}

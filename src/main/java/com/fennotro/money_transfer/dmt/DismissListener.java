@@ -1,0 +1,15 @@
+package com.fennotro.money_transfer.dmt;
+
+import dialogs.ActionDialog;
+
+import dialoginterface.DialogHost;
+
+/**
+ * Handler for a dialog button that only closes the dialog. It casts the host to ActionDialog.
+ */
+public final class DismissListener implements ActionDialog.DialogActionListener {
+    @Override
+    public final void dismissDialog(DialogHost host) {
+        ((ActionDialog) host).dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.other_services;
+
+import dialogs.ActionDialog;
+import dialogcore.DialogHost;
+
+/**
+ * Button action that only dismisses the dialog hosting it.
+ */
+public final class AlertNeutralCallback implements ActionDialog.DialogActionListener {
+    @Override
+    public void performAction(final DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
+    }
+}

@@ -1,0 +1,16 @@
+package com.fennotro.other_services.create_package;
+
+import dialog.ActionDialog;
+
+import dialogapi.DialogHost;
+
+/**
+ * Negative button action that only closes the dialog and takes no other step.
+ */
+public final class CancelDialogAction implements ActionDialog.DialogActionListener{
+
+    @Override
+    public final void onAction(DialogHost dialog) {
+        ((ActionDialog)dialog).dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.profile;
+
+import dialog.ActionDialog;
+import ui.DialogHost;
+
+/**
+ * Cancel button of the decryption failure dialog; it only closes it.
+ */
+public final class DecryptErrorCancelAction implements ActionDialog.DialogActionListener {
+    @Override
+    public void onClick(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
+    }
+}

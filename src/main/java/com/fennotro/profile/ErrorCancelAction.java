@@ -1,0 +1,14 @@
+package com.fennotro.profile;
+
+import dialog.ActionDialog;
+import ui.DialogHost;
+
+/**
+ * Cancel button of the server error dialog; it only closes the dialog.
+ */
+public final class ErrorCancelAction implements ActionDialog.DialogActionListener {
+    @Override
+    public void onClick(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
+    }
+}

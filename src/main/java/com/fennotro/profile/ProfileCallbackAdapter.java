@@ -1,0 +1,20 @@
+package com.fennotro.profile;
+
+import dialogs.ActionDialog;
+import dialogs.ActionDialog.DialogActionListener;
+import hosts.DialogHost;
+
+/**
+ * Dialog listener whose only job is to close the ActionDialog it was given.
+ */
+public final class ProfileCallbackAdapter implements DialogActionListener {
+
+    @Override
+    public final void onDialogAction(DialogHost host) {
+        // The cast assumes the host is always an ActionDialog; any other host throws
+        // ClassCastException.
+        ActionDialog dialog = (ActionDialog) host;
+
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,14 @@
+package com.fennotro.profile;
+
+import dialog.ActionDialog;
+import dialogbase.DialogHost;
+
+/**
+ * Forwards the button press to the dialog's own action.
+ */
+public final class RetryClickListener2 implements ActionDialog.DialogActionListener {
+    @Override
+    public final void onAction(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).performAction();
+    }
+}

@@ -1,0 +1,35 @@
+package com.fennotro.reports;
+
+import com.arlib.floatingsearchview.FloatingSearchView;
+
+import app.tracker.ApiResponseHandler;
+import search.Searchable;
+
+/**
+ * Handles the downline search: a picked suggestion loads that member, and a typed query searches.
+ */
+public final class MemberDownlineFilterListener implements FloatingSearchView.m_2 {
+    public final MemberDownline downline;
+
+    public MemberDownlineFilterListener(MemberDownline downline) {
+        this.downline = downline;
+    }
+
+    @Override
+    public final void a(Searchable searchable) {
+        // The cast requires every suggestion offered here to be a MemberFilter.
+        downline.memberFilter = (MemberDownline.MemberFilter) searchable;
+        // The values 8 and 0 are View.GONE and View.VISIBLE; they swap the list for the shimmer
+        // while the load runs.
+        downline.listView.setVisibility(8);
+        downline.shimmerLayout.setVisibility(0);
+        new ApiResponseHandler(downline, downline, downline.memberFilter.getId(), downline, 4).execute();
+        downline.searchView.c();
+        downline.searchView.setSearchText(searchable.toString());
+    }
+
+    @Override
+    public final void b(String query) {
+        MemberDownline.searchMembers(downline, query);
+    }
+}

@@ -1,0 +1,14 @@
+package com.prisavan.fragment
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Closes the balance inquiry error dialog on click.
+ */
+internal class BalanceInquiryShowErrorsClickListener(val alert: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        alert.dismiss()
+    }
+}

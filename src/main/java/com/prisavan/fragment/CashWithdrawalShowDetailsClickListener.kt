@@ -1,0 +1,14 @@
+package com.prisavan.fragment
+
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+
+/**
+ * Closes the cash withdrawal details dialog on click.
+ */
+internal class CashWithdrawalShowDetailsClickListener(val alert: AlertDialog) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        alert.dismiss()
+    }
+}

@@ -1,0 +1,80 @@
+package profile.listeners;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.fennotro.profile.Profile1;
+
+import java.text.DecimalFormat;
+import java.util.HashMap;
+
+import app.click.FormUtils;
+import app.core.ApiRequest;
+import app.core.ApiUrls;
+import app.core.AppHelper;
+import app.core.CrashlyticsBridge;
+import network.RequestQueue;
+import network.RetryPolicy;
+import networkrequests.StringRequest;
+
+public final class Profile1IpClickListener implements View.OnClickListener {
+
+    public final Profile1 profile;
+    public final TextView mobileField;
+    public final TextView panField;
+    public final TextView emailField;
+    public final TextView aadhaarField;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public Profile1IpClickListener(Profile1 profile, TextView mobileField, TextView panField,
+            TextView emailField, TextView aadhaarField, androidx.appcompat.app.b_2 dialog) {
+        this.profile = profile;
+        this.mobileField = mobileField;
+        this.panField = panField;
+        this.emailField = emailField;
+        this.aadhaarField = aadhaarField;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The public IP is fetched first because the eKYC request has to include it.
+        RequestQueue queue = CrashlyticsBridge.getInstance(
+                profile.getApplicationContext()).initSettingsStore();
+        Request ipApi = new StringRequest(0,
+                "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                DecimalFormat df = new DecimalFormat();
+                // Coordinates always have four decimals, so 12.3 becomes "12.3000".
+                df.setMinimumFractionDigits(4);
+                df.setMaximumFractionDigits(4);
+                HashMap<String, String> params = new HashMap<>();
+                FormUtils.putTextParam(mobileField, params, "mobile");
+                FormUtils.putTextParam(panField, params, "pan");
+                FormUtils.putTextParam(emailField, params, "email");
+                FormUtils.putTextParam(aadhaarField, params, "aadhaar");
+                params.put("latitude", AppHelper.encryptString(df.format(profile.latitude)));
+                params.put("longitude", AppHelper.encryptString(df.format(profile.longitude)));
+                params.put("ip", AppHelper.encryptString(response.trim()));
+                // Set before sending so Profile1's shared response handler knows this was the OTP
+                // request.
+                profile.requestType = profile.otpRequest;
+                new ApiRequest(profile, profile, ApiUrls.ekycRequestUrl, params, profile, Boolean.TRUE).send();
+                // The dialog closes only on success; if the IP lookup fails it stays open.
+                dialog.dismiss();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                AppHelper.showToast(profile, "Error fetching IP Address.");
+            }
+        });
+        // Sixty-second timeout with no retries.
+        ipApi.A = new RetryPolicy(60000, 0, 1.0F);
+        queue.add(ipApi);
+    }
+}

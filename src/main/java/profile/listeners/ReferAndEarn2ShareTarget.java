@@ -1,0 +1,100 @@
+package profile.listeners;
+
+import app.click.FormUtils;
+import app.click.InputHelper;
+import app.core.AppHelper;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import androidx.core.content.FileProvider;
+
+import com.fennotro.profile.ReferAndEarn2;
+import com.squareup.picasso.Target;
+import com.sr_plus.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Picasso target that shares the loaded refer image with the message, the referral code shown on
+ * screen and the link text.
+ */
+public final class ReferAndEarn2ShareTarget implements Target {
+    
+    public final ReferAndEarn2 activity;
+    public final String shareText;
+    
+    public ReferAndEarn2ShareTarget(ReferAndEarn2 activity, String shareText) {
+        this.activity = activity;
+        this.shareText = shareText;
+    }
+    
+    @Override
+    public final void b() {
+    }
+    
+ 
+    @Override
+    public final void c(Bitmap bitmap) {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.app_name));
+        StringBuilder builder = new StringBuilder();
+        StringBuilder prefix = builder.append("\n");
+        String message = FormUtils.appendStrings(prefix, activity.referMessage, "\n\n");
+        // The code is trimmed, e.g. " AB12 " gives "REFERRAL CODE: AB12" and a blank line before
+        // shareText.
+        String codeText = InputHelper.joinToBuilder(message, "REFERRAL CODE: ")
+                .append(activity.referCodeView.getText().toString().trim()).append("\n\n").toString();
+        // trim() removes the leading newline the builder started with and any trailing whitespace.
+        String text = InputHelper.buildStringBuilder(codeText).append(shareText).toString().trim();
+        intent.setType("image/*");
+        intent.putExtra("android.intent.extra.TEXT", text);
+        Uri imageURI = null;
+        Context context = this.activity;
+        File storageDir = null;
+        File imageFile;
+        FileOutputStream imageOutStream;
+        try {
+            // The text is already on the intent, so an IOException below still leaves a text-only
+            // share.
+            storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            imageFile = File.createTempFile(
+                    String.valueOf(System.currentTimeMillis()),  /* prefix */
+                    ".png",         /* suffix */
+                    storageDir      /* directory */
+            );
+            imageOutStream = new FileOutputStream(imageFile);
+            
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, imageOutStream);
+            // Closed before the URI is made so the PNG is complete when the receiver opens it.
+            imageOutStream.close();
+            // The authority string must match the FileProvider authority declared for the app, or
+            // this call fails.
+            imageURI = FileProvider.getUriForFile(
+                    context,
+                    "com.sr_plus.fileprovider",
+                    imageFile
+            );
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        intent.putExtra(Intent.EXTRA_STREAM, imageURI);
+        // Lets the app picked in the chooser read the content URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, "Share using"));
+    }
+    
+    /**
+     * Only shows a toast; no share is started.
+     */
+    @Override
+    public final void a() {
+        AppHelper.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
+    }
+    
+}

@@ -1,0 +1,46 @@
+package profile.listeners;
+
+import app.core.ApiUrls;
+import app.core.AppHelper;
+
+import android.app.Dialog;
+import android.net.Uri;
+
+import com.fennotro.profile.ReferAndEarn2;
+import com.squareup.picasso.Picasso;
+import com.sr_plus.R;
+
+/**
+ * Same flow as the first refer screen, but shares through ReferAndEarn2ShareTarget.
+ */
+public final class ReferNowSecondListener implements s6.c_2<g9.c_2> {
+    
+    public final ReferAndEarn2 activity;
+    public final Dialog dialog;
+    
+    public ReferNowSecondListener(ReferAndEarn2 activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+    
+    @Override
+    public final void b(s6.g<g9.c_2> task) {
+        // The dialog is dismissed on both branches.
+        if (task.s()) {
+            this.dialog.dismiss();
+            Uri link = task.o().a0();
+            ReferAndEarn2 referActivity = activity;
+            String linkText = link.toString();
+            try {
+                // referImage is appended to BASE_URL, so it is expected to be a relative path.
+                String imageUrl = ApiUrls.BASE_URL + referActivity.referImage;
+                Picasso.get().load(imageUrl).into(new ReferAndEarn2ShareTarget(referActivity, linkText));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            this.dialog.dismiss();
+            AppHelper.showToast(activity, activity.getResources().getString(R.string.failed_to_create_referral_link));
+        }
+    }
+}

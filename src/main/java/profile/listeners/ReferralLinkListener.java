@@ -1,0 +1,49 @@
+package profile.listeners;
+
+import android.app.Dialog;
+import android.net.Uri;
+
+import com.fennotro.profile.ReferAndEarn;
+import com.squareup.picasso.Picasso;
+import com.sr_plus.R;
+
+import app.core.ApiUrls;
+import app.core.AppHelper;
+import links.ShortLink;
+import tasks.OnCompleteListener;
+import tasks.Task;
+
+public final class ReferralLinkListener implements OnCompleteListener<ShortLink> {
+
+    public final ReferAndEarn referAndEarn;
+    public final Dialog progressDialog;
+
+    public ReferralLinkListener(ReferAndEarn referAndEarn, Dialog progressDialog) {
+        this.referAndEarn = referAndEarn;
+        this.progressDialog = progressDialog;
+    }
+
+    @Override
+    public void onComplete(Task<ShortLink> task) {
+        // The progress dialog is dismissed on both success and failure.
+        if(task.isSuccessful()) {
+            progressDialog.dismiss();
+            Uri uri = task.getResult().getShortLink();
+            String link = uri.toString();
+            try {
+                // The share image URL is the base URL joined with the activity's image path.
+                String imageUrl = ApiUrls.baseUrl + referAndEarn.imagePath;
+                // Sharing goes through the image load, so the link is only shared when the image
+                // callback runs.
+                Picasso.get().load(imageUrl).d(new ReferralShareHandler(referAndEarn, link));
+            } catch (Exception e) {
+                // Errors while starting the image load are only printed, so nothing is shared and
+                // the user gets no message.
+                e.printStackTrace();
+            }
+        } else {
+            progressDialog.dismiss();
+            AppHelper.showToast(referAndEarn, referAndEarn.getResources().getString(R.string.failed_to_create_referral_link));
+        }
+    }
+}

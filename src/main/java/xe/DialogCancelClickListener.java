@@ -1,0 +1,19 @@
+package xe;
+
+import android.view.View;
+
+/**
+ * Closes the given dialog from a plain view click, such as a cancel button inside a custom layout.
+ */
+public final class DialogCancelClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.b_2 dialog;
+
+    public DialogCancelClickListener(androidx.appcompat.app.b_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

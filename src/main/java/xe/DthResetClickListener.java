@@ -1,0 +1,32 @@
+package xe;
+
+import android.view.View;
+
+import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
+
+/**
+ * Confirm handler for the DTH reset dialog: closes the dialog, clears the form and reloads
+ * operators so the screen starts fresh.
+ */
+public final class DthResetClickListener implements View.OnClickListener {
+    public final AdisDTHActivity activity;
+    public final androidx.appcompat.app.b_2 dialog;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+        AdisDTHActivity adisDTHActivity = this.activity;
+        adisDTHActivity.customerNumberInput.setText("");
+        adisDTHActivity.amountInput.setText("");
+        // 8 is View.GONE, so the plan details panel is hidden and takes no space until a new plan
+        // is picked.
+        adisDTHActivity.planDetailsView.setVisibility(8);
+        adisDTHActivity.customerNameView.setText("");
+        this.activity.fetchOperators();
+    }
+
+    public DthResetClickListener(AdisDTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+}
