@@ -28,7 +28,7 @@ import api.ApiContext;
 import app.core.Bank2;
 import app.core.ResponseListener;
 import app.core.ApiRequest;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.SixBooleanListener;
 import app.core.StatusCodes;
 import config.ConfigHolder;

@@ -7,7 +7,7 @@ import com.fennotro.money_transfer.MoneyTransferAEPS;
 import java.util.HashMap;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 
 /**

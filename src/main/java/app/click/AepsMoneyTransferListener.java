@@ -6,7 +6,7 @@ import com.fennotro.money_transfer.MoneyTransferAEPS;
 
 import java.util.HashMap;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.response.ResponseHandler;
 
 /**

@@ -6,7 +6,7 @@ import com.fennotro.money_transfer.MoneyTransferAEPS3;
 
 import java.util.HashMap;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.ApiResponseHandler;
 
 public final class BalanceCheckOrRequest implements View.OnClickListener {

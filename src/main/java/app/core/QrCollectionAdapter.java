@@ -5,8 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.adapter.RecyclerAdapterBase;
-import app.adapter.ViewHolderBase;
+import adapter.RecyclerAdapterBase;
+import adapter.ViewHolderBase;
 import com.fennotro.data.QRCollection;
 import com.sr_plus.R;
 

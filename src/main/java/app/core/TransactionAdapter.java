@@ -16,7 +16,7 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 
 import app.click.FormUtils;
-import app.widget.ParamsBuilder;
+import v2.ParamsBuilder;
 
 /**
  * Lists transactions with a colored status label and opens the detail screen on tap.

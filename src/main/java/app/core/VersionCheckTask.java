@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 
 import com.fennotro.HomeActivity;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
 /**
  * Fetches the latest published version name in the background and reports to the listener whether

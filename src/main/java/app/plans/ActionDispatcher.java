@@ -1,7 +1,7 @@
 package app.plans;
 
-import pf.ActionDialog;
-import qf.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 /**
  * Runs an {@link ActionDialog}'s perform callback.

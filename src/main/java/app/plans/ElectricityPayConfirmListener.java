@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 
 import app.click.FormUtils;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
 import com.fennotro.recharge.ElectricityBill;

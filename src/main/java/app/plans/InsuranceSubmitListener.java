@@ -3,9 +3,9 @@ package app.plans;
 import android.app.AlertDialog;
 import android.view.View;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
-import app.params.ParamsBuilder;
+import v2.ParamsBuilder;
 import app.tracker.ApiResponseHandler;
 import com.fennotro.recharge.InsuranceConfirm;
 

@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.auth.TokenView;
+import callback.TokenView;
 import app.core.AppHelper;
 import app.core.CustomerCallback;
 import app.core.QrReportView;
@@ -48,7 +48,7 @@ import app.store.OrdersView;
 import app.store.ProductAdapter;
 import app.store.ProductsListView;
 import app.ui.HomeFragmentHolder;
-import app.ui.OrderView;
+import app.payment.OrderView;
 
 /**
  * One object plays two roles chosen by mode. Mode 0 holds a barcode scan result built by the

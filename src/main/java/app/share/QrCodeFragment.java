@@ -40,12 +40,12 @@ import java.util.Objects;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import app.core.ResponseListener;
 import compat.ContextCompatHelper;
-import toolbox.BitmapRequest;
+import requests.BitmapRequest;
 
 /**
  * Shows the QR code returned by ApiUrls.QR_CODE and lets the user share it or save it to Pictures.

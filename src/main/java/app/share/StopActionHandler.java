@@ -1,7 +1,7 @@
 package app.share;
 
 import dialogs.ActionDialog;
-import host.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Action that only dismisses the dialog. The host must be an ActionDialog.

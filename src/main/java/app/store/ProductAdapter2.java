@@ -2,7 +2,7 @@ package app.store;
 
 import app.click.FormUtils;
 import app.click.InputHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 
 import adapter.DataAdapter;
@@ -31,7 +31,7 @@ import com.sr_plus.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import format.UnitFormatter;
+import formatting.UnitFormatter;
 
 /**
  * Product list adapter with variant picker, cart counter and wishlist toggle per row.

@@ -14,7 +14,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 
-import format.UnitFormatter;
+import formatting.UnitFormatter;
 
 /**
  * Applies a chosen variant to a product row: ids, label, price, discount and cart count.

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 import app.callbacks.StringCallback;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.DataCallback;
 import app.core.DatePickerListener;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 
 import app.core.AppHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.BalanceListener;
 import app.core.ProfileListener;
 import app.core.ResponseListener;

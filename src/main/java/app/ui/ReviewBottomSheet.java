@@ -17,7 +17,7 @@ import java.math.BigDecimal;
 import java.util.HashMap;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

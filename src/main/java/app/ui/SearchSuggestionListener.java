@@ -7,8 +7,8 @@ import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
-import app.util.ItemList;
-import app.search.Searchable;
+import adapter.ItemList;
+import search.Searchable;
 
 /**
  * Handles taps on suggestions in the floating search view of SearchActivity.

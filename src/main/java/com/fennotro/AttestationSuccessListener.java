@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import safetynet.AttestationResult;
-import tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class AttestationSuccessListener implements OnSuccessListener {
     public final MainActivity activity;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import g9.FirebaseDynamicLinks;
 import g9.PendingDynamicLinkData;
 import h9.DynamicLinkData;
-import s6.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.core.ApiRequest;
 import core.ApiUrls;

@@ -8,8 +8,8 @@ import app.core.ResultCodes;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class CustomerOtpResultListener implements OnCompleteListener<Object> {
     public final CustomerVerifyMobileOTP otp;

@@ -6,8 +6,8 @@ import app.core.ResultCodes;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class CustomerOtpVerifyListener implements OnCompleteListener<Object> {
     public final CustomerVerifyOTP otp;

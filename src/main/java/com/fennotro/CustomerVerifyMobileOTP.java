@@ -25,7 +25,7 @@ import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
 import credential.OtpCredentialFactory;
-import otp.OtpCompletionListener;
+import otpview.OtpCompletionListener;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResultCodes;

@@ -22,9 +22,9 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import credential.OtpCredentialFactory;
-import otp.OtpCompletionListener;
+import otpview.OtpCompletionListener;
 import app.core.ApiRequest;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

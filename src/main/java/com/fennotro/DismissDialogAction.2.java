@@ -1,7 +1,7 @@
 package com.fennotro;
 
-import dialog.ActionDialog;
-import host.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 public final class DismissDialogAction implements ActionDialog.DialogActionListener {
     @Override

@@ -2,7 +2,7 @@ package com.fennotro;
 
 import app.core.AppHelper;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 import dialogs.ActionDialog;
 
 public final class EnterPinActionListener implements ActionDialog.DialogActionListener {

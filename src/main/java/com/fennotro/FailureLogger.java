@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import s6.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 public final class FailureLogger implements OnFailureListener {
     @Override

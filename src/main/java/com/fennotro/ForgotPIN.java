@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

@@ -67,7 +67,7 @@ import core.TransferRequestData;
 import core.TransferRequestType;
 import app.core.VersionCheckTask;
 import app.core.ViewUtils;
-import listeners.PaymentMenuListener;
+import payment.PaymentMenuListener;
 import network.NetworkUtils;
 import requests.OperatorListRequest;
 

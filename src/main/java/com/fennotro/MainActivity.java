@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import helpers.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.FirebaseLoginHandler;
 import app.core.ResponseListener;

@@ -1,6 +1,6 @@
 package com.fennotro;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 import dialogs.ActionDialog;
 
 public final class NoOpActionListener implements ActionDialog.DialogActionListener {

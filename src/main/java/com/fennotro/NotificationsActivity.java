@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.NotificationAdapter;
-import helpers.NotificationItem;
+import core.NotificationItem;
 
 /**
  * Lists the notifications saved under "notif", newest first, and marks them all as read once

@@ -5,7 +5,7 @@ import app.click.InputHelper;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
-import core.CashbackType;
+import app.core.CashbackType;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 

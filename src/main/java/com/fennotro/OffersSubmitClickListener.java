@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.HashMap;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 
 public final class OffersSubmitClickListener implements View.OnClickListener {
     public final OffersActivity activity;

@@ -21,10 +21,10 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import host.DialogHost;
-import model.DialogButton;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
+import dialogbase.DialogHost;
+import dialogmodel.DialogButton;
 
 public class UpgradeToPremium extends AppCompatActivity implements ResponseListener {
 

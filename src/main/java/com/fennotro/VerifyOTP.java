@@ -25,8 +25,8 @@ import com.mukesh.OtpView;
 import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
-import credentials.OtpCredentialFactory;
-import otpinput.OtpCompletionListener;
+import credential.OtpCredentialFactory;
+import otpview.OtpCompletionListener;
 
 public class VerifyOTP extends AppCompatActivity implements Refreshable {
 

@@ -1,6 +1,6 @@
 package com.prisavan
 
-import activitycompat.PermissionRequester
+import permission.PermissionRequester
 import android.Manifest
 import android.app.ProgressDialog
 import android.content.Context
@@ -40,7 +40,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.PermissionRequestErrorListener
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
-import contextcompat.ContextCompatHelper
+import compat.ContextCompatHelper
 
 import org.json.JSONArray
 import org.json.JSONObject

@@ -2,8 +2,8 @@ package profile.listeners;
 
 import com.fennotro.profile.EKYC;
 
-import dialog.ActionDialog;
-import dialogapi.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 public final class FinishListener implements ActionDialog.DialogActionListener {
 

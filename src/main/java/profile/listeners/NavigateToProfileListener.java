@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.fennotro.profile.EKYC;
 import com.fennotro.profile.ProfileNew;
 
-import dialog.ActionDialog;
-import dialogapi.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 public final class NavigateToProfileListener implements ActionDialog.DialogActionListener {
 

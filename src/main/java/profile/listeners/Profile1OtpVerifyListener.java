@@ -14,10 +14,10 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
-import network.RequestQueue;
+import com.android.volley.RequestQueue;
 import network.RetryPolicy;
 import networkrequests.StringRequest;
 

@@ -1,6 +1,6 @@
 package profile.listeners;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 
 import android.app.Dialog;

@@ -7,11 +7,11 @@ import com.fennotro.profile.ReferAndEarn;
 import com.squareup.picasso.Picasso;
 import com.sr_plus.R;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import links.ShortLink;
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public final class ReferralLinkListener implements OnCompleteListener<ShortLink> {
 

@@ -8,7 +8,7 @@ import com.fennotro.recharge.more_services.GooglePlayStoreConfirm;
 import java.util.HashMap;
 
 import app.click.FormUtils;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
 import v2.ParamsBuilder;

@@ -5,7 +5,7 @@ import com.fennotro.ui.ProfileFragment;
 import java.util.HashMap;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import dialogs.ActionDialog;
 import dialogbase.DialogHost;

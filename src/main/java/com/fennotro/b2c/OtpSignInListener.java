@@ -5,8 +5,8 @@ import android.content.Intent;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import app.core.AppHelper;
 

@@ -136,9 +136,9 @@ import common.PopupDismissListener;
 import app.core.ResponseStatus;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
-import common.ResponseListener;
+import app.core.ResponseListener;
 import app.core.AppHelper;
-import common.ApiUrls;
+import core.ApiUrls;
 
 /**
  * Application-wide hooks: crash forwarding, marking screens as secure, session start/stop requests

@@ -37,7 +37,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.store.CartListener;
 import store.ListResponseListener;
-import text.UnitFormatter;
+import formatting.UnitFormatter;
 import app.ui.CartAddListener;
 import app.ui.CartDeleteListener;
 import app.ui.CartRemoveListener;

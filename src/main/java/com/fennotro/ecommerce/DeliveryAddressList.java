@@ -24,15 +24,15 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

@@ -1,8 +1,8 @@
 package com.fennotro.ecommerce;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Button action that only closes its dialog; used for cancel buttons.

@@ -1,8 +1,8 @@
 package com.fennotro.ecommerce;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import dialoginterface.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Shared dialog action that only closes the dialog it belongs to.

@@ -20,11 +20,11 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import adapters.DataAdapter;
-import adapters.ItemList;
+import adapter.DataAdapter;
+import adapter.ItemList;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 

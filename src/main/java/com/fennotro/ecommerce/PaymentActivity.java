@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PaymentCallback;
+import app.core.PaymentCallback;
 import payment.PaymentMenuListener;
 
 /**

@@ -51,7 +51,7 @@ import app.store.WishlistRequest;
 
 import app.ui.ReviewBottomSheet;
 
-import format.UnitFormatter;
+import formatting.UnitFormatter;
 
 public class ProductDetailsActivity extends AppCompatActivity implements ProductsListView, CartListener, WishlistListener, ReviewsListView, DetailsListener {
 

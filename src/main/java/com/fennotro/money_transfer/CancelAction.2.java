@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 
 import dialogs.ActionDialog;
 

@@ -4,7 +4,7 @@ import click.AddMoneyListener;
 import app.click.DmtChargesListener;
 import app.click.FundTransferListener;
 import click.MemberReportSearchListener;
-import click.MemberSearchListener;
+import app.payment.MemberSearchListener;
 import click.MoneyTransferListener;
 import click.TransactionHistoryListener;
 import click.WalletSummaryListener;

@@ -80,7 +80,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ProfileListener;
 import app.core.ResponseListener;
@@ -93,7 +93,7 @@ import compat.ContextCompatHelper;
 
 import onboarding.CustomerView;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 /**
  * Banking hub screen for the DMT, AEPS and micro ATM services. Which grids, wallets and menu items

@@ -85,7 +85,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import operator.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import onboarding.CustomerView;
 
@@ -99,11 +99,11 @@ import location.LocationSettingsClient;
 import location.SettingsCheckRequest;
 import location.SettingsCheckResponse;
 
-import completion.UpdatesRemovedListener;
+import callbacks.UpdatesRemovedListener;
 
 import tasks.FailureCallback;
 import tasks.PendingTask;
-import tasks.SuccessCallback;
+import callbacks.SuccessCallback;
 
 import carousel.SlideBinder;
 

@@ -35,24 +35,24 @@ import com.fennotro.data.ServiceStatus;
 import com.fennotro.profile.ProfileNew;
 import com.sr_plus.R;
 
-import activitycompat.PermissionRequester;
+import permission.PermissionRequester;
 
 import app.click.FormUtils;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
-import app.core.KycStatus;
+import core.KycStatus;
 import app.core.PaymentCallback;
 import app.core.RequestType;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 
-import contextcompat.ContextCompatHelper;
+import compat.ContextCompatHelper;
 
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
-import dialoghost.DialogHost;
+import dialogbase.DialogHost;
 
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
@@ -62,19 +62,19 @@ import java.util.HashMap;
 
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResponse;
-import location.SettingsClient;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import onboarding.CustomerView;
 
 import org.json.JSONObject;
 
-import requests.ProfileRequestTask;
+import tasks.ProfileRequestTask;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Offers a choice of money transfer, AEPS and micro ATM activation, shows their charges, checks

@@ -1,7 +1,7 @@
 package com.fennotro.other_services;
 
 import dialogs.ActionDialog;
-import dialogcore.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Button action that only dismisses the dialog hosting it.

@@ -29,11 +29,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import context.ContextCompatHelper;
+import compat.ContextCompatHelper;
 import permission.PermissionRequester;
 
 public class DTHCustomerCare extends AppCompatActivity implements ResponseListener {

@@ -3,7 +3,7 @@ package com.fennotro.other_services;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.VolleyErrors;
 
 /**

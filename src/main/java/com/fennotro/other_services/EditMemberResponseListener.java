@@ -9,12 +9,12 @@ import com.sr_plus.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
-import crashreport.CrashReporter;
-import dialogbuttons.DialogButton;
+import crash.CrashReporter;
+import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
 import network.ApiResponse;
 

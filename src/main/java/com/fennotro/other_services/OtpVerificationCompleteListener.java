@@ -7,7 +7,7 @@ import com.sr_plus.R;
 
 import app.core.AppHelper;
 import app.core.ResultCodes;
-import tasks.Task;
+import com.google.android.gms.tasks.Task;
 import tasks.TaskCompleteListener;
 
 /**

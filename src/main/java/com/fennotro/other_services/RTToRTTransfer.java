@@ -1,11 +1,11 @@
 package com.fennotro.other_services;
 
-import app.activity.PermissionRequester;
+import permission.PermissionRequester;
 import app.click.FormUtils;
 import app.click.InputHelper;
-import app.content.ContextCompatHelper;
+import compat.ContextCompatHelper;
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.CustomerCallback;
 import app.core.ViewUtils;
 import app.response.ResponseHandler;

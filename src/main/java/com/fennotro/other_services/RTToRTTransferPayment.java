@@ -2,7 +2,7 @@ package com.fennotro.other_services;
 
 import app.click.FormUtils;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.MessageCallback;
 import app.core.ResponseListener;

@@ -26,7 +26,7 @@ import camera.CameraFiles;
 import camera.EventLogger;
 import camera.FileReadyCallback;
 import camera.PictureListener;
-import worker.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * Takes one photo, writes it to app storage, and returns the file path to the caller through

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

@@ -1,6 +1,6 @@
 package com.fennotro.profile;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 import dialogbase.DialogHost;
 
 /**

@@ -1,7 +1,7 @@
 package com.fennotro.profile;
 
-import dialog.ActionDialog;
-import ui.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 /**
  * OK button of the decryption failure dialog; it only closes it.

@@ -5,7 +5,7 @@ import app.click.InputHelper;
 
 import app.core.AppHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.CodeSetB;
 import app.core.CrashlyticsBridge;
 import app.core.ProfileListener;
@@ -49,7 +49,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import callbacks.UpdatesRemovedListener;
 
@@ -57,27 +57,27 @@ import compat.ContextCompatHelper;
 
 import dialogs.ConfirmDialog;
 
-import loaders.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import location.LocationServices;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
-import network.RequestQueue;
+import com.android.volley.RequestQueue;
 import network.RetryPolicy;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import profile.listeners.FinishListener;
 import profile.listeners.NavigateToProfileListener;
 
 import requests.TextRequest;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class EKYC extends AppCompatActivity implements ProfileListener, ResponseListener {
 

@@ -13,9 +13,9 @@ import app.core.AppHelper;
 import core.ApiUrls;
 import app.core.ResponseStatus;
 import crash.CrashReporter;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogbutton.DialogButton;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
+import dialogmodel.DialogButton;
 import network.ApiResponse;
 
 /**

@@ -1,7 +1,7 @@
 package com.fennotro.profile;
 
-import dialog.ActionDialog;
-import ui.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 /**
  * OK button of the server error dialog; it only closes the dialog.

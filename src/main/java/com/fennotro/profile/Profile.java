@@ -14,8 +14,8 @@ import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import com.fennotro.AppConstants;
 import profile.listeners.ProfileDateSetListener;
-import network.OperatorListRequest;
-import permissions.PermissionRequester;
+import requests.OperatorListRequest;
+import permission.PermissionRequester;
 import compat.ContextCompatHelper;
 
 import android.app.DatePickerDialog;

@@ -72,7 +72,7 @@ import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import formatting.UnitFormatter;
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 import requests.OperatorListRequest;
 
 import profile.listeners.Profile1DateSetListener;

@@ -2,7 +2,7 @@ package com.fennotro.profile;
 
 import dialogs.ActionDialog;
 import dialogs.ActionDialog.DialogActionListener;
-import hosts.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Dialog listener whose only job is to close the ActionDialog it was given.

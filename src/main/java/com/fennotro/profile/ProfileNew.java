@@ -52,10 +52,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
-import app.core.KycStatus;
+import core.KycStatus;
 import app.core.ProfileListener;
 import app.core.Relation;
 import app.core.ResponseListener;
@@ -65,7 +65,7 @@ import app.core.ViewUtils;
 import com.fennotro.AppConstants;
 
 import profile.listeners.ProfileNewDateSetListener;
-import app.requests.OperatorListRequest;
+import requests.OperatorListRequest;
 
 public class ProfileNew extends AppCompatActivity implements ProfileListener, ResponseListener {
 

@@ -14,7 +14,7 @@ import app.core.AppHelper;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 import crash.CrashReporter;
-import dialogbuttons.DialogButton;
+import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
 import network.ApiResponse;
 

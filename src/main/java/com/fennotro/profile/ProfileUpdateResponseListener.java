@@ -10,8 +10,8 @@ import app.core.AppHelper;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 import crash.CrashReporter;
-import dialog.ConfirmDialog;
-import model.DialogButton;
+import dialogs.ConfirmDialog;
+import dialogmodel.DialogButton;
 import network.ApiResponse;
 
 import com.fennotro.EnterPIN;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import app.core.AppHelper;
 import app.core.FilePart;
 import app.core.MultipartRequest;
-import security.HashUtil;
+import hashing.HashUtil;
 import app.click.InputHelper;
 
 import com.fennotro.AppConstants;

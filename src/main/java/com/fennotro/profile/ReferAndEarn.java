@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.f0_2;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CodeSetC;
 import app.core.ResponseListener;

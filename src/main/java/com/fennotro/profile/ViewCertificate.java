@@ -44,7 +44,7 @@ import compat.ContextCompatHelper;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import app.core.ViewUtils;
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 import requests.BitmapRequest;
 
 /**

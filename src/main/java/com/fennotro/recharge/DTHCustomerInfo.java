@@ -34,7 +34,7 @@ import app.core.MessageCallback;
 import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import params.ParamsBuilder;
+import v2.ParamsBuilder;
 import payment.PaymentMenuListener;
 import app.plans.DthBalanceCheckListener;
 import app.plans.DthSubmitListener;

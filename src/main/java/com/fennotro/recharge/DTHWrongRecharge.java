@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

@@ -13,17 +13,17 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.RequestStatus;
 import app.core.ResponseListener;
 import app.plans.Paginator;
 import app.plans.WhatsAppClickListener;
 
-import app.recycler.DataAdapter;
-import app.recycler.ItemList;
-import app.recycler.RecyclerAdapterBase;
-import app.recycler.ViewHolderBase;
+import adapter.DataAdapter;
+import adapter.ItemList;
+import adapter.RecyclerAdapterBase;
+import adapter.ViewHolderBase;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;

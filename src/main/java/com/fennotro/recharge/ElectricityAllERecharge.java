@@ -36,14 +36,14 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.network.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.dialog.ConfirmDialog;
-import app.buttons.DialogButton;
+import dialogs.ConfirmDialog;
+import dialogmodel.DialogButton;
 
 import app.plans.ElectricityAllHistoryClickListener;
 import app.plans.ActionRunner;
@@ -57,7 +57,7 @@ import app.core.ResponseListener;
 import app.core.AppHelper;
 import app.core.ViewUtils;
 import app.core.TransactionStatus;
-import app.core.ApiUrls;
+import core.ApiUrls;
 
 /**
  * Screen for fetching and paying an electricity bill. Every request shares the single onResponse

@@ -27,7 +27,7 @@ import java.util.HashMap;
 
 import app.click.FormUtils;
 import app.callbacks.StringCallback;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ElectricityParameterType;
 import app.core.MessageCallback;
@@ -35,7 +35,7 @@ import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
-import app.payment.PaymentMenuListener;
+import payment.PaymentMenuListener;
 import app.plans.ElectricityBalanceCheckListener;
 import app.plans.ElectricityPayConfirmListener;
 import app.tracker.ApiResponseHandler;

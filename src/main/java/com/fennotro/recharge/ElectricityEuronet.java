@@ -43,7 +43,7 @@ import app.plans.ActionExecutor;
 import app.plans.ElectricityEuronetHistoryClickListener;
 import app.plans.EuronetDismissFinishListener;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.ElectricityProvider;

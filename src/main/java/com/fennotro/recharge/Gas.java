@@ -3,7 +3,7 @@ package com.fennotro.recharge;
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.BalanceListener;
 import app.core.MessageCallback;
@@ -13,7 +13,7 @@ import app.core.TransactionStatus;
 import app.core.ViewUtils;
 import app.plans.GasDismissFinishListener;
 import app.plans.GasTransactionListener;
-import app.requests.OperatorListRequest;
+import requests.OperatorListRequest;
 import app.tracker.ApiResponseHandler;
 
 import android.content.Intent;

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.payment.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import app.plans.InsuranceBalanceCheckListener;
 import app.plans.InsuranceSubmitListener;
@@ -42,7 +42,7 @@ import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.MessageCallback;
 import app.callbacks.StringCallback;
 

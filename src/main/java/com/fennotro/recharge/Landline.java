@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.request.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.ResponseListener;
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.TransactionStatus;
 import app.core.MessageCallback;
 

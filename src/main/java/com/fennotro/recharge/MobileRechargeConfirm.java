@@ -27,7 +27,7 @@ import com.sr_plus.R;
 
 import java.util.HashMap;
 
-import app.payment.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import app.plans.MobileBalanceCheckListener;
 import app.plans.MobileRechargeSubmitListener;
@@ -35,7 +35,7 @@ import app.plans.MobileRechargeSubmitListener;
 import app.tracker.ApiResponseHandler;
 
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.MessageCallback;
 import app.core.PostRequest;
 import app.core.ResponseStatus;

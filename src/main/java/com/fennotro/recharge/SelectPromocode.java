@@ -1,7 +1,7 @@
 package com.fennotro.recharge;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CashbackType;
 import app.core.ResponseListener;

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import api.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.DataCallback;
 import app.core.ResponseListener;

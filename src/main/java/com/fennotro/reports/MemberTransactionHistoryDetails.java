@@ -36,7 +36,7 @@ import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
 import app.core.TransactionAdapter;
-import app.core.ApiUrls;
+import core.ApiUrls;
 
 /**
  * Screen listing one member's transactions between two dates; it is its own listener for the

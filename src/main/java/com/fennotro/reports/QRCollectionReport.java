@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import service.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import app.response.ResponseHandler;
 
@@ -39,7 +39,7 @@ import app.core.QrReportView;
 import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
-import common.ApiUrls;
+import core.ApiUrls;
 
 /**
  * Activity that lists QR collections page by page under a bar chart of daily totals; it is its own

@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.ApiUrls;
+import core.ApiUrls;
 import common.FundRequestStatus;
 import common.FundTransferStatus;
 import common.Global;
@@ -42,7 +42,7 @@ import common.ServerRequest;
 import common.ServerResponseListener;
 import common.TransactionType;
 import support.FormatUtils;
-import support.ViewUtils;
+import app.core.ViewUtils;
 import v2.ColorUtils;
 
 public class TransactionReport extends AppCompatActivity implements ServerResponseListener {

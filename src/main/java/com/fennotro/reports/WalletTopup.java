@@ -39,7 +39,7 @@ import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
 import app.core.ServiceIds;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.ViewUtils;
 import app.click.FormUtils;
 import v2.ParamsBuilder;

@@ -24,8 +24,8 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.ApiResponseCallback;
-import app.core.ApiUrls;
+import core.ApiResponseCallback;
+import core.ApiUrls;
 import app.core.ButtonUtils;
 import app.core.HttpRequest;
 

@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.ApiResponseCallback;
-import app.core.ApiUrls;
+import core.ApiResponseCallback;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ButtonUtils;
 import app.core.Constants;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import app.click.FormUtils;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 

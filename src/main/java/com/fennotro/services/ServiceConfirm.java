@@ -31,12 +31,12 @@ import java.util.Iterator;
 
 import org.json.JSONObject;
 
-import app.payment.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import app.tracker.ApiResponseHandler;
 
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.MessageCallback;
 import app.core.PostRequest;
 import app.core.ResponseStatus;
@@ -44,7 +44,7 @@ import app.core.ViewUtils;
 
 import app.callbacks.StringCallback;
 
-import app.format.UnitFormatter;
+import formatting.UnitFormatter;
 
 import app.paymentmenu.UpiOptionClickListener;
 import app.paymentmenu.WalletOptionClickListener;

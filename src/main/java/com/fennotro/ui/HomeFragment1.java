@@ -61,7 +61,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import operator.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,9 +70,9 @@ import org.json.JSONObject;
 import crash.CrashReporter;
 
 import app.core.ApiRequest;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
-import common.RequestType;
+import app.core.RequestType;
 import app.core.IdLabel;
 import app.core.LoginOutcomeCallback;
 import app.core.ProfileListener;

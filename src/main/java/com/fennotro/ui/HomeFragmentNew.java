@@ -55,7 +55,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import operator.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -64,7 +64,7 @@ import org.json.JSONObject;
 import app.core.AppHelper;
 import app.core.ApiRequest;
 import core.ApiUrls;
-import core.DatePickerListener;
+import app.core.DatePickerListener;
 import app.core.IdLabel;
 import app.core.LoginOutcomeCallback;
 import app.core.ProfileListener;

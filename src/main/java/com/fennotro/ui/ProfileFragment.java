@@ -43,8 +43,8 @@ import app.core.AppHelper;
 import app.core.ProfileListener;
 import app.core.ResponseListener;
 
-import model.DialogButton;
-import dialog.ConfirmDialog;
+import dialogmodel.DialogButton;
+import dialogs.ConfirmDialog;
 
 /**
  * Profile screen showing the current user and links to account actions.

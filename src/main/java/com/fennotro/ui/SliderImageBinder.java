@@ -8,7 +8,7 @@ import com.sr_plus.R;
 
 import java.util.ArrayList;
 
-import carousel.CarouselViewListener;
+import com.jama.carouselview.CarouselViewListener;
 
 /**
  * Binds each carousel slide by loading its image from IMAGE_BASE_URL followed by the stored path.

@@ -24,9 +24,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.ApiRequest;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
-import common.PromocodeClickListener;
+import app.core.PromocodeClickListener;
 import app.core.ResponseListener;
 import app.core.ResultCodes;
 import app.core.ViewUtils;

@@ -19,9 +19,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import menu.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 

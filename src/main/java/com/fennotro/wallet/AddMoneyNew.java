@@ -46,7 +46,7 @@ import org.json.JSONObject;
 import app.tracker.ApiResponseHandler;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.MessageCallback;
 import app.core.PaymentModeRequest;
@@ -61,7 +61,7 @@ import v2.ParamsBuilder;
 import compat.ContextCompatHelper;
 
 import gateway.PaymentGatewayView;
-import order.OrderView;
+import app.payment.OrderView;
 
 public class AddMoneyNew extends AppCompatActivity implements ResponseListener, MessageCallback, PromocodeClickListener, PaymentGatewayView, OrderView, PaymentResultWithDataListener {
     // UI variables

@@ -5,10 +5,10 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.RequestStatus;
 import app.core.ResponseListener;
-import list.DataAdapter;
-import list.ItemList;
-import list.RecyclerAdapterBase;
-import list.ViewHolderBase;
+import adapter.DataAdapter;
+import adapter.ItemList;
+import adapter.RecyclerAdapterBase;
+import adapter.ViewHolderBase;
 import app.wallet.ui.DepositHistoryDataObserver;
 import app.wallet.ui.DepositHistoryLoader;
 

@@ -34,12 +34,12 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
-import dialoginterface.DialogHost;
+import dialogbase.DialogHost;
 
-import dialogbutton.DialogButton;
+import dialogmodel.DialogButton;
 
 import compat.ContextCompatHelper;
 

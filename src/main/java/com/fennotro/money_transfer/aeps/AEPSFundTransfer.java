@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 import dialogmodel.DialogButton;
 
 import app.core.ApiRequest;

@@ -3,7 +3,7 @@ package com.fennotro.money_transfer.aeps;
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.TransactionStatus;

@@ -1,8 +1,8 @@
 package com.fennotro.money_transfer.aeps;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import interfaces.DialogHost;
+import dialogbase.DialogHost;
 
 /* Closes the confirmation dialog without further action */
 public final class CancelAction implements ActionDialog.DialogActionListener {

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.aeps;
 
 import dialogs.ActionDialog;
 
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * "No" action of the transfer confirmation dialog. It only dismisses the dialog; no transfer state

@@ -1,8 +1,8 @@
 package com.fennotro.money_transfer.aeps;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import dialoginterface.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Button listener that only closes the dialog it belongs to.

@@ -26,12 +26,12 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
-import interfaces.DialogHost;
+import dialogbase.DialogHost;
 
-import model.DialogButton;
+import dialogmodel.DialogButton;
 
 /**
  * Moves an amount out of the AePS wallet. PIN entry and confirmation come first, then the request

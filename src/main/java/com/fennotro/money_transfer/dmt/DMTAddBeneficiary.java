@@ -35,7 +35,7 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import request.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONObject;
 

@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
 
-import dialoginterface.DialogHost;
+import dialogbase.DialogHost;
 
 import dialogmodel.DialogButton;
 

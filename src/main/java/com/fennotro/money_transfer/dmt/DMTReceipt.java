@@ -42,7 +42,7 @@ import java.util.Objects;
 
 import app.core.AppHelper;
 import app.core.PrintHelper;
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 import compat.ContextCompatHelper;
 
 public class DMTReceipt extends AppCompatActivity {

@@ -31,13 +31,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ah.DataAdapter;
-import ah.ItemList;
-import ah.RecyclerAdapterBase;
-import ah.ViewHolderBase;
+import adapter.DataAdapter;
+import adapter.ItemList;
+import adapter.RecyclerAdapterBase;
+import adapter.ViewHolderBase;
 import v2.ParamsBuilder;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.TransactionStatus;

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt;
 
 import dialogs.ActionDialog;
 
-import dialoginterface.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Handler for a dialog button that only closes the dialog. It casts the host to ActionDialog.

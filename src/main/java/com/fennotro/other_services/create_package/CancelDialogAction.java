@@ -1,8 +1,8 @@
 package com.fennotro.other_services.create_package;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Negative button action that only closes the dialog and takes no other step.

@@ -2,7 +2,7 @@ package com.fennotro.other_services.create_package;
 
 import dialogs.BaseDialog;
 
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Dialog action that only closes the dialog without sending the update.

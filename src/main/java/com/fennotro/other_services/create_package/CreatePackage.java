@@ -13,7 +13,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
@@ -27,9 +27,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialogapi.DialogHost;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
+import dialogbase.DialogHost;
 import dialogmodel.DialogButton;
 
 /**

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import compat.ContextCompatHelper;
 import app.core.AppHelper;
 import app.core.CommissionType;
-import core.FlatPercentType;
+import app.core.FlatPercentType;
 import app.core.StatusType;
 import app.core.ViewUtils;
 

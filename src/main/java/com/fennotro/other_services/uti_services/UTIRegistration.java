@@ -16,17 +16,17 @@ import com.sr_plus.R;
 
 import java.util.HashMap;
 
-import app.operators.OperatorListRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONObject;
 
-import app.profile.ProfileRequestTask;
+import tasks.ProfileRequestTask;
 
 import app.listeners.UserDataListener;
 
 import app.click.FormUtils;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ProfileListener;
 import app.core.ResponseListener;

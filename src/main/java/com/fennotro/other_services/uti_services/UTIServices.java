@@ -27,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import profile.ProfileRequestTask;
+import tasks.ProfileRequestTask;
 
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -38,12 +38,12 @@ import app.core.ViewUtils;
 import paging.EmptyStateObserver;
 import paging.LoadMoreHelper;
 
-import recycler.DataAdapter;
-import recycler.ItemList;
-import recycler.RecyclerAdapterBase;
-import recycler.ViewHolderBase;
+import adapter.DataAdapter;
+import adapter.ItemList;
+import adapter.RecyclerAdapterBase;
+import adapter.ViewHolderBase;
 
-import registration.UserDataListener;
+import app.listeners.UserDataListener;
 
 /**
  * Screen for UTI coupon services: shows the registration state from the profile request and a

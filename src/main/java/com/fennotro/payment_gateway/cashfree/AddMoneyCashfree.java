@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import callbacks.MemberSearchListener;
+import app.payment.MemberSearchListener;
 
 import payment.PaymentView;
 

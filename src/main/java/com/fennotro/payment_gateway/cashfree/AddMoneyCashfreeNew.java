@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import payment.PaymentView;
 import app.core.ApiRequest;
 import app.core.ApiResponseHandler;
-import common.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;

@@ -36,7 +36,7 @@ import app.core.ViewUtils;
 
 import gateway.CheckoutListener;
 import gateway.OrderListener;
-import gateway.TransactionType;
+import common.TransactionType;
 
 public class AddMoneyPG extends AppCompatActivity implements ResponseListener, CheckoutListener, PaymentResultWithDataListener, OrderListener {
 

@@ -30,7 +30,7 @@ import app.payment.MemberSearchListener;
 import app.payment.TxnType;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResultCodes;

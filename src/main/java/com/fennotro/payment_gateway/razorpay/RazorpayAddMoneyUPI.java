@@ -26,13 +26,13 @@ import dialogs.ConfirmDialog;
 import listeners.CancelClickListener;
 import listeners.OkClickListener;
 
-import core.HttpRequest;
-import core.ButtonUtils;
+import app.core.HttpRequest;
+import app.core.ButtonUtils;
 import app.core.ResponseListener;
 import app.core.AppHelper;
 import core.ApiUrls;
 
-import models.DialogButton;
+import dialogmodel.DialogButton;
 
 /**
  * Collects an amount and opens a UPI payment app to pay it to the VPA returned by the server;

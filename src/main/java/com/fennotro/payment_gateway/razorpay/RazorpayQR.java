@@ -37,13 +37,13 @@ import org.json.JSONObject;
 
 import requests.BitmapRequest;
 
-import core.HttpRequest;
+import app.core.HttpRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
 import core.ApiUrls;
 import app.core.CrashlyticsBridge;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import compat.ContextCompatHelper;
 

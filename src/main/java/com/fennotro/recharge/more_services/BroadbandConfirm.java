@@ -32,7 +32,7 @@ import com.sr_plus.R;
 
 import java.util.HashMap;
 
-import app.payment.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 import app.tracker.ApiResponseHandler;
 
@@ -40,7 +40,7 @@ import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.MessageCallback;
 
 import app.callbacks.StringCallback;

@@ -29,7 +29,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import app.callbacks.StringCallback;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.MessageCallback;
 import app.core.PostRequest;
@@ -38,7 +38,7 @@ import app.core.ViewUtils;
 import app.recharge.listeners.FastagBalanceCheck;
 import app.recharge.listeners.FastagSubmit;
 import app.tracker.ApiResponseHandler;
-import ue.PaymentMenuListener;
+import payment.PaymentMenuListener;
 
 public class FastagConfirm extends AppCompatActivity implements StringCallback, MessageCallback, PaymentMenuListener {
 

@@ -1,7 +1,7 @@
 package com.fennotro.money_transfer.aeps.eko;
 
 import dialogs.ActionDialog;
-import dialoginterfaces.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Shared dismiss-only action for "No" buttons.

@@ -19,8 +19,8 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 import com.sr_plus.R;
 
-import banks.BankBeneficiary;
-import banks.BankListCallback;
+import app.bank.BankBeneficiary;
+import app.bank.BankListCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -22,8 +22,8 @@ import eko.listeners.OfflineBankItemClickListener;
 
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
-import dialoginterfaces.DialogHost;
-import dialogmodels.DialogButton;
+import dialogbase.DialogHost;
+import dialogmodel.DialogButton;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;

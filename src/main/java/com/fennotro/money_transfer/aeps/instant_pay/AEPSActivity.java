@@ -68,36 +68,36 @@ import ce.BalanceCashWithdrawalListener;
 import ce.CashWithdrawalDismissListener;
 import ce.PrintReceiptListener;
 
-import de.AepsService;
+import aeps.AepsService;
 import de.PidData;
 
-import k6.FusedLocationProviderClient;
-import k6.LocationCallback;
-import k6.LocationSettingsRequest;
-import k6.LocationSettingsResponse;
-import k6.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s6.OnFailureListener;
-import s6.OnSuccessListener;
-import s6.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import tg.a_2;
 
-import u.NetworkUtils;
+import network.NetworkUtils;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
 
-import y.ActivityCompat;
+import androidx.core.app.ActivityCompat;
 
-import z.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 public class AEPSActivity extends AppCompatActivity implements ResponseListener {
     public static final int NO_REQUEST_CODE = 0;

@@ -34,25 +34,25 @@ import com.sr_plus.R;
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import app.types.TransferModes;
+import modes.TransferModes;
 
-import app.dialog.ActionDialog;
-import app.dialog.ConfirmDialog;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
-import app.dialog.host.DialogHost;
+import dialogbase.DialogHost;
 
-import app.dialog.button.DialogButton;
+import dialogmodel.DialogButton;
 
-import app.network.NetworkUtils;
+import network.NetworkUtils;
 
-import app.params.ParamsBuilder;
+import v2.ParamsBuilder;
 
-import app.format.UnitFormatter;
+import formatting.UnitFormatter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;

@@ -1,8 +1,8 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
-import app.dialog.ActionDialog;
+import dialogs.ActionDialog;
 
-import app.dialog.host.DialogHost;
+import dialogbase.DialogHost;
 
 public final class CancelAction implements ActionDialog.DialogActionListener {
 

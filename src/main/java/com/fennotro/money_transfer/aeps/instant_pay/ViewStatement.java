@@ -53,7 +53,7 @@ import app.core.PrintHelper;
 import app.core.ViewUtils;
 
 import compat.ContextCompatHelper;
-import model.AEPSServiceType;
+import app.types.AEPSServiceType;
 import permission.PermissionRequester;
 
 /**

@@ -1,7 +1,7 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
-import dialog.ActionDialog;
-import dialoginterface.DialogHost;
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
 
 /**
  * Negative dialog button action: only closes the dialog.

@@ -68,10 +68,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 
-import app.aeps.AepsService;
+import aeps.AepsService;
 import app.core.ApiRequest;
-import app.core.ApiResponseCallback;
-import app.core.ApiUrls;
+import core.ApiResponseCallback;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
@@ -80,7 +80,7 @@ import app.listeners.BalanceClickListener;
 import app.listeners.CashWithdrawalClickListener;
 import app.listeners.PrintClickListener;
 import app.listeners.ResultClickListener;
-import app.util.NetworkUtils;
+import network.NetworkUtils;
 
 import kotlin.reflect.q_2;
 

@@ -18,9 +18,9 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialoginterface.DialogHost;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
+import dialogbase.DialogHost;
 import dialogmodel.DialogButton;
 import network.NetworkUtils;
 

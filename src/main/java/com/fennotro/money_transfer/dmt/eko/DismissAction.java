@@ -1,8 +1,8 @@
 package com.fennotro.money_transfer.dmt.eko;
 
-import pf.ActionDialog;
+import dialogs.ActionDialog;
 
-import qf.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Dismisses the dialog it is attached to. The dialog host must be an ActionDialog.

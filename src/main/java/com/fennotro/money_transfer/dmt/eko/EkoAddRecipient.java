@@ -31,8 +31,8 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import bank.BankBeneficiary;
-import bank.BankListCallback;
+import app.bank.BankBeneficiary;
+import app.bank.BankListCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -49,15 +49,15 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import pf.ActionDialog;
-import pf.ConfirmDialog;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
-import qf.DialogHost;
+import dialogbase.DialogHost;
 
-import rf.DialogButton;
+import dialogmodel.DialogButton;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;

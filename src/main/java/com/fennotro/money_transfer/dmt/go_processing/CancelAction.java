@@ -1,6 +1,6 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
-import dialog.ActionDialog;
+import dialogs.ActionDialog;
 import dialogbase.DialogHost;
 
 /**

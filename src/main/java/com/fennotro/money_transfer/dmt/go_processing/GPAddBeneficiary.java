@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
-import core.ResponseListener;
+import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 import app.core.ViewUtils;

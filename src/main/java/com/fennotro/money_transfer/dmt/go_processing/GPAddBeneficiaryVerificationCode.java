@@ -21,13 +21,13 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import otp.OtpCompletionListener;
+import otpview.OtpCompletionListener;
 
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
-import core.ResponseListener;
+import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 

@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.instant_pay;
 
 import dialogs.ActionDialog;
 
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Cancel action for the confirm dialog: it only closes the dialog.

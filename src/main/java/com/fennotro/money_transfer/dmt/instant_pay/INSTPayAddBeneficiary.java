@@ -45,20 +45,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import geo.FusedLocationProviderClient;
-import geo.LocationCallback;
-import geo.LocationSettingsRequest;
-import geo.LocationSettingsResponse;
-import geo.SettingsClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
 
 import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.ViewUtils;
 
 import compat.ContextCompatHelper;

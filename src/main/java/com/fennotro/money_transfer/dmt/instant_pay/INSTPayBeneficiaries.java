@@ -35,13 +35,13 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import dialog.ActionDialog;
-import dialog.ConfirmDialog;
-import dialoginterface.DialogHost;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
+import dialogbase.DialogHost;
 import dialogmodel.DialogButton;
 import app.click.FormUtils;
 import app.click.InputHelper;
-import listeners.RemitterListener;
+import je.RemitterListener;
 
 /**
  * Loads the sender's beneficiary list and limit summary, then lets the user search, select, add or

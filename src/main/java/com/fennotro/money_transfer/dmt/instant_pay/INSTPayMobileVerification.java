@@ -30,7 +30,7 @@ import java.util.HashMap;
 
 import je.RemitterListener;
 
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseStatus;

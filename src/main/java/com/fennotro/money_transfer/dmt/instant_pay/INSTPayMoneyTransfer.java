@@ -46,11 +46,11 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import geo.FusedLocationClient;
-import geo.LocationCallbackBase;
-import geo.LocationServices;
-import geo.LocationSettingsRequest;
-import geo.LocationSettingsResult;
+import location.FusedLocationClient;
+import location.LocationCallbackBase;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -59,13 +59,13 @@ import dialogs.ActionDialog;
 import dialogs.ActionDialog.DialogActionListener;
 import dialogs.ConfirmDialog;
 
-import dialogapi.DialogHost;
+import dialogbase.DialogHost;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -78,9 +78,9 @@ import modes.TransferModes;
 
 import network.NetworkUtils;
 
-import paramhelpers.ParamsBuilder;
+import v2.ParamsBuilder;
 
-import permissions.PermissionRequester;
+import permission.PermissionRequester;
 
 import compat.ContextCompatHelper;
 

@@ -21,10 +21,10 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uc.OtpCompletionListener;
+import otpview.OtpCompletionListener;
 
 import app.core.ApiRequest;
-import app.core.ApiUrls;
+import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;

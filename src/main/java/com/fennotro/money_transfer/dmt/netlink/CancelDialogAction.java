@@ -2,7 +2,7 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import dialogs.ActionDialog;
 
-import host.DialogHost;
+import dialogbase.DialogHost;
 
 /**
  * Shared cancel action that only closes the dialog; it assumes the host is an ActionDialog,

@@ -33,7 +33,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import banks.BankItem;
+import bank.BankItem;
 
 import listeners.BankSelectListener;
 import listeners.VerifyAccountClickListener;

@@ -40,9 +40,9 @@ import app.core.ViewUtils;
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
 
-import host.DialogHost;
+import dialogbase.DialogHost;
 
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 public class NetlinkBeneficiaries extends AppCompatActivity implements ResponseListener {
 

@@ -4,7 +4,7 @@ import app.click.FormUtils;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
-import core.ButtonUtils;
+import app.core.ButtonUtils;
 import app.core.ResponseListener;
 import app.core.ResultCodes;
 

@@ -8,7 +8,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
-import pickers.DateSetListener;
+import listeners.DateSetListener;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
-import buttons.DialogButton;
+import dialogmodel.DialogButton;
 
 public class TeldevikBeneficiaries extends AppCompatActivity implements ResponseListener {
 

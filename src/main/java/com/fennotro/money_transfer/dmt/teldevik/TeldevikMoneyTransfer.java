@@ -42,7 +42,7 @@ import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
 
 import dialogbase.DialogHost;
-import dialogbuttons.DialogButton;
+import dialogmodel.DialogButton;
 
 import app.core.ApiRequest;
 import core.ApiUrls;

@@ -41,23 +41,23 @@ import java.util.HashMap;
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
 import location.LocationSettingsClient;
-import location.LocationSettingsRequest;
-import location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResult;
 
-import tasks.OnFailureListener;
-import tasks.OnSuccessListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import app.core.ApiResponseHandler;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ViewUtils;
 
-import listeners.CustomerView;
+import onboarding.CustomerView;
 
-import compat.PermissionRequester;
+import permission.PermissionRequester;
 
-import context.ContextCompatHelper;
+import compat.ContextCompatHelper;
 
 /**
  * Collects a micro-ATM request (balance enquiry "BE" or cash withdrawal "CW"), checks location and

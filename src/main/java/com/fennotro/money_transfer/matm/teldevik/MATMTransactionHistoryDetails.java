@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import context.ContextCompatHelper;
+import compat.ContextCompatHelper;
 
 /**
  * Shows one stored micro-ATM transaction and can rebuild its receipt from the displayed values.
