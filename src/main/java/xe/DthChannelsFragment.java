@@ -48,8 +48,8 @@ public class DthChannelsFragment extends Fragment {
             // A new row is inflated on every call and convertView is never reused, so long lists
             // inflate one view per visible row.
             convertView = inflater.inflate(resource, null);
-            ImageView picture = (ImageView) convertView.findViewById(R.ViewId.operator_image);
-            TextView name = (TextView) convertView.findViewById(R.ViewId.tvOperator);
+            ImageView picture = (ImageView) convertView.findViewById(R.id.operator_image);
+            TextView name = (TextView) convertView.findViewById(R.id.tvOperator);
             DTHChannelDetails channel = channels.get(position);
             name.setText(channel.getChannelname());
             String imagePath = channel.getLogo();
@@ -79,7 +79,7 @@ public class DthChannelsFragment extends Fragment {
         channels = (ArrayList<DTHChannelDetails>) bundle.getSerializable("channelDetailsList");
         View view = inflater.inflate(R.layout.fragment_adis_d_t_h_channel, container, false);
 
-        listView = view.findViewById(R.ViewId.lvPlans);
+        listView = view.findViewById(R.id.lvPlans);
 
         DthChannelsFragment.ChannelAdapter adapter = new DthChannelsFragment.ChannelAdapter(requireContext(), channels);
         listView.setAdapter(adapter);

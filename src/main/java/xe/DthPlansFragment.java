@@ -70,11 +70,11 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(context);
             convertView = inflater.inflate(resource, null);
-            TextView description = (TextView) convertView.findViewById(R.ViewId.tvDescription);
-            TextView plan_name = (TextView) convertView.findViewById(R.ViewId.tvPlanName);
-            TextView language = (TextView) convertView.findViewById(R.ViewId.tvLanguage);
-            TextView view_channel = (TextView) convertView.findViewById(R.ViewId.tvViewChannels);
-            FlexboxLayout amountLayout = (FlexboxLayout) convertView.findViewById(R.ViewId.amountLayout);
+            TextView description = (TextView) convertView.findViewById(R.id.tvDescription);
+            TextView plan_name = (TextView) convertView.findViewById(R.id.tvPlanName);
+            TextView language = (TextView) convertView.findViewById(R.id.tvLanguage);
+            TextView view_channel = (TextView) convertView.findViewById(R.id.tvViewChannels);
+            FlexboxLayout amountLayout = (FlexboxLayout) convertView.findViewById(R.id.amountLayout);
 
 
             DTHPlanDetails plan =  plans.get(position);
@@ -94,8 +94,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
 
             // The monthly price is always shown, even when it is zero or could not be parsed.
             View amountLayout_1 = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-            TextView txtAmount_1 = (TextView) amountLayout_1.findViewById(R.ViewId.tvAmount);
-            TextView txtMonths_1 = (TextView) amountLayout_1.findViewById(R.ViewId.tvMonths);
+            TextView txtAmount_1 = (TextView) amountLayout_1.findViewById(R.id.tvAmount);
+            TextView txtMonths_1 = (TextView) amountLayout_1.findViewById(R.id.tvMonths);
             // Prints the plain number without trailing zeros, for example 299.00 becomes 299 and
             // 1.5E+2 becomes 150.
             txtAmount_1.setText(amount_1.stripTrailingZeros().toPlainString());
@@ -126,8 +126,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             // values hide that button. compareTo returns exactly 1 here.
             if (amount_3.compareTo(BigDecimal.ZERO) == 1) {
                 View amountLayout_3 = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView txtAmount_3 = (TextView) amountLayout_3.findViewById(R.ViewId.tvAmount);
-                TextView txtMonths_3 = (TextView) amountLayout_3.findViewById(R.ViewId.tvMonths);
+                TextView txtAmount_3 = (TextView) amountLayout_3.findViewById(R.id.tvAmount);
+                TextView txtMonths_3 = (TextView) amountLayout_3.findViewById(R.id.tvMonths);
                 txtAmount_3.setText(amount_3.stripTrailingZeros().toPlainString());
                 txtMonths_3.setText("3 Months");
                 amountLayout.addView(amountLayout_3);
@@ -153,8 +153,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             }
             if (amount_6.compareTo(BigDecimal.ZERO) == 1) {
                 View amountLayout_6 = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView txtAmount_6 = (TextView) amountLayout_6.findViewById(R.ViewId.tvAmount);
-                TextView txtMonths_6 = (TextView) amountLayout_6.findViewById(R.ViewId.tvMonths);
+                TextView txtAmount_6 = (TextView) amountLayout_6.findViewById(R.id.tvAmount);
+                TextView txtMonths_6 = (TextView) amountLayout_6.findViewById(R.id.tvMonths);
                 txtAmount_6.setText(amount_6.stripTrailingZeros().toPlainString());
                 txtMonths_6.setText("6 Months");
                 amountLayout.addView(amountLayout_6);
@@ -180,8 +180,8 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
             }
             if (amount_12.compareTo(BigDecimal.ZERO) == 1) {
                 View amountLayout_12 = LayoutInflater.from(context).inflate(R.layout.amount_view, null);
-                TextView txtAmount_12 = (TextView) amountLayout_12.findViewById(R.ViewId.tvAmount);
-                TextView txtMonths_12 = (TextView) amountLayout_12.findViewById(R.ViewId.tvMonths);
+                TextView txtAmount_12 = (TextView) amountLayout_12.findViewById(R.id.tvAmount);
+                TextView txtMonths_12 = (TextView) amountLayout_12.findViewById(R.id.tvMonths);
                 txtAmount_12.setText(amount_12.stripTrailingZeros().toPlainString());
                 // The twelve-month price is shown with a one year label.
                 txtMonths_12.setText("1 Year");
@@ -296,7 +296,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
         plans = (ArrayList<DTHPlanDetails>) bundle.getSerializable("plansList");
         View view = inflater.inflate(R.layout.fragment_adis_d_t_h_plan, container, false);
 
-        listView = view.findViewById(R.ViewId.lvPlans);
+        listView = view.findViewById(R.id.lvPlans);
 
         PlanAdapter adapter = new PlanAdapter(requireContext(), plans);
         listView.setAdapter(adapter);

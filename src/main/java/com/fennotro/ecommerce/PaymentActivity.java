@@ -68,11 +68,11 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        rbWallet = (RadioButton) findViewById(R.ViewId.rbWallet);
-        rbOnline = (RadioButton) findViewById(R.ViewId.rbOnline);
-        rbCOD = (RadioButton) findViewById(R.ViewId.rbCOD);
-        tvTotalAmount = (TextView) findViewById(R.ViewId.tvTotalAmount);
-        orderNowView = (RoundRectView) findViewById(R.ViewId.orderNowView);
+        rbWallet = (RadioButton) findViewById(R.id.rbWallet);
+        rbOnline = (RadioButton) findViewById(R.id.rbOnline);
+        rbCOD = (RadioButton) findViewById(R.id.rbCOD);
+        tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
+        orderNowView = (RoundRectView) findViewById(R.id.orderNowView);
 
         Intent intent = getIntent();
         // All four extras must be present. If any is missing, the defaults stay: an empty cart, a

@@ -65,16 +65,16 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        listView = (ListView) findViewById(R.ViewId.lvEarning);
-        fromDateInput = (EditText) findViewById(R.ViewId.txtFromDate);
-        toDateInput = (EditText) findViewById(R.ViewId.txtToDate);
-        numberInput = (EditText) findViewById(R.ViewId.txtNumber);
-        searchButton = (Button) findViewById(R.ViewId.btnSearch);
-        commissionTotalView = (TextView) findViewById(R.ViewId.tvTotalCommission);
-        amountTotalView = (TextView) findViewById(R.ViewId.tvTotalAmount);
-        emptyView = (RelativeLayout) findViewById(R.ViewId.empty_view);
+        listView = (ListView) findViewById(R.id.lvEarning);
+        fromDateInput = (EditText) findViewById(R.id.txtFromDate);
+        toDateInput = (EditText) findViewById(R.id.txtToDate);
+        numberInput = (EditText) findViewById(R.id.txtNumber);
+        searchButton = (Button) findViewById(R.id.btnSearch);
+        commissionTotalView = (TextView) findViewById(R.id.tvTotalCommission);
+        amountTotalView = (TextView) findViewById(R.id.tvTotalAmount);
+        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
 
-        shimmerLayout = (ShimmerFrameLayout) findViewById(R.ViewId.shimmer_layout);
+        shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
 
         // Keeps the keyboard closed when the screen opens, even though the number field can take
         // focus.
@@ -338,15 +338,15 @@ public class MyEarning extends AppCompatActivity implements ResponseListener {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View listItem = LayoutInflater.from(context).inflate(layoutResId, null);
-            ImageView iv_operator_logo = listItem.findViewById(R.ViewId.ivOperator);
-            TextView tv_circle = listItem.findViewById(R.ViewId.tvNumber);
-            TextView tv_operator = listItem.findViewById(R.ViewId.tvOperator);
-            TextView tv_commission = listItem.findViewById(R.ViewId.tvCommission);
-            TextView tv_amount = listItem.findViewById(R.ViewId.tvAmount);
-            TextView tv_transaction_id = listItem.findViewById(R.ViewId.tvTransactionID);
-            TextView tv_date_time = listItem.findViewById(R.ViewId.tvDateTime);
-            TextView tv_commissionLabel = listItem.findViewById(R.ViewId.tvCommissionLabel);
-            TextView tv_operatorName = listItem.findViewById(R.ViewId.tvCustomerName);
+            ImageView iv_operator_logo = listItem.findViewById(R.id.ivOperator);
+            TextView tv_circle = listItem.findViewById(R.id.tvNumber);
+            TextView tv_operator = listItem.findViewById(R.id.tvOperator);
+            TextView tv_commission = listItem.findViewById(R.id.tvCommission);
+            TextView tv_amount = listItem.findViewById(R.id.tvAmount);
+            TextView tv_transaction_id = listItem.findViewById(R.id.tvTransactionID);
+            TextView tv_date_time = listItem.findViewById(R.id.tvDateTime);
+            TextView tv_commissionLabel = listItem.findViewById(R.id.tvCommissionLabel);
+            TextView tv_operatorName = listItem.findViewById(R.id.tvCustomerName);
 
             // The label is built in code so it shows the localised "commission" string followed by
             // ": ".

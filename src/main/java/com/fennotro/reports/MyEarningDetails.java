@@ -24,21 +24,21 @@ public class MyEarningDetails extends AppCompatActivity {
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        ImageView operatorLogo = (ImageView) findViewById(R.ViewId.ivOperator);
-        TextView tv_number = (TextView) findViewById(R.ViewId.tvNumber);
-        TextView tv_operator = (TextView) findViewById(R.ViewId.tvOperator);
-        TextView tv_commission = (TextView) findViewById(R.ViewId.tvCommission);
-        TextView tv_amount = (TextView) findViewById(R.ViewId.tvAmount);
-        TextView tv_transaction_id = (TextView) findViewById(R.ViewId.tvTransactionID);
-        TextView tv_date_time = (TextView) findViewById(R.ViewId.tvDateTime);
-        TextView tv_commissionLabel = (TextView) findViewById(R.ViewId.tvCommissionLabel);
-        TextView tv_operatorName = (TextView) findViewById(R.ViewId.tvOperatorName);
-        TextView tv_serviceType = (TextView) findViewById(R.ViewId.tvServiceType);
-        TextView tv_transactionId = (TextView) findViewById(R.ViewId.txtTransactionID);
-        TextView tv_amount1 = (TextView) findViewById(R.ViewId.txtAmount);
-        TextView tv_commission1 = (TextView) findViewById(R.ViewId.txtCommission);
-        TextView tv_customerName = (TextView) findViewById(R.ViewId.tvCustomerName);
-        TextView tv_commissionLabel1 = (TextView) findViewById(R.ViewId.tvCommissionLabel1);
+        ImageView operatorLogo = (ImageView) findViewById(R.id.ivOperator);
+        TextView tv_number = (TextView) findViewById(R.id.tvNumber);
+        TextView tv_operator = (TextView) findViewById(R.id.tvOperator);
+        TextView tv_commission = (TextView) findViewById(R.id.tvCommission);
+        TextView tv_amount = (TextView) findViewById(R.id.tvAmount);
+        TextView tv_transaction_id = (TextView) findViewById(R.id.tvTransactionID);
+        TextView tv_date_time = (TextView) findViewById(R.id.tvDateTime);
+        TextView tv_commissionLabel = (TextView) findViewById(R.id.tvCommissionLabel);
+        TextView tv_operatorName = (TextView) findViewById(R.id.tvOperatorName);
+        TextView tv_serviceType = (TextView) findViewById(R.id.tvServiceType);
+        TextView tv_transactionId = (TextView) findViewById(R.id.txtTransactionID);
+        TextView tv_amount1 = (TextView) findViewById(R.id.txtAmount);
+        TextView tv_commission1 = (TextView) findViewById(R.id.txtCommission);
+        TextView tv_customerName = (TextView) findViewById(R.id.tvCustomerName);
+        TextView tv_commissionLabel1 = (TextView) findViewById(R.id.tvCommissionLabel1);
 
         tv_commissionLabel.setText(getResources().getString(R.string.commission) + ": ");
         tv_commissionLabel1.setText(getResources().getString(R.string.commission));

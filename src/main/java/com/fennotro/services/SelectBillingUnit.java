@@ -80,9 +80,9 @@ public class SelectBillingUnit extends AppCompatActivity implements ApiResponseC
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        searchView = findViewById(R.ViewId.txtSearch);
-        listView = findViewById(R.ViewId.lvBillingUnit);
-        emptyView = findViewById(R.ViewId.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvBillingUnit);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,8 +178,8 @@ public class SelectBillingUnit extends AppCompatActivity implements ApiResponseC
         public final View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             // Inflates a fresh row every time and ignores convertView, so rows are never recycled.
             View row = LayoutInflater.from(context).inflate(layoutId, null);
-            TextView tvID = row.findViewById(R.ViewId.txt1);
-            TextView tvName = row.findViewById(R.ViewId.txt2);
+            TextView tvID = row.findViewById(R.id.txt1);
+            TextView tvName = row.findViewById(R.id.txt2);
 
             BillingUnit unit = units.get(position);
             tvID.setText(unit.unitId);

@@ -44,9 +44,9 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        searchView = findViewById(R.ViewId.txtSearch);
-        listView = findViewById(R.ViewId.lvPackage);
-        emptyView = findViewById(R.ViewId.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvPackage);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -120,9 +120,9 @@ public class SelectDTHBoxPackage extends AppCompatActivity {
         @Override
         public final View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View row = LayoutInflater.from(context).inflate(layoutId, null);
-            TextView tvName = row.findViewById(R.ViewId.tvName);
-            TextView tvDescription = row.findViewById(R.ViewId.tvDescription);
-            TextView tvAmount = row.findViewById(R.ViewId.tvAmount);
+            TextView tvName = row.findViewById(R.id.tvName);
+            TextView tvDescription = row.findViewById(R.id.tvDescription);
+            TextView tvAmount = row.findViewById(R.id.tvAmount);
 
             DTHBoxPackage pkg = packages.get(position);
             tvName.setText(pkg.getName());

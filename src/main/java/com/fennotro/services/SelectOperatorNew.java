@@ -129,9 +129,9 @@ public class SelectOperatorNew extends AppCompatActivity implements ApiResponseC
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        gridView = findViewById(R.ViewId.lvOperators);
-        emptyView = findViewById(R.ViewId.empty_view);
-        searchView = findViewById(R.ViewId.txtSearch);
+        gridView = findViewById(R.id.lvOperators);
+        emptyView = findViewById(R.id.empty_view);
+        searchView = findViewById(R.id.txtSearch);
 
         Intent intent = getIntent();
         // The screen is used two ways: with a ready "OperatorList", or with "ServiceID" and
@@ -245,8 +245,8 @@ public class SelectOperatorNew extends AppCompatActivity implements ApiResponseC
         @Override
         public final View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View row = LayoutInflater.from(context).inflate(layoutId, null);
-            ImageView imageView = row.findViewById(R.ViewId.operator_image);
-            TextView tvOperator = row.findViewById(R.ViewId.tvOperator);
+            ImageView imageView = row.findViewById(R.id.operator_image);
+            TextView tvOperator = row.findViewById(R.id.tvOperator);
 
             Operator operator = operators.get(position);
             tvOperator.setText(operator.getOperator_name());

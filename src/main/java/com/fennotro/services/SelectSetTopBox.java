@@ -78,9 +78,9 @@ public class SelectSetTopBox extends AppCompatActivity implements ApiResponseCal
         getSupportActionBar().t(true);
         getSupportActionBar().o(true);
 
-        searchView = findViewById(R.ViewId.txtSearch);
-        listView = findViewById(R.ViewId.lvSetTopBox);
-        emptyView = findViewById(R.ViewId.empty_view);
+        searchView = findViewById(R.id.txtSearch);
+        listView = findViewById(R.id.lvSetTopBox);
+        emptyView = findViewById(R.id.empty_view);
 
         searchView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -165,8 +165,8 @@ public class SelectSetTopBox extends AppCompatActivity implements ApiResponseCal
         @Override
         public final View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
             View row = LayoutInflater.from(context).inflate(layoutId, null);
-            TextView tvName = row.findViewById(R.ViewId.tvName);
-            TextView tvDescription = row.findViewById(R.ViewId.tvDescription);
+            TextView tvName = row.findViewById(R.id.tvName);
+            TextView tvDescription = row.findViewById(R.id.tvDescription);
 
             BoxItem item = items.get(position);
             tvName.setText(item.name);

@@ -63,13 +63,13 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         getSupportActionBar().o(true);
         getSupportActionBar().t(true);
 
-        tvWalletBalance = findViewById(R.ViewId.tvWalletBalance);
-        txtFromDate = findViewById(R.ViewId.txtFromDate);
-        txtToDate = findViewById(R.ViewId.txtToDate);
-        btnSearch = findViewById(R.ViewId.btnSearch);
-        lvWalletSummary = findViewById(R.ViewId.lvWalletSummary);
-        shimmerFrameLayout = findViewById(R.ViewId.shimmer_layout);
-        emptyView = findViewById(R.ViewId.empty_view);
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
+        txtFromDate = findViewById(R.id.txtFromDate);
+        txtToDate = findViewById(R.id.txtToDate);
+        btnSearch = findViewById(R.id.btnSearch);
+        lvWalletSummary = findViewById(R.id.lvWalletSummary);
+        shimmerFrameLayout = findViewById(R.id.shimmer_layout);
+        emptyView = findViewById(R.id.empty_view);
 
         // Initial load without a date filter
         HashMap<String, String> postData = new HashMap<>();

@@ -35,12 +35,12 @@ public class WalletSummaryDetails extends AppCompatActivity {
         getSupportActionBar().o(true);
         getSupportActionBar().t(true);
 
-        tvTransactionDate = findViewById(R.ViewId.tvTransactionDate);
-        tvTransactionID = findViewById(R.ViewId.tvTransactionID);
-        tvAmount = findViewById(R.ViewId.tvAmount);
-        tvNarration = findViewById(R.ViewId.tvNarration);
-        numberLayout = findViewById(R.ViewId.numberLayout);
-        tvRechargeNumber = findViewById(R.ViewId.tvRechargeNumber);
+        tvTransactionDate = findViewById(R.id.tvTransactionDate);
+        tvTransactionID = findViewById(R.id.tvTransactionID);
+        tvAmount = findViewById(R.id.tvAmount);
+        tvNarration = findViewById(R.id.tvNarration);
+        numberLayout = findViewById(R.id.numberLayout);
+        tvRechargeNumber = findViewById(R.id.tvRechargeNumber);
 
         // The number row starts hidden and is only shown when the Wallet carries a recharge
         // number.

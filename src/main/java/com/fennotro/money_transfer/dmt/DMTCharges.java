@@ -73,14 +73,14 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
                     // Null parent: the row is sized by the container when it is added below.
                     View row = LayoutInflater.from(this).inflate(R.layout.charges_view, null);
                     
-                    TextView tvAmount = row.findViewById(R.ViewId.tvAmount);
-                    TextView tvMode = row.findViewById(R.ViewId.tvMode);
-                    TextView tvCCF = row.findViewById(R.ViewId.tvCCF);
-                    TextView tvCommissionWithoutGST = row.findViewById(R.ViewId.tvCommissionWithoutGST);
-                    TextView tvNetCharges = row.findViewById(R.ViewId.tvNetCharges);
-                    LinearLayout background = row.findViewById(R.ViewId.background_layout);
-                    row.findViewById(R.ViewId.view);
-                    row.findViewById(R.ViewId.view1);
+                    TextView tvAmount = row.findViewById(R.id.tvAmount);
+                    TextView tvMode = row.findViewById(R.id.tvMode);
+                    TextView tvCCF = row.findViewById(R.id.tvCCF);
+                    TextView tvCommissionWithoutGST = row.findViewById(R.id.tvCommissionWithoutGST);
+                    TextView tvNetCharges = row.findViewById(R.id.tvNetCharges);
+                    LinearLayout background = row.findViewById(R.id.background_layout);
+                    row.findViewById(R.id.view);
+                    row.findViewById(R.id.view1);
                     
                     String ccfValue = chargeObj.getString("ccf");
                     String commValue = chargeObj.getString("commission_without_gst");
@@ -137,23 +137,23 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
         getSupportActionBar().o(true);
         getSupportActionBar().t(true);
 
-        chargesContainer = findViewById(R.ViewId.chargesLayout);
-        amountInput = findViewById(R.ViewId.txtAmount);
-        searchButton = findViewById(R.ViewId.btnSearch);
+        chargesContainer = findViewById(R.id.chargesLayout);
+        amountInput = findViewById(R.id.txtAmount);
+        searchButton = findViewById(R.id.btnSearch);
         
-        TextView tvCCFTitle = findViewById(R.ViewId.tvCCFTitle);
+        TextView tvCCFTitle = findViewById(R.id.tvCCFTitle);
         
-        View div1 = findViewById(R.ViewId.divider);
+        View div1 = findViewById(R.id.divider);
         
-        TextView tvCommissionWithoutGSTTitle = findViewById(R.ViewId.tvCommissionWithoutGSTTitle);
+        TextView tvCommissionWithoutGSTTitle = findViewById(R.id.tvCommissionWithoutGSTTitle);
         
-        View div2 = findViewById(R.ViewId.divider1);
+        View div2 = findViewById(R.id.divider1);
         
-        TextView tvNetChargesTitle = findViewById(R.ViewId.tvNetChargesTitle);
+        TextView tvNetChargesTitle = findViewById(R.id.tvNetChargesTitle);
         
-        TextView tvModeTitle = findViewById(R.ViewId.tvModeTitle);
+        TextView tvModeTitle = findViewById(R.id.tvModeTitle);
         
-        RelativeLayout searchLayout = findViewById(R.ViewId.searchLayout);
+        RelativeLayout searchLayout = findViewById(R.id.searchLayout);
         
         Intent intent = getIntent();
         // Without this extra the activity keeps the first DMT behaviour.

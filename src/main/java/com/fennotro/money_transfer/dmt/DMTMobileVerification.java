@@ -59,12 +59,12 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
                 // button.
                 builder.a.m = false;
                 View dialogView = LayoutInflater.from(DMTMobileVerification.this).inflate(R.layout.verify_dialog, null);
-                TextView tvTitle = dialogView.findViewById(R.ViewId.tvTitle);
-                ImageView ivImage = dialogView.findViewById(R.ViewId.ivImage);
-                LinearLayout senderExistsLayout = dialogView.findViewById(R.ViewId.sender_exists_layout);
-                TextView tvMobileNumber = dialogView.findViewById(R.ViewId.tvMobileNumber);
-                TextView tvName = dialogView.findViewById(R.ViewId.tvSenderName);
-                Button btnContinue = dialogView.findViewById(R.ViewId.btnContinue);
+                TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
+                ImageView ivImage = dialogView.findViewById(R.id.ivImage);
+                LinearLayout senderExistsLayout = dialogView.findViewById(R.id.sender_exists_layout);
+                TextView tvMobileNumber = dialogView.findViewById(R.id.tvMobileNumber);
+                TextView tvName = dialogView.findViewById(R.id.tvSenderName);
+                Button btnContinue = dialogView.findViewById(R.id.btnContinue);
 
                 // Any status other than success or failure is ignored and no dialog appears.
                 if (status.equals(ResponseStatus.SUCCESS.toString())) {
@@ -152,8 +152,8 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_mobile_verification);
 
-        mobileNumberInput = findViewById(R.ViewId.txtMobileNumber);
-        keyboard = findViewById(R.ViewId.keyboard);
+        mobileNumberInput = findViewById(R.id.txtMobileNumber);
+        keyboard = findViewById(R.id.keyboard);
 
         // Plain text input type with a selectable field keeps the cursor and selection while input
         // comes only from the in-app keyboard.
