@@ -13,6 +13,8 @@ import java.io.OutputStream;
  */
 @SuppressWarnings("ALL")
 public final class ByteFileWriter implements Runnable {
+    private static final CameraLogger LOG = new CameraLogger("CameraUtils");
+
 
     public final byte[] data;
     public final File file;
@@ -45,7 +47,7 @@ public final class ByteFileWriter implements Runnable {
                 // A failed write reports null, though a partly written file may still be left on
                 // disk.
                 file = null;
-                CameraUtils.logger.error("writeToFile:", "could not write file.", e);
+                LOG.error("writeToFile:", "could not write file.", e);
             }
         }
         final File result = file;

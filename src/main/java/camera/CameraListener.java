@@ -1,10 +1,13 @@
 package camera;
 
+import com.otaliastudios.cameraview.PictureResult;
+
 /**
  * Base class for picture callbacks; subclasses override only the events they need.
  */
-public abstract class CameraListener {
+public abstract class CameraListener extends com.otaliastudios.cameraview.CameraListener {
 
     // Receives a captured picture result; does nothing unless overridden.
-    public void onPictureTaken(com.otaliastudios.cameraview.f_2 result) {}
+    @Override
+    public void onPictureTaken(PictureResult result) {}
 }

@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 
-import control.CameraControl;
+import com.otaliastudios.cameraview.controls.Control;
 
 /**
  * Holds the supported values of each control and checks whether a given control value
@@ -50,7 +50,7 @@ public abstract class ControlValidator {
     public boolean exposureSupported;
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public final boolean isSupported(CameraControl setting) {
+    public final boolean isSupported(Control setting) {
         // A setting whose class matches none of the checks below is compared against an empty list
         // and reported unsupported.
         Collection supported = Collections.emptyList();

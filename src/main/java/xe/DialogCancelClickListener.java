@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the given dialog from a plain view click, such as a cancel button inside a custom layout.
  */
 public final class DialogCancelClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DialogCancelClickListener(androidx.appcompat.app.b_2 dialog) {
+    public DialogCancelClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

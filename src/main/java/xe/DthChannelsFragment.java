@@ -57,10 +57,10 @@ public class DthChannelsFragment extends Fragment {
                 // An empty logo path shows the placeholder drawable directly; a null path throws
                 // here and is caught below, leaving the image blank.
                 if (!imagePath.equals("")) {
-                    com.bumptech.glide.request.f_2 options = new com.bumptech.glide.request.f_2()
-                            .d(com.bumptech.glide.load.engine.j_2.a);
-                    ((com.bumptech.glide.f_2) com.bumptech.glide.b_2.e(context).m(imagePath).h(R.drawable.background_7)).a(options)
-                            .w(picture);
+                    com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+                    com.bumptech.glide.Glide.with(context).load(imagePath).placeholder(R.drawable.background_7).apply(options)
+                            .into(picture);
                 } else {
                     picture.setImageResource(R.drawable.background_7);
                 }

@@ -10,7 +10,7 @@ import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
  */
 public final class DthResetClickListener implements View.OnClickListener {
     public final AdisDTHActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -25,7 +25,7 @@ public final class DthResetClickListener implements View.OnClickListener {
         this.activity.fetchOperators();
     }
 
-    public DthResetClickListener(AdisDTHActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public DthResetClickListener(AdisDTHActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
  */
 public final class MobileResetClickListener implements View.OnClickListener {
     public final AdisMobileActivity activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
@@ -29,7 +29,7 @@ public final class MobileResetClickListener implements View.OnClickListener {
         this.activity.loadServiceConfig();
     }
 
-    public MobileResetClickListener(AdisMobileActivity activity, androidx.appcompat.app.b_2 dialog) {
+    public MobileResetClickListener(AdisMobileActivity activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

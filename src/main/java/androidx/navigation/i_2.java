@@ -4,13 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ArrayAdapter;
 
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.firebase_auth_api.dc_2;
-import com.google.android.gms.internal.firebase_auth_api.ed_2;
-import com.google.android.gms.internal.firebase_auth_api.mc_2;
-import com.google.android.gms.internal.firebase_auth_api.pa_2;
-import com.google.android.gms.internal.firebase_auth_api.pb_2;
-import com.google.android.gms.internal.firebase_auth_api.za_2;
 import com.fennotro.money_transfer.dmt.BeneficiarySuggestionClickListener;
 import com.fennotro.money_transfer.dmt.DMTAddBeneficiary;
 import com.sr_plus.R;
@@ -21,24 +14,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.ApiContext;
 import app.core.Bank2;
 import app.core.ResponseListener;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.SixBooleanListener;
 import app.core.StatusCodes;
-import config.ConfigHolder;
 import holder.ArgHolder;
-import listener.ActionListener;
-import settings.ClientSettings;
-import status.StatusParser;
-import validation.Checks;
 
-public class i_2 implements pb_2, za_2, ResponseListener {
+public class i_2 implements ResponseListener {
 
     /**
      * Lays out the fields the way mode 0 expects: the URI in data, the action in extra and the
@@ -83,18 +69,6 @@ public class i_2 implements pb_2, za_2, ResponseListener {
     public Object data;
     public Object target;
     public Object extra;
-
-    /**
-     * Email and password are checked before they are stored; tenantId may be null.
-     */
-    public i_2(String email, String password, String tenantId) {
-        this.mode = 4;
-        Checks.validate(email);
-        this.extra = email;
-        Checks.validate(password);
-        this.target = password;
-        this.data = tenantId;
-    }
 
     public static Method findPublicMethod(Class<?> clazz, String methodName, Class<?>[] parameterTypes) {
         if (clazz == null) {
@@ -238,42 +212,6 @@ public class i_2 implements pb_2, za_2, ResponseListener {
     }
 
     @Override
-    public final void a(Object result) {
-        switch (this.mode) {
-            case 2:
-                mc_2 response = (mc_2) result;
-                dc_2 credentialRequest = new dc_2((ApiContext) this.data, response.d);
-                ((ConfigHolder) this.target).execute(credentialRequest, (pa_2) this.extra);
-                return;
-            default:
-                // The token from the response is validated before it is written into the request
-                // held in data.
-                mc_2 tokenResponse = (mc_2) result;
-                ed_2 request = (ed_2) this.data;
-                request.D = true;
-                String token = tokenResponse.d;
-                Checks.validate(token);
-                request.d = token;
-                ((android.support.v4.media.b_2) ((ConfigHolder) this.target).client).H((ed_2) this.data, new ActionListener(this, this, 2));
-        }
-    }
-
-    @Override
-    public final void d(String message) {
-        switch (this.mode) {
-            case 2:
-                // Both modes report the failure the same way, as a Status passed to the callback
-                // in extra.
-                Status errorStatus = StatusParser.parse(message);
-                ((pa_2) this.extra).c(errorStatus);
-                return;
-            default:
-                Status status = StatusParser.parse(message);
-                ((pa_2) this.extra).c(status);
-        }
-    }
-
-    @Override
     public final void onResponse(String responseString, boolean hasError) {
         switch (this.mode) {
             case 5:
@@ -353,30 +291,5 @@ public class i_2 implements pb_2, za_2, ResponseListener {
                 return;
         }
 
-    }
-
-    @Override
-    public final String zza() throws JSONException {
-        JSONObject body = new JSONObject();
-        body.put("email", (String) this.extra);
-        body.put("password", (String) this.target);
-        body.put("returnSecureToken", true);
-        // A null tenantId is left out of the body entirely rather than sent as null.
-        if (this.data != null) {
-            body.put("tenantId", (String) this.data);
-        }
-
-        return body.toString();
-    }
-
-    /**
-     * Callers choose the mode, which decides whether a() and d() run the mode 2 path or the
-     * default one.
-     */
-    public i_2(ConfigHolder config, ClientSettings settings, pa_2 callback, int mode) {
-        this.mode = mode;
-        this.target = config;
-        this.data = settings;
-        this.extra = callback;
     }
 }

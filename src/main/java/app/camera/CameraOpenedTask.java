@@ -4,7 +4,6 @@ import camera.ControlValidator;
 import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.otaliastudios.cameraview.CameraView;
 
 /**
  * Continuation run once the camera has opened: it forwards the opened camera's options to the
@@ -21,11 +20,7 @@ public final class CameraOpenedTask implements SuccessContinuation {
         if (options == null) {
             throw new RuntimeException("Null options!");
         }
-        CameraView.c_2 callbacks = (CameraView.c_2) this.engine.callbacks;
-        callbacks.a.b("dispatchOnCameraOpened", options);
-        // Listener notification is posted to the view's handler rather than called inline, so
-        // listeners run on that handler's thread.
-        callbacks.this$0.x.post(new com.otaliastudios.cameraview.a_2(callbacks, options));
+        this.engine.callbacks.dispatchOnCameraOpened(options);
         return Tasks.forResult(null);
     }
 

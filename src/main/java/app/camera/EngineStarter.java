@@ -18,7 +18,7 @@ public final class EngineStarter implements Callable {
     public final Object call() {
         CameraEngine engine = this.engine;
         if (!engine.isAvailable(engine.getFacing())) {
-            CameraEngine.LOG.a("onStartEngine:", "No camera available for facing", this.engine.getFacing());
+            CameraEngine.LOG.warning("onStartEngine:", "No camera available for facing", this.engine.getFacing());
             // Error code 6 is what callers see for a missing camera on this facing.
             throw new CameraException(6);
         }

@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
@@ -15,9 +15,9 @@ import app.core.SettlementType;
  */
 public final class Aeps2SettlementAListener implements View.OnClickListener {
     public final MoneyTransferAEPS2 aeps2Activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public Aeps2SettlementAListener(MoneyTransferAEPS2 aeps2Activity, b_2 dialog) {
+    public Aeps2SettlementAListener(MoneyTransferAEPS2 aeps2Activity, AlertDialog dialog) {
         this.aeps2Activity = aeps2Activity;
         this.dialog = dialog;
     }

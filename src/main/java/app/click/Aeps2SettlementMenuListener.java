@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
@@ -28,8 +28,8 @@ public final class Aeps2SettlementMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        b_2.a_2 builder =
-                new b_2.a_2(aeps2Activity);
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(aeps2Activity);
         View dialogView =
                 LayoutInflater.from(aeps2Activity).inflate(R.layout.settlement_menu, null);
         RoundRectView rechargeLayout = dialogView.findViewById(R.id.recharge_layout);
@@ -43,8 +43,8 @@ public final class Aeps2SettlementMenuListener implements View.OnClickListener {
             dmtLayout.setVisibility(View.GONE);
         }
         // The inflated layout must be set as the dialog content before the dialog is built.
-        builder.a.q = dialogView;
-        b_2 dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // A transparent window background lets the layout's rounded shapes show without a
         // rectangular frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
@@ -28,7 +28,7 @@ public final class AepsInternalTransferMenuListener implements View.OnClickListe
 
     @Override
     public final void onClick(View v) {
-        b_2.a_2 builder = new b_2.a_2(aepsActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(aepsActivity);
         View dialogView = LayoutInflater.from(aepsActivity).inflate(R.layout.internal_payment_transfer_menu, null);
         RoundRectView btnOpenInternalTransfer = dialogView.findViewById(R.id.recharge_layout);
         RoundRectView btnOpenInternalTransferReverse = dialogView.findViewById(R.id.dmt_layout);
@@ -56,8 +56,8 @@ public final class AepsInternalTransferMenuListener implements View.OnClickListe
         }
 
         // The content view must be set before the dialog is built.
-        builder.a.q = dialogView;
-        b_2 dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         // A transparent background keeps the rounded option shapes from sitting on a square frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();

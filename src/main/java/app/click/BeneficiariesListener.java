@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
@@ -14,13 +14,13 @@ import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSBeneficiaries;
  */
 public final class BeneficiariesListener implements View.OnClickListener {
     public final MoneyTransferAEPSNew aepsNewActivity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
     /**
      * Boxed Boolean: a null value throws when unboxed in onClick.
      */
     public final Boolean isTeldevik;
 
-    public BeneficiariesListener(MoneyTransferAEPSNew aepsNewActivity, b_2 dialog, Boolean isTeldevik) {
+    public BeneficiariesListener(MoneyTransferAEPSNew aepsNewActivity, AlertDialog dialog, Boolean isTeldevik) {
         this.aepsNewActivity = aepsNewActivity;
         this.dialog = dialog;
         this.isTeldevik = isTeldevik;

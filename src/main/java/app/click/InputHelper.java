@@ -1,23 +1,21 @@
 package app.click;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.AutoCompleteTextView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.z3_2;
-import com.google.android.gms.internal.measurement.zzbl;
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.mukesh.OtpView;
-import com.fennotro.money_transfer.MoneyTransferAEPSNew;
-import com.fennotro.settings.HelpRechargeNew;
-import com.fennotro.ui.ReportsFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
+import java.util.Map;
 
 import app.core.AppHelper;
 
@@ -38,11 +36,11 @@ public final class InputHelper {
      * Compares the text against the string resource for the current locale, so matching follows
      * the app's language.
      */
-    public static boolean matchesResource(MoneyTransferAEPSNew activity, int id, String text) {
+    public static boolean matchesResource(Context activity, int id, String text) {
         return text.equals(activity.getResources().getString(id));
     }
 
-    public static boolean matchesReportResource(ReportsFragment fragment, int id, String text) {
+    public static boolean matchesReportResource(Fragment fragment, int id, String text) {
         return text.equals(fragment.getResources().getString(id));
     }
 
@@ -52,16 +50,6 @@ public final class InputHelper {
      */
     public static int getOtpLength(OtpView view) {
         return view.getText().toString().trim().length();
-    }
-
-    /**
-     * The check call runs before the lookup; position must be within the list's bounds or get
-     * throws.
-     */
-    public static Object getListItem(zzbl mode, int versionCode, List<?> list,
-                                     int position) {
-        z3_2.h(mode.name(), versionCode, list);
-        return list.get(position);
     }
 
     /**
@@ -142,7 +130,7 @@ public final class InputHelper {
         intent.putExtra(name, et.getText().toString().trim());
     }
 
-    public static void addStringResource(HelpRechargeNew activity, int id,
+    public static void addStringResource(Context activity, int id,
                                          ArrayList<String> list) {
         list.add(activity.getResources().getString(id));
     }
@@ -187,5 +175,175 @@ public final class InputHelper {
     public static float scaleAndOffset(float value, float origin, float scale, float offset) {
         // Maps value linearly: e.g. value 5, origin 2, scale 3, offset 1 gives (5-2)*3+1 = 10.
         return (value - origin) * scale + offset;
+    }
+
+    // ---- Comparing the trimmed text, e.g. with "" for an empty-field check ----
+
+    public static boolean textEquals(TextView view, String text) {
+        return view.getText().toString().trim().equals(text);
+    }
+
+    public static boolean editTextEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean autoCompleteTextEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean dropDownTextEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean fieldEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean inputEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean isInputEqual(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean isTextEqual(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean labelEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean selectionEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean textViewEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    public static boolean viewTextEquals(TextView view, String text) {
+        return textEquals(view, text);
+    }
+
+    // ---- Reading the trimmed text ----
+
+    public static String trimmedText(TextView view) {
+        return view.getText().toString().trim();
+    }
+
+    public static String getInputText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getViewText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getLabelText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getTextString(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getDropdownText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getAutoCompleteTrimmedText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String getTrimmedAutoCompleteText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static String selectionText(TextView view) {
+        return trimmedText(view);
+    }
+
+    public static int trimmedLength(TextView view) {
+        return trimmedText(view).length();
+    }
+
+    /**
+     * Ten digits starting with 6 to 9, checked on the trimmed text.
+     */
+    public static boolean isValidMobileNumber(TextView view) {
+        return AppHelper.isValidMobile(trimmedText(view));
+    }
+
+    // ---- Field text into request parameters and intent extras ----
+
+    public static void putFieldParam(TextView view, Map<String, ? super String> params, String key) {
+        params.put(key, view.getText().toString());
+    }
+
+    public static void putTrimmedParam(TextView view, Map<String, ? super String> params, String key) {
+        params.put(key, trimmedText(view));
+    }
+
+    /**
+     * Stores the encrypted trimmed text under key and returns the encrypted nextKey, so calls can
+     * be chained field after field.
+     */
+    public static String putEncodedParam(TextView view, Map<String, ? super String> params, String key, String nextKey) {
+        params.put(key, AppHelper.encryptString(trimmedText(view)));
+        return AppHelper.encryptString(nextKey);
+    }
+
+    public static void putTextExtra(TextView view, Intent intent, String name) {
+        intent.putExtra(name, view.getText().toString());
+    }
+
+    public static void putExtraFromInput(TextView view, Intent intent, String name) {
+        intent.putExtra(name, view.getText().toString());
+    }
+
+    public static void putFieldExtra(TextView view, Intent intent, String name) {
+        intent.putExtra(name, view.getText().toString());
+    }
+
+    public static void putTrimmedText(TextView view, Intent intent, String name) {
+        intent.putExtra(name, trimmedText(view));
+    }
+
+    public static boolean getBooleanExtra(Intent intent, String name, boolean defaultValue) {
+        return intent.getBooleanExtra(name, defaultValue);
+    }
+
+    // ---- Builders ----
+
+    public static StringBuilder buildStringBuilder(String s) {
+        return new StringBuilder().append(s);
+    }
+
+    public static StringBuilder stringBuilderOf(String s) {
+        return new StringBuilder().append(s);
+    }
+
+    public static StringBuilder newBuilder(String s) {
+        return new StringBuilder().append(s);
+    }
+
+    public static StringBuilder joinToBuilder(String s1, String s2) {
+        return new StringBuilder().append(s1).append(s2);
+    }
+
+    public static void appendWithSeparator(StringBuilder sb, String a, char c, String b) {
+        sb.append(a);
+        sb.append(c);
+        sb.append(b);
+    }
+
+    /**
+     * Caps the picker at the current moment, so future dates cannot be chosen, then shows it.
+     */
+    public static void showDatePicker(DatePicker datePicker, DatePickerDialog dialog) {
+        datePicker.setMaxDate(System.currentTimeMillis());
+        dialog.show();
     }
 }

@@ -8,9 +8,9 @@ import com.fennotro.wallet.AddMoneyICICI;
 
 public final class OpenAddMoneyIciciDismiss implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenAddMoneyIciciDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+    public OpenAddMoneyIciciDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

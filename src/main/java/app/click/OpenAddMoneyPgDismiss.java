@@ -8,9 +8,9 @@ import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 
 public final class OpenAddMoneyPgDismiss implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenAddMoneyPgDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+    public OpenAddMoneyPgDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -10,9 +10,9 @@ import app.core.StatusCodes2;
 
 public final class OpenInternalTransferDismiss implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenInternalTransferDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+    public OpenInternalTransferDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -8,9 +8,9 @@ import com.fennotro.wallet.SelectUPIApp;
 
 public final class OpenUpiAppDismiss implements View.OnClickListener {
     public final MoneyTransferAEPS activity;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenUpiAppDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.b_2 dialogBox) {
+    public OpenUpiAppDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

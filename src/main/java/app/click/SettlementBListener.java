@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
@@ -15,9 +15,9 @@ import app.core.SettlementType;
  */
 public final class SettlementBListener implements View.OnClickListener {
     public final MoneyTransferAEPSNew aepsNewActivity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public SettlementBListener(MoneyTransferAEPSNew aepsNewActivity, b_2 dialog) {
+    public SettlementBListener(MoneyTransferAEPSNew aepsNewActivity, AlertDialog dialog) {
         this.aepsNewActivity = aepsNewActivity;
         this.dialog = dialog;
     }

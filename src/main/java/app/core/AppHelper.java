@@ -54,6 +54,7 @@ import com.fennotro.data.Operator;
 import com.fennotro.data.User;
 import com.razorpay.Checkout;
 import com.sr_plus.R;
+import core.ApiUrls;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -96,7 +97,7 @@ public final class AppHelper {
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.a.m = false;
+        dialog.setCancelable(false);
 
         View view = LayoutInflater.from(context).inflate(R.layout.popup_view, null);
 
@@ -126,8 +127,8 @@ public final class AppHelper {
         tvTitle.setText(title);
         tvMessage.setText(message);
 
-        dialog.g(view);
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -160,14 +161,21 @@ public final class AppHelper {
         TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
 
         ScratchView scratchView = (ScratchView) view.findViewById(R.id.scratch_view);
-        scratchView.setRevealListener(new ScratchView.b_2() {
+        scratchView.setRevealListener(new ScratchView.IRevealListener() {
+            @Override
+            public void onRevealed(ScratchView scratchView) {
+            }
+
+            @Override
+            public void onRevealPercentChangedListener(ScratchView scratchView, float percent) {
+            }
         });
 
         tvTitle.setText(title);
         tvMessage.setText(fromHtmlCompat(message));
 
-        dialog.a.q = view;
-        AlertDialog alertDialog = dialog.a();
+        dialog.setView(view);
+        AlertDialog alertDialog = dialog.create();
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
 
@@ -210,7 +218,7 @@ public final class AppHelper {
         String key = AppConstants.ENCRYPTION_KEY;
         AesKey aesKey;
         try {
-            if (!AesKey.isValidKeyLength(key)) {
+            if (!AesKey.isValidAesKeyLength(key)) {
                 throw new Exception("Secret key's length must be 128, 192 or 256 bits");
             }
             byte[] data = Base64.decode(encryptedValue, Base64.DEFAULT);
@@ -225,7 +233,7 @@ public final class AppHelper {
             // Bytes become a String with the platform default charset, while encryption reads the
             // plain text as UTF-8.
             String plainText = new String(decrypted);
-            AesKey.bytesToHex(ivSpec.getIV());
+            AesKey.toHex(ivSpec.getIV());
             aesKey = new AesKey(plainText);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -239,7 +247,7 @@ public final class AppHelper {
         String key = AppConstants.ENCRYPTION_KEY;
         AesKey aesKey;
         try {
-            if (!AesKey.isValidKeyLength(key)) {
+            if (!AesKey.isValidAesKeyLength(key)) {
                 throw new Exception("Secret key's length must be 128, 192 or 256 bits");
             }
             SecureRandom random = new SecureRandom();
@@ -247,7 +255,7 @@ public final class AppHelper {
             random.nextBytes(randomBytes);
             // Eight random bytes become 16 hex characters, whose UTF-8 bytes form the 16-byte IV
             // that CBC needs.
-            byte[] ivBytes = AesKey.bytesToHex(randomBytes).getBytes("UTF-8");
+            byte[] ivBytes = AesKey.toHex(randomBytes).getBytes("UTF-8");
             IvParameterSpec ivSpec = new IvParameterSpec(ivBytes);
             byte[] keyBytes = key.getBytes("UTF-8");
             SecretKeySpec keySpec = new SecretKeySpec(keyBytes, "AES");
@@ -532,8 +540,8 @@ public final class AppHelper {
         try {
             if (!url.equals("")) {
                 String path = AppConstants.IMAGE_BASE_URL + url;
-                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
-                Glide.e(context).m(path).h(R.drawable.background_7).apply(glideRequestOptions).into(imageView);
+                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context).load(path).placeholder(R.drawable.background_7).apply(glideRequestOptions).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -546,8 +554,8 @@ public final class AppHelper {
         try {
             if (!url.equals("")) {
                 String path = ApiUrls.BANNER_IMAGE_URL + url;
-                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
-                Glide.e(context).m(path).h(R.drawable.background_7).apply(glideRequestOptions).into(imageView);
+                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context).load(path).placeholder(R.drawable.background_7).apply(glideRequestOptions).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.background_7);
             }
@@ -560,8 +568,8 @@ public final class AppHelper {
         try {
             if (!url.equals("")) {
                 String path = ApiUrls.IMAGE_URL + url;
-                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a);
-                Glide.e(context).m(path).h(R.drawable.ic_image_placeholder).apply(glideRequestOptions).into(imageView);
+                RequestOptions glideRequestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context).load(path).placeholder(R.drawable.ic_image_placeholder).apply(glideRequestOptions).into(imageView);
             } else {
                 imageView.setImageResource(R.drawable.ic_image_placeholder);
             }
@@ -700,5 +708,63 @@ public final class AppHelper {
         editor.putBoolean("encrypted", true);
         editor.putBoolean("is_new", true);
         editor.commit();
+    }
+
+    // The names below are the ones other screens call; each does what the method it calls does.
+
+    public static String commonToken = "", customerId = "", token = "", userId = "";
+
+    public static ArrayList<NewsPanel> newsList = new ArrayList<>();
+
+    public static String encode(String value) {
+        return encryptString(value);
+    }
+
+    public static String encodeValue(String value) {
+        return encryptString(value);
+    }
+
+    public static String toParam(String value) {
+        return encryptString(value);
+    }
+
+    public static String encrypt(String value) {
+        return encryptString(value);
+    }
+
+    public static String decrypt(String value) {
+        return decryptString(value);
+    }
+
+    public static void showMessage(Context context, String message) {
+        showToast(context, message);
+    }
+
+    public static String getLanguageCode(Context context) {
+        return getSavedLanguage(context);
+    }
+
+    public static void handleGatewayResponse(String response, Context context, Activity activity) {
+        showRechargePopup(response, context, activity);
+    }
+
+    public static void processPaymentResponse(String response, Context context, Activity activity) {
+        showRechargePopup(response, context, activity);
+    }
+
+    public static void showRechargeResponse(String response, Context context, Activity activity) {
+        showRechargePopup(response, context, activity);
+    }
+
+    public static int indexOfOperator(ArrayList<Operator> operators, String operatorID) {
+        return getOperatorIndex(operators, operatorID);
+    }
+
+    public static Boolean isValidGstNumber(String gstin) {
+        return isValidGstin(gstin);
+    }
+
+    public static void makeLinks(TextView textView, Pair<String, View.OnClickListener>[] pairs) {
+        setClickableSpans(textView, pairs);
     }
 }

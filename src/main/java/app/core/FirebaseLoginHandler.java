@@ -13,6 +13,8 @@ import com.fennotro.HomeActivity;
 
 import java.util.HashMap;
 
+import core.ApiUrls;
+
 public final class FirebaseLoginHandler implements ResponseListener {
 
     public Context context;
@@ -74,7 +76,7 @@ public final class FirebaseLoginHandler implements ResponseListener {
     }
 
     @Override
-    public void onVerified(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // The notification flag is checked before isNewUser; isFromNotification must be
             // non-null or unboxing throws.

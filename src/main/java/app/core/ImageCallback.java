@@ -1,20 +1,23 @@
 package app.core;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
+
+import com.squareup.picasso.Picasso;
 
 /**
  * Picasso target that only shows a loaded bitmap; the other two callbacks do nothing.
  */
-public final class ImageCallback implements com.squareup.picasso.y_2 {
+public final class ImageCallback implements com.squareup.picasso.Target {
     public final ImageView imageView;
 
     @Override
-    public final void a() {
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {
     }
 
     @Override
-    public final void b() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
     }
 
     public ImageCallback(final ImageView imageView) {
@@ -22,7 +25,7 @@ public final class ImageCallback implements com.squareup.picasso.y_2 {
     }
 
     @Override
-    public final void c(final Bitmap bitmap) {
+    public final void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
         imageView.setImageBitmap(bitmap);
     }
 }

@@ -1,8 +1,13 @@
 package app.core;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,16 +23,16 @@ import app.click.InputHelper;
  * POST request whose body is built as multipart/form-data, with text params first and then file
  * parts.
  */
-public class MultipartRequest extends Request<s2.f_2> {
+public class MultipartRequest extends Request<NetworkResponse> {
     /**
      * Boundary is fixed once per request instance, so the body and the content type header always
      * agree.
      */
     public final String boundary = "apiclient-" + System.currentTimeMillis();
-    public com.android.volley.d_2.b_2<s2.f_2> listener;
-    public com.android.volley.d_2.a_2 errorListener;
+    public Response.Listener<NetworkResponse> listener;
+    public Response.ErrorListener errorListener;
 
-    public MultipartRequest(String url, com.android.volley.d_2.b_2<s2.f_2> listener, com.android.volley.d_2.a_2 errorListener) {
+    public MultipartRequest(String url, Response.Listener<NetworkResponse> listener, Response.ErrorListener errorListener) {
         super(1, url, errorListener); // POST
         this.listener = listener;
         this.errorListener = errorListener;
@@ -95,11 +100,11 @@ public class MultipartRequest extends Request<s2.f_2> {
     }
 
     @Override
-    public final byte[] n() {
+    public final byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
-            Map<String, String> params = r();
+            Map<String, String> params = getParams();
             if (params != null && params.size() > 0) {
                 writeTextParams(dos, params);
             }
@@ -119,35 +124,35 @@ public class MultipartRequest extends Request<s2.f_2> {
     }
 
     @Override
-    public final String o() {
+    public final String getBodyContentType() {
         // Must use the same boundary string as the body.
         return InputHelper.buildStringBuilder("multipart/form-data;boundary=").append(boundary).toString();
     }
 
     @Override
-    public final void i(s2.f_2 response) {
+    public final void deliverResponse(NetworkResponse response) {
         listener.onResponse(response);
     }
 
     @Override
-    public final Map<String, String> q() {
+    public final Map<String, String> getHeaders() {
         // No extra headers are added beyond what the base request sends.
         return Collections.emptyMap();
     }
 
     @Override
-    public final void e(VolleyError error) {
-        errorListener.a(error);
+    public final void deliverError(VolleyError error) {
+        errorListener.onErrorResponse(error);
     }
 
     @Override
-    public final com.android.volley.d_2<s2.f_2> z(s2.f_2 response) {
+    public final Response<NetworkResponse> parseNetworkResponse(NetworkResponse response) {
         try {
             // Any failure while deriving the cache entry is turned into a ParseError result.
-            com.android.volley.a_2.a_3 cacheEntry = t2.d_2.b(response);
-            return new com.android.volley.d_2<>(response, cacheEntry);
+            Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+            return Response.success(response, cacheEntry);
         } catch (Exception e) {
-            return new com.android.volley.d_2<>(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 }

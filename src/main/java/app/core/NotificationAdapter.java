@@ -18,6 +18,8 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.Random;
 
+import core.NotificationItem;
+
 /**
  * List adapter for notification rows, each drawn with its own random accent color.
  */

@@ -3,8 +3,8 @@ package app.core;
 import java.util.ArrayList;
 
 /**
- * Receives the loaded list of notification entries.
+ * Receives a loaded bank list.
  */
 public interface NotificationsCallback {
-    void onNotificationsLoaded(ArrayList<MemberReportSearchListener> list);
+    void onNotificationsLoaded(ArrayList<Bank> banks);
 }

@@ -14,7 +14,7 @@ import app.plans.MobilePlansFragment2;
 /**
  * Pager that builds one plan fragment per page from the plan list.
  */
-public final class PlanPagerAdapter extends androidx.fragment.app.c0_2 {
+public final class PlanPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
     public ArrayList<MobilePlan> plans;
     public int count;
     public Boolean dynamicService;
@@ -22,14 +22,14 @@ public final class PlanPagerAdapter extends androidx.fragment.app.c0_2 {
     /**
      * The dynamic-service flag defaults to false here.
      */
-    public PlanPagerAdapter(androidx.fragment.app.x fragmentManager, int count, ArrayList plans) {
+    public PlanPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, int count, ArrayList plans) {
         super(fragmentManager);
         this.count = count;
         this.plans = plans;
         this.dynamicService = false;
     }
 
-    public PlanPagerAdapter(androidx.fragment.app.x fragmentManager, int count, ArrayList plans, Boolean dynamicService) {
+    public PlanPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager, int count, ArrayList plans, Boolean dynamicService) {
         super(fragmentManager);
         this.count = count;
         this.plans = plans;

@@ -7,12 +7,11 @@ import android.util.Log;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
-
-import barcode.BitGrid;
-import encoding.BarcodeWriter;
 
 /**
  * Builds a QR bitmap sized from the screen of the context that first created it.
@@ -57,7 +56,7 @@ public final class QrCodeGenerator {
         hintType.put(EncodeHintType.ERROR_CORRECTION, errorCorrectionLevel);
         hintType.put(EncodeHintType.MARGIN, margin);
         try {
-            BitGrid result = new BarcodeWriter(13).encode(content, BarcodeFormat.QR_CODE, width, height, hintType);
+            BitMatrix result = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height, hintType);
             // One int per pixel in row-major order, so index = y * width + x.
             int[] pixels = new int[width * height];
             for (int y = 0; y < height; y++) {

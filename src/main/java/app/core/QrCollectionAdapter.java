@@ -22,7 +22,7 @@ public final class QrCollectionAdapter extends RecyclerAdapterBase {
     public int layoutRes;
 
     @Override
-    public final boolean accepts(Object object) {
+    public final boolean isViewType(Object object) {
         return object instanceof QRCollection;
     }
 
@@ -32,7 +32,7 @@ public final class QrCollectionAdapter extends RecyclerAdapterBase {
     }
 
     @Override
-    public final void bind(ViewHolderBase viewHolderBase, Object object) {
+    public final void bindViewHolder(ViewHolderBase viewHolderBase, Object object) {
         QrCollectionViewHolder qrCollectionViewHolder = (QrCollectionViewHolder)viewHolderBase;
         QRCollection qRCollection = (QRCollection)object;
         BigDecimal amount;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.ContextCompat;
+
 import com.fennotro.services.AllServices;
 
 import java.util.HashMap;
@@ -26,7 +28,7 @@ public final class ViewUtils2 {
     public static void applyThemeColor(Context context, int colorId, View statusBackground, ImageView logo) {
         // Resolves the color resource once and applies it to both the background and the logo
         // tint.
-        int themeColor = z.a_2.d_2.a(context, colorId);
+        int themeColor = ContextCompat.getColor(context, colorId);
         statusBackground.setBackgroundColor(themeColor);
         logo.setColorFilter(themeColor);
     }

@@ -9,6 +9,7 @@ import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.sr_plus.R;
 
 /**
@@ -48,8 +49,8 @@ public final class VolleyErrors {
      * Records the tag, then the message, then the error itself, always in that order.
      */
     public static void logError(String tag, String message, VolleyError error) {
-        u8.e.a().b(tag);
-        u8.e.a().b(message);
-        u8.e.a().c(error);
+        FirebaseCrashlytics.getInstance().log(tag);
+        FirebaseCrashlytics.getInstance().log(message);
+        FirebaseCrashlytics.getInstance().recordException(error);
     }
 }

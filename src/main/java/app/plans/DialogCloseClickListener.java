@@ -2,14 +2,14 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /** OnClickListener that simply dismisses a dialog. */
 public final class DialogCloseClickListener implements View.OnClickListener {
 
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DialogCloseClickListener(b_2 dialog) {
+    public DialogCloseClickListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

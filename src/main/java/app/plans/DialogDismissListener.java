@@ -2,14 +2,14 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * A button listener that only closes the given dialog.
  */
-public final class DialogDismissListener implements View.OnClickListener { public final b_2 dialog;
+public final class DialogDismissListener implements View.OnClickListener { public final AlertDialog dialog;
 
-    public DialogDismissListener(b_2 dialog) {
+    public DialogDismissListener(AlertDialog dialog) {
         this.dialog = dialog;
     }
 

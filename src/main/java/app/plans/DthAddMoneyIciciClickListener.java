@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.AddMoneyICICI;
@@ -12,9 +12,9 @@ import com.fennotro.wallet.AddMoneyICICI;
 public final class DthAddMoneyIciciClickListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthAddMoneyIciciClickListener(DTHActivity activity, b_2 dialog) {
+    public DthAddMoneyIciciClickListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.AddMoney;
@@ -11,9 +11,9 @@ import com.fennotro.wallet.AddMoney;
 /**
  * Closes the dialog, then opens the generic AddMoney screen without any extras.
  */
-public final class DthAddMoneyListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity;
+public final class DthAddMoneyListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity;
 
-    public DthAddMoneyListener(DTHActivity activity, b_2 dialog) {
+    public DthAddMoneyListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

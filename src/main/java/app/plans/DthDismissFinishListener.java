@@ -2,7 +2,7 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 
@@ -10,9 +10,9 @@ import com.fennotro.recharge.DTHActivity;
 public final class DthDismissFinishListener implements View.OnClickListener {
 
     public final DTHActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public DthDismissFinishListener(DTHActivity activity, b_2 dialog) {
+    public DthDismissFinishListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

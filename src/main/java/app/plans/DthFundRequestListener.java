@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.FundRequest;
@@ -11,9 +11,9 @@ import com.fennotro.wallet.FundRequest;
 /**
  * Closes the dialog and opens the FundRequest screen.
  */
-public final class DthFundRequestListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity;
+public final class DthFundRequestListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity;
 
-    public DthFundRequestListener(DTHActivity activity, b_2 dialog) {
+    public DthFundRequestListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,14 +3,14 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.AddMoneyICICI;
 
-public final class DthIciciAddMoneyListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity;
+public final class DthIciciAddMoneyListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity;
 
-    public DthIciciAddMoneyListener(DTHActivity activity, b_2 dialog) {
+    public DthIciciAddMoneyListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.recharge.DTHActivity;
@@ -11,9 +11,9 @@ import com.fennotro.recharge.DTHActivity;
 /**
  * Closes the payment dialog and opens the Cashfree add-money screen in net-banking mode.
  */
-public final class DthNetBankingListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity;
+public final class DthNetBankingListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity;
 
-    public DthNetBankingListener(DTHActivity activity, b_2 dialog) {
+    public DthNetBankingListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
 import com.fennotro.recharge.DTHActivity;
@@ -11,9 +11,9 @@ import com.fennotro.recharge.DTHActivity;
 /**
  * Closes the dialog and opens the Paytm add-money screen. No extras are passed.
  */
-public final class DthPaytmAddMoneyListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity;
+public final class DthPaytmAddMoneyListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity;
 
-    public DthPaytmAddMoneyListener(DTHActivity activity, b_2 dialog) {
+    public DthPaytmAddMoneyListener(DTHActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

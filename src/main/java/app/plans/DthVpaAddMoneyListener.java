@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.recharge.DTHActivity;
@@ -11,9 +11,9 @@ import com.fennotro.recharge.DTHActivity;
 /**
  * Closes the dialog and opens Cashfree's VPA add-money screen for the given VPA id.
  */
-public final class DthVpaAddMoneyListener implements View.OnClickListener { public final b_2 dialog; public final DTHActivity activity; public final String vpaId;
+public final class DthVpaAddMoneyListener implements View.OnClickListener { public final AlertDialog dialog; public final DTHActivity activity; public final String vpaId;
 
-    public DthVpaAddMoneyListener(DTHActivity activity, b_2 dialog, String vpaId) {
+    public DthVpaAddMoneyListener(DTHActivity activity, AlertDialog dialog, String vpaId) {
         this.activity = activity;
         this.dialog = dialog;
         this.vpaId = vpaId;

@@ -2,7 +2,7 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityAllERecharge;
 
@@ -10,9 +10,9 @@ import com.fennotro.recharge.ElectricityAllERecharge;
 public final class ElectricityAllDismissFinishListener implements View.OnClickListener {
 
     public final ElectricityAllERecharge recharge;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ElectricityAllDismissFinishListener(ElectricityAllERecharge recharge, b_2 dialog) {
+    public ElectricityAllDismissFinishListener(ElectricityAllERecharge recharge, AlertDialog dialog) {
         this.recharge = recharge;
         this.dialog = dialog;
     }

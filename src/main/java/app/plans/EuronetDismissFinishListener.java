@@ -2,7 +2,7 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.ElectricityEuronet;
 
@@ -10,9 +10,9 @@ import com.fennotro.recharge.ElectricityEuronet;
 public final class EuronetDismissFinishListener implements View.OnClickListener {
 
     public final ElectricityEuronet euronet;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public EuronetDismissFinishListener(ElectricityEuronet euronet, b_2 dialog) {
+    public EuronetDismissFinishListener(ElectricityEuronet euronet, AlertDialog dialog) {
         this.euronet = euronet;
         this.dialog = dialog;
     }

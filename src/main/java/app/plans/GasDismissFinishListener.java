@@ -2,7 +2,7 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Gas;
 
@@ -10,9 +10,9 @@ import com.fennotro.recharge.Gas;
 public final class GasDismissFinishListener implements View.OnClickListener {
 
     public final Gas gas;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public GasDismissFinishListener(Gas gas, b_2 dialog) {
+    public GasDismissFinishListener(Gas gas, AlertDialog dialog) {
         this.gas = gas;
         this.dialog = dialog;
     }

@@ -2,16 +2,16 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Insurance;
 
 /**
  * Closing this dialog also finishes the insurance activity.
  */
-public final class InsuranceCloseListener implements View.OnClickListener { public final b_2 dialog; public final Insurance insurance;
+public final class InsuranceCloseListener implements View.OnClickListener { public final AlertDialog dialog; public final Insurance insurance;
 
-    public InsuranceCloseListener(Insurance insurance, b_2 dialog) {
+    public InsuranceCloseListener(Insurance insurance, AlertDialog dialog) {
         this.insurance = insurance;
         this.dialog = dialog;
     }

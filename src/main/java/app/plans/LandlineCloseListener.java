@@ -2,16 +2,16 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.Landline;
 
 /**
  * Closing this dialog also finishes the landline activity.
  */
-public final class LandlineCloseListener implements View.OnClickListener { public final b_2 dialog; public final Landline landline;
+public final class LandlineCloseListener implements View.OnClickListener { public final AlertDialog dialog; public final Landline landline;
 
-    public LandlineCloseListener(Landline landline, b_2 dialog) {
+    public LandlineCloseListener(Landline landline, AlertDialog dialog) {
         this.landline = landline;
         this.dialog = dialog;
     }

@@ -2,7 +2,7 @@ package app.plans;
 
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.MobileActivity;
 
@@ -10,9 +10,9 @@ import com.fennotro.recharge.MobileActivity;
 public final class MobileDismissFinishListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileDismissFinishListener(MobileActivity activity, b_2 dialog) {
+    public MobileDismissFinishListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

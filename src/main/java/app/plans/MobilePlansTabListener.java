@@ -7,7 +7,7 @@ import com.fennotro.recharge.MobilePlansActivity;
  * Tab click handler for the mobile-plans TabLayout.
  * Switches the ViewPager to the tab the user tapped.
  */
-public final class MobilePlansTabListener implements TabLayout.d_2 {
+public final class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
 
     public final MobilePlansActivity activity;
 
@@ -16,18 +16,18 @@ public final class MobilePlansTabListener implements TabLayout.d_2 {
     }
 
     @Override
-    public final void c(TabLayout.g tab) {
+    public final void onTabSelected(TabLayout.Tab tab) {
         // Assumes tab positions match ViewPager page indices one to one.
-        activity.viewPager.setCurrentItem(tab.d);
+        activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void a() {
+    public final void onTabUnselected(TabLayout.Tab tab) {
         // no-op
     }
 
     @Override
-    public final void b() {
+    public final void onTabReselected(TabLayout.Tab tab) {
         // no-op
     }
 }

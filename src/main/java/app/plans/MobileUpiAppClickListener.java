@@ -3,7 +3,7 @@ package app.plans;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.SelectUPIApp;
@@ -12,9 +12,9 @@ import com.fennotro.wallet.SelectUPIApp;
 public final class MobileUpiAppClickListener implements View.OnClickListener {
 
     public final MobileActivity activity;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public MobileUpiAppClickListener(MobileActivity activity, b_2 dialog) {
+    public MobileUpiAppClickListener(MobileActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

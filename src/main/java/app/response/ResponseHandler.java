@@ -225,7 +225,7 @@ public final class ResponseHandler implements ResponseListener {
                             String str29 = jSONObject10.getString("first_name") + " " + jSONObject10.getString("last_name");
                             String string24 = jSONObject10.getString("customer_display_id");
                             String string25 = jSONObject10.getString("business_name");
-                            ((CustomerCallback) this.payload).onCustomerReceived(string23, str29, string24, string25, jSONObject10.getString("photo_file"));
+                            ((CustomerCallback) this.payload).onCustomerFound(string23, str29, string24, string25, jSONObject10.getString("photo_file"));
                         } else {
                             Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, string22);

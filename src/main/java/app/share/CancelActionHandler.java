@@ -8,7 +8,7 @@ import dialogbase.DialogHost;
  */
 public final class CancelActionHandler  implements ActionDialog.DialogActionListener {
   @Override
-  public void run(DialogHost host) {
+  public void onAction(DialogHost host) {
     ((ActionDialog) host).dismiss();
   }
 }

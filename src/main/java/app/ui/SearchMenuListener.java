@@ -7,7 +7,7 @@ import com.fennotro.ecommerce.SearchActivity;
  * Holds the activity for the search view's menu callback interface; it adds no behaviour of its
  * own.
  */
-public final class SearchMenuListener implements FloatingSearchView.k_2 {
+public final class SearchMenuListener implements FloatingSearchView.OnMenuItemClickListener {
     public final SearchActivity activity;
 
     public SearchMenuListener(SearchActivity activity) {

@@ -6,7 +6,7 @@ import com.fennotro.ecommerce.SearchActivity;
 /**
  * Handles a submitted search query for SearchActivity.
  */
-public final class SearchQueryListener implements FloatingSearchView.l_2 {
+public final class SearchQueryListener implements FloatingSearchView.OnQueryChangeListener {
     public final SearchActivity activity;
 
     public SearchQueryListener(SearchActivity activity) {
@@ -14,10 +14,10 @@ public final class SearchQueryListener implements FloatingSearchView.l_2 {
     }
 
     @Override
-    public final void a(String query) {
-        // An empty query calls d() on the search view instead of running a product search.
+    public final void onSearchTextChanged(String query) {
+        // An empty query clears the suggestions instead of running a product search.
         if (query.equals("")) {
-            activity.searchView.d();
+            activity.searchView.clearSuggestions();
         } else {
             SearchActivity.searchProducts(activity, query);
         }

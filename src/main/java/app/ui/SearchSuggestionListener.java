@@ -13,7 +13,7 @@ import search.Searchable;
 /**
  * Handles taps on suggestions in the floating search view of SearchActivity.
  */
-public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
+public final class SearchSuggestionListener implements FloatingSearchView.OnSearchListener {
     public final SearchActivity activity;
 
     public SearchSuggestionListener(SearchActivity activity) {
@@ -21,7 +21,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
     }
 
     @Override
-    public final void a(Searchable item) {
+    public final void onSuggestionClicked(Searchable item) {
         // Picking a suggestion resets the paging counters and the product list, so results from an
         // earlier search are not mixed in.
         activity.filter = (SearchFilter) item;
@@ -33,11 +33,11 @@ public final class SearchSuggestionListener implements FloatingSearchView.m_2 {
         activity.shimmerView.setVisibility(View.VISIBLE);
         // The cast only holds if every suggestion handed to this listener is a SearchFilter.
         new fa_2(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, Boolean.FALSE, 4).c();
-        activity.searchView.c();
+        activity.searchView.clearSearchFocus();
     }
 
     @Override
-    public final void b(String query) {
+    public final void onSearchAction(String query) {
         SearchActivity.searchProducts(activity, query);
     }
 }

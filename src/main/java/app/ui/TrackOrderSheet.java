@@ -74,11 +74,11 @@ public final class TrackOrderSheet {
         deliveredTimeline = view.findViewById(R.id.timeline5);
 
         // The five timeline markers are set up before any stage is marked done below.
-        placedTimeline.a();
-        orderedTimeline.a();
-        packedTimeline.a();
-        shippedTimeline.a();
-        deliveredTimeline.a();
+        placedTimeline.initLine(TimelineView.LineType.NORMAL);
+        orderedTimeline.initLine(TimelineView.LineType.NORMAL);
+        packedTimeline.initLine(TimelineView.LineType.NORMAL);
+        shippedTimeline.initLine(TimelineView.LineType.NORMAL);
+        deliveredTimeline.initLine(TimelineView.LineType.NORMAL);
 
         // If placedAt does not parse, the placed date is left blank rather than failing the sheet.
         String orderDate = "";

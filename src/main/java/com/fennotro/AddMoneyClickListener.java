@@ -11,10 +11,10 @@ import com.fennotro.wallet.AddMoney;
  */
 public final class AddMoneyClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final HomeActivity homeActivity;
 
-    public AddMoneyClickListener(HomeActivity homeActivity, androidx.appcompat.app.b_2 dialog) {
+    public AddMoneyClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -10,10 +10,10 @@ import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
  */
 public final class AddMoneyPgClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final HomeActivity homeActivity;
 
-    public AddMoneyPgClickListener(HomeActivity homeActivity, androidx.appcompat.app.b_2 dialog) {
+    public AddMoneyPgClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -5,7 +5,7 @@ import android.util.Base64;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import safetynet.AttestationResult;
+import com.google.android.gms.safetynet.SafetyNetApi;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 public final class AttestationSuccessListener implements OnSuccessListener {
@@ -17,7 +17,7 @@ public final class AttestationSuccessListener implements OnSuccessListener {
 
     @Override
     public final void onSuccess(Object o) {
-        AttestationResult response = (AttestationResult) o;
+        SafetyNetApi.AttestationResponse response = (SafetyNetApi.AttestationResponse) o;
         MainActivity activity = this.activity;
 
         String result = null;

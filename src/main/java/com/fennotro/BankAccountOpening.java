@@ -82,9 +82,9 @@ public class BankAccountOpening extends AppCompatActivity implements ResponseLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_account_opening);
 
-        getSupportActionBar().v(R.string.select_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_bank);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listView);
         RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);

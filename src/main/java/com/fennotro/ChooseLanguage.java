@@ -25,7 +25,7 @@ public class ChooseLanguage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_choose_language);
 
-        getSupportActionBar().v(R.string.select_language);
+        getSupportActionBar().setTitle(R.string.select_language);
         englishButton = (RadioButton) findViewById(R.id.rbEnglish);
         hindiButton = (RadioButton) findViewById(R.id.rbHindi);
         marathiButton = (RadioButton) findViewById(R.id.rbMarathi);

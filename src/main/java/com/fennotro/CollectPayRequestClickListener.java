@@ -10,10 +10,10 @@ import com.fennotro.wallet.CollectPayRequest;
  */
 public final class CollectPayRequestClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final HomeActivity homeActivity;
 
-    public CollectPayRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.b_2 dialog) {
+    public CollectPayRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

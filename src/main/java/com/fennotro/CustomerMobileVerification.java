@@ -22,9 +22,8 @@ import com.sr_plus.R;
 
 import java.util.HashMap;
 
-import g9.FirebaseDynamicLinks;
-import g9.PendingDynamicLinkData;
-import h9.DynamicLinkData;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import app.core.ApiRequest;
@@ -70,13 +69,7 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                                 Uri deepLink = null;
                                 if (pendingDynamicLinkData != null) {
-                                    DynamicLinkData linkData = pendingDynamicLinkData.a;
-                                    if (linkData != null) {
-                                        String linkUrl = linkData.d;
-                                        if (linkUrl != null) {
-                                            deepLink = Uri.parse(linkUrl);
-                                        }
-                                    }
+                                    deepLink = pendingDynamicLinkData.getLink();
                                 }
 
                                 if (deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {

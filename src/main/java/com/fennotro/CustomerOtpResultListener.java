@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.firebase.auth.AuthResult;
+
 import android.content.Intent;
 
 import app.core.AppHelper;
@@ -11,7 +13,7 @@ import com.sr_plus.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-public final class CustomerOtpResultListener implements OnCompleteListener<Object> {
+public final class CustomerOtpResultListener implements OnCompleteListener<AuthResult> {
     public final CustomerVerifyMobileOTP otp;
 
     public CustomerOtpResultListener(CustomerVerifyMobileOTP otp) {
@@ -19,7 +21,7 @@ public final class CustomerOtpResultListener implements OnCompleteListener<Objec
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             Intent i = new Intent(otp, MobileNumberVerified.class);
             i.putExtra("MobileNumber", otp.mobileNumber);

@@ -1,5 +1,7 @@
 package com.fennotro;
 
+import com.google.firebase.auth.AuthResult;
+
 import app.core.AppHelper;
 import app.core.ResultCodes;
 
@@ -9,7 +11,7 @@ import com.sr_plus.R;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-public final class CustomerOtpVerifyListener implements OnCompleteListener<Object> {
+public final class CustomerOtpVerifyListener implements OnCompleteListener<AuthResult> {
     public final CustomerVerifyOTP otp;
 
     public CustomerOtpVerifyListener(CustomerVerifyOTP otp) {
@@ -17,7 +19,7 @@ public final class CustomerOtpVerifyListener implements OnCompleteListener<Objec
     }
 
     @Override
-    public final void onComplete(Task<Object> task) {
+    public final void onComplete(Task<AuthResult> task) {
         Boolean valid = null;
         if (task.isSuccessful()) {
             valid = Boolean.TRUE;

@@ -24,7 +24,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.sr_plus.R;
 
 import java.text.DateFormat;
@@ -216,7 +219,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
     }
 
     @Override
-    public void onApiResponse(String result, boolean hasError) {
+    public void onResponse(String result, boolean hasError) {
         if(!hasError) {
             if (pendingRequestType.compareTo(pincodeRequestType) == 0) {
                 if (!result.equals(ResponseStatus.NOT_FOUND.toString())) {
@@ -264,9 +267,9 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_registration);
 
-        getSupportActionBar().v(R.string.registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumberLayout = findViewById(R.id.txtIpMobileNumber);
         emailLayout = findViewById(R.id.txtIpEmail);
@@ -381,20 +384,14 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
             finish();
         } else {
             try {
-                g9.a_2.c().b(getIntent())
-                        .h(this, new s6.e() {
+                FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                        .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                             @Override
-                            public void onSuccess(Object result) {
-                                g9.b_2 pendingDynamicLinkData = (g9.b_2) result;
+                            public void onSuccess(PendingDynamicLinkData result) {
+                                PendingDynamicLinkData pendingDynamicLinkData = result;
                                 Uri deepLink = null;
                                 if (pendingDynamicLinkData != null) {
-                                    h9.a_2 link = pendingDynamicLinkData.a;
-                                    if (link != null) {
-                                        String url = link.d;
-                                        if (url != null) {
-                                            deepLink = Uri.parse(link.d);
-                                        }
-                                    }
+                                    deepLink = pendingDynamicLinkData.getLink();
                                 }
                                 if(deepLink != null && deepLink.getBooleanQueryParameter("referrer", false)) {
                                     String referCode = deepLink.getQueryParameter("referrer");
@@ -402,7 +399,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
                                 }
                             }
                         })
-                        .e(this, new ErrorLogger());
+                        .addOnFailureListener(this, new ErrorLogger());
             } catch (Exception e) {
                 e.printStackTrace();
             }

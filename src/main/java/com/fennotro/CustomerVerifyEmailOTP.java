@@ -125,7 +125,7 @@ public class CustomerVerifyEmailOTP extends AppCompatActivity implements Refresh
 
 
     @Override
-    public void onApiResponse(String result, boolean hasError) {
+    public void onResponse(String result, boolean hasError) {
         if(!hasError) {
             if (result.equals("0")) {
                 AppHelper.showToast(this, getResources().getString(R.string.regenerate_otp));

@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
+
 import app.click.InputHelper;
 
 import android.content.Intent;
@@ -24,7 +27,6 @@ import com.mukesh.OtpView;
 import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
-import credential.OtpCredentialFactory;
 import otpview.OtpCompletionListener;
 import app.core.AppHelper;
 import app.core.Refreshable;
@@ -85,7 +87,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
         callbacks = new OnVerificationStateChangedCallbacks() {
 
             @Override
-            public void b(String newVerificationId, ForceResendingToken token) {
+            public void onCodeSent(String newVerificationId, ForceResendingToken token) {
                 /** Callback method **/
                 verificationId = newVerificationId;
                 resendToken = token;
@@ -101,7 +103,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
             }
 
             @Override
-            public void c(OtpCredentialFactory otpCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential otpCredential) {
                 /** Callback method **/
                 /* Called when verification is done automatically */
                 verifyInProgress = false;
@@ -109,7 +111,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
             }
 
             @Override
-            public void d(FirebaseException e) {
+            public void onVerificationFailed(FirebaseException e) {
                 /** Callback method **/
                 verifyInProgress = false;
                 String message = "";
@@ -174,7 +176,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
     /* Generate OTP and send to the given mobile number */
     private void sendVerificationCode(String mobile) {
         try {
-            PhoneAuthProvider.getInstance().b("+91" + mobile, this, callbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, this, callbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,7 +190,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
 
     private void resendVerificationCode(String mobile, ForceResendingToken token) {
         try {
-            PhoneAuthProvider.getInstance().c("+91" + mobile, this, callbacks, token);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, this, callbacks, token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,7 +208,7 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
         if (valid) {
             String verificationCode = otpView.getText().toString().trim();
             try {
-                OtpCredentialFactory credential = OtpCredentialFactory.create(verificationId, verificationCode);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
                 verifyOtpCredentialFactory(credential);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -215,10 +217,10 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
     }
 
     /* Sign in with the OTP credential; the listener handles the result */
-    private void verifyOtpCredentialFactory(OtpCredentialFactory credential) {
+    private void verifyOtpCredentialFactory(PhoneAuthCredential credential) {
         try {
-            auth.a(credential)
-                    .b(this, new CustomerOtpResultListener(this));
+            auth.signInWithCredential(credential)
+                    .addOnCompleteListener(this, new CustomerOtpResultListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +24,6 @@ import com.sr_plus.R;
 
 import java.util.HashMap;
 
-import credential.OtpCredentialFactory;
 import otpview.OtpCompletionListener;
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -66,9 +68,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             onRestoreInstanceState(savedInstanceState);
         }
 
-        getSupportActionBar().v(R.string.registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         proceedButton = findViewById(R.id.btnProceed);
 
@@ -97,7 +99,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
         callbacks = new OnVerificationStateChangedCallbacks() {
 
             @Override
-            public void b(String newVerificationId, ForceResendingToken token) {
+            public void onCodeSent(String newVerificationId, ForceResendingToken token) {
                 /** Callback method **/
                 verificationId = newVerificationId;
                 resendToken = token;
@@ -111,7 +113,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             }
 
             @Override
-            public void c(OtpCredentialFactory otpCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential otpCredential) {
                 /** Callback method **/
                 /* Called when verification is done automatically */
                 verifyInProgress = false;
@@ -119,7 +121,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             }
 
             @Override
-            public void d(FirebaseException e) {
+            public void onVerificationFailed(FirebaseException e) {
                 /** Callback method **/
                 verifyInProgress = false;
                 String message = "";
@@ -156,7 +158,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
             /* Generate OTP and send to the given mobile number */
             String mobileNumber = customerDetails.get("mobile");
             try {
-                PhoneAuthProvider.getInstance().b("+91" + mobileNumber, this, callbacks);
+                PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, this, callbacks);
                 verifyInProgress = true;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -199,7 +201,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
     private void resendVerificationCode(String mobile, ForceResendingToken token) {
         try {
-            PhoneAuthProvider.getInstance().c("+91" + mobile, this, callbacks, token);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, this, callbacks, token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -209,7 +211,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
     private void verifyOtp() {
         String verificationCode = mobileOtpView.getText().toString().trim();
         try {
-            OtpCredentialFactory credential = OtpCredentialFactory.create(verificationId, verificationCode);
+            PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, verificationCode);
             verifyOtpCredentialFactory(credential);
         } catch (Exception e) {
             e.printStackTrace();
@@ -217,9 +219,9 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
     }
 
     /* Sign in with the OTP credential; the listener handles the result */
-    private void verifyOtpCredentialFactory(OtpCredentialFactory credential) {
+    private void verifyOtpCredentialFactory(PhoneAuthCredential credential) {
         try {
-            auth.a(credential).b(this, new CustomerOtpVerifyListener(this));
+            auth.signInWithCredential(credential).addOnCompleteListener(this, new CustomerOtpVerifyListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -267,7 +269,7 @@ public class CustomerVerifyOTP extends AppCompatActivity implements ResponseList
 
     /* Handles the responses of the email OTP and registration requests */
     @Override
-    public final void onResult(String result, boolean isError) {
+    public final void onResponse(String result, boolean isError) {
         if (!isError) {
             String message = "";
             if (requestType.compareTo(STEP_SEND) == 0) {

@@ -1,9 +1,12 @@
 package com.fennotro;
 
-public final class DismissDialogAction implements pf.c_2.a_2 {
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
+public final class DismissDialogAction implements ActionDialog.DialogActionListener {
 
     @Override
-    public void a(qf.a_2 dialog) {
-        ((pf.c_2) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((ActionDialog) dialog).dismiss();
     }
 }

@@ -9,7 +9,7 @@ import dialogs.ActionDialog;
 public final class DismissDialogListener implements ActionDialog.DialogActionListener{
 
     @Override
-    public final void dismiss(DialogHost dh) {
+    public final void onAction(DialogHost dh) {
         ((ActionDialog) dh).close();
     }
 }

@@ -1,12 +1,15 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
 /**
  * Dialog button action that only closes the dialog.
  */
-public final class DismissListener implements pf.c_2.a_2 {
+public final class DismissListener implements ActionDialog.DialogActionListener {
 
     @Override
-    public void a(qf.a_2 dialog) {
-        ((pf.c_2) dialog).a();
+    public void onAction(DialogHost dialog) {
+        ((ActionDialog) dialog).dismiss();
     }
 }

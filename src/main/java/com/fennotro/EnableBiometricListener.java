@@ -1,5 +1,8 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
 import static android.hardware.biometrics.BiometricManager.Authenticators.BIOMETRIC_STRONG;
 import static android.hardware.biometrics.BiometricManager.Authenticators.DEVICE_CREDENTIAL;
 
@@ -11,7 +14,7 @@ import com.sr_plus.R;
 
 import app.core.AppHelper;
 
-public final class EnableBiometricListener implements pf.c_2.a_2 {
+public final class EnableBiometricListener implements ActionDialog.DialogActionListener {
 
     public final EnterPIN pinActivity;
 
@@ -20,8 +23,8 @@ public final class EnableBiometricListener implements pf.c_2.a_2 {
     }
 
     @Override
-    public final void a(qf.a_2 dialogHost) {
-        ((pf.c_2) dialogHost).a();
+    public final void onAction(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
         try {
             Intent intent;
             // API 30 and up can enroll biometrics directly; API 28 and 29 fall back to fingerprint

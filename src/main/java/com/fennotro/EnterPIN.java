@@ -1,5 +1,10 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+import dialogmodel.DialogButton;
+import dialogs.ConfirmDialog;
+
 import app.click.InputHelper;
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -94,12 +99,12 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
                     String message = getResources().getString(R.string.fingerprint_message);
 
                     String yes_text = getResources().getString(R.string.register);
-                    rf.a_2 enable_button = new rf.a_2(yes_text, R.drawable.ic_baseline_add_task_24, new EnableBiometricListener(this));
+                    DialogButton enable_button = new DialogButton(yes_text, R.drawable.ic_baseline_add_task_24, new EnableBiometricListener(this));
 
                     String no_text = getResources().getString(R.string.no);
-                    rf.a_2 cancel_button = new rf.a_2(no_text, R.drawable.ic_baseline_close_24, new NoOpActionListener());
+                    DialogButton cancel_button = new DialogButton(no_text, R.drawable.ic_baseline_close_24, new NoOpActionListener());
 
-                    new pf.f_2(this, title, message, false, enable_button, cancel_button).b();
+                    new ConfirmDialog(this, title, message, false, enable_button, cancel_button).show();
                     break;
             }
         } catch (Exception e) {
@@ -236,10 +241,10 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
             String title = getResources().getString(R.string.exit);
             String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
             String yes_text = getResources().getString(R.string.yes);
-            rf.a_2 yain_button = new rf.a_2(yes_text, R.drawable.ic_baseline_exit_to_app_24, new pf.c_2.a_2() {
+            DialogButton yain_button = new DialogButton(yes_text, R.drawable.ic_baseline_exit_to_app_24, new ActionDialog.DialogActionListener() {
                 @Override
-                public void a(qf.a_2 dialog) {
-                    ((pf.c_2) dialog).a();
+                public void onAction(DialogHost dialog) {
+                    ((ActionDialog) dialog).dismiss();
                     Intent intent = new Intent(Intent.ACTION_MAIN);
                     intent.addCategory(Intent.CATEGORY_HOME);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -250,8 +255,8 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
             });
 
             String no_text = getResources().getString(R.string.no);
-            rf.a_2 dain_button = new rf.a_2(no_text, R.drawable.ic_baseline_close_24, new DismissDialogAction());
-            new pf.f_2(this, title, message, false, yain_button, dain_button).b();
+            DialogButton dain_button = new DialogButton(no_text, R.drawable.ic_baseline_close_24, new DismissDialogAction());
+            new ConfirmDialog(this, title, message, false, yain_button, dain_button).show();
         } else {
             super.onBackPressed();
         }
@@ -261,10 +266,10 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
         String title = getResources().getString(R.string.continue_to_login);
         String message = getResources().getString(R.string.are_you_sure_you_want_to_go_to_login);
         String yes_text = getResources().getString(R.string.continue_1);
-        rf.a_2 yain_button = new rf.a_2(yes_text, R.drawable.ic_baseline_exit_to_app_24, new EnterPinActionListener(this));
+        DialogButton yain_button = new DialogButton(yes_text, R.drawable.ic_baseline_exit_to_app_24, new EnterPinActionListener(this));
         String no_text = getResources().getString(R.string.no);
-        rf.a_2 dain_button = new rf.a_2(no_text, R.drawable.ic_baseline_close_24, new SimpleActionListener());
-        new pf.f_2(this, title, message, false, yain_button, dain_button).b();
+        DialogButton dain_button = new DialogButton(no_text, R.drawable.ic_baseline_close_24, new SimpleActionListener());
+        new ConfirmDialog(this, title, message, false, yain_button, dain_button).show();
     }
 
     @Override
@@ -305,9 +310,9 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
             serviceType = intent.getStringExtra("ServiceType");
         }
 
-        pinView.setOtpCompletionListener(new uc.b_2() {
+        pinView.setOtpCompletionListener(new otpview.OtpCompletionListener() {
             @Override
-            public void a() {
+            public void onOtpCompleted() {
                 submitPin();
             }
         });

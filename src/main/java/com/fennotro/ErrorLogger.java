@@ -1,8 +1,10 @@
 package com.fennotro;
 
-public final class ErrorLogger implements s6.d_2 {
+import com.google.android.gms.tasks.OnFailureListener;
+
+public final class ErrorLogger implements OnFailureListener {
     @Override
-    public final void c(Exception e) {
+    public final void onFailure(Exception e) {
         e.printStackTrace();
     }
 }

@@ -1,13 +1,16 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
 /**
  * Closes the dialog, then ends the whole process.
  */
-public final class ExitAppPrimaryAction implements pf.c_2.a_2 {
+public final class ExitAppPrimaryAction implements ActionDialog.DialogActionListener {
 
     @Override
-    public final void a(qf.a_2 h) {
-        ((pf.c_2) h).a();
+    public final void onAction(DialogHost h) {
+        ((ActionDialog) h).dismiss();
         System.exit(0);
     }
 }

@@ -1,12 +1,15 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
 /**
  * Same as ExitAppPrimaryAction: close the dialog, then exit.
  */
-public final class ExitAppSecondaryAction implements pf.c_2.a_2 {
+public final class ExitAppSecondaryAction implements ActionDialog.DialogActionListener {
     @Override
-    public final void a(qf.a_2 h) {
-        ((pf.c_2) h).a();
+    public final void onAction(DialogHost h) {
+        ((ActionDialog) h).dismiss();
         System.exit(0);
     }
 }

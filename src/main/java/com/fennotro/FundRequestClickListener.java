@@ -10,10 +10,10 @@ import com.fennotro.wallet.FundRequest;
  */
 public final class FundRequestClickListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final HomeActivity homeActivity;
 
-    public FundRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.b_2 dialog) {
+    public FundRequestClickListener(HomeActivity homeActivity, androidx.appcompat.app.AlertDialog dialog) {
         this.homeActivity = homeActivity;
         this.dialog = dialog;
     }

@@ -1,5 +1,10 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+import dialogmodel.DialogButton;
+import dialogs.ConfirmDialog;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -34,7 +39,19 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.assetpacks.m1_2;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.money_transfer.MoneyTransferAEPS;
@@ -96,7 +113,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
     public static ImageView logoView;
     public SpaceNavigationView spaceNavigationView;
     public static NavigationView navigationView;
-    public y7.b_2 appUpdateManager;
+    public AppUpdateManager appUpdateManager;
     public boolean firstLaunch = true;
     /**
      * Created with the field, so the same listener object is registered and later unregistered by
@@ -138,23 +155,20 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         progressDialog.show();
 
         String base = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + refer_code;
-        androidx.fragment.app.f0_2 request = g9.a_2.c().a();
-        request.z(Uri.parse(base));
-        request.y(AppConstants.DYNAMIC_LINK_DOMAIN);
-        Bundle parameters = new Bundle();
-        parameters.putString("apn", "com.sr_plus");
-        parameters.putInt("amv", 3);
-        ((Bundle) request.g).putAll(parameters);
+        DynamicLink.Builder request = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        request.setLink(Uri.parse(base));
+        request.setDomainUriPrefix(AppConstants.DYNAMIC_LINK_DOMAIN);
+        request.setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.sr_plus").setMinimumVersion(3).build());
 
-        request.f().b(this, new s6.c_2<g9.c_2>() {
+        request.buildShortDynamicLink().addOnCompleteListener(this, new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void b(s6.g<g9.c_2> task) {
+            public void onComplete(Task<ShortDynamicLink> task) {
                 // The dialog is dismissed on both branches. Without that, the non-cancellable
                 // spinner would stay up forever.
-                if (task.s()) {
+                if (task.isSuccessful()) {
                     progressDialog.dismiss();
                     // The generated short link
-                    Uri dynamicLinkUri = task.o().a0();
+                    Uri dynamicLinkUri = task.getResult().getShortLink();
                     String message = refer_message;
                     String URL = dynamicLinkUri.toString();
                     try {
@@ -186,10 +200,10 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         String title = getResources().getString(R.string.exit);
         String message = getResources().getString(R.string.are_you_sure_you_want_to_exit);
         String positiveText = getResources().getString(R.string.yes);
-        pf.c_2.a_2 positiveAction = new pf.c_2.a_2() {
+        ActionDialog.DialogActionListener positiveAction = new ActionDialog.DialogActionListener() {
             @Override
-            public void a(qf.a_2 dialog) {
-                ((pf.c_2) dialog).a();
+            public void onAction(DialogHost dialog) {
+                ((ActionDialog) dialog).dismiss();
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_HOME);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -200,12 +214,12 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
                 System.exit(0);
             }
         };
-        rf.a_2 positiveButton = new rf.a_2(positiveText, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
+        DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
 
         String negativeText = getResources().getString(R.string.no);
-        pf.c_2.a_2 negativeAction = new DismissListener();
-        rf.a_2 negativeButton = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, negativeAction);
-        new pf.f_2(this, title, message, false, positiveButton, negativeButton).b();
+        ActionDialog.DialogActionListener negativeAction = new DismissListener();
+        DialogButton negativeButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, negativeAction);
+        new ConfirmDialog(this, title, message, false, positiveButton, negativeButton).show();
     }
 
     /**
@@ -214,26 +228,26 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
      */
     public final void checkInAppUpdate() {
         try {
-            appUpdateManager = pa.b_2.s(this);
-            i8.k_2 appUpdateInfoTask = appUpdateManager.d();
-            appUpdateInfoTask.c(new i8.c_2() {
+            appUpdateManager = AppUpdateManagerFactory.create(this);
+            Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+            appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                 @Override
-                public void onSuccess(Object result) {
-                    y7.a_2 appUpdateInfo = (y7.a_2) result;
+                public void onSuccess(AppUpdateInfo result) {
+                    AppUpdateInfo appUpdateInfo = result;
                     // Start the update flow only when an update is available and allowed
-                    if (appUpdateInfo.a == 2 && appUpdateInfo.a(y7.c_2.c(0)) != null) {
+                    if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                         try {
                             // The listener must be registered before the flow starts, so the
                             // snackbar can appear when the download finishes.
-                            appUpdateManager.e(installStateListener);
-                            appUpdateManager.a(appUpdateInfo, 0, HomeActivity.this, 1);
+                            appUpdateManager.registerListener(installStateListener);
+                            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 0, HomeActivity.this, 1);
                         } catch (IntentSender.SendIntentException ex) {
                             ex.printStackTrace();
                         }
                     }
                 }
             });
-            appUpdateInfoTask.b(i8.d_2.a, new FailureLogger());
+            appUpdateInfoTask.addOnFailureListener(new FailureLogger());
         } catch (Exception ex) {
             ex.printStackTrace();
             // Fallback runs only when getting the update manager or its task throws. A task that
@@ -252,15 +266,15 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
             String message = getResources().getString(R.string.app_update_available);
             String positiveText = getResources().getString(R.string.update_now);
 
-            pf.c_2.a_2 positiveAction = new UpdateNowClickListener(this);
+            ActionDialog.DialogActionListener positiveAction = new OpenPlayStoreListener(this);
 
-            rf.a_2 positiveButton = new rf.a_2(positiveText, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
+            DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_exit_to_app_24, positiveAction);
 
             String negativeText = getResources().getString(R.string.no);
-            pf.c_2.a_2 negativeAction = new HomeActivityFinishListener(this);
+            ActionDialog.DialogActionListener negativeAction = new HomeActivityFinishListener(this);
 
-            rf.a_2 negativeButton = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, negativeAction);
-            new pf.f_2(this, title, message, false, positiveButton, negativeButton).b();
+            DialogButton negativeButton = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, negativeAction);
+            new ConfirmDialog(this, title, message, false, positiveButton, negativeButton).show();
         }
     }
 
@@ -270,7 +284,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
      * acts.
      */
     @Override
-    public final void handleSupportResponse(String response, boolean isCache) {
+    public final void onResponse(String response, boolean isCache) {
         if (!isCache) {
             if (requestType.compareTo(supportTypeWhatsApp) == 0) {
                 try {
@@ -479,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         // onResume's exception catch absorbs the failed call.
         if (NetworkUtils.isAvailable(this)) {
             try {
-                mandatoryUpdate = ya.c_2.d().c("mandatory_update_enabled");
+                mandatoryUpdate = FirebaseRemoteConfig.getInstance().getBoolean("mandatory_update_enabled");
             } catch (Exception ex) {
                 ex.printStackTrace();
                 mandatoryUpdate = true;
@@ -487,10 +501,10 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
 
             if (mandatoryUpdate) {
                 try {
-                    appUpdateManager = pa.b_2.s(this);
-                    i8.k_2 appUpdateInfoTask = appUpdateManager.d();
-                    appUpdateInfoTask.c(new HomeActivityResolutionListener(this));
-                    appUpdateInfoTask.b(i8.d_2.a, new hc.k_2());
+                    appUpdateManager = AppUpdateManagerFactory.create(this);
+                    Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
+                    appUpdateInfoTask.addOnSuccessListener(new HomeActivityResolutionListener(this));
+                    appUpdateInfoTask.addOnFailureListener(new ErrorLogger());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     checkInAppUpdate();
@@ -610,18 +624,9 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         outState.putString("TOKEN", AppHelper.token);
         outState.putSerializable("SERVICE_STATUS", serviceStatuses);
 
-        outState.putInt("currentItem", spaceNavigationView.V);
-        outState.putInt("centreButtonIconKey", spaceNavigationView.R);
-        outState.putInt("backgroundColorKey", spaceNavigationView.L);
-        outState.putBoolean("badgeFullTextKey", spaceNavigationView.e0);
-        outState.putFloat("visibilty", spaceNavigationView.getTranslationY());
-        // The badge and changed-icon maps are saved only when they are non-empty.
-        if (spaceNavigationView.x.size() > 0) {
-            outState.putSerializable("badgeItem", spaceNavigationView.x);
-        }
-        if (spaceNavigationView.y.size() > 0) {
-            outState.putSerializable("changedIconAndText", spaceNavigationView.y);
-        }
+        // The bar saves its selected item, icons, colours and badges (the badge maps only when
+        // non-empty).
+        spaceNavigationView.onSaveInstanceState(outState);
 
         super.onSaveInstanceState(outState);
     }
@@ -648,14 +653,14 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
             // appUpdateManager is null when the device was offline in onCreate. The catch below
             // absorbs that error.
             if (mandatoryUpdate) {
-                appUpdateManager.d().c(new i8.c_2() {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        y7.a_2 appUpdateInfo = (y7.a_2) result;
+                    public void onSuccess(AppUpdateInfo result) {
+                        AppUpdateInfo appUpdateInfo = result;
                         // Resume an update flow that is already in progress
-                        if (appUpdateInfo.a == 3) {
+                        if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                             try {
-                                appUpdateManager.a(appUpdateInfo, 1, HomeActivity.this, 2);
+                                appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, HomeActivity.this, 2);
                             } catch (IntentSender.SendIntentException e) {
                                 e.printStackTrace();
                             }
@@ -663,12 +668,12 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
                     }
                 });
             } else {
-                appUpdateManager.d().c(new i8.c_2() {
+                appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
                     @Override
-                    public void onSuccess(Object result) {
-                        y7.a_2 appUpdateInfo = (y7.a_2) result;
+                    public void onSuccess(AppUpdateInfo result) {
+                        AppUpdateInfo appUpdateInfo = result;
                         // 11: update downloaded
-                        if (appUpdateInfo.b == 11) {
+                        if (appUpdateInfo.installStatus() == 11) {
                             showUpdateSnackbar(HomeActivity.this);
                         }
                     }
@@ -748,12 +753,12 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
     }
 
     @Override
-    public final void refreshMenu() {
+    public final void populateFields() {
         invalidateOptionsMenu();
     }
 
     @Override
-    public final void openMoneyTransfer(boolean isPending, boolean isApproved, boolean isRejected) {
+    public final void onLoginOutcome(boolean isPending, boolean isApproved, boolean isRejected) {
         Intent intent;
         // With no request state at all, the instructions screen opens. Otherwise the state is
         // checked in the order pending, approved, rejected, and the first match wins.
@@ -864,13 +869,13 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
     public final void onPause() {
         super.onPause();
 
-        y7.b_2 manager = appUpdateManager;
+        AppUpdateManager manager = appUpdateManager;
         if (manager != null) {
             try {
                 // For a mandatory update, the listener stays registered while paused, so the
                 // download finish is still reported.
                 if (!mandatoryUpdate) {
-                    manager.b(installStateListener);
+                    manager.unregisterListener(installStateListener);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();

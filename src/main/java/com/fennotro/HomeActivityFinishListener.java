@@ -1,6 +1,9 @@
 package com.fennotro;
 
-public final class HomeActivityFinishListener implements pf.c_2.a_2 {
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
+public final class HomeActivityFinishListener implements ActionDialog.DialogActionListener {
 
     public final HomeActivity homeActivity;
 
@@ -9,8 +12,8 @@ public final class HomeActivityFinishListener implements pf.c_2.a_2 {
     }
 
     @Override
-    public final void a(qf.a_2 dialogHost) {
-        ((pf.c_2) dialogHost).a();
+    public final void onAction(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
         // Closes the activity only on first launch; later the dialog simply dismisses.
         if (homeActivity.firstLaunch) {
             homeActivity.finish();

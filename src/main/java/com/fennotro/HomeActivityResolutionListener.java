@@ -2,7 +2,12 @@ package com.fennotro;
 
 import android.content.IntentSender;
 
-public final class HomeActivityResolutionListener implements i8.c_2 {
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
+
+public final class HomeActivityResolutionListener implements OnSuccessListener<AppUpdateInfo> {
 
     public final HomeActivity homeActivity;
 
@@ -11,13 +16,13 @@ public final class HomeActivityResolutionListener implements i8.c_2 {
     }
 
     @Override
-    public final void onSuccess(Object result) {
-        y7.a_2 appInfo = (y7.a_2) result;
+    public final void onSuccess(AppUpdateInfo result) {
+        AppUpdateInfo appInfo = result;
         // Start the update flow only when an update is available and the requested update type is allowed
-        if (appInfo.a == 2 && appInfo.a(y7.c_2.c(1)) != null) {
+        if (appInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
             try {
                 // Request code 2 identifies the update flow's result in the activity.
-                homeActivity.appUpdateManager.a(appInfo, 1, homeActivity, 2);
+                homeActivity.appUpdateManager.startUpdateFlowForResult(appInfo, 1, homeActivity, 2);
             } catch (IntentSender.SendIntentException e) {
                 e.printStackTrace();
             }

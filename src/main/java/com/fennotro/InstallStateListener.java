@@ -1,12 +1,13 @@
 package com.fennotro;
 
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 /**
  * Follows update install progress. When the status is 11 (downloaded), it shows the restart
  * snackbar on the activity given at construction.
  */
-public final class InstallStateListener implements b8.a_2 {
+public final class InstallStateListener implements InstallStateUpdatedListener {
 
     private final HomeActivity activity;
 
@@ -15,7 +16,7 @@ public final class InstallStateListener implements b8.a_2 {
     }
 
     @Override
-    public void a(Object update) {
+    public void onStateUpdate(InstallState update) {
         InstallState state = (InstallState) update;
         if (state.installStatus() == 2) {
             // Got progress information

@@ -28,11 +28,20 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.android.gms.location.LocationResult;
 import com.fennotro.settings.FAQ;
 import com.fennotro.settings.Support;
@@ -44,8 +53,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import apiutil.ApiExceptionUtil;
-import auth.GoogleTokenCredential;
 import callbacks.UpdatesRemovedFailureListener;
 import compat.ContextCompatHelper;
 import app.core.ApiRequest;
@@ -62,20 +69,12 @@ import dialogs.ConfirmDialog;
 import app.click.FormUtils;
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import locationapi.LocationSettingsChecker;
-import locationapi.LocationSettingsQuery;
-import locationapi.SettingsCheckResult;
 import network.NetworkUtils;
 import permission.PermissionRequester;
-import signin.SignInResult;
-import tasks.FailureListener;
-import tasks.SuccessListener;
-import tasks.TaskFactory;
-import tasks.TaskHandle;
 
 /**
  * Login screen that gates sign-in on a location fix, the mobile and password checks and the terms
- * checkbox. Every server reply comes back through onServerResponse, routed by requestType.
+ * checkbox. Every server reply comes back through onResponse, routed by requestType.
  */
 public class LoginActivity extends AppCompatActivity implements ResponseListener {
 
@@ -85,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     public LinearLayout faqLayout, contactLayout, emailLayout, demoLayout;
     public CheckBox termsCheckBox;
     /**
-     * Holds which of the request codes below was sent last, so onServerResponse can parse the
+     * Holds which of the request codes below was sent last, so onResponse can parse the
      * reply. Set it before each ApiRequest is executed, because a reply to an older request is
      * parsed by the newer type.
      */
@@ -130,16 +129,14 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      */
     public final void startLocationUpdates() {
         fusedLocationClient = new FusedLocationClient(this);
-        LocationSettingsChecker settingsChecker = new LocationSettingsChecker(this);
+        SettingsClient settingsChecker = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates stop after the first result
-                fusedLocationClient.removeUpdates(locationCallback)
-                        .addOnCompleteListener(LoginActivity.this, new okio.v())
-                        .addOnSuccessListener(LoginActivity.this, new kotlin.reflect.q_2())
+                fusedLocationClient.removeLocationUpdates(locationCallback)
                         .addOnFailureListener(LoginActivity.this, new UpdatesRemovedFailureListener());
                 // A null fix leaves the coordinates at 0.0, so login stays blocked and the
                 // location dialog shows again on the next attempt.
@@ -152,27 +149,27 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         // Priority 100 is the high-accuracy level in the Play services location API.
-        locationRequest.c = 100;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
         // The settings check runs first so that disabled location services can be resolved through
         // the system dialog before updates are requested.
-        LocationSettingsQuery request = new LocationSettingsQuery(requests, false, false);
-        TaskHandle<SettingsCheckResult> task = settingsChecker.checkSettings(request);
-        task.addOnSuccessListener(this, new SuccessListener() {
+        LocationSettingsRequest request = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
+        Task<LocationSettingsResponse> task = settingsChecker.checkLocationSettings(request);
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public final void onSuccess(Object obj) {
+            public final void onSuccess(LocationSettingsResponse obj) {
                 // Updates come in on the calling thread's looper, which here is the main thread.
-                fusedLocationClient.requestUpdates(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.addOnFailureListener(this, new FailureListener() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public final void onFailure(Exception e2) {
                 // The cast assumes every failure here is an ApiException; any other exception type
@@ -223,7 +220,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public final void onServerResponse(String response, boolean flag) {
+    public final void onResponse(String response, boolean flag) {
         if (!flag) {
             if (requestType.compareTo(requestLogin) == 0) {
                 // Known status strings are matched before any JSON parsing; any other reply is
@@ -398,30 +395,12 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1:
-                SignInResult signInResult;
-                if (data == null) {
-                    // A missing result Intent is treated as a failed sign-in status.
-                    signInResult = new SignInResult(null, Status.w);
-                } else {
-                    Status signInStatus = (Status) data.getParcelableExtra("googleSignInStatus");
-                    GoogleSignInAccount signInAccount = (GoogleSignInAccount) data.getParcelableExtra("googleSignInAccount");
-                    if (signInAccount == null) {
-                        signInResult = new SignInResult(null, signInStatus == null ? Status.w : signInStatus);
-                    } else {
-                        // Whenever an account is present, the sign-in counts as successful,
-                        // regardless of the returned status.
-                        signInResult = new SignInResult(signInAccount, Status.u);
-                    }
-                }
-                GoogleSignInAccount account = signInResult.account;
                 // Success requires both a successful status and a non-null account. Otherwise the
                 // task carries an ApiException built from the status.
-                TaskHandle<GoogleSignInAccount> signInTask = signInResult.status.R0() && account != null
-                        ? TaskFactory.forResult(account)
-                        : TaskFactory.<GoogleSignInAccount>forException(ApiExceptionUtil.fromStatus(signInResult.status));
+                Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(data);
                 try {
-                    String idToken = signInTask.getResult(ApiException.class).f;
-                    new GoogleTokenCredential(idToken, null);
+                    String idToken = signInTask.getResult(ApiException.class).getIdToken();
+                    GoogleAuthProvider.getCredential(idToken, null);
                     // Always throws a NullPointerException, which the ApiException catch does not
                     // handle, so this path crashes the activity.
                     throw null;
@@ -500,7 +479,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         String positiveButton = getResources().getString(R.string.yes);
         ActionDialog.DialogActionListener positiveListener = new ActionDialog.DialogActionListener() {
             @Override
-            public final void dismiss(DialogHost dialogHost) {
+            public final void onAction(DialogHost dialogHost) {
                 ActionDialog actionDialog = (ActionDialog) dialogHost;
                 actionDialog.close();
 

@@ -1,5 +1,10 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+import dialogmodel.DialogButton;
+import dialogs.ConfirmDialog;
+
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -15,13 +20,22 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.work.ExistingWorkPolicy;
+import androidx.work.Constraints;
 import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.fennotro.data.RemoteConfigFetcherWorker;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.safetynet.SafetyNet;
+import com.google.android.gms.safetynet.SafetyNetApi;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.sr_plus.R;
 
 import java.security.SecureRandom;
@@ -70,13 +84,13 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
     public static void initAndCheckAppStatus(MainActivity context) {
 
         try {
-            l8.d_2.h(context);
-            ya.c_2 remoteConfig = ya.c_2.d();
-            ya.d_2.a_2 settingsBuilder = new ya.d_2.a_2();
-            settingsBuilder.a(0L);
-            ya.d_2 settings = new ya.d_2(settingsBuilder);
-            s6.j_2.c(remoteConfig.c, new ya.a_2(remoteConfig, settings));
-            remoteConfig.e();
+            FirebaseApp.initializeApp(context);
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
+            FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
+            settingsBuilder.setMinimumFetchIntervalInSeconds(0L);
+            FirebaseRemoteConfigSettings settings = settingsBuilder.build();
+            remoteConfig.setConfigSettingsAsync(settings);
+            remoteConfig.fetchAndActivate();
 
             // Queued after the setup calls above; a failure there skips scheduling too.
             context.scheduleRemoteConfigWorker(context);
@@ -86,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         }
         boolean turn_app_off = false;
         try {
-            turn_app_off = ya.c_2.d().c("turn_app_off");
+            turn_app_off = FirebaseRemoteConfig.getInstance().getBoolean("turn_app_off");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,11 +111,10 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
 
             AlertDialog.Builder systemDownBuilder = new AlertDialog.Builder(context);
             View dialogView = LayoutInflater.from(context).inflate(R.layout.system_down_view, null);
-            AlertController.AlertParams dialogParams = systemDownBuilder.a;
-            dialogParams.q = dialogView;
-            dialogParams.m = false;
+            systemDownBuilder.setView(dialogView);
+            systemDownBuilder.setCancelable(false);
 
-            Dialog systemdownDialog = systemDownBuilder.a();
+            Dialog systemdownDialog = systemDownBuilder.create();
             // A transparent window background lets the inflated layout supply its own shape.
             systemdownDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -121,16 +134,16 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
      * queued request is left in place, so repeated launches do not stack copies.
      */
     public final void scheduleRemoteConfigWorker(Context context) {
-        q1.b_2.a_2 constraintsBuilder = new q1.b_2.a_2();
-        constraintsBuilder.a = NetworkType.CONNECTED;
-        q1.b_2 constraints = new q1.b_2(constraintsBuilder);
+        Constraints.Builder constraintsBuilder = new Constraints.Builder();
+        constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+        Constraints constraints = constraintsBuilder.build();
 
-        q1.k_2.a_2 requestBuilder = new q1.i_2.a_2(RemoteConfigFetcherWorker.class);
-        requestBuilder.b.j = constraints;
+        OneTimeWorkRequest.Builder requestBuilder = new OneTimeWorkRequest.Builder(RemoteConfigFetcherWorker.class);
+        requestBuilder.setConstraints(constraints);
 
-        r1.k_2 workManager = r1.k_2.M(context);
-        q1.i_2 workRequest = (q1.i_2) requestBuilder.a();
-        workManager.L(ExistingWorkPolicy.KEEP, Collections.singletonList(workRequest));
+        WorkManager workManager = WorkManager.getInstance(context);
+        OneTimeWorkRequest workRequest = requestBuilder.build();
+        workManager.enqueue(Collections.singletonList(workRequest));
 
     }
 
@@ -142,14 +155,14 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         String title = getResources().getString(R.string.app_name);
 
         String positiveText = getResources().getString(R.string.ok);
-        rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_baseline_check_24, new ExitAppSecondaryAction());
+        DialogButton positiveAction = new DialogButton(positiveText, R.drawable.ic_baseline_check_24, new ExitAppSecondaryAction());
         String negativeText = getResources().getString(R.string.cancel);
-        rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, new ExitAppPrimaryAction());
+        DialogButton negativeAction = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, new ExitAppPrimaryAction());
 
-        pf.f_2 actionDialog = new pf.f_2(
+        ConfirmDialog actionDialog = new ConfirmDialog(
                 MainActivity.this, title, msg, false, positiveAction, negativeAction
         );
-        actionDialog.b();
+        actionDialog.show();
     }
 
     /**
@@ -161,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
 
         if (NetworkUtils.isConnected(MainActivity.this)) {
 
-            @SuppressLint("VisibleForTests") o5.e apiAvailability = o5.e.d;
-            int GOOGLE_PLAY_SERVICES_VERSION_CODE = apiAvailability.d(MainActivity.this);
+            @SuppressLint("VisibleForTests") GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
+            int GOOGLE_PLAY_SERVICES_VERSION_CODE = apiAvailability.isGooglePlayServicesAvailable(MainActivity.this);
 
             // 0 is the only status that goes on to attestation. Every other value ends in a
             // dialog.
@@ -175,32 +188,32 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                 byte[] nonce = new byte[16];
                 new SecureRandom().nextBytes(nonce);
 
-                s6.g<n6.d_2> task = new n6.f_2(MainActivity.this).e(
+                Task<SafetyNetApi.AttestationResponse> task = SafetyNet.getClient(MainActivity.this).attest(
                         nonce,
                         AppConstants.SAFETYNET_API_KEY
                 );
                 // Success and failure are handled by separate listeners bound to this activity;
                 // neither path continues inside this method.
-                task.h(MainActivity.this, new AttestationSuccessListener(MainActivity.this));
-                task.e(MainActivity.this, new SafetyNetErrorHandler(MainActivity.this));
+                task.addOnSuccessListener(MainActivity.this, new AttestationSuccessListener(MainActivity.this));
+                task.addOnFailureListener(MainActivity.this, new SafetyNetErrorHandler(MainActivity.this));
 
             } else {
 
                 // Errors the user can resolve get the Play services error dialog
                 if (GOOGLE_PLAY_SERVICES_VERSION_CODE == 1 || GOOGLE_PLAY_SERVICES_VERSION_CODE == 2
                         || GOOGLE_PLAY_SERVICES_VERSION_CODE == 3 || GOOGLE_PLAY_SERVICES_VERSION_CODE == 9) {
-                    apiAvailability.c(MainActivity.this, GOOGLE_PLAY_SERVICES_VERSION_CODE).show();
+                    apiAvailability.getErrorDialog(MainActivity.this, GOOGLE_PLAY_SERVICES_VERSION_CODE, 0).show();
                 } else {
                     String msg = getResources().getString(R.string.app_name) + " won't work unless you update Google Play Services.";
                     String positiveText = getResources().getString(R.string.update);
-                    rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_outline_update_24, new OrderStatus(MainActivity.this));
+                    DialogButton positiveAction = new DialogButton(positiveText, R.drawable.ic_outline_update_24, new OrderStatus(MainActivity.this));
                     String negativeText = getResources().getString(R.string.cancel);
-                    rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_close_24, new ExitOnFailureListener());
+                    DialogButton negativeAction = new DialogButton(negativeText, R.drawable.ic_baseline_close_24, new ExitOnFailureListener());
 
-                    pf.f_2 actionDialog = new pf.f_2(
+                    ConfirmDialog actionDialog = new ConfirmDialog(
                             MainActivity.this, "Update Google Play Services", msg, false, positiveAction, negativeAction
                     );
-                    actionDialog.b();
+                    actionDialog.show();
                 }
 
             }
@@ -211,20 +224,20 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             String msg = getResources().getString(R.string.no_internet_msg);
 
             String positiveText = getResources().getString(R.string.retry);
-            rf.a_2 positiveAction = new rf.a_2(positiveText, R.drawable.ic_baseline_replay_24,
-                    new pf.c_2.a_2() {
+            DialogButton positiveAction = new DialogButton(positiveText, R.drawable.ic_baseline_replay_24,
+                    new ActionDialog.DialogActionListener() {
                         @Override
-                        public final void a(qf.a_2 h) {
-                            ((pf.c_2) h).a();
+                        public final void onAction(DialogHost h) {
+                            ((ActionDialog) h).dismiss();
                             checkPrerequisites();
                         }
                     });
 
             String negativeText = getResources().getString(R.string.go_to_settings);
-            rf.a_2 negativeAction = new rf.a_2(negativeText, R.drawable.ic_baseline_settings_24,
-                    new pf.c_2.a_2() {
+            DialogButton negativeAction = new DialogButton(negativeText, R.drawable.ic_baseline_settings_24,
+                    new ActionDialog.DialogActionListener() {
                         @Override
-                        public final void a(qf.a_2 h) {
+                        public final void onAction(DialogHost h) {
 
                             // On Android 10 and later the connectivity panel opens over this
                             // screen and the dialog is kept, so Retry is still there. Older
@@ -234,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                                 Intent panelIntent = new Intent(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                                 startActivity(panelIntent);
                             } else {
-                                ((pf.c_2) h).a();
+                                ((ActionDialog) h).dismiss();
                                 startActivityForResult(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? Settings.ACTION_WIRELESS_SETTINGS : Settings.ACTION_SETTINGS), 101);
                             }
 
@@ -242,10 +255,10 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                         }
                     });
 
-            pf.f_2 actionDialog = new pf.f_2(
+            ConfirmDialog actionDialog = new ConfirmDialog(
                     MainActivity.this, title, msg, false, positiveAction, negativeAction
             );
-            actionDialog.b();
+            actionDialog.show();
         }
     }
 
@@ -259,43 +272,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         tvVersion.setText("Version v1.2");
 
         // Turn on Crashlytics data collection and persist the setting
-        com.google.firebase.crashlytics.internal.common.CrashlyticsCore crashlyticsCore = u8.e.a().a;
-        Boolean crashlyticsEnabled = Boolean.TRUE;
-        com.google.firebase.crashlytics.internal.common.DataCollectionArbiter arbiter = crashlyticsCore.b;
-        synchronized (arbiter) {
-            if (crashlyticsEnabled != null) {
-                arbiter.f = false;
-            }
-            Boolean dataCollectionEnabled;
-            if (crashlyticsEnabled != null) {
-                dataCollectionEnabled = crashlyticsEnabled;
-            } else {
-                l8.d_2 firebaseApp = arbiter.b;
-                firebaseApp.a();
-                dataCollectionEnabled = arbiter.a(firebaseApp.a);
-            }
-            arbiter.g = dataCollectionEnabled;
-            SharedPreferences.Editor crashlyticsEditor = arbiter.a.edit();
-            if (crashlyticsEnabled != null) {
-                crashlyticsEditor.putBoolean("firebase_crashlytics_collection_enabled", true);
-            } else {
-                crashlyticsEditor.remove("firebase_crashlytics_collection_enabled");
-            }
-            crashlyticsEditor.apply();
-            // Completes the pending task when collection becomes enabled, or swaps in a fresh task
-            // when it becomes disabled. The flag e stops the task from being completed twice.
-            synchronized (arbiter.c) {
-                if (arbiter.b()) {
-                    if (!arbiter.e) {
-                        arbiter.d.d(null);
-                        arbiter.e = true;
-                    }
-                } else if (arbiter.e) {
-                    arbiter.d = new s6.h_2<>();
-                    arbiter.e = false;
-                }
-            }
-        }
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
         AppHelper.subscribeToTopic("all");
 

@@ -34,9 +34,9 @@ public class NotificationsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notifications);
 
-        getSupportActionBar().v(R.string.notifications);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.notifications);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         notificationsListView = (ListView) findViewById(R.id.lvNotifications);
         RelativeLayout emptyView = (RelativeLayout) findViewById(R.id.empty_view);

@@ -238,8 +238,8 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
 
             // The custom view is assigned on the builder before the dialog is created, because the
             // dialog is built from the builder's state at that point.
-            builder.a.q = dialogView;
-            AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             // A transparent window background lets the rounded layouts of the custom view show
             // without the default dialog frame behind them.
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -357,9 +357,9 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_offers);
 
-        getSupportActionBar().v(R.string.offers);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.offers);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         offerContainer = findViewById(R.id.offerLayout);
         emptyView = findViewById(R.id.emptyView);
@@ -373,7 +373,7 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public final void onApiResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         // Error responses are dropped for every stage; the chain then stops at that stage and no
         // later request is made.
         if(!isError) {

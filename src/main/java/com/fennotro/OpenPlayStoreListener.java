@@ -1,9 +1,12 @@
 package com.fennotro;
 
+import dialogs.ActionDialog;
+import dialogbase.DialogHost;
+
 import android.content.Intent;
 import android.net.Uri;
 
-public final class OpenPlayStoreListener implements pf.c_2.a_2 {
+public final class OpenPlayStoreListener implements ActionDialog.DialogActionListener {
 
     public final HomeActivity homeActivity;
 
@@ -12,8 +15,8 @@ public final class OpenPlayStoreListener implements pf.c_2.a_2 {
     }
 
     @Override
-    public final void a(qf.a_2 dialogHost) {
-        ((pf.c_2) dialogHost).a();
+    public final void onAction(DialogHost dialogHost) {
+        ((ActionDialog) dialogHost).dismiss();
         try {
             // The market scheme needs a store app; without one the exception is logged and nothing
             // opens.

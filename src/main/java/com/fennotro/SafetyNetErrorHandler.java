@@ -5,7 +5,7 @@ import app.click.InputHelper;
 import android.os.Build;
 import android.util.Log;
 
-import apistatus.StatusCodeNames;
+import com.google.android.gms.common.api.CommonStatusCodes;
 
 import com.google.android.gms.common.api.ApiException;
 
@@ -32,7 +32,7 @@ public final class SafetyNetErrorHandler implements OnFailureListener {
         if (e instanceof ApiException) {
             ApiException apiException = (ApiException) e;
             message = InputHelper.buildStringBuilder("Error: ")
-                    .append(StatusCodeNames.getName(apiException.getStatusCode()))
+                    .append(CommonStatusCodes.getStatusCodeString(apiException.getStatusCode()))
                     .append(": ").append(apiException.getStatusMessage()).toString();
             tag = "SafetyNetApiException";
         } else {

@@ -2,11 +2,14 @@ package com.fennotro;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 
 import androidx.core.content.FileProvider;
 
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.sr_plus.R;
 
 import java.io.File;
@@ -19,7 +22,7 @@ import app.core.AppHelper;
  * Picasso target that shares a loaded image together with caption and body text through the system
  * chooser.
  */
-public final class ShareImageTarget implements com.squareup.picasso.y_2 {
+public final class ShareImageTarget implements Target {
 
     public final String caption;
     public final String body;
@@ -32,7 +35,7 @@ public final class ShareImageTarget implements com.squareup.picasso.y_2 {
     }
 
     @Override
-    public final void c(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
         // Write the bitmap to a temporary PNG and expose it through the FileProvider
         Uri uri;
         try {
@@ -69,11 +72,11 @@ public final class ShareImageTarget implements com.squareup.picasso.y_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
         // Image download failed; nothing is shared.
         AppHelper.showToast(homeActivity, homeActivity.getResources().getString(R.string.failed_to_fetch_image));
     }
 
     @Override
-    public final void b() {}
+    public final void onPrepareLoad(Drawable placeHolderDrawable) {}
 }

@@ -81,7 +81,7 @@ public class VerifyLoginEmailOTP extends AppCompatActivity implements Refreshabl
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 validateOtp();
             }
         });

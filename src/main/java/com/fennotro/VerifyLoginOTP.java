@@ -157,7 +157,7 @@ public class VerifyLoginOTP extends AppCompatActivity implements Refreshable {
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onOtpComplete() {
+            public void onOtpCompleted() {
                 validateOtp();
             }
         });

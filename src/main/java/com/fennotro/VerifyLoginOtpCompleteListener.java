@@ -1,12 +1,16 @@
 package com.fennotro;
 
+import com.google.firebase.auth.AuthResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
 
 import app.core.AppHelper;
 import app.core.FirebaseLoginHandler;
 
-public final class VerifyLoginOtpCompleteListener implements s6.c_2<Object> {
+public final class VerifyLoginOtpCompleteListener implements OnCompleteListener<AuthResult> {
 
     public final VerifyLoginOTP otpActivity;
 
@@ -19,14 +23,14 @@ public final class VerifyLoginOtpCompleteListener implements s6.c_2<Object> {
      * silently.
      */
     @Override
-    public final void b(s6.g<Object> task) {
-        if (task.s()) {
+    public final void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             // Credentials are stored before the token check, so they persist even if that check
             // later fails.
             AppHelper.saveLoginCredentials(otpActivity, otpActivity.mobileNumber, otpActivity.password);
             new FirebaseLoginHandler(true, false).checkFirebaseToken(otpActivity, otpActivity);
         } else {
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppHelper.showToast(otpActivity, otpActivity.getResources().getString(R.string.invalid_code));
             }
         }

@@ -1,5 +1,9 @@
 package com.fennotro;
 
+import com.google.firebase.auth.PhoneAuthProvider;
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
+
 import app.click.InputHelper;
 import app.core.AppHelper;
 import app.core.Refreshable;
@@ -25,7 +29,6 @@ import com.mukesh.OtpView;
 import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
-import credential.OtpCredentialFactory;
 import otpview.OtpCompletionListener;
 
 public class VerifyOTP extends AppCompatActivity implements Refreshable {
@@ -41,14 +44,14 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
     }
 
     public String verificationId;
-    public com.google.firebase.auth.a_2.a_3 resendToken;
+    public PhoneAuthProvider.ForceResendingToken resendToken;
     public String mobileNumber = "";
     public Long timeoutMillis = 60000L;
 
     public static final int DEFAULT_INDEX = 0;
 
     public FirebaseAuth firebaseAuth;
-    public com.google.firebase.auth.a_2.b_2 otpCallbacks;
+    public PhoneAuthProvider.OnVerificationStateChangedCallbacks otpCallbacks;
     public boolean verifyInProgress = false;
 
     private static final String VERIFY_IN_PROGRESS_KEY = "key_verify_in_progress";
@@ -74,9 +77,9 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
         countText = findViewById(R.id.count);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        otpCallbacks = new com.google.firebase.auth.a_2.b_2() {
+        otpCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public final void b(String s, com.google.firebase.auth.a_2.a_3 forceResendingToken) {
+            public final void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 verificationId = s;
                 resendToken = forceResendingToken;
                 countText.setText("60");
@@ -89,13 +92,13 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
             }
 
             @Override
-            public final void c(OtpCredentialFactory credentials) {
+            public final void onVerificationCompleted(PhoneAuthCredential credentials) {
                 verifyInProgress = false;
                 verifyCredentials(credentials);
             }
 
             @Override
-            public final void d(FirebaseException e) {
+            public final void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     Integer code = ResultCodes.ERROR;
@@ -143,16 +146,16 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
 
     private void startPhoneNumberVerification(String mobile) {
         try {
-            com.google.firebase.auth.a_2.a().b("+91" + mobile, this, otpCallbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobile, 60, TimeUnit.SECONDS, this, otpCallbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void verifyCredentials(OtpCredentialFactory credential) {
+    private void verifyCredentials(PhoneAuthCredential credential) {
         try {
-            firebaseAuth.a(credential).addOnCompleteListener(this, new VerifyOtpCompleteListener(VerifyOTP.this));
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new VerifyOtpCompleteListener(VerifyOTP.this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +173,7 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
             String credentialMobile = verificationId;
             String credentialOtp = otpView.getText().toString().trim();
             try {
-                OtpCredentialFactory credential = OtpCredentialFactory.create(credentialMobile, credentialOtp);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(credentialMobile, credentialOtp);
                 verifyCredentials(credential);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -180,7 +183,7 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
 
     public void onResendCodeClick(View view) {
         try {
-            com.google.firebase.auth.a_2.a().c("+91" + mobileNumber, this, otpCallbacks, resendToken);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + mobileNumber, 60, TimeUnit.SECONDS, this, otpCallbacks, resendToken);
         } catch (Exception e) {
             e.printStackTrace();
         }

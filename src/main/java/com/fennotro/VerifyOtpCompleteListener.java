@@ -1,5 +1,9 @@
 package com.fennotro;
 
+import com.google.firebase.auth.AuthResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -7,7 +11,7 @@ import com.sr_plus.R;
 
 import app.core.AppHelper;
 
-public final class VerifyOtpCompleteListener implements s6.c_2<Object> {
+public final class VerifyOtpCompleteListener implements OnCompleteListener<AuthResult> {
 
     public final VerifyOTP verifyOtpActivity;
 
@@ -20,15 +24,15 @@ public final class VerifyOtpCompleteListener implements s6.c_2<Object> {
      * besides a bad code show nothing.
      */
     @Override
-    public final void b(s6.g<Object> task) {
-        if (task.s()) {
+    public final void onComplete(Task<AuthResult> task) {
+        if (task.isSuccessful()) {
             Intent intent = new Intent(verifyOtpActivity, ForgotPassword.class);
             intent.putExtra("MobileNumber", verifyOtpActivity.mobileNumber);
             verifyOtpActivity.startActivity(intent);
             // Finishing removes the OTP screen so back navigation skips it.
             verifyOtpActivity.finish();
         } else {
-            if (task.n() instanceof FirebaseAuthInvalidCredentialsException) {
+            if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
                 AppHelper.showToast(verifyOtpActivity, verifyOtpActivity.getResources().getString(R.string.invalid_code));
             }
         }

@@ -22,8 +22,8 @@ public final class VerifyOtpTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        otpActivity.countText.setText(String.valueOf(otpActivity.resendTimeoutMillis.longValue()/1000L));
-        // Replaces the label computed from resendTimeoutMillis, so it always reads 60 at finish.
+        otpActivity.countText.setText(String.valueOf(otpActivity.timeoutMillis.longValue()/1000L));
+        // Replaces the label computed from timeoutMillis, so it always reads 60 at finish.
         otpActivity.countText.setText("60");
         otpActivity.resendLayout.setVisibility(View.GONE);
         otpActivity.resendText.setVisibility(View.VISIBLE);

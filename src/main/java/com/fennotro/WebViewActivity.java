@@ -35,8 +35,8 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
@@ -47,7 +47,7 @@ public class WebViewActivity extends AppCompatActivity {
         if (intent.hasExtra("Title") && intent.hasExtra("Url")) {
             String title = intent.getStringExtra("Title");
             String url = intent.getStringExtra("Url");
-            getSupportActionBar().w(title);
+            getSupportActionBar().setTitle(title);
             if (isWebUrl(url)) {
                 webView.loadUrl(url);
             }

@@ -30,7 +30,7 @@ public class PaymentAEPS extends AppCompatActivity {
         setContentView(R.layout.activity_aeps);
         toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().p();
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -27,10 +27,10 @@ public final class EkycIpClickListener implements View.OnClickListener {
     public final TextView panField;
     public final TextView emailField;
     public final TextView aadhaarField;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public EkycIpClickListener(EKYCProfile profile, TextView mobileField, TextView panField,
-            TextView emailField, TextView aadhaarField, androidx.appcompat.app.b_2 dialog) {
+            TextView emailField, TextView aadhaarField, androidx.appcompat.app.AlertDialog dialog) {
         this.profile = profile;
         this.mobileField = mobileField;
         this.panField = panField;

@@ -27,10 +27,10 @@ public final class Profile1IpClickListener implements View.OnClickListener {
     public final TextView panField;
     public final TextView emailField;
     public final TextView aadhaarField;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
     public Profile1IpClickListener(Profile1 profile, TextView mobileField, TextView panField,
-            TextView emailField, TextView aadhaarField, androidx.appcompat.app.b_2 dialog) {
+            TextView emailField, TextView aadhaarField, androidx.appcompat.app.AlertDialog dialog) {
         this.profile = profile;
         this.mobileField = mobileField;
         this.panField = panField;

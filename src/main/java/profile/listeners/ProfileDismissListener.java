@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ProfileDismissListener implements View.OnClickListener {
 
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ProfileDismissListener(androidx.appcompat.app.b_2 dialog) {
+    public ProfileDismissListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Broadband;
 public final class BroadbandCloseListener implements View.OnClickListener {
 
     public final Broadband screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public BroadbandCloseListener(Broadband screen, androidx.appcompat.app.b_2 dlg) {
+    public BroadbandCloseListener(Broadband screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

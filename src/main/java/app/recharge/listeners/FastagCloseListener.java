@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Fastag;
 public final class FastagCloseListener implements View.OnClickListener {
 
     public final Fastag screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FastagCloseListener(Fastag screen, androidx.appcompat.app.b_2 dlg) {
+    public FastagCloseListener(Fastag screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

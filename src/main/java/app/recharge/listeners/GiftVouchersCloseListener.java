@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.GiftVouchers;
 public final class GiftVouchersCloseListener implements View.OnClickListener {
 
     public final GiftVouchers screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public GiftVouchersCloseListener(GiftVouchers screen, androidx.appcompat.app.b_2 dlg) {
+    public GiftVouchersCloseListener(GiftVouchers screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

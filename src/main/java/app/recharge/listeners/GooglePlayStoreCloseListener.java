@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.GooglePlayStore;
 public final class GooglePlayStoreCloseListener implements View.OnClickListener {
 
     public final GooglePlayStore screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public GooglePlayStoreCloseListener(GooglePlayStore screen, androidx.appcompat.app.b_2 dlg) {
+    public GooglePlayStoreCloseListener(GooglePlayStore screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Loan;
 public final class LoanCloseListener implements View.OnClickListener {
 
     public final Loan screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public LoanCloseListener(Loan screen, androidx.appcompat.app.b_2 dlg) {
+    public LoanCloseListener(Loan screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

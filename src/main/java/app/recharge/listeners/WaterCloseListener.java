@@ -11,9 +11,9 @@ import com.fennotro.recharge.more_services.Water;
 public final class WaterCloseListener implements View.OnClickListener {
 
     public final Water screen;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public WaterCloseListener(Water screen, androidx.appcompat.app.b_2 dlg) {
+    public WaterCloseListener(Water screen, androidx.appcompat.app.AlertDialog dlg) {
         this.screen = screen;
         this.dialog = dlg;
     }

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Context;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment;
 import com.sr_plus.R;
@@ -16,9 +16,9 @@ import app.core.ResultCodes;
  */
 public final class ComingSoonClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public ComingSoonClickListener(HomeFragment fragment, b_2 dialog) {
+    public ComingSoonClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

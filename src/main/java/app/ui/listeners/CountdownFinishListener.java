@@ -9,7 +9,7 @@ import com.fennotro.ui.EcommerceFragmentNew;
 /**
  * Hides the flash sale section when its countdown ends.
  */
-public final class CountdownFinishListener implements CountdownView.b_2 {
+public final class CountdownFinishListener implements CountdownView.OnCountdownEndListener {
     public final EcommerceFragmentNew fragment;
 
     public CountdownFinishListener(EcommerceFragmentNew fragment) {
@@ -17,7 +17,7 @@ public final class CountdownFinishListener implements CountdownView.b_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onEnd(CountdownView countdownView) {
         fragment.flashSaleLayout.setVisibility(View.GONE);
     }
 }

@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.wallet.FundRequest;
@@ -13,9 +13,9 @@ import com.fennotro.wallet.FundRequest;
  */
 public final class FundRequestDialogClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public FundRequestDialogClickListener(HomeFragment fragment, b_2 dialog) {
+    public FundRequestDialogClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

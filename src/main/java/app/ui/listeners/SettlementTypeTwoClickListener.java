@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 import com.fennotro.ui.HomeFragment;
@@ -15,9 +15,9 @@ import app.core.SettlementType;
  */
 public final class SettlementTypeTwoClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public SettlementTypeTwoClickListener(HomeFragment fragment, b_2 dialog) {
+    public SettlementTypeTwoClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

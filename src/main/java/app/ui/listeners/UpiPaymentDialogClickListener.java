@@ -3,7 +3,7 @@ package app.ui.listeners;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
@@ -13,9 +13,9 @@ import com.fennotro.ui.HomeFragment;
  */
 public final class UpiPaymentDialogClickListener implements View.OnClickListener {
     public final HomeFragment fragment;
-    public final b_2 dialog;
+    public final AlertDialog dialog;
 
-    public UpiPaymentDialogClickListener(HomeFragment fragment, b_2 dialog) {
+    public UpiPaymentDialogClickListener(HomeFragment fragment, AlertDialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

@@ -7,7 +7,7 @@ import com.fennotro.wallet.DepositHistory;
 /**
  * Adaptör verisi her değiştiğinde {@link DepositHistory} ekranındaki listeyi bilgilendirir.
  */
-public final class DepositHistoryDataObserver extends RecyclerView.g {
+public final class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver {
 
     /**
      * Every callback forwards to the list view's onDataChanged so it can refresh after any change
@@ -20,34 +20,35 @@ public final class DepositHistoryDataObserver extends RecyclerView.g {
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         history.recyclerView.onDataChanged();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
         history.recyclerView.onDataChanged();
     }
 
     @Override
-    public final void c(int positionStart, int itemCount, Object payload) {
-        // Calls b() and then notifies again, so this callback triggers onDataChanged twice.
-        b();
+    public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+        // Calls the two-argument form and then notifies again, so this callback triggers
+        // onDataChanged twice.
+        onItemRangeChanged(positionStart, itemCount);
         history.recyclerView.onDataChanged();
     }
 
     @Override
-    public final void d(int positionStart, int itemCount) {
+    public final void onItemRangeInserted(int positionStart, int itemCount) {
         history.recyclerView.onDataChanged();
     }
 
     @Override
-    public final void e(int itemRangeStart, int itemRangeEnd) {
+    public final void onItemRangeRemoved(int itemRangeStart, int itemRangeEnd) {
         history.recyclerView.onDataChanged();
     }
 
     @Override
-    public final void f(int itemRangeStart, int itemRangeEnd) {
+    public final void onItemRangeMoved(int itemRangeStart, int itemRangeEnd, int itemCount) {
         history.recyclerView.onDataChanged();
     }
 }

@@ -22,7 +22,7 @@ public final class DepositHistoryLoader extends PaginatedLoadingHolder {
     }
 
     @Override
-    public final void loadMore() {
+    public final void onLoadMore() {
         // Stops requesting once the adapter holds totalCount items, so reaching the end of the
         // list triggers no further load.
         if (history.items.getItemCount() < history.totalCount) {

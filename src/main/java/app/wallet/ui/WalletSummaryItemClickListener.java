@@ -23,7 +23,7 @@ public final class WalletSummaryItemClickListener implements AdapterView.OnItemC
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The summary screen itself acts as the Context that starts the details activity.
         Intent intent = new Intent(summary, WalletSummaryDetails.class);
-        Wallet wallet = (Wallet) summary.transactionList.getAdapter().getItem(position);
+        Wallet wallet = (Wallet) summary.lvWalletSummary.getAdapter().getItem(position);
         // Passed under the key "Wallet", so the details screen has to read this same key, and
         // Wallet must be storable as an Intent extra.
         intent.putExtra("Wallet", wallet);

@@ -1,5 +1,7 @@
 package com.fennotro.b2c;
 
+import com.google.firebase.auth.AuthResult;
+
 import android.content.Intent;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
@@ -14,7 +16,7 @@ import app.core.AppHelper;
  * Handles the result of the sign-in task. Success returns RESULT_OK to UserRegistration. The only
  * failure that shows a message is a wrong code.
  */
-public final class OtpSignInListener implements OnCompleteListener<Object> {
+public final class OtpSignInListener implements OnCompleteListener<AuthResult> {
 
     public final UserRegVerifyOTP activity;
 
@@ -23,7 +25,7 @@ public final class OtpSignInListener implements OnCompleteListener<Object> {
     }
 
     @Override
-    public void onComplete(Task<Object> task) {
+    public void onComplete(Task<AuthResult> task) {
         if (task.isSuccessful()) {
             // Report the successful verification to the caller
             Intent data = new Intent(activity, UserRegistration.class);

@@ -1,5 +1,8 @@
 package com.fennotro.b2c;
 
+import com.google.firebase.auth.PhoneAuthCredential;
+import java.util.concurrent.TimeUnit;
+
 import app.click.InputHelper;
 
 import android.content.Intent;
@@ -23,7 +26,6 @@ import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
 import otpview.OtpCompletionListener;
-import phoneauth.PhoneCredential;
 
 import app.core.AppHelper;
 import app.core.Refreshable;
@@ -91,8 +93,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
         phoneAuthCallbacks =
                 new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
                     @Override
-                    public void c(
-                                                        PhoneCredential credential) {
+                    public void onVerificationCompleted(
+                                                        PhoneAuthCredential credential) {
                         // The automatic verification path also goes through the same sign-in call
                         // as a typed code, so both end in OtpSignInListener.
                         verifyInProgress = false;
@@ -150,8 +152,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
                         try {
                             // The number is sent with a fixed +91 prefix, so "Mobile" must hold
                             // the bare local digits without a country code.
-                            PhoneAuthProvider.getInstance().b(
-                                    "+91" + mobileNumber,        // Phone number to verify
+                            PhoneAuthProvider.getInstance().verifyPhoneNumber(
+                                    "+91" + mobileNumber, 60, TimeUnit.SECONDS,        // Phone number to verify
                                     UserRegVerifyOTP.this,               // Activity (for callback binding)
                                     phoneAuthCallbacks);      // OnVerificationStateChangedCallbacks
 
@@ -181,7 +183,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public void onCompleted() {
+            public void onOtpCompleted() {
                 UserRegVerifyOTP.this.verifyOtp();
             }
         });
@@ -192,8 +194,8 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
         // If this runs before onCodeSent, resendToken is null.
         PhoneAuthProvider.ForceResendingToken finalToken = resendToken;
         try {
-            PhoneAuthProvider.getInstance().c(
-                    "+91" + mobileNumber,
+            PhoneAuthProvider.getInstance().verifyPhoneNumber(
+                    "+91" + mobileNumber, 60, TimeUnit.SECONDS,
                     UserRegVerifyOTP.this,
                     phoneAuthCallbacks,
                     finalToken);
@@ -223,7 +225,7 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
             try {
                 // verificationId comes from onCodeSent. If no code was ever sent it is null, and
                 // any exception from building the credential is only logged.
-                PhoneCredential credential = PhoneCredential.create(verificationId, otpView.getText().toString().trim());
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, otpView.getText().toString().trim());
                 verifyFirebaseAuthWithPhoneNumber(credential);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -231,9 +233,9 @@ public class UserRegVerifyOTP extends AppCompatActivity implements Refreshable {
         }
     }
 
-    private void verifyFirebaseAuthWithPhoneNumber(PhoneCredential credential) {
+    private void verifyFirebaseAuthWithPhoneNumber(PhoneAuthCredential credential) {
         try {
-            firebaseAuth.a(credential).addOnCompleteListener(UserRegVerifyOTP.this, new OtpSignInListener(UserRegVerifyOTP.this));
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(UserRegVerifyOTP.this, new OtpSignInListener(UserRegVerifyOTP.this));
         } catch (Exception e) {
             e.printStackTrace();
         }

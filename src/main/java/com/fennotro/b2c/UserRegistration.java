@@ -80,9 +80,9 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
 
         /* Setup the action bar */
         {
-            getSupportActionBar().v(R.string.registration);
-            getSupportActionBar().t(true);
-            getSupportActionBar().o(true);
+            getSupportActionBar().setTitle(R.string.registration);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         photoView = findViewById(R.id.ivPhoto);
@@ -165,7 +165,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
                     ImageLoader mImageLoader;
                     mImageLoader = new ImageLoader(mRequestQueue, new ImageCache());
                     photoView.setImageUrl(PhotoUrl, mImageLoader);
-                    mImageLoader.get(PhotoUrl, new com.android.volley.toolbox.a_2(photoView), 0, 0,
+                    mImageLoader.get(PhotoUrl, ImageLoader.getImageListener(photoView, 0, 0), 0, 0,
                             ImageView.ScaleType.CENTER_INSIDE);
                 }
             }

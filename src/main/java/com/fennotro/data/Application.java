@@ -205,6 +205,7 @@ public class Application extends android.app.Application implements android.app.
     @Override
     public final void onCreate () {
         super.onCreate();
+        ApiUrls.init(getString(R.string.base_url));
 
         // The order matters. Reading the old default after setting the new one would make the
         // forwarder call itself.
@@ -217,7 +218,7 @@ public class Application extends android.app.Application implements android.app.
     }
 
     @Override
-    public final void onServiceResponse(String response, boolean isTaskCompleted) {
+    public final void onResponse(String response, boolean isTaskCompleted) {
         // Reacts only once a session start or stop request has been sent.
         if(lifecycleState.compareTo(stateStopped) == 0 || lifecycleState.compareTo(stateStarted) == 0) {
             if (response.equals(ResponseStatus.SUCCESS.toString())) {

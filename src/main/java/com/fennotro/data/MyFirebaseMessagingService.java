@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioAttributes;
 import android.net.Uri;
@@ -17,14 +17,15 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.core.graphics.drawable.IconCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import broadcast.LocalBroadcaster;
-
-import com.google.android.play.core.assetpacks.p0_2;
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 import com.fennotro.MainActivity;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Picasso.LoadedFrom;
 import com.squareup.picasso.Target;
 import com.sr_plus.R;
 
@@ -32,28 +33,25 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
-import messaging.PushMessage;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.AppHelper;
 
-import notification.NotificationBuilder;
-import notification.NotificationSender;
-import notification.PictureStyle;
-import notification.TextStyle;
-
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     public NotificationImageTarget imageTarget = new NotificationImageTarget();
+
+    // The last data message: title, body, image URL, sent time and the payee fields of a payment.
+    public static String messageTitle, messageBody, messageImage, payeeName, upiId, paymentAmount;
+    public static long messageSentTime;
 
     @Override
     public final void onDeletedMessages() {
     }
 
     @Override
-    public final void onMessageReceived(PushMessage remoteMessage) {
+    public final void onMessageReceived(RemoteMessage remoteMessage) {
         // Starts true so any message with data, or a notification carrying an image URL, goes to
         // handleDataPayload; only a notification with no data and no image is drawn here.
         boolean dataPayload = true;
@@ -63,8 +61,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (remoteMessage.getNotification() == null) {
                 return;
             }
-            String u = remoteMessage.getNotification().imageUrl;
-            Uri imageUri = u == null ? null : Uri.parse(u);
+            Uri imageUri = remoteMessage.getNotification().getImageUrl();
             if (imageUri == null) {
                 dataPayload = false;
             }
@@ -92,20 +89,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     payee_name = params.getOrDefault("PayeeName", null);
                     upi_id = params.getOrDefault("UPIID", null);
                     amount = params.getOrDefault("Amount", null);
-                    message = remoteMessage.getNotification().body;
+                    message = remoteMessage.getNotification().getBody();
                 } else {
-                    message = remoteMessage.getNotification().body;
+                    message = remoteMessage.getNotification().getBody();
                 }
 
                 // A popup replaces the system notification only while the app is in the
                 // foreground; a null title throws here and the catch skips both display and
                 // logging.
-                if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && isRechargeStatus(remoteMessage.getNotification().title)) {
-                    broadcastRechargePopup(remoteMessage.getNotification().title, message, 0);
-                } else if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.getNotification().title.equals("PAYMENT ADDED")) {
-                    broadcastPaymentPopup(remoteMessage.getNotification().title, message, payee_name, upi_id, amount);
+                if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && isRechargeStatus(remoteMessage.getNotification().getTitle())) {
+                    broadcastRechargePopup(remoteMessage.getNotification().getTitle(), message, 0);
+                } else if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && remoteMessage.getNotification().getTitle().equals("PAYMENT ADDED")) {
+                    broadcastPaymentPopup(remoteMessage.getNotification().getTitle(), message, payee_name, upi_id, amount);
                 } else {
-                    TextStyle bigTextStyle = new TextStyle();
+                    NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                     bigTextStyle.bigText(AppHelper.fromHtmlCompat(message));
                     Intent intent = new Intent(this, MainActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -114,26 +111,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // PendingIntent that opens MainActivity with the IsNotification extra.
                     PendingIntent notificationIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-                    String notificationChannelId = getNotificationChannelId(remoteMessage.getNotification().title);
-                    Uri notificationSoundUri = AppHelper.getNotificationSoundUri(MyFirebaseMessagingService.this, remoteMessage.getNotification().title);
+                    String notificationChannelId = getNotificationChannelId(remoteMessage.getNotification().getTitle());
+                    Uri notificationSoundUri = AppHelper.getNotificationSoundUri(MyFirebaseMessagingService.this, remoteMessage.getNotification().getTitle());
                     Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
-                    NotificationBuilder mBuilder = new NotificationBuilder(MyFirebaseMessagingService.this, notificationChannelId);
-                    mBuilder.notification.icon = R.drawable.iconfinal;
-                    mBuilder.setContentTitle(remoteMessage.getNotification().title);
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannelId);
+                    mBuilder.setSmallIcon(R.drawable.iconfinal);
+                    mBuilder.setContentTitle(remoteMessage.getNotification().getTitle());
                     mBuilder.setContentText(AppHelper.fromHtmlCompat(message));
                     mBuilder.setAutoCancel(true);
                     mBuilder.setSound(notificationSoundUri);
-                    mBuilder.contentIntent = notificationIntent;
+                    mBuilder.setContentIntent(notificationIntent);
                     mBuilder.setStyle(bigTextStyle);
                     mBuilder.setLargeIcon(icon);
-                    mBuilder.notification.when = System.currentTimeMillis();
-                    mBuilder.priority = 2;
-                    mBuilder.color = getResources().getColor(R.color.colorPrimary);
+                    mBuilder.setWhen(System.currentTimeMillis());
+                    mBuilder.setPriority(2);
+                    mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                     mBuilder.setDefaults(Notification.DEFAULT_ALL);
-                    mBuilder.category = "msg";
+                    mBuilder.setCategory("msg");
 
-                    NotificationSender notificationManager = new NotificationSender(MyFirebaseMessagingService.this);
+                    NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                     // Channels exist only from API 26; creating one again with the same id keeps
                     // the user's settings, so later changes to sound or vibration here do not
@@ -163,7 +160,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 // Every shown message is logged, popups included; an empty image URL marks a
                 // text-only entry.
-                saveNotificationLog(remoteMessage.getNotification().title, message, notificationTime, "");
+                saveNotificationLog(remoteMessage.getNotification().getTitle(), message, notificationTime, "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,19 +168,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Copies the message fields into static fields of p0_2 so the image callback can read them
+     * Copies the message fields into the static fields below so the image callback can read them
      * later; a second message arriving before an image loads overwrites them.
      */
-    public final void handleDataPayload(PushMessage remoteMessage) {
+    public final void handleDataPayload(RemoteMessage remoteMessage) {
         Map<String, String> params = remoteMessage.getData();
 
         if(params != null) {
             // A missing or empty title becomes "", which isRechargeStatus and
             // getNotificationChannelId accept without throwing.
             if (params.getOrDefault("title", null) != null && !params.getOrDefault("title", null).equals("")) {
-                p0_2.G = params.getOrDefault("title", null);
+                messageTitle = params.getOrDefault("title", null);
             } else {
-                p0_2.G = "";
+                messageTitle = "";
             }
 
             if (params.containsKey("operator") && params.containsKey("number") && params.containsKey("amount")) {
@@ -192,38 +189,38 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String amount = getResources().getString(R.string.amount) + ": " + getResources().getString(R.string.rupee) + " " + params.getOrDefault("amount", null);
                 // Recharge details take priority over the body; J, K and L keep values from an
                 // earlier payee message since this branch does not reset them.
-                p0_2.F = operator + "\n" + number + "\n" + amount;
+                messageBody = operator + "\n" + number + "\n" + amount;
             } else if (params.containsKey("PayeeName") && params.containsKey("UPIID") && params.containsKey("Amount")) {
-                p0_2.J = params.getOrDefault("PayeeName", null);
-                p0_2.K = params.getOrDefault("UPIID", null);
-                p0_2.L = params.getOrDefault("Amount", null);
+                payeeName = params.getOrDefault("PayeeName", null);
+                upiId = params.getOrDefault("UPIID", null);
+                paymentAmount = params.getOrDefault("Amount", null);
 
                 if (params.getOrDefault("body", null) != null && !params.getOrDefault("body", null).equals("")) {
-                    p0_2.F = params.getOrDefault("body", null);
+                    messageBody = params.getOrDefault("body", null);
                 } else {
-                    p0_2.F = "";
+                    messageBody = "";
                 }
             } else {
                 if (params.getOrDefault("body", null) != null && !params.getOrDefault("body", null).equals("")) {
-                    p0_2.F = params.getOrDefault("body", null);
+                    messageBody = params.getOrDefault("body", null);
                 } else {
-                    p0_2.F = "";
+                    messageBody = "";
                 }
             }
 
             // Only null is turned into "" here, so an empty "img" value also leads to the
             // text-only path below.
             if (params.getOrDefault("img", null) != null) {
-                p0_2.H = params.getOrDefault("img", null);
+                messageImage = params.getOrDefault("img", null);
             } else {
-                p0_2.H = "";
+                messageImage = "";
             }
 
-            p0_2.I = remoteMessage.getSentTime();
+            messageSentTime = remoteMessage.getSentTime();
 
             // Picasso must be started on the main looper; display and logging then wait for the
             // image load and happen in NotificationImageTarget.
-            if (!p0_2.H.equals("") && !p0_2.H.isEmpty()) {
+            if (!messageImage.equals("") && !messageImage.isEmpty()) {
                 try {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
@@ -231,16 +228,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         public void run() {
                             // The target is a field rather than a local so it stays reachable
                             // during the load; if the load fails nothing is shown or logged.
-                            Picasso.get().load(p0_2.H).into(imageTarget);
+                            Picasso.get().load(messageImage).into(imageTarget);
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                String title = p0_2.G;
-                String message = p0_2.F;
-                Long notificationTime = p0_2.I;
+                String title = messageTitle;
+                String message = messageBody;
+                Long notificationTime = messageSentTime;
 
                 try {
                     if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && isRechargeStatus(title)) {
@@ -248,9 +245,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     } else if (AppHelper.isAppInForeground(MyFirebaseMessagingService.this) && title.equals("PAYMENT ADDED")) {
                         // J, K or L may still be null when no payee data has ever arrived, and
                         // broadcastPaymentPopup then throws inside this try.
-                        broadcastPaymentPopup(title, message, p0_2.J, p0_2.K, p0_2.L);
+                        broadcastPaymentPopup(title, message, payeeName, upiId, paymentAmount);
                     } else {
-                        TextStyle bigTextStyle = new TextStyle();
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
                         bigTextStyle.bigText(AppHelper.fromHtmlCompat(message));
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -261,22 +258,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         Uri notificationSoundUri = AppHelper.getNotificationSoundUri(MyFirebaseMessagingService.this, title);
                         Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap();
 
-                        NotificationBuilder mBuilder = new NotificationBuilder(MyFirebaseMessagingService.this, notificationChannelId);
-                        mBuilder.notification.icon = R.drawable.iconfinal;
+                        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, notificationChannelId);
+                        mBuilder.setSmallIcon(R.drawable.iconfinal);
                         mBuilder.setContentTitle(title);
                         mBuilder.setContentText(AppHelper.fromHtmlCompat(message));
                         mBuilder.setAutoCancel(true);
                         mBuilder.setSound(notificationSoundUri);
-                        mBuilder.contentIntent = notificationIntent;
+                        mBuilder.setContentIntent(notificationIntent);
                         mBuilder.setStyle(bigTextStyle);
                         mBuilder.setLargeIcon(icon);
-                        mBuilder.notification.when = System.currentTimeMillis();
-                        mBuilder.priority = 2;
-                        mBuilder.color = getResources().getColor(R.color.colorPrimary);
+                        mBuilder.setWhen(System.currentTimeMillis());
+                        mBuilder.setPriority(2);
+                        mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                         mBuilder.setDefaults(Notification.DEFAULT_ALL);
-                        mBuilder.category = "msg";
+                        mBuilder.setCategory("msg");
 
-                        NotificationSender notificationManager = new NotificationSender(MyFirebaseMessagingService.this);
+                        NotificationManagerCompat notificationManager = NotificationManagerCompat.from(MyFirebaseMessagingService.this);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             NotificationChannel mChannel = new NotificationChannel(notificationChannelId, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -307,62 +304,54 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Picasso callback for the notification image; only the success method c acts, so a failed
+     * Picasso callback for the notification image; only onBitmapLoaded acts, so a failed
      * load produces neither a notification nor a log entry.
      */
     class NotificationImageTarget implements Target {
 
         @Override
-        public void a() {
+        public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b() {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
 
         @Override
-        public void c(Bitmap loadedImage) {
+        public void onBitmapLoaded(Bitmap loadedImage, LoadedFrom from) {
             showNotification(MyFirebaseMessagingService.this, loadedImage);
         }
 
     }
 
     /**
-     * Static and driven only by the p0_2 fields that handleDataPayload set, so it shows the latest
+     * Static and driven only by the static fields that handleDataPayload set, so it shows the latest
      * stored message, not necessarily the one whose image just loaded.
      */
     public static void showNotification(MyFirebaseMessagingService service, Bitmap imgBitmap) {
         try {
-            if(AppHelper.isAppInForeground(service) && service.isRechargeStatus(p0_2.G)) {
-                service.broadcastRechargePopup(p0_2.G, p0_2.F, 0);
-            } else if(AppHelper.isAppInForeground(service) && p0_2.G.equals("PAYMENT ADDED")) {
-                service.broadcastPaymentPopup(p0_2.G, p0_2.F, p0_2.J, p0_2.K, p0_2.L);
+            if(AppHelper.isAppInForeground(service) && service.isRechargeStatus(messageTitle)) {
+                service.broadcastRechargePopup(messageTitle, messageBody, 0);
+            } else if(AppHelper.isAppInForeground(service) && messageTitle.equals("PAYMENT ADDED")) {
+                service.broadcastPaymentPopup(messageTitle, messageBody, payeeName, upiId, paymentAmount);
             } else {
                 Bitmap icon = ((BitmapDrawable) service.getResources().getDrawable(R.drawable.logo)).getBitmap();
-                PictureStyle bigPictureStyle = new PictureStyle();
-                bigPictureStyle.picture = imgBitmap;
-                IconCompat iconCompat = null;
-                // Wraps the app logo as a bitmap icon for the expanded view, while the collapsed
-                // large icon is the downloaded image.
-                if (icon != null) {
-                    PorterDuff.Mode mode = IconCompat.k;
-                    IconCompat icon1 = new IconCompat(1);
-                    icon1.b = icon;
-                    iconCompat = icon1;
-                }
-                bigPictureStyle.bigLargeIcon = iconCompat;
-                bigPictureStyle.bigLargeIconSet = true;
-                Uri notificationSoundUri = AppHelper.getNotificationSoundUri(service, p0_2.G);
+                NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle();
+                bigPictureStyle.bigPicture(imgBitmap);
+                // The app logo is the large icon of the expanded view, while the collapsed large
+                // icon is the downloaded image.
+                bigPictureStyle.bigLargeIcon(icon);
+                Uri notificationSoundUri = AppHelper.getNotificationSoundUri(service, messageTitle);
 
                 Intent intent = new Intent(service, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("IsNotification", true);
                 PendingIntent notificationIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
-                NotificationSender notificationManager = new NotificationSender(service);
-                String notificationChannelId = service.getNotificationChannelId(p0_2.G);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
+                String notificationChannelId = service.getNotificationChannelId(messageTitle);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel mChannel = new NotificationChannel(notificationChannelId, service.getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -378,25 +367,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     notificationManager.createNotificationChannel(mChannel);
                 }
 
-                NotificationBuilder mBuilder = new NotificationBuilder(service, notificationChannelId);
-                mBuilder.notification.icon = R.drawable.iconfinal;
-                mBuilder.setContentTitle(p0_2.G);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, notificationChannelId);
+                mBuilder.setSmallIcon(R.drawable.iconfinal);
+                mBuilder.setContentTitle(messageTitle);
                 mBuilder.setAutoCancel(true);
                 mBuilder.setSound(notificationSoundUri);
-                mBuilder.setContentText(AppHelper.fromHtmlCompat(p0_2.F));
-                mBuilder.contentIntent = notificationIntent;
+                mBuilder.setContentText(AppHelper.fromHtmlCompat(messageBody));
+                mBuilder.setContentIntent(notificationIntent);
                 mBuilder.setStyle(bigPictureStyle);
                 mBuilder.setLargeIcon(imgBitmap);
-                mBuilder.notification.when = System.currentTimeMillis();
-                mBuilder.priority = 2;
-                mBuilder.color = service.getResources().getColor(R.color.colorPrimary);
+                mBuilder.setWhen(System.currentTimeMillis());
+                mBuilder.setPriority(2);
+                mBuilder.setColor(service.getResources().getColor(R.color.colorPrimary));
                 mBuilder.setDefaults(Notification.DEFAULT_ALL);
-                mBuilder.category = "msg";
+                mBuilder.setCategory("msg");
                 notificationManager.notify((int) System.currentTimeMillis(), mBuilder.build());
             }
 
             // Unlike the text paths, the log entry keeps the image URL.
-            service.saveNotificationLog(p0_2.G, p0_2.F, p0_2.I, p0_2.H);
+            service.saveNotificationLog(messageTitle, messageBody, messageSentTime, messageImage);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -487,7 +476,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("title", title);
         intent.putExtra("message", message);
         intent.putExtra("id", rechargeId);
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     /**
@@ -504,7 +493,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("upi_id", upi_id);
             intent.putExtra("amount", amount);
         }
-        LocalBroadcaster.getInstance(this).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
             productAdapter.setItems(this.products);
             loadingFooter = new PaginatedLoadingHolder(productsRecycler, R.layout.item_loading) {
                 @Override
-                public final void loadMore() {
+                public final void onLoadMore() {
                     // More pages are requested only while fewer items are loaded than the total
                     // reported by onPageRequested.
                     if (BrandActivity.this.products.size() < totalCount) {

@@ -229,14 +229,14 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
         // means an order was placed.
         if(requestCode == 1111 && resultCode == RESULT_OK) {
             AlertDialog.Builder builder = new AlertDialog.Builder(CartActivity.this);
-            builder.a.m = false;
+            builder.setCancelable(false);
 
             View orderPlacedView = LayoutInflater.from(CartActivity.this).inflate(R.layout.order_placed_dialog, null);
 
             Button btnViewOrders = (Button) orderPlacedView.findViewById(R.id.btnViewOrders);
 
-            builder.g(orderPlacedView);
-            Dialog orderPlacedDialog = builder.a();
+            builder.setView(orderPlacedView);
+            Dialog orderPlacedDialog = builder.create();
             // The window background is made transparent so the dialog layout's own shape shows
             // instead of the default frame.
             orderPlacedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

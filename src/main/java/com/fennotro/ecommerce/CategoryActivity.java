@@ -99,7 +99,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
             productAdapter.setItems(subCatProducts);
             paginatedAdapter = new PaginatedLoadingHolder(rvProducts, R.layout.item_loading) {
                 @Override
-                public void loadMore() {
+                public void onLoadMore() {
                     // More pages are requested only while fewer items are loaded than the total
                     // the server reported.
                     if (subCatProducts.size() < totalCount) {
@@ -145,7 +145,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
             });
         } else {
             subCatProducts.addAll(products);
-            paginatedAdapter.hideLoading();
+            paginatedAdapter.showLoading();
             productAdapter.notifyDataSetChanged();
         }
         // The offset for the next page is the number of items loaded so far; for example after

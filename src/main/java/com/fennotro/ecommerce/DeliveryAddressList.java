@@ -183,7 +183,7 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
                     // the same way as the other request parameters.
                     DialogButton primaryButton = new DialogButton(primaryButtonText, R.drawable.ic_baseline_delete_24, new ActionDialog.DialogActionListener() {
                         @Override
-                        public void onClick(DialogHost host) {
+                        public void onAction(DialogHost host) {
                             ActionDialog actionDialog = (ActionDialog) host;
                             actionDialog.dismiss();
 

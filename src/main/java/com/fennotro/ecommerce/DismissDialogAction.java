@@ -10,7 +10,7 @@ import dialogbase.DialogHost;
 public final class DismissDialogAction implements ActionDialog.DialogActionListener {
 
     @Override
-    public final void onClick(DialogHost host) {
+    public final void onAction(DialogHost host) {
         // The cast assumes the host is always an ActionDialog.
         ActionDialog actionDialog = (ActionDialog) host;
         actionDialog.dismiss();

@@ -10,7 +10,7 @@ import dialogbase.DialogHost;
 public final class DismissListener implements ActionDialog.DialogActionListener {
 
     @Override
-    public final void onClick(DialogHost dialogHost) {
+    public final void onAction(DialogHost dialogHost) {
         ((ActionDialog) dialogHost).dismiss();
     }
 }

@@ -100,8 +100,8 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            searchView.o(filters, true);
-            searchView.h();
+            searchView.swapSuggestions(filters);
+            searchView.hideProgress();
         }
     }
 
@@ -109,7 +109,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         // Queries shorter than three characters send no request and leave the current suggestions
         // as they are.
         if(query.length() >= 3) {
-            _this.searchView.n();
+            _this.searchView.showProgress();
             HashMap<String, String> params = new HashMap<String, String>();
             // The query is sent under the key "string" after passing through
             // AppHelper.encryptString.
@@ -226,7 +226,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         if (requestCode == speechRequestCode && resultCode == RESULT_OK && data != null) {
             List<String> words = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             searchView.setSearchText(words.get(ZERO));
-            searchView.m();
+            searchView.setSearchFocused(true);
         }
     }
 
@@ -247,7 +247,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         productList.setVisibility(View.GONE);
         shimmerView.setVisibility(View.VISIBLE);
 
-        searchView.m();
+        searchView.setSearchFocused(true);
 
         searchView.setOnQueryChangeListener(new SearchQueryListener(this));
         searchView.setOnSearchListener(new SearchSuggestionListener(this));

@@ -1,14 +1,15 @@
 package com.fennotro.money_transfer;
 
-import pf.c_2;
+import dialogbase.DialogHost;
+
+import dialogs.ActionDialog;
 
 /**
  * Shared dialog action that only closes the dialog.
  */
-class CancelAction implements c_2.a_2 {
-
+public final class CancelAction implements ActionDialog.DialogActionListener {
     @Override
-    public void a(qf.a_2 dialog) {
-        ((c_2) dialog).a();
+    public final void onAction(DialogHost dialog) {
+        ((ActionDialog) dialog).dismiss();
     }
 }

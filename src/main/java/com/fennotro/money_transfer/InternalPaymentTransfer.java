@@ -31,8 +31,8 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pf.c_2;
-import pf.f_2;
+import dialogs.ActionDialog;
+import dialogs.ConfirmDialog;
 
 /**
  * Moves money between two of three wallets chosen by the launching intent. Balance, then charges,
@@ -88,9 +88,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_internal_payment_transfer);
 
-        getSupportActionBar().v(R.string.internal_payment_transfer);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.internal_payment_transfer);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rechargeIcon = findViewById(R.id.ivRecharge);
         rechargeRupeeText = findViewById(R.id.tvRechargeRupee);
@@ -184,7 +184,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 fetchBalances();
             }
 
-            getSupportActionBar().w(transferMessage);
+            getSupportActionBar().setTitle(transferMessage);
         }
 
         ViewUtils.applyButtonEffect(transferButton);
@@ -241,14 +241,14 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
 
         if (canTransfer) {
             // The dialog title reuses the "X to Y" text set on the action bar in onCreate.
-            String transactionTitle = getSupportActionBar().f().toString();
+            String transactionTitle = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 
             String yes = getResources().getString(R.string.yes);
-            c_2.a_2 dialogButtonListener = new c_2.a_2() {
+            ActionDialog.DialogActionListener dialogButtonListener = new ActionDialog.DialogActionListener() {
                 @Override
-                public void a(qf.a_2 dialog) {
-                    ((c_2) dialog).a();
+                public void onAction(dialogbase.DialogHost dialog) {
+                    ((ActionDialog) dialog).dismiss();
 
                     Intent intent = new Intent(InternalPaymentTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -258,14 +258,14 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                     startActivityForResult(intent, 9874);
                 }
             };
-            rf.a_2 yesButton = new rf.a_2(yes, R.drawable.ic_baseline_check_30, dialogButtonListener);
+            dialogmodel.DialogButton yesButton = new dialogmodel.DialogButton(yes, R.drawable.ic_baseline_check_30, dialogButtonListener);
 
             String no = getResources().getString(R.string.no);
-            c_2.a_2 dialogCancelButtonListener = new CancelAction();
+            ActionDialog.DialogActionListener dialogCancelButtonListener = new CancelAction();
             // Cancel only closes the dialog; no request is made.
-            rf.a_2 cancelButton = new rf.a_2(no, R.drawable.ic_baseline_close_24, dialogCancelButtonListener);
+            dialogmodel.DialogButton cancelButton = new dialogmodel.DialogButton(no, R.drawable.ic_baseline_close_24, dialogCancelButtonListener);
 
-            new f_2(InternalPaymentTransfer.this, transactionTitle, message, false, yesButton, cancelButton).b();
+            new ConfirmDialog(InternalPaymentTransfer.this, transactionTitle, message, false, yesButton, cancelButton).show();
         }
     }
 

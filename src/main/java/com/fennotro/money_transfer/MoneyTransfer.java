@@ -4,7 +4,7 @@ import click.AddMoneyListener;
 import app.click.DmtChargesListener;
 import app.click.FundTransferListener;
 import click.MemberReportSearchListener;
-import app.payment.MemberSearchListener;
+import click.MemberSearchListener;
 import click.MoneyTransferListener;
 import click.TransactionHistoryListener;
 import click.WalletSummaryListener;
@@ -71,9 +71,9 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_money_transfer_1);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.v(R.string.banking);
-        actionBar.o(true);
-        actionBar.t(true);
+        actionBar.setTitle(R.string.banking);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         isFirstLoad = true;
         notActivatedLayout = findViewById(R.id.not_activated_layout);
@@ -244,7 +244,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
                             // page fetches the image again.
                             new SliderImageTask(sliderImage).execute(new String[]{AppConstants.SLIDER_URL + sliderImages.get(position)});
                         });
-                        carouselView.a();
+                        carouselView.show();
                     }
                 }
 

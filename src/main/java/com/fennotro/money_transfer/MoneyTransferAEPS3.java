@@ -256,9 +256,9 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aeps3);
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // The slider loads once per activity instance. It is set here and cleared after the first
         // balance response.
         loadSlider = true;
@@ -423,10 +423,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
         };
 
         // Create a location request
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c=LocationRequest.PRIORITY_HIGH_ACCURACY;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         List<LocationRequest> list = new ArrayList<>();
         list.add(locationRequest);
@@ -477,15 +477,15 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the user has to go through the permission request.
         builder.setCancelable(false);
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        androidx.appcompat.app.AlertDialog optionsDialog = builder.a();
+        androidx.appcompat.app.AlertDialog optionsDialog = builder.create();
         // show() is guarded so that a dialog opened after the activity has finished does not crash
         // the screen.
         try {
@@ -744,7 +744,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                                 task.execute(AppConstants.SLIDER_IMAGE_URL + slides.get(position));
                             }
                         });
-                        sliderCarousel.a();
+                        sliderCarousel.show();
                     }
                 }
 

@@ -105,7 +105,7 @@ import tasks.FailureCallback;
 import tasks.PendingTask;
 import callbacks.SuccessCallback;
 
-import carousel.SlideBinder;
+import com.jama.carouselview.CarouselViewListener;
 
 import permission.PermissionRequester;
 
@@ -342,10 +342,10 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
@@ -390,16 +390,16 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     public final void showLocationDisabledDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the user has to press the enable button.
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         // show() is wrapped in a try block so that a failure to show the dialog does not crash the
         // screen.
         try {
@@ -624,8 +624,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
         tvRechargeWalletLabel.setText(R.string.main_wallet);
         dmtLayout.setVisibility(View.GONE);
 
-        builder.g(v1);
-        final AlertDialog alert = builder.a();
+        builder.setView(v1);
+        final AlertDialog alert = builder.create();
         // A transparent background lets the rounded card layout show without the default dialog
         // frame.
         alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -643,9 +643,9 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_aepsnew);
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Set before the first resume so the first balance reply also loads the slider.
         firstLoad = true;
 
@@ -807,14 +807,14 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                         }
                         if(sliderImages.size() > 0) {
                             carouselView.setSize(sliderImages.size());
-                            carouselView.setCarouselViewListener(new SlideBinder() {
+                            carouselView.setCarouselViewListener(new CarouselViewListener() {
                                 @Override
-                                public void bindSlide(View view, int position) {
+                                public void onBindView(View view, int position) {
                                     ImageView imageView = view.findViewById(R.id.slider_image);
                                     new SliderImageLoadTask(imageView).execute(AppConstants.SLIDER_IMAGE_URL + sliderImages.get(position));
                                 }
                             });
-                            carouselView.a();
+                            carouselView.show();
                         }
                     }
                     // A balance that is not a number is shown as zero instead of aborting the

@@ -120,7 +120,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult result) {
-                Location location = result.Q0();
+                Location location = result.getLastLocation();
                 // Only a single fix is needed, so stop further updates right away
                 locationClient.removeLocationUpdates(locationCallback).b(MoneyTransferInstructions.this, new p0_2());
                 if (location != null) {
@@ -131,10 +131,10 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                 }
             }
         };
-        LocationRequest request = new LocationRequest();
-        request.R0();
-        request.Q0();
-        request.c = 100;
+        LocationRequest request = LocationRequest.create();
+        request.setInterval(10000);
+        request.setFastestInterval(5000);
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(request);
         SettingsClient settingsClient = new SettingsClient(this);
@@ -179,16 +179,16 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      */
     public void showEnableLocationDialog() {
         AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(MoneyTransferInstructions.this);
-        locationDialogBuilder.a.m = false;
-        locationDialogBuilder.f(R.string.please_enable_location);
-        locationDialogBuilder.b(R.string.location_is_required_for_this_transaction);
-        locationDialogBuilder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        locationDialogBuilder.setCancelable(false);
+        locationDialogBuilder.setTitle(R.string.please_enable_location);
+        locationDialogBuilder.setMessage(R.string.location_is_required_for_this_transaction);
+        locationDialogBuilder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog locationDialog = locationDialogBuilder.a();
+        Dialog locationDialog = locationDialogBuilder.create();
         // Showing can fail if the activity is already finishing; the error is only logged.
         try {
             locationDialog.show();
@@ -202,9 +202,9 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_instructions);
 
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView titleText = findViewById(R.id.text1);
         instructionText = findViewById(R.id.text2);

@@ -43,9 +43,9 @@ public class MoneyTransferRequest extends AppCompatActivity implements LoginOutc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_money_transfer_request);
 
-        getSupportActionBar().v(R.string.banking);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.banking);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         okButton = findViewById(R.id.btnOk);
         messageText = findViewById(R.id.text1);

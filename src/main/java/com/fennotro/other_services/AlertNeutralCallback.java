@@ -8,7 +8,7 @@ import dialogbase.DialogHost;
  */
 public final class AlertNeutralCallback implements ActionDialog.DialogActionListener {
     @Override
-    public void performAction(final DialogHost dialogHost) {
+    public void onAction(final DialogHost dialogHost) {
         ((ActionDialog) dialogHost).dismiss();
     }
 }

@@ -259,15 +259,15 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         // the list is empty.
         packageInput.setOnClickListener(v -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(EditMember.this);
-            builder.f(R.string.select_package);
+            builder.setTitle(R.string.select_package);
 
             ListView listView = new ListView(EditMember.this);
             ArrayAdapter<PackageItem> adapter = new ArrayAdapter<>(EditMember.this, android.R.layout.simple_list_item_1, packages);
             listView.setAdapter(adapter);
 
-            builder.a.q = listView;
+            builder.setView(listView);
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
             try {
                 dialog.show();
             } catch (Exception e) {
@@ -400,8 +400,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogLayout.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogLayout.findViewById(R.id.tvChangeImage);
-        builder.g(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -427,8 +427,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogLayout.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogLayout.findViewById(R.id.tvChangeImage);
-        builder.g(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -454,8 +454,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogLayout.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogLayout.findViewById(R.id.tvChangeImage);
-        builder.g(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -481,8 +481,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removeImage = dialogLayout.findViewById(R.id.tvRemoveImage);
         TextView changeImage = dialogLayout.findViewById(R.id.tvChangeImage);
-        builder.g(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1189,8 +1189,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         View dialogLayout = LayoutInflater.from(this).inflate(R.layout.photo_menu, null);
         TextView takePhoto = dialogLayout.findViewById(R.id.tvTakePhoto);
         TextView selectImage = dialogLayout.findViewById(R.id.tvSelectImage);
-        builder.g(dialogLayout);
-        final AlertDialog dialog = builder.a();
+        builder.setView(dialogLayout);
+        final AlertDialog dialog = builder.create();
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1268,9 +1268,9 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 }
 
                 CropImage.ActivityBuilder options = CropImage.activity(selectedImage);
-                options.b.w = false;
-                options.a(width, height);
-                options.b(EditMember.this);
+                options.setAutoZoomEnabled(false);
+                options.setAspectRatio(width, height);
+                options.start(EditMember.this);
             }
         } else if (requestCode == Camera) {
             if (data != null && resultCode == RESULT_OK) {
@@ -1289,16 +1289,16 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                 }
 
                 CropImage.ActivityBuilder options = CropImage.activity(uri);
-                options.b.w = false;
-                options.a(width, height);
-                options.b(EditMember.this);
+                options.setAutoZoomEnabled(false);
+                options.setAspectRatio(width, height);
+                options.start(EditMember.this);
             }
         } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Read before resultCode is checked, because the error branch also needs the result.
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
 
                     // The cropped bitmap is placed by the same target string that chose the crop
@@ -1322,7 +1322,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
                     e.printStackTrace();
                 }
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
-                Exception error = result.f;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
 

@@ -11,9 +11,9 @@ import android.widget.ListView;
 public final class EditMemberItemClickListener implements AdapterView.OnItemClickListener {
     public final EditMember member;
     public final ListView listView;
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public EditMemberItemClickListener(final EditMember member, final ListView listView, final androidx.appcompat.app.b_2 dialog) {
+    public EditMemberItemClickListener(final EditMember member, final ListView listView, final androidx.appcompat.app.AlertDialog dialog) {
         this.member = member;
         this.listView = listView;
         this.dialog = dialog;

@@ -8,7 +8,7 @@ import dialogbase.DialogHost;
  */
 public final class DecryptErrorCancelAction implements ActionDialog.DialogActionListener {
     @Override
-    public void onClick(DialogHost dialogHost) {
+    public void onAction(DialogHost dialogHost) {
         ((ActionDialog) dialogHost).dismiss();
     }
 }

@@ -211,17 +211,17 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog is set as not cancelable, so the user cannot dismiss it without choosing to
         // enable location.
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestLocationPermission();
             }
         });
 
-        Dialog locationDialog = builder.a();
+        Dialog locationDialog = builder.create();
 
         try {
             locationDialog.show();

@@ -543,7 +543,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         TextView removeImage = (TextView) menuView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = (TextView) menuView.findViewById(R.id.tvChangeImage);
 
-        builder.g(menuView);
+        builder.setView(menuView);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -579,7 +579,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         TextView removeImage = (TextView) menuView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = (TextView) menuView.findViewById(R.id.tvChangeImage);
 
-        builder.g(menuView);
+        builder.setView(menuView);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -619,7 +619,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         TextView removeImage = (TextView) menuView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = (TextView) menuView.findViewById(R.id.tvChangeImage);
 
-        builder.g(menuView);
+        builder.setView(menuView);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -673,7 +673,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         TextView removeImage = (TextView) menuView.findViewById(R.id.tvRemoveImage);
         TextView changeImage = (TextView) menuView.findViewById(R.id.tvChangeImage);
 
-        builder.g(menuView);
+        builder.setView(menuView);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -709,7 +709,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         TextView takePhoto = (TextView) menuView.findViewById(R.id.tvTakePhoto);
         TextView selectImage = (TextView) menuView.findViewById(R.id.tvSelectImage);
 
-        builder.g(menuView);
+        builder.setView(menuView);
         final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
@@ -821,8 +821,8 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 width = IMAGE_WIDTH;
             }
             CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
-            cropBuilder.b.w = false;
-            cropBuilder.a(width, height);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setAspectRatio(width, height);
             cropBuilder.start(this);
         } else if (requestCode == CAMERA_REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             String filePath = data.getStringExtra("file_path");
@@ -835,14 +835,14 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 width = IMAGE_WIDTH;
             }
             CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
-            cropBuilder.b.w = false;
-            cropBuilder.a(width, height);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setAspectRatio(width, height);
             cropBuilder.start(this);
         } else if (requestCode == CROP_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
                     if (bitmap != null) {
                         if (pendingUploadKind.equals(getResources().getString(R.string.upload_aadhar))) {
@@ -864,7 +864,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 }
             } else if (resultCode == 204) {
                 // Cropping failed
-                result.f.printStackTrace();
+                result.getError().printStackTrace();
             }
             // Cleared after every crop result, success or not, so a later result cannot land in
             // the slot chosen earlier.
@@ -902,10 +902,10 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(EKYCProfile.this);
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestLocationPermission();
@@ -1259,7 +1259,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 if (validateForm()) {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(EKYCProfile.this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
                         final View ekycView = LayoutInflater.from(EKYCProfile.this).inflate(R.layout.ekyc_dialog, null);
 
                         TextView tvPANNumber = ekycView.findViewById(R.id.tvPANNumber);
@@ -1279,7 +1279,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                         tvEmail.setText(email);
                         tvMobileNumber.setText(mobileNumber);
 
-                        builder.a.q = ekycView;
+                        builder.setView(ekycView);
 
                         final AlertDialog dialog = builder.create();
                         dialog.show();
@@ -1500,14 +1500,14 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                         String hash = ekycRespJSONObject.getString("hash");
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(EKYCProfile.this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
                         final View ekycView = LayoutInflater.from(EKYCProfile.this).inflate(R.layout.ekyc_otp_dialog, null);
 
                         OtpView otpView = ekycView.findViewById(R.id.otp_view);
                         Button btnCancel = ekycView.findViewById(R.id.btnCancel);
                         Button btnVerify = ekycView.findViewById(R.id.btnVerify);
 
-                        builder.a.q = ekycView;
+                        builder.setView(ekycView);
 
                         // Kept in a field so that the verify response can dismiss it later from
                         // this callback.

@@ -321,8 +321,8 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
                 height = 1000;
             }
             CropImage.ActivityBuilder cropCompat = CropImage.activity(imageUri);
-            cropCompat.b.w = false;
-            cropCompat.a(width, height);
+            cropCompat.setAutoZoomEnabled(false);
+            cropCompat.setAspectRatio(width, height);
             cropCompat.start(this);
         } else if (requestCode == 101 && resultCode == RESULT_OK) {
             File imgFile = new File(imagePath);
@@ -334,14 +334,14 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
                 height = 1000;
             }
             CropImage.ActivityBuilder cropCompat = CropImage.activity(imageUri);
-            cropCompat.b.w = false;
-            cropCompat.a(width, height);
+            cropCompat.setAutoZoomEnabled(false);
+            cropCompat.setAspectRatio(width, height);
             cropCompat.start(this);
         } else if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
-                    Uri resultUri = result.d;
+                    Uri resultUri = result.getUri();
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultUri);
                     if (bitmap != null) {
                         // The cropped bitmap is shrunk to the same box that compressBitmap uses
@@ -376,7 +376,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
                     e.printStackTrace();
                 }
             } else if (resultCode == 204) {
-                Exception error = result.f;
+                Exception error = result.getError();
                 error.printStackTrace();
             }
             // uploadTarget is cleared after every crop result, whether it succeeded or failed, so

@@ -935,7 +935,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                 if (validateForm()) {
                     try {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
                         View view = LayoutInflater.from(this).inflate(R.layout.ekyc_dialog, null);
 
                         TextView pan = view.findViewById(R.id.tvPANNumber);
@@ -950,8 +950,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                         email.setText(emailInput.getText().toString().trim());
                         mobile.setText(mobileInput.getText().toString().trim());
 
-                        builder.a.q = view;
-                        AlertDialog dialog = builder.a();
+                        builder.setView(view);
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         cancel.setOnClickListener(new ProfileDismissListener(dialog));
@@ -1036,8 +1036,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1068,8 +1068,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1098,8 +1098,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1128,8 +1128,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1158,8 +1158,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.remove_photo_menu, null);
         TextView removePhoto = view.findViewById(R.id.tvRemoveImage);
         TextView changePhoto = view.findViewById(R.id.tvChangeImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1236,8 +1236,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         View view = LayoutInflater.from(this).inflate(R.layout.photo_menu, null);
         TextView takePhoto = view.findViewById(R.id.tvTakePhoto);
         TextView selectImage = view.findViewById(R.id.tvSelectImage);
-        builder.g(view);
-        AlertDialog dialog = builder.a();
+        builder.setView(view);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1363,17 +1363,17 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so it closes only through its button, which re-runs the
         // permission check.
-        builder.a.m= false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_login_into_app);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_login_into_app);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
             }
         });
 
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         try {
             alert.show();
         } catch (Exception e) {
@@ -1413,15 +1413,15 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                         String OtpReferenceID = jsonObjectData.getString("otpReferenceID"), hash = jsonObjectData.getString("hash");
                         AlertDialog.Builder alert = new AlertDialog.Builder (this);
-                        alert.a.m = false;
+                        alert.setCancelable(false);
                         View view = LayoutInflater.from(this).inflate(R.layout.ekyc_otp_dialog, null);
                         OtpView otp = view.findViewById(R.id.otp_view);
                         Button cancel = view.findViewById(R.id.btnCancel);
                         Button verify = view.findViewById(R.id.btnVerify);
-                        alert.a.q = view;
+                        alert.setView(view);
                         // The OTP dialog is kept in a field so that the verify response can
                         // dismiss it.
-                        otpDialog = alert.a();
+                        otpDialog = alert.create();
                         otpDialog.show();
                         cancel.setOnClickListener(new Profile1DismissClickListener(this));
                         verify.setOnClickListener(new Profile1OtpVerifyListener(this, otp, OtpReferenceID, hash));
@@ -1471,10 +1471,10 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                 width = 1000;
             }
 
-            CropImage.ActivityBuilder cropBuilder = CropImage.a(imageUri);
-            cropBuilder.b.w = false;
-            cropBuilder.a(width, height);
-            cropBuilder.b(Profile1.this);
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setAspectRatio(width, height);
+            cropBuilder.start(Profile1.this);
 
         } else if(requestCode == 101 && resultCode == RESULT_OK && data != null) {
             // The camera screens return a file path extra rather than a content URI.
@@ -1487,18 +1487,18 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                 width = 1000;
             }
 
-            CropImage.ActivityBuilder cropBuilder = CropImage.a(imageUri);
-            cropBuilder.b.w = false;
-            cropBuilder.a(width, height);
-            cropBuilder.b(Profile1.this);
+            CropImage.ActivityBuilder cropBuilder = CropImage.activity(imageUri);
+            cropBuilder.setAutoZoomEnabled(false);
+            cropBuilder.setAspectRatio(width, height);
+            cropBuilder.start(Profile1.this);
         } else if(requestCode == 203) {
             // result of the crop screen
-            final CropImageView.CropResult result = CropImage.b(data);
+            final CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             switch (resultCode) {
                 case RESULT_OK:
                     try{
-                        Uri selectedImage = result.d;
+                        Uri selectedImage = result.getUri();
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
                         // A crop result is shown in the view chosen by uploadTarget. If the target
                         // matches none of the upload strings, the bitmap is dropped.
@@ -1531,7 +1531,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                     break;
                 case 204:
                     // crop failed
-                    final Throwable cropError = result.f;
+                    final Throwable cropError = result.getError();
                     cropError.printStackTrace();
                     break;
             }

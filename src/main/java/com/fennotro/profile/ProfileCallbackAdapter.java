@@ -10,7 +10,7 @@ import dialogbase.DialogHost;
 public final class ProfileCallbackAdapter implements DialogActionListener {
 
     @Override
-    public final void onDialogAction(DialogHost host) {
+    public final void onAction(DialogHost host) {
         // The cast assumes the host is always an ActionDialog; any other host throws
         // ClassCastException.
         ActionDialog dialog = (ActionDialog) host;

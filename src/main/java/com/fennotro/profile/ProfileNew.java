@@ -367,9 +367,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
                         }
 
                         CropImage.ActivityBuilder cropBuilder = CropImage.activity(sourceUri);
-                        cropBuilder.b.w = false;
-                        cropBuilder.a(width, height);
-                        cropBuilder.b(ProfileNew.this);
+                        cropBuilder.setAutoZoomEnabled(false);
+                        cropBuilder.setAspectRatio(width, height);
+                        cropBuilder.start(ProfileNew.this);
                     }
                 }
                 break;
@@ -391,21 +391,21 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
                         }
 
                         CropImage.ActivityBuilder cropBuilder = CropImage.activity(sourceUri);
-                        cropBuilder.b.w = false;
-                        cropBuilder.a(width, height);
-                        cropBuilder.b(ProfileNew.this);
+                        cropBuilder.setAutoZoomEnabled(false);
+                        cropBuilder.setAspectRatio(width, height);
+                        cropBuilder.start(ProfileNew.this);
                     }
                 }
                 break;
             case 203:
                 // The crop result is read before the result code is checked, because the 204
                 // branch also uses it.
-                CropImageView.b_2 result = CropImage.getActivityResult(data);
+                CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == RESULT_OK) {
                     try {
                         // uploadType decides which image slot receives the cropped bitmap. If it
                         // matches none of the four, the bitmap is dropped.
-                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.d);
+                        Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), result.getUri());
                         if (bitmap != null) {
                             if (uploadType.equals(getResources().getString(com.sr_plus.R.string.upload_aadhar))) {
                                 aadhaarImage.setImageBitmap(bitmap);
@@ -425,7 +425,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
                         e.printStackTrace();
                     }
                 } else if (resultCode == 204) {
-                    result.f.printStackTrace();
+                    result.getError().printStackTrace();
                 }
 
                 // uploadType is cleared after every crop outcome, so a later result cannot land in
@@ -808,9 +808,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         TextView removeImage = view1.findViewById(com.sr_plus.R.id.tvRemoveImage);
         TextView changeImage = view1.findViewById(com.sr_plus.R.id.tvChangeImage);
 
-        builder.g(view1);
+        builder.setView(view1);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -857,9 +857,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         TextView removeImage = view1.findViewById(com.sr_plus.R.id.tvRemoveImage);
         TextView changeImage = view1.findViewById(com.sr_plus.R.id.tvChangeImage);
 
-        builder.g(view1);
+        builder.setView(view1);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1116,9 +1116,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         TextView removeImage = view1.findViewById(com.sr_plus.R.id.tvRemoveImage);
         TextView changeImage = view1.findViewById(com.sr_plus.R.id.tvChangeImage);
 
-        builder.g(view1);
+        builder.setView(view1);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1162,9 +1162,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         TextView removeImage = view1.findViewById(com.sr_plus.R.id.tvRemoveImage);
         TextView changeImage = view1.findViewById(com.sr_plus.R.id.tvChangeImage);
 
-        builder.g(view1);
+        builder.setView(view1);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1225,9 +1225,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         TextView takePhoto = view1.findViewById(com.sr_plus.R.id.tvTakePhoto);
         TextView selectImage = view1.findViewById(com.sr_plus.R.id.tvSelectImage);
 
-        builder.g(view1);
+        builder.setView(view1);
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

@@ -58,9 +58,9 @@ public class BillPaymentReceipt extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bill_payment_receipt);
 
-        getSupportActionBar().v(R.string.receipt);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountView = findViewById(R.id.tvAmount);
         dateView = findViewById(R.id.tvDate);

@@ -115,9 +115,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h);
 
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberInput = (EditText)findViewById(R.id.txtCustomerNumber);
         amountInput = (EditText)findViewById(R.id.txtAmount);
@@ -392,7 +392,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public void onServerResponse(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         if (!error) {
             if (requestType.compareTo(requestOperators) == 0) {
                 // A reply of "1" means no operator package is assigned to the user; anything else
@@ -488,9 +488,9 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                         String commissionText = getResources().getString(R.string.commission) + ": " +
                                 getResources().getString(R.string.rupee) + " " + message;
                         AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
-                        builder.a.f = commissionText;
-                        builder.d(R.string.ok, new DialogInterfaceDismissListener());
-                        AlertDialog dialog = builder.a();
+                        builder.setMessage(commissionText);
+                        builder.setPositiveButton(R.string.ok, new DialogInterfaceDismissListener());
+                        AlertDialog dialog = builder.create();
                         dialog.show();
                     } else {
                         AppHelper.showToast(DTHActivity.this, message);
@@ -592,8 +592,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     if (vpa) pgvpaLayout.setVisibility(View.VISIBLE);
                     else pgvpaLayout.setVisibility(View.GONE);
 
-                    builder.a.q = dialogView;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog dialog = builder.create();
                     // A transparent window lets the rounded layout's corners show instead of a
                     // square dialog frame.
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -650,7 +650,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
 
             AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
             // The dialog cannot be cancelled, so only the OK button closes it.
-            builder.a.m = false;
+            builder.setCancelable(false);
 
             View dialogView = LayoutInflater.from(DTHActivity.this).inflate(R.layout.dialog_view, null);
 
@@ -668,8 +668,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
             tvOperator.setText(operatorInput.getText().toString().trim());
             tvAmount.setText(getResources().getString(R.string.rupee) + " " + transactionNumber);
 
-            builder.a.q = dialogView;
-            AlertDialog dialog = builder.a();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             // The OK listener is given the activity and the dialog, so closing the dialog can also
@@ -778,8 +778,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
 
         vpaLayout.setVisibility(View.GONE);
 
-        builder.a.q = dialogView;
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

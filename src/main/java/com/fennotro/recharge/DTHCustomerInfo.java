@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -55,9 +55,9 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_info);
 
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         customerNumberView = findViewById(R.id.tvCustomerNumber);
         customerNameView = findViewById(R.id.tvCustomerName);
@@ -271,7 +271,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
         // settings are requested.
         balance = json;
         HashMap<String, String> params = new HashMap<>();
-        new fa_2(DTHCustomerInfo.this, DTHCustomerInfo.this, ApiUrls.PAYMENT_SETTINGS, params, DTHCustomerInfo.this, true, 11).c();
+        new ApiRequest(DTHCustomerInfo.this, DTHCustomerInfo.this, ApiUrls.PAYMENT_SETTINGS, params, DTHCustomerInfo.this, true).send();
     }
 
     @Override

@@ -43,18 +43,18 @@ public class DTHPlanImage extends AppCompatActivity implements ResponseListener 
         } else if (intent.hasExtra("PlanImage")) {
             String planImage = intent.getStringExtra("PlanImage");
             String imgUrl = AppConstants.IMAGE_BASE_URL + planImage;
-            Picasso.d().e(imgUrl).c(planImageView, null);
+            Picasso.get().load(imgUrl).into(planImageView, null);
         }
     }
 
     @Override
-    public void loadPlanImage(String resultData, boolean status) {
+    public void onResponse(String resultData, boolean status) {
         // The image loads only when status is false; an empty result then shows the empty view,
         // and a true status leaves the screen as it is.
         if (!status) {
             if (!resultData.equals("")) {
                 String imgUrl = AppConstants.IMAGE_BASE_URL + resultData;
-                Picasso.d().e(imgUrl).c(planImageView, null);
+                Picasso.get().load(imgUrl).into(planImageView, null);
             } else {
                 emptyView.setVisibility(View.VISIBLE);
             }

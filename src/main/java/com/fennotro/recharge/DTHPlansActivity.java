@@ -41,7 +41,7 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
     public ListView planList;
 
     @Override
-    public void onServerResponse(String response, boolean hasError) {
+    public void onResponse(String response, boolean hasError) {
         // On a transport error the list keeps its old adapter; any parse failure below still
         // installs an adapter, possibly empty, so the empty view shows.
         if (!hasError){
@@ -198,9 +198,9 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_plans);
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         planList = findViewById(R.id.lvPlans);
 

@@ -55,7 +55,7 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
     public final Integer TYPE_LOAD_OPERATORS = 1, TYPE_SUBMIT = 2;
 
     @Override
-    public void onServerResponse(String response, boolean hasError) {
+    public void onResponse(String response, boolean hasError) {
         if (!hasError) {
             if (requestType.compareTo(TYPE_LOAD_OPERATORS) == 0) {
                 // A reply of "1" for the operator list means no package is assigned, not a list.
@@ -235,9 +235,9 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge);
 
-        getSupportActionBar().v(R.string.dth_wrong_recharge);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         wrongNumberInput = findViewById(R.id.txtWrongNumber);

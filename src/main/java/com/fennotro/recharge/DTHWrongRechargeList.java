@@ -53,7 +53,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
     public ItemList<WrongRechargeItem> items = new ItemList<>();
 
     @Override
-    public void onServerResponse(String response, boolean hasError) {
+    public void onResponse(String response, boolean hasError) {
         if (!hasError) {
             if (requestType.compareTo(TYPE_COUNT) == 0) {
                 // A missing or non-numeric count stays 0; the first page is still fetched.
@@ -156,7 +156,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         }
 
         @Override
-        public boolean isSupported(Object o) {
+        public boolean isViewType(Object o) {
             // Lets the shared DataAdapter send only WrongRechargeItem entries to this adapter.
             return o instanceof WrongRechargeItem;
         }
@@ -185,7 +185,7 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolderBase viewHolderBase, Object o) {
+        public void bindViewHolder(@NonNull ViewHolderBase viewHolderBase, Object o) {
             WrongRechargeViewHolder viewHolder = (WrongRechargeViewHolder) viewHolderBase;
             WrongRechargeItem item = (WrongRechargeItem) o;
 
@@ -249,9 +249,9 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dthwrong_recharge_list);
 
-        getSupportActionBar().v(R.string.dth_wrong_recharge);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dth_wrong_recharge);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         emptyView = findViewById(R.id.empty_view);
         shimmerView = findViewById(R.id.shimmerView);

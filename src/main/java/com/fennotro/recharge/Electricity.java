@@ -174,9 +174,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // v, o and t are the action bar calls for title, home-as-up and home-button display.
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         providerInput = findViewById(R.id.txtProvider);
         billingUnitInput = findViewById(R.id.txtBillingUnit);
@@ -677,7 +677,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder ad = new AlertDialog.Builder(this);
                 // Makes the dialog non-cancelable, so it closes only through the OK button.
-                ad.a.m = false;
+                ad.setCancelable(false);
                 final View rechargeDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                 TextView title = rechargeDialogView.findViewById(R.id.tvTitle);
@@ -693,9 +693,9 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                 rechargeCircle.setText(providerInput.getText().toString().trim());
                 rechargeAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                ad.a.q = rechargeDialogView;
+                ad.setView(rechargeDialogView);
 
-                AlertDialog alertDialog = ad.a();
+                AlertDialog alertDialog = ad.create();
                 // A transparent window lets the custom layout's own background and shape show.
                 alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 alertDialog.show();

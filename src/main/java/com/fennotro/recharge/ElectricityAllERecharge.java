@@ -664,9 +664,9 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
         // Set action bar
         Toolbar actionBar = findViewById(R.id.toolbar);
         setSupportActionBar(actionBar);
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdView = findViewById(R.id.txtOperatorID);
         providerInput = findViewById(R.id.txtProvider);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -134,14 +134,12 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         walletBalance = message;
 
         HashMap<String, String> params = new HashMap<>();
-        new fa_2(ElectricityBill.this,
+        new ApiRequest(ElectricityBill.this,
                 ElectricityBill.this,
                 ApiUrls.PAYMENT_METHODS_URL,
                 params,
                 ElectricityBill.this,
-                true,
-                11
-        ).c();
+                true).send();
     }
 
     @Override
@@ -149,9 +147,9 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_new);
 
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rootLayout = findViewById(R.id.linear);
         providerView = findViewById(R.id.tvProvider);

@@ -204,7 +204,7 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
     }
 
     @Override
-    public final void handleResponse(String message, boolean caught) {
+    public final void onResponse(String message, boolean caught) {
         if (!caught) {
             // The reply is dispatched on requestMode as it stands when the reply arrives, not as
             // it was when the request was sent.
@@ -456,7 +456,7 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
                     } else if(response.equals(ResponseStatus.REQUEST_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.bill_payment_request_submitted);
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-                        dialog.a.m = false;
+                        dialog.setCancelable(false);
                         View hView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                         TextView tvTitle = hView.findViewById(R.id.tvTitle);
@@ -472,8 +472,8 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
                         tvOperatorCircle.setText(providerField.getText().toString().trim());
                         tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                        dialog.a.q = hView;
-                        AlertDialog d = dialog.a();
+                        dialog.setView(hView);
+                        AlertDialog d = dialog.create();
                         d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         d.show();
                         // The OK button dismisses the dialog and finishes this screen.
@@ -711,9 +711,9 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(R.string.electricity);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.electricity);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdText = findViewById(R.id.txtOperatorID);
         providerField = findViewById(R.id.txtProvider);

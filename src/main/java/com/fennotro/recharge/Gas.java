@@ -452,9 +452,9 @@ public class Gas extends AppCompatActivity implements ResponseListener, BalanceL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas);
 
-        getSupportActionBar().v(R.string.gas);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         customerIdInput = findViewById(R.id.txtCustomerID);

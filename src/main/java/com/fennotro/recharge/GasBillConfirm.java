@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -129,17 +129,17 @@ public class GasBillConfirm extends AppCompatActivity implements StringCallback,
         walletBalance = result;
 
         // Request code 11 tags this payment-options call.
-        fa_2 callAPIOperator = new fa_2(GasBillConfirm.this, GasBillConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), GasBillConfirm.this, true, 11);
-        callAPIOperator.c();
+        ApiRequest callAPIOperator = new ApiRequest(GasBillConfirm.this, GasBillConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), GasBillConfirm.this, true);
+        callAPIOperator.send();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gas_bill_confirm);
-        getSupportActionBar().v(R.string.gas);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.gas);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorText = findViewById(R.id.tvOperator);
         customerIdText = findViewById(R.id.tvCustomerID);

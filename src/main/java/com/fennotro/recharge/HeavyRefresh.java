@@ -128,11 +128,11 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                     tvOperator.setText(operator.getOperator_name());
                     AppHelper.loadBannerImage(HeavyRefresh.this, ivOperator, operator.getImage_name());
 
-                    builder.a.q = dialogView;
+                    builder.setView(dialogView);
                     // The dialog cannot be cancelled by back or outside taps, so the user must
                     // press OK.
-                    builder.a.m = false;
-                    androidx.appcompat.app.AlertDialog dialog = builder.a();
+                    builder.setCancelable(false);
+                    androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnOk.setOnClickListener(new View.OnClickListener() {
@@ -251,9 +251,9 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_heavy_refresh);
-        getSupportActionBar().v(R.string.heavy_refresh);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.heavy_refresh);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         customerNumberInput = findViewById(R.id.txtCustomerNumber);

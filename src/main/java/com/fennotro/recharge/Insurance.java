@@ -192,7 +192,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Ba
     }
 
     @Override
-    public void onServiceResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // requestCode is one shared field, so this branch is chosen by whichever request last
             // set it: onCreate sets operatorListRequest before asking for insurance operators, and
@@ -316,7 +316,7 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Ba
                 AlertDialog.Builder builder = new AlertDialog.Builder(Insurance.this);
                 // Makes the dialog non-cancelable, so it closes only through the OK button
                 // listener.
-                builder.a.m = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(Insurance.this);
 
                 View dialogView = inflater.inflate(R.layout.dialog_view, null);
@@ -336,8 +336,8 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Ba
                 tvOperatorCircle.setText(operatorInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + rechargeAmount);
 
-                builder.a.q = dialogView;
-                AlertDialog dialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog dialog = builder.create();
                 // A transparent window background lets the custom layout's own shape show without
                 // the default dialog frame.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -462,9 +462,9 @@ public class Insurance extends AppCompatActivity implements ResponseListener, Ba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance);
 
-        getSupportActionBar().v(R.string.insurance);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = (EditText) findViewById(R.id.txtOperator);
         policyIdInput = findViewById(R.id.txtPolicyID);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -149,8 +149,8 @@ public class InsuranceConfirm extends AppCompatActivity implements StringCallbac
         walletBalance = balance;
 
         HashMap<String, String> params = new HashMap<>();
-        fa_2 balanceCheckRequest = new fa_2(InsuranceConfirm.this, InsuranceConfirm.this, ApiUrls.INSURANCE_BALANCE, params, InsuranceConfirm.this, true, 11);
-        balanceCheckRequest.c();
+        ApiRequest balanceCheckRequest = new ApiRequest(InsuranceConfirm.this, InsuranceConfirm.this, ApiUrls.INSURANCE_BALANCE, params, InsuranceConfirm.this, true);
+        balanceCheckRequest.send();
     }
 
     @Override
@@ -237,9 +237,9 @@ public class InsuranceConfirm extends AppCompatActivity implements StringCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_insurance_confirm);
 
-        getSupportActionBar().v(R.string.insurance);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.insurance);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         policyIdView = findViewById(R.id.tvPolicyID);

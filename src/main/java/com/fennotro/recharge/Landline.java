@@ -263,9 +263,9 @@ public class Landline extends AppCompatActivity implements ResponseListener, Bal
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline);
 
-        getSupportActionBar().v(R.string.landline);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         serviceTypeIds = new ArrayList<>();
         serviceTypeIds.add("38");
@@ -368,7 +368,7 @@ public class Landline extends AppCompatActivity implements ResponseListener, Bal
     }
 
     @Override
-    public void onOperatorsLoaded(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // A response of "1" means no package is assigned, so operators stays as before.
             if (response.equals("1")) {

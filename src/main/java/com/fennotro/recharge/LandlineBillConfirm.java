@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -119,8 +119,8 @@ public class LandlineBillConfirm extends AppCompatActivity implements StringCall
         walletBalance = message;
         HashMap<String, String> params = new HashMap<>();
 
-        fa_2 sendTokenToServer = new fa_2(LandlineBillConfirm.this, LandlineBillConfirm.this,ApiUrls.PAYMENT_OPTIONS,params,LandlineBillConfirm.this, Boolean.TRUE, 11);
-        sendTokenToServer.c();
+        ApiRequest sendTokenToServer = new ApiRequest(LandlineBillConfirm.this, LandlineBillConfirm.this,ApiUrls.PAYMENT_OPTIONS,params,LandlineBillConfirm.this, Boolean.TRUE);
+        sendTokenToServer.send();
     }
 
     public void onConfirmClick(View view) {
@@ -149,9 +149,9 @@ public class LandlineBillConfirm extends AppCompatActivity implements StringCall
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landline_bill_confirm);
 
-        getSupportActionBar().v(R.string.landline);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.landline);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         stdCodeView = findViewById(R.id.tvSTDCode);

@@ -26,10 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.f0_2;
+import app.recharge.CircleListRequest;
 
 import app.click.FormUtils;
 import app.click.InputHelper;
@@ -94,7 +94,7 @@ import compat.ContextCompatHelper;
  * network reply comes back through onApiResponse, and requestState picks which branch parses it,
  * so each request must set requestState before it is executed.
  */
-public class MobileActivity extends c_2 implements CirclesCallback, ResponseListener, BalanceListener, MessageCallback, PaymentMenuListener {
+public class MobileActivity extends AppCompatActivity implements CirclesCallback, ResponseListener, BalanceListener, MessageCallback, PaymentMenuListener {
 
     public TextView planText, operatorIdText, circleIdText, walletBalanceText;
     public EditText operatorField, amountField, mobileNumberField, circleField;
@@ -137,8 +137,8 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile);
 
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         amountField = findViewById(R.id.txtAmount);
@@ -166,10 +166,10 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
             // Prepaid and postpaid both hide the postpaid bill button. Postpaid also hides the
             // plan text and plans button, because plan lookup below only runs for prepaid.
             if (serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().v(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 viewPostpaidBillButton.setVisibility(View.GONE);
             } else if (serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().v(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 viewPostpaidBillButton.setVisibility(View.GONE);
@@ -340,7 +340,7 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
 
     // API Response Handler
     @Override
-    public final void onApiResponse(String response, boolean hasError) {
+    public final void onResponse(String response, boolean hasError) {
         if (!hasError) {
             if (requestState.compareTo(stateLookupOperator) == 0) {  // Lookup Operator
                 // Two failure markers: the RECORD_NOT_FOUND status string and the literal "1".
@@ -459,7 +459,7 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                 }
                 // Chains the next request, with code 11, after operators load. Its reply returns
                 // with requestState still at stateLoadOperators unless that request changes it.
-                new f0_2(MobileActivity.this, MobileActivity.this, MobileActivity.this, 11).x();
+                new CircleListRequest(MobileActivity.this, MobileActivity.this, MobileActivity.this, 11).execute();
             } else if (requestState.compareTo(stateCashback) == 0) { // Cashback
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -471,10 +471,10 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                     if (status.equals("1")) {
                         String cashbackText = getResources().getString(R.string.commission) + ": "
                                 + getResources().getString(R.string.rupee) + " " + message;
-                        b_2.a_2 alert = new b_2.a_2(this);
-                        alert.a.f = cashbackText;
-                        alert.d(R.string.ok, new AlertDismissListener());
-                        alert.a().show();
+                        AlertDialog.Builder alert = new AlertDialog.Builder(this);
+                        alert.setMessage(cashbackText);
+                        alert.setPositiveButton(R.string.ok, new AlertDismissListener());
+                        alert.create().show();
                     } else {
                         AppHelper.showToast(MobileActivity.this, message);
                     }
@@ -629,7 +629,7 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                 if (!circleShow) {
                     applyIntentData();
                 } else {
-                    new f0_2(MobileActivity.this, MobileActivity.this, MobileActivity.this, 11).x();
+                    new CircleListRequest(MobileActivity.this, MobileActivity.this, MobileActivity.this, 11).execute();
                 }
             } else if (requestState.compareTo(stateViewBill) == 0) { // view bill
                 // This intent carries the same extras as onProceedRechargeClick plus the bill
@@ -686,7 +686,7 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
     // Show Add Money Options Dialog
     public final void showAddMoneyDialog(String response) {
         try {
-            b_2.a_2 alert = new b_2.a_2(this);
+            AlertDialog.Builder alert = new AlertDialog.Builder(this);
             JSONObject jsonObject = new JSONObject(response);
             Boolean upiStatus = jsonObject.getString("upi").equals("1");
             Boolean upiAppsStatus = jsonObject.getString("upi_apps").equals("1");
@@ -808,10 +808,10 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                 vpa.setVisibility(View.GONE);
             }
 
-            alert.a.q = dialogView;
+            alert.setView(dialogView);
             // The dialog is shown before the click listeners are attached. Each listener dismisses
             // it before starting its screen.
-            final b_2 dialog = alert.a();
+            final AlertDialog dialog = alert.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -1160,7 +1160,7 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
      */
     @Override
     public final void showPaymentOptionsDialog(Boolean upiStatus, Boolean upiAppsStatus, Boolean bankStatus, Boolean iciciStatus, Boolean collectPayStatus, Boolean vpaStatus, String upiMsg, String upiAppsMsg, String bankMsg, String iciciMsg, Boolean pgStatus, String pgMsg) {
-        b_2.a_2 alert = new b_2.a_2(this);
+        AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
         RoundRectView upi = dialogView.findViewById(R.id.upi_layout);
         RoundRectView bank = dialogView.findViewById(R.id.bank_layout);
@@ -1213,8 +1213,8 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
 
         vpa.setVisibility(View.GONE);
 
-        alert.a.q = dialogView;
-        b_2 dialog = alert.a();
+        alert.setView(dialogView);
+        AlertDialog dialog = alert.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1390,8 +1390,8 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                 // show nothing. A null Response throws.
                 if (proceedStatus.equals(ResponseStatus.SUCCESS.toString())) {
                     message = getResources().getString(R.string.recharge_request_submitted);
-                    b_2.a_2 builder = new b_2.a_2(this);
-                    builder.a.m = false;
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                    builder.setCancelable(false);
                     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                     TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                     ImageView ivOperator = dialogView.findViewById(R.id.ivOperator);
@@ -1411,8 +1411,8 @@ public class MobileActivity extends c_2 implements CirclesCallback, ResponseList
                     tvOperator.setText(operatorCircle);
                     String amt = getResources().getString(R.string.rupee) + " " + amount;
                     tvAmount.setText(amt);
-                    builder.a.q = dialogView;
-                    b_2 alertDialog = builder.a();
+                    builder.setView(dialogView);
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     alertDialog.show();
                     btnOK.setOnClickListener(new MobileDismissFinishListener(this, alertDialog));

@@ -44,9 +44,9 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_plans);
 
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -67,24 +67,24 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             // line up with tabs by index.
             for (int i = 0; i < plans.size(); i++) {
                 MobilePlan plan = plans.get(i);
-                TabLayout.Tab tab = tabLayout.j();
-                tab.a(plan.getType());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getType());
+                tabLayout.addTab(tab);
             }
             PlanPagerAdapter pagerAdapter = new PlanPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
-                    viewPager.setCurrentItem(tab.d);
+                public void onTabSelected(TabLayout.Tab tab) {
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void a() {}
+                public void onTabUnselected(TabLayout.Tab tab) {}
 
                 @Override
-                public void b() {}
+                public void onTabReselected(TabLayout.Tab tab) {}
             });
 
             // The operator card starts hidden and is shown only when all three operator extras are
@@ -129,7 +129,7 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void loadPlans(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             ArrayList<MobilePlan> plans = new ArrayList<>();
 
@@ -173,15 +173,15 @@ public class MobilePlansActivity extends AppCompatActivity implements ResponseLi
             // "records" object.
             for (int i = 0; i < plans.size(); i++) {
                 MobilePlan plan = plans.get(i);
-                TabLayout.Tab tab = tabLayout.j();
-                tab.a(plan.getType());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getType());
+                tabLayout.addTab(tab);
             }
             PlanPagerAdapter pagerAdapter = new PlanPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans, isDynamicService);
 
             viewPager.setAdapter(pagerAdapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new MobilePlansTabListener(MobilePlansActivity.this));
+            tabLayout.addOnTabSelectedListener(new MobilePlansTabListener(MobilePlansActivity.this));
         }
     }
 }

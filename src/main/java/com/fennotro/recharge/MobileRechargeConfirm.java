@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -143,13 +143,12 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         // The balance is only stored here. showPaymentMenu reads it later, once the payment
         // options request answers through this activity.
         walletBalance = message;
-        new fa_2(MobileRechargeConfirm.this,
+        new ApiRequest(MobileRechargeConfirm.this,
                 MobileRechargeConfirm.this,
                 ApiUrls.paymentOptions,
                 new HashMap<String, String>(),
                 MobileRechargeConfirm.this,
-                true,
-                11).c();
+                true).send();
     }
 
     public void onConfirmClick(View view) {
@@ -189,9 +188,9 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_recharge_confirm);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = findViewById(R.id.ivOperator);
         removeButton = findViewById(R.id.ivRemove);
@@ -244,11 +243,11 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
             // Prepaid amounts come from the chosen plan, so the field is locked. Postpaid amounts
             // stay editable and the plan row is hidden.
             if(serviceType.equals("Prepaid-Mobile")) {
-                getSupportActionBar().v(R.string.prepaid_mobile);
+                getSupportActionBar().setTitle(R.string.prepaid_mobile);
                 planLayout.setVisibility(View.VISIBLE);
                 amountInput.setEnabled(false);
             } else if(serviceType.equals("Postpaid-Mobile")) {
-                getSupportActionBar().v(R.string.postpaid_mobile);
+                getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planLayout.setVisibility(View.GONE);
                 amountInput.setEnabled(true);
             }

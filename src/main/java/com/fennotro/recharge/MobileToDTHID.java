@@ -120,7 +120,7 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponseReceived(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // Integer objects are compared with compareTo rather than == so boxed values compare
             // by value.

@@ -120,7 +120,7 @@ public class PlansActivity extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onResponseReceived(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError){
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -95,9 +95,9 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_circle);
 
-        getSupportActionBar().v(R.string.select_circle);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_circle);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         circleList = findViewById(R.id.lvCircle);
@@ -121,7 +121,7 @@ public class SelectCircle extends AppCompatActivity implements ResponseListener 
             // The state list is fetched only when the flag is true; with isStateView false and no
             // CircleList, the list stays empty.
             if (isStateView) {
-                getSupportActionBar().v(R.string.select_state);
+                getSupportActionBar().setTitle(R.string.select_state);
                 HashMap<String, String> hashMap = new HashMap<>();
                 ApiRequest apiRequest = new ApiRequest(SelectCircle.this, SelectCircle.this, ApiUrls.STATE_LIST, hashMap, this, true);
                 apiRequest.send();

@@ -138,9 +138,9 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_operator);
 
-        getSupportActionBar().v(R.string.select_operator);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_operator);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         operatorGrid = findViewById(R.id.gvOperators);
         emptyView = findViewById(R.id.empty_view);
@@ -177,7 +177,7 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         // Only Water changes the title to "select provider", and only because serviceType was set
         // from the intent above.
         if (serviceType.equals("Water")) {
-            getSupportActionBar().v(R.string.select_provider);
+            getSupportActionBar().setTitle(R.string.select_provider);
         }
 
         ButtonUtils.applyClickEffect(heavyRefreshCard, mobileDthCard);

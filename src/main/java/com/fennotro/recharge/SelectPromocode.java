@@ -57,9 +57,9 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_promocode);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.select_promocode);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.select_promocode);
         listView = findViewById(R.id.lvPromocode);
 
         Intent intent = getIntent();
@@ -89,7 +89,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         // Any parse failure leaves whatever entries were built before it, and the adapter is still
         // set, so a bad response shows a partial or empty list rather than crashing.
         ArrayList<HashMap<String, String>> promocodes = new ArrayList<>();
@@ -295,7 +295,7 @@ public class SelectPromocode extends AppCompatActivity implements ResponseListen
         }
 
         @Override
-        public void onApiResponse(String response, boolean isError) {
+        public void onResponse(String response, boolean isError) {
             // Only the two known status strings are handled; any other reply is ignored without
             // telling the user.
             if (response.equals(ResponseStatus.PROMOCODE_APPLICABLE.toString())) {

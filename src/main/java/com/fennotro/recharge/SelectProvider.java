@@ -46,9 +46,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_provider);
-        getSupportActionBar().v(R.string.select_provider);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_provider);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = findViewById(R.id.lvOperators);
         searchView = findViewById(R.id.txtSearch);
@@ -114,7 +114,7 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // The reply "1" means no package is assigned to this user, so no list is parsed.
             if (response.equals("1")) {

@@ -44,9 +44,9 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_downline_report);
 
-        getSupportActionBar().v(R.string.downline_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.downline_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         membersList = findViewById(R.id.lvMembers);
         searchView = findViewById(R.id.txtSearch);

@@ -23,9 +23,9 @@ public class FundRequestDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request_details);
 
-        getSupportActionBar().v(R.string.fund_request);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         TextView tvAmount = findViewById(R.id.tvAmount);
         TextView tvTransactionNumber = findViewById(R.id.tvTransactionNumber);

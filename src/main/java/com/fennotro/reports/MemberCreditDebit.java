@@ -317,9 +317,9 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         setContentView(R.layout.activity_member_credit_debit);
 
         // These calls set the action bar title and turn on the up navigation shown in the bar.
-        getSupportActionBar().v(R.string.member_credit_debit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateInput = findViewById(R.id.txtFromDate);
         toDateInput = findViewById(R.id.txtToDate);
@@ -332,7 +332,7 @@ public class MemberCreditDebit extends AppCompatActivity implements ResponseList
         if (intent.hasExtra("isSelfReport")) {
             selfReport = intent.getBooleanExtra("isSelfReport", false);
             if (selfReport) {
-                getSupportActionBar().v(R.string.credit_debit_report);
+                getSupportActionBar().setTitle(R.string.credit_debit_report);
             }
         }
 

@@ -24,9 +24,9 @@ public class MemberCreditDebitDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_credit_debit_details);
 
-        getSupportActionBar().v(R.string.member_credit_debit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_credit_debit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtMemberID = findViewById(R.id.tvMemberID);
         txtRemark = findViewById(R.id.tvRemark);

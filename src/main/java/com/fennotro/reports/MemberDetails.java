@@ -173,9 +173,9 @@ public class MemberDetails extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_details);
 
-        getSupportActionBar().v(R.string.member_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.member_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imgPhoto = findViewById(R.id.ivPhoto);
         txtMemberName = findViewById(R.id.tvMemberName);

@@ -74,8 +74,8 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
 
             // This runs even when the response could not be parsed, so a bad reply replaces the
             // old suggestions with an empty list.
-            searchView.o(suggestions, true);
-            searchView.h();
+            searchView.swapSuggestions(suggestions);
+            searchView.hideProgress();
         }
     }
 
@@ -98,7 +98,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
         // Queries of one or two characters send no request and leave the current suggestions as
         // they are.
         if (query.length() >= 3) {
-            downline.searchView.n();
+            downline.searchView.showProgress();
             HashMap<String, String> params = new HashMap<>();
             // The query text is encrypted before it is sent, as every other request parameter on
             // these screens is.
@@ -122,7 +122,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        searchView.m();
+        searchView.setSearchFocused(true);
         searchView.setOnQueryChangeListener(new MemberDownlineQueryListener(this));
         searchView.setOnSearchListener(new MemberDownlineFilterListener(this));
         searchView.setOnHomeActionClickListener(new MemberDownlineNavigationListener(this));

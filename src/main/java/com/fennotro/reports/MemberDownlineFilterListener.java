@@ -8,7 +8,7 @@ import search.Searchable;
 /**
  * Handles the downline search: a picked suggestion loads that member, and a typed query searches.
  */
-public final class MemberDownlineFilterListener implements FloatingSearchView.m_2 {
+public final class MemberDownlineFilterListener implements FloatingSearchView.OnSearchListener {
     public final MemberDownline downline;
 
     public MemberDownlineFilterListener(MemberDownline downline) {
@@ -16,7 +16,7 @@ public final class MemberDownlineFilterListener implements FloatingSearchView.m_
     }
 
     @Override
-    public final void a(Searchable searchable) {
+    public final void onSuggestionClicked(Searchable searchable) {
         // The cast requires every suggestion offered here to be a MemberFilter.
         downline.memberFilter = (MemberDownline.MemberFilter) searchable;
         // The values 8 and 0 are View.GONE and View.VISIBLE; they swap the list for the shimmer
@@ -24,12 +24,12 @@ public final class MemberDownlineFilterListener implements FloatingSearchView.m_
         downline.listView.setVisibility(8);
         downline.shimmerLayout.setVisibility(0);
         new ApiResponseHandler(downline, downline, downline.memberFilter.getId(), downline, 4).execute();
-        downline.searchView.c();
+        downline.searchView.clearSearchFocus();
         downline.searchView.setSearchText(searchable.toString());
     }
 
     @Override
-    public final void b(String query) {
+    public final void onSearchAction(String query) {
         MemberDownline.searchMembers(downline, query);
     }
 }

@@ -5,7 +5,7 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 /**
  * Sends the search bar's navigation action to the screen's back behavior.
  */
-public final class MemberDownlineNavigationListener implements FloatingSearchView.i_2 {
+public final class MemberDownlineNavigationListener implements FloatingSearchView.OnHomeActionClickListener {
     public final MemberDownline downline;
 
     public MemberDownlineNavigationListener(MemberDownline downline) {
@@ -13,7 +13,7 @@ public final class MemberDownlineNavigationListener implements FloatingSearchVie
     }
 
     @Override
-    public final void a() {
+    public final void onHomeClicked() {
         downline.onBackPressed();
     }
 }

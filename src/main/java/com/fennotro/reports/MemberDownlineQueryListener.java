@@ -5,7 +5,7 @@ import com.arlib.floatingsearchview.FloatingSearchView;
 /**
  * Handles query changes in the downline search box.
  */
-public final class MemberDownlineQueryListener implements FloatingSearchView.l_2 {
+public final class MemberDownlineQueryListener implements FloatingSearchView.OnQueryChangeListener {
     public final MemberDownline downline;
 
     public MemberDownlineQueryListener(MemberDownline downline) {
@@ -13,10 +13,10 @@ public final class MemberDownlineQueryListener implements FloatingSearchView.l_2
     }
 
     @Override
-    public final void a(String query) {
-        // An empty query goes to searchView.d() and starts no member search.
+    public final void onSearchTextChanged(String query) {
+        // An empty query clears the suggestions and starts no member search.
         if (query.equals("")) {
-            downline.searchView.d();
+            downline.searchView.clearSuggestions();
         } else {
             MemberDownline.searchMembers(downline, query);
         }

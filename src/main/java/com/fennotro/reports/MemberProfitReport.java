@@ -258,9 +258,9 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().v(R.string.member_profit_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_profit_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Both dates default to today, so the first load covers only the current day.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -269,7 +269,7 @@ public class MemberProfitReport extends AppCompatActivity implements ResponseLis
         Intent intent = getIntent();
         if(intent.hasExtra("Details")){
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().w(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
 
             // The shimmer is shown only when a member is given, because loading starts only in

@@ -257,9 +257,9 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         emptyView = findViewById(R.id.empty_view);
         shimmerLayout = findViewById(R.id.shimmer_layout);
 
-        getSupportActionBar().v(R.string.member_transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Both fields start at today, so the first request covers only today.
         fromDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         toDateInput.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -268,7 +268,7 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
         // Without a "Details" extra no request is made and memberId stays "".
         if (intent.hasExtra("Details")) {
             Member member = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().w(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
+            getSupportActionBar().setTitle(member.getFirstName() + " " + member.getLastName() + " (" + member.getDisplayID() + ")");
             memberId = member.getID();
             reportList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);

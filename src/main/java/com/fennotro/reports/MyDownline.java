@@ -99,9 +99,9 @@ public class MyDownline extends AppCompatActivity implements DataCallback{
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_downline);
-        getSupportActionBar().v(R.string.my_downline);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_downline);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         treeContainer = findViewById(R.id.containerView);
         // Requests the downline of AppHelper.username; the result comes back through onDataLoaded.
@@ -180,7 +180,7 @@ public class MyDownline extends AppCompatActivity implements DataCallback{
             }
             levelView.setText("Level " + level);
 
-            node.clickListener = new ButtonUtils(this);
+            node.clickListener = new MyDownlineLoadListener(this);
 
             // The same ancestor count again, without the minus one; 1 means this is the user's own
             // node.

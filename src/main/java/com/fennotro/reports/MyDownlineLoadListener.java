@@ -1,9 +1,9 @@
 package com.fennotro.reports;
 
 import app.tracker.ApiResponseHandler;
-import tree.TreeItem;
+import tree.Node;
 
-public final class MyDownlineLoadListener implements TreeItem.ClickListener {
+public final class MyDownlineLoadListener implements Node.ClickListener {
     public final MyDownline.DownlineNode myDownline;
 
     public MyDownlineLoadListener(MyDownline.DownlineNode myDownline) {
@@ -12,7 +12,7 @@ public final class MyDownlineLoadListener implements TreeItem.ClickListener {
 
     // Loads the children of a node only the first time it is opened
     @Override
-    public final void onClick(TreeItem node, Object value) {
+    public final void onClick(Node node, Object value) {
         if (node.children().size() <= 0) {
             MyDownline.DownlineNode downline = myDownline;
             // Records which node the response should fill; a second open before the reply arrives
@@ -20,7 +20,7 @@ public final class MyDownlineLoadListener implements TreeItem.ClickListener {
             downline.parentNode = node;
             // The value attached to every node must be a NodeInfo, because its id selects whose
             // children are fetched.
-            new ApiResponseHandler(downline.context, downline.activity, ((MyDownline.DownlineNode.NodeInfo) value).id, downline, 4).execute();
+            new ApiResponseHandler(downline.context, downline.activity, ((MyDownline.DownlineNode.NodeInfo) value).ID, downline, 4).execute();
         }
     }
 }

@@ -20,9 +20,9 @@ public class MyEarningDetails extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_earning_details);
-        getSupportActionBar().v(R.string.my_earning);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_earning);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ImageView operatorLogo = (ImageView) findViewById(R.id.ivOperator);
         TextView tv_number = (TextView) findViewById(R.id.tvNumber);

@@ -22,16 +22,16 @@ public final class MyEarningItemClickListener implements AdapterView.OnItemClick
 
         // These keys must match what MyEarningDetails reads, and they match the ones the member
         // profit report sends.
-        intent.putExtra("MobileNumber", item.mobileNumber);
+        intent.putExtra("MobileNumber", item.number);
         intent.putExtra("RechargeAmount", item.rechargeAmount);
         intent.putExtra("OperatorID", item.operatorId);
         intent.putExtra("TransactionID", item.transactionId);
         intent.putExtra("Commission", item.commission);
         intent.putExtra("OperatorName", item.operatorName);
-        intent.putExtra("ServiceType", item.serviceType);
-        intent.putExtra("TransactionDate", item.transactionDate);
+        intent.putExtra("ServiceType", item.service);
+        intent.putExtra("TransactionDate", item.dateTime);
         intent.putExtra("CustomerName", item.customerName);
-        intent.putExtra("OperatorImage", item.operatorImage);
+        intent.putExtra("OperatorImage", item.icon);
 
         earning.startActivity(intent);
     }

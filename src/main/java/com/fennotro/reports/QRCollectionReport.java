@@ -72,9 +72,9 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_qrcollection_report);
 
-        getSupportActionBar().v(R.string.qr_collection_report);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.qr_collection_report);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         items = new ah.d_2<>();
 
@@ -190,7 +190,7 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
     }
 
     @Override
-    public void onComplete(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if(!isError) {
             ArrayList<w2.a_2> data = new ArrayList<>();
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");

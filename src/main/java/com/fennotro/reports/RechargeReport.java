@@ -26,9 +26,9 @@ public class RechargeReport extends AppCompatActivity implements RechargeSummary
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recharge_report);
 
-        getSupportActionBar().v(R.string.recharge_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.recharge_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         commissionEarnedView = findViewById(R.id.tvCommissionEarned);
         todaysRechargeAmountView = findViewById(R.id.tvTodaysRechargeAmount);

@@ -252,7 +252,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public final void handleResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if(!isError) {
             // The literal "1" is how the server reports failure; anything else is parsed as a JSON
             // object.

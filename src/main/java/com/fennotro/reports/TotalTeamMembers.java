@@ -29,7 +29,7 @@ public class TotalTeamMembers extends AppCompatActivity implements ResponseListe
     public TextView tvTotal;
 
     @Override
-    public final void handleResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if (!isError) {
             try {
                 // The response must be a JSON array of objects that each have month_year and

@@ -34,18 +34,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import core.ApiUrls;
-import common.FundRequestStatus;
+import app.core.RequestStatus;
 import common.FundTransferStatus;
-import common.Global;
-import common.RechargeStatus;
-import common.ServerRequest;
-import common.ServerResponseListener;
+import app.core.AppHelper;
+import app.core.TransactionStatus;
+import app.core.ApiRequest;
+import app.core.ResponseListener;
 import common.TransactionType;
 import support.FormatUtils;
 import app.core.ViewUtils;
 import v2.ColorUtils;
 
-public class TransactionReport extends AppCompatActivity implements ServerResponseListener {
+public class TransactionReport extends AppCompatActivity implements ResponseListener {
     public EditText txtFromDate;
     public EditText txtToDate;
     public ListView lvReport;
@@ -56,11 +56,11 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
     // Loads one recharge when an id is given, otherwise the report for the number and date range
     public final void getReport(String rechargeId, Boolean showProgress) {
         HashMap<String, String> map = new HashMap<>();
-        map.put("id", Global.encode(Global.userId));
+        map.put("id", AppHelper.encryptString(AppHelper.currentUser.getId()));
         // With a recharge id, the number and date filters are not sent at all, so the server gets
         // only the id pair.
         if (rechargeId != null) {
-            map.put("recharge_id", Global.encode(rechargeId));
+            map.put("recharge_id", AppHelper.encryptString(rechargeId));
         } else {
             // FormatUtils.putText decides how the number field goes into the map. No date
             // conversion happens for it here.
@@ -92,12 +92,12 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                     e.printStackTrace();
                 }
             }
-            map.put("from_date", Global.encode(fromDate));
-            map.put("to_date", Global.encode(toDate));
+            map.put("from_date", AppHelper.encryptString(fromDate));
+            map.put("to_date", AppHelper.encryptString(toDate));
         }
         // This activity is both the caller and the response listener, so the result arrives in
-        // onServerResponse.
-        new ServerRequest(this, this, ApiUrls.TRANSACTION_REPORT, map, this, showProgress).send();
+        // onResponse.
+        new ApiRequest(this, this, ApiUrls.TRANSACTION_REPORT, map, this, showProgress).send();
     }
 
     /**
@@ -173,7 +173,7 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
     }
 
     @Override
-    public final void onServerResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if (!isError) {
             // The list is shown before parsing, so even a malformed reply ends the shimmer.
             lvReport.setVisibility(View.VISIBLE);
@@ -240,9 +240,9 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
         txtNumber = (EditText) findViewById(R.id.txtNumber);
         emptyView = (RelativeLayout) findViewById(R.id.empty_view);
         shimmerLayout = (ShimmerFrameLayout) findViewById(R.id.shimmer_layout);
-        getSupportActionBar().v(R.string.transaction_report);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_report);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         txtFromDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         txtToDate.setText(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
         // The list stays hidden behind the shimmer until the first response arrives.
@@ -340,7 +340,7 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
             TextView tvPGChargesDate = (TextView) view.findViewById(R.id.tvPGChargesDate);
             TextView tvCommissionLabel1 = (TextView) view.findViewById(R.id.tvCommissionLabel1);
             TextView tvCommissionLabel2 = (TextView) view.findViewById(R.id.tvCommissionLabel2);
-            // Every key read here was filled in onServerResponse, so none is null for rows built
+            // Every key read here was filled in onResponse, so none is null for rows built
             // there. A missing JSON key fails the whole row earlier instead.
             HashMap<String, String> map = list.get(position);
             String creditAmount = map.get("credit_amount");
@@ -421,7 +421,7 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                 // The server sends 24-hour "yyyy-MM-dd HH:mm:ss", and the row shows 12-hour time
                 // with an AM/PM marker.
                 tvRechargeDate.setText(new SimpleDateFormat("dd/MM/yyyy hh:mm:ss aa").format(date));
-                Global.loadImage(context, ivOperator, operatorImage);
+                AppHelper.loadImage(context, ivOperator, operatorImage);
                 tvNumber.setText(number);
                 tvOperator.setText(operatorName);
                 tvApiMessage.setText(apiMessage);
@@ -479,13 +479,13 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                 // Up to here the change holds a positive net amount. Each status below decides its
                 // sign: negative is a debit, positive a credit, and zero means the wallet did not
                 // move.
-                if (rechargeStatus.equals(RechargeStatus.SUCCESS.toString())) {
+                if (rechargeStatus.equals(TransactionStatus.SUCCESS.toString())) {
                     tvStatus.setTextColor(context.getResources().getColor(R.color.green));
                     tvStatus.setText(R.string.success);
                     // A successful recharge always debits the wallet, whichever transaction type
                     // it is.
                     change = change.multiply(new BigDecimal(-1));
-                } else if (rechargeStatus.equals(RechargeStatus.FAILED.toString())) {
+                } else if (rechargeStatus.equals(TransactionStatus.FAILED.toString())) {
                     FormatUtils.setStatus(context, android.R.color.holo_red_dark, tvStatus, R.string.failed);
                     // A failed RECHARGE is still shown as a debit. A failed REVERSE_RECHARGE keeps
                     // the positive change, so it reads as a credit.
@@ -494,12 +494,12 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                     } else if (!transactionType.equals(TransactionType.REVERSE_RECHARGE.toString())) {
                         change = BigDecimal.ZERO;
                     }
-                } else if (rechargeStatus.equals(RechargeStatus.PENDING.toString())) {
+                } else if (rechargeStatus.equals(TransactionStatus.PENDING.toString())) {
                     tvStatus.setTextColor(context.getResources().getColor(R.color.yellow));
                     tvStatus.setText(R.string.pending);
                     // Pending is treated like success: the money is already out of the wallet.
                     change = change.multiply(new BigDecimal(-1));
-                } else if (rechargeStatus.equals(RechargeStatus.REFUND.toString())) {
+                } else if (rechargeStatus.equals(TransactionStatus.REFUND.toString())) {
                     FormatUtils.setStatus(context, R.color.blue, tvStatus, R.string.refund);
                     // Same rule as FAILED: a debit for RECHARGE, a credit for REVERSE_RECHARGE.
                     if (transactionType.equals(TransactionType.RECHARGE.toString())) {
@@ -511,7 +511,7 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                     // REQUEST and any unknown status leave the balance unchanged. Only REQUEST
                     // sets a status label; an unknown status leaves the status text as it is in
                     // the layout.
-                    if (rechargeStatus.equals(RechargeStatus.REQUEST.toString())) {
+                    if (rechargeStatus.equals(TransactionStatus.REQUEST.toString())) {
                         FormatUtils.setStatus(context, R.color.gray, tvStatus, R.string.request);
                     }
                     change = BigDecimal.ZERO;
@@ -558,16 +558,16 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                     // requested amount. Rejected, processing and failed requests keep the change
                     // at zero, so the opening and closing balances match. An unknown status leaves
                     // the status label as it is.
-                    if (requestStatus.equals(FundRequestStatus.APPROVED.toString())) {
+                    if (requestStatus.equals(RequestStatus.APPROVED.toString())) {
                         FormatUtils.setStatus(context, R.color.green, tvStatus, R.string.approved);
                         change = amount;
-                    } else if (requestStatus.equals(FundRequestStatus.REJECTED.toString())) {
+                    } else if (requestStatus.equals(RequestStatus.REJECTED.toString())) {
                         ColorUtils.setTextColor(context, android.R.color.holo_red_dark, tvStatus);
                         tvStatus.setText(R.string.rejected);
-                    } else if (requestStatus.equals(FundRequestStatus.PROCESSING.toString())) {
+                    } else if (requestStatus.equals(RequestStatus.PROCESSING.toString())) {
                         ColorUtils.setTextColor(context, R.color.yellow, tvStatus);
                         tvStatus.setText(R.string.processing);
-                    } else if (requestStatus.equals(FundRequestStatus.FAILED.toString())) {
+                    } else if (requestStatus.equals(RequestStatus.FAILED.toString())) {
                         ColorUtils.setTextColor(context, android.R.color.holo_red_dark, tvStatus);
                         tvStatus.setText(R.string.failed);
                     }
@@ -611,14 +611,14 @@ public class TransactionReport extends AppCompatActivity implements ServerRespon
                         // Example: an amount of 50 with status CREDIT gives +50 when the
                         // downline_id is this user's id and -50 otherwise. With status DEBIT the
                         // signs are reversed. Any other status leaves the change at zero.
-                        if (downlineId.equals(Global.userId)) {
+                        if (downlineId.equals(AppHelper.currentUser.getId())) {
                             change = amount;
                         } else {
                             change = amount.multiply(new BigDecimal(-1));
                         }
                     } else if (transferStatus.equals(FundTransferStatus.DEBIT.toString())) {
                         FormatUtils.setStatus(context, android.R.color.holo_red_dark, tvStatus, R.string.debit);
-                        if (!downlineId.equals(Global.userId)) {
+                        if (!downlineId.equals(AppHelper.currentUser.getId())) {
                             change = amount;
                         } else {
                             change = amount.multiply(new BigDecimal(-1));

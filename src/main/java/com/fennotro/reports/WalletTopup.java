@@ -38,7 +38,7 @@ import org.json.JSONObject;
 import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.AppHelper;
-import app.core.ServiceIds;
+import app.core.TransactionTypes;
 import core.ApiUrls;
 import app.core.ViewUtils;
 import app.click.FormUtils;
@@ -65,9 +65,9 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_topup);
-        getSupportActionBar().v(R.string.member_wallet_topup);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_wallet_topup);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateField = findViewById(R.id.txtFromDate);
         toDateField = findViewById(R.id.txtToDate);
@@ -84,7 +84,7 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
         // user searches.
         if (intent.hasExtra("Details")) {
             Member m = (Member) intent.getSerializableExtra("Details");
-            getSupportActionBar().w(m.getFirstName() + " " + m.getLastName() + " (" + m.getDisplayID() + ")");
+            getSupportActionBar().setTitle(m.getFirstName() + " " + m.getLastName() + " (" + m.getDisplayID() + ")");
             downlineId = m.getID();
 
             // Shows the shimmer placeholder in place of the list until onResponse swaps them back.
@@ -331,13 +331,13 @@ public class WalletTopup extends AppCompatActivity implements ResponseListener {
 
                 // Fund requests that appear in this report are always shown as approved. Other
                 // types that are neither request nor transfer show only the amount and date.
-                if (txnType.equals(ServiceIds.FUND_REQUEST.toString())) {
+                if (txnType.equals(TransactionTypes.FUND_REQUEST.toString())) {
                     utrNumber.setText("Tx. No. " + utr);
                     fromBank.setText(fromBankName);
                     toBank.setText(toBankName);
                     status.setTextColor(getResources().getColor(R.color.green));
                     status.setText(R.string.approved);
-                } else if (txnType.equals(ServiceIds.FUND_TRANSFER.toString())) {
+                } else if (txnType.equals(TransactionTypes.FUND_TRANSFER.toString())) {
                     utrNumber.setText("FUND TRANSFER");
                     toLayout.setVisibility(View.GONE);
 

@@ -548,9 +548,9 @@ public class AllServices extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The content view must be set before the lookups below, or findViewById returns null.
         setContentView(R.layout.activity_all_services);
-        getSupportActionBar().v(R.string.all_services);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.all_services);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Every card and grid field must be assigned before populateServices runs. A null one
         // throws inside its try, and that grid and all later ones are left unbuilt.

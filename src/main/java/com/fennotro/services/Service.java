@@ -54,7 +54,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.f0_2;
+import app.recharge.CircleListRequest;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.gms.common.api.ApiException;
@@ -67,7 +67,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
-import com.google.android.gms.measurement.internal.c0_2;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -91,6 +91,7 @@ import com.fennotro.wallet.SelectUPIApp;
 import com.sr_plus.R;
 
 import callbacks.LocationUpdatesRemovedListener;
+import callbacks.UpdatesRemovedFailureListener;
 
 import formatting.UnitFormatter;
 
@@ -289,7 +290,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                         // box (7777), and "5" the box package (5555). Results are written back to
                         // the first parameter that has the same code.
                         if (param.getExtra_parameter().equals("1")) {
-                            new f0_2(Service.this, Service.this, Service.this, 11).x();
+                            new CircleListRequest(Service.this, Service.this, Service.this, 11).execute();
                         } else if (param.getExtra_parameter().equals("2")) {
                             Intent intent = new Intent(Service.this, SelectBillingUnit.class);
                             startActivityForResult(intent, 9999);
@@ -860,8 +861,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
      * into the latitude and longitude parameters if they exist.
      */
     public final void fetchCurrentLocation() {
-        locationClient = new FusedLocationProviderClient(this);
-        SettingsClient client = new SettingsClient(this);
+        locationClient = LocationServices.getFusedLocationProviderClient(this);
+        SettingsClient client = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationCallback() {
             @Override
@@ -869,7 +870,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before the location is used, so later results do not keep
                 // rewriting the fields.
-                locationClient.removeLocationUpdates(locationCallback).b(Service.this, new c0_2()).addOnSuccessListener(Service.this, new LocationUpdatesRemovedListener()).addOnFailureListener(Service.this, new com.google.android.gms.measurement.internal.x());
+                locationClient.removeLocationUpdates(locationCallback).addOnSuccessListener(Service.this, new LocationUpdatesRemovedListener()).addOnFailureListener(Service.this, new UpdatesRemovedFailureListener());
 
                 if (location == null) {
                     AppHelper.showToast(Service.this, getResources().getString(R.string.unable_to_fetch_location));
@@ -892,15 +893,15 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
             }
         };
 
-        LocationRequest requestLocation = new LocationRequest();
-        requestLocation.R0();
-        requestLocation.Q0();
-        requestLocation.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        LocationRequest requestLocation = LocationRequest.create();
+        requestLocation.setInterval(10000);
+        requestLocation.setFastestInterval(5000);
+        requestLocation.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(requestLocation);
 
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(requests, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
         Task<LocationSettingsResponse> checkSettings = client.checkLocationSettings(locationSettingsRequest);
 
         checkSettings.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
@@ -1080,8 +1081,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                 VPALayout.setVisibility(View.GONE);
             }
 
-            builder.a.q = view;
-            final AlertDialog dialog = builder.a();
+            builder.setView(view);
+            final AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 
@@ -1203,16 +1204,16 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -1558,7 +1559,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                         String title = getResources().getString(R.string.payment_request_submitted);
                         try {
                             AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
-                            builder.a.m = false;
+                            builder.setCancelable(false);
                             LayoutInflater inflater = LayoutInflater.from(this);
                             View dialogView = inflater.inflate(R.layout.dialog_view, null);
                             TextView tvTitle = dialogView.findViewById(R.id.tvTitle), tvNumber = dialogView.findViewById(R.id.tvNumber), tvOperatorCircle = dialogView.findViewById(R.id.tvOperatorCircle), tvAmount = dialogView.findViewById(R.id.tvAmount);
@@ -1592,8 +1593,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                             tvOperatorCircle.setText(operatorInput.getText().toString());
                             tvAmount.setText(getResources().getString(R.string.rupee) + amount);
 
-                            builder.g(dialogView);
-                            final AlertDialog dialog = builder.a();
+                            builder.setView(dialogView);
+                            final AlertDialog dialog = builder.create();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
 
@@ -1864,8 +1865,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorIdText = findViewById(R.id.tvOperatorID);
         operatorInput = findViewById(R.id.txtOperator);
@@ -1891,7 +1892,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
             serviceId = intent.getStringExtra("ServiceID");
             serviceNameRes = intent.getIntExtra("ServiceName", -1);
 
-            getSupportActionBar().v(serviceNameRes);
+            getSupportActionBar().setTitle(serviceNameRes);
         }
 
         // The state is set right before the operator-list request. A second request
@@ -2111,8 +2112,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
 
         VPALayout.setVisibility(View.GONE);
 
-        builder.a.q = view;
-        final AlertDialog dialog = builder.a();
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 

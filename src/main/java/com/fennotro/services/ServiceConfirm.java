@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -114,9 +114,9 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_confirm);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
-        getSupportActionBar().v(R.string.confirmation);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle(R.string.confirmation);
 
         operatorImage = (ImageView) findViewById(R.id.ivOperator);
         operatorNameView = (TextView) findViewById(R.id.tvOperator);
@@ -153,7 +153,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
                 planId = intent.getStringExtra("plan");
             }
 
-            getSupportActionBar().w(serviceName);
+            getSupportActionBar().setTitle(serviceName);
             operatorImage.setImageBitmap(AppHelper.bytesToBitmap(byteArray));
             operatorNameView.setText(operatorName);
 
@@ -384,7 +384,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
     @Override
     public void onMessage(String result) {
         walletBalance = result;
-        new fa_2(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true, 11).c();
+        new ApiRequest(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true).send();
     }
 
     public void onConfirmClick(View view) {

@@ -163,7 +163,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         // Each section shows its shimmer and hides its content until its callback swaps them back.
         sliderShimmer.setVisibility(View.VISIBLE);
         slider.setVisibility(View.GONE);
-        // The slider response comes back through onStatusReceived.
+        // The slider response comes back through onResponse.
         new ApiRequest(requireContext(), requireActivity(), ApiUrls.SLIDER_URL, new HashMap<String, String>(), this, false).execute();
 
         new OperatorListRequest(requireContext(), requireActivity(), this, false, 9).execute();
@@ -343,7 +343,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
     }
 
     @Override
-    public void onStatusReceived(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         if (! error) {
             if (attachedContext != null) {
                 try {

@@ -28,6 +28,6 @@ public final class FragmentSliderBinder implements CarouselViewListener {
     public final void onBindView(View view, int position) {
         ImageView sliderImage = (ImageView) view.findViewById(R.id.slider_image);
         // Base URL plus item name forms the download address; position must index the list.
-        this.fragment.new ImageDownloadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
+        this.fragment.new ImageLoadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
     }
 }

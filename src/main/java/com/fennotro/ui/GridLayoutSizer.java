@@ -8,9 +8,9 @@ import android.widget.GridLayout;
  */
 public final class GridLayoutSizer implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public final HomeFragment1.FragmentHolder fragmentHolder;
+    public final HomeFragment1.ServiceGridModel fragmentHolder;
 
-    public GridLayoutSizer(HomeFragment1.FragmentHolder fragmentHolder) {
+    public GridLayoutSizer(HomeFragment1.ServiceGridModel fragmentHolder) {
         this.fragmentHolder = fragmentHolder;
     }
 

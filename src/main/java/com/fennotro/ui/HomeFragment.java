@@ -151,7 +151,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
     }
 
     @Override
-    public void loadProfile() {
+    public void populateFields() {
         if(attachedContext != null) {
             if (!AppHelper.currentUser.getPhoto_file().trim().equals("")) {
                 String url = AppConstants.IMAGE_BASE_URL + AppHelper.currentUser.getPhoto_file();
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
             @Override
             public void onClick(View view) {
                 // requestState is the only record of which request is pending, so it must be set
-                // before send(). onResponseReceived reads the reply by this state, and any click
+                // before send(). onResponse reads the reply by this state, and any click
                 // that sets another state before the reply arrives changes how that reply is
                 // parsed.
                 requestState = stateAddMoneyOptions;
@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
     }
 
     @Override
-    public void onResponseReceived(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             if(attachedContext != null) {
                 // Profile or home-details reply: hide the shimmers, rebuild the user and service

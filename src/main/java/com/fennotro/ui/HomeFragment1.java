@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
@@ -86,7 +86,7 @@ import payment.PaymentMenuListener;
 import app.store.HtmlImageGetter;
 
 /**
- * Home dashboard screen. Every API reply arrives through onApiResponse, and requestState says
+ * Home dashboard screen. Every API reply arrives through onResponse, and requestState says
  * which request that reply belongs to. Only one request is tracked at a time, so starting a new
  * request before the last reply arrives makes that reply get read as the new kind.
  */
@@ -102,7 +102,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
      */
     public Integer requestState = 0;
     /**
-     * Each constant tags one kind of request. They are Integer objects, so onApiResponse compares
+     * Each constant tags one kind of request. They are Integer objects, so onResponse compares
      * them with compareTo. Using == would compare boxed references, not values.
      */
     public final Integer stateProfile = 1, stateBalance = 2, statePan = 3, stateInsurance = 4, stateRechargeReport = 5, stateSettlement = 6,
@@ -301,7 +301,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
             super.onPostExecute(logo);
 
             if (context != null) {
-                b_2.a_2 builder = new b_2.a_2(requireContext());
+                AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
                 View dialogView = LayoutInflater.from(requireContext()).inflate(R.layout.alert_image, null);
 
                 ImageView closeButton = dialogView.findViewById(R.id.ivClose);
@@ -309,12 +309,12 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
 
                 image.setImageBitmap(logo);
 
-                builder.a.q = dialogView;
+                builder.setView(dialogView);
                 // The popup cannot be cancelled by back press or an outside tap, so the close icon
                 // is the only way out.
-                builder.a.m = false;
+                builder.setCancelable(false);
 
-                b_2 dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
@@ -340,7 +340,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
     }
 
     @Override
-    public void loadPhoto() {
+    public void populateFields() {
         if (context != null) {
             if (!AppHelper.currentUser.getPhoto_file().trim().equals("")) {
                 new PhotoLoadTask().execute(AppConstants.IMAGE_URL + AppHelper.currentUser.getPhoto_file());
@@ -426,7 +426,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                 IdLabel obj = model.services.get(i);
 
                 icon.setImageResource(obj.id);
-                service.setText(obj.label);
+                service.setText(obj.name);
 
                 // Padding cells keep their space but are not shown.
                 if (obj.id == 0) {
@@ -449,6 +449,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
      * helpers.
      */
     public final class ServiceGridModel {
+        public final HomeFragment1 homeFragment = HomeFragment1.this;
         public Context context;
         public ArrayList<IdLabel> services;
 
@@ -470,7 +471,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
     }
 
     @Override
-    public void onApiResponse(String response, boolean isNetworkProblem) {
+    public void onResponse(String response, boolean isNetworkProblem) {
         if (!isNetworkProblem) {
             if (context != null) {
                 // Profile reply. It rebuilds the user, news, service statuses, service grid and
@@ -619,7 +620,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                         if (list.size() > 0) {
                             carouselView.setSize(list.size());
                             carouselView.setCarouselViewListener(new FragmentSliderBinder(this, list));
-                            carouselView.a();
+                            carouselView.show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -776,7 +777,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                         // The reply is the plain string "1" when the user is registered for
                         // settlement. Any other body opens the registration prompt.
                         if (response.equals("1")) {
-                            b_2.a_2 builder = new b_2.a_2(requireContext());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
                             View parent = LayoutInflater.from(requireContext()).inflate(R.layout.settlement_menu, null);
                             RoundRectView recharge_layout = parent.findViewById(R.id.recharge_layout);
@@ -787,9 +788,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                             // reached from this menu.
                             dmt_layout.setVisibility(View.GONE);
 
-                            builder.a.q = parent;
+                            builder.setView(parent);
 
-                            b_2 dialog = builder.a();
+                            AlertDialog dialog = builder.create();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             dialog.show();
 
@@ -818,15 +819,15 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                             ViewUtils.applyClickEffect(recharge_layout, dmt_layout, bank_layout);
 
                         } else {
-                            b_2.a_2 builder = new b_2.a_2(requireContext());
+                            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
                             View parent = LayoutInflater.from(requireContext()).inflate(R.layout.aeps_settlement_status, null);
 
                             Button register = parent.findViewById(R.id.btnRegister);
 
-                            builder.a.q = parent;
+                            builder.setView(parent);
 
-                            b_2 dialog = builder.a();
+                            AlertDialog dialog = builder.create();
                             dialog.show();
 
                             register.setOnClickListener(v -> {
@@ -909,7 +910,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
      * flags are Boolean, so a null flag throws on unboxing.
      */
     public final void showAddMoneyDialog(Boolean upi_status, Boolean upi_app_status, Boolean bank_status, Boolean icici_status, Boolean payment_gateway_status, Boolean payment_request_status, String upi_msg, String upi_app_msg, String payment_gateway_msg, String icici_msg) {
-        b_2.a_2 builder = new b_2.a_2(requireContext());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
         View parent = LayoutInflater.from(requireContext()).inflate(R.layout.add_money_dialog, null);
 
         RoundRectView upi_layout = parent.findViewById(R.id.upi_layout);
@@ -946,9 +947,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
         icici_layout.setVisibility(View.GONE);
         collect_pay_request_layout.setVisibility(View.GONE);
 
-        builder.a.q = parent;
+        builder.setView(parent);
 
-        b_2 dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
@@ -1005,7 +1006,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
      */
     public final void showPaymentOptions(String response) {
         try {
-            b_2.a_2 builder = new b_2.a_2(requireContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
             JSONObject object = new JSONObject(response);
 
@@ -1117,9 +1118,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
 
             vpa_layout.setVisibility(View.GONE);
 
-            builder.a.q = parent;
+            builder.setView(parent);
 
-            b_2 dialog = builder.a();
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
 

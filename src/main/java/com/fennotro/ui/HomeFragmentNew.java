@@ -138,6 +138,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
      */
     public final class AlertImageTask extends AsyncTask {
 
+        public final HomeFragmentNew homeFragment = HomeFragmentNew.this;
         public String imageUrl;
 
         public AlertImageTask(String url) {
@@ -610,7 +611,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
     }
 
     @Override
-    public void onWalletResponse(String response, boolean isConnectionError) {
+    public void onResponse(String response, boolean isConnectionError) {
         if (!isConnectionError && context != null) {
             // Only one request is in flight at a time, so currentState, set just before each send,
             // tells which request this response answers. Balance is handled first and then chains
@@ -790,7 +791,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
                     if (images.size() > 0) {
                         carouselView.setSize(images.size());
                         carouselView.setCarouselViewListener(new HomeSliderBinderNew(HomeFragmentNew.this, images));
-                        carouselView.a();
+                        carouselView.show();
                     }
 
                 } catch (JSONException e) {
@@ -808,7 +809,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
     }
 
     @Override
-    public void loadProfilePhoto() {
+    public void populateFields() {
         // This requires AppHelper.currentUser to be set and to have a non-null photo file; a blank
         // name skips the download.
         if (context != null && !AppHelper.currentUser.getPhoto_file().trim().equals("")) {

@@ -29,6 +29,6 @@ public final class HomeSliderBinder implements CarouselViewListener {
         ImageView sliderImage = (ImageView) view.findViewById(R.id.slider_image);
         // The item is a file name appended to the slider base URL; an out-of-range position throws
         // from the list.
-        this.fragment.new ImageDownloadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
+        this.fragment.new ImageLoadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
     }
 }

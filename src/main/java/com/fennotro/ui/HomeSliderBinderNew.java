@@ -28,6 +28,6 @@ public final class HomeSliderBinderNew implements CarouselViewListener {
     public final void onBindView(View view, int position) {
         ImageView sliderImage = (ImageView) view.findViewById(R.id.slider_image);
         // Item names are appended to the slider base URL; the position must be valid for the list.
-        this.fragment.new ImageDownloadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
+        this.fragment.new ImageLoadTask(sliderImage).execute(AppConstants.SLIDER_IMAGE_URL + this.items.get(position));
     }
 }

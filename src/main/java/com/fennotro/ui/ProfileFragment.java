@@ -74,7 +74,7 @@ public class ProfileFragment extends Fragment implements ProfileListener, Respon
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        // Checked by loadProfilePhoto so a late callback does nothing after detach.
+        // Checked by populateFields so a late callback does nothing after detach.
         attachedContext = context;
     }
 
@@ -119,7 +119,7 @@ public class ProfileFragment extends Fragment implements ProfileListener, Respon
         userId.setText(AppHelper.currentUser.getId());
         mobileNumber.setText(AppHelper.currentUser.getMobile());
 
-        // Result arrives through the listener interfaces; onStatusReceived ignores the response.
+        // Result arrives through the listener interfaces; onResponse ignores the response.
         new OperatorListRequest(requireContext(), requireActivity(), this, false, 6).execute();
 
         fabEdit.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment implements ProfileListener, Respon
     }
 
     @Override
-    public void loadProfilePhoto() {
+    public void populateFields() {
         if (attachedContext != null) {
             // A blank photo file name means no photo, so no download is started.
             if (! AppHelper.currentUser.getPhoto_file().trim().equals("")) {
@@ -240,7 +240,7 @@ public class ProfileFragment extends Fragment implements ProfileListener, Respon
     }
 
     @Override
-    public void onStatusReceived(String response, boolean temp) { }
+    public void onResponse(String response, boolean temp) { }
 
     /**
      * Downloads the profile photo in the background; a failed download yields null and clears the

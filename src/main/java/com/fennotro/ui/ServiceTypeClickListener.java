@@ -20,11 +20,11 @@ import app.core.IdLabel;
  */
 public final class ServiceTypeClickListener implements View.OnClickListener {
 
-    public final HomeFragment1.FragmentHolder fragmentHolder;
+    public final HomeFragment1.ServiceGridModel fragmentHolder;
 
     public final IdLabel serviceItem;
 
-    public ServiceTypeClickListener(HomeFragment1.FragmentHolder fragmentHolder, IdLabel idLabel) {
+    public ServiceTypeClickListener(HomeFragment1.ServiceGridModel fragmentHolder, IdLabel idLabel) {
         this.fragmentHolder = fragmentHolder;
         this.serviceItem = idLabel;
     }

@@ -26,6 +26,6 @@ public final class SliderImageBinder implements CarouselViewListener {
     public void bindView(View view, int position) {
         ImageView imageView = view.findViewById(R.id.sliderImage);
         // The position must be within imageUrls; each bind starts a fresh download for that view.
-        ecommerceFragment.new DownloadImageTask(imageView).execute(AppConstants.IMAGE_BASE_URL + imageUrls.get(position));
+        ecommerceFragment.new ImageLoadTask(imageView).execute(AppConstants.IMAGE_BASE_URL + imageUrls.get(position));
     }
 }

@@ -13,9 +13,9 @@ public final class UriOpenClickListener implements View.OnClickListener {
 
     public final AlertDialog dialog;
 
-    public final HomeFragmentNew.ItemHolder itemHolder;
+    public final HomeFragmentNew.AlertImageTask itemHolder;
 
-    public UriOpenClickListener(HomeFragmentNew.ItemHolder itemHolder, AlertDialog alertDialog) {
+    public UriOpenClickListener(HomeFragmentNew.AlertImageTask itemHolder, AlertDialog alertDialog) {
         this.itemHolder = itemHolder;
         this.dialog = alertDialog;
     }

@@ -119,7 +119,7 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public final void onApiResponse(String response, boolean isAlive) {
+    public final void onResponse(String response, boolean isAlive) {
         if(requestStep.compareTo(STEP_FETCH_PAYEE) == 0) {
             try {
                 JSONObject object = new JSONObject(response);
@@ -579,9 +579,9 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         minLimitText = findViewById(R.id.text1);

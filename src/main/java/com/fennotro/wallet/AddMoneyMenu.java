@@ -44,9 +44,9 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentMenuListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_menu);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         titleText = findViewById(R.id.tvTitle);
         upiMessageText = findViewById(R.id.tvUPIMsg);

@@ -98,9 +98,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         PaytmSDK.init(getApplication());
 
         // UI initialisation
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtAmount = findViewById(R.id.txtAmount);
         view500 = findViewById(R.id.view500);
@@ -504,7 +504,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void startGatewayPayment(String orderId) {
+    public final void onOrderPlaced(String orderId) {
         BigDecimal amount;
         String txtAmount = this.txtAmount.getText().toString().trim();
         try {
@@ -694,9 +694,9 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         tvAppName.setText(upiAppName);
         ivAppIcon.setImageDrawable(appIcon);
 
-        builder.a.q = dialogView;
-        builder.a.m = false;
-        AlertDialog dialog = builder.a();
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.show();
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -817,7 +817,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void launchUpiIntent(Boolean isWallet, String uri) {
+    public final void openUpiIntent(Boolean isWallet, String uri) {
         Uri upiUri = Uri.parse(uri);
 
         Intent upiPayIntent = new Intent();
@@ -858,7 +858,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void handleServerResponse(String response, boolean isSuccess) {
+    public final void onResponse(String response, boolean isSuccess) {
         if(!isSuccess) {
             if(requestState.compareTo(stateFetchPayeeDetails) == 0) {
                 try {

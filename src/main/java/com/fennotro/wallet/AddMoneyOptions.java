@@ -102,9 +102,9 @@ public class AddMoneyOptions extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_options);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         optionsGrid = findViewById(R.id.gvOptions);
 
@@ -118,7 +118,7 @@ public class AddMoneyOptions extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void handleServerResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         // The payment limits are loaded first, then the enabled payment options.
         if (!isError) {
             // Two requests share this callback, so currentStep is the only thing telling the

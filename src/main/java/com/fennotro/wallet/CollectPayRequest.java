@@ -68,9 +68,9 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect_pay_request);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtUPIAmount = findViewById(R.id.txtUPIAmount);
         btnPayAmount = findViewById(R.id.btnPayAmount);
@@ -453,7 +453,7 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public final void handleServerResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if (!isError) {
             // requestType records which call is in flight, and each branch parses a different
             // response shape. It is set just before each request, so a reply that arrives after a

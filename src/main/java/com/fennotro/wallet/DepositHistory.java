@@ -58,9 +58,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_deposit_history);
 
-        getSupportActionBar().v(R.string.deposit_history);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.deposit_history);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = findViewById(R.id.rvReport);
         shimmerView = findViewById(R.id.shimmerReportView);
@@ -262,7 +262,7 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
         public DepositAdapter() {}
 
         @Override
-        public final boolean accepts(Object data) { return data instanceof DepositItem; }
+        public final boolean isViewType(Object data) { return data instanceof DepositItem; }
 
         @Override
         public final ViewHolderBase createViewHolder(ViewGroup parent) {

@@ -351,9 +351,9 @@ public class FundRequest extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_request);
 
-        getSupportActionBar().v(R.string.fund_request);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.fund_request);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         fromBankView = findViewById(R.id.tvFromBankID);
         fromBankInput = findViewById(R.id.txtFromBank);

@@ -47,9 +47,9 @@ public class SelectUPIApp extends AppCompatActivity implements ApiResponseCallba
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_u_p_i_app);
 
-        getSupportActionBar().v(R.string.select);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         upiAppList = findViewById(R.id.lvUPIApps);
 

@@ -51,10 +51,10 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history);
 
-        getSupportActionBar().v(R.string.transaction_history);
+        getSupportActionBar().setTitle(R.string.transaction_history);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         number = findViewById(R.id.txtNumber);
         search = findViewById(R.id.btnSearch);

@@ -71,10 +71,10 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transaction_history_details);
 
-        getSupportActionBar().v(R.string.transaction_history);
+        getSupportActionBar().setTitle(R.string.transaction_history);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorImage = findViewById(R.id.ivOperator);
         status = findViewById(R.id.tvStatus);

@@ -59,9 +59,9 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvWalletBalance = findViewById(R.id.tvWalletBalance);
         txtFromDate = findViewById(R.id.txtFromDate);
@@ -73,7 +73,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
         // Initial load without a date filter
         HashMap<String, String> postData = new HashMap<>();
-        // The list stays hidden behind the shimmer placeholder until onTransactionsLoaded gets
+        // The list stays hidden behind the shimmer placeholder until onResponse gets
         // records. If the response says there are no records, nothing here switches the views
         // back.
         lvWalletSummary.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void onTransactionsLoaded(String response, boolean noRecords) {
+    public void onResponse(String response, boolean noRecords) {
         if(!noRecords) {
             lvWalletSummary.setVisibility(View.VISIBLE);
             shimmerFrameLayout.setVisibility(View.GONE);

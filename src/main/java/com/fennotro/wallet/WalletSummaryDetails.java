@@ -13,7 +13,7 @@ import com.sr_plus.R;
 
 import java.math.BigDecimal;
 
-import app.core.ServiceIds;
+import app.core.TransactionTypes;
 
 /**
  * Shows a single Wallet passed in through the "Wallet" intent extra. Without that extra, the
@@ -31,9 +31,9 @@ public class WalletSummaryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallet_summary_details);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         tvTransactionDate = findViewById(R.id.tvTransactionDate);
         tvTransactionID = findViewById(R.id.tvTransactionID);
@@ -77,89 +77,89 @@ public class WalletSummaryDetails extends AppCompatActivity {
                 numberLayout.setVisibility(View.VISIBLE);
             }
 
-            // The transaction type is matched against each ServiceIds value's toString(). A type
+            // The transaction type is matched against each TransactionTypes value's toString(). A type
             // with no match leaves tvTransactionID with its layout default.
             String tType = w.getTransactionType();
             // A null transaction type throws here, because equals is called on tType.
-            if (tType.equals(ServiceIds.RECHARGE.toString())) {
+            if (tType.equals(TransactionTypes.RECHARGE.toString())) {
                 tvTransactionID.setText(R.string.recharge);
-            } else if (tType.equals(ServiceIds.COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.commission);
-            } else if (tType.equals(ServiceIds.FUND_REQUEST.toString())) {
+            } else if (tType.equals(TransactionTypes.FUND_REQUEST.toString())) {
                 tvTransactionID.setText(R.string.fund_request);
-            } else if (tType.equals(ServiceIds.FUND_TRANSFER.toString())) {
+            } else if (tType.equals(TransactionTypes.FUND_TRANSFER.toString())) {
                 tvTransactionID.setText(R.string.fund_transfer);
-            } else if (tType.equals(ServiceIds.MANUAL.toString())) {
+            } else if (tType.equals(TransactionTypes.MANUAL.toString())) {
                 tvTransactionID.setText(R.string.manual);
-            } else if (tType.equals(ServiceIds.SURCHARGE.toString())) {
+            } else if (tType.equals(TransactionTypes.SURCHARGE.toString())) {
                 tvTransactionID.setText(R.string.surcharge);
-            } else if (tType.equals(ServiceIds.REFUND.toString())) {
+            } else if (tType.equals(TransactionTypes.REFUND.toString())) {
                 tvTransactionID.setText(R.string.refund);
-            } else if (tType.equals(ServiceIds.CASHBACK.toString())) {
+            } else if (tType.equals(TransactionTypes.CASHBACK.toString())) {
                 tvTransactionID.setText(R.string.cashback);
-            } else if (tType.equals(ServiceIds.REFUND_COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.REFUND_COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.refund_commission);
-            } else if (tType.equals(ServiceIds.REFUND_SURCHARGE.toString())) {
+            } else if (tType.equals(TransactionTypes.REFUND_SURCHARGE.toString())) {
                 tvTransactionID.setText(R.string.refund_surcharge);
-            } else if (tType.equals(ServiceIds.DMT.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT.toString())) {
                 tvTransactionID.setText(R.string.dmt);
-            } else if (tType.equals(ServiceIds.DMT_COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.dmt_commission);
-            } else if (tType.equals(ServiceIds.DMT_ACTIVATION.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_ACTIVATION.toString())) {
                 tvTransactionID.setText(R.string.dmt_activation);
-            } else if (tType.equals(ServiceIds.DMT_REFUND.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_REFUND.toString())) {
                 tvTransactionID.setText(R.string.dmt_refund);
-            } else if (tType.equals(ServiceIds.DMT_REFUND_COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_REFUND_COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.dmt_refund_commission);
-            } else if (tType.equals(ServiceIds.ACCOUNT_ACTIVATION.toString())) {
+            } else if (tType.equals(TransactionTypes.ACCOUNT_ACTIVATION.toString())) {
                 tvTransactionID.setText(R.string.account_activation);
-            } else if (tType.equals(ServiceIds.BALANCE_CHECK.toString())) {
+            } else if (tType.equals(TransactionTypes.BALANCE_CHECK.toString())) {
                 tvTransactionID.setText(R.string.balance_check);
-            } else if (tType.equals(ServiceIds.AEPS_COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.AEPS_COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.commission);
-            } else if (tType.equals(ServiceIds.AEPS_SURCHARGE.toString())) {
+            } else if (tType.equals(TransactionTypes.AEPS_SURCHARGE.toString())) {
                 tvTransactionID.setText(R.string.surcharge);
-            } else if (tType.equals(ServiceIds.CASH_WITHDRAWAL.toString())) {
+            } else if (tType.equals(TransactionTypes.CASH_WITHDRAWAL.toString())) {
                 tvTransactionID.setText(R.string.cash_withdrawal);
-            } else if (tType.equals(ServiceIds.MINI_STATEMENT.toString())) {
+            } else if (tType.equals(TransactionTypes.MINI_STATEMENT.toString())) {
                 tvTransactionID.setText(R.string.mini_statement);
-            } else if (tType.equals(ServiceIds.SETTLEMENT.toString())) {
+            } else if (tType.equals(TransactionTypes.SETTLEMENT.toString())) {
                 tvTransactionID.setText(R.string.settlement);
-            } else if (tType.equals(ServiceIds.AEPS_CREDIT.toString())) {
+            } else if (tType.equals(TransactionTypes.AEPS_CREDIT.toString())) {
                 tvTransactionID.setText(R.string.aeps_credit);
-            } else if (tType.equals(ServiceIds.ONLINE_PAYMENT.toString())) {
+            } else if (tType.equals(TransactionTypes.ONLINE_PAYMENT.toString())) {
                 tvTransactionID.setText(R.string.online_payment);
-            } else if (tType.equals(ServiceIds.SHOPPING_PAYMENT.toString())) {
+            } else if (tType.equals(TransactionTypes.SHOPPING_PAYMENT.toString())) {
                 tvTransactionID.setText(R.string.shopping_payment);
-            } else if (tType.equals(ServiceIds.INTERNAL_PAYMENT_TRANSFER.toString())) {
+            } else if (tType.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER.toString())) {
                 tvTransactionID.setText(R.string.internal_payment_transfer);
-            } else if (tType.equals(ServiceIds.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
+            } else if (tType.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
                 tvTransactionID.setText(R.string.internal_payment_transfer_charges);
-            } else if (tType.equals(ServiceIds.DMT_SURCHARGE.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_SURCHARGE.toString())) {
                 tvTransactionID.setText(R.string.dmt_surcharge);
-            } else if (tType.equals(ServiceIds.PAN_APPLICATION.toString())) {
+            } else if (tType.equals(TransactionTypes.PAN_APPLICATION.toString())) {
                 tvTransactionID.setText(R.string.pan_application);
-            } else if (tType.equals(ServiceIds.REFUND_RECHARGE_PAYMENT.toString())) {
+            } else if (tType.equals(TransactionTypes.REFUND_RECHARGE_PAYMENT.toString())) {
                 tvTransactionID.setText(R.string.refund_recharge_payment);
-            } else if (tType.equals(ServiceIds.FORM_CHARGES.toString())) {
+            } else if (tType.equals(TransactionTypes.FORM_CHARGES.toString())) {
                 tvTransactionID.setText(R.string.form_charges);
-            } else if (tType.equals(ServiceIds.FORM_CHARGES_REFUND.toString())) {
+            } else if (tType.equals(TransactionTypes.FORM_CHARGES_REFUND.toString())) {
                 tvTransactionID.setText(R.string.form_charges_refund);
-            } else if (tType.equals(ServiceIds.PAYMENT_GATEWAY_CHARGES.toString())) {
+            } else if (tType.equals(TransactionTypes.PAYMENT_GATEWAY_CHARGES.toString())) {
                 tvTransactionID.setText(R.string.payment_gateway_charges);
-            } else if (tType.equals(ServiceIds.MATM_TRANSACTION.toString())) {
+            } else if (tType.equals(TransactionTypes.MATM_TRANSACTION.toString())) {
                 tvTransactionID.setText(R.string.matm_transaction);
-            } else if (tType.equals(ServiceIds.MATM_COMMISSION.toString())) {
+            } else if (tType.equals(TransactionTypes.MATM_COMMISSION.toString())) {
                 tvTransactionID.setText(R.string.matm_commission);
-            } else if (tType.equals(ServiceIds.MATM_SURCHARGE.toString())) {
+            } else if (tType.equals(TransactionTypes.MATM_SURCHARGE.toString())) {
                 tvTransactionID.setText(R.string.matm_surcharge);
-            } else if (tType.equals(ServiceIds.CANCELLATION_CHARGES.toString())) {
+            } else if (tType.equals(TransactionTypes.CANCELLATION_CHARGES.toString())) {
                 tvTransactionID.setText(R.string.cancellation_charges);
-            } else if (tType.equals(ServiceIds.REFER_INCOME.toString())) {
+            } else if (tType.equals(TransactionTypes.REFER_INCOME.toString())) {
                 tvTransactionID.setText(R.string.refer_income);
-            } else if (tType.equals(ServiceIds.SHOPPING_PAYMENT_REFUND.toString())) {
+            } else if (tType.equals(TransactionTypes.SHOPPING_PAYMENT_REFUND.toString())) {
                 tvTransactionID.setText(R.string.shopping_payment_refund);
-            } else if (tType.equals(ServiceIds.DMT_SURCHARGE_REFUND.toString())) {
+            } else if (tType.equals(TransactionTypes.DMT_SURCHARGE_REFUND.toString())) {
                 tvTransactionID.setText(R.string.dmt_surcharge_refund);
             }
         }

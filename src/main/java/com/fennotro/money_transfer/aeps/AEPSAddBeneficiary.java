@@ -64,9 +64,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_add_beneficiary);
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameInput = (TextInputEditText) findViewById(R.id.txtBeneficiaryName);
         ifscInput = (TextInputEditText) findViewById(R.id.txtIFSCCode);
@@ -101,7 +101,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
             bankIdView.setText(beneficiary.getBank_id());
 
             if (isUpdate) {
-                getSupportActionBar().v(R.string.edit_beneficiary);
+                getSupportActionBar().setTitle(R.string.edit_beneficiary);
                 addButton.setText(R.string.update);
             }
         }

@@ -62,9 +62,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_a_e_p_s_beneficiaries);
-        getSupportActionBar().v(R.string.beneficiaries);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.beneficiaries);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = (SearchView) findViewById(R.id.txtSearch);
         listView = (ListView) findViewById(R.id.lvBeneficiaries);
@@ -269,7 +269,7 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
                     String positiveButtonText = getResources().getString(R.string.delete);
                     ActionDialog.DialogActionListener positiveListener = new ActionDialog.DialogActionListener() {
                         @Override
-                        public void onClick(DialogHost dialogHost) {
+                        public void onAction(DialogHost dialogHost) {
                             ((ActionDialog) dialogHost).dismiss();
 
                             HashMap<String, String> data = new HashMap<String, String>();

@@ -171,9 +171,9 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
         super.onCreate(bundle);
         setContentView(R.layout.activity_a_e_p_s_fund_transfer);
         // Action bar title and up-navigation setup.
-        getSupportActionBar().v(R.string.transfer);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         this.beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);
         this.ifscField = findViewById(R.id.txtIFSCCode);

@@ -213,9 +213,9 @@ public class AEPSReceipt extends AppCompatActivity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_aepsreceipt);
-        getSupportActionBar().v(R.string.receipt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.beneficiaryNameView = findViewById(R.id.tvBeneficiaryName);
         this.accountNumberView = findViewById(R.id.tvAccountNumber);
         this.bankView = findViewById(R.id.tvBank);

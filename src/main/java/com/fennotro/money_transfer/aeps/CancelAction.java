@@ -10,5 +10,5 @@ public final class CancelAction implements ActionDialog.DialogActionListener {
      * Closes the dialog, which must be an ActionDialog or the cast fails.
      */
     @Override
-    public void dismissDialog(DialogHost dialog) { ((ActionDialog) dialog).dismiss(); }
+    public void onAction(DialogHost dialog) { ((ActionDialog) dialog).dismiss(); }
 }

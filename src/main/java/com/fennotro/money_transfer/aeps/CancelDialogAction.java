@@ -9,7 +9,7 @@ import dialogbase.DialogHost;
  */
 public final class CancelDialogAction implements ActionDialog.DialogActionListener {
     @Override
-    public final void onClick(DialogHost dialogHost) {
+    public final void onAction(DialogHost dialogHost) {
         ((ActionDialog) dialogHost).dismiss();
     }
 }

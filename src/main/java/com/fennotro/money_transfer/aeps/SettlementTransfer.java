@@ -113,7 +113,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
             String yes = getResources().getString(R.string.yes);
             ActionDialog.DialogActionListener onYesClick = new ActionDialog.DialogActionListener() {
                 @Override
-                public void dismissDialog(DialogHost dialog) {
+                public void onAction(DialogHost dialog) {
                     ((ActionDialog) dialog).dismiss();
                     Intent intent = new Intent(SettlementTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);

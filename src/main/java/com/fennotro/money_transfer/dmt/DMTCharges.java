@@ -133,9 +133,9 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_charges);
-        getSupportActionBar().v(R.string.dmt_charges);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt_charges);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         chargesContainer = findViewById(R.id.chargesLayout);
         amountInput = findViewById(R.id.txtAmount);

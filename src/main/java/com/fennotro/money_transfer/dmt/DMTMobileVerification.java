@@ -57,7 +57,7 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
                 final AlertDialog.Builder builder = new AlertDialog.Builder(DMTMobileVerification.this);
                 // The dialog cannot be cancelled, so the user has to leave through its continue
                 // button.
-                builder.a.m = false;
+                builder.setCancelable(false);
                 View dialogView = LayoutInflater.from(DMTMobileVerification.this).inflate(R.layout.verify_dialog, null);
                 TextView tvTitle = dialogView.findViewById(R.id.tvTitle);
                 ImageView ivImage = dialogView.findViewById(R.id.ivImage);
@@ -76,8 +76,8 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
                     tvMobileNumber.setText(mobileNumberInput.getText().toString().trim());
                     tvName.setText(senderName);
 
-                    builder.a.q = dialogView;
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {
@@ -104,8 +104,8 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
                     tvTitle.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                     ivImage.setImageResource(R.drawable.ic_baseline_error_red_24);
 
-                    builder.a.q = dialogView;
-                    final AlertDialog dialog = builder.a();
+                    builder.setView(dialogView);
+                    final AlertDialog dialog = builder.create();
                     dialog.show();
 
                     btnContinue.setOnClickListener(new View.OnClickListener() {

@@ -70,9 +70,9 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_money_transfer);
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtBeneficiaryCode = findViewById(R.id.txtBeneficiaryCode);
         txtBeneficiaryName = findViewById(R.id.txtBeneficiaryName);
@@ -465,7 +465,7 @@ public class DMTMoneyTransfer extends AppCompatActivity implements ResponseListe
                     false,
                     new DialogButton(getResources().getString(R.string.yes),R.drawable.ic_baseline_check_30, new ActionDialog.DialogActionListener() {
                         @Override
-                        public void dismissDialog(DialogHost dialogHost) {
+                        public void onAction(DialogHost dialogHost) {
                             ((ActionDialog) dialogHost).dismiss();
 
                             Intent intent = new Intent(DMTMoneyTransfer.this, EnterPIN.class);

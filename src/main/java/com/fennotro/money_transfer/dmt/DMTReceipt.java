@@ -194,9 +194,9 @@ public class DMTReceipt extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_receipt);
-        getSupportActionBar().v(R.string.receipt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCode = findViewById(R.id.tvBeneficiaryCode);
         beneficiaryName = findViewById(R.id.tvBeneficiaryName);

@@ -37,9 +37,9 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_sender_registration);
 
-        getSupportActionBar().v(R.string.sender_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         senderNameInput = findViewById(R.id.txtSenderName);

@@ -445,9 +445,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
         setContentView(R.layout.activity_dmttransaction_history1);
 
         // Set up the action bar
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Get view by their ID
         fromDateInput = findViewById(R.id.txtFromDate);

@@ -160,7 +160,7 @@ public class DMTVerificationCode extends AppCompatActivity implements Refreshabl
             params.put("otp", AppHelper.encryptString(otpView.getText().toString().trim()));
 
             ApiRequest apiRequest = new ApiRequest(DMTVerificationCode.this, DMTVerificationCode.this, ApiUrls.DMT_VERIFY_OTP, params, DMTVerificationCode.this, true);
-            apiRequest.b();
+            apiRequest.execute();
         }
     }
 
@@ -171,7 +171,7 @@ public class DMTVerificationCode extends AppCompatActivity implements Refreshabl
         params.put("ref_id", AppHelper.encryptString(referenceNumber));
 
         ApiRequest apiRequest = new ApiRequest(DMTVerificationCode.this, DMTVerificationCode.this, ApiUrls.DMT_RESEND_OTP, params, DMTVerificationCode.this, true);
-        apiRequest.b();
+        apiRequest.execute();
     }
 
     /**

@@ -121,9 +121,9 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_m_t_wallet_summary);
 
-        getSupportActionBar().v(R.string.wallet_summary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.wallet_summary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         walletList = findViewById(R.id.lvWalletSummary);
         fromDateInput = findViewById(R.id.txtFromDate);
@@ -180,7 +180,7 @@ public class DMTWalletSummary extends AppCompatActivity implements ResponseListe
         params.put("to_date", AppHelper.encryptString(toDateString));
 
         ApiRequest apiRequest = new ApiRequest(DMTWalletSummary.this, DMTWalletSummary.this, ApiUrls.DMT_WALLET_SUMMARY, params, DMTWalletSummary.this, false);
-        apiRequest.b();
+        apiRequest.execute();
     }
 
     /**

@@ -9,7 +9,7 @@ import dialogbase.DialogHost;
  */
 public final class DismissListener implements ActionDialog.DialogActionListener {
     @Override
-    public final void dismissDialog(DialogHost host) {
+    public final void onAction(DialogHost host) {
         ((ActionDialog) host).dismiss();
     }
 }

@@ -18,7 +18,7 @@ public final class EndlessScrollListener extends PaginatedLoadingHolder {
     }
 
     @Override
-    public final void onEndReached() {
+    public final void onLoadMore() {
         // Stops fetching once the loaded count reaches the server's total.
         if (history.items.getItemCount() < history.totalCount) {
             history.fetchTransactions();

@@ -21,7 +21,7 @@ public final class TransactionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         Intent intent = new Intent(holder.context, DMTTransactionHistoryDetails.class);
         intent.putExtra("Transaction", transactionDetails);
-        // Started from the history activity, since the adapter itself cannot start one.
-        holder.history.startActivity(intent);
+        // Started from the adapter's context, which is the history activity.
+        holder.context.startActivity(intent);
     }
 }

@@ -174,9 +174,9 @@ public class MATMReceipt extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmreceipt);
-        getSupportActionBar().v(R.string.receipt);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.receipt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         serviceView = (TextView) findViewById(R.id.tvService);
         dateView = (TextView) findViewById(R.id.tvDate);

@@ -195,9 +195,9 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmtransaction_history);
-        getSupportActionBar().v(R.string.transaction_history);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.transaction_history);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fromDateInput = (EditText) findViewById(R.id.txtFromDate);
         toDateInput = (EditText) findViewById(R.id.txtToDate);

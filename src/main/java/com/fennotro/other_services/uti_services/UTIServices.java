@@ -97,7 +97,7 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
     }
 
     /**
-     * Binds HistoryItem rows into R.layout.uti_coupon_view; canBind makes the shared DataAdapter
+     * Binds HistoryItem rows into R.layout.uti_coupon_view; isViewType makes the shared DataAdapter
      * route only HistoryItem objects here.
      */
     public final class CouponAdapter extends RecyclerAdapterBase {
@@ -105,12 +105,12 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
         public int layoutId;
 
         @Override
-        public final boolean canBind(Object item) {
+        public final boolean isViewType(Object item) {
             return item instanceof HistoryItem;
         }
 
         @Override
-        public final ViewHolderBase create(ViewGroup parent) {
+        public final ViewHolderBase createViewHolder(ViewGroup parent) {
             View view = inflate(parent, layoutId);
             return new CouponViewHolder(view);
         }
@@ -120,7 +120,7 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
         }
 
         @Override
-        public final void bind(ViewHolderBase viewHolder, Object item) {
+        public final void bindViewHolder(ViewHolderBase viewHolder, Object item) {
             CouponViewHolder vh = (CouponViewHolder) viewHolder;
             HistoryItem i = (HistoryItem) item;
             vh.quantityView.setText(i.quantity);

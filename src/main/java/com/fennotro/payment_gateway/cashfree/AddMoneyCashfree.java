@@ -60,9 +60,9 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
         setContentView(R.layout.activity_add_money_cashfree);
 
         // Show Back Button
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);
@@ -222,7 +222,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void onOrderDetails(String selectedBankEndPoint, String selectedBank, String selectedTab) {
+    public final void startPayment(String selectedBankEndPoint, String selectedBank, String selectedTab) {
         HashMap<String, String> params = new HashMap<>();
         params.put("", selectedBankEndPoint);
         params.put("", selectedBank);

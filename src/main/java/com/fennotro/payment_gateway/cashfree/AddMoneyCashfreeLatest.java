@@ -58,9 +58,9 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_latest);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtUPIAmount = (EditText) findViewById(R.id.txtUPIAmount);
         btnPayAmount = (Button) findViewById(R.id.btnPayAmount);

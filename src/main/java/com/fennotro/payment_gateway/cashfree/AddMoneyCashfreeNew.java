@@ -57,9 +57,9 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_new);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtUPIAmount = (EditText) findViewById(R.id.txtUPIAmount);
         btnPayAmount = (Button) findViewById(R.id.btnPayAmount);
@@ -84,7 +84,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     }
 
     /**
-     * code is the short mode key ("upi", "nb", "cc", "dc", "wallet") that onPaymentInitiated reads
+     * code is the short mode key ("upi", "nb", "cc", "dc", "wallet") that startPayment reads
      * from the selected row.
      */
     public final class PaymentMode {
@@ -107,7 +107,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
         public int layoutResourceId;
         public ArrayList<PaymentMode> data;
         /**
-         * -1 means nothing is selected. Both onPayAmountClick and onPaymentInitiated read this
+         * -1 means nothing is selected. Both onPayAmountClick and startPayment read this
          * value.
          */
         public int selectedPosition = -1;
@@ -315,7 +315,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public final void onPaymentInitiated(String appID, String orderID, String paymentSessionID) {
+    public final void startPayment(String appID, String orderID, String paymentSessionID) {
         HashMap<String, String> params = new HashMap<>();
         params.put("", appID);
         params.put("", orderID);

@@ -53,9 +53,9 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_cashfree_vpa);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         vpa = "";
         token = "";
         amountInput = (EditText) findViewById(R.id.txtUPIAmount);
@@ -94,7 +94,7 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public final void onTokenReceived(String token) {
+    public final void setToken(String token) {
         this.token = token;
         HashMap<String, String> params = new HashMap<>();
         params.put("token", AppHelper.encryptString(this.token));

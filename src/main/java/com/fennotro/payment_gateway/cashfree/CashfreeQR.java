@@ -55,7 +55,7 @@ import compat.ContextCompatHelper;
  */
 public class CashfreeQR extends AppCompatActivity implements ResponseListener, TokenView, VpaListener {
     /**
-     * Set once the support reply arrives; onTokenReceived decides from them whether the VPA must
+     * Set once the support reply arrives; setToken decides from them whether the VPA must
      * be fetched first.
      */
     public Boolean hasVpa = false, fetchVpaNeeded = false;
@@ -77,9 +77,9 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cashfree_qr);
-        getSupportActionBar().v(R.string.my_qr);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.my_qr);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         qrImage = (ImageView) findViewById(R.id.ivQR);
         buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
@@ -108,7 +108,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
     }
 
     @Override
-    public final void onTokenReceived(String token) {
+    public final void setToken(String token) {
         this.token = token;
         // Without a known VPA it is fetched first; the QR code is requested once it arrives
         if (fetchVpaNeeded) {
@@ -189,7 +189,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     hasVpa = false;
                     fetchVpaNeeded = true;
                 }
-                // Despite the name, this requests a token; the reply goes to onTokenReceived.
+                // Despite the name, this requests a token; the reply goes to setToken.
                 fetchCustomerSupport();
             }
         }

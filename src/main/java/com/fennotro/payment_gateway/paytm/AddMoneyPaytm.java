@@ -230,9 +230,9 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
         setContentView(R.layout.activity_add_money_paytm);
         // The Paytm SDK must be initialised before PaytmPaymentActivity runs.
         PaytmSDK.init(getApplication());
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountField = (EditText) findViewById(R.id.txtUPIAmount);
         payButton = (Button) findViewById(R.id.btnPayAmount);

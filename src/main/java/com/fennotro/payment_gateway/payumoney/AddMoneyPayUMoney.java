@@ -39,9 +39,9 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_pay_umoney);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountInput = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

@@ -62,9 +62,9 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_p_g);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // Preloads Checkout resources early, so the first payment screen opens sooner.
         Checkout.preload(getApplicationContext());

@@ -68,9 +68,9 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_money_razorpay);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Checkout.preload(getApplicationContext());
 
@@ -140,7 +140,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         }
         if (!cancel) {
             HashMap<String, String> params = new HashMap<>();
-            // The order is created from the text in the field now; onOrderCreated and
+            // The order is created from the text in the field now; onOrderPlaced and
             // verifyPayment read the field again, so editing it in between changes the amount used
             // later.
             params.put("amount", AppHelper.encryptString(amountField.getText().toString().trim()));
@@ -181,7 +181,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void onOrderCreated(String orderID){
+    public final void onOrderPlaced(String orderID){
 
         BigDecimal amt;
         try {
@@ -392,7 +392,7 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
     }
 
     /**
-     * One payment choice; id picks the checkout flags in onOrderCreated.
+     * One payment choice; id picks the checkout flags in onOrderPlaced.
      */
     public final class PaymentMode {
         public int id;

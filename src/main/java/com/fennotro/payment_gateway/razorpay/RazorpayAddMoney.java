@@ -27,7 +27,7 @@ import org.json.JSONObject;
 import app.response.ResponseHandler;
 
 import app.payment.MemberSearchListener;
-import app.payment.TxnType;
+import common.TransactionType;
 
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -60,9 +60,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money);
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Checkout.preload(getApplicationContext());
 
@@ -112,9 +112,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
         if (!cancel) {
             HashMap<String, String> params = new HashMap<>();
             FormUtils.putFieldText(amountField, params, "amount");
-            // The transaction type is sent from the shared TxnType value at the moment the order
+            // The transaction type is sent from the shared TransactionType.selected value at the moment the order
             // is created.
-            params.put("txn_type", AppHelper.encryptString(TxnType.value.toString()));
+            params.put("txn_type", AppHelper.encryptString(TransactionType.selected.toString()));
 
             new ResponseHandler(RazorpayAddMoney.this, this, ApiUrls.CREATE_ORDER, params, this, true, 12).execute();
         }
@@ -148,7 +148,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void startRazorpayCheckout(Boolean netBanking, Boolean cardsAndEMI, Boolean UPI, Boolean wallet, String orderID, Boolean creditCard) {
+    public final void onPaymentOptions(Boolean netBanking, Boolean cardsAndEMI, Boolean UPI, Boolean wallet, String orderID, Boolean creditCard) {
         BigDecimal amt;
         try {
             amt = new BigDecimal(amountField.getText().toString().trim());
@@ -165,9 +165,9 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void onOrderCreated(String orderID) {
+    public final void onOrderPlaced(String orderID) {
         // Asks for the payment options for this order; the reply arrives back through
-        // startRazorpayCheckout.
+        // onPaymentOptions.
         new ga_2(RazorpayAddMoney.this, this, ApiUrls.ORDER_PAYMENT_OPTIONS, new HashMap(), this, orderID).b();
     }
 

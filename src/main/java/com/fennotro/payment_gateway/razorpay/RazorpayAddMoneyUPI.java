@@ -54,7 +54,7 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
     public final Integer STATE_VPA = 2;
 
     @Override
-    public final void handleResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if (!isError) {
             // The limits response is handled only after a successful VPA response, because only
             // that branch sends it.
@@ -231,9 +231,9 @@ public class RazorpayAddMoneyUPI extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_razorpay_add_money_upi);
 
-        getSupportActionBar().v(R.string.add_money);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_money);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountField = findViewById(R.id.txtUPIAmount);
         payButton = findViewById(R.id.btnPayAmount);

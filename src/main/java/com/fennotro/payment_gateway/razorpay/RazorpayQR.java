@@ -189,7 +189,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public final void handleResponse(String response, boolean isError) {
+    public final void onResponse(String response, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -92,9 +92,9 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthactivity);
 
-        getSupportActionBar().v(R.string.dth);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dth);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         customerNumberInput = findViewById(R.id.txtCustomerNumber);
         amountInput = findViewById(R.id.txtAmount);
@@ -185,8 +185,8 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
                 customerCare = view1.findViewById(R.id.btnCustomerCare);
                 plans = view1.findViewById(R.id.btnPlans);
 
-                builder.a.q = view1;
-                final AlertDialog dialog = builder.a();
+                builder.setView(view1);
+                final AlertDialog dialog = builder.create();
 
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
@@ -217,8 +217,8 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
                             rbRestOfIndia = view1.findViewById(R.id.rbRestOfIndia);
                             btnOk = view1.findViewById(R.id.btnOK);
 
-                            builder.a.q = view1;
-                            final AlertDialog dialog1 = builder.a();
+                            builder.setView(view1);
+                            final AlertDialog dialog1 = builder.create();
 
                             try {
                                 dialog1.show();
@@ -608,9 +608,9 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
                     if (status.equals("1")) {
                         message = getResources().getString(R.string.commission) + ": " + getResources().getString(R.string.rupee) + " " + message;
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.a.f = message;
-                        builder.d(R.string.ok, new DialogDismissListener());
-                        builder.a().show();
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.ok, new DialogDismissListener());
+                        builder.create().show();
                     } else {
                         AppHelper.showToast(this, message);
                     }
@@ -660,11 +660,11 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
 
                     ivOperator.setImageBitmap(AppHelper.getOperatorImage(operators, operatorIdView.getText().toString()));
 
-                    builder.a.q = view;
+                    builder.setView(view);
                     // The dialog cannot be cancelled, so it closes only through the OK button.
-                    builder.a.m = false;
+                    builder.setCancelable(false);
 
-                    AlertDialog dialog = builder.a();
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                     btnOk.setOnClickListener(new DialogCancelClickListener(dialog));
 
@@ -745,7 +745,7 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
             } else if (response.equals(ResponseStatus.RECHARGE_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.a.m = false;
+                builder.setCancelable(false);
                 View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
 
                 TextView tvTitle, tvNumber, tvOperatorCircle, tvAmount;
@@ -764,8 +764,8 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
                 tvNumber.setText(customerNumberInput.getText().toString().trim());
                 tvOperatorCircle.setText(operatorNameInput.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
-                builder.a.q = view;
-                AlertDialog dialog = builder.a();
+                builder.setView(view);
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 

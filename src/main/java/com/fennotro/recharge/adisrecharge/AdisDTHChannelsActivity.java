@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,8 +26,8 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthchannels);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -39,15 +39,15 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
             String packageName = intent.getStringExtra("PackageName");
             ArrayList<DTHChannel> channels = (ArrayList<DTHChannel>) intent.getSerializableExtra("channelList");
 
-            getSupportActionBar().w(packageName);
+            getSupportActionBar().setTitle(packageName);
 
             // One tab is added per channel category, in the order the list arrives.
             for (int i = 0; i < channels.size(); i++) {
                 DTHChannel channel = channels.get(i);
 
-                TabLayout.Tab tab = tabLayout.j();
-                tab.a(channel.getCategory());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(channel.getCategory());
+                tabLayout.addTab(tab);
 
                 // The adapter is rebuilt on every pass with the tab count so far, so it ends up
                 // covering all channels only after the last pass. Each pass also adds another
@@ -56,7 +56,7 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
                 viewPager.setAdapter(adapter);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                tabLayout.a(new DthChannelsTabListener(this));
+                tabLayout.addOnTabSelectedListener(new DthChannelsTabListener(this));
             }
         }
     }
@@ -71,7 +71,7 @@ public class AdisDTHChannelsActivity extends AppCompatActivity {
      * Pages are built on demand from the category at the same position, so page i always shows the
      * details of channels.get(i).
      */
-    public final class ChannelPagerAdapter extends c0_2 {
+    public final class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
         public int count;
         public ArrayList<DTHChannel> channels;

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -35,9 +35,9 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_dthplans);
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -132,9 +132,9 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
             for (int i = 0; i < dthPlans.size(); i++) {
                 DTHPlan plan = dthPlans.get(i);
 
-                TabLayout.Tab tab = tabLayout.j();
-                tab.a(plan.getPackage_type());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getPackage_type());
+                tabLayout.addTab(tab);
 
                 // As on the channels screen, the adapter and both listeners are set again on every
                 // pass; the last pass leaves an adapter that covers every group.
@@ -142,12 +142,12 @@ public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseL
                 viewPager.setAdapter(adapter);
                 viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                tabLayout.a(new DthPlansTabListener(this));
+                tabLayout.addOnTabSelectedListener(new DthPlansTabListener(this));
             }
         }
     }
 
-    public final class DthPlanPagerAdapter extends c0_2 {
+    public final class DthPlanPagerAdapter extends FragmentStatePagerAdapter {
 
         public int count;
         public ArrayList<DTHPlan> plans;

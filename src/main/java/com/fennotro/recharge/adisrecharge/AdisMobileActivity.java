@@ -34,8 +34,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.b_2;
-import androidx.fragment.app.f0_2;
+import androidx.appcompat.app.AlertDialog;
+import app.recharge.CircleListRequest;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Circle;
@@ -124,8 +124,8 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         setContentView(R.layout.activity_adis_mobile);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.t(true);
-        actionBar.o(true);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         amountField = findViewById(R.id.txtAmount);
@@ -147,10 +147,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         if (intent.hasExtra("ServiceType")) {
             serviceType = intent.getExtras().getString("ServiceType");
             if (serviceType.equals("Prepaid-Mobile")) {
-                actionBar.v(R.string.prepaid_mobile);
+                actionBar.setTitle(R.string.prepaid_mobile);
                 postpaidBillButton.setVisibility(View.GONE);
             } else if(serviceType.equals("Postpaid-Mobile")) {
-                actionBar.v(R.string.postpaid_mobile);
+                actionBar.setTitle(R.string.postpaid_mobile);
                 planView.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
                 postpaidBillButton.setVisibility(View.VISIBLE);
@@ -387,7 +387,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
 
     public final class LookupResponseHandler implements ResponseListener {
         @Override
-        public final void onServerResponse(String response, boolean error) {
+        public final void onResponse(String response, boolean error) {
             if (!error) {
                 if (response.equals(ResponseStatus.ERROR.toString())) {
                     mobileField.requestFocus();
@@ -441,7 +441,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public final void onServerResponse(String response, boolean error) {
+    public final void onResponse(String response, boolean error) {
         if (!error) {
             // requestState is overwritten before each request, so a response arriving after a
             // newer request is sent is handled by the newer branch.
@@ -538,7 +538,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                     circleLayout.setVisibility(View.VISIBLE);
                     // With circles on, intent extras are applied only after the circle list
                     // arrives in onCirclesReceived.
-                    new f0_2(this, AdisMobileActivity.this, AdisMobileActivity.this, 11).x();
+                    new CircleListRequest(this, AdisMobileActivity.this, AdisMobileActivity.this, 11).execute();
                 } else {
                     circleLayout.setVisibility(View.GONE);
                     // With circles off there is nothing more to wait for, so the prefilled extras
@@ -632,10 +632,10 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
             } else if (response.equals(ResponseStatus.RECHARGE_SUBMITTED.toString())) {
                 String title = getResources().getString(R.string.recharge_request_submitted);
 
-                androidx.appcompat.app.b_2.a_2 builder = new b_2.a_2(AdisMobileActivity.this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AdisMobileActivity.this);
                 // The dialog cannot be dismissed by tapping outside; it is closed through the OK
                 // button's listener.
-                builder.a.m = false;
+                builder.setCancelable(false);
                 LayoutInflater inflater = LayoutInflater.from(AdisMobileActivity.this);
                 @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_view, null);
                 TextView titleView = dialogView.findViewById(R.id.tvTitle);
@@ -654,9 +654,9 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 String RUPEE_SYMBOL = getResources().getString(R.string.rupee);
                 amount.setText(RUPEE_SYMBOL + " " + amountField.getText().toString().trim());
 
-                builder.a.q = dialogView;
+                builder.setView(dialogView);
 
-                b_2 alert = builder.a();
+                AlertDialog alert = builder.create();
                 Window window = alert.getWindow();
                 // Transparent window background so only the inflated layout's own shape is
                 // visible.

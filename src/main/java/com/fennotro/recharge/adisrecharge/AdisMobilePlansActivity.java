@@ -8,7 +8,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
+import app.recharge.CircleListRequest;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -56,9 +56,9 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_adis_mobile_plans);
-        getSupportActionBar().v(R.string.select_plan);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_plan);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabLayout = findViewById(R.id.tabLayout);
         viewPager = findViewById(R.id.viewPager);
@@ -76,7 +76,7 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
 
         // Requests the circle list; the result arrives through onCirclesReceived and fills the
         // circle menu.
-        new f0_2(this, this, this, 11).x();
+        new CircleListRequest(this, this, this, 11).execute();
 
         // The first fetch uses the default circle and whatever operator and number came in the
         // extras, which are empty strings if any extra is missing.
@@ -142,21 +142,21 @@ public class AdisMobilePlansActivity extends AppCompatActivity implements Circle
 
             // Existing tabs are cleared first, because a circle change fetches again and would
             // otherwise stack duplicate tabs. Each response still adds another pair of listeners.
-            tabLayout.l();
+            tabLayout.removeAllTabs();
 
             for (int i = 0; i < plans.size(); i++) {
                 MobilePlan plan = (MobilePlan) plans.get(i);
 
-                TabLayout.Tab tab = tabLayout.j();
-                tab.a(plan.getType());
-                tabLayout.b(tab);
+                TabLayout.Tab tab = tabLayout.newTab();
+                tab.setText(plan.getType());
+                tabLayout.addTab(tab);
             }
 
             final PlanPagerAdapter adapter = new PlanPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount(), plans);
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-            tabLayout.a(new MobilePlansTabListener(this));
+            tabLayout.addOnTabSelectedListener(new MobilePlansTabListener(this));
         }
     }
 

@@ -68,9 +68,9 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Me
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband);
 
-        getSupportActionBar().v(R.string.broadband);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         numberField = findViewById(R.id.txtBroadbandNumber);
@@ -130,7 +130,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Me
     }
 
     @Override
-    public void onServerResponse(String response, boolean status) {
+    public void onResponse(String response, boolean status) {
         // Only replies where status is false are handled. Replies with status true are ignored in
         // both branches.
         if (!status) {
@@ -244,7 +244,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Me
                 AlertDialog.Builder ad = new AlertDialog.Builder(Broadband.this);
                 // Makes the dialog non-cancelable, so it can only be closed through btnOk's
                 // listener.
-                ad.a.m = false;
+                ad.setCancelable(false);
                 View view = LayoutInflater.from(Broadband.this).inflate(R.layout.dialog_view, null);
 
                 TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -260,7 +260,7 @@ public class Broadband extends AppCompatActivity implements ResponseListener, Me
                 tvOperatorCircle.setText(operatorField.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + Amount);
 
-                ad.a.q = view;
+                ad.setView(view);
                 AlertDialog dialog = ad.create();
                 // The transparent window background lets the inflated layout's own shape show
                 // instead of the default dialog frame.

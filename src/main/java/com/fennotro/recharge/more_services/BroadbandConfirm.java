@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -66,9 +66,9 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_broadband_confirm);
-        getSupportActionBar().v(R.string.broadband);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.broadband);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);
         amountInput = findViewById(R.id.txtAmount);
@@ -218,7 +218,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
         HashMap<String, String> params = new HashMap<>();
         // Request code 11 tags this payment-mode lookup; the response is expected through
         // showPaymentMenu on this activity.
-        new fa_2(this, this, ApiUrls.PAYMENT_MODES, params, this, true, 11).c();
+        new ApiRequest(this, this, ApiUrls.PAYMENT_MODES, params, this, true).send();
     }
 
     public void onConfirmClick(View v) {

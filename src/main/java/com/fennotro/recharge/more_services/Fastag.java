@@ -263,7 +263,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Messa
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
                 // The dialog cannot be dismissed by tapping outside it. Only the OK button closes
                 // it.
-                alertDialog.a.m = false;
+                alertDialog.setCancelable(false);
                 View promptView = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                 TextView title = promptView.findViewById(R.id.tvTitle);
                 ImageView iv = promptView.findViewById(R.id.ivOperator);
@@ -280,8 +280,8 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Messa
                 // shows what was actually submitted.
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount);
 
-                alertDialog.a.q = promptView;
-                AlertDialog alert = alertDialog.a();
+                alertDialog.setView(promptView);
+                AlertDialog alert = alertDialog.create();
                 // The transparent window background lets the custom layout's own shape show
                 // through.
                 alert.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -414,9 +414,9 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Messa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag);
 
-        getSupportActionBar().v(R.string.fastag);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         vehicleRegistrationNumberInput = findViewById(R.id.txtVehicleRegistrationNumber);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -56,7 +56,7 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
         // Stores the balance message so showPaymentMenu can show it, then starts a balance request
         // with fixed argument 11.
         walletBalance = message;
-        new fa_2(FastagConfirm.this, FastagConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), FastagConfirm.this, true, 11).c();
+        new ApiRequest(FastagConfirm.this, FastagConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), FastagConfirm.this, true).send();
     }
 
     @Override
@@ -163,9 +163,9 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fastag_confirm);
 
-        getSupportActionBar().v(R.string.fastag);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.fastag);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         vehicleNumberView = findViewById(R.id.tvVehicleRegistrationNumber);

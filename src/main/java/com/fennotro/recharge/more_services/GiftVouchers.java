@@ -327,7 +327,7 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
     }
 
     @Override
-    public void handleOperatorResponse(String output, boolean isError) {
+    public void onResponse(String output, boolean isError) {
 
         if (!isError) {
             // Responses are processed only while fetchStep matches readyStep; other steps are

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -167,17 +167,15 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageCal
         walletBalance = balance;
         HashMap<String, String> values = new HashMap<>();
 
-        fa_2 request = new fa_2(
+        ApiRequest request = new ApiRequest(
                 GiftVouchersConfirm.this,
                 this,
                 ApiUrls.PAYMENT_OPTIONS,
                 values,
                 this,
-                true,
-                11
-        );
+                true);
 
-        request.c();
+        request.send();
     }
 
     /**

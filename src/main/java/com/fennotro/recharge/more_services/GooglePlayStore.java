@@ -218,7 +218,7 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public void loadOperators(String operatorList, boolean isError) {
+    public void onResponse(String operatorList, boolean isError) {
         // Ignored unless currentState equals readyState, which onCreate sets before any request
         // starts.
         if (!isError && currentState.compareTo(readyState) == 0) {
@@ -263,9 +263,9 @@ public class GooglePlayStore extends AppCompatActivity implements ResponseListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store);
-        getSupportActionBar().v(R.string.google_play_store);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         mobileNumberField = findViewById(R.id.txtMobileNumber);

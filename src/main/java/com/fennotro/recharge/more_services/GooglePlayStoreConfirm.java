@@ -30,7 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -146,9 +146,9 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_google_play_store_confirm);
-        getSupportActionBar().v(R.string.google_play_store);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.google_play_store);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorNameView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);
@@ -226,7 +226,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
     @Override
     public final void onMessage(String message) {
         walletBalance = message;
-        new fa_2(GooglePlayStoreConfirm.this, this, ApiUrls.PAYMENT_OPTIONS_URL, new HashMap<String, String>(), this, true, 11).c();
+        new ApiRequest(GooglePlayStoreConfirm.this, this, ApiUrls.PAYMENT_OPTIONS_URL, new HashMap<String, String>(), this, true).send();
     }
 
     @Override

@@ -143,7 +143,7 @@ public class Loan extends AppCompatActivity implements ResponseListener, Message
     }
 
     @Override
-    public final void onOperatorsFetched(String error, boolean errorCode) {
+    public final void onResponse(String error, boolean errorCode) {
         // The callback's string carries either the payload or the error marker, and the boolean
         // flags a transport failure; only the non-failure path is handled.
         if(!errorCode) {
@@ -197,9 +197,9 @@ public class Loan extends AppCompatActivity implements ResponseListener, Message
         if (requestCode == 7001 && resultCode == RESULT_OK && data != null) {
             final String response = data.getStringExtra("Response");
             // A null "Response" extra throws here, because equals is called on it.
-            if (response.equals(ResponseStatus.f.toString())) {
+            if (response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.service_not_active));
-            } else if (response.equals(ResponseStatus.o.toString())) {
+            } else if (response.equals(ResponseStatus.REQUEST_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.payment_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
@@ -224,21 +224,21 @@ public class Loan extends AppCompatActivity implements ResponseListener, Message
                 // The dialog cannot be cancelled, so the OK listener is the only way it closes.
                 btnOk.setOnClickListener(new LoanCloseListener(this, show));
                 ViewUtils.setClickDebounce(btnOk);
-            } else if (response.equals(ResponseStatus.g.toString())) {
+            } else if (response.equals(ResponseStatus.LOW_BALANCE.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.your_balance_is_low));
-            } else if (response.equals(ResponseStatus.h.toString())) {
+            } else if (response.equals(ResponseStatus.INVALID_AMOUNT.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.please_enter_valid_amount));
-            } else if (response.equals(ResponseStatus.i.toString())) {
+            } else if (response.equals(ResponseStatus.TRY_LATER.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.try_after_sometime));
-            } else if (response.equals(ResponseStatus.j.toString())) {
+            } else if (response.equals(ResponseStatus.CIRCLE_NOT_ACTIVE.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.circle_not_active));
-            } else if (response.equals(ResponseStatus.k.toString())) {
+            } else if (response.equals(ResponseStatus.OPERATOR_NOT_ACTIVE.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.operator_not_active));
-            } else if (response.equals(ResponseStatus.l.toString())) {
+            } else if (response.equals(ResponseStatus.SYSTEM_ERROR.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.system_error_please_contact_admin));
-            } else if (response.equals(ResponseStatus.m.toString())) {
+            } else if (response.equals(ResponseStatus.SYSTEM_DOWN.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.system_down));
-            } else if (response.equals(ResponseStatus.n.toString())) {
+            } else if (response.equals(ResponseStatus.SERVICE_DOWN.toString())) {
                 AppHelper.showToast(Loan.this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
@@ -389,19 +389,19 @@ public class Loan extends AppCompatActivity implements ResponseListener, Message
 
             final String status = map.get("status");
             // A null "status" throws here. An unmatched code leaves the status view unstyled.
-            if (status.equals(TransactionStatus.a.toString())) {
+            if (status.equals(TransactionStatus.SUCCESS.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.green));
                 tvStatus.setText(R.string.success);
-            } else if (status.equals(TransactionStatus.c.toString())) {
+            } else if (status.equals(TransactionStatus.FAILED.toString())) {
                 tvStatus.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
                 tvStatus.setText(R.string.failed);
-            } else if (status.equals(TransactionStatus.b.toString())) {
+            } else if (status.equals(TransactionStatus.PENDING.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.yellow));
                 tvStatus.setText(R.string.pending);
-            } else if (status.equals(TransactionStatus.d.toString())) {
+            } else if (status.equals(TransactionStatus.REFUND.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.blue));
                 tvStatus.setText(R.string.refund);
-            } else if (status.equals(TransactionStatus.e.toString())) {
+            } else if (status.equals(TransactionStatus.REQUEST.toString())) {
                 tvStatus.setTextColor(getResources().getColor(R.color.gray));
                 tvStatus.setText(R.string.request);
             }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -69,7 +69,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageCallback, S
     public final void onMessage(String message) {
         // The wallet balance is stored for the payment menu dialog to display.
         walletBalance = message;
-        new fa_2(this, LoanConfirm.this, ApiUrls.WALLET_BALANCE, new HashMap<>(), LoanConfirm.this, true, 11).c();
+        new ApiRequest(this, LoanConfirm.this, ApiUrls.WALLET_BALANCE, new HashMap<>(), LoanConfirm.this, true).send();
     }
 
     @Override
@@ -151,12 +151,12 @@ public class LoanConfirm extends AppCompatActivity implements MessageCallback, S
         // An empty string is sent when no promocode is applied or it was removed.
         map.put("promocode_id", AppHelper.encryptString(promocodeIdView.getText().toString().trim()));
         map.put("checkToken", AppHelper.encryptString(pinValidated));
-        // The request runs asynchronously. The result below reports status o right away, without
+        // The request runs asynchronously. The result below reports REQUEST_SUBMITTED right away, without
         // waiting for the server's reply.
         new PostRequest(this, ApiUrls.LOAN_SUBMIT, map).execute();
 
         Intent i = new Intent(LoanConfirm.this, Loan.class);
-        i.putExtra("Response", ResponseStatus.o.toString());
+        i.putExtra("Response", ResponseStatus.REQUEST_SUBMITTED.toString());
         setResult(RESULT_OK, i);
         finish();
     }

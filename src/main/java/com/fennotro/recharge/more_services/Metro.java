@@ -103,7 +103,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
     }
 
     @Override
-    public void onOperatorsResponse(String message, boolean isError) {
+    public void onResponse(String message, boolean isError) {
         if (!isError) {
             if (requestState.compareTo(operatorRequestState) == 0) {
                 if (message.equals("1")) {
@@ -224,7 +224,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
                     String title = getResources().getString(R.string.recharge_request_submitted);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.a.m = false;
+                    builder.setCancelable(false);
                     View view = LayoutInflater.from(this).inflate(R.layout.dialog_view, null);
                     TextView tvTitle = view.findViewById(R.id.tvTitle);
                     ImageView ivOperator = view.findViewById(R.id.ivOperator);
@@ -239,8 +239,8 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
                     tvCircle.setText(operatorField.getText().toString().trim());
                     tvAmount.setText(getResources().getString(R.string.rupee) + " " + amountField.getText().toString().trim());
 
-                    builder.a.q = view;
-                    AlertDialog dialog = builder.a();
+                    builder.setView(view);
+                    AlertDialog dialog = builder.create();
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.show();
 
@@ -292,9 +292,9 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro);
 
-        getSupportActionBar().v(R.string.metro);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorField = findViewById(R.id.txtOperator);
         numberField = findViewById(R.id.txtNumber);

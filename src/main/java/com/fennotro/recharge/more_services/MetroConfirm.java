@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -53,9 +53,9 @@ public class MetroConfirm extends AppCompatActivity implements MessageCallback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_metro_confirm);
 
-        getSupportActionBar().v(R.string.metro);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.metro);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);
@@ -194,7 +194,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageCallback, 
     public void onMessage(String message) {
         walletBalance = message;
         // Load the payment options once the wallet balance is known
-        new fa_2(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE, 11).c();
+        new ApiRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE).send();
     }
 
     @Override

@@ -80,9 +80,9 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments);
 
-        getSupportActionBar().v(R.string.utilities_payments);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorInput = findViewById(R.id.txtOperator);
         numberInput = findViewById(R.id.txtNumber);
@@ -290,7 +290,7 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
      * list.
      */
     @Override
-    public void onAsyncResponse(String output, boolean status) {
+    public void onResponse(String output, boolean status) {
         if (!status) {
             if (loadState.compareTo(loadedState) == 0) {
                 // A bare "1" is the server's signal that no package is assigned. Anything else is

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -63,9 +63,9 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utilities_payments_confirm);
 
-        getSupportActionBar().v(R.string.utilities_payments);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.utilities_payments);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorNameView = findViewById(R.id.tvOperator);
         numberView = findViewById(R.id.tvNumber);
@@ -199,7 +199,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
     @Override
     public void onMessage(String walletBalance) {
         balance = walletBalance;
-        new fa_2(this, UtilitiesPaymentsConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), UtilitiesPaymentsConfirm.this, true, 11).c();
+        new ApiRequest(this, UtilitiesPaymentsConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), UtilitiesPaymentsConfirm.this, true).send();
     }
 
     @Override

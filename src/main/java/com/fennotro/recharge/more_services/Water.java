@@ -142,7 +142,7 @@ public class Water extends AppCompatActivity implements ApiResponseCallback, Mes
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 // The dialog cannot be cancelled by touching outside or pressing back, so the OK
                 // button is the only way to close it.
-                builder.a.m = false;
+                builder.setCancelable(false);
                 LayoutInflater layoutInflater = LayoutInflater.from(Water.this);
                 View dialogView = layoutInflater.inflate(R.layout.dialog_view, null);
                 TextView tvTitle = (TextView) dialogView.findViewById(R.id.tvTitle);
@@ -158,8 +158,8 @@ public class Water extends AppCompatActivity implements ApiResponseCallback, Mes
                 tvNumber.setText(consumerId.getText().toString().trim());
                 tvOperatorCircle.setText(operatorName.getText().toString().trim());
                 tvAmount.setText(getResources().getString(R.string.rupee) + " " + amount.getText().toString().trim());
-                builder.a.q = dialogView;
-                AlertDialog dialog = builder.a();
+                builder.setView(dialogView);
+                AlertDialog dialog = builder.create();
                 // The window background is made transparent so that only the custom layout's own
                 // shape is visible.
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -226,9 +226,9 @@ public class Water extends AppCompatActivity implements ApiResponseCallback, Mes
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water);
 
-        getSupportActionBar().v(R.string.water);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorName = (EditText) findViewById(R.id.txtOperator);
         consumerId = (EditText) findViewById(R.id.txtConsumerID);

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
+import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -64,7 +64,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageCallback, 
         this.walletBalance = message;
         // The payment options request fires only after the wallet balance arrives, so the payment
         // menu always shows the fresh balance.
-        new fa_2(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE, 11).c();
+        new ApiRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE).send();
     }
 
     @Override
@@ -72,9 +72,9 @@ public class WaterConfirm extends AppCompatActivity implements MessageCallback, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_confirm);
 
-        getSupportActionBar().v(R.string.water);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.water);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorText = (TextView) findViewById(R.id.tvOperator);
         consumerIdText = (TextView) findViewById(R.id.tvConsumerID);

@@ -204,9 +204,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_offline_bank_transfer);
-        getSupportActionBar().v(R.string.offline_bank_transfer);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.offline_bank_transfer);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankIdView = findViewById(R.id.tvBankID);
         bankInput = findViewById(R.id.txtBank);

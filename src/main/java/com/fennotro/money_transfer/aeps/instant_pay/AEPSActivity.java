@@ -177,9 +177,9 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepsactivity);
 
-        getSupportActionBar().v(R.string.aeps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         txtBank = findViewById(R.id.txtBank);
         txtMobileNumber = findViewById(R.id.txtMobileNumber);
@@ -256,13 +256,13 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         if (intent.hasExtra("AEPSService")) {
             aepsService = intent.getIntExtra("AEPSService", 0);
             if (aepsService.compareTo(AepsService.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().v(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsService.MINI_STATEMENT) == 0) {
-                getSupportActionBar().v(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountView.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsService.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().v(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
 
             if (intent.hasExtra("aadhaar_number") && intent.hasExtra("mobile_number")) {
@@ -548,10 +548,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             }
         };
 
-        final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        final LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
@@ -777,10 +777,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                             tvAccountBalance.setText(accountBalance);
                             tvAccountNumber.setText(accountNumber);
 
-                            builder.a.q = view;
-                            builder.a.m = false;
+                            builder.setView(view);
+                            builder.setCancelable(false);
 
-                            AlertDialog dialog = builder.a();
+                            AlertDialog dialog = builder.create();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             try {
                                 dialog.show();
@@ -936,10 +936,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                             tvStatus.setTextColor(ContextCompat.Api23Impl.getColor(this, R.color.yellow));
                         }
 
-                        builder.a.q = view;
-                        builder.a.m = false;
+                        builder.setView(view);
+                        builder.setCancelable(false);
 
-                        AlertDialog dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         try {
                             dialog.show();
@@ -1109,17 +1109,17 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
 
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 checkLocationPermission();
             }
         });
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         try {
             dialog.show();
         } catch(Exception e) {

@@ -108,7 +108,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         locationCallback = new k6.b_2() {
             @Override
             public void a(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
 
                 // Remove the location updates
                 locationClient.e(locationCallback).b(AEPSSettlement.this, new UnitFormatter());
@@ -117,10 +117,10 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         };
 
         // Define the location request
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Add the location request to the list
         List<LocationRequest> locationRequests = new ArrayList<>();
@@ -179,15 +179,15 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
 
     public void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AEPSSettlement.this);
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         try {
             alertDialog.show();
         } catch (Exception e) {
@@ -209,9 +209,9 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_aepssettlement);
 
-        getSupportActionBar().v(R.string.aeps_settlement);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionMode = findViewById(R.id.txtTransactionMode);
         amount = findViewById(R.id.txtAmount);
@@ -512,7 +512,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         }
 
         if (valid) {
-            String title = getSupportActionBar().f().toString();
+            String title = getSupportActionBar().getTitle().toString();
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String positiveText = getResources().getString(R.string.yes), negativeText = getResources().getString(R.string.no);
             DialogButton positiveButton = new DialogButton(positiveText, R.drawable.ic_baseline_check_30, new ActionDialog.DialogActionListener() {

@@ -3,10 +3,10 @@ package com.fennotro.money_transfer.aeps.teldevik;
 /**
  * Closes the dialog when its OK button is pressed.
  */
-public final class ConfirmDialogListener implements pf.c_2.a_2 {
+public final class ConfirmDialogListener implements dialogs.ActionDialog.DialogActionListener {
 
     @Override
-    public final void a(qf.a_2 dialog) {
-        ((pf.c_2) dialog).a();
+    public final void onAction(dialogbase.DialogHost dialog) {
+        ((dialogs.ActionDialog) dialog).dismiss();
     }
 }

@@ -8,7 +8,7 @@ import dialogbase.DialogHost;
  */
 public final class DismissAction implements ActionDialog.DialogActionListener {
 	@Override
-	public void onClick(DialogHost dialog) {
+	public void onAction(DialogHost dialog) {
 		((ActionDialog) dialog).dismiss();
 	}
 }

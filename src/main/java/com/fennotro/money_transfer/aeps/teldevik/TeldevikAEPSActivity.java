@@ -151,7 +151,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed as soon as the first result arrives, so this acts as a
                 // one-shot fix rather than continuous tracking.
                 locationClient.removeLocationUpdates(locationCallback).b(TeldevikAEPSActivity.this, new q_2());
@@ -164,10 +164,10 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                 }
             }
         };
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequestList = new ArrayList<>();
         locationRequestList.add(locationRequest);
         LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequestList, false, false);
@@ -264,9 +264,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                 tvStatus.setTextColor(ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.yellow));
             }
 
-            alert.a.m = false;
-            alert.a.q = view;
-            AlertDialog dialog = alert.a();
+            alert.setCancelable(false);
+            alert.setView(view);
+            AlertDialog dialog = alert.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             try {
                 dialog.show();
@@ -294,16 +294,16 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(TeldevikAEPSActivity.this);
-        alert.a.m = false;
-        alert.f(R.string.please_enable_location);
-        alert.b(R.string.location_is_required_for_this_transaction);
-        alert.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alert.setCancelable(false);
+        alert.setTitle(R.string.please_enable_location);
+        alert.setMessage(R.string.location_is_required_for_this_transaction);
+        alert.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
-        Dialog alertDialog = alert.a();
+        Dialog alertDialog = alert.create();
         try { alertDialog.show(); } catch (Exception e) { e.printStackTrace(); }
     }
 
@@ -658,9 +658,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
 
                             tvBalance.setText(balance);
 
-                            alert.a.m = false;
-                            alert.a.q = view;
-                            AlertDialog dialog = alert.a();
+                            alert.setCancelable(false);
+                            alert.setView(view);
+                            AlertDialog dialog = alert.create();
                             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                             try {
                                 dialog.show();
@@ -798,9 +798,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                             tvStatus.setTextColor(ContextCompat.getColor(TeldevikAEPSActivity.this, R.color.yellow));
                         }
 
-                        alert.a.m = false;
-                        alert.a.q = view;
-                        AlertDialog dialog = alert.a();
+                        alert.setCancelable(false);
+                        alert.setView(view);
+                        AlertDialog dialog = alert.create();
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                         try {
                             dialog.show();
@@ -961,9 +961,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsactivity);
         // The title set here is replaced below when a known AEPSService value is passed.
-        getSupportActionBar().v(R.string.aeps);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.aeps);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         bankNameInput = findViewById(R.id.txtBank);
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
@@ -1040,15 +1040,15 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
             // request both skip the amount for those services.
             aepsService = intent.getIntExtra("AEPSService", 0);
             if (aepsService.compareTo(AepsService.BALANCE_ENQUIRY) == 0) {
-                getSupportActionBar().v(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountLayout.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsService.MINI_STATEMENT) == 0) {
-                getSupportActionBar().v(R.string.mini_statement);
+                getSupportActionBar().setTitle(R.string.mini_statement);
                 amountLayout.setVisibility(View.GONE);
             } else if (aepsService.compareTo(AepsService.CASH_WITHDRAWAL) == 0) {
-                getSupportActionBar().v(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             } else if (aepsService.compareTo(AepsService.AADHAAR_PAY) == 0) {
-                getSupportActionBar().v(R.string.aadhaar_pay);
+                getSupportActionBar().setTitle(R.string.aadhaar_pay);
             }
 
             // Both extras must be present. Either one alone is ignored.

@@ -93,12 +93,12 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
 
 		if (valid) {
 			// The dialog title reuses the action bar title.
-			String dialogTitle = getSupportActionBar().f().toString();
+			String dialogTitle = getSupportActionBar().getTitle().toString();
 			String dialogMessage = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
 			String dialogPositiveButtonText = getResources().getString(R.string.yes);
 			ActionDialog.DialogActionListener dialogPositiveButtonAction = new ActionDialog.DialogActionListener() {
 				@Override
-				public void onClick(DialogHost dialog) {
+				public void onAction(DialogHost dialog) {
 					((ActionDialog) dialog).dismiss();
 
 					Intent intent = new Intent(TeldevikAEPSSettlement.this, EnterPIN.class);
@@ -150,9 +150,9 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_teldevik_aepssettlement);
-		getSupportActionBar().v(R.string.aeps_settlement);
-		getSupportActionBar().t(true);
-		getSupportActionBar().o(true);
+		getSupportActionBar().setTitle(R.string.aeps_settlement);
+		getSupportActionBar().setDisplayShowHomeEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		nameField = findViewById(R.id.txtBeneficiaryName);
 		bankField = findViewById(R.id.txtBeneficiaryBank);

@@ -162,9 +162,9 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_aepsupload_documents);
 
-        getSupportActionBar().v(R.string.upload_documents);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.upload_documents);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         rbPAN = (RadioButton) findViewById(R.id.rbPAN);
         rbAadhaar = (RadioButton) findViewById(R.id.rbAadhaar);

@@ -91,11 +91,11 @@ public final class UploadResponseListener implements Response.Listener {
             String msgText = progressDialog.activity.getResources().getString(R.string.error_msg);
             String yesBtnLabel = progressDialog.activity.getResources().getString(R.string.ok);
             String noBtnLabel = progressDialog.activity.getResources().getString(R.string.cancel);
-            rf.a_2 yesButton = new rf.a_2(yesBtnLabel, R.drawable.ic_baseline_check_30, new ConfirmDialogListener());
-            rf.a_2 noButton = new rf.a_2(noBtnLabel, R.drawable.ic_baseline_close_24, new DismissDialogListener());
+            dialogmodel.DialogButton yesButton = new dialogmodel.DialogButton(yesBtnLabel, R.drawable.ic_baseline_check_30, new ConfirmDialogListener());
+            dialogmodel.DialogButton noButton = new dialogmodel.DialogButton(noBtnLabel, R.drawable.ic_baseline_close_24, new DismissDialogListener());
 
-            pf.f_2 confirmDialog = new pf.f_2(progressDialog.activity, msg, msgText, false, yesButton, noButton);
-            confirmDialog.b();
+            dialogs.ConfirmDialog confirmDialog = new dialogs.ConfirmDialog(progressDialog.activity, msg, msgText, false, yesButton, noButton);
+            confirmDialog.show();
         }
     }
 }

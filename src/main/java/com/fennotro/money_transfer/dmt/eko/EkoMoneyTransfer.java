@@ -110,9 +110,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_money_transfer);
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
@@ -224,7 +224,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         locationCallback = new k6.b_2() {
             @Override
             public void a(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
                 // Updates are removed after the first result, so only a single fix is taken per
                 // call to startLocationUpdates.
                 fusedLocationClient.e(locationCallback).b(EkoMoneyTransfer.this, new j0_2());
@@ -232,10 +232,10 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         List<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
@@ -288,16 +288,16 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The dialog cannot be cancelled, so the only way out is to retry the permission flow.
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestLocationPermission();
             }
         });
-        Dialog alert = builder.a();
+        Dialog alert = builder.create();
         try {
             // show can throw if the activity is already finishing, so it is guarded.
             alert.show();

@@ -53,9 +53,9 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eko_recipients);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         recipientsList = findViewById(R.id.lvBeneficiaries);

@@ -9,11 +9,11 @@ import com.sr_plus.R;
  * locks that field greyed out.
  */
 public final class MobileConfirmListener implements View.OnClickListener {
-    public final androidx.appcompat.app.b_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
     public final String mobileNumber;
     public final EkoAddRecipient activity;
 
-    public MobileConfirmListener(EkoAddRecipient activity, androidx.appcompat.app.b_2 dialog, String mobileNumber) {
+    public MobileConfirmListener(EkoAddRecipient activity, androidx.appcompat.app.AlertDialog dialog, String mobileNumber) {
         this.activity = activity;
         this.dialog = dialog;
         this.mobileNumber = mobileNumber;

@@ -75,7 +75,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListListe
 
                 BankItem item = BankList.get(i);
 
-                String BId = item.bankId;
+                String BId = item.bankID;
                 if (item.bankName.trim().equals(BenificiaryBankName)) {
 
                     if (BId.equals(BankId)) {
@@ -193,9 +193,9 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);

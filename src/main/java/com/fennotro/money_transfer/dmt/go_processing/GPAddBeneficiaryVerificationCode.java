@@ -218,7 +218,7 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
 
         otpView.setOtpCompletionListener(new OtpCompletionListener() {
             @Override
-            public final void onComplete() {
+            public final void onOtpCompleted() {
                 int state = GPAddBeneficiaryVerificationCode.INITIAL_STATE;
                 submitOtp();
             }

@@ -337,7 +337,7 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             String bankCode = jsonObject.getString("beneficiary_bank_code");
 
             AlertDialog.Builder alert = new AlertDialog.Builder(GPBeneficiaries.this);
-            alert.a.m = false;
+            alert.setCancelable(false);
             View dialogView = LayoutInflater.from(GPBeneficiaries.this).inflate(R.layout.verify_beneficiary_dialog, null);
             TextView tvBeneficiaryName = dialogView.findViewById(R.id.tvBeneficiaryName);
             TextView tvBeneficiaryBank = dialogView.findViewById(R.id.tvBeneficiaryBank);
@@ -351,8 +351,8 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             tvIFSCCode.setText(ifsc);
             tvAccountNumber.setText(beneficiary_account_no);
 
-            alert.a.q = dialogView;
-            AlertDialog dialog = alert.a();
+            alert.setView(dialogView);
+            AlertDialog dialog = alert.create();
             dialog.show();
 
             btnOK.setOnClickListener(new View.OnClickListener() {
@@ -555,9 +555,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_beneficiaries);
 
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         searchView = findViewById(R.id.txtSearch);
         beneficiaryList = findViewById(R.id.lvBeneficiaries);

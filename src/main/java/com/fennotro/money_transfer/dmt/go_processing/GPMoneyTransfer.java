@@ -403,9 +403,9 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
         setContentView(R.layout.activity_g_p_money_transfer);
 
         // Sets the title and turns on the Up button; onSupportNavigateUp handles that button.
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCodeField = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameField = findViewById(R.id.txtBeneficiaryName);

@@ -138,9 +138,9 @@ public class GPSenderRegistration extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_g_p_sender_registration);
 
-        getSupportActionBar().v(R.string.customer_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.customer_registration);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         mobileNumberField = findViewById(R.id.txtMobileNumber);
         customerNameField = findViewById(R.id.txtCustomerName);

@@ -103,9 +103,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);
@@ -255,7 +255,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
 
                 // one fix is enough, stop further updates
                 locationClient.removeLocationUpdates(locationCallback).b(INSTPayAddBeneficiary.this, new a0_2());
@@ -271,11 +271,11 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         // high accuracy priority
-        locationRequest.c = 100;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<LocationRequest>();
         locationRequests.add(locationRequest);
@@ -341,12 +341,12 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      */
     public final void showLocationSettingsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(INSTPayAddBeneficiary.this);
-        builder.a.m = false;
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, (dialog, which) -> requestLocationPermission());
+        builder.setCancelable(false);
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, (dialog, which) -> requestLocationPermission());
 
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         try {
             dialog.show();
         } catch (Exception e) {
@@ -450,13 +450,13 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     if (status.equals("1")) {
                         String bene_name = jsonObject.getString("name");
                         AlertDialog.Builder builder = new AlertDialog.Builder(INSTPayAddBeneficiary.this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
 
                         // The same dialog layout is used for bank and UPI verification. The name
                         // returned by the server goes to the listener, which decides what happens
                         // on OK.
                         View dialogView = LayoutInflater.from(INSTPayAddBeneficiary.this).inflate(R.layout.verify_account_dialog, null);
-                        builder.a.q = dialogView;
+                        builder.setView(dialogView);
 
                         TextView errorMessage = dialogView.findViewById(R.id.tvMessage);
                         TextView tvAccountHolderName = dialogView.findViewById(R.id.tvAccountHolderName);
@@ -471,7 +471,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         tvIFSCCode.setText(ifscInput.getText().toString().trim());
                         tvAccountNumber.setText(accountNumberInput.getText().toString().trim());
 
-                        AlertDialog dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         // The button listener is attached after show(). It receives the dialog so
@@ -493,10 +493,10 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                     if (status.equals("1")) {
                         String bene_name = jsonObject.getString("name");
                         AlertDialog.Builder builder = new AlertDialog.Builder(INSTPayAddBeneficiary.this);
-                        builder.a.m = false;
+                        builder.setCancelable(false);
 
                         View dialogView = LayoutInflater.from(INSTPayAddBeneficiary.this).inflate(R.layout.verify_account_dialog, null);
-                        builder.a.q = dialogView;
+                        builder.setView(dialogView);
 
                         TextView errorMessage = dialogView.findViewById(R.id.tvMessage);
                         TextView tvAccountHolderName = dialogView.findViewById(R.id.tvAccountHolderName);
@@ -528,7 +528,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                         bankLayout.setVisibility(View.GONE);
                         ifscLayout.setVisibility(View.GONE);
 
-                        AlertDialog dialog = builder.a();
+                        AlertDialog dialog = builder.create();
                         dialog.show();
 
                         ok.setOnClickListener(new VerifiedUpiClickListener(this, dialog, bene_name));

@@ -422,7 +422,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
         }
 
         @Override
-        public void onClick(DialogHost host) {
+        public void onAction(DialogHost host) {
             ((ActionDialog) host).dismiss();
             // The id is taken from the row's code view at confirm time, so it matches the row
             // whose delete button was pressed.
@@ -436,7 +436,7 @@ public class INSTPayBeneficiaries extends AppCompatActivity implements RemitterL
 
     private static class CancelDeleteCallback implements ActionDialog.DialogActionListener {
         @Override
-        public void onClick(DialogHost host) {
+        public void onAction(DialogHost host) {
             ((ActionDialog)host).dismiss();
         }
     }

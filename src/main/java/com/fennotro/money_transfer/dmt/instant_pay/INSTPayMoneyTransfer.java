@@ -199,7 +199,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+                Location location = locationResult.getLastLocation();
                 locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new r0());
 
                 // A null location leaves the coordinates at 0.0, and the transfer check then keeps
@@ -213,10 +213,10 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
@@ -282,16 +282,16 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         // The dialog is not cancelable and has only the enable button, so the user can leave it
         // only by retrying the permission flow.
         builder.setCancelable(false);
-        builder.f(R.string.please_enable_location);
-        builder.b(R.string.location_is_required_for_this_transaction);
-        builder.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.please_enable_location);
+        builder.setMessage(R.string.location_is_required_for_this_transaction);
+        builder.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 requestLocationPermission();
             }
         });
 
-        Dialog dialog = builder.a();
+        Dialog dialog = builder.create();
         // show() may throw if the activity is already finishing. The exception is caught and
         // logged.
         try {
@@ -500,9 +500,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instpay_money_transfer);
 
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         beneficiaryCodeInput = findViewById(R.id.txtBeneficiaryCode);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

@@ -133,9 +133,9 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
 
         // Sets the title and enables the up button; up navigation is handled in
         // onSupportNavigateUp.
-        getSupportActionBar().v(R.string.remitter_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.remitter_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberField = findViewById(R.id.txtMobileNumber);
         firstNameField = findViewById(R.id.txtFirstName);

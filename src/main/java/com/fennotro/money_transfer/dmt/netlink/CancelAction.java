@@ -1,15 +1,15 @@
 package com.fennotro.money_transfer.dmt.netlink;
 
-import pf.c_2;
+import dialogs.ActionDialog;
 
-import qf.a_2;
+import dialogbase.DialogHost;
 
 /**
- * "No" action for the confirm dialog: it only calls a() on the host and starts nothing.
+ * "No" action for the confirm dialog: it only dismisses the dialog and starts nothing.
  */
-public final class CancelAction implements c_2.a_2 {
+public final class CancelAction implements ActionDialog.DialogActionListener {
     @Override
-    public final void a(a_2 host) {
-        ((c_2) host).a();
+    public final void onAction(DialogHost host) {
+        ((ActionDialog) host).dismiss();
     }
 }

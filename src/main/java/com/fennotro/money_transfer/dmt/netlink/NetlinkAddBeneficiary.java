@@ -67,9 +67,9 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_add_beneficiary);
 
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameInput = findViewById(R.id.txtBeneficiaryName);
         ifscInput = findViewById(R.id.txtIFSCCode);
@@ -133,7 +133,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
             // Confirms the chosen bank ID is still in the loaded list; the loop does not stop at
             // the first match.
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).bankId.trim().equals(bankID)) {
+                if (list.get(i).bankID.trim().equals(bankID)) {
                     found = true;
                 }
             }

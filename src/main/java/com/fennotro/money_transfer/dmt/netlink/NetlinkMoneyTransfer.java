@@ -34,7 +34,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import pf.f_2;
+import dialogs.ConfirmDialog;
 
 /**
  * Confirms an amount, shows the charges, then runs the transfer after PIN entry.
@@ -207,10 +207,10 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
             String Title = getResources().getString(R.string.dmt);
             String Message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             String YesBtnTxt = getResources().getString(R.string.yes);
-            pf.c_2.a_2 YesBtnClick = new pf.c_2.a_2() {
+            dialogs.ActionDialog.DialogActionListener YesBtnClick = new dialogs.ActionDialog.DialogActionListener() {
                 @Override
-                public final void a(qf.a_2 host) {
-                    ((pf.c_2) host).a();
+                public final void onAction(dialogbase.DialogHost host) {
+                    ((dialogs.ActionDialog) host).dismiss();
 
                     Intent intent = new Intent(NetlinkMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -219,14 +219,14 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                     startActivityForResult(intent, 9874);
                 }
             };
-            rf.a_2 YesBtn = new rf.a_2(YesBtnTxt, R.drawable.ic_baseline_check_30, YesBtnClick);
+            dialogmodel.DialogButton YesBtn = new dialogmodel.DialogButton(YesBtnTxt, R.drawable.ic_baseline_check_30, YesBtnClick);
 
             String NoBtnTxt = getResources().getString(R.string.no);
             CancelAction NoBtnClick = new CancelAction();
-            rf.a_2 NoBtn = new rf.a_2(NoBtnTxt, R.drawable.ic_baseline_close_24, NoBtnClick);
+            dialogmodel.DialogButton NoBtn = new dialogmodel.DialogButton(NoBtnTxt, R.drawable.ic_baseline_close_24, NoBtnClick);
 
-            f_2 confirmDialog = new f_2(this, Title, Message, false, YesBtn, NoBtn);
-            confirmDialog.b();
+            ConfirmDialog confirmDialog = new ConfirmDialog(this, Title, Message, false, YesBtn, NoBtn);
+            confirmDialog.show();
         }
     }
 
@@ -260,9 +260,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_money_transfer);
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankInput = findViewById(R.id.txtBank);
         beneficiaryNameInput = findViewById(R.id.txtBeneficiaryName);

@@ -92,9 +92,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_netlink_sender_registration);
-        getSupportActionBar().v(R.string.sender_registration);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.sender_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         mobileNumberInput = findViewById(R.id.txtMobileNumber);
         nameInput = findViewById(R.id.txtName);

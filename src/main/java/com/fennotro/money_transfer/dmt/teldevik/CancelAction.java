@@ -8,7 +8,7 @@ import dialogbase.DialogHost;
  */
 public final class CancelAction implements ActionDialog.DialogActionListener {
     @Override
-    public void onCancel(DialogHost dialog) {
+    public void onAction(DialogHost dialog) {
         ((ActionDialog) dialog).dismiss();
     }
 }

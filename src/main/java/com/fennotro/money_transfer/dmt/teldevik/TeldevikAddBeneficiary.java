@@ -208,9 +208,9 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_add_beneficiary);
-        getSupportActionBar().v(R.string.add_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tilRemitterMobile = findViewById(R.id.txtILRemitterMobile);
         etRemitterMobile = findViewById(R.id.txtRemitterMobile);

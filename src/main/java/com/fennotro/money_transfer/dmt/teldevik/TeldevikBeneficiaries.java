@@ -117,9 +117,9 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_beneficiaries);
-        getSupportActionBar().v(R.string.select_beneficiary);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.select_beneficiary);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         svSearch = findViewById(R.id.txtSearch);
         lvBeneficiaries = findViewById(R.id.lvBeneficiaries);

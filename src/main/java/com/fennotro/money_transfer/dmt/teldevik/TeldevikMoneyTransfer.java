@@ -256,7 +256,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             String message = getResources().getString(R.string.are_you_sure_you_want_to_transfer);
             ConfirmDialog dialog = new ConfirmDialog(this, title, message, false, new DialogButton(getResources().getString(R.string.yes), R.drawable.ic_baseline_check_30, new ActionDialog.DialogActionListener() {
                 @Override
-                public void onCancel(DialogHost dialog) {
+                public void onAction(DialogHost dialog) {
                     ((ActionDialog) dialog).dismiss();
                     Intent intent = new Intent(TeldevikMoneyTransfer.this, EnterPIN.class);
                     intent.putExtra("isRecharge", true);
@@ -301,9 +301,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_teldevik_money_transfer);
-        getSupportActionBar().v(R.string.dmt);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.dmt);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         remitterMobileLayout = findViewById(R.id.txtILRemitterMobile);
         remitterMobileField = findViewById(R.id.txtRemitterMobile);

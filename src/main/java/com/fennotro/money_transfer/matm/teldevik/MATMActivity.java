@@ -109,7 +109,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult result) {
-                Location location = result.Q0();
+                Location location = result.getLastLocation();
 
                 // Updates are stopped before the location is read, so only one callback ever
                 // stores coordinates.
@@ -124,11 +124,11 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
             }
         };
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
         // Priority 100 is the high-accuracy value in Play services location requests.
-        locationRequest.c = 100;
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList locationRequests = new ArrayList();
         locationRequests.add(locationRequest);
@@ -180,16 +180,16 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         // not cancelable
-        alertDialog.a.m = false;
-        alertDialog.f(R.string.please_enable_location);
-        alertDialog.b(R.string.location_is_required_for_this_transaction);
-        alertDialog.d(R.string.enable_location, new DialogInterface.OnClickListener() {
+        alertDialog.setCancelable(false);
+        alertDialog.setTitle(R.string.please_enable_location);
+        alertDialog.setMessage(R.string.location_is_required_for_this_transaction);
+        alertDialog.setPositiveButton(R.string.enable_location, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkLocationPermission();
             }
         });
-        Dialog dialog = alertDialog.a();
+        Dialog dialog = alertDialog.create();
         // Showing a dialog after the activity has gone can throw; the failure is logged and
         // ignored.
         try {
@@ -362,11 +362,11 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
         setContentView(R.layout.activity_matmactivity);
 
         // Set Title
-        getSupportActionBar().v(R.string.micro_atm);
+        getSupportActionBar().setTitle(R.string.micro_atm);
 
         // Enable Back Button In Toolbar
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amountLayout = findViewById(R.id.amountView);
         amountInput = findViewById(R.id.txtAmount);
@@ -382,10 +382,10 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
         if (intent.hasExtra("MATMService")) {
             serviceType = intent.getStringExtra("MATMService");
             if (serviceType.equals("BE")) {
-                getSupportActionBar().v(R.string.balance_enquiry);
+                getSupportActionBar().setTitle(R.string.balance_enquiry);
                 amountLayout.setVisibility(View.GONE);
             } else if (serviceType.equals("CW")) {
-                getSupportActionBar().v(R.string.cash_withdrawal);
+                getSupportActionBar().setTitle(R.string.cash_withdrawal);
             }
         }
 

@@ -42,11 +42,11 @@ public class MATMMenu extends AppCompatActivity {
         setContentView(R.layout.activity_matmmenu);
 
         // Set Title
-        getSupportActionBar().v(R.string.micro_atm);
+        getSupportActionBar().setTitle(R.string.micro_atm);
 
         // Enable Back Button In Toolbar
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         balanceEnquiryCard = findViewById(R.id.balanceEnquiryFrame);
         CardView cashWithdrawalCard = findViewById(R.id.cashWithdrawalFrame);

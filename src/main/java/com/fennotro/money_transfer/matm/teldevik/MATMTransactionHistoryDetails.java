@@ -73,10 +73,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matmtransaction_history_details);
 
-        getSupportActionBar().v(R.string.transaction_history);
+        getSupportActionBar().setTitle(R.string.transaction_history);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         statusView = (TextView) findViewById(R.id.tvStatus);
         dateView = (TextView) findViewById(R.id.tvTransactionDate);

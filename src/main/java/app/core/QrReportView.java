@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marks the QR collection report screen that a reply handler fills.
+ */
+public interface QrReportView {
+}

@@ -1,0 +1,9 @@
+package holder;
+
+/**
+ * Holds the two arguments of the latest call; the owner reuses one instance and overwrites both.
+ */
+public final class ArgHolder {
+    public Object a;
+    public Object b;
+}

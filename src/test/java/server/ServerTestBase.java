@@ -1,0 +1,108 @@
+package server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import core.ApiUrls;
+
+/**
+ * Base of the tests that run screens against the stand-in server: starts it once (a free port of
+ * 127.0.0.1), points ApiUrls at it and clears its state before each test. register/loginAs make a
+ * user and the stored login the app reads; settle() runs the main looper until every request sent
+ * has been answered and its answer handled; follow() opens the screen another one started.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+
+    protected StandInServer server;
+    protected State state;
+
+    @Before
+    public void startServer() {
+        server = StandInServer.start();
+        ApiUrls.init(server.url());
+        state = server.state();
+        state.reset();
+        server.calls.clear();
+    }
+
+    /** A registered retailer with a wallet balance. */
+    protected State.User register(String mobile, String password, String pin, double balance) {
+        State.User u = state.addUser(mobile, password, pin);
+        u.firstName = "Test";
+        u.lastName = "User";
+        u.email = mobile + "@example.com";
+        u.balance = balance;
+        return u;
+    }
+
+    /**
+     * Logs the user in as the app keeps a login: the server's session and token, and the
+     * preferences MainActivity reads (login_pref with the encrypted mobile and password; not a
+     * first open; no PIN asked at login).
+     */
+    protected String loginAs(State.User u) {
+        String token = state.login(u);
+        Context c = RuntimeEnvironment.getApplication();
+        c.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
+                .putString("username", Crypto.encrypt(u.mobile))
+                .putString("password", Crypto.encrypt(u.password))
+                .putBoolean("encrypted", true)
+                .commit();
+        c.getSharedPreferences("app_open_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_app_open", false).commit();
+        c.getSharedPreferences("login_pin_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("login_pin", false).commit();
+        return token;
+    }
+
+    /** Opens the screen that the given one started last (as the app would), after settle(). */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError(from.getClass().getSimpleName() + " opened no screen");
+        try {
+            Class<T> k = (Class<T>) Class.forName(next.getComponent().getClassName());
+            T a = Robolectric.buildActivity(k, next).setup().get();
+            settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the server has answered every request it received and nothing
+     * new (no task, no request) came for 300 ms; at most 15 s.
+     */
+    protected void settle() {
+        long end = System.currentTimeMillis() + 15000, quietSince = System.currentTimeMillis();
+        int seen = server.started();
+        while (System.currentTimeMillis() < end) {
+            boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (busy || server.started() != seen || server.answered() != server.started()) {
+                seen = server.started();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 300) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+}

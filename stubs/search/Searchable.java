@@ -1,0 +1,11 @@
+// Stand-in for the floating search view library's suggestion type (no usable registry build): one suggestion row.
+package search;
+
+import android.os.Parcelable;
+
+/**
+ * A suggestion offered under a FloatingSearchView; getBody is the text shown.
+ */
+public interface Searchable extends Parcelable {
+    String getBody();
+}

@@ -1,0 +1,109 @@
+// Stand-in server (replaces the app's HTTP API server): recharge, bill and service endpoints.
+package server;
+
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The endpoints of the recharge screens: operator and circle lists, operator lookup by number,
+ * plans, commission, recent recharges and the recharge itself (which debits the wallet). Lists
+ * come from data/recharge.json.
+ */
+public final class RechargeRoutes {
+
+    /** Transaction status codes as the app reads them (app.core.TransactionStatus). */
+    static final String SUCCESS = "1", FAILED = "2";
+
+    public static void add(Map<String, Handler> routes) {
+        routes.put("PREPAID_OPERATORS_URL", r -> operators("1"));
+        routes.put("POSTPAID_OPERATORS_URL", r -> operators("2"));
+        routes.put("CIRCLE_LIST", r -> Data.object("recharge").getJSONArray("circles"));
+        routes.put("LOOKUP_OPERATOR_URL", RechargeRoutes::lookupOperator);
+        routes.put("FETCH_PLAN_RECORDS", RechargeRoutes::planRecords);
+        routes.put("CASHBACK_URL", RechargeRoutes::commission);
+        routes.put("RECENT_RECHARGES", RechargeRoutes::recentRecharges);
+        routes.put("mobileRecharge", RechargeRoutes::mobileRecharge);
+    }
+
+    static JSONArray operators(String serviceType) throws Exception {
+        return Data.object("recharge").getJSONObject("operators").getJSONArray(serviceType);
+    }
+
+    static JSONObject find(JSONArray list, String key, String value) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).getString(key).equals(value)) return list.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** Operator and circle of a mobile number, from its first two digits; RECORD_NOT_FOUND else. */
+    static Object lookupOperator(Request r) throws Exception {
+        JSONObject data = Data.object("recharge");
+        String number = r.p("number");
+        JSONArray lookup = data.getJSONArray("lookup");
+        for (int i = 0; i < lookup.length(); i++) {
+            JSONObject l = lookup.getJSONObject(i);
+            if (number.length() == 10 && number.startsWith(l.getString("prefix"))) {
+                JSONObject op = find(operators(r.p("service_type").isEmpty() ? "1" : r.p("service_type")), "operator_id", l.getString("operator_id"));
+                JSONObject circle = find(data.getJSONArray("circles"), "circle_id", l.getString("circle_id"));
+                if (op == null || circle == null) break;
+                return new JSONObject().put("operator_id", op.getString("operator_id")).put("operator_name", op.getString("operator_name"))
+                        .put("circle_id", circle.getString("circle_id")).put("circle_name", circle.getString("circle_name"));
+            }
+        }
+        return "RECORD_NOT_FOUND";
+    }
+
+    /** The plans of an operator: {"records": [{"rs", "desc"}]}. */
+    static Object planRecords(Request r) throws Exception {
+        JSONObject plans = Data.object("recharge").getJSONObject("plans");
+        String op = r.p("operator");
+        return new JSONObject().put("records", plans.has(op) ? plans.getJSONArray(op) : new JSONArray());
+    }
+
+    /** The commission the user earns on an amount: status "1" and the amount, or "0" and why not. */
+    static Object commission(Request r) throws Exception {
+        double amount = r.num("amount");
+        if (amount <= 0) return new JSONObject().put("status", "0").put("message", "Invalid amount");
+        double percent = Data.object("recharge").getDouble("commission_percent");
+        return new JSONObject().put("status", "1").put("message", String.format(Locale.ROOT, "%.2f", amount * percent / 100));
+    }
+
+    /** The user's last recharges of one service type, newest first (at most 5). */
+    static Object recentRecharges(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        State.User u = r.user();
+        if (u == null) return out;
+        for (State.Txn t : r.state.transactionsOf(u)) {
+            if (!r.p("service_type").equals(t.extra.get("service_type"))) continue;
+            out.put(new JSONObject().put("operator_id", t.extra.get("operator_id")).put("operator_name", t.operator)
+                    .put("number", t.number).put("recharge_amount", String.format(Locale.ROOT, "%.2f", t.amount))
+                    .put("recharge_date", t.time).put("status", t.status.equals("SUCCESS") ? SUCCESS : FAILED)
+                    .put("recharge_id", t.id).put("icon", t.extra.getOrDefault("icon", "")));
+            if (out.length() == 5) break;
+        }
+        return out;
+    }
+
+    /** A prepaid or postpaid recharge: debits the wallet and records it; a status word. */
+    static Object mobileRecharge(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        String serviceType = r.p("mobile_service_type");
+        JSONObject op = find(operators(serviceType.equals("2") ? "2" : "1"), "operator_id", r.p("mobile_operator"));
+        double amount = r.num("amount");
+        if (op == null) return "OPERATOR_NOT_ACTIVE";
+        if (r.p("mobile").length() != 10) return "INVALID_REQUEST";
+        if (amount <= 0) return "INVALID_AMOUNT";
+        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid Mobile" : "Prepaid Mobile", op.getString("operator_name"), r.p("mobile"), amount);
+        if (t == null) return "LOW_BALANCE";
+        t.extra.put("service_type", serviceType);
+        t.extra.put("operator_id", op.getString("operator_id"));
+        t.extra.put("icon", op.getString("icon"));
+        t.extra.put("circle_id", r.p("circle"));
+        return "SUCCESS";
+    }
+}
