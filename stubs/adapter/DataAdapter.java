@@ -180,6 +180,6 @@ public class DataAdapter extends RecyclerView.Adapter<ViewHolderBase> {
             loadingHolder.onRowShown();
             return;
         }
-        binders.get(holder.getItemViewType()).bindViewHolder(holder, itemList.get(position));
+        binders.get(getItemViewType(position)).bindViewHolder(holder, itemList.get(position));
     }
 }

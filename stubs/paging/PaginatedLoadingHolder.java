@@ -1,6 +1,9 @@
 // Stand-in for the list library's paging footer (no registry serves it): a loading row that asks for the next page.
 package paging;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.DataAdapter;
@@ -40,7 +43,8 @@ public abstract class PaginatedLoadingHolder {
             return;
         }
         loading = true;
-        recyclerView.post(this::onLoadMore);
+        // Asked after the current bind, not during the list's layout.
+        new Handler(Looper.getMainLooper()).post(this::onLoadMore);
     }
 
     private void pageLoaded() {

@@ -26,6 +26,10 @@ public final class RechargeRoutes {
         routes.put("CASHBACK_URL", RechargeRoutes::commission);
         routes.put("RECENT_RECHARGES", RechargeRoutes::recentRecharges);
         routes.put("mobileRecharge", RechargeRoutes::mobileRecharge);
+        routes.put("HEAVY_REFRESH_OPERATORS", r -> operators("3"));
+        routes.put("WRONG_RECHARGE_OPERATORS", r -> operators("3"));
+        routes.put("HEAVY_REFRESH", RechargeRoutes::heavyRefresh);
+        routes.put("DTH_WRONG_RECHARGE_SUBMIT", RechargeRoutes::wrongRechargeSubmit);
     }
 
     static JSONArray operators(String serviceType) throws Exception {
@@ -104,6 +108,53 @@ public final class RechargeRoutes {
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
         t.extra.put("circle_id", r.p("circle"));
+        return "SUCCESS";
+    }
+
+    /** The DTH customer of an operator with that number, or null. */
+    static JSONObject dthCustomer(String operatorId, String number) throws Exception {
+        JSONArray customers = Data.object("recharge").getJSONArray("dth_customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject c = customers.getJSONObject(i);
+            if (c.getString("operator_id").equals(operatorId) && c.getString("number").equals(number)) return c;
+        }
+        return null;
+    }
+
+    /** Re-sends a DTH connection's signal: status "1" with the customer, or "0" and why not. */
+    static Object heavyRefresh(Request r) throws Exception {
+        JSONObject c = dthCustomer(r.p("operator_id"), r.p("number"));
+        if (c == null) return new JSONObject().put("status", "0").put("message", "Customer number not found");
+        return new JSONObject().put("status", "1").put("desc", "Heavy refresh request accepted")
+                .put("customerName", c.getString("name"));
+    }
+
+    /**
+     * Reports a recharge made to a wrong number: SUCCESS when the user recharged that number with
+     * that operator (the request is kept in table wrong_recharges), "3" when no such recharge exists.
+     */
+    static Object wrongRechargeSubmit(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        String operatorId = r.p("operator_id"), wrong = r.p("incorrect_number");
+        State.Txn found = null;
+        for (State.Txn t : r.state.transactionsOf(u)) {
+            if (wrong.equals(t.number) && operatorId.equals(t.extra.get("operator_id"))) {
+                found = t;
+                break;
+            }
+        }
+        if (found == null) return "3";
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("id", r.state.newId("WR"));
+        row.put("customer_id", u.customerId);
+        row.put("operator_id", operatorId);
+        row.put("incorrect_number", wrong);
+        row.put("correct_number", r.p("correct_number"));
+        row.put("description", r.p("description"));
+        row.put("recharge_id", found.id);
+        row.put("status", "PROCESSING");
+        r.state.table("wrong_recharges").add(row);
         return "SUCCESS";
     }
 }

@@ -38,6 +38,7 @@ public final class ReportRoutes {
         routes.put("DOWNLINE_SEARCH", ReportRoutes::downlineSearch);
         routes.put("MEMBER_SEARCH", ReportRoutes::downlineSearch);
         routes.put("TOTAL_TEAM_MEMBERS", ReportRoutes::teamMembers);
+        routes.put("MEMBER_LIST", ReportRoutes::memberList);
         routes.put("MEMBER_DETAILS", ReportRoutes::memberDetails);
         routes.put("MEMBER_TRANSACTION_HISTORY", ReportRoutes::memberTransactions);
     }
@@ -267,8 +268,11 @@ public final class ReportRoutes {
     static Object fundRequestSummary(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
+        String utr = r.p("txn_id").trim();
         JSONArray out = new JSONArray();
-        for (Map<String, Object> f : fundRequestsOf(r, u)) out.put(new JSONObject(f));
+        for (Map<String, Object> f : fundRequestsOf(r, u)) {
+            if (utr.isEmpty() || String.valueOf(f.get("utr_number")).contains(utr)) out.put(new JSONObject(f));
+        }
         return out;
     }
 
@@ -364,6 +368,15 @@ public final class ReportRoutes {
         return out;
     }
 
+    /** The caller's members with their wallet balances. */
+    static Object memberList(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "ERROR";
+        JSONArray out = new JSONArray();
+        for (State.User m : downline(r.state, u)) out.put(member(m).put("wallet_balance", money(m.balance)));
+        return out;
+    }
+
     /** Team size by the month members joined (extra joined_at, yyyy-MM-dd), newest month first. */
     static Object teamMembers(Request r) throws Exception {
         State.User u = r.user();
@@ -390,7 +403,7 @@ public final class ReportRoutes {
         State.User m = r.state.byId(r.p("downline_customer"));
         if (u == null || m == null || !u.customerId.equals(m.extra.get("upline_id"))) return "ERROR";
         JSONObject o = member(m).put("email", m.email).put("wallet_balance", money(m.balance))
-                .put("upline", u.name()).put("kyc_status", "0").put("photo_file", "");
+                .put("upline", u.name()).put("kyc_status", "PENDING").put("photo_file", "");
         for (String k : new String[]{"middle_name", "date_of_birth", "gender", "marital_status", "occupation", "nominee_name",
                 "nominee_relation", "address", "landmark", "village", "taluka", "district", "state", "pincode",
                 "aadhaar_number", "pan_number"}) {

@@ -30,6 +30,8 @@ public final class Routes {
         WalletRoutes.add(routes);
         RechargeRoutes.add(routes);
         HomeRoutes.add(routes);
+        ProfileRoutes.add(routes);
+        MemberRoutes.add(routes);
         // parts: one line each above this marker, e.g. RechargeRoutes.add(routes);
         return routes;
     }

@@ -25,7 +25,113 @@ public final class WalletRoutes {
         routes.put("FUND_REQUEST_LOCK", WalletRoutes::fundRequestLock);
         routes.put("FUND_REQUEST_LOCK_URL", WalletRoutes::fundRequestLock);
         routes.put("SEND_FUND_REQUEST", WalletRoutes::sendFundRequest);
+        routes.put("RAZORPAY_KEY", r -> new JSONObject().put("status", "1").put("razor_key", RAZORPAY_KEY));
+        routes.put("RAZORPAY_CREATE_ORDER", WalletRoutes::createGatewayOrder);
+        routes.put("RAZORPAY_PAYMENT_OPTIONS", WalletRoutes::paymentOptions);
+        routes.put("RAZORPAY_ADD_MONEY", WalletRoutes::gatewayAddMoney);
+        routes.put("COLLECT_PAY_URL", WalletRoutes::collectPay);
         routes.put("CUSTOMER_SUPPORT", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
+    }
+
+    /** The merchant key the stand-in hands out; a payment's signature is checked with it. */
+    static final String RAZORPAY_KEY = "rzp_test_standin";
+
+    /** A gateway order for an amount (at least the fund request lock): status "1", txn_id (the order id) and p_id. */
+    static Object createGatewayOrder(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        if (u == null || amount <= 0) return new JSONObject().put("status", "0").put("message", "Invalid amount");
+        if (amount < Double.parseDouble(lock(r.state))) {
+            return new JSONObject().put("status", "0").put("message", "Minimum amount is " + lock(r.state));
+        }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("order_id", "order_" + r.state.newId("RZP"));
+        o.put("p_id", r.state.newId("PG"));
+        o.put("customer_id", u.customerId);
+        o.put("amount", amount);
+        o.put("txn_type", r.p("txn_type"));
+        o.put("status", "created");
+        r.state.table("pg_orders").add(o);
+        return new JSONObject().put("status", "1").put("txn_id", o.get("order_id")).put("p_id", o.get("p_id"));
+    }
+
+    static Map<String, Object> order(Request r, String orderId) {
+        for (Map<String, Object> o : r.state.table("pg_orders")) {
+            if (o.get("order_id").equals(orderId)) return o;
+        }
+        return null;
+    }
+
+    /** The payment methods allowed: every one (setting pg_methods "0" turns them all off). */
+    static Object paymentOptions(Request r) throws Exception {
+        if (!r.p("order_id").isEmpty() && order(r, r.p("order_id")) == null) {
+            return new JSONObject().put("status", "0").put("message", "Order not found");
+        }
+        String on = "0".equals(r.state.settings.get("pg_methods")) ? "0" : "1";
+        return new JSONObject().put("status", "1").put("card", on).put("netbanking", on).put("wallet", on)
+                .put("upi", on).put("credit_card", on).put("wallets", "Paytm,PhonePe");
+    }
+
+    /**
+     * A paid gateway order: its signature (HMAC-SHA256 of "order_id|payment_id" with the key) must
+     * match and the order must be the caller's and unpaid; then the wallet is credited and
+     * status "1" answered. Anything else: status "0" with a message, the wallet untouched.
+     */
+    static Object gatewayAddMoney(Request r) throws Exception {
+        State.User u = r.user();
+        String orderId = r.p("razorpay_order_id"), paymentId = r.p("razorpay_payment_id");
+        Map<String, Object> o = order(r, orderId);
+        if (u == null || o == null || !u.customerId.equals(o.get("customer_id"))) {
+            return new JSONObject().put("status", "0").put("message", "Order not found");
+        }
+        if (paymentId.isEmpty() || !hmac(orderId + "|" + paymentId, RAZORPAY_KEY).equals(r.p("razorpay_signature"))) {
+            return new JSONObject().put("status", "0").put("message", "Payment verification failed");
+        }
+        synchronized (r.state) {
+            if (!"created".equals(o.get("status"))) {
+                return new JSONObject().put("status", "0").put("message", "Payment already added");
+            }
+            o.put("status", "paid");
+            State.Txn t = r.state.credit(u, "ONLINE_PAYMENT", "Razorpay", "", (Double) o.get("amount"));
+            t.extra.put("remark", "Razorpay " + paymentId);
+            t.extra.put("utr_number", paymentId);
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
+    }
+
+    static String hmac(String text, String key) throws Exception {
+        javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+        mac.init(new javax.crypto.spec.SecretKeySpec(key.getBytes(java.nio.charset.StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder out = new StringBuilder();
+        for (byte b : mac.doFinal(text.getBytes(java.nio.charset.StandardCharsets.UTF_8))) out.append(String.format("%02x", b));
+        return out.toString();
+    }
+
+    /**
+     * A collect-pay request to a UPI ID (name@handle) for at least the lock: recorded (table
+     * collect_requests, PENDING) and answered with status "1" and the UPI app of the handle that
+     * will ask the payer; a malformed UPI ID or a smaller amount: status "0".
+     */
+    static Object collectPay(Request r) throws Exception {
+        State.User u = r.user();
+        String upi = r.p("upi").trim();
+        double amount = r.num("amount");
+        if (u == null || !upi.matches("[A-Za-z0-9.\\-_]{2,}@[A-Za-z]{2,}") || amount <= 0 || amount < Double.parseDouble(lock(r.state))) {
+            return new JSONObject().put("status", "0").put("message", "Collect request not sent");
+        }
+        String handle = upi.substring(upi.indexOf('@') + 1).toLowerCase(Locale.ROOT);
+        String app = handle.equals("ybl") ? "PhonePe" : handle.startsWith("ok") ? "Google Pay" : handle.equals("paytm") ? "Paytm" : "BHIM";
+        Map<String, Object> c = new LinkedHashMap<>();
+        c.put("id", r.state.newId("CP"));
+        c.put("customer_id", u.customerId);
+        c.put("upi", upi);
+        c.put("amount", ReportRoutes.money(amount));
+        c.put("app", app);
+        c.put("fund_request_type", r.p("fund_request_type").isEmpty() ? "1" : r.p("fund_request_type"));
+        c.put("status", "PENDING");
+        c.put("request_date", now());
+        r.state.table("collect_requests").add(c);
+        return new JSONObject().put("status", "1").put("app", new JSONObject().put("app", app).put("img", ""));
     }
 
     static String now() {

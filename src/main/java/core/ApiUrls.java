@@ -236,6 +236,7 @@ public final class ApiUrls {
     public static String RAISE_DISPUTE;
     public static String RAZORPAY_ADD_MONEY;
     public static String RAZORPAY_CREATE_ORDER;
+    public static String RAZORPAY_KEY;
     public static String RAZORPAY_ORDER;
     public static String RAZORPAY_PAYMENT_OPTIONS;
     public static String RAZORPAY_VERIFY;
@@ -624,6 +625,7 @@ public final class ApiUrls {
         RAISE_DISPUTE = b + "RAISE_DISPUTE";
         RAZORPAY_ADD_MONEY = b + "RAZORPAY_ADD_MONEY";
         RAZORPAY_CREATE_ORDER = b + "RAZORPAY_CREATE_ORDER";
+        RAZORPAY_KEY = b + "RAZORPAY_KEY";
         RAZORPAY_ORDER = b + "RAZORPAY_ORDER";
         RAZORPAY_PAYMENT_OPTIONS = b + "RAZORPAY_PAYMENT_OPTIONS";
         RAZORPAY_VERIFY = b + "RAZORPAY_VERIFY";

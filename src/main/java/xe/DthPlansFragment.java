@@ -210,7 +210,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     postData.put("package_id", AppHelper.encryptString(plan.getPackageid()));
 
                     ApiRequest apiRequest = new ApiRequest(context, outerFragment().requireActivity(), ApiUrls.v3, postData, DthPlansFragment.this, Boolean.TRUE);
-                    apiRequest.b();
+                    apiRequest.execute();
                 }
 
             });

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.AppHelper;
 import core.ApiUrls;
 
 /**
@@ -34,6 +35,8 @@ public abstract class ServerTestBase {
         state = server.state();
         state.reset();
         server.calls.clear();
+        AppHelper.username = "";
+        AppHelper.password = "";
     }
 
     /** A registered retailer with a wallet balance. */
@@ -47,12 +50,15 @@ public abstract class ServerTestBase {
     }
 
     /**
-     * Logs the user in as the app keeps a login: the server's session and token, and the
+     * Logs the user in as the app keeps a login: the server's session and token, the session the
+     * app holds (AppHelper.username = customer id, AppHelper.password = token), and the
      * preferences MainActivity reads (login_pref with the encrypted mobile and password; not a
      * first open; no PIN asked at login).
      */
     protected String loginAs(State.User u) {
         String token = state.login(u);
+        AppHelper.username = u.customerId;
+        AppHelper.password = token;
         Context c = RuntimeEnvironment.getApplication();
         c.getSharedPreferences("login_pref", Context.MODE_PRIVATE).edit()
                 .putString("username", Crypto.encrypt(u.mobile))

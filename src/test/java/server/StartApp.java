@@ -28,8 +28,9 @@ import java.util.regex.Pattern;
 
 /**
  * The start command (README): mvn test -Dtest=StartApp. Runs the manifest's launcher activity
- * under Robolectric against the stand-in server, first as a first open, then for a user who logged
- * in before (mobile 9876543210, password password1, PIN 1234), follows each screen it opens, and
+ * under Robolectric against the stand-in server, as a first open, as an app opened before with nobody
+ * logged in, and for a user who logged in before (mobile 9876543210, password password1, PIN 1234),
+ * follows each screen it opens, and
  * for each screen reached prints its visible text and writes target/screens/NAME.png. While the
  * launcher is not in the build it says which excluded files keep it out, and shows each activity
  * of the manifest that is in the build instead.
@@ -58,6 +59,10 @@ public class StartApp extends ServerTestBase {
         }
         if (launch == null) launch = new Intent().setClassName(c, launcher);
         System.out.println("START: first open");
+        run(launch, 10);
+        System.out.println("START: opened before, nobody logged in");
+        c.getSharedPreferences("app_open_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_first_app_open", false).commit();
         run(launch, 10);
         System.out.println("START: a user who logged in before");
         state.reset();

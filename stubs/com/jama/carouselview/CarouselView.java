@@ -14,8 +14,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.sr_plus.R;
 
 /**
- * Shows size pages side by side, one at a time. Each page holds an ImageView with the id
- * slider_image; the listener fills a page when it is bound. Nothing shows until show().
+ * Shows size pages side by side, one at a time. Each page holds an ImageView to fill; the
+ * listener fills a page when it is bound. Nothing shows until show().
  */
 public class CarouselView extends FrameLayout {
 
@@ -53,10 +53,14 @@ public class CarouselView extends FrameLayout {
                 FrameLayout page = new FrameLayout(parent.getContext());
                 page.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT,
                         RecyclerView.LayoutParams.MATCH_PARENT));
-                ImageView image = new ImageView(parent.getContext());
-                image.setId(R.id.slider_image);
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                page.addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                // The app's page binders look up their image as slider_image or sliderImage; a
+                // page offers both, and the one left unfilled stays transparent.
+                for (int id : new int[]{R.id.slider_image, R.id.sliderImage}) {
+                    ImageView image = new ImageView(parent.getContext());
+                    image.setId(id);
+                    image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    page.addView(image, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                }
                 return new RecyclerView.ViewHolder(page) {
                 };
             }

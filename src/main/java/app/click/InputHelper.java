@@ -321,6 +321,10 @@ public final class InputHelper {
         return new StringBuilder().append(s);
     }
 
+    public static StringBuilder buildStringBuilder(String s1, String s2) {
+        return new StringBuilder().append(s1).append(s2);
+    }
+
     public static StringBuilder stringBuilderOf(String s) {
         return new StringBuilder().append(s);
     }

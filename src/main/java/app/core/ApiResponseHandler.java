@@ -5,7 +5,7 @@ import android.content.Context;
 
 import app.bank.BankBeneficiary;
 import app.bank.BankListCallback;
-import app.checkout.OrderPaymentView;
+import gateway.PaymentGatewayView;
 import onboarding.CustomerView;
 import payment.PaymentView;
 import app.store.BillingView;
@@ -356,7 +356,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             // The url value is read but not used, though a missing key still stops
                             // the payment.
                             jSONObject.getString("url");
-                            ((OrderPaymentView) this.target).startOrderPayment(orderId, merchantId, token, callback);
+                            ((PaymentGatewayView) this.target).startPaytmPayment(orderId, merchantId, token, callback);
                         } else {
                             String message = jSONObject.getString("message");
                             Context context = this.context;

@@ -52,7 +52,7 @@ import app.payment.OrderView;
 
 /**
  * One object plays two roles chosen by mode. Mode 0 holds a barcode scan result built by the
- * six-argument constructor. Every other mode is an API call whose reply comes back to onComplete
+ * six-argument constructor. Every other mode is an API call whose reply comes back to onResponse
  * on this same object. The generic fields mean different things per role, so check the
  * constructors before reading any cast.
  */
@@ -153,7 +153,7 @@ public final class ResponseHandler implements ResponseListener {
     }
 
     @Override
-    public final void onComplete(String str, boolean z) {
+    public final void onResponse(String str, boolean z) {
         // The reply is handled only when z is false. When z is true, every mode returns without
         // touching the UI or the payload callback.
         switch (this.mode) {
@@ -659,7 +659,7 @@ public final class ResponseHandler implements ResponseListener {
     /**
      * Field mapping for API modes: format is the Context, host the Activity, contents the request
      * string, image the parameter map, flag the Boolean passed to ApiRequest, and payload the
-     * callback target that onComplete and parseResponse cast.
+     * callback target that onResponse and parseResponse cast.
      */
     public ResponseHandler(Context context, Activity activity, String str, HashMap hashMap, Object obj, Boolean bool, int i) {
         this.mode = i;

@@ -203,7 +203,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
      * other status shows the server's message. Error replies do nothing.
      */
     @Override
-    public final void onApiResponse(String result, boolean isError) {
+    public final void onResponse(String result, boolean isError) {
 
         if (!isError) {
             try {

@@ -3,7 +3,7 @@ package app.share;
 import android.app.Activity;
 import android.content.Context;
 
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckout;
 
 import java.util.HashMap;
 
@@ -15,20 +15,20 @@ import app.core.ResponseListener;
  * Reads razor_key from a successful API reply and passes it to the listener.
  */
 public final class RazorpayKeyHandler implements ResponseListener {
-    public yc_2 listener;
+    public RazorpayCheckout listener;
 
-    public RazorpayKeyHandler(Context context, Activity activity, String url, HashMap params, yc_2 listener) {
+    public RazorpayKeyHandler(Context context, Activity activity, String url, HashMap params, RazorpayCheckout listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onApiResponse(String result, boolean type) {
+    public void onResponse(String result, boolean type) {
         // Error replies and replies lacking razor_key never reach the listener.
         if (!type) {
             try {
                 JSONObject data = new JSONObject(result);
                 String key = data.getString("razor_key");
-                listener.a(key);
+                listener.onKeyReceived(key);
             } catch (Exception e) {
                 e.printStackTrace();
             }

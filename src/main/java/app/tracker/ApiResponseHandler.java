@@ -5,7 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import androidx.constraintlayout.core.SolverVariable;
+import androidx.constraintlayout.solver.SolverVariable;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.fennotro.ui.EcommerceFragmentNew;
 import com.sr_plus.R;
@@ -30,7 +35,6 @@ import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
 
-import app.executor.TaskExecutor;
 
 import app.pool.ObjectPool;
 

@@ -6,14 +6,13 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import app.constraints.ConstraintListener;
-import app.executor.ExecutorTaskExecutor;
-import app.executor.TaskExecutor;
-import app.logging.Logger;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 public abstract class ConstraintTracker<T> {
 
-    public static final String TAG = Logger.createTag("ConstraintTracker");
+    public static final String TAG = Logger.tagWithPrefix("ConstraintTracker");
     public final Object lock = new Object();
     public final LinkedHashSet<ConstraintListener<T>> listeners = new LinkedHashSet<>();
     public final Context context;
@@ -42,12 +41,12 @@ public abstract class ConstraintTracker<T> {
             if (state != newState && (state == null || !state.equals(newState))) {
                 state = newState;
                 final List<ConstraintListener<T>> list = new ArrayList<>(listeners);
-                ((ExecutorTaskExecutor) taskExecutor).executor.execute(
+                taskExecutor.getMainThreadExecutor().execute(
                         new Runnable() {
                             @Override
                             public final void run() {
                                 for (ConstraintListener<T> listener : list) {
-                                    listener.onStateChanged(state);
+                                    listener.onConstraintChanged(state);
                                 }
                             }
                         });

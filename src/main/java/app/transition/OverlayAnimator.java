@@ -3,10 +3,13 @@ package app.transition;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 import com.sr_plus.R;
 
 public final class OverlayAnimator
-        extends TransitionAdapter {
+        extends TransitionListenerAdapter {
 
         public final ViewGroup parent;
         public final View ghostView;
@@ -21,7 +24,7 @@ public final class OverlayAnimator
         }
 
         @Override
-        public final void onTransitionEnd(BaseTransition transition) {
+        public final void onTransitionEnd(Transition transition) {
             // The parameter shadows the field, so this listener is removed from the transition
             // that just ended. Clearing the tag and overlay first leaves the view with no saved
             // ghost.
@@ -31,7 +34,7 @@ public final class OverlayAnimator
         }
 
         @Override
-        public final void addToOverlay() {
+        public final void onTransitionResume(Transition resumed) {
             // A ghost still attached elsewhere is never added a second time; the field's
             // transition is cancelled instead.
             if (ghostView.getParent() == null) {
@@ -42,7 +45,7 @@ public final class OverlayAnimator
         }
 
         @Override
-        public final void removeFromOverlay() {
+        public final void onTransitionPause(Transition paused) {
             // Unlike onTransitionEnd, this leaves the saved-overlay tag and the listener in place.
             parent.getOverlay().remove(ghostView);
         }

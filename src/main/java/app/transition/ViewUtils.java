@@ -5,7 +5,8 @@ import android.os.Build;
 import android.util.Property;
 import android.view.View;
 
-import java.util.WeakHashMap;
+import androidx.core.view.ViewCompat;
+
 
 /**
  * Chosen once at class load: SDK 29 and up calls View methods directly, while older versions go
@@ -35,7 +36,7 @@ public final class ViewUtils {
     }
 
     public static void setTransitionVisibility(View view, int i) {
-        ViewUtils.IMPL.l0(view, i);
+        ViewUtils.IMPL.setTransitionVisibility(view, i);
     }
 
     /**
@@ -66,14 +67,12 @@ public final class ViewUtils {
 
         @Override
         public Rect get(View view) {
-            WeakHashMap<View, k0.a0_2> viewRegistry = k0.x.a;
-            return k0.x.f_2.a(view);
+            return ViewCompat.getClipBounds(view);
         }
 
         @Override
         public void set(View view, Rect rect) {
-            WeakHashMap<View, k0.a0_2> viewRegistry = k0.x.a;
-            k0.x.f_2.c(view, rect);
+            ViewCompat.setClipBounds(view, rect);
         }
     }
 

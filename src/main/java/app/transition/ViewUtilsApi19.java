@@ -6,7 +6,7 @@ import android.view.View;
  * These flags are static and shared process-wide. The first NoSuchMethodError turns the call off
  * for good, and plain alpha is used from then on.
  */
-public class ViewUtilsApi19 extends y7.d_2 {
+public class ViewUtilsApi19 extends ViewUtilsBase {
     public static boolean sTransitionAlphaAvailable = true;
 
     public float readTransitionAlpha(View view) {

@@ -7,10 +7,10 @@ public class ViewUtilsApi23 extends ViewUtilsApi22 {
     public static boolean sTransitionVisibilityAvailable = true;
 
     @Override
-    public void l0(View view, int i) {
+    public void setTransitionVisibility(View view, int i) {
         // SDK 28 always takes the superclass path instead of the direct call.
         if (Build.VERSION.SDK_INT == 28) {
-            super.l0(view, i);
+            super.setTransitionVisibility(view, i);
             return;
         }
         // When the method is missing, visibility is left unchanged.

@@ -35,7 +35,7 @@ public final class ViewUtilsApi29 extends ViewUtilsApi23 {
     }
 
     @Override
-    public final void l0(View view, int visibility) {
+    public final void setTransitionVisibility(View view, int visibility) {
         view.setTransitionVisibility(visibility);
     }
 }

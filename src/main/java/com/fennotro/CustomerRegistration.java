@@ -295,7 +295,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
         String checkText = "Terms and Conditions";
         if(AppHelper.getSavedLanguage(this).equals("hi")) checkText = "नियम और शर्तों";
         else if(AppHelper.getSavedLanguage(this).equals("mr")) checkText = "अटी व शर्तींशी";
-        AppHelper.setClickableSpans(termsCheckBox, new Pair<>(checkText, new View.OnClickListener() {
+        AppHelper.setClickableSpans(termsCheckBox, new Pair[]{new Pair<>(checkText, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(CustomerRegistration.this, WebViewActivity.class);
@@ -303,7 +303,7 @@ public class CustomerRegistration extends AppCompatActivity implements ResponseL
                 intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
                 startActivity(intent);
             }
-        }));
+        })});
 
         List<String> accountTypes = new ArrayList<>();
         accountTypes.add(getResources().getString(R.string.customer));

@@ -118,17 +118,17 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
 
             biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
-                public void a() {
+                public void onAuthenticationError(int errorCode, CharSequence errString) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onAuthenticationFailed() {
                     AppHelper.showToast(EnterPIN.this, getResources().getString(R.string.authentication_failed));
                 }
 
                 @Override
-                public void c() {
+                public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
                     authStep = fingerprintStep;
                     HashMap<String, String> data = new HashMap<>();
                     data.put("regenerate_token", AppHelper.encryptString("1"));
@@ -137,9 +137,9 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
             });
 
             BiometricPrompt.PromptInfo.Builder builder = new BiometricPrompt.PromptInfo.Builder();
-            builder.a = getResources().getString(R.string.login_using_fingerprint);
-            builder.b = getResources().getString(R.string.login_using_your_fingerprint_registered_on_device);
-            builder.c = getResources().getString(R.string.login_using_pin);
+            builder.setTitle(getResources().getString(R.string.login_using_fingerprint));
+            builder.setSubtitle(getResources().getString(R.string.login_using_your_fingerprint_registered_on_device));
+            builder.setNegativeButtonText(getResources().getString(R.string.login_using_pin));
             BiometricPrompt.PromptInfo promptInfo = builder.build();
             biometricPrompt.authenticate(promptInfo);
         } catch (Exception e) {

@@ -31,7 +31,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.app.ActivityCompat;
 import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
+import androidx.navigation.ui.AppBarConfiguration;
+import androidx.navigation.ui.NavigationUI;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -80,8 +84,8 @@ import app.core.LoginOutcomeCallback;
 import app.core.ProfileListener;
 import app.core.ResponseListener;
 import app.core.ResultCodes;
-import core.TransferRequestData;
-import core.TransferRequestType;
+import app.core.RequestType;
+import app.core.ResponseStatus;
 import app.core.VersionCheckTask;
 import app.core.ViewUtils;
 import payment.PaymentMenuListener;
@@ -434,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         navigationView = findViewById(R.id.nav_drawer_view);
         // Gets the drawer header through internal NavigationView fields. The header is expected to
         // be the first child.
-        View navViewHeader = navigationView.v.d.getChildAt(0);
+        View navViewHeader = navigationView.getHeaderView(0);
         customerNameView = navViewHeader.findViewById(R.id.tvCustomerName);
         profileImageView = navViewHeader.findViewById(R.id.civProfile);
 
@@ -472,15 +476,15 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
 
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
-        d1.c_2 appBarConfig = new d1.c_2(topLevels);
+        AppBarConfiguration appBarConfig = new AppBarConfiguration.Builder(topLevels).build();
 
-        NavController navController = androidx.navigation.q_2.b(y.b_2.d(this));
+        NavController navController = Navigation.findNavController(ActivityCompat.requireViewById(this, R.id.nav_host_fragment));
         if (navController == null)
             throw new IllegalStateException("Activity " + this
                     + " does not have a NavController set on 2131362850");
 
-        navController.a(new d1.b_2(this, appBarConfig));
-        d1.d_2.a(bottomNavigationView, navController);
+        NavigationUI.setupActionBarWithNavController(this, navController, appBarConfig);
+        NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
         // Opened on top of this screen when launched from a notification. The home screen stays
         // underneath, so back returns to it.
@@ -767,15 +771,15 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
         } else {
             Integer transferRequestType = 0;
             if (isPending) {
-                transferRequestType = TransferRequestType.PENDING;
+                transferRequestType = RequestType.MONEY_TRANSFER;
             } else if (isApproved) {
-                transferRequestType = TransferRequestType.APPROVED;
+                transferRequestType = RequestType.AEPS;
             } else if (isRejected) {
-                transferRequestType = TransferRequestType.REJECTED;
+                transferRequestType = RequestType.MICRO_ATM;
             }
             intent = new Intent(this, MoneyTransferRequest.class);
-            // TransferRequestData.response must be set by this point, or toString throws.
-            intent.putExtra("Response", TransferRequestData.response.toString());
+            // ResponseStatus.response must be set by this point, or toString throws.
+            intent.putExtra("Response", ResponseStatus.response.toString());
             intent.putExtra("RequestType", transferRequestType);
         }
         startActivity(intent);

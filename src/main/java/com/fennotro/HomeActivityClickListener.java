@@ -14,6 +14,6 @@ public final class HomeActivityClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Runs whatever completion step the update manager exposes when the user taps the update
         // prompt.
-        homeActivity.appUpdateManager.c();
+        homeActivity.appUpdateManager.completeUpdate();
     }
 }

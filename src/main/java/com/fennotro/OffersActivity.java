@@ -621,7 +621,7 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
 
                         termsTextView.setText("Valid between "+fromDate1+" and "+toDate1);
 
-                        promoView.setOnClickListener(new ValidityOfferClickListener(this));
+                        promoView.setOnClickListener(new OffersSubmitClickListener(this));
                         offerContainer.addView(promoView);
                     }
                 } catch (Exception e) {
@@ -697,7 +697,7 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
 
                     termsTextView.setText("Valid upto "+maxCustomers+" referrals.");
 
-                    promoView.setOnClickListener(new OpenReferAndEarnListener(this));
+                    promoView.setOnClickListener(new ReferOfferClickListener(this));
                     offerContainer.addView(promoView);
 
                 } catch (Exception e){

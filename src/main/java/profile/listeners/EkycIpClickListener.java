@@ -17,8 +17,8 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import com.android.volley.RequestQueue;
-import network.RetryPolicy;
-import networkrequests.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
 public final class EkycIpClickListener implements View.OnClickListener {
 
@@ -75,7 +75,7 @@ public final class EkycIpClickListener implements View.OnClickListener {
             }
         });
         // Sixty-second timeout with no retries, so a failed lookup fails once and shows the toast.
-        ipApi.A = new RetryPolicy(60000, 0, 1.0F);
+        ipApi.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
         queue.add(ipApi);
     }
 }

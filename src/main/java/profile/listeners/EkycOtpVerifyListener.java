@@ -18,8 +18,8 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import com.android.volley.RequestQueue;
-import network.RetryPolicy;
-import networkrequests.StringRequest;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.StringRequest;
 
 public final class EkycOtpVerifyListener implements View.OnClickListener {
 
@@ -65,7 +65,7 @@ public final class EkycOtpVerifyListener implements View.OnClickListener {
                 }
             });
             // Sixty-second timeout with no retries.
-            ipApi.A = new RetryPolicy(60000, 0, 1.0F);
+            ipApi.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0F));
             queue.add(ipApi);
         } else {
             AppHelper.showToast(profile, profile.getResources().getString(R.string.please_enter_valid_otp));

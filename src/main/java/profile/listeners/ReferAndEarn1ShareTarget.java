@@ -35,11 +35,11 @@ public final class ReferAndEarn1ShareTarget implements Target {
     }
     
     @Override
-    public final void b() {
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
     }
     
     @Override
-    public final void c(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         Uri imageURI = null;
         Context context = activity;
         File storageDir = null;
@@ -89,7 +89,7 @@ public final class ReferAndEarn1ShareTarget implements Target {
      * Only shows a toast; no share is started.
      */
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
         AppHelper.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
 }

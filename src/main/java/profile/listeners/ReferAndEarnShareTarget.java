@@ -36,11 +36,11 @@ public final class ReferAndEarnShareTarget implements Target {
     
     
     @Override
-    public final void b() {
+    public final void onPrepareLoad(android.graphics.drawable.Drawable placeHolderDrawable) {
     }
     
     @Override
-    public final void c(Bitmap bitmap) {
+    public final void onBitmapLoaded(Bitmap bitmap, com.squareup.picasso.Picasso.LoadedFrom from) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.SUBJECT", activity.getResources().getString(R.string.app_name));
         StringBuilder builder = new StringBuilder();
@@ -92,7 +92,7 @@ public final class ReferAndEarnShareTarget implements Target {
      * Only shows a toast; no share is started.
      */
     @Override
-    public final void a() {
+    public final void onBitmapFailed(Exception e, android.graphics.drawable.Drawable errorDrawable) {
         AppHelper.showToast(activity, activity.getResources().getString(R.string.failed_to_fetch_image));
     }
     

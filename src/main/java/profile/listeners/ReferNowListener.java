@@ -4,6 +4,9 @@ import core.ApiUrls;
 import app.core.AppHelper;
 
 import android.app.Dialog;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import android.net.Uri;
 
 import com.fennotro.profile.ReferAndEarn1;
@@ -13,7 +16,7 @@ import com.sr_plus.R;
 /**
  * Handles the result of the referral link task and shares the link together with the refer image.
  */
-public final class ReferNowListener implements s6.c_2<g9.c_2> {
+public final class ReferNowListener implements OnCompleteListener<ShortDynamicLink> {
     
     public final ReferAndEarn1 activity;
     public final Dialog dialog;
@@ -24,16 +27,16 @@ public final class ReferNowListener implements s6.c_2<g9.c_2> {
     }
     
     @Override
-    public final void b(s6.g<g9.c_2> task) {
+    public final void onComplete(Task<ShortDynamicLink> task) {
         // The dialog is dismissed on both branches.
-        if (task.s()) {
+        if (task.isSuccessful()) {
             this.dialog.dismiss();
-            Uri link = task.o().a0();
+            Uri link = task.getResult().getShortLink();
             ReferAndEarn1 referActivity = activity;
             String linkText = link.toString();
             try {
                 // referImage is appended to BASE_URL, so it is expected to be a relative path.
-                String imageUrl = ApiUrls.BASE_URL + referActivity.referImage;
+                String imageUrl = ApiUrls.BASE_URL + referActivity.referImageUrl;
                 Picasso.get().load(imageUrl).into(new ReferAndEarn1ShareTarget(referActivity, linkText));
             } catch (Exception e) {
                 e.printStackTrace();

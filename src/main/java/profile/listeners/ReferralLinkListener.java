@@ -9,11 +9,11 @@ import com.sr_plus.R;
 
 import core.ApiUrls;
 import app.core.AppHelper;
-import links.ShortLink;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
-public final class ReferralLinkListener implements OnCompleteListener<ShortLink> {
+public final class ReferralLinkListener implements OnCompleteListener<ShortDynamicLink> {
 
     public final ReferAndEarn referAndEarn;
     public final Dialog progressDialog;
@@ -24,7 +24,7 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortLink>
     }
 
     @Override
-    public void onComplete(Task<ShortLink> task) {
+    public void onComplete(Task<ShortDynamicLink> task) {
         // The progress dialog is dismissed on both success and failure.
         if(task.isSuccessful()) {
             progressDialog.dismiss();
@@ -32,10 +32,10 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortLink>
             String link = uri.toString();
             try {
                 // The share image URL is the base URL joined with the activity's image path.
-                String imageUrl = ApiUrls.baseUrl + referAndEarn.imagePath;
+                String imageUrl = ApiUrls.baseUrl + referAndEarn.referImageUrl;
                 // Sharing goes through the image load, so the link is only shared when the image
                 // callback runs.
-                Picasso.get().load(imageUrl).d(new ReferralShareHandler(referAndEarn, link));
+                Picasso.get().load(imageUrl).into(new ReferAndEarnShareTarget(referAndEarn, link));
             } catch (Exception e) {
                 // Errors while starting the image load are only printed, so nothing is shared and
                 // the user gets no message.

@@ -36,9 +36,9 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_new_address);
 
-        getSupportActionBar().v(R.string.add_new_address);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_new_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameField = (EditText) findViewById(R.id.txtName);
         mobileField = (EditText) findViewById(R.id.txtMobileNumber);
@@ -60,7 +60,7 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
             // the address yet still saves as a new one.
             editMode = intent.getBooleanExtra("isEdit", false);
 
-            getSupportActionBar().v(R.string.update_address);
+            getSupportActionBar().setTitle(R.string.update_address);
             saveAddressButton.setText(R.string.update_address);
 
             nameField.setText(editingAddress.getName());

@@ -53,9 +53,9 @@ public class BillingInformation extends AppCompatActivity implements BillingView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_information);
 
-        getSupportActionBar().v(R.string.billing_information);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.billing_information);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         nameView = (TextView) findViewById(R.id.tvName);
         mobileView = (TextView) findViewById(R.id.tvMobileNumber);

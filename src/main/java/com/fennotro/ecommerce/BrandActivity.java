@@ -146,9 +146,9 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brand);
 
-        getSupportActionBar().v(R.string.brand);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.brand);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productsRecycler = (EmptyRecyclerView) findViewById(R.id.rvProducts);
         shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_products_view);
@@ -162,7 +162,7 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
         if (intent.hasExtra("Brand")) {
             Brand brand = (Brand) intent.getSerializableExtra("Brand");
             brandId = brand.getBrandID();
-            getSupportActionBar().w(brand.getBrandName());
+            getSupportActionBar().setTitle(brand.getBrandName());
 
             shimmerView.setVisibility(View.VISIBLE);
             productsRecycler.setVisibility(View.GONE);

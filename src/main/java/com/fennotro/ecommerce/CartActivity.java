@@ -289,9 +289,9 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
         setContentView(R.layout.activity_cart);
 
         // Show Back Button
-        getSupportActionBar().v(R.string.my_cart);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_cart);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         cartContainer = (LinearLayout) findViewById(R.id.llCart);
         totalAmount = (TextView) findViewById(R.id.tvTotalAmount);

@@ -163,9 +163,9 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
         setContentView(R.layout.activity_categories);
 
         // Show Back Button
-        getSupportActionBar().v(R.string.categories);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.categories);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         categoryContainer = (LinearLayout) findViewById(R.id.llCategories);
         subCategoryContainer = (LinearLayout) findViewById(R.id.llSubCategories);

@@ -184,9 +184,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         setContentView(R.layout.activity_category);
 
         // Show Back Button
-        getSupportActionBar().v(R.string.category);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         subCategoryContainer = (LinearLayout) findViewById(R.id.llSubCategory);
         rvProducts = (EmptyRecyclerView) findViewById(R.id.rvProducts);
@@ -202,7 +202,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
             categoryId = intent.getStringExtra("CategoryID");
             String categoryName = intent.getStringExtra("CategoryName");
 
-            getSupportActionBar().w(categoryName);
+            getSupportActionBar().setTitle(categoryName);
 
             subCategoryShimmer.setVisibility(View.VISIBLE);
             subCategoryContainer.setVisibility(View.GONE);

@@ -261,9 +261,9 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delivery_address_list);
 
-        getSupportActionBar().v(R.string.delivery_address);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.delivery_address);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         addNewButton = findViewById(R.id.addNew);
         addressListView = findViewById(R.id.lvAddress);

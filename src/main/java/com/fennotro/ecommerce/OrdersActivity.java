@@ -152,9 +152,9 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders);
 
-        getSupportActionBar().v(R.string.orders);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.orders);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         chipGroup = (ChipGroup) findViewById(R.id.chipGroup);
         pendingChip = (Chip) findViewById(R.id.chipPending);

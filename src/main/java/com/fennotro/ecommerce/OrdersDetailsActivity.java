@@ -357,9 +357,9 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_orders_details);
-        getSupportActionBar().v(R.string.order_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.order_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         statusText = findViewById(R.id.tvStatus);
         orderIdText = findViewById(R.id.tvOrderID);

@@ -64,9 +64,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
 
-        getSupportActionBar().v(R.string.payment);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.payment);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         rbWallet = (RadioButton) findViewById(R.id.rbWallet);
         rbOnline = (RadioButton) findViewById(R.id.rbOnline);

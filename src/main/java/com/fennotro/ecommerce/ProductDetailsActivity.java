@@ -320,9 +320,9 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
         setContentView(R.layout.activity_product_details);
 
         // Sets the title and enables the up arrow on the action bar.
-        getSupportActionBar().v(R.string.product_details);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.product_details);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         addWishlistButton = findViewById(R.id.ivAddWishlist);
         removeWishlistButton = findViewById(R.id.ivRemoveWishlist);

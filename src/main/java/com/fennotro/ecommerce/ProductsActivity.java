@@ -33,9 +33,9 @@ public class ProductsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_products);
 
-        getSupportActionBar().v(R.string.products);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.products);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productsList = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);
@@ -47,7 +47,7 @@ public class ProductsActivity extends AppCompatActivity {
 
         // Both extras are required; without them the shimmer stays on and no list is shown.
         if (intent.hasExtra("Title") && intent.hasExtra("ProductList")) {
-            getSupportActionBar().w(intent.getStringExtra("Title"));
+            getSupportActionBar().setTitle(intent.getStringExtra("Title"));
 
             ArrayList<Product> products = (ArrayList<Product>) intent.getSerializableExtra("ProductList");
 

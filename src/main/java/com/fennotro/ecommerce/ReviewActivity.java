@@ -140,9 +140,9 @@ public class ReviewActivity extends AppCompatActivity implements ReviewsListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review);
 
-        getSupportActionBar().v(R.string.ratings_and_reviews);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.ratings_and_reviews);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         reviewRecyclerView = findViewById(R.id.rvReview);
         shimmerView = findViewById(R.id.shimmer_review_view);

@@ -213,9 +213,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sub_category);
 
-        getSupportActionBar().v(R.string.sub_category);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.sub_category);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         brandsLayout = findViewById(R.id.llBrands);
         productList = findViewById(R.id.rvProducts);
@@ -230,7 +230,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         if(intent.hasExtra("SubCategory")){
             SubCategory subCategory = (SubCategory) intent.getSerializableExtra("SubCategory");
             subCategoryId = subCategory.getSubCategoryID();
-            getSupportActionBar().w(subCategory.getSubCategoryName());
+            getSupportActionBar().setTitle(subCategory.getSubCategoryName());
 
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("sub_category_id", AppHelper.encryptString(subCategory.getSubCategoryID()));

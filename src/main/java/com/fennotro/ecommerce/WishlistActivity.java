@@ -64,9 +64,9 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListV
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wishlist);
 
-        getSupportActionBar().v(R.string.my_wishlist);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.my_wishlist);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         productList = findViewById(R.id.rvProducts);
         shimmerView = findViewById(R.id.shimmer_products_view);

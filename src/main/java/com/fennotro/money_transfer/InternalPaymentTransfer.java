@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import androidx.core.content.ContextCompat;
+
 import app.click.FormUtils;
 import app.click.InputHelper;
 import app.core.ApiRequest;
@@ -128,9 +130,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 transferMessage += getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                rechargeIcon.setColorFilter(z.a_2.d_2.a(this, android.R.color.holo_red_dark));
-                rechargeRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
-                rechargeBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                rechargeRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                rechargeBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
                 // The recharge balance is fetched through a separate handler that reports back
                 // through onMessage.
                 ApiResponseHandler responseInput = new ApiResponseHandler(InternalPaymentTransfer.this, this, this, true, 3);
@@ -139,9 +141,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 transferMessage += getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                dmtIcon.setColorFilter(z.a_2.d_2.a(this, android.R.color.holo_red_dark));
-                dmtRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
-                dmtBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                dmtRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                dmtBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
                 // If both source and target are DMT or AEPS, this can run twice, and the second
                 // request overwrites requestStep before the first one answers.
                 fetchBalances();
@@ -149,9 +151,9 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 transferMessage += getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
-                aepsIcon.setColorFilter(z.a_2.d_2.a(this, android.R.color.holo_red_dark));
-                aepsRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
-                aepsBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_2));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_red_dark));
+                aepsRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+                aepsBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_2));
                 fetchBalances();
             }
 
@@ -161,26 +163,26 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 transferMessage += getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                rechargeIcon.setColorFilter(z.a_2.d_2.a(this, R.color.green));
-                rechargeRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
-                rechargeBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
+                rechargeIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                rechargeRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                rechargeBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 ApiResponseHandler responseInput = new ApiResponseHandler(InternalPaymentTransfer.this, this, this, true, 3);
                 responseInput.execute();
             } else if (toWallet.compareTo(StatusCodes2.STATE_TWO) == 0) {
                 transferMessage += getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                dmtIcon.setColorFilter(z.a_2.d_2.a(this, R.color.green));
-                dmtRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
-                dmtBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
+                dmtIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                dmtRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                dmtBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 fetchBalances();
             } else if (toWallet.compareTo(StatusCodes2.STATE_THREE) == 0) {
                 transferMessage += getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
-                aepsIcon.setColorFilter(z.a_2.d_2.a(this, R.color.green));
-                aepsRupeeText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
-                aepsBalanceText.setTextColor(z.a_2.d_2.a(this, R.color.color_1));
+                aepsIcon.setColorFilter(ContextCompat.getColor(this, R.color.green));
+                aepsRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
+                aepsBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 fetchBalances();
             }
 
@@ -270,7 +272,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
     }
 
     @Override
-    public void onServerResponse(String response, boolean error) {
+    public void onResponse(String response, boolean error) {
         // Error responses are ignored completely, leaving requestStep at the step that failed.
         if (!error) {
             if (requestStep.compareTo(balanceStep) == 0) {

@@ -107,12 +107,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
             // Only IDs starting with "DT" or "MD" make the extra request whose onResult can show
             // the fund transfer entry. For every other ID the entry stays hidden.
             if (AppHelper.currentUser.getId().startsWith("DT") || AppHelper.currentUser.getId().startsWith("MD")) {
-                new i_2(this, this, this, 6).k();
+                new i_2(this, this, this, 6).startFlow();
             } else {
                 fundTransferLayout.setVisibility(View.GONE);
             }
 
-            // The profile fetch calls refreshMemberInfo, which needs memberNameText and photoView.
+            // The profile fetch calls populateFields, which needs memberNameText and photoView.
             // Those are bound only in this activated branch.
             new ProfileRequest(this, this, this, false, 6).fetch();
 
@@ -139,7 +139,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public final void refreshMemberInfo() {
+    public final void populateFields() {
         memberNameText.setText(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
         // An empty or blank photo file name skips the download, so the placeholder image stays.
         if (!AppHelper.currentUser.getPhoto_file().trim().equals("")) {
@@ -216,7 +216,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
      * balance text and the slider unchanged.
      */
     @Override
-    public final void handleBalanceResponse(String response, boolean status) {
+    public final void onResponse(String response, boolean status) {
         if (!status) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

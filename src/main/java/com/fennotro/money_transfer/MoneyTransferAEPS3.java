@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import com.google.android.gms.location.LocationServices;
+
 import static com.fennotro.data.ServiceStatus.getServiceStatus;
 
 import app.click.AepsItemClickListener;
@@ -146,7 +148,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     }
 
     @Override
-    public void showProfile() {
+    public void populateFields() {
         memberNameText.setText(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
         displayIdText.setText(AppHelper.currentUser.getId());
         if (!AppHelper.currentUser.getPhoto_file().trim().equals("")) {
@@ -195,7 +197,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
      * Location is sent as text. If no fix has arrived yet, both coordinates are "0.0".
      */
     @Override
-    public void startOnboarding(String pId, String pApiKey, String mCode) {
+    public void setCustomerDetails(String pId, String pApiKey, String mCode) {
         Intent onboardingIntent = new Intent(this, HostActivity.class);
         onboardingIntent.putExtra("pId", pId);
         onboardingIntent.putExtra("pApiKey", pApiKey);
@@ -398,7 +400,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     public void startLocationUpdates() {
         // Initialize FusedLocationProviderClient
         fusedLocationClient = new FusedLocationProviderClient(this);
-        SettingsClient settingsClient = new SettingsClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
         // One fix is enough. Updates are removed in the first callback, and a null location leaves
         // the coordinates at their last values.
@@ -433,7 +435,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
 
         // The device settings are checked first, and updates are requested only after the check
         // succeeds.
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(list, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(list).build();
 
         // Check location settings
         Task<LocationSettingsResponse> result = settingsClient.checkLocationSettings(locationSettingsRequest);
@@ -512,7 +514,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
 
             // The views of the activated layout are looked up here rather than in onCreate. They
             // stay null while the screen is not activated, and populateDmtGrid and
-            // onBalanceResponse both depend on them.
+            // onResponse both depend on them.
             dmtBalanceText = (TextView) findViewById(R.id.tvDMTWalletBalance);
             sliderCarousel = (CarouselView) findViewById(R.id.carouselView);
 
@@ -678,7 +680,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
             new requests.OperatorListRequest(this, this, this, false, 6).send();
             // The activation prompt shows only when the user is not onboarded, a second-provider
             // service is enabled, and neither of its provider statuses is on. Location is
-            // requested at once, so latitude and longitude can be filled before startOnboarding
+            // requested at once, so latitude and longitude can be filled before setCustomerDetails
             // reads them.
             if (!AppHelper.currentUser.getPaysrpint_onboard().equals("1") && (getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses) || getServiceStatus("Aeps 2", HomeActivity.serviceStatuses)) && (!getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses) && !getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses))) {
                 activateLayout.setVisibility(View.VISIBLE);
@@ -701,7 +703,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
         }
 
         // The flag is set before the request is sent, so the response passes the check in
-        // onBalanceResponse.
+        // onResponse.
         if (isActivated) {
             pendingRequest = BALANCE_REQUEST;
             new ApiRequest(this, this, ApiUrls.WALLET_BALANCE, new HashMap<String, String>(), this, false).send();
@@ -709,7 +711,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     }
 
     @Override
-    public void onBalanceResponse(String response, boolean isException) {
+    public void onResponse(String response, boolean isException) {
         // Only the wallet balance request sets pendingRequest to BALANCE_REQUEST. Responses that
         // arrive while it holds any other value are ignored. A response flagged as an exception is
         // dropped, and the balances shown stay as they were.

@@ -95,15 +95,16 @@ import org.json.JSONObject;
 
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import location.LocationSettingsClient;
-import location.SettingsCheckRequest;
-import location.SettingsCheckResponse;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import callbacks.UpdatesRemovedListener;
 
-import tasks.FailureCallback;
-import tasks.PendingTask;
-import callbacks.SuccessCallback;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import com.jama.carouselview.CarouselViewListener;
 
@@ -325,14 +326,14 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
      */
     public final void startLocationUpdates() {
         locationClient = new FusedLocationClient(this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         // Each result removes the callback, so this works as a one-shot fix. If the fix is null,
         // the coordinates keep their previous values, which start at 0.0.
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                locationClient.removeUpdates(locationCallback).addCompletionListener(MoneyTransferAEPSNew.this, new UpdatesRemovedListener());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new UpdatesRemovedListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -351,16 +352,16 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
         locationRequests.add(locationRequest);
 
         // The settings check runs first, and updates are requested only once it succeeds.
-        SettingsCheckRequest settingsRequest = new SettingsCheckRequest(locationRequests, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
-        PendingTask<SettingsCheckResponse> task = settingsClient.checkSettings(settingsRequest);
-        task.addSuccessListener(this, new SuccessCallback<SettingsCheckResponse>() {
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(SettingsCheckResponse locationSettingsResponse) {
-                locationClient.requestUpdates(locationRequest, locationCallback, Looper.myLooper());
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
-        task.addFailureListener(this, new FailureCallback() {
+        task.addOnFailureListener(this, new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 int statusCode = ((ApiException) e).getStatusCode();
@@ -453,7 +454,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
             // other users build the grid straight away with the current flags.
             if (AppHelper.currentUser.getId().startsWith("DT") || AppHelper.currentUser.getId().startsWith("MD")) {
                 i_2 card = new i_2(this, this, this, 6);
-                card.k();
+                card.startFlow();
             } else {
                 loadServiceOptions();
             }
@@ -467,7 +468,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
 
                 if (AppHelper.currentUser.getId().startsWith("DT") || AppHelper.currentUser.getId().startsWith("MD")) {
                     i_2 card1 = new i_2(this, this, this, 6);
-                    card1.k();
+                    card1.startFlow();
                 } else {
                     loadServiceOptions();
                 }
@@ -577,7 +578,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
             new OperatorListRequest(this, this, this, false, 6).execute();
             // The activation banner appears only for users not yet marked onboarded ("1"), who
             // have a second-provider service enabled while both provider flags are still off.
-            // Location is requested at that point because startOnboarding passes latitude and
+            // Location is requested at that point because setCustomerDetails passes latitude and
             // longitude on.
             if (!AppHelper.currentUser.getPaysrpint_onboard().equals("1")) {
                 if ((ServiceStatus.getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("Aeps 2", HomeActivity.serviceStatuses)) && !(ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) && !(ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses))) {
@@ -761,7 +762,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     }
 
     @Override
-    public final void loadProfile() {
+    public final void populateFields() {
         memberName.setText(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
         displayId.setText(AppHelper.currentUser.getId());
         // The photo is fetched only when a file name is set. A blank name leaves the image view
@@ -882,7 +883,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     }
 
     @Override
-    public final void startOnboarding(String pId, String pApiKey, String mCode) {
+    public final void setCustomerDetails(String pId, String pApiKey, String mCode) {
         Intent intent = new Intent(this, HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", pApiKey);
@@ -900,7 +901,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     @Override
     public final void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result of the onboarding screen started in startOnboarding
+        // Result of the onboarding screen started in setCustomerDetails
         if(requestCode == 999) {
             if(resultCode == RESULT_OK) {
                 // Only RESULT_OK is handled, and data is read without a null check on that path.

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer;
 
+import com.google.android.gms.location.LocationServices;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -26,7 +28,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.play.core.assetpacks.p0_2;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
@@ -122,7 +123,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
             public void onLocationResult(LocationResult result) {
                 Location location = result.getLastLocation();
                 // Only a single fix is needed, so stop further updates right away
-                locationClient.removeLocationUpdates(locationCallback).b(MoneyTransferInstructions.this, new p0_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferInstructions.this, task -> { });
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -137,8 +138,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
         request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(request);
-        SettingsClient settingsClient = new SettingsClient(this);
-        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest(locationRequests, false, false));
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
@@ -291,7 +292,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                 })
         });
 
-        // Fetches the activation charges; the reply arrives in onChargesReceived.
+        // Fetches the activation charges; the reply arrives in onResponse.
         ApiRequest apiRequest = new ApiRequest(MoneyTransferInstructions.this, MoneyTransferInstructions.this, ApiUrls.ACTIVATION_CHARGES, new HashMap<>(), MoneyTransferInstructions.this, true);
         apiRequest.execute();
 
@@ -363,7 +364,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
     }
 
     @Override
-    public void onChargesReceived(String encResponse, boolean status) {
+    public void onResponse(String encResponse, boolean status) {
         // Charges are applied only when status is false. dmt_activation and pan_verification are
         // required, and if either is missing the whole update is skipped; the AEPS and MATM
         // charges are optional.
@@ -418,7 +419,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 999 matches the code passed to startActivityForResult in launchTeldevikHost. The
+        // 999 matches the code passed to startActivityForResult in setCustomerDetails. The
         // activation is submitted again only after onboarding succeeds.
         if (requestCode == 999 && resultCode == Activity.RESULT_OK) {
             Boolean transactionStatus = data.getBooleanExtra("status", false);
@@ -463,7 +464,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      * Sends the current coordinates as strings, so a missing fix is sent as "0.0".
      */
     @Override
-    public void launchTeldevikHost(String pId, String pApiKey, String mCode) {
+    public void setCustomerDetails(String pId, String pApiKey, String mCode) {
         Intent intent = new Intent(MoneyTransferInstructions.this, HostActivity.class);
         intent.putExtra("pId", pId);
         intent.putExtra("pApiKey", pApiKey);

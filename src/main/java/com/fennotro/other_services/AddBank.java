@@ -70,9 +70,9 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Noti
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bank);
-        getSupportActionBar().v(R.string.add_bank);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_bank);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankIdView = findViewById(R.id.txtBankID);
         bankNameView = findViewById(R.id.txtBank);

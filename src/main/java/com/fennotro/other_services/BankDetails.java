@@ -44,9 +44,9 @@ public class BankDetails extends AppCompatActivity implements ResponseListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_details);
-        getSupportActionBar().v(R.string.bank_details);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.bank_details);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankListView = findViewById(R.id.lvBankDetails);
         shimmerLayout = findViewById(R.id.shimmer_layout);

@@ -46,9 +46,9 @@ public class CustomerBanks extends AppCompatActivity implements ResponseListener
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_customer_banks);
-        getSupportActionBar().v(R.string.banks);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.banks);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         bankListView = findViewById(R.id.lvBanks);
         addButton = findViewById(R.id.fabAdd);

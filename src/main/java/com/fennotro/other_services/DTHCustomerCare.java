@@ -103,9 +103,9 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_d_t_h_customer_care);
 
-        getSupportActionBar().v(R.string.customer_care);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.customer_care);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         operatorList = findViewById(R.id.listView);
         shimmerLayout = findViewById(R.id.shimmer_layout);

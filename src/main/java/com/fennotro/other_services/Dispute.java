@@ -37,9 +37,9 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dispute);
 
-        getSupportActionBar().v(R.string.dispute_settlement);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.dispute_settlement);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         transactionIdInput = findViewById(R.id.txtTransactionID);
         commentInput = findViewById(R.id.txtComment);

@@ -134,8 +134,8 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         setContentView(R.layout.activity_edit_member);
 
         Objects.requireNonNull(getSupportActionBar()).v(R.string.edit_member);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();

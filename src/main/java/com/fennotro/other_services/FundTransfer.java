@@ -57,9 +57,9 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer);
 
-        getSupportActionBar().v(R.string.add_debit_fund);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         listView = findViewById(R.id.lvMemberList);
         searchView = findViewById(R.id.txtSearch);
         shimmerLayout = findViewById(R.id.shimmer_layout);

@@ -66,9 +66,9 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_transfer_request);
 
-        getSupportActionBar().v(R.string.add_debit_fund);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.add_debit_fund);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         memberIdText = findViewById(R.id.tvMemberID);
         memberNameText = findViewById(R.id.tvMemberName);
         balanceLabel = findViewById(R.id.tvBalance);

@@ -201,9 +201,9 @@ public class MemberRegistrationNew extends AppCompatActivity implements Response
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_member_registration_new);
 
-        getSupportActionBar().v(R.string.member_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.member_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         packageIdView = findViewById(R.id.tvPackageID);
         accountTypeView = findViewById(R.id.txtAccountType);

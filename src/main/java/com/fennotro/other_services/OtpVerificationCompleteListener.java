@@ -8,12 +8,13 @@ import com.sr_plus.R;
 import app.core.AppHelper;
 import app.core.ResultCodes;
 import com.google.android.gms.tasks.Task;
-import tasks.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.firebase.auth.AuthResult;
 
 /**
  * Handles the result of the Firebase phone code sign-in.
  */
-public final class OtpVerificationCompleteListener implements TaskCompleteListener<Object> {
+public final class OtpVerificationCompleteListener implements OnCompleteListener<AuthResult> {
     public final VerifyFirebaseMobileOTP verifyOtp;
 
     public OtpVerificationCompleteListener(final VerifyFirebaseMobileOTP verifyOtp) {
@@ -21,7 +22,7 @@ public final class OtpVerificationCompleteListener implements TaskCompleteListen
     }
 
     @Override
-    public void onComplete(final Task<Object> task) {
+    public void onComplete(final Task<AuthResult> task) {
         if (task.isSuccessful()) {
             final Intent intent = new Intent(this.verifyOtp, EmailVerification.class);
             intent.putExtra("MobileNumber", this.verifyOtp.mobileNumber);

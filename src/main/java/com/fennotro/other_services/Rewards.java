@@ -34,9 +34,9 @@ public class Rewards extends AppCompatActivity implements ApiResponseCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rewards);
 
-        getSupportActionBar().v(R.string.rewards);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.rewards);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         totalRewardsText = findViewById(R.id.tvTotalRewards);
         rewardsGrid = findViewById(R.id.gvRewards);

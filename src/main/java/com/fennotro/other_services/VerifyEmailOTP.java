@@ -122,7 +122,7 @@ public class VerifyEmailOTP extends AppCompatActivity implements Refreshable, Ap
     }
 
     @Override
-    public final void onResponse(String result, boolean isNetworkError) {
+    public final void onServiceResponse(String result, boolean isNetworkError) {
         if (!isNetworkError) {
             if (result.equals("0")) {
                 AppHelper.showToast(this, getResources().getString(R.string.regenerate_otp));

@@ -17,15 +17,17 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.FirebaseTooManyRequestsException;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
+import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.mukesh.OtpView;
 import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
+import java.util.concurrent.TimeUnit;
+
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ViewUtils;
-import credential.OtpCredentialFactory;
 import otpview.OtpCompletionListener;
 
 public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refreshable {
@@ -69,7 +71,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refres
             }
 
             @Override
-            public void c(OtpCredentialFactory phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 verifyInProgress = false;
                 onOTPVerified(phoneAuthCredential);
             }
@@ -126,7 +128,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refres
 
     private void sendVerificationCode(String number) {
         try {
-            PhoneAuthProvider.getInstance().b("+91" + number, VerifyFirebaseMobileOTP.this, verificationCallbacks);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + number, 60, TimeUnit.SECONDS, VerifyFirebaseMobileOTP.this, verificationCallbacks);
             verifyInProgress = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -139,7 +141,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refres
 
     private void resendVerificationCode(String number, PhoneAuthProvider.ForceResendingToken token) {
         try {
-            PhoneAuthProvider.getInstance().c("+91" + number, VerifyFirebaseMobileOTP.this, verificationCallbacks, token);
+            PhoneAuthProvider.getInstance().verifyPhoneNumber("+91" + number, 60, TimeUnit.SECONDS, VerifyFirebaseMobileOTP.this, verificationCallbacks, token);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -157,7 +159,7 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refres
         if (bValidationSuccessful) {
             String code = otpView.getText().toString().trim();
             try {
-                OtpCredentialFactory credential = OtpCredentialFactory.create(verificationId, code);
+                PhoneAuthCredential credential = PhoneAuthProvider.getCredential(verificationId, code);
                 onOTPVerified(credential);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,9 +167,9 @@ public class VerifyFirebaseMobileOTP extends AppCompatActivity implements Refres
         }
     }
 
-    private void onOTPVerified(OtpCredentialFactory credential) {
+    private void onOTPVerified(PhoneAuthCredential credential) {
         try {
-            firebaseAuth.a(credential).b(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
+            firebaseAuth.signInWithCredential(credential).addOnCompleteListener(VerifyFirebaseMobileOTP.this, new OtpVerificationCompleteListener(VerifyFirebaseMobileOTP.this));
         } catch (Exception e) {
             e.printStackTrace();
         }

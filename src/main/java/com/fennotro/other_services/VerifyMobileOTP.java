@@ -120,7 +120,7 @@ public class VerifyMobileOTP extends AppCompatActivity implements Refreshable, A
     }
 
     @Override
-    public final void onResponse(String result, boolean isNetworkError) {
+    public final void onServiceResponse(String result, boolean isNetworkError) {
         if (!isNetworkError) {
             if (result.equals("1")) {
                 AppHelper.showToast(this, getResources().getString(R.string.regenerate_otp));

@@ -22,10 +22,9 @@ import java.util.Date;
 
 import app.click.FormUtils;
 import camera.ByteFileWriter;
-import camera.CameraFiles;
-import camera.EventLogger;
-import camera.FileReadyCallback;
-import camera.PictureListener;
+import camera.CameraListener;
+import camera.CameraLogger;
+import camera.FileCallback;
 import executor.BackgroundExecutor;
 
 /**
@@ -76,8 +75,8 @@ public class CameraActivity extends AppCompatActivity {
         }
 
         /* Capture Button Handler */
-        photoButton.setOnClickListener(v -> cameraView.o());
-        cameraView.G.add(new PictureListener() {
+        photoButton.setOnClickListener(v -> cameraView.takePicture());
+        cameraView.addCameraListener(new CameraListener() {
             @Override
             public void onPictureTaken(PictureResult result) {
                 try {
@@ -85,9 +84,9 @@ public class CameraActivity extends AppCompatActivity {
                     // result is returned.
                     File photo = createImageFile(CameraActivity.this);
 
-                    FileReadyCallback callback = new FileReadyCallback() {
+                    FileCallback callback = new FileCallback() {
                         @Override
-                        public void onFileReady(File file) {
+                        public void onSaved(File file) {
                             Intent returnIntent;
                             if(isEditMember) {
                                 returnIntent =  new Intent(CameraActivity.this, EditMember.class);
@@ -103,7 +102,7 @@ public class CameraActivity extends AppCompatActivity {
                     };
 
                     byte[] data = result.getData();
-                    EventLogger logger = CameraFiles.LOG;
+                    CameraLogger logger = new CameraLogger("CameraActivity");
                     // Writes the picture bytes to the file in the background and reports back on this thread
                     BackgroundExecutor.execute(new ByteFileWriter(data, photo, new Handler(), callback));
                 } catch (Exception e) {

@@ -37,7 +37,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.f0_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.mukesh.OtpView;
 import com.sr_plus.R;
@@ -63,17 +62,19 @@ import location.FusedLocationClient;
 import location.LocationCallbackBase;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import callbacks.UpdatesRemovedFailureListener;
 
 import com.android.volley.RequestQueue;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 
 import permission.PermissionRequester;
 
 import profile.listeners.FinishListener;
 import profile.listeners.NavigateToProfileListener;
 
-import requests.TextRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -104,7 +105,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
             Location currentLocation = locationResult.getLastLocation();
             // Updates are removed on the first result, so latitude and longitude hold a single fix
             // and are not refreshed while the screen stays open.
-            locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EKYC.this, new f0_2()).addOnSuccessListener(EKYC.this, new UpdatesRemovedListener()).addOnFailureListener(EKYC.this, new com.google.android.gms.measurement.internal.v());
+            locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EKYC.this, new UpdatesRemovedListener()).addOnSuccessListener(EKYC.this, new UpdatesRemovedListener()).addOnFailureListener(EKYC.this, new UpdatesRemovedFailureListener());
 
             if (currentLocation != null) {
                 longitude = currentLocation.getLongitude();
@@ -158,27 +159,27 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
     public final void startLocationUpdates() {
         locationClient = new FusedLocationClient(this);
 
-        final LocationServices locationServices = new LocationServices(this);
+        final SettingsClient locationServices = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationUpdateCallback();
 
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList locationList = new ArrayList();
         locationList.add(locationRequest);
 
         // Settings are checked first, and updates start only if the device already satisfies the
         // request, otherwise a resolution dialog may be shown.
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationList, false, false);
-        Task<LocationSettingsResult> locationSettingsResponseTask = locationServices.checkLocationSettings(locationSettingsRequest);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationList).build();
+        Task<LocationSettingsResponse> locationSettingsResponseTask = locationServices.checkLocationSettings(locationSettingsRequest);
 
         locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                LocationSettingsResult locationSettingsResponse = (LocationSettingsResult) o;
+                LocationSettingsResponse locationSettingsResponse = (LocationSettingsResponse) o;
 
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
@@ -229,7 +230,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
     }
 
     @Override
-    public final void handleResponse(String response, boolean isERROR) {
+    public final void onResponse(String response, boolean isERROR) {
         // Error responses are dropped here without any message to the user.
         if (!isERROR) {
             // The reply is routed by requestType, which is set just before each ApiRequest, so a
@@ -291,7 +292,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
         // The public IP is fetched first and sent with the request, so if that lookup fails no
         // eKYC request is made.
         RequestQueue queue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
-        TextRequest stringRequest = new TextRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 DecimalFormat decimalFormat = new DecimalFormat();
@@ -309,7 +310,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
                 params.put("longitude", AppHelper.encryptString(decimalFormat.format(longitude)));
                 params.put("ip", AppHelper.encryptString(response.trim()));
 
-                // requestType must be set before execute so that handleResponse reads the reply as
+                // requestType must be set before execute so that onResponse reads the reply as
                 // the send-OTP result.
                 requestType = verifyRequestType;
                 new ApiRequest(EKYC.this, EKYC.this, ApiUrls.UTILITY_VERIFY_EKYC_SENDOTP, params, EKYC.this, true).execute();
@@ -322,7 +323,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
         });
 
         // The IP lookup waits up to 60 seconds and is sent with 0 retries.
-        stringRequest.A = new RetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, 1f);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, 1f));
         queue.add(stringRequest);
     }
 
@@ -330,7 +331,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
         // Only an OTP of exactly 6 digits is sent, and any other length only shows a toast.
         if (InputHelper.getOtpLength(otpView) == 6) {
             RequestQueue queue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
-            TextRequest stringRequest = new TextRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     HashMap<String, String> params = new HashMap<>();
@@ -351,7 +352,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
                 }
             });
 
-            stringRequest.A = new RetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, 1f);
+            stringRequest.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(60), 0, 1f));
             queue.add(stringRequest);
         } else
             AppHelper.showToast(EKYC.this, getResources().getString(R.string.please_enter_valid_otp));
@@ -361,9 +362,9 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
-        getSupportActionBar().v(R.string.ekyc);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.ekyc);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         aadhaarInput = findViewById(R.id.txtAadharNumber);
         panInput = findViewById(R.id.txtPANNumber);

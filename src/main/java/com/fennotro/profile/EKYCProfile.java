@@ -11,16 +11,19 @@ import app.core.ProfileListener;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import callbacks.SuccessCallback;
+import callbacks.LocationUpdatesRemovedListener;
+import callbacks.UpdatesRemovedFailureListener;
+import callbacks.UpdatesRemovedListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.fennotro.AppConstants;
 import com.sr_plus.R;
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import location.LocationSettingsClient;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.android.volley.RequestQueue;
-import network.RetryPolicy;
+import com.android.volley.DefaultRetryPolicy;
 import permission.PermissionRequester;
 import profile.listeners.DialogCloseListener;
 import profile.listeners.EkycDateSetListener;
@@ -142,12 +145,12 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
      */
     public final void fetchLocation() {
         fusedLocationClient = new FusedLocationClient(EKYCProfile.this);
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EKYCProfile.this, new com.google.android.gms.measurement.internal.z_2()).addOnSuccessListener(EKYCProfile.this, new SuccessCallback()).addOnFailureListener(EKYCProfile.this, new okio.v());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EKYCProfile.this, new UpdatesRemovedListener()).addOnSuccessListener(EKYCProfile.this, new LocationUpdatesRemovedListener()).addOnFailureListener(EKYCProfile.this, new UpdatesRemovedFailureListener());
                 if (location != null) {
                     // These fields are the only place coordinates are set. validateForm treats the
                     // initial 0.0/0.0 as "no location".
@@ -159,15 +162,15 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             }
         };
 
-        final LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        final LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> locationRequestArrayList = new ArrayList<>();
         locationRequestArrayList.add(locationRequest);
 
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(locationRequestArrayList, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestArrayList).build();
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
         task.addOnSuccessListener(EKYCProfile.this, new OnSuccessListener() {
             @Override
@@ -317,9 +320,9 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile_ekyc);
 
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = (TabHost) findViewById(R.id.tabHost);
         tabHost.setup();
@@ -448,7 +451,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 if (pinCodeLookupEnabled && FormUtils.textLength(pinCodeInput) == 6) {
                     HashMap<String, String> map = new HashMap<>();
                     FormUtils.putText(pinCodeInput, map, "pincode");
-                    // Set before executing, so onServerResponse handles the reply as a pincode
+                    // Set before executing, so onResponse handles the reply as a pincode
                     // lookup.
                     pendingRequestType = requestPincode;
                     new ApiRequest(EKYCProfile.this, EKYCProfile.this, ApiUrls.PINCODE_DETAILS, map, EKYCProfile.this, true).execute();
@@ -890,7 +893,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                     new EKYCProfileResponseListener(progressDialogHelper), new EKYCProfileErrorListener(progressDialogHelper));
             RequestQueue requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
             // Sets a 60-second timeout with zero retries, so a slow upload is not sent twice.
-            prequest.A = new RetryPolicy(60000, 0, 1f);
+            prequest.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1f));
             requestQueue.add(prequest);
         }
     }
@@ -1174,6 +1177,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
      */
     public final class ProgressDialogHelper {
         public Dialog progressDialog;
+        public final EKYCProfile ekycProfile = EKYCProfile.this;
 
         public ProgressDialogHelper() {
             if (progressDialog == null) {
@@ -1457,7 +1461,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
     }
 
     @Override
-    public final void onServerResponse(String response, boolean isRequestFail) {
+    public final void onResponse(String response, boolean isRequestFail) {
         // Failed requests are ignored here without any message.
         if (!isRequestFail) {
             // pendingRequestType tells the three request kinds apart, because they all report

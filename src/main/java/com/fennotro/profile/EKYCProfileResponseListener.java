@@ -16,7 +16,7 @@ import crash.CrashReporter;
 import dialogs.ActionDialog;
 import dialogs.ConfirmDialog;
 import dialogmodel.DialogButton;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Handles the profile-update response for the EKYCProfile screen.
@@ -26,7 +26,7 @@ public final class EKYCProfileResponseListener implements Response.Listener {
 
     @Override
     public final void onResponse(Object response) {
-        ApiResponse apiResponse = (ApiResponse) response;
+        NetworkResponse apiResponse = (NetworkResponse) response;
         // The progress dialog is dismissed first so that it never stays up behind any outcome
         // below.
         EKYCProfile.ProgressDialogHelper.dismissProgressDialog(this.activity);
@@ -36,7 +36,7 @@ public final class EKYCProfileResponseListener implements Response.Listener {
         if (decryptString == null) {
             CrashReporter.getInstance().log(ApiUrls.PROFILE_UPDATE);
             CrashReporter.getInstance().log(new String(apiResponse.data));
-            CrashReporter.getInstance().record(new RuntimeException("Decryption Error"));
+            CrashReporter.getInstance().recordException(new RuntimeException("Decryption Error"));
             ActionDialog.DialogActionListener retryClickListener = new RetryClickListener();
             new ConfirmDialog(this.activity.ekycProfile, this.activity.ekycProfile.getResources().getString(R.string.error), this.activity.ekycProfile.getResources().getString(R.string.error_msg), false, new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, retryClickListener), new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new DismissClickListener())).show();
         } else if (decryptString.equals(ResponseStatus.INVALID_REQUEST.toString()) || decryptString.equals(ResponseStatus.BAD_REQUEST.toString())) {
@@ -70,7 +70,7 @@ public final class EKYCProfileResponseListener implements Response.Listener {
                         }
                         sb.append(jSONArray.getJSONObject(i).toString());
                     }
-                    new ConfirmDialog(this.activity.ekycProfile, this.activity.ekycProfile.getResources().getString(R.string.error), sb.toString(), false, new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ConfirmClickListener()), new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorCancelClickListener())).show();
+                    new ConfirmDialog(this.activity.ekycProfile, this.activity.ekycProfile.getResources().getString(R.string.error), sb.toString(), false, new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.ok), R.drawable.ic_baseline_check_30, new ConfirmClickListener()), new DialogButton(this.activity.ekycProfile.getResources().getString(R.string.cancel), R.drawable.ic_baseline_close_24, new ErrorCancelAction())).show();
                 } else if (string.equals(ResponseStatus.SUCCESS.toString())) {
                     if (this.activity.ekycProfile.kycViewMode) {
                         AppHelper.showToast(this.activity.ekycProfile, this.activity.ekycProfile.getResources().getString(R.string.kyc_view_message));

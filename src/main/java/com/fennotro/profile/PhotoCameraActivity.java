@@ -81,13 +81,13 @@ public class PhotoCameraActivity extends AppCompatActivity {
         photoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cameraView.o();
+                cameraView.takePicture();
             }
         });
 
-        cameraView.G.add(new CameraListener() {
+        cameraView.addCameraListener(new CameraListener() {
             @Override
-            public void onPictureSaved(com.otaliastudios.cameraview.f_2 res) {
+            public void onPictureTaken(com.otaliastudios.cameraview.PictureResult res) {
                 // Writes the captured bytes to a file and returns its path to the caller
                 try {
                     // The bytes are written on a background executor and the callback runs through
@@ -111,7 +111,7 @@ public class PhotoCameraActivity extends AppCompatActivity {
                             finish();
                         }
                     };
-                    BackgroundExecutor.execute(new ByteFileWriter(res.a, file, new Handler(), fileCallback));
+                    BackgroundExecutor.execute(new ByteFileWriter(res.getData(), file, new Handler(), fileCallback));
                 } catch (Exception ex) {
                     // If the file cannot be created the error is only printed and the screen stays
                     // open with no result set.

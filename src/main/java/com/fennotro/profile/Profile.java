@@ -602,9 +602,9 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
 
         // Tab order matters: index 0 is personal, 1 is address and 2 is KYC. onUpdateClick and
         // populateFields switch tabs by these indexes.
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
@@ -846,7 +846,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
 
         Intent intent = getIntent();
         // KYC mode is read only when both extras are present. requestType is passed on to
-        // MoneyTransferRequest in onTransferResponse.
+        // MoneyTransferRequest in onPaymentResponse.
         if(intent.hasExtra("is_kyc_view") && intent.hasExtra("request_type")){
             isKycView = intent.getBooleanExtra("is_kyc_view",false);
             requestType = intent.getIntExtra("request_type",0);
@@ -857,7 +857,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
     }
 
     @Override
-    public void onPincodeResult(String pincodeData, boolean error) {
+    public void onResponse(String pincodeData, boolean error) {
         if (!error) {
             if (pincodeData.equals(ResponseStatus.ERROR_PINCODE.toString())) {
                 AppHelper.showToast(this, getResources().getString(R.string.invalid_pincode));
@@ -874,7 +874,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
         }
     }
     @Override
-    public void onTransferResponse(boolean success, String message) {
+    public void onPaymentResponse(boolean success, String message) {
         Intent intent;
         if (success) {
             finish();
@@ -1186,6 +1186,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
 
     public final class ProgressDialogHelper {
         public Dialog dialog;
+        public final Profile activity = Profile.this;
 
         /**
          * Each instance creates its own non-cancelable dialog and shows it right away.

@@ -3,6 +3,9 @@ package com.fennotro.profile;
 import app.click.FormUtils;
 import app.click.InputHelper;
 
+import androidx.core.content.ContextCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import android.Manifest;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -61,7 +64,18 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callbacks.RemoveUpdatesSuccessListener;
+import callbacks.LocationUpdatesRemovedListener;
+import callbacks.UpdatesRemovedFailureListener;
+import callbacks.UpdatesRemovedListener;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
@@ -71,7 +85,6 @@ import app.core.ProfileListener;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import formatting.UnitFormatter;
 import permission.PermissionRequester;
 import requests.OperatorListRequest;
 
@@ -94,9 +107,9 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
     public LinearLayout aadhaarLayout, aadhaarBackLayout, panLayout, photoLayout, bankDocumentLayout;
     public Boolean aadhaarFrontLocked = false, panLocked = false, photoLocked = false, aadhaarBackLocked = false, bankLocked = false, pincodeWatchEnabled = false, kycViewMode = false;
     public String uploadTarget = "";
-    public k6.a_2 mFusedLocationClient;
+    public FusedLocationProviderClient mFusedLocationClient;
     public Double longitude = 0.0, latitude = 0.0;
-    public k6.b_2 mLocationCallback;
+    public LocationCallback mLocationCallback;
     public Integer requestType = 0;
     public final Integer pincodeRequest = 1, otpRequest = 2, verifyRequest = 3;
     public AlertDialog otpDialog = null;
@@ -269,7 +282,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
     }
 
     @Override
-    public final void populateForm() {
+    public final void populateFields() {
         // A missing or non-numeric user type stays 0 and matches no case, so the field is left
         // empty.
         int usertype = 0;
@@ -407,7 +420,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             primaryTextColor = Color.WHITE;
         } else {
             emailInput.setEnabled(false);
-            primaryTextColor = z.a_2.d_2.a(this, R.color.light_gray);
+            primaryTextColor = ContextCompat.getColor(this, R.color.light_gray);
         }
         emailLayout.setBoxBackgroundColor(primaryTextColor);
 
@@ -527,9 +540,9 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile1);
 
-        getSupportActionBar().v(R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.profile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = findViewById(R.id.tabHost);
         TabHost.TabSpec tabSpec;
@@ -700,7 +713,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
     }
 
     public final void checkLocationPermission() {
-        if (z.a_2.a(Profile1.this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {
@@ -712,19 +725,19 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
     }
 
     public final void startLocationUpdates() {
-        mFusedLocationClient = new k6.a_2(this);
-        k6.h_2 settingsClient = new k6.h_2(this);
+        mFusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
-        mLocationCallback = new k6.b_2() {
+        mLocationCallback = new LocationCallback() {
             @Override
-            public final void a(LocationResult locationResult) {
-                Location location = locationResult.Q0();
+            public final void onLocationResult(LocationResult locationResult) {
+                Location location = locationResult.getLastLocation();
 
                 // Updates are removed on the first result, so only one position fix is taken per
                 // call to startLocationUpdates.
-                s6.g<Void> removeLocationUpdatesTask = mFusedLocationClient.e(mLocationCallback);
-                removeLocationUpdatesTask.b(Profile1.this, new com.google.android.gms.measurement.internal.b0_2())
-                        .h(Profile1.this, new RemoveUpdatesSuccessListener()).e(Profile1.this, new UnitFormatter());
+                Task<Void> removeLocationUpdatesTask = mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+                removeLocationUpdatesTask.addOnCompleteListener(Profile1.this, new UpdatesRemovedListener())
+                        .addOnSuccessListener(Profile1.this, new LocationUpdatesRemovedListener()).addOnFailureListener(Profile1.this, new UpdatesRemovedFailureListener());
 
                 // Coordinates stay at their previous values when the result carries no location.
                 if (location != null) {
@@ -737,26 +750,26 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         };
 
         // Priority 100 is the high-accuracy priority of the fused location API.
-        LocationRequest locationRequest = new LocationRequest();
-        locationRequest.R0();
-        locationRequest.Q0();
-        locationRequest.c = 100;
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationList = new ArrayList<>();
         locationList.add(locationRequest);
-        k6.d_2 settingsRequest = new k6.d_2(locationList, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationList).build();
 
-        s6.g<k6.e> locationSettingsResponseTask = settingsClient.e(settingsRequest);
-        locationSettingsResponseTask.h(this, new s6.e<k6.e>() {
+        Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(settingsRequest);
+        locationSettingsResponseTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(k6.e locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // Updates start only after the device settings satisfy the request.
-                mFusedLocationClient.f(locationRequest, mLocationCallback, Looper.myLooper());
+                mFusedLocationClient.requestLocationUpdates(locationRequest, mLocationCallback, Looper.myLooper());
             }
         });
 
-        locationSettingsResponseTask.e(this, new s6.d_2() {
+        locationSettingsResponseTask.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 // Status 6 means the settings can be resolved by asking the user. The dialog
                 // result comes back to onActivityResult with request code 1.
                 int statusCode = ((ApiException) e).getStatusCode();
@@ -799,12 +812,12 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
         FormUtils.setViewBackground(Profile1.this, R.drawable.horizontal_line_gray, null, stepDivider4);
         FormUtils.setViewBackground(Profile1.this, R.drawable.horizontal_line_gray, null, stepDivider5);
 
-        stepLabel1.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
-        stepLabel2.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
-        stepLabel3.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
-        stepLabel4.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
-        stepLabel5.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
-        stepLabel6.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
+        stepLabel6.setTextColor(ContextCompat.getColor(Profile1.this, R.color.gray));
 
         pageLayout1.setVisibility(View.GONE);
         pageLayout2.setVisibility(View.GONE);
@@ -821,14 +834,14 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
 
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -837,7 +850,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -848,7 +861,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -861,7 +874,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -876,7 +889,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             stepIcon4.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 6) {
             stepIcon6.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel6.setTextColor(z.a_2.d_2.a(Profile1.this, R.color.colorPrimaryDark));
+            stepLabel6.setTextColor(ContextCompat.getColor(Profile1.this, R.color.colorPrimaryDark));
             pageLayout6.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -1203,7 +1216,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
      */
     public void onPhotoUploadClick(View v) {
         uploadTarget = getResources().getString(R.string.upload_photo);
-        if (z.a_2.a(Profile1.this, Manifest.permission.CAMERA) != 0) {
+        if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != 0) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                 PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
             } else {
@@ -1225,9 +1238,9 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             // The loading dialog is shared with the success and error listeners, so either one can
             // close it.
             ProfileUploadRequest2 profileUploadRequest2 = new ProfileUploadRequest2(loadingDialog, ApiUrls.PROFILE_UPDATE, new ProfileSaveListener(loadingDialog), new ProfileSaveErrorListener(loadingDialog));
-            s2.g requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
-            profileUploadRequest2.A = new s2.b_2(60000, 0, 1.0f);
-            requestQueue.a(profileUploadRequest2);
+            RequestQueue requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
+            profileUploadRequest2.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            requestQueue.add(profileUploadRequest2);
         }
     }
 
@@ -1245,7 +1258,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (z.a_2.a(Profile1.this, Manifest.permission.CAMERA) != 0) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.CAMERA) != 0) {
                     if (Profile1.this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     } else {
@@ -1261,7 +1274,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (z.a_2.a(Profile1.this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+                if (ContextCompat.checkSelfPermission(Profile1.this, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
                     if (Profile1.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         PermissionRequester.requestPermissions(Profile1.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
                     } else {
@@ -1573,6 +1586,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
 
     public final class LoadingDialog {
         public Dialog dialog = null;
+        public final Profile1 activity = Profile1.this;
 
         /**
          * dialog is always null here because the field is initialised to null, so every

@@ -1,7 +1,7 @@
 package com.fennotro.profile;
 
 import dialogs.ActionDialog;
-import dialogs.ActionDialog.DialogActionListener;
+import dialogs.BaseDialog.DialogActionListener;
 import dialogbase.DialogHost;
 
 /**

@@ -22,6 +22,6 @@ public final class ProfileErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         // Dismisses first so the spinner is not left over the error message.
         ProfileNew.ProgressDialogHelper.dismiss(owner);
-        VolleyErrors.showError(owner.activity, error, ApiUrls.ERROR_MESSAGE);
+        VolleyErrors.showError(owner.profileNew, error, ApiUrls.ERROR_MESSAGE);
     }
 }

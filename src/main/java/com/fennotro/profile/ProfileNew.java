@@ -3,6 +3,10 @@ package com.fennotro.profile;
 import app.click.FormUtils;
 import app.click.InputHelper;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
@@ -210,7 +214,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             emailLayout.setBoxBackgroundColor(Color.WHITE);
         } else {
             emailInput.setEnabled(false);
-            emailLayout.setBoxBackgroundColor(z.a_2.d_2.a(this, com.sr_plus.R.color.light_gray));
+            emailLayout.setBoxBackgroundColor(ContextCompat.getColor(this, com.sr_plus.R.color.light_gray));
         }
 
         Intent intent = getIntent();
@@ -232,7 +236,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         } else if(intent.hasExtra("UpdateKYC")) {
             Boolean UpdateKYC = FormUtils.getBooleanExtra(intent, "UpdateKYC", false);
             if(UpdateKYC) {
-                getSupportActionBar().v(com.sr_plus.R.string.update_kyc);
+                getSupportActionBar().setTitle(com.sr_plus.R.string.update_kyc);
                 // All three tab headers are hidden so the screen shows only the KYC content
                 // selected on the next line.
                 tabHost.getTabWidget().getChildTabViewAt(0).setVisibility(View.GONE);
@@ -260,11 +264,11 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         stepLine3.setBackground(getResources().getDrawable(com.sr_plus.R.drawable.horizontal_line_gray, null));
         stepLine4.setBackground(getResources().getDrawable(com.sr_plus.R.drawable.horizontal_line_gray, null));
 
-        stepLabel1.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.gray));
-        stepLabel2.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.gray));
-        stepLabel3.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.gray));
-        stepLabel4.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.gray));
-        stepLabel5.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.gray));
 
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
@@ -282,14 +286,14 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
 
         if (step == 1) {
             stepIcon1.setImageResource(com.sr_plus.R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(com.sr_plus.R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(com.sr_plus.R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -299,7 +303,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             stepIcon1.setImageResource(com.sr_plus.R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(com.sr_plus.R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -312,7 +316,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             stepIcon2.setImageResource(com.sr_plus.R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(com.sr_plus.R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -327,7 +331,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             stepIcon3.setImageResource(com.sr_plus.R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(com.sr_plus.R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(z.a_2.d_2.a(this, com.sr_plus.R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, com.sr_plus.R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -549,11 +553,11 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         uploadType = getResources().getString(com.sr_plus.R.string.upload_photo);
         // Both branches make the same request with code 6874. onRequestPermissionsResult then
         // opens the camera if the permission is granted.
-        if (z.a_2.a(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
             else
-                y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
         } else {
             launchImageCapture();
         }
@@ -719,16 +723,16 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             // request and to both listeners so they can dismiss it.
             ProgressDialogHelper progressHelper = new ProgressDialogHelper();
             Request uploadRequest =
-                    new ProfileNewUploadRequest(
+                    new ProfileUpdateRequest(
                             progressHelper,
                             ApiUrls.PROFILE_UPDATE_URL,
-                            new ProfileUpdateSuccessListener(progressHelper),
+                            new ProfileUpdateResponseListener(progressHelper),
                             new ProfileErrorListener(progressHelper)
                     );
-            s2.g requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
+            RequestQueue requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
             // 60 * 1000 is 60 000 milliseconds.
-            uploadRequest.A = new s2.b_2(60 * 1000, 0, 1f);
-            requestQueue.a(uploadRequest);
+            uploadRequest.setRetryPolicy(new DefaultRetryPolicy(60 * 1000, 0, 1f));
+            requestQueue.add(uploadRequest);
         }
     }
 
@@ -775,7 +779,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
     }
 
     @Override
-    public final void onPincodeResult(String response, boolean error) {
+    public final void onResponse(String response, boolean error) {
         if (!error) {
             // The server sends this status string, not JSON, for an unknown pincode.
             if (response.equals(ResponseStatus.INVALID_PINCODE.toString())) {
@@ -893,9 +897,9 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
         super.onCreate(savedInstanceState);
         setContentView(com.sr_plus.R.layout.activity_profile);
 
-        getSupportActionBar().v(com.sr_plus.R.string.profile);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(com.sr_plus.R.string.profile);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         tabHost = (TabHost) findViewById(com.sr_plus.R.id.tabHost);
         tabHost.setup();
@@ -1235,11 +1239,11 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (z.a_2.a(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (ProfileNew.this.shouldShowRequestPermissionRationale(Manifest.permission.CAMERA))
-                        y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
                     else
-                        y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
+                        ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.CAMERA}, 6874);
                 } else {
                     launchImageCapture();
                 }
@@ -1250,11 +1254,11 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (z.a_2.a(ProfileNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(ProfileNew.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (ProfileNew.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE))
-                        y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
+                        ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
                     else
-                        y.b_2.c(ProfileNew.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
+                        ActivityCompat.requestPermissions(ProfileNew.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
                 } else {
                     // This gallery pick returns as request 100, which starts the crop.
                     Intent ic = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1383,6 +1387,7 @@ public class ProfileNew extends AppCompatActivity implements ProfileListener, Re
      */
     public final class ProgressDialogHelper {
         public Dialog dialog;
+        public final ProfileNew profileNew = ProfileNew.this;
 
         /**
          * The dialog is built and shown in the constructor, so creating the helper displays it. It

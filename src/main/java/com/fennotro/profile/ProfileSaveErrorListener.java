@@ -13,14 +13,14 @@ public final class ProfileSaveErrorListener implements Response.ErrorListener {
     /**
      * Handles transport errors for the profile save request.
      */
-    public final Profile1.ProfileActivityRef profileRef;
+    public final Profile1.LoadingDialog profileRef;
 
     /**
      * Constructor for ProfileSaveErrorListener.
      *
-     * @param profileRef The reference to the ProfileActivityRef.
+     * @param profileRef The reference to the LoadingDialog.
      */
-    public ProfileSaveErrorListener(Profile1.ProfileActivityRef profileRef) {
+    public ProfileSaveErrorListener(Profile1.LoadingDialog profileRef) {
         this.profileRef = profileRef;
     }
 
@@ -33,7 +33,7 @@ public final class ProfileSaveErrorListener implements Response.ErrorListener {
     public final void onErrorResponse(VolleyError error) {
         // The progress dialog is closed before the error is shown, so it never stays over the
         // error message.
-        Profile1.ProfileActivityRef.dismissDialog(profileRef);
+        Profile1.LoadingDialog.dismissDialog(profileRef);
         VolleyErrors.showError(profileRef.activity, error, ApiUrls.PROFILE_UPDATE_URL);
     }
 }

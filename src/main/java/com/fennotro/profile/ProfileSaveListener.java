@@ -16,7 +16,7 @@ import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * This file implements the Response.Listener interface and handles the response from the profile update request.
@@ -27,17 +27,17 @@ public final class ProfileSaveListener implements Response.Listener {
      * Handles the profile save response with the same status checks as the update listener, but
      * reports errors differently.
      */
-    public final Profile1.ProfileActivityRef profileRef;
+    public final Profile1.LoadingDialog profileRef;
 
-    public ProfileSaveListener(Profile1.ProfileActivityRef profileRef) {
+    public ProfileSaveListener(Profile1.LoadingDialog profileRef) {
         this.profileRef = profileRef;
     }
 
     @Override
     public final void onResponse(Object response) {
-        ApiResponse apiResponse = (ApiResponse) response;
+        NetworkResponse apiResponse = (NetworkResponse) response;
         // The dialog is dismissed first so every branch leaves it closed.
-        Profile1.ProfileActivityRef.dismissDialog(profileRef);
+        Profile1.LoadingDialog.dismissDialog(profileRef);
 
         String jsonResponse = new String(apiResponse.data);
 

@@ -14,15 +14,15 @@ public final class ProfileUpdateErrorListener implements Response.ErrorListener 
      * Handles transport errors for the profile update by closing the progress dialog and showing
      * the error for the update URL.
      */
-    public final Profile.ProfileHolder profile;
+    public final Profile.ProgressDialogHelper profile;
 
-    public ProfileUpdateErrorListener(Profile.ProfileHolder profile) {
+    public ProfileUpdateErrorListener(Profile.ProgressDialogHelper profile) {
         this.profile = profile;
     }
 
     @Override
     public final void onErrorResponse(VolleyError error) {
-            Profile.ProfileHolder.dismissDialog(profile);
+            Profile.ProgressDialogHelper.dismissDialog(profile);
             VolleyErrors.showError(profile.activity, error, ApiUrls.PROFILE_UPDATE_URL);
     }
 }

@@ -20,7 +20,7 @@ import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 import tasks.ProfileRequestTask;
 
 /**
@@ -28,18 +28,18 @@ import tasks.ProfileRequestTask;
  * parsed as JSON with a "status" string and an "error" array.
  */
 public final class ProfileUpdateListener implements Response.Listener {
-    public final Profile.ProfileHolder profile;
+    public final Profile.ProgressDialogHelper profile;
 
-    public ProfileUpdateListener(Profile.ProfileHolder holder) {
+    public ProfileUpdateListener(Profile.ProgressDialogHelper holder) {
         this.profile = holder;
     }
 
     @Override
     public final void onResponse(Object response) {
-        ApiResponse apiResponse = (ApiResponse) response;
+        NetworkResponse apiResponse = (NetworkResponse) response;
         // The progress dialog is dismissed before any branch so it never stays open, whatever the
         // outcome.
-        Profile.ProfileHolder.dismissDialog(this.profile);
+        Profile.ProgressDialogHelper.dismissDialog(this.profile);
         String responseText = new String(apiResponse.data);
         // A null result means the body could not be decrypted, which is handled in the else branch
         // at the end.
@@ -117,21 +117,21 @@ public final class ProfileUpdateListener implements Response.Listener {
                             part.append(": ");
                             // Builds a line like "Width: 800 Height: 600 Size: 200 KB" from the
                             // activity's limits for this image kind.
-                            part.append(this.profile.activity.aadhaarMaxWidth);
+                            part.append(this.profile.activity.aadhaar_image_width);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.height);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.aadhaarMaxHeight);
+                            part.append(this.profile.activity.aadhaar_image_height);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.size);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.aadhaarMaxKb);
+                            part.append(this.profile.activity.aadhaar_quality);
                             part.append(" KB");
                             message.append(part.toString());
                         } else if (errorItem.has("pan_file")) {
@@ -141,21 +141,21 @@ public final class ProfileUpdateListener implements Response.Listener {
                             part = new StringBuilder();
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.panMaxWidth);
+                            part.append(this.profile.activity.pan_image_width);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.height);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.panMaxHeight);
+                            part.append(this.profile.activity.pan_image_height);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.size);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.panMaxKb);
+                            part.append(this.profile.activity.pan_quality);
                             part.append(" KB");
                             message.append(part.toString());
                         } else if (errorItem.has("photo_file")) {
@@ -165,21 +165,21 @@ public final class ProfileUpdateListener implements Response.Listener {
                             part = new StringBuilder();
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.photoMaxWidth);
+                            part.append(this.profile.activity.photo_image_width);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.height);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.photoMaxHeight);
+                            part.append(this.profile.activity.photo_image_height);
                             message.append(part.toString());
                             label = this.profile.activity.getResources().getString(R.string.size);
                             part = new StringBuilder();
                             part.append(" ");
                             part.append(label);
                             part.append(": ");
-                            part.append(this.profile.activity.photoMaxKb);
+                            part.append(this.profile.activity.photo_quality);
                             part.append(" KB");
                             message.append(part.toString());
                         }

@@ -33,20 +33,20 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         // One timestamp is shared by every file name in this request, for example
         // "aadhar_1700000000000.jpg" and "pan_1700000000000.jpg".
         long currentTimeMillis = System.currentTimeMillis();
-        if (!this.outer.profileNew.aadhaarVerified && this.outer.profileNew.aadhaarImage.getDrawable() != null) {
+        if (!this.outer.profileNew.aadhaarFrontLocked && this.outer.profileNew.aadhaarImage.getDrawable() != null) {
             // The cast assumes the ImageView holds a BitmapDrawable, and any other drawable type
             // throws ClassCastException.
             map.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", currentTimeMillis, ".jpg"), this.outer.profileNew.compressBitmap(((BitmapDrawable) this.outer.profileNew.aadhaarImage.getDrawable()).getBitmap(), "AADHAAR"), "image/jpeg"));
         }
-        if (!this.outer.profileNew.aadhaarBackVerified && this.outer.profileNew.aadhaarBackImage.getDrawable() != null) {
+        if (!this.outer.profileNew.aadhaarBackLocked && this.outer.profileNew.aadhaarBackImage.getDrawable() != null) {
             // This prefix has no trailing underscore, so the name reads
             // "aadhar_back1700000000000.jpg".
             map.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", currentTimeMillis, ".jpg"), this.outer.profileNew.compressBitmap(((BitmapDrawable) this.outer.profileNew.aadhaarBackImage.getDrawable()).getBitmap(), "AADHAAR"), "image/jpeg"));
         }
-        if (!this.outer.profileNew.panVerified && this.outer.profileNew.panImage.getDrawable() != null) {
+        if (!this.outer.profileNew.panLocked && this.outer.profileNew.panImage.getDrawable() != null) {
             map.put("pan_file", new FilePart(InputHelper.concatStringLongString("pan_", currentTimeMillis, ".jpg"), this.outer.profileNew.compressBitmap(((BitmapDrawable) this.outer.profileNew.panImage.getDrawable()).getBitmap(), "PAN"), "image/jpeg"));
         }
-        if (!this.outer.profileNew.photoVerified && this.outer.profileNew.photoImage.getDrawable() != null) {
+        if (!this.outer.profileNew.photoLocked && this.outer.profileNew.photoImage.getDrawable() != null) {
             map.put("photo_file", new FilePart(InputHelper.concatStringLongString("photo_", currentTimeMillis, ".jpg"), this.outer.profileNew.compressBitmap(((BitmapDrawable) this.outer.profileNew.photoImage.getDrawable()).getBitmap(), "PHOTO"), "image/jpeg"));
         }
         return map;
@@ -79,8 +79,8 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         map.put(AppHelper.encryptString("taluka"), AppHelper.encryptString(this.outer.profileNew.talukaInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("district"), AppHelper.encryptString(this.outer.profileNew.districtInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("state"), AppHelper.encryptString(this.outer.profileNew.stateInput.getText().toString().trim()));
-        map.put(AppHelper.encryptString("aadhaar_number"), AppHelper.encryptString(this.outer.profileNew.aadharInput.getText().toString().trim()));
-        map.put(AppHelper.encryptString("pan_number"), AppHelper.encryptString(this.outer.profileNew.panInput.getText().toString().trim()));
+        map.put(AppHelper.encryptString("aadhaar_number"), AppHelper.encryptString(this.outer.profileNew.aadhaarNumberInput.getText().toString().trim()));
+        map.put(AppHelper.encryptString("pan_number"), AppHelper.encryptString(this.outer.profileNew.panNumberInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("business_name"), AppHelper.encryptString(this.outer.profileNew.businessNameInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("gst_number"), AppHelper.encryptString(this.outer.profileNew.gstInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("securityToken"), AppHelper.encryptString(AppConstants.securityToken));

@@ -12,7 +12,7 @@ import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogs.ConfirmDialog;
 import dialogmodel.DialogButton;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.other_services.uti_services.UTIRegistration;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * Handles the profile update reply: decrypts it, checks the fixed status strings first, and
  * otherwise reads it as JSON.
  */
-public final class ProfileUpdateResponseListener implements Response.Listener<ApiResponse> {
+public final class ProfileUpdateResponseListener implements Response.Listener<NetworkResponse> {
     public final ProfileNew.ProgressDialogHelper host;
 
     public ProfileUpdateResponseListener(ProfileNew.ProgressDialogHelper progressDialogHelper) {
@@ -33,7 +33,7 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ap
     }
 
     @Override
-    public final void onResponse(ApiResponse response) {
+    public final void onResponse(NetworkResponse response) {
         // The progress dialog is closed first so every branch below, including errors, leaves no
         // spinner open.
         ProfileNew.ProgressDialogHelper.dismiss(this.host);
@@ -45,49 +45,49 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ap
         // A null result means the body could not be decrypted; the endpoint and raw body are
         // logged with the crash report for diagnosis.
         if (decrypted == null) {
-            String title = this.host.this$0.getResources().getString(R.string.error);
-            String message = this.host.this$0.getResources().getString(R.string.error_msg);
-            String ok = this.host.this$0.getResources().getString(R.string.ok);
+            String title = this.host.profileNew.getResources().getString(R.string.error);
+            String message = this.host.profileNew.getResources().getString(R.string.error_msg);
+            String ok = this.host.profileNew.getResources().getString(R.string.ok);
 
             CrashReporter.getInstance().log(ApiUrls.UPDATE_PROFILE);
             CrashReporter.getInstance().log(rawResponse);
             CrashReporter.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             new ConfirmDialog(
-                    this.host.this$0,
+                    this.host.profileNew,
                     title,
                     message,
                     false,
                     new DialogButton(ok, R.drawable.ic_baseline_check_30, new DecryptErrorOkAction()),
-                    new DialogButton(this.host.this$0.getResources().getString(R.string.cancel),
+                    new DialogButton(this.host.profileNew.getResources().getString(R.string.cancel),
                             R.drawable.ic_baseline_close_24, new DecryptErrorCancelAction())
             ).show();
 
         } else if (decrypted.equals(ResponseStatus.INVALID_REQUEST.toString()) || decrypted.equals(ResponseStatus.INVALID_DATA.toString())) {
             Integer messageType = ResultCodes.ERROR;
-            AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.invalid_request));
+            AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.invalid_request));
 
         } else if (decrypted.equals(ResponseStatus.SERVER_ERROR.toString())) {
             Integer messageType = ResultCodes.ERROR;
-            AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.something_went_wrong));
+            AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.something_went_wrong));
 
         } else if (decrypted.equals(ResponseStatus.PIN_REQUIRED.toString())) {
             // The server asked for a PIN, so the PIN screen opens; this screen stays open and
             // nothing is saved here.
-            Intent next = new Intent(this.host.this$0, EnterPIN.class);
-            this.host.this$0.startActivity(next);
+            Intent next = new Intent(this.host.profileNew, EnterPIN.class);
+            this.host.profileNew.startActivity(next);
 
         } else if (decrypted.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
             Integer messageType = ResultCodes.ERROR;
-            AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.invalid_password));
+            AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.invalid_password));
             // A rejected password or deactivated account ends the session after the message is
             // shown.
-            AppHelper.logout(this.host.this$0);
+            AppHelper.logout(this.host.profileNew);
 
         } else if (decrypted.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
             Integer messageType = ResultCodes.ERROR;
-            AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.your_account_has_been_deactivated));
-            AppHelper.logout(this.host.this$0);
+            AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
+            AppHelper.logout(this.host.profileNew);
 
         } else {
             try {
@@ -110,13 +110,13 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ap
                     }
 
                     new ConfirmDialog(
-                            this.host.this$0,
-                            this.host.this$0.getResources().getString(R.string.error),
+                            this.host.profileNew,
+                            this.host.profileNew.getResources().getString(R.string.error),
                             msg.toString(),
                             false,
-                            new DialogButton(this.host.this$0.getResources().getString(R.string.ok),
+                            new DialogButton(this.host.profileNew.getResources().getString(R.string.ok),
                                     R.drawable.ic_baseline_check_30, new ErrorOkAction()),
-                            new DialogButton(this.host.this$0.getResources().getString(R.string.cancel),
+                            new DialogButton(this.host.profileNew.getResources().getString(R.string.cancel),
                                     R.drawable.ic_baseline_close_24, new ErrorCancelAction())
                     ).show();
                     return;
@@ -125,27 +125,27 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ap
                 if (status.equals(ResponseStatus.SUCCESS.toString())) {
                     // A KYC view wins over a UTI registration start, and only the UTI path returns
                     // RESULT_OK to the caller.
-                    if (this.host.this$0.isKycView) {
+                    if (this.host.profileNew.isKycView) {
                         Integer messageType = ResultCodes.INFO;
-                        AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.kyc_view_message));
-                    } else if (this.host.this$0.isFromUtiRegistration) {
-                        Intent next2 = new Intent(this.host.this$0, UTIRegistration.class);
-                        this.host.this$0.setResult(Activity.RESULT_OK, next2);
+                        AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.kyc_view_message));
+                    } else if (this.host.profileNew.isUtiView) {
+                        Intent next2 = new Intent(this.host.profileNew, UTIRegistration.class);
+                        this.host.profileNew.setResult(Activity.RESULT_OK, next2);
                     } else {
                         Integer messageType = ResultCodes.SUCCESS;
-                        AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.profile_updated_successfully));
+                        AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.profile_updated_successfully));
                     }
                     // Every success path closes the screen; a failure status leaves it open for
                     // retry.
-                    this.host.this$0.finish();
+                    this.host.profileNew.finish();
                 } else {
                     Integer messageType = ResultCodes.FAILURE;
-                    AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.profile_update_failed));
+                    AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.profile_update_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Integer messageType = ResultCodes.ERROR;
-                AppHelper.showMessage(this.host.this$0, this.host.this$0.getResources().getString(R.string.no_response));
+                AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.no_response));
             }
         }
     }

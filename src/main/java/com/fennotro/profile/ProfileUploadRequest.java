@@ -27,7 +27,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
     /**
      * Builds the multipart body for a profile update from the current state of the profile screen.
      */
-    public final Profile.ProfileHolder profile;
+    public final Profile.ProgressDialogHelper profile;
 
     /**
      * Constructor for ProfileUploadRequest.
@@ -37,7 +37,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
      * @param listener  The listener for the response.
      * @param errorListener The error listener.
      */
-    public ProfileUploadRequest(Profile.ProfileHolder profile, String url, Response.Listener listener, Response.ErrorListener errorListener) {
+    public ProfileUploadRequest(Profile.ProgressDialogHelper profile, String url, Response.Listener listener, Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
         this.profile = profile;
     }
@@ -61,8 +61,8 @@ public final class ProfileUploadRequest extends MultipartRequest {
             mapFileParams.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", timestamp, ".jpg"), profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
         }
 
-        if (!profile.activity.aadhaarBackVerified && profile.activity.aadhaarBackImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) profile.activity.aadhaarBackImage.getDrawable()).getBitmap();
+        if (!profile.activity.aadhaarBackVerified && profile.activity.aadharBackImage.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) profile.activity.aadharBackImage.getDrawable()).getBitmap();
             // Front and back share the "AADHAAR" compression setting, but only the front file name
             // has an underscore before the timestamp.
             mapFileParams.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", timestamp, ".jpg"), profile.activity.compressBitmap(bitmap, "AADHAAR"), "image/jpeg"));
@@ -87,7 +87,7 @@ public final class ProfileUploadRequest extends MultipartRequest {
      * @return A map containing the text parameters.
      */
     @Override
-    public final Map<String, String> getTextParams() {
+    public final Map<String, String> getParams() {
         String decryptedPwd;
         Map<String, String> mapStringParam = new HashMap<String, String>();
 

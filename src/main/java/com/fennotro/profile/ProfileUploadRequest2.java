@@ -47,29 +47,29 @@ public final class ProfileUploadRequest2 extends MultipartRequest {
         // in their names.
         long currentTimeMillis = System.currentTimeMillis();
         // Only documents that are not already uploaded and have an image selected are sent
-        if (!this.source.this$0.aadhaarFrontUploaded && this.source.this$0.aadhaarFrontImage.getDrawable() != null) {
+        if (!this.source.activity.aadhaarFrontLocked && this.source.activity.aadhaarFrontImage.getDrawable() != null) {
             // The cast assumes the image view holds a BitmapDrawable; any other drawable type
             // throws ClassCastException here.
-            Bitmap bitmap = ((BitmapDrawable) this.source.this$0.aadhaarFrontImage.getDrawable()).getBitmap();
-            hashMap.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", currentTimeMillis, ".jpg"), this.source.this$0.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
+            Bitmap bitmap = ((BitmapDrawable) this.source.activity.aadhaarFrontImage.getDrawable()).getBitmap();
+            hashMap.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", currentTimeMillis, ".jpg"), this.source.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
         }
-        if (!this.source.this$0.aadhaarBackUploaded && this.source.this$0.aadhaarBackImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.source.this$0.aadhaarBackImage.getDrawable()).getBitmap();
+        if (!this.source.activity.aadhaarBackLocked && this.source.activity.aadhaarBackImage.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.source.activity.aadhaarBackImage.getDrawable()).getBitmap();
             // This file name has no underscore before the timestamp, unlike the other parts, so it
             // reads "aadhar_back" followed directly by the number.
-            hashMap.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", currentTimeMillis, ".jpg"), this.source.this$0.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
+            hashMap.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", currentTimeMillis, ".jpg"), this.source.activity.compressImage(bitmap, "AADHAAR"), "image/jpeg"));
         }
-        if (!this.source.this$0.panUploaded && this.source.this$0.panImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.source.this$0.panImage.getDrawable()).getBitmap();
-            hashMap.put("pan_file", new FilePart(InputHelper.concatStringLongString("pan_", currentTimeMillis, ".jpg"), this.source.this$0.compressImage(bitmap, "PAN"), "image/jpeg"));
+        if (!this.source.activity.panLocked && this.source.activity.panImage.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.source.activity.panImage.getDrawable()).getBitmap();
+            hashMap.put("pan_file", new FilePart(InputHelper.concatStringLongString("pan_", currentTimeMillis, ".jpg"), this.source.activity.compressImage(bitmap, "PAN"), "image/jpeg"));
         }
-        if (!this.source.this$0.photoUploaded && this.source.this$0.photoImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.source.this$0.photoImage.getDrawable()).getBitmap();
-            hashMap.put("photo_file", new FilePart(InputHelper.concatStringLongString("photo_", currentTimeMillis, ".jpg"), this.source.this$0.compressImage(bitmap, "PHOTO"), "image/jpeg"));
+        if (!this.source.activity.photoLocked && this.source.activity.photoImage.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.source.activity.photoImage.getDrawable()).getBitmap();
+            hashMap.put("photo_file", new FilePart(InputHelper.concatStringLongString("photo_", currentTimeMillis, ".jpg"), this.source.activity.compressImage(bitmap, "PHOTO"), "image/jpeg"));
         }
-        if (!this.source.this$0.bankDocumentUploaded && this.source.this$0.bankDocumentImage.getDrawable() != null) {
-            Bitmap bitmap = ((BitmapDrawable) this.source.this$0.bankDocumentImage.getDrawable()).getBitmap();
-            hashMap.put("bank_document", new FilePart(InputHelper.concatStringLongString("bank_", currentTimeMillis, ".jpg"), this.source.this$0.compressImage(bitmap, "BANK DOCUMENT"), "image/jpeg"));
+        if (!this.source.activity.bankLocked && this.source.activity.bankDocumentImage.getDrawable() != null) {
+            Bitmap bitmap = ((BitmapDrawable) this.source.activity.bankDocumentImage.getDrawable()).getBitmap();
+            hashMap.put("bank_document", new FilePart(InputHelper.concatStringLongString("bank_", currentTimeMillis, ".jpg"), this.source.activity.compressImage(bitmap, "BANK DOCUMENT"), "image/jpeg"));
         }
         return hashMap;
     }
@@ -81,10 +81,10 @@ public final class ProfileUploadRequest2 extends MultipartRequest {
         HashMap hashMap = new HashMap();
         JSONObject jSONObject = new JSONObject();
         try {
-            jSONObject.put("first_name", this.source.this$0.firstNameInput.getText().toString().trim());
-            jSONObject.put("last_name", this.source.this$0.lastNameInput.getText().toString().trim());
+            jSONObject.put("first_name", this.source.activity.firstNameInput.getText().toString().trim());
+            jSONObject.put("last_name", this.source.activity.lastNameInput.getText().toString().trim());
             try {
-                String birthDate = this.source.this$0.birthDateInput.getText().toString().trim();
+                String birthDate = this.source.activity.birthDateInput.getText().toString().trim();
                 // Turns the on-screen day-first date into year-first, e.g. "05/03/1990" becomes
                 // "1990-03-05".
                 String formattedDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(birthDate));
@@ -95,37 +95,37 @@ public final class ProfileUploadRequest2 extends MultipartRequest {
                 // the whole request.
                 jSONObject.put("date_of_birth", "");
             }
-            jSONObject.put("address", this.source.this$0.addressInput.getText().toString().trim());
-            jSONObject.put("village", this.source.this$0.cityInput.getText().toString().trim());
-            jSONObject.put("pincode", this.source.this$0.pinCodeInput.getText().toString().trim());
-            jSONObject.put("taluka", this.source.this$0.talukaInput.getText().toString().trim());
-            jSONObject.put("district", this.source.this$0.districtInput.getText().toString().trim());
-            jSONObject.put("state", this.source.this$0.stateInput.getText().toString().trim());
-            jSONObject.put("aadhaar_number", this.source.this$0.aadharInput.getText().toString().trim());
-            jSONObject.put("pan_number", this.source.this$0.panInput.getText().toString().trim());
-            jSONObject.put("business_name", this.source.this$0.businessNameInput.getText().toString().trim());
-            jSONObject.put("gst_number", this.source.this$0.gstInput.getText().toString().trim());
+            jSONObject.put("address", this.source.activity.addressInput.getText().toString().trim());
+            jSONObject.put("village", this.source.activity.cityInput.getText().toString().trim());
+            jSONObject.put("pincode", this.source.activity.pinCodeInput.getText().toString().trim());
+            jSONObject.put("taluka", this.source.activity.talukaInput.getText().toString().trim());
+            jSONObject.put("district", this.source.activity.districtInput.getText().toString().trim());
+            jSONObject.put("state", this.source.activity.stateInput.getText().toString().trim());
+            jSONObject.put("aadhaar_number", this.source.activity.aadharInput.getText().toString().trim());
+            jSONObject.put("pan_number", this.source.activity.panInput.getText().toString().trim());
+            jSONObject.put("business_name", this.source.activity.businessNameInput.getText().toString().trim());
+            jSONObject.put("gst_number", this.source.activity.gstInput.getText().toString().trim());
             // Location and time are sent only alongside a new photo, and only when non-blank, so
             // they go with the photo upload.
-            if (!this.source.this$0.photoUploaded && this.source.this$0.photoImage.getDrawable() != null) {
-                if (!this.source.this$0.locationText.getText().toString().trim().equals("")) {
-                    jSONObject.put("kyc_location", this.source.this$0.locationText.getText().toString().trim());
+            if (!this.source.activity.photoLocked && this.source.activity.photoImage.getDrawable() != null) {
+                if (!this.source.activity.locationText.getText().toString().trim().equals("")) {
+                    jSONObject.put("kyc_location", this.source.activity.locationText.getText().toString().trim());
                 }
-                if (!this.source.this$0.timeText.getText().toString().trim().equals("")) {
-                    jSONObject.put("kyc_time", this.source.this$0.timeText.getText().toString().trim());
+                if (!this.source.activity.timeText.getText().toString().trim().equals("")) {
+                    jSONObject.put("kyc_time", this.source.activity.timeText.getText().toString().trim());
                 }
             }
             jSONObject.put("securityToken", AppConstants.securityToken);
             jSONObject.put("comman_token", AppHelper.commonToken);
             jSONObject.put("customer_id", AppHelper.customerId);
             // The stored password is kept encrypted and is decrypted before being sent
-            SharedPreferences googleLoginPreferences = this.source.this$0.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences googleLoginPreferences = this.source.activity.getSharedPreferences("google_login_pref", 0);
             // The Google login password wins; the regular login password is used only when no
             // Google one is stored.
             if (googleLoginPreferences.contains("pass")) {
                 password = AppHelper.decrypt(googleLoginPreferences.getString("pass", ""));
             } else {
-                SharedPreferences loginPreferences = this.source.this$0.getSharedPreferences("login_pref", 0);
+                SharedPreferences loginPreferences = this.source.activity.getSharedPreferences("login_pref", 0);
                 if (loginPreferences.contains("password")) {
                     password = AppHelper.decrypt(loginPreferences.getString("password", ""));
                 }
@@ -137,7 +137,7 @@ public final class ProfileUploadRequest2 extends MultipartRequest {
         // The hash is taken over the same plain JSON text that is encrypted, so both fields
         // describe one identical payload.
         hashMap.put("data", AppHelper.encrypt(jSONObject.toString()));
-        hashMap.put("hash", HashUtil.hash(jSONObject.toString()));
+        hashMap.put("hash", HashUtil.sha512(jSONObject.toString()));
         return hashMap;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
 
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -21,7 +21,7 @@ import app.core.ResponseListener;
 import com.fennotro.AppConstants;
 import com.sr_plus.R;
 
-import links.ShareRequestFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import java.math.BigDecimal;
 import java.util.HashMap;
@@ -49,22 +49,17 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
         // The referral code is read back from the screen, so if this runs before the response
         // arrives the link carries an empty referrer.
         String websiteURL = "https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeText.getText().toString().trim();
-        f0_2 builder = ShareRequestFactory.getInstance().createLink();
-        builder.z(Uri.parse(websiteURL));
-        builder.y(AppConstants.LINK_PREFIX);
-        Bundle params = new Bundle();
-        params.putString("apn", "com.sr_plus");
-        // These parameters name the Android package and a minimum version of 3 for the generated
-        // link.
-        params.putInt("amv", 3);
-        ((Bundle) builder.g).putAll(params);
+        DynamicLink.Builder builder = FirebaseDynamicLinks.getInstance().createDynamicLink();
+        builder.setLink(Uri.parse(websiteURL));
+        builder.setDomainUriPrefix(AppConstants.LINK_PREFIX);
+        builder.setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.sr_plus").setMinimumVersion(3).build());
         // The progress dialog cannot be cancelled, so the listener is expected to dismiss it when
         // the link result comes back.
-        builder.f().b(this, new ReferralLinkListener(this, dialog));
+        builder.buildShortDynamicLink().addOnCompleteListener(this, new ReferralLinkListener(this, dialog));
     }
 
     @Override
-    public final void handleResponse(String response, boolean isERROR) {
+    public final void onResponse(String response, boolean isERROR) {
         if (!isERROR) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
@@ -83,9 +78,9 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
                 String message = Conditions.getString("refer_message");
                 String image = Conditions.getString("refer_image");
                 String amount = Conditions.getString("cashback_amount");
-                // When "is_flat_percent" is absent the value defaults to CodeSetC.CODE_two, which
+                // When "is_flat_percent" is absent the value defaults to CodeSetC.CODE_2, which
                 // selects the flat-amount wording rather than the percent one.
-                String isFlat = CodeSetC.CODE_two.toString();
+                String isFlat = CodeSetC.CODE_2.toString();
                 if (Conditions.has("is_flat_percent"))
                     isFlat = Conditions.getString("is_flat_percent");
 
@@ -110,7 +105,7 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
                 messageText2.setText(getResources().getString(R.string.refer_msg_3, minAmnt.toPlainString()));
                 // In the percent case a "%" is appended, so an amount of "5.50" is shown as
                 // "5.5%".
-                if (isFlat.equals(CodeSetC.CODE_two.toString()))
+                if (isFlat.equals(CodeSetC.CODE_2.toString()))
                     messageText3.setText(getResources().getString(R.string.refer_msg_4, referAmount.toPlainString()));
                 else
                     messageText3.setText(getResources().getString(R.string.refer_msg_7, referAmount.toPlainString() + "%"));
@@ -146,9 +141,9 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn);
-        getSupportActionBar().v(R.string.refer_and_earn);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messageText = findViewById(R.id.tvMessage);
         messageText1 = findViewById(R.id.tvMessage1);
@@ -163,7 +158,7 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
 
         HashMap<String, String> params = new HashMap<>();
         // The request is sent with no parameters, and its JSON reply fills the whole screen in
-        // handleResponse.
+        // onResponse.
         new ApiRequest(ReferAndEarn.this, ReferAndEarn.this, ApiUrls.REFER_AND_EARN_URL, params, ReferAndEarn.this, true).execute();
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.f0_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
 
 import com.fennotro.AppConstants;
 import com.sr_plus.R;
@@ -24,7 +24,7 @@ import app.core.CodeSetC;
 import app.core.EmptyMarker2;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import links.ShareRequestFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import profile.listeners.ReferNowListener;
 
 import java.math.BigDecimal;
@@ -76,9 +76,9 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn1);
 
-        getSupportActionBar().v(R.string.refer_and_earn);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         messageOneView = findViewById(R.id.tvMessage1);
         messageTwoView = findViewById(R.id.tvMessage2);
@@ -104,7 +104,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
 
         messageOneView.setText(getResources().getString(R.string.refer_msg_2, getResources().getString(R.string.app_name)));
 
-        // The response arrives later in onReferDataLoaded; every view filled there keeps its
+        // The response arrives later in onResponse; every view filled there keeps its
         // layout default until then.
         new ApiRequest(this, this, ApiUrls.REFER_URL, new HashMap<>(), this, Boolean.TRUE).execute();
         ViewUtils.applyStyle(yesButton);
@@ -115,7 +115,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
      * throws a JSONException, which the outer catch only logs, leaving the remaining views unset.
      */
     @Override
-    public final void onReferDataLoaded(String response, boolean needToEncrypt) {
+    public final void onResponse(String response, boolean needToEncrypt) {
         if (!needToEncrypt) {
             try {
                 JSONObject main = new JSONObject(response);
@@ -313,23 +313,16 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
         // loaded the referrer parameter is empty.
         Uri contentUri = Uri.parse("https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim());
 
-        f0_2 shareRequest =
-                ShareRequestFactory.getInstance()
-                        .createRequest();
+        DynamicLink.Builder shareRequest = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
-        shareRequest.z(contentUri);
+        shareRequest.setLink(contentUri);
 
-        shareRequest.y(AppConstants.DEEP_LINK_BASE);
+        shareRequest.setDomainUriPrefix(AppConstants.DEEP_LINK_BASE);
 
-        Bundle params = new Bundle();
-        // Extra link parameters are merged into the request's bundle after the link and base are
-        // set.
-        params.putString("apn", "com.sr_plus");
-        params.putInt("amv", 3);
-        ((Bundle)shareRequest.g).putAll(params);
+        shareRequest.setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.sr_plus").setMinimumVersion(3).build());
 
-        shareRequest.f()
-                .b(this, new ReferNowListener(this, dialog));
+        shareRequest.buildShortDynamicLink()
+                .addOnCompleteListener(this, new ReferNowListener(this, dialog));
     }
 
     /**

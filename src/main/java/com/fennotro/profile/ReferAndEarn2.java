@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
+import com.google.firebase.dynamiclinks.DynamicLink;
 
 import com.fennotro.AppConstants;
 import com.sr_plus.R;
@@ -20,7 +20,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import links.ShareRequestFactory;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import profile.listeners.ReferNowSecondListener;
 
 import java.util.HashMap;
@@ -52,9 +52,9 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_refer_and_earn2);
 
-        getSupportActionBar().v(R.string.refer_and_earn);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.refer_and_earn);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         inviteLayout = findViewById(R.id.invite_layout);
 
@@ -74,7 +74,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
      * their empty defaults.
      */
     @Override
-    public final void onReferDataLoaded(String response, boolean needToEncrypt) {
+    public final void onResponse(String response, boolean needToEncrypt) {
         if (!needToEncrypt) {
             try {
                 JSONObject main = new JSONObject(response);
@@ -115,20 +115,15 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
         // An unloaded code yields an empty referrer value in the link.
         Uri contentUri = Uri.parse("https://" + getResources().getString(R.string.website_url) + "/refer?referrer=" + referCodeView.getText().toString().trim());
 
-        f0_2 shareRequest =
-                ShareRequestFactory.getInstance()
-                        .createRequest();
+        DynamicLink.Builder shareRequest = FirebaseDynamicLinks.getInstance().createDynamicLink();
 
-        shareRequest.z(contentUri);
+        shareRequest.setLink(contentUri);
 
-        shareRequest.y(AppConstants.DEEP_LINK_BASE);
+        shareRequest.setDomainUriPrefix(AppConstants.DEEP_LINK_BASE);
 
-        Bundle params = new Bundle();
-        params.putString("apn", "com.sr_plus");
-        params.putInt("amv", 3);
-        ((Bundle)shareRequest.g).putAll(params);
+        shareRequest.setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.sr_plus").setMinimumVersion(3).build());
 
-        shareRequest.f()
-                .b(this, new ReferNowSecondListener(this, dialog));
+        shareRequest.buildShortDynamicLink()
+                .addOnCompleteListener(this, new ReferNowSecondListener(this, dialog));
     }
 }

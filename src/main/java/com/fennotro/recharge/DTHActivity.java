@@ -739,7 +739,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
      * hidden here, whatever vpa is.
      */
     @Override
-    public void showAddMoneyDialog(Boolean upi, Boolean upiApps, Boolean bank, Boolean icici, Boolean collectPayRequest, Boolean vpa,
+    public void showPaymentMenu(Boolean upi, Boolean upiApps, Boolean bank, Boolean icici, Boolean collectPayRequest, Boolean vpa,
                                    String upiMsg, String upiAppMsg, String bankMsg, String iciciMsg, Boolean paymentGateway, String paymentGatewayMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(DTHActivity.this);
 

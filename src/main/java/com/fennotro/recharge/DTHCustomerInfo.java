@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -36,6 +35,7 @@ import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import v2.ParamsBuilder;
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 import app.plans.DthBalanceCheckListener;
 import app.plans.DthSubmitListener;
 import app.tracker.ApiResponseHandler;
@@ -271,7 +271,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
         // settings are requested.
         balance = json;
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(DTHCustomerInfo.this, DTHCustomerInfo.this, ApiUrls.PAYMENT_SETTINGS, params, DTHCustomerInfo.this, true).send();
+        new PaymentOptionsRequest(DTHCustomerInfo.this, DTHCustomerInfo.this, ApiUrls.PAYMENT_SETTINGS, params, DTHCustomerInfo.this, true, 11).send();
     }
 
     @Override

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -36,6 +35,7 @@ import app.core.ResponseStatus;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 import app.plans.ElectricityBalanceCheckListener;
 import app.plans.ElectricityPayConfirmListener;
 import app.tracker.ApiResponseHandler;
@@ -134,12 +134,12 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         walletBalance = message;
 
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(ElectricityBill.this,
+        new PaymentOptionsRequest(ElectricityBill.this,
                 ElectricityBill.this,
                 ApiUrls.PAYMENT_METHODS_URL,
                 params,
                 ElectricityBill.this,
-                true).send();
+                true, 11).send();
     }
 
     @Override

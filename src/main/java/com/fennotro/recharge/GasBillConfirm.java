@@ -21,13 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.plans.GasBalanceCheckListener;
 import app.plans.GasSubmitListener;
@@ -129,7 +129,7 @@ public class GasBillConfirm extends AppCompatActivity implements StringCallback,
         walletBalance = result;
 
         // Request code 11 tags this payment-options call.
-        ApiRequest callAPIOperator = new ApiRequest(GasBillConfirm.this, GasBillConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), GasBillConfirm.this, true);
+        PaymentOptionsRequest callAPIOperator = new PaymentOptionsRequest(GasBillConfirm.this, GasBillConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<>(), GasBillConfirm.this, true, 11);
         callAPIOperator.send();
     }
 

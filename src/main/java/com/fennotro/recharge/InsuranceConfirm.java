@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -32,6 +31,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.plans.InsuranceBalanceCheckListener;
 import app.plans.InsuranceSubmitListener;
@@ -149,7 +149,7 @@ public class InsuranceConfirm extends AppCompatActivity implements StringCallbac
         walletBalance = balance;
 
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest balanceCheckRequest = new ApiRequest(InsuranceConfirm.this, InsuranceConfirm.this, ApiUrls.INSURANCE_BALANCE, params, InsuranceConfirm.this, true);
+        PaymentOptionsRequest balanceCheckRequest = new PaymentOptionsRequest(InsuranceConfirm.this, InsuranceConfirm.this, ApiUrls.INSURANCE_BALANCE, params, InsuranceConfirm.this, true, 11);
         balanceCheckRequest.send();
     }
 

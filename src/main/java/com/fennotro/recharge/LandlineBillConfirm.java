@@ -18,7 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
@@ -33,6 +32,7 @@ import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 import plans.UpiClickListener;
 import plans.WalletClickListener;
 import app.tracker.ApiResponseHandler;
@@ -119,7 +119,7 @@ public class LandlineBillConfirm extends AppCompatActivity implements StringCall
         walletBalance = message;
         HashMap<String, String> params = new HashMap<>();
 
-        ApiRequest sendTokenToServer = new ApiRequest(LandlineBillConfirm.this, LandlineBillConfirm.this,ApiUrls.PAYMENT_OPTIONS,params,LandlineBillConfirm.this, Boolean.TRUE);
+        PaymentOptionsRequest sendTokenToServer = new PaymentOptionsRequest(LandlineBillConfirm.this, LandlineBillConfirm.this,ApiUrls.PAYMENT_OPTIONS,params,LandlineBillConfirm.this, Boolean.TRUE, 11);
         sendTokenToServer.send();
     }
 

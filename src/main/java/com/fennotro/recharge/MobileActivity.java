@@ -1159,7 +1159,7 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
      * still given a close listener.
      */
     @Override
-    public final void showPaymentOptionsDialog(Boolean upiStatus, Boolean upiAppsStatus, Boolean bankStatus, Boolean iciciStatus, Boolean collectPayStatus, Boolean vpaStatus, String upiMsg, String upiAppsMsg, String bankMsg, String iciciMsg, Boolean pgStatus, String pgMsg) {
+    public final void showPaymentMenu(Boolean upiStatus, Boolean upiAppsStatus, Boolean bankStatus, Boolean iciciStatus, Boolean collectPayStatus, Boolean vpaStatus, String upiMsg, String upiAppsMsg, String bankMsg, String iciciMsg, Boolean pgStatus, String pgMsg) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.add_money_dialog, null);
         RoundRectView upi = dialogView.findViewById(R.id.upi_layout);

@@ -21,13 +21,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.plans.MobileBalanceCheckListener;
 import app.plans.MobileRechargeSubmitListener;
@@ -143,12 +143,12 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         // The balance is only stored here. showPaymentMenu reads it later, once the payment
         // options request answers through this activity.
         walletBalance = message;
-        new ApiRequest(MobileRechargeConfirm.this,
+        new PaymentOptionsRequest(MobileRechargeConfirm.this,
                 MobileRechargeConfirm.this,
                 ApiUrls.paymentOptions,
                 new HashMap<String, String>(),
                 MobileRechargeConfirm.this,
-                true).send();
+                true, 11).send();
     }
 
     public void onConfirmClick(View view) {

@@ -5,10 +5,17 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.anychart.AnyChart;
 import com.anychart.AnyChartView;
+import com.anychart.chart.common.dataentry.DataEntry;
+import com.anychart.chart.common.dataentry.ValueDataEntry;
+import com.anychart.charts.Cartesian;
+import com.anychart.core.cartesian.series.Column;
+import com.anychart.core.ui.Tooltip;
 import com.anychart.enums.Anchor;
 import com.anychart.enums.HoverMode;
 import com.anychart.enums.Position;
@@ -25,8 +32,13 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 
+import adapter.DataAdapter;
+import adapter.ItemList;
+import adapter.RecyclerAdapterBase;
+import paging.PaginatedLoadingHolder;
 import requests.OperatorListRequest;
 
 import app.response.ResponseHandler;
@@ -52,9 +64,9 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
     public EmptyRecyclerView reportList;
     public AnyChartView barChart;
 
-    public ah.d_2<QRCollection> items;
-    public ah.e adapter;
-    public dh.a_2 loadMoreHelper;
+    public ItemList<QRCollection> items;
+    public DataAdapter adapter;
+    public PaginatedLoadingHolder loadMoreHelper;
 
     /**
      * Number of items held after the last page was shown; it also serves as the offset sent for
@@ -76,7 +88,7 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        items = new ah.d_2<>();
+        items = new ItemList<>();
 
         reportList = findViewById(R.id.rvReport);
         shimmerView = findViewById(R.id.shimmerReportView);
@@ -103,7 +115,7 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
     public void showReport(ArrayList<QRCollection> reportList) {
         if(loadedCount == 0) {
 
-            adapter = new ah.e();
+            adapter = new DataAdapter();
             this.reportList.setAdapter(adapter);
 
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
@@ -111,21 +123,21 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
             this.reportList.setLayoutManager(layoutManager);
             // Replaces any list made in onCreate so the adapter is bound to the list that gets
             // filled here.
-            items = new ah.d_2<>();
-            items.o(reportList);
-            ah.a_2 adapter1 = new QrCollectionAdapter(this);
-            adapter.e(adapter1);
-            adapter.a(items);
-            loadMoreHelper = new dh.a_2(this.reportList, R.layout.item_loading) {
+            items = new ItemList<>();
+            items.addAll(reportList);
+            RecyclerAdapterBase adapter1 = new QrCollectionAdapter(this);
+            adapter.addDelegate(adapter1);
+            adapter.setItemList(items);
+            loadMoreHelper = new PaginatedLoadingHolder(this.reportList, R.layout.item_loading) {
                 @Override
-                public void c() {
+                public void onLoadMore() {
                     // Only asks for another page while fewer items are held than totalCount.
-                    if (items.q() < totalCount) {
+                    if (items.size() < totalCount) {
                        loadNextPage();
                     }
                 }
             };
-            adapter.f(loadMoreHelper);
+            adapter.setLoadingHolder(loadMoreHelper);
             // Keep the empty view in sync with the adapter contents
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
@@ -159,25 +171,17 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
                     QRCollectionReport.this.reportList.checkIfEmpty();
                 }
             });
-            this.reportList.g(adapter.c, -1);
-
-            eh.a_2 decoration = new eh.a_2(adapter, this);
-            // The decoration list may not exist yet; create it before adding so the add cannot
-            // fail on null.
-            if (adapter1.a == null) {
-                adapter1.a = new ArrayList<>();
-            }
-            adapter1.a.add(decoration);
+            this.reportList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
         } else {
-            items.o(reportList);
+            items.addAll(reportList);
             // Notifies the paging helper that the requested page has arrived before the list is
             // redrawn.
-            loadMoreHelper.b();
+            loadMoreHelper.setLoaded();
             adapter.notifyDataSetChanged();
         }
         // Taken after appending, so the next request asks for the offset just past the rows now
         // shown.
-        loadedCount = items.q();
+        loadedCount = items.size();
 
         this.reportList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
@@ -185,14 +189,14 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
         // Once every item is loaded, the paging helper is told there is nothing more to load. This
         // only matches on exact equality with totalCount.
         if (loadedCount == totalCount) {
-            loadMoreHelper.a();
+            loadMoreHelper.setAllLoaded();
         }
     }
 
     @Override
     public void onResponse(String response, boolean isError) {
         if(!isError) {
-            ArrayList<w2.a_2> data = new ArrayList<>();
+            List<DataEntry> data = new ArrayList<>();
             SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM");
             try {
@@ -223,50 +227,37 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
                     }
 
                     if (labelFormatted != null) {
-                        data.add(new w2.b_2(labelFormatted, Double.valueOf(value.doubleValue())));
+                        data.add(new ValueDataEntry(labelFormatted, Double.valueOf(value.doubleValue())));
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // The chart is configured by emitting AnyChart JavaScript calls
-            y2.a_2 barChart1 = new y2.a_2();
+            // The chart is configured through AnyChart's chart API
+            Cartesian barChart1 = AnyChart.column();
 
-            v2.e column = new b3.c_2(String.format(Locale.US, barChart1.a + ".column(%s)", v2.e.a(data)));
-            com.anychart.a_2.b().a(String.format(Locale.US, column.a + ".color(%s);",
-                    v2.e.b(getResources().getString(R.string.theme_color))));
-            v2.e tooltip = new c3.c_2(column.a + ".tooltip()");
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".titleFormat(%s);", v2.e.b("{%X}")));
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".position(%s);",
-                    Position.CENTER_BOTTOM.getJsBase()));
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".anchor(%s);",
-                    Anchor.CENTER_BOTTOM.getJsBase()));
+            Column column = barChart1.column(data);
+            column.color(getResources().getString(R.string.theme_color));
+            Tooltip tooltip = column.tooltip();
+            tooltip.titleFormat("{%X}");
+            tooltip.position(Position.CENTER_BOTTOM);
+            tooltip.anchor(Anchor.CENTER_BOTTOM);
             // Together with the bottom-centre anchor, this places the tooltip centred 5 units off
             // the bar's bottom edge.
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".offsetX(%s);", 0d));
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".offsetY(%s);", 5d));
+            tooltip.offsetX(0d);
+            tooltip.offsetY(5d);
             // Formats values as rupee amounts; the groupsSeparator setting in the format string
             // controls digit grouping.
-            com.anychart.a_2.b().a(String.format(Locale.US, tooltip.a + ".format(%s);",
-                    v2.e.b("\u20B9{%Value}{groupsSeparator: }")));
-            com.anychart.a_2.b().a(String.format(Locale.US, barChart1.a + ".animation(%s);", false));
-            v2.e credits = new c3.a_2(barChart1.a + ".credits()");
-            com.anychart.a_2.b().a(String.format(Locale.US, credits.a + ".enabled(%s);", false));
-            v2.e yScale = new e3.b_2(barChart1.a + ".yScale()");
+            tooltip.format("\u20B9{%Value}{groupsSeparator: }");
+            barChart1.animation(false);
+            barChart1.credits().enabled(false);
             // The value axis starts at zero, so small totals are not exaggerated by an auto-scaled
             // baseline.
-            com.anychart.a_2.b().a(String.format(Locale.US, yScale.a + ".minimum(%s);", 0d));
-            v2.e yAxis = new a3.a_2(String.format(Locale.US, barChart1.a + ".yAxis(%s)", 0));
-            v2.e labels = new c3.b_2(yAxis.a + ".labels()");
-            com.anychart.a_2.b().a(String.format(Locale.US, labels.a + ".format(%s);",
-                    v2.e.b("\u20B9{%Value}{groupsSeparator: }")));
-            v2.e chartTooltip = new c3.c_2(barChart1.a + ".tooltip()");
-            com.anychart.a_2.b().a(String.format(Locale.US, chartTooltip.a + ".positionMode(%s);",
-                    TooltipPositionMode.POINT.getJsBase()));
-            v2.e interactivity = new d3.a_2(barChart1.a + ".interactivity()");
-            com.anychart.a_2.b().a(String.format(Locale.US, interactivity.a + ".hoverMode(%s);",
-                    HoverMode.BY_X.getJsBase()));
+            barChart1.yScale().minimum(0d);
+            barChart1.yAxis(0).labels().format("\u20B9{%Value}{groupsSeparator: }");
+            barChart1.tooltip().positionMode(TooltipPositionMode.POINT);
+            barChart1.interactivity().hoverMode(HoverMode.BY_X);
 
             barChart.setChart(barChart1);
         }

@@ -2056,7 +2056,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
      * is always hidden here and its message left empty.
      */
     @Override
-    public final void showAddMoneyOptions(Boolean isActiveUPI, Boolean isActiveUPIApps, Boolean isActivePG, Boolean isActiveICICI, Boolean isActiveCollectPay, Boolean isActiveVPA, String upiMsg, String upiAppMsg, String vpaMsg, String iciciMsg, Boolean isActiveCashfreeStatus, String cashfreeMsg) {
+    public final void showPaymentMenu(Boolean isActiveUPI, Boolean isActiveUPIApps, Boolean isActivePG, Boolean isActiveICICI, Boolean isActiveCollectPay, Boolean isActiveVPA, String upiMsg, String upiAppMsg, String vpaMsg, String iciciMsg, Boolean isActiveCashfreeStatus, String cashfreeMsg) {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
         LayoutInflater inflater = LayoutInflater.from(Service.this);
         View view = inflater.inflate(R.layout.add_money_dialog, null);

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -32,6 +31,7 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -384,7 +384,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
     @Override
     public void onMessage(String result) {
         walletBalance = result;
-        new ApiRequest(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true).send();
+        new PaymentOptionsRequest(ServiceConfirm.this, ServiceConfirm.this, ApiUrls.PAYMENT_OPTIONS, new HashMap<String, String>(), ServiceConfirm.this, true, 11).send();
     }
 
     public void onConfirmClick(View view) {
@@ -426,7 +426,7 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
     }
 
     @Override
-    public void showAddMoneyOptions(Boolean aBoolean, Boolean aBoolean1, Boolean aBoolean2, Boolean upiEnable, Boolean aBoolean3, Boolean aBoolean4, String s, String s1, String s2, String s3, Boolean aBoolean5, String walletBalance) {
+    public void showPaymentMenu(Boolean aBoolean, Boolean aBoolean1, Boolean aBoolean2, Boolean upiEnable, Boolean aBoolean3, Boolean aBoolean4, String s, String s1, String s2, String s3, Boolean aBoolean5, String walletBalance) {
         // The balance shown is the one stored by onMessage, not the walletBalance parameter.
         String balance = this.walletBalance;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

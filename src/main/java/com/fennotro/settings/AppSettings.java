@@ -30,9 +30,9 @@ public class AppSettings extends AppCompatActivity {
 
         // The single-letter action bar calls are used as they stand. The same three-call setup
         // opens every screen in this package.
-        getSupportActionBar().v(R.string.app_settings);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.app_settings);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         imageSwitch = (Switch) findViewById(R.id.switchImage);
         languageCard = (CardView) findViewById(R.id.cvChangeLanguage);

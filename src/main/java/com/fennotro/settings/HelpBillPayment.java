@@ -24,9 +24,9 @@ public class HelpBillPayment extends AppCompatActivity {
         setContentView(R.layout.activity_help_bill_payment);
 
         // The title is a literal string here, while sibling screens use a string resource.
-        getSupportActionBar().w("Bill Payment");
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle("Bill Payment");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ListView lvBillPayment = (ListView) findViewById(R.id.lvBillPayment);
         ArrayList<RechargeHelp> billPaymentHelpArrayList = new ArrayList<RechargeHelp>();

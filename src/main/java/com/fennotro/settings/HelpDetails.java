@@ -31,8 +31,8 @@ public class HelpDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_help_details);
 
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         headerText = (TextView) findViewById(R.id.tvHeader);
         footerText = (TextView) findViewById(R.id.tvFooter);
@@ -43,7 +43,7 @@ public class HelpDetails extends AppCompatActivity {
         if (intent.hasExtra("Help")) {
             RechargeHelp help = (RechargeHelp) intent.getSerializableExtra("Help");
 
-            getSupportActionBar().w(help.getTitle());
+            getSupportActionBar().setTitle(help.getTitle());
             ArrayList<String> ans = help.getDataList();
             // An empty list throws here. A single-item list uses the same string for both header
             // and footer and adds no steps.

@@ -70,14 +70,14 @@ import app.core.LoginOutcomeCallback;
 import app.core.ProfileListener;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import core.Services;
+import app.core.RequestType;
 import app.core.ViewUtils;
 import app.store.HtmlImageGetter;
 
 import payment.PaymentMenuListener;
 import crash.CrashReporter;
 import compat.ContextCompatHelper;
-import util.IntentHelper;
+import labels.LabelUtils;
 
 public class HomeFragmentNew extends Fragment implements ResponseListener, ProfileListener, LoginOutcomeCallback, PaymentMenuListener, DatePickerListener {
 
@@ -304,16 +304,16 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
                                 // The numeric service ids are passed through to SelectOperatorNew
                                 // together with the label resource.
-                                IntentHelper.putServiceExtras(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
+                                LabelUtils.putServiceExtras(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
                             } else if (idLabel.name.equals(getResources().getString(R.string.dth))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(4, intent, "ServiceID", "ServiceName", R.string.dth);
+                                LabelUtils.putServiceExtras(4, intent, "ServiceID", "ServiceName", R.string.dth);
                             } else if (idLabel.name.equals(getResources().getString(R.string.landline))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
+                                LabelUtils.putServiceExtras(5, intent, "ServiceID", "ServiceName", R.string.landline);
                             } else if (idLabel.name.equals(getResources().getString(R.string.new_dth_connection))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
+                                LabelUtils.putServiceExtras(26, intent, "ServiceID", "ServiceName", R.string.new_dth_connection);
                             } else {
                                 return;
                             }
@@ -421,19 +421,19 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
                             Intent intent = null;
                             if (idLabel.name.equals(getResources().getString(R.string.electricity))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(6, intent, "ServiceID", "ServiceName", R.string.electricity);
+                                LabelUtils.putServiceExtras(6, intent, "ServiceID", "ServiceName", R.string.electricity);
                             } else if (idLabel.name.equals(getResources().getString(R.string.gas))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
+                                LabelUtils.putServiceExtras(7, intent, "ServiceID", "ServiceName", R.string.gas);
                             } else if (idLabel.name.equals(getResources().getString(R.string.insurance))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(8, intent, "ServiceID", "ServiceName", R.string.insurance);
+                                LabelUtils.putServiceExtras(8, intent, "ServiceID", "ServiceName", R.string.insurance);
                             } else if (idLabel.name.equals(getResources().getString(R.string.broadband))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
+                                LabelUtils.putServiceExtras(10, intent, "ServiceID", "ServiceName", R.string.broadband);
                             } else if (idLabel.name.equals(getResources().getString(R.string.google_play_store))) {
                                 intent = new Intent(requireContext(), SelectOperatorNew.class);
-                                IntentHelper.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
+                                LabelUtils.putServiceExtras(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
                             } else {
                                 return;
                             }
@@ -859,11 +859,11 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
             } else {
                 Integer serviceID = 0;
                 if (canAepsLogin) {
-                    serviceID = Services.AePS;
+                    serviceID = RequestType.AEPS;
                 } else if (canDmtLogin) {
-                    serviceID = Services.DMT;
+                    serviceID = RequestType.DMT;
                 } else if (canMatmLogin) {
-                    serviceID = Services.MATM;
+                    serviceID = RequestType.MATM;
                 }
 
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);

@@ -23,7 +23,7 @@ public final class SliderImageBinder implements CarouselViewListener {
     }
 
     @Override
-    public void bindView(View view, int position) {
+    public void onBindView(View view, int position) {
         ImageView imageView = view.findViewById(R.id.sliderImage);
         // The position must be within imageUrls; each bind starts a fresh download for that view.
         ecommerceFragment.new ImageLoadTask(imageView).execute(AppConstants.IMAGE_BASE_URL + imageUrls.get(position));

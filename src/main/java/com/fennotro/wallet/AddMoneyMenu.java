@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeLatest;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
@@ -22,6 +21,7 @@ import org.json.JSONObject;
 import payment.PaymentMenuListener;
 
 import core.ApiUrls;
+import app.core.ApiRequest;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
@@ -81,8 +81,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentMenuListen
         titleText.setTextColor(Color.BLACK);
 
         HashMap<String, String> jsonParams = new HashMap<>();
-        fa_2 getAddMoneyMenu = new fa_2(this, this, ApiUrls.FETCH_ADD_MONEY_MENU, jsonParams, this, true, 11);
-        getAddMoneyMenu.c();
+        new ApiRequest(this, this, ApiUrls.FETCH_ADD_MONEY_MENU, jsonParams, this, true).send();
 
         upiLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +167,7 @@ public class AddMoneyMenu extends AppCompatActivity implements PaymentMenuListen
      * text.
      */
     @Override
-    public final void updateMenu(Boolean isUPI, Boolean isUPIApps, Boolean isPG, Boolean isIRT, Boolean isCPR, Boolean isIPT, String UPIMessage, String UPIAppsMessage, String PGMessage, String IRTMessage, Boolean isCashfreePG, String cashfreeMessage) {
+    public final void showPaymentMenu(Boolean isUPI, Boolean isUPIApps, Boolean isPG, Boolean isIRT, Boolean isCPR, Boolean isIPT, String UPIMessage, String UPIAppsMessage, String PGMessage, String IRTMessage, Boolean isCashfreePG, String cashfreeMessage) {
         if (isUPI){
             upiLayout.setVisibility(View.VISIBLE);
             upiMessageText.setText(UPIMessage);

@@ -119,7 +119,7 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 loadDepositPage();
             } else if (requestType.compareTo(REQUEST_LIST) == 0) {
 
-                ArrayList<Object> arrayList = new ArrayList<>();
+                ArrayList<DepositItem> arrayList = new ArrayList<>();
                 try {
                     // If the reply is not an array, or any row lacks a required key, the rows
                     // parsed before the failure are still added and the rest are dropped.

@@ -2,6 +2,12 @@ package com.fennotro.reports;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -42,5 +48,35 @@ public class TeamReportsTest extends ServerTestBase {
         assertEquals("Nov 2026", ((TextView) first.findViewById(R.id.tvMonth)).getText().toString());
         assertEquals("2", ((TextView) first.findViewById(R.id.tvCount)).getText().toString());
         assertEquals("3", ((TextView) screen.findViewById(R.id.tvTotal)).getText().toString());
+    }
+
+    @Test
+    public void downlineSearchFindsMembersAndOpensTheirDetails() {
+        State.User me = register("9876500101", "pass1234", "1234", 500);
+        State.User asha = member(me, "9876500102", "2026-10-04");
+        asha.firstName = "Asha";
+        asha.lastName = "Rao";
+        State.User ravi = member(me, "9876500103", "2026-11-20");
+        ravi.firstName = "Ravi";
+        ravi.lastName = "Rao";
+        State.User other = register("9876500104", "pass1234", "1234", 0);
+        other.firstName = "Asha";
+        loginAs(me);
+
+        DownlineReport screen = Robolectric.buildActivity(DownlineReport.class).setup().get();
+        ((SearchView) screen.findViewById(R.id.txtSearch)).setQuery("Rao", false);
+        settle();
+
+        ListView list = screen.findViewById(R.id.lvMembers);
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("9876500102", ((TextView) first.findViewById(R.id.tvMobileNumber)).getText().toString());
+
+        first.findViewById(R.id.tvViewDetails).performClick();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        MemberDetails details = Robolectric.buildActivity(MemberDetails.class, opened).setup().get();
+        settle();
+        assertEquals("9876500102", ((TextView) details.findViewById(R.id.tvMobileNumber)).getText().toString());
+        assertEquals("KYC Pending", ((TextView) details.findViewById(R.id.tvKYCStatus)).getText().toString());
     }
 }

@@ -57,7 +57,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
     public ShimmerFrameLayout shimmerLayout;
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         // An error response changes nothing here: the shimmer stays visible and the list stays
         // hidden as loadTransactions left them.
         if (!isError) {
@@ -262,7 +262,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
                 public void onClick(View v) {
                     HashMap<String, String> postData = new HashMap<>();
                     // The row id is sent encrypted. The response goes to this adapter's
-                    // onApiResponse.
+                    // onResponse.
                     postData.put("id", AppHelper.encryptString(id));
                     new ApiRequest(context, AEPSTransactionHistory.this, ApiUrls.AEPS_CHECK_STATUS, postData, TransactionHistoryAdapter.this, true).send();
                 }
@@ -286,7 +286,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
         }
 
         @Override
-        public void onApiResponse(String response, boolean isError) {
+        public void onResponse(String response, boolean isError) {
             if (!isError) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -370,7 +370,7 @@ public class AEPSTransactionHistory extends AppCompatActivity implements Respons
         // The transaction id is always sent, encrypted, even when the field is empty.
         postData.put("transaction_id", AppHelper.encryptString(transactionIdInput.getText().toString().trim()));
 
-        // Results arrive in this activity's onApiResponse.
+        // Results arrive in this activity's onResponse.
         new ApiRequest(AEPSTransactionHistory.this, this, ApiUrls.AEPS_TRANSACTION_HISTORY, postData, this, true).send();
     }
 

@@ -50,7 +50,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
     public ShimmerFrameLayout shimmerLayout;
 
     /**
-     * Shows the shimmer and hides the list until handleResponse swaps them back. On an error
+     * Shows the shimmer and hides the list until onResponse swaps them back. On an error
      * response both stay as they are.
      */
     public final void loadSummary() {
@@ -196,7 +196,7 @@ public class AEPSWalletSummary extends AppCompatActivity implements ResponseList
     }
 
     @Override
-    public void handleResponse(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             walletSummaryList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);

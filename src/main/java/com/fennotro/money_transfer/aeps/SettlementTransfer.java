@@ -149,7 +149,7 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
     }
 
     @Override
-    public void handleResponse(String result, boolean isError) {
+    public void onResponse(String result, boolean isError) {
         if (!isError) {
             try {
                 JSONObject jsonObject = new JSONObject(result);

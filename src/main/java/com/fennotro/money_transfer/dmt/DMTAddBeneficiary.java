@@ -108,7 +108,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Resp
         // Loads the bank list with request type 5; the results fill the bank list and bank-id
         // label that validation reads.
         i_2 bankRequest = new i_2(this, this, this, 5);
-        bankRequest.k();
+        bankRequest.startFlow();
 
         Intent intent = getIntent();
         // Without this extra, mobileNumber stays null and the encrypted "mobile_number" parameter

@@ -42,7 +42,7 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
     public Boolean isSecondDmt = false;
 
     /**
-     * Builds the request from the amount field and sends it; the response arrives in onApiResponse
+     * Builds the request from the amount field and sends it; the response arrives in onResponse
      * on this same activity.
      */
     public final void fetchCharges() {
@@ -60,7 +60,7 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
     }
 
     @Override
-    public final void onApiResponse(String response, boolean isFailure) {
+    public final void onResponse(String response, boolean isFailure) {
         // On failure the rows already on screen are left as they are.
         if (!isFailure) {
             // The old rows are cleared before parsing, so a response that fails to parse leaves

@@ -46,7 +46,7 @@ public class DMTMobileVerification extends AppCompatActivity implements Refresha
     public InAppKeyboard keyboard;
 
     @Override
-    public final void onApiResponse(String response, boolean isFailure) {
+    public final void onResponse(String response, boolean isFailure) {
         // Failed requests show nothing here.
         if (!isFailure) {
             try {

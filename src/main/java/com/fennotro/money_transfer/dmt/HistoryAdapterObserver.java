@@ -13,34 +13,34 @@ public final class HistoryAdapterObserver extends RecyclerView.AdapterDataObserv
     }
 
     @Override
-    public final void a() {
+    public final void onChanged() {
         history.reportView.reload();
     }
 
     @Override
-    public final void b() {
+    public final void onItemRangeChanged(int i, int i2) {
         history.reportView.reload();
     }
 
     @Override
     public final void onItemRangeChanged(int i, int i2, Object obj) {
-        // This calls b(), which reloads too, so the view reloads twice here.
-        b();
+        // This calls the two-argument form, which reloads too, so the view reloads twice here.
+        onItemRangeChanged(i, i2);
         history.reportView.reload();
     }
 
     @Override
-    public final void d(int i, int i2) {
+    public final void onItemRangeInserted(int i, int i2) {
         history.reportView.reload();
     }
 
     @Override
-    public final void e(int i, int i2) {
+    public final void onItemRangeMoved(int i, int i2, int i3) {
         history.reportView.reload();
     }
 
     @Override
-    public final void f(int i, int i2) {
+    public final void onItemRangeRemoved(int i, int i2) {
         history.reportView.reload();
     }
 }

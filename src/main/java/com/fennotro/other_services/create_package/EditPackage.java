@@ -72,9 +72,9 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package);
 
-        getSupportActionBar().v(R.string.edit_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateButton = (Button) findViewById(R.id.btnUpdate);
         servicesList = (ListView) findViewById(R.id.lvServices);
@@ -84,7 +84,7 @@ public class EditPackage extends AppCompatActivity implements ResponseListener {
         // button still works and would send an empty package_list.
         if(intent.hasExtra("Package")) {
             selectedPackage = (Package) intent.getSerializableExtra("Package");
-            getSupportActionBar().w(selectedPackage.getPackage_name());
+            getSupportActionBar().setTitle(selectedPackage.getPackage_name());
 
             HashMap<String, String> params = new HashMap<>();
             params.put("package_id", AppHelper.encryptString(selectedPackage.getPackage_id()));

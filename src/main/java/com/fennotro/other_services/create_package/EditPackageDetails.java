@@ -43,9 +43,9 @@ public class EditPackageDetails extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_package_details);
 
-        getSupportActionBar().v(R.string.edit_package);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.edit_package);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         listView = (ListView) findViewById(R.id.lvCommission);
         proceedButton = (Button) findViewById(R.id.btnProceed);
@@ -57,7 +57,7 @@ public class EditPackageDetails extends AppCompatActivity {
             serviceId = intent.getStringExtra("ServiceID");
             String serviceName = intent.getStringExtra("ServiceName");
             details = (ArrayList<PackageDetails>) intent.getSerializableExtra("PackageList");
-            getSupportActionBar().w(serviceName);
+            getSupportActionBar().setTitle(serviceName);
 
             CommissionAdapter adapter = new CommissionAdapter(EditPackageDetails.this, details);
             listView.setAdapter(adapter);

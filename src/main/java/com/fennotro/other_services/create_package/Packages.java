@@ -190,9 +190,9 @@ public class Packages extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_packages);
 
-        getSupportActionBar().v(R.string.packages);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.packages);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         fabAddPackage = findViewById(R.id.fabAddPackage);
         lvPackages = findViewById(R.id.lvPackages);

@@ -127,9 +127,9 @@ public class ApplyCoupon extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_coupon);
 
-        getSupportActionBar().v(R.string.apply_coupon);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.apply_coupon);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         txtPSAId = findViewById(R.id.txtPSAId);
         spinnerQuantity = findViewById(R.id.txtCouponQuantity);

@@ -142,9 +142,9 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_utiregistration);
 
-        getSupportActionBar().v(R.string.uti_registration);
-        getSupportActionBar().o(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setTitle(R.string.uti_registration);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         nameLayout = findViewById(R.id.txtIpName);
         nameInput = findViewById(R.id.txtName);

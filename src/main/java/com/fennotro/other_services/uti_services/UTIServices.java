@@ -196,9 +196,9 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
         setContentView(R.layout.activity_utiservices);
 
         // Show Back Button
-        getSupportActionBar().v(R.string.uti_services);
-        getSupportActionBar().t(true);
-        getSupportActionBar().o(true);
+        getSupportActionBar().setTitle(R.string.uti_services);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         registerButton = findViewById(R.id.btnRegisterUTI);
         applyCouponFab = findViewById(R.id.fabApplyCoupon);

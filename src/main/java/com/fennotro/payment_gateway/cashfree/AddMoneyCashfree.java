@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
+import com.fennotro.payment_gateway.PaymentOptionsRequest;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -89,8 +89,8 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
                         if (intent.hasExtra("wallet")) {
                             isWalletEnabled = intent.getBooleanExtra("wallet", false);
                         } else {
-                            ga_2 task = new ga_2(this, this, ApiUrls.PAYMENT_GATEWAY_OPTIONS, new HashMap<String, String>(), AddMoneyCashfree.this, "");
-                            task.b();
+                            PaymentOptionsRequest task = new PaymentOptionsRequest(this, this, ApiUrls.PAYMENT_GATEWAY_OPTIONS, new HashMap<String, String>(), AddMoneyCashfree.this, "");
+                            task.send();
                         }
                     }
                 }

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
+import com.fennotro.payment_gateway.PaymentOptionsRequest;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
@@ -139,7 +137,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
 
             // Order creation. Success comes back through onOrderCreated, then onPaymentOptions,
             // then Checkout, then onPaymentSuccess.
-            new fa_2(this, AddMoneyPG.this, ApiUrls.RAZORPAY_CREATE_ORDER, params, AddMoneyPG.this, true, 10).c();
+            new RazorpayOrderRequest(this, AddMoneyPG.this, ApiUrls.RAZORPAY_CREATE_ORDER, params, AddMoneyPG.this, true).send();
         }
     }
 
@@ -185,7 +183,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
         // becomes "0".
         String amount = sub_total.stripTrailingZeros().toPlainString();
 
-        new yc_2(this, AddMoneyPG.this, amount, orderId, card, netBanking, wallet, upi).b();
+        new RazorpayCheckout(this, AddMoneyPG.this, amount, orderId, card, netBanking, wallet, upi).open();
     }
 
     /**
@@ -263,6 +261,6 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
         // p_id is kept so submitPayment can send it back as payment_id. txn_id is passed on with
         // the payment-options request.
         this.paymentId = p_id;
-        new ga_2(this, AddMoneyPG.this, ApiUrls.RAZORPAY_PAYMENT_OPTIONS, new HashMap<>(), AddMoneyPG.this, txn_id).b();
+        new PaymentOptionsRequest(this, AddMoneyPG.this, ApiUrls.RAZORPAY_PAYMENT_OPTIONS, new HashMap<>(), AddMoneyPG.this, txn_id).send();
     }
 }

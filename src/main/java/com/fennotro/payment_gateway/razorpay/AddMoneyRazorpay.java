@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
@@ -197,32 +196,32 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         // Relies on onPayAmountClick having already rejected a missing selection; an index of -1
         // here would throw.
         PaymentMode selectedPaymentMode = (PaymentMode) adapter.getItem(adapter.selectedIndex);
-        yc_2 yc;
+        RazorpayCheckout yc;
 
         // Mode ids match the ones set in the payment-modes reply: 9 UPI, 7 net banking, 10 credit
         // card, 11 debit card, 8 wallet. Credit and debit card use the same flags. Any other id
         // quietly opens no checkout.
         switch (selectedPaymentMode.id) {
             case 7:
-                yc = new yc_2(this, this, apiAmt, orderID, true, false, false, false);
+                yc = new RazorpayCheckout(this, this, apiAmt, orderID, true, false, false, false);
                 break;
             case 8:
-                yc = new yc_2(this, this, apiAmt, orderID, false, false, false, true);
+                yc = new RazorpayCheckout(this, this, apiAmt, orderID, false, false, false, true);
                 break;
             case 9:
-                yc = new yc_2(this, this, apiAmt, orderID, false, false, true, false);
+                yc = new RazorpayCheckout(this, this, apiAmt, orderID, false, false, true, false);
                 break;
             case 10:
-                yc = new yc_2(this, this, apiAmt, orderID, false, true, false, false);
+                yc = new RazorpayCheckout(this, this, apiAmt, orderID, false, true, false, false);
                 break;
             case 11:
-                yc = new yc_2(this, this, apiAmt, orderID, false, true, false, false);
+                yc = new RazorpayCheckout(this, this, apiAmt, orderID, false, true, false, false);
                 break;
             default:
                 return;
         }
 
-        yc.b();
+        yc.open();
     }
 
     // Verify payment

@@ -12,8 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
+import com.fennotro.payment_gateway.PaymentOptionsRequest;
 import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
@@ -160,15 +159,15 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
 
         // The arguments go in a different order than this method's parameters, and creditCard is
         // not passed on.
-        yc_2 yc = new yc_2(this, this, apiAmt, orderID, netBanking, cardsAndEMI, UPI, wallet);
-        yc.b();
+        RazorpayCheckout yc = new RazorpayCheckout(this, this, apiAmt, orderID, netBanking, cardsAndEMI, UPI, wallet);
+        yc.open();
     }
 
     @Override
     public final void onOrderPlaced(String orderID) {
         // Asks for the payment options for this order; the reply arrives back through
         // onPaymentOptions.
-        new ga_2(RazorpayAddMoney.this, this, ApiUrls.ORDER_PAYMENT_OPTIONS, new HashMap(), this, orderID).b();
+        new PaymentOptionsRequest(RazorpayAddMoney.this, this, ApiUrls.ORDER_PAYMENT_OPTIONS, new HashMap<String, String>(), this, orderID).send();
     }
 
     public final void verifyPayment(String orderID, String paymentID, String signature) {

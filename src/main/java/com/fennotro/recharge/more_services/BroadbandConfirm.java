@@ -25,7 +25,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -33,6 +32,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -218,7 +218,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
         HashMap<String, String> params = new HashMap<>();
         // Request code 11 tags this payment-mode lookup; the response is expected through
         // showPaymentMenu on this activity.
-        new ApiRequest(this, this, ApiUrls.PAYMENT_MODES, params, this, true).send();
+        new PaymentOptionsRequest(this, this, ApiUrls.PAYMENT_MODES, params, this, true, 11).send();
     }
 
     public void onConfirmClick(View v) {
@@ -279,7 +279,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
             promocodeLayout.setVisibility(View.VISIBLE);
             applyPromocodeView.setVisibility(View.GONE);
         }else if(requestCode == 0) {
-            ApiResponseHandler.handleActivityResult(requestCode, resultCode, data);
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -39,6 +38,7 @@ import app.recharge.listeners.FastagBalanceCheck;
 import app.recharge.listeners.FastagSubmit;
 import app.tracker.ApiResponseHandler;
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 public class FastagConfirm extends AppCompatActivity implements StringCallback, MessageCallback, PaymentMenuListener {
 
@@ -56,7 +56,7 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
         // Stores the balance message so showPaymentMenu can show it, then starts a balance request
         // with fixed argument 11.
         walletBalance = message;
-        new ApiRequest(FastagConfirm.this, FastagConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), FastagConfirm.this, true).send();
+        new PaymentOptionsRequest(FastagConfirm.this, FastagConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), FastagConfirm.this, true, 11).send();
     }
 
     @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -27,6 +26,7 @@ import java.util.HashMap;
 import app.click.FormUtils;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -167,13 +167,13 @@ public class GiftVouchersConfirm extends AppCompatActivity implements MessageCal
         walletBalance = balance;
         HashMap<String, String> values = new HashMap<>();
 
-        ApiRequest request = new ApiRequest(
+        PaymentOptionsRequest request = new PaymentOptionsRequest(
                 GiftVouchersConfirm.this,
                 this,
                 ApiUrls.PAYMENT_OPTIONS,
                 values,
                 this,
-                true);
+                true, 11);
 
         request.send();
     }

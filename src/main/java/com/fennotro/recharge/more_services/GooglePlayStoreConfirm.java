@@ -12,6 +12,7 @@ import app.tracker.ApiResponseHandler;
 import app.recharge.listeners.GooglePlayStoreBalanceCheck;
 import app.recharge.listeners.GooglePlayStoreSubmit;
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -30,7 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -226,7 +226,7 @@ public class GooglePlayStoreConfirm extends AppCompatActivity implements Message
     @Override
     public final void onMessage(String message) {
         walletBalance = message;
-        new ApiRequest(GooglePlayStoreConfirm.this, this, ApiUrls.PAYMENT_OPTIONS_URL, new HashMap<String, String>(), this, true).send();
+        new PaymentOptionsRequest(GooglePlayStoreConfirm.this, this, ApiUrls.PAYMENT_OPTIONS_URL, new HashMap<String, String>(), this, true, 11).send();
     }
 
     @Override

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -29,6 +28,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -69,7 +69,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageCallback, S
     public final void onMessage(String message) {
         // The wallet balance is stored for the payment menu dialog to display.
         walletBalance = message;
-        new ApiRequest(this, LoanConfirm.this, ApiUrls.WALLET_BALANCE, new HashMap<>(), LoanConfirm.this, true).send();
+        new PaymentOptionsRequest(this, LoanConfirm.this, ApiUrls.WALLET_BALANCE, new HashMap<>(), LoanConfirm.this, true, 11).send();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageCallback, S
     }
 
     @Override
-    public final void showPaymentMethods(Boolean isWalletEnabled, Boolean isCardPaymentEnabled, Boolean isNetBankingEnabled, Boolean isUPIEnabled, Boolean isUPIManualEnabled, Boolean isPayTMEnabled, String payTMMID, String razorPayApiKey, String payUKey, String cashFreeStatus, Boolean isPayPalEnabled, String payPalClientID) {
+    public final void showPaymentMenu(Boolean isWalletEnabled, Boolean isCardPaymentEnabled, Boolean isNetBankingEnabled, Boolean isUPIEnabled, Boolean isUPIManualEnabled, Boolean isPayTMEnabled, String payTMMID, String razorPayApiKey, String payUKey, String cashFreeStatus, Boolean isPayPalEnabled, String payPalClientID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(LoanConfirm.this);
         View layout = LayoutInflater.from(LoanConfirm.this).inflate(R.layout.payment_menu, null);
         RoundRectView walletLayout = layout.findViewById(R.id.wallet_layout);

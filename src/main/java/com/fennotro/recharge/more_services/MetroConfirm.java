@@ -29,7 +29,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -37,6 +36,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 public class MetroConfirm extends AppCompatActivity implements MessageCallback, StringCallback, PaymentMenuListener {
 
@@ -194,7 +194,7 @@ public class MetroConfirm extends AppCompatActivity implements MessageCallback, 
     public void onMessage(String message) {
         walletBalance = message;
         // Load the payment options once the wallet balance is known
-        new ApiRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE).send();
+        new PaymentOptionsRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE, 11).send();
     }
 
     @Override

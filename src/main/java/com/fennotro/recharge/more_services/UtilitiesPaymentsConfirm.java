@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -25,6 +24,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -199,7 +199,7 @@ public class UtilitiesPaymentsConfirm extends AppCompatActivity implements Messa
     @Override
     public void onMessage(String walletBalance) {
         balance = walletBalance;
-        new ApiRequest(this, UtilitiesPaymentsConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), UtilitiesPaymentsConfirm.this, true).send();
+        new PaymentOptionsRequest(this, UtilitiesPaymentsConfirm.this, ApiUrls.BALANCE_URL, new HashMap<String, String>(), UtilitiesPaymentsConfirm.this, true, 11).send();
     }
 
     @Override

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import app.core.ApiRequest;
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.SelectPromocode;
 import com.sr_plus.R;
@@ -30,6 +29,7 @@ import com.sr_plus.R;
 import java.util.HashMap;
 
 import payment.PaymentMenuListener;
+import payment.PaymentOptionsRequest;
 
 import app.tracker.ApiResponseHandler;
 
@@ -64,7 +64,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageCallback, 
         this.walletBalance = message;
         // The payment options request fires only after the wallet balance arrives, so the payment
         // menu always shows the fresh balance.
-        new ApiRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE).send();
+        new PaymentOptionsRequest(this, this, ApiUrls.PAYMENT_OPTIONS, new HashMap(), this, Boolean.TRUE, 11).send();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class WaterConfirm extends AppCompatActivity implements MessageCallback, 
             promocode_layout.setVisibility(View.VISIBLE);
             applyPromocodeText.setVisibility(View.GONE);
         } else if (requestCode == 0) {
-            ApiResponseHandler.handleActivityResult(requestCode, resultCode, data);
+            ApiResponseHandler.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -36,7 +36,7 @@ import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
- * Screen for adding a beneficiary. The bank list comes back through setBeneficiaries, and the add
+ * Screen for adding a beneficiary. The bank list comes back through onBanksLoaded, and the add
  * request reports through onResponse.
  */
 public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankListCallback, ResponseListener {
@@ -165,7 +165,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
         // AllCaps upper-cases typed letters, and the length filter blocks anything past 11
         // characters. Both apply to typed input.
         ifscInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(),new InputFilter.LengthFilter(11)});
-        // The bank list arrives through the BankListCallback (setBeneficiaries), not through
+        // The bank list arrives through the BankListCallback (onBanksLoaded), not through
         // onResponse.
         new ApiResponseHandler(this, this, ApiUrls.GET_BENEFICIARIES, getBeneficiariesParams, this, true, 6).execute();
         ViewUtils.setupViews(addButton);
@@ -178,7 +178,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
     }
 
     @Override
-    public final void setBeneficiaries(ArrayList<BankBeneficiary> beneficiaries) {
+    public final void onBanksLoaded(ArrayList<BankBeneficiary> beneficiaries) {
         // The new list replaces the old one outright, so validation in onAddClick always uses the
         // latest load.
         this.beneficiaries = beneficiaries;
@@ -192,7 +192,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 // The item is read from the adapter rather than the list, because the adapter's
                 // position indexes the filtered suggestions.
                 BankBeneficiary item = (BankBeneficiary) bankInput.getAdapter().getItem(position);
-                bankIdView.setText(item.bankId);
+                bankIdView.setText(item.id);
                 // Picking a bank overwrites any IFSC the user has typed with the stored one.
                 ifscInput.setText(item.ifsc);
             }

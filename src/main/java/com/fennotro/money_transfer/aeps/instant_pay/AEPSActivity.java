@@ -538,7 +538,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before reading the fix, so only one location is ever stored
                 // per fetch.
-                fusedLocationClient.removeLocationUpdates(locationCallback).b(AEPSActivity.this, new r7.e());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, task -> { });
                 if(location != null){
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -556,7 +556,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         requests.add(locationRequest);
 
-        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest(requests, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
         Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
         task.addOnSuccessListener(AEPSActivity.this, new OnSuccessListener() {
@@ -675,7 +675,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                     params.put("user_agent", AppHelper.encryptString(Build.MODEL));
                     params.put("bank_name", AppHelper.encryptString(txtBank.getText().toString().trim()));
 
-                    // requestType must be set before the request is sent, because handleResponse
+                    // requestType must be set before the request is sent, because onResponse
                     // routes the reply by this field alone.
                     requestType = transactionRequest;
                     new ApiRequest(AEPSActivity.this, AEPSActivity.this, ApiUrls.TRANSACTION, params, AEPSActivity.this, true).sendRequest();
@@ -703,7 +703,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     }
 
     @Override
-    public final void handleResponse(String result, boolean isError) {
+    public final void onResponse(String result, boolean isError) {
         if (!isError) {
             if (requestType.compareTo(bankListRequest) == 0) {
                 // Both lists are replaced even on failure, so an error reply leaves no banks
@@ -925,15 +925,15 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                         if (status.equals("1")) {
                             fab.setImageResource(R.drawable.ic_baseline_check_circle_green_24);
                             tvStatus.setText(R.string.transaction_success);
-                            tvStatus.setTextColor(ContextCompat.Api23Impl.getColor(this, R.color.green));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.green));
                         } else if (status.equals("2")) {
                             fab.setImageResource(R.drawable.ic_baseline_cancel_red_24);
                             tvStatus.setText(R.string.transaction_failed);
-                            tvStatus.setTextColor(ContextCompat.Api23Impl.getColor(this, android.R.color.holo_red_dark));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
                         } else if (status.equals("3")) {
                             fab.setImageResource(R.drawable.ic_baseline_access_time_yellow_24);
                             tvStatus.setText(R.string.transaction_pending);
-                            tvStatus.setTextColor(ContextCompat.Api23Impl.getColor(this, R.color.yellow));
+                            tvStatus.setTextColor(ContextCompat.getColor(this, R.color.yellow));
                         }
 
                         builder.setView(view);

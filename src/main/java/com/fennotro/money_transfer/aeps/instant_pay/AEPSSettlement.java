@@ -1,5 +1,17 @@
 package com.fennotro.money_transfer.aeps.instant_pay;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,7 +64,6 @@ import network.NetworkUtils;
 
 import v2.ParamsBuilder;
 
-import formatting.UnitFormatter;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -77,20 +88,20 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     public final Integer fetchState = 1, otpState = 2, transferState = 3;
     private static final int transferRequestCode = 9874;
     public Boolean otpSent = false, upiEnabled = true;
-    public k6.a_2 locationClient;
-    public k6.b_2 locationCallback;
+    public FusedLocationProviderClient locationClient;
+    public LocationCallback locationCallback;
     public Integer permissionRequestCode = 101;
 
     public void requestLocationPermission() {
         // Check for location permissions
-        if (z.a_2.a(AEPSSettlement.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(AEPSSettlement.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 // You can show a message to the user explaining why the app needs this permission.
                 // Request the permission again.
-                y.b_2.c(AEPSSettlement.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(AEPSSettlement.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {
                 // Request the permission
-                y.b_2.c(AEPSSettlement.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(AEPSSettlement.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             }
         } else {
             // Permission already granted
@@ -100,18 +111,18 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
 
     public void startLocationUpdates() {
         // Initialize the location client
-        locationClient = new k6.a_2(AEPSSettlement.this);
+        locationClient = LocationServices.getFusedLocationProviderClient(AEPSSettlement.this);
         // Initialize the settings client to check location settings
-        k6.h_2 settingsClient = new k6.h_2(AEPSSettlement.this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(AEPSSettlement.this);
 
         // Define the location callback
-        locationCallback = new k6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
 
                 // Remove the location updates
-                locationClient.e(locationCallback).b(AEPSSettlement.this, new UnitFormatter());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSSettlement.this, task -> { });
                 getLocation(location);
             }
         };
@@ -126,23 +137,23 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
         List<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        k6.d_2 locationSettingsRequest = new k6.d_2(locationRequests, false, false);
+        LocationSettingsRequest locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         // Check if location settings are satisfied
-        s6.g<k6.e> task = settingsClient.e(locationSettingsRequest);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(locationSettingsRequest);
 
-        task.h(this, new s6.e() {
+        task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             // Location settings are satisfied
             @Override
-            public void onSuccess(Object locationSettingsResponse) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // All location settings are satisfied.
-                locationClient.f(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        task.e(AEPSSettlement.this, new s6.d_2() {
+        task.addOnFailureListener(AEPSSettlement.this, new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 switch (((ApiException) e).getStatusCode()) {
                     case CommonStatusCodes.RESOLUTION_REQUIRED:
                         try {
@@ -290,7 +301,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onServerResponse(String response, boolean isProgressBarVisible) {
+    public void onResponse(String response, boolean isProgressBarVisible) {
         if (!isProgressBarVisible) {
             if (pendingAction.compareTo(fetchState) == 0) {
                 Boolean otpRequired = false;

@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import com.google.android.gms.location.LocationServices;
+
 import app.click.FormUtils;
 import app.click.InputHelper;
 
@@ -82,7 +84,6 @@ import app.listeners.PrintClickListener;
 import app.listeners.ResultClickListener;
 import network.NetworkUtils;
 
-import kotlin.reflect.q_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -147,14 +148,14 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         // The client, the settings check and the callback are rebuilt on every call. The location
         // dialog, a permission grant and a settings resolution can each call this method again.
         locationClient = new FusedLocationProviderClient(this);
-        SettingsClient settingsClient = new SettingsClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed as soon as the first result arrives, so this acts as a
                 // one-shot fix rather than continuous tracking.
-                locationClient.removeLocationUpdates(locationCallback).b(TeldevikAEPSActivity.this, new q_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, task -> { });
 
                 if(location != null) {
                     longitude = location.getLongitude();
@@ -170,7 +171,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequestList = new ArrayList<>();
         locationRequestList.add(locationRequest);
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequestList, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequestList).build();
 
         Task<LocationSettingsResponse> lsrResponse = settingsClient.checkLocationSettings(settingsRequest);
         lsrResponse.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {

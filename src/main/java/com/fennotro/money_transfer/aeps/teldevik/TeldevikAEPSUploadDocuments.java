@@ -1,5 +1,8 @@
 package com.fennotro.money_transfer.aeps.teldevik;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+
 import app.click.InputHelper;
 
 import android.Manifest;
@@ -96,12 +99,12 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
      * branches send the same request.
      */
     public final void openFilePicker() {
-        if (z.a_2.a(TeldevikAEPSUploadDocuments.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(TeldevikAEPSUploadDocuments.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                y.b_2.c(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
+                ActivityCompat.requestPermissions(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
             } else {
-                y.b_2.c(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
+                ActivityCompat.requestPermissions(TeldevikAEPSUploadDocuments.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
             }
 
         } else {

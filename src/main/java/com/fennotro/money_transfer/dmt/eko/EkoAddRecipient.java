@@ -241,7 +241,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
         // expects.
         ifscField.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        // The bank list arrives through setBankList; until then validation cannot check the bank.
+        // The bank list arrives through onBanksLoaded; until then validation cannot check the bank.
         new ApiResponseHandler(this, this, ApiUrls.BANK_LIST_URL, new HashMap<String, String>(), this, true, 6).execute();
 
         ViewUtils.applyClickGuard(addButton, verifyButton);
@@ -255,7 +255,7 @@ public class EkoAddRecipient extends AppCompatActivity implements ResponseListen
     }
 
     @Override
-    public final void setBankList(ArrayList<BankBeneficiary> banks) {
+    public final void onBanksLoaded(ArrayList<BankBeneficiary> banks) {
         bankList = banks;
 
         ArrayAdapter<BankBeneficiary> adapter = new ArrayAdapter<>(this, R.layout.list_item, R.id.txt, bankList);

@@ -1,5 +1,17 @@
 package com.fennotro.money_transfer.dmt.eko;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.app.ActivityCompat;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import app.click.FormUtils;
 import app.click.InputHelper;
 
@@ -33,7 +45,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.j0_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.EnterPIN;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
@@ -87,7 +98,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     // Tells which request the next API response belongs to
     public Integer requestState = 0;
     /**
-     * The three state codes are compared against requestState in onApiResponse. A response is
+     * The three state codes are compared against requestState in onResponse. A response is
      * handled as charges, transfer or operator list only according to the request sent last, so
      * two requests in flight can be misread.
      */
@@ -95,8 +106,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public Integer chargesState = 2;
     public Integer operatorsState = 3;
 
-    public k6.a_2 fusedLocationClient;
-    public k6.b_2 locationCallback;
+    public FusedLocationProviderClient fusedLocationClient;
+    public LocationCallback locationCallback;
 
     /**
      * Zero on both axes means no fix has been received yet. onTransferClick blocks the transfer in
@@ -203,11 +214,11 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public void requestLocationPermission() {
         // Both branches issue the same permission request. The rationale check changes nothing
         // here.
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
-                y.b_2.c(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {
-                y.b_2.c(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
+                ActivityCompat.requestPermissions(EkoMoneyTransfer.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             }
         } else {
             startLocationUpdates();
@@ -217,17 +228,17 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public void startLocationUpdates() {
         // The client and callback are created again on every call, and this method runs again
         // after each permission grant or settings resolution.
-        fusedLocationClient = new k6.a_2(EkoMoneyTransfer.this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(EkoMoneyTransfer.this);
 
-        k6.h_2 settingsClient = new k6.h_2(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
-        locationCallback = new k6.b_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
+            public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Updates are removed after the first result, so only a single fix is taken per
                 // call to startLocationUpdates.
-                fusedLocationClient.e(locationCallback).b(EkoMoneyTransfer.this, new j0_2());
+                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(EkoMoneyTransfer.this, task -> { });
                 updateLocation(location);
             }
         };
@@ -242,17 +253,17 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
         // Updates start only once the settings check succeeds. A failure with RESOLUTION_REQUIRED
         // opens the system dialog under request code 100, and onActivityResult handles its
         // outcome.
-        final s6.g<k6.e> locationSettingsResponse = settingsClient.e(new k6.d_2(locationRequests, false, false));
-        locationSettingsResponse.h(EkoMoneyTransfer.this, new s6.e() {
+        final Task<LocationSettingsResponse> locationSettingsResponse = settingsClient.checkLocationSettings(new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build());
+        locationSettingsResponse.addOnSuccessListener(EkoMoneyTransfer.this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(Object response) {
-                fusedLocationClient.f(locationRequest, locationCallback, Looper.myLooper());
+            public void onSuccess(LocationSettingsResponse response) {
+                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
 
-        locationSettingsResponse.e(EkoMoneyTransfer.this, new s6.d_2() {
+        locationSettingsResponse.addOnFailureListener(EkoMoneyTransfer.this, new OnFailureListener() {
             @Override
-            public void c(@NonNull Exception e) {
+            public void onFailure(@NonNull Exception e) {
 
                 // This cast assumes the failure is always an ApiException. Other status codes fall
                 // through the switch silently.
@@ -358,7 +369,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public void onApiResponse(String response, boolean isError) {
+    public void onResponse(String response, boolean isError) {
         if (!isError) {
             // Only non-error responses are handled, and errors get no feedback here.
             if (requestState.compareTo(chargesState) == 0) {

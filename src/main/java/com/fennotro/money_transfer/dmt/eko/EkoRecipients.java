@@ -173,7 +173,7 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public void handleResponse(String response, boolean isFromServer) {
+    public void onResponse(String response, boolean isFromServer) {
         // Only results not flagged as coming from the server are parsed here.
         if (!isFromServer) {
             try {

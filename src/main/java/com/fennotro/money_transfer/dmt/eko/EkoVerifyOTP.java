@@ -48,7 +48,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
 
     public Long timeoutMillis = 60000L;
     /**
-     * currentRequest records which call was sent last, so handleResponse can tell a verify reply
+     * currentRequest records which call was sent last, so onResponse can tell a verify reply
      * from a resend reply.
      */
     public Integer currentRequest = 0, verifyRequest = 1, resendRequest = 2;
@@ -133,7 +133,7 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
     }
 
     @Override
-    public void handleResponse(String response, boolean isFromServer) {
+    public void onResponse(String response, boolean isFromServer) {
         if (!isFromServer) {
             if (currentRequest.compareTo(verifyRequest) == 0) {
                 try {

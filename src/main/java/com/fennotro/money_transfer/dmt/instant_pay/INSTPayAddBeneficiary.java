@@ -32,7 +32,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.a0_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.sr_plus.R;
@@ -258,7 +257,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
                 Location location = locationResult.getLastLocation();
 
                 // one fix is enough, stop further updates
-                locationClient.removeLocationUpdates(locationCallback).b(INSTPayAddBeneficiary.this, new a0_2());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayAddBeneficiary.this, task -> { });
 
                 // On a null fix, the coordinates keep their previous values. On first use those
                 // are 0.0, so the add and verify actions keep showing the location dialog.
@@ -280,7 +279,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         ArrayList<LocationRequest> locationRequests = new ArrayList<LocationRequest>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
         // Updates are requested only after the settings check succeeds. On failure, the user is
         // either sent to resolve the settings or shown a message.
         Task<LocationSettingsResponse> locationSettingsResponseTask = settingsClient.checkLocationSettings(settingsRequest);

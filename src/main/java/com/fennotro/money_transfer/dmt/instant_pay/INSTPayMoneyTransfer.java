@@ -1,5 +1,7 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
+import com.google.android.gms.location.LocationCallback;
+
 import app.click.FormUtils;
 import app.click.InputHelper;
 
@@ -32,7 +34,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.r0;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.EnterPIN;
@@ -50,7 +51,7 @@ import location.FusedLocationClient;
 import location.LocationCallbackBase;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -200,7 +201,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
             @Override
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, new r0());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(INSTPayMoneyTransfer.this, task -> { });
 
                 // A null location leaves the coordinates at 0.0, and the transfer check then keeps
                 // asking for location.
@@ -221,12 +222,12 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
-        Task<LocationSettingsResult> locationTask = settingsClient.checkLocationSettings(settingsRequest);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
+        Task<LocationSettingsResponse> locationTask = settingsClient.checkLocationSettings(settingsRequest);
 
-        locationTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResult>() {
+        locationTask.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public void onSuccess(LocationSettingsResult locationSettingsResult) {
+            public void onSuccess(LocationSettingsResponse locationSettingsResult) {
                 // Updates are requested only after the settings check succeeds, and results are
                 // delivered on the calling thread's looper.
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());

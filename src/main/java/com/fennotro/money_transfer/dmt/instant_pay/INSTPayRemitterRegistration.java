@@ -78,7 +78,7 @@ public class INSTPayRemitterRegistration extends AppCompatActivity implements Re
     }
 
     @Override
-    public final void handleApiResponse(String response, boolean hasError) {
+    public final void onResponse(String response, boolean hasError) {
         if (!hasError) {
             try {
                 JSONObject resObj = new JSONObject(response);

@@ -120,7 +120,7 @@ public class INSTPayRemitterVerificationCode extends AppCompatActivity implement
     }
 
     @Override
-    public final void handleApiResponse(String response, boolean hasError) {
+    public final void onResponse(String response, boolean hasError) {
         if (!hasError) {
             try {
                 JSONObject resObj = new JSONObject(response);

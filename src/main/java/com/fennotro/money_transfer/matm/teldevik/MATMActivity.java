@@ -1,5 +1,8 @@
 package com.fennotro.money_transfer.matm.teldevik;
 
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.location.LocationCallback;
+
 import app.click.FormUtils;
 import app.click.InputHelper;
 
@@ -26,7 +29,6 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.gms.measurement.internal.x;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.teldevik.microatmlib.activities.HostActivity;
@@ -40,9 +42,10 @@ import java.util.HashMap;
 
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
-import location.LocationSettingsClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsResponse;
 
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -105,7 +108,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
     public final void startLocationUpdates() {
         locationClient = new FusedLocationClient(this);
 
-        LocationSettingsClient settingsClient = new LocationSettingsClient(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallbackBase() {
             @Override
             public void onLocationResult(LocationResult result) {
@@ -113,7 +116,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
 
                 // Updates are stopped before the location is read, so only one callback ever
                 // stores coordinates.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, new x());
+                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MATMActivity.this, task -> { });
 
                 if (location != null) {
                     longitude = location.getLongitude();
@@ -133,16 +136,16 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
         ArrayList locationRequests = new ArrayList();
         locationRequests.add(locationRequest);
 
-        LocationSettingsRequest settingsRequest = new LocationSettingsRequest(locationRequests, false, false);
+        LocationSettingsRequest settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
         // The settings check runs first so a user with location switched off gets a system prompt
         // before updates are requested.
-        Task<LocationSettingsResult> task = settingsClient.checkLocationSettings(settingsRequest);
+        Task<LocationSettingsResponse> task = settingsClient.checkLocationSettings(settingsRequest);
 
         task.addOnSuccessListener(this, new OnSuccessListener() {
             @Override
             public void onSuccess(Object o) {
-                LocationSettingsResult locationSettingsResult = (LocationSettingsResult) o;
+                LocationSettingsResponse locationSettingsResult = (LocationSettingsResponse) o;
                 locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
         });
@@ -271,7 +274,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
      * request from the form.
      */
     @Override
-    public final void launchHostActivity(String partnerId, String apiKey, String merchantCode) {
+    public final void setCustomerDetails(String partnerId, String apiKey, String merchantCode) {
         // The reference is the user id, a literal "Q" and the epoch milliseconds, e.g. user 42 at
         // 1700000000000 gives "42Q1700000000000", unique per user per millisecond.
         String referenceNumber = AppHelper.currentUser.getId() + "Q" + System.currentTimeMillis();
@@ -296,7 +299,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
 
     public final void submitTransactionRequest() {
         // This activity is passed as the CustomerView, so the server response ends in
-        // launchHostActivity.
+        // setCustomerDetails.
         new ApiResponseHandler(this, this, ApiUrls.matmUrl, new HashMap<String, String>(), this, true, 7).execute();
     }
 

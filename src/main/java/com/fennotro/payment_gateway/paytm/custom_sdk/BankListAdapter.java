@@ -57,12 +57,12 @@ public final class BankListAdapter extends RecyclerView.Adapter {
     public static void loadBankIcon(Context context, ImageView view, String url) {
         try {
             if (!url.equals("")) {
-                RequestOptions requestOptions = new RequestOptions().d(DiskCacheStrategy.a);
-                Glide.e(context)
-                        .m(url)
-                        .h(R.drawable.background_7)
-                        .a(requestOptions)
-                        .w(view);
+                RequestOptions requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL);
+                Glide.with(context)
+                        .load(url)
+                        .placeholder(R.drawable.background_7)
+                        .apply(requestOptions)
+                        .into(view);
             } else {
                 view.setImageResource(R.drawable.background_7);
             }

@@ -1,0 +1,71 @@
+package com.fennotro.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerTestBase;
+import server.State;
+
+/** Earnings and commission: what the user's recorded recharges earned. */
+public class EarningReportsTest extends ServerTestBase {
+
+    private State.User seed() {
+        State.User me = register("9876500021", "pass1234", "1234", 1000);
+        State.Txn a = state.debit(me, "RECHARGE", "Airtel", "9812345678", 199);
+        a.extra.put("commission", "3.98");
+        a.extra.put("operator_name", "Airtel");
+        State.Txn b = state.debit(me, "RECHARGE", "Jio", "9898989898", 250);
+        b.extra.put("commission", "5");
+        b.extra.put("operator_name", "Jio");
+        state.debit(me, "DMT", "IMPS", "50100012345", 500);
+        loginAs(me);
+        return me;
+    }
+
+    private String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void myEarningListsCommissionsWithTotalsAndOpensDetails() {
+        seed();
+        MyEarning screen = Robolectric.buildActivity(MyEarning.class).setup().get();
+        settle();
+
+        ListView list = screen.findViewById(R.id.lvEarning);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Commission: ₹ 8.98", text(screen.getWindow().getDecorView(), R.id.tvTotalCommission));
+        assertEquals("Amount: ₹ 449", text(screen.getWindow().getDecorView(), R.id.tvTotalAmount));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyEarningDetails.class.getName(), opened.getComponent().getClassName());
+        MyEarningDetails details = Robolectric.buildActivity(MyEarningDetails.class, opened).setup().get();
+        assertEquals("9812345678", text(details.getWindow().getDecorView(), R.id.tvNumber));
+        assertEquals("₹ 199", text(details.getWindow().getDecorView(), R.id.tvAmount));
+    }
+
+    @Test
+    public void commissionReportGroupsByOperator() {
+        seed();
+        CommissionReport screen = Robolectric.buildActivity(CommissionReport.class).setup().get();
+        settle();
+
+        LinearLayout rows = screen.findViewById(R.id.linear);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Jio", text(rows.getChildAt(0), R.id.tvUserID));
+        assertEquals("Airtel", text(rows.getChildAt(1), R.id.tvUserID));
+        assertEquals("₹ 3.98", text(rows.getChildAt(1), R.id.tvTotalCommission));
+        assertEquals("₹ 199.00", text(rows.getChildAt(1), R.id.tvDebitAmount));
+    }
+}

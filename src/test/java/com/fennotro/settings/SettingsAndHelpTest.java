@@ -1,0 +1,61 @@
+package com.fennotro.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerTestBase;
+
+/** Settings and help: support details from the server, help topics, the app's switches. */
+public class SettingsAndHelpTest extends ServerTestBase {
+
+    @Test
+    public void supportShowsTheServersContacts() {
+        Support screen = Robolectric.buildActivity(Support.class).setup().get();
+        settle();
+
+        assertEquals("9000000001", ((TextView) screen.findViewById(R.id.tvCustomerSupport1)).getText().toString());
+        assertEquals("9000000002", ((TextView) screen.findViewById(R.id.tvCustomerSupport2)).getText().toString());
+        assertEquals("support@example.com", ((TextView) screen.findViewById(R.id.tvSupportEmail)).getText().toString());
+        assertEquals("1 Market Road, Pune 411001", ((TextView) screen.findViewById(R.id.tvAddress)).getText().toString());
+    }
+
+    @Test
+    public void helpOpensTheRechargeTopics() {
+        Help help = Robolectric.buildActivity(Help.class).setup().get();
+        ListView topics = help.findViewById(R.id.lvHelp);
+        assertEquals(2, topics.getAdapter().getCount());
+
+        shadowOf(topics).performItemClick(0);
+        Intent next = shadowOf(help).getNextStartedActivity();
+        assertEquals(HelpRecharge.class.getName(), next.getComponent().getClassName());
+
+        HelpRecharge recharge = Robolectric.buildActivity(HelpRecharge.class, next).setup().get();
+        ListView items = recharge.findViewById(R.id.lvRecharge);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals(recharge.getString(R.string.prepaid_mobile_recharge),
+                ((TextView) items.getAdapter().getView(0, null, items).findViewById(R.id.txt)).getText().toString());
+    }
+
+    @Test
+    public void switchesAreSavedAndAnnounced() {
+        AppSettings screen = Robolectric.buildActivity(AppSettings.class).setup().get();
+        Switch image = screen.findViewById(R.id.switchImage);
+
+        image.setChecked(false);
+
+        assertFalse(screen.getSharedPreferences("image_pref", 0).getBoolean("show_image", true));
+        assertEquals(screen.getString(R.string.popup_image_is_now_off), ShadowToast.getTextOfLatestToast());
+    }
+}
