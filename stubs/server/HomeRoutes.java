@@ -17,6 +17,64 @@ public final class HomeRoutes {
         routes.put("bankAccountList", r -> Data.array("bank_account_opening"));
         routes.put("PREMIUM_UPGRADE_INFO", HomeRoutes::premiumInfo);
         routes.put("UPGRADE_TO_PREMIUM", HomeRoutes::upgrade);
+        routes.put("HOME_DETAILS", HomeRoutes::homeDetails);
+        routes.put("WHATSAPP_SUPPORT", r -> Data.object("support"));
+        routes.put("SERVICE_LINKS", r -> new JSONObject().put("pan", "https://example.com/pan").put("insurance", "https://example.com/insurance"));
+        routes.put("referDetails", HomeRoutes::referDetails);
+        routes.put("CUSTOMER_REGISTRATION", HomeRoutes::customerRegistration);
+    }
+
+    /** Customer sign-up after both OTPs: SUCCESS with the account stored, FAILURE when the mobile or email is taken. */
+    static Object customerRegistration(Request r) {
+        String mobile = r.p("mobile"), email = r.p("email");
+        synchronized (r.state) {
+            if (mobile.length() != 10 || r.state.byMobile(mobile) != null || r.p("first_name").isEmpty()) return "FAILURE";
+            for (State.User other : r.state.users.values()) if (!email.isEmpty() && email.equalsIgnoreCase(other.email)) return "FAILURE";
+            State.User u = r.state.addUser(mobile, "", "");
+            u.firstName = r.p("first_name");
+            u.lastName = r.p("last_name");
+            u.email = email;
+            u.customerType = "5".equals(r.p("customer_type")) ? "Retailer" : "Customer";
+            for (String k : new String[]{"business_name", "date_of_birth", "address", "village", "pincode", "taluka", "district", "state", "refer_code"})
+                if (!r.p(k).isEmpty()) u.extra.put(k, r.p(k));
+        }
+        return "SUCCESS";
+    }
+
+    /** Services the home grids show, each switched on for every user. */
+    static final String[] SERVICES = {"Prepaid-Mobile", "Postpaid-Mobile", "DTH", "Landline", "Electricity", "GAS", "Insurance", "BroadBand"};
+
+    /** The home screen's data: the caller's details, its service statuses, news, referral and sliders. */
+    static Object homeDetails(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "ERROR";
+        JSONObject customer = new JSONObject()
+                .put("first_name", u.firstName).put("last_name", u.lastName)
+                .put("customer_display_id", u.customerId).put("mobile", u.mobile)
+                .put("customer_type", u.customerType).put("email", u.email)
+                .put("money_transfer_status", "1").put("aeps_status", "1");
+        JSONArray services = new JSONArray();
+        for (String s : SERVICES) services.put(new JSONObject().put("service", s).put("status", "1"));
+        JSONArray news = new JSONArray()
+                .put(new JSONObject().put("alert_type", "1").put("html_code", "<b>Welcome</b> to the new app"))
+                .put(new JSONObject().put("alert_type", "1").put("html_code", "Electricity bills now with instant receipts"));
+        JSONArray sliders = new JSONArray()
+                .put(new JSONObject().put("slider_image", "slider1.png"))
+                .put(new JSONObject().put("slider_image", "slider2.png"));
+        return new JSONObject().put("status", "SUCCESS").put("customer_details", customer)
+                .put("notifications", news).put("services", services)
+                .put("refer_earn", new JSONObject().put("status", "1")).put("sliders", sliders);
+    }
+
+    /** The caller's referral code (its customer id) with the share conditions; an empty code when it has none. */
+    static Object referDetails(Request r) throws Exception {
+        State.User u = r.user();
+        String code = u == null ? "" : u.extra.getOrDefault("refer_code", u.customerId);
+        int count = 0;
+        if (u != null) for (State.User m : r.state.users.values()) if (code.equals(m.extra.get("referred_by"))) count++;
+        return new JSONObject().put("refer_code", code).put("refer_count", String.valueOf(count))
+                .put("conditions", new JSONObject().put("refer_image", "refer.png")
+                        .put("refer_message", "Join with my code " + code).put("max_refer", "10"));
     }
 
     /** The premium account's conditions and its charge. */

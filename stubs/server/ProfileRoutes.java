@@ -13,6 +13,90 @@ public final class ProfileRoutes {
         routes.put("CHANGE_PASSWORD", ProfileRoutes::changePassword);
         routes.put("REFER_AND_EARN_URL", ProfileRoutes::referAndEarn);
         routes.put("REFER_URL", ProfileRoutes::referAndEarn);
+        routes.put("CERTIFICATE_URL", r -> certificate());
+        routes.put("CUSTOMER_PROFILE", ProfileRoutes::profile);
+        routes.put("PROFILE_UPDATE_URL", ProfileRoutes::updateProfile);
+        routes.put("PROFILE_UPDATE", ProfileRoutes::updateProfile);
+        routes.put("UPDATE_EKYC_PROFILE", ProfileRoutes::updateProfile);
+        routes.put("IMAGE_BASE_URL", ProfileRoutes::image);
+        routes.put("PINCODE", AccountRoutes::pincode);
+        routes.put("PINCODE_URL", AccountRoutes::pincode);
+    }
+
+    /** The blank certificate (a PNG) that the app writes the retailer's name, address, id and mobile on. */
+    static byte[] certificate() throws Exception {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(600, 420, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(java.awt.Color.WHITE);
+        g.fillRect(0, 0, 600, 420);
+        g.setColor(new java.awt.Color(0xC8A24A));
+        g.drawRect(10, 10, 579, 399);
+        g.dispose();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
+    static final String[] FIELDS = {"address", "date_of_birth", "pincode", "village", "taluka", "district", "state",
+            "aadhaar_number", "pan_number", "business_name", "gst_number", "middle_name", "gender", "marital_status",
+            "landmark", "occupation", "nominee_name", "nominee_relation", "kyc_location", "kyc_time"};
+    static final String[] FILES = {"aadhaar_file", "aadhaar_back_file", "pan_file", "photo_file", "bank_document"};
+
+    /** The caller's profile as the app's profile loader reads it. */
+    static Object profile(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        JSONObject o = new JSONObject()
+                .put("customer_display_id", "RT" + u.customerId)
+                .put("customer_type", u.customerType)
+                .put("first_name", u.firstName).put("last_name", u.lastName)
+                .put("email", u.email).put("mobile", u.mobile)
+                .put("kyc_status", u.extra.getOrDefault("kyc_status", "0"));
+        for (String f : FIELDS) o.put(f, u.extra.getOrDefault(f, ""));
+        for (String f : FILES) o.put(f, u.extra.getOrDefault(f, ""));
+        return o;
+    }
+
+    /**
+     * Profile form (multipart; the app encrypts names and values): stores the fields and the
+     * uploaded documents, whose file names the profile then carries. A PAN number not shaped
+     * AAAAA9999A is refused with an error entry. The reply is encrypted, as the app decrypts it.
+     */
+    static Object updateProfile(Request r) throws Exception {
+        Map<String, String> p = new java.util.HashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) p.put(Crypto.decrypt(e.getKey()), Crypto.decrypt(e.getValue()));
+        if (p.containsKey("data")) {
+            JSONObject data = new JSONObject(p.get("data"));
+            for (java.util.Iterator<String> it = data.keys(); it.hasNext(); ) {
+                String k = it.next();
+                p.put(k, String.valueOf(data.get(k)));
+            }
+        }
+        State.User u = r.state.byId(p.getOrDefault("customer_id", ""));
+        if (u == null) u = r.user();
+        if (u == null) return Crypto.encrypt("INVALID_REQUEST");
+        org.json.JSONArray errors = new org.json.JSONArray();
+        String pan = p.getOrDefault("pan_number", "");
+        if (!pan.isEmpty() && !pan.matches("[A-Z]{5}[0-9]{4}[A-Z]")) errors.put(new JSONObject().put("pan_number", "Invalid PAN number"));
+        if (errors.length() > 0) return Crypto.encrypt(new JSONObject().put("status", "FAILURE").put("error", errors).toString());
+        if (p.containsKey("first_name")) u.firstName = p.get("first_name");
+        if (p.containsKey("last_name")) u.lastName = p.get("last_name");
+        for (String f : FIELDS) if (p.containsKey(f)) u.extra.put(f, p.get(f));
+        for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
+            String field = f.getKey().equals("aadhar_file") ? "aadhaar_file" : f.getKey();
+            String name = u.customerId + "_" + field + ".jpg";
+            r.state.table("kyc_files").add(Map.of("name", name, "bytes", f.getValue()));
+            u.extra.put(field, name);
+        }
+        return Crypto.encrypt(new JSONObject().put("status", "SUCCESS").put("error", new org.json.JSONArray()).toString());
+    }
+
+    /** A document uploaded with the profile, by its file name. */
+    static Object image(Request r) throws Exception {
+        for (Map<String, Object> f : r.state.table("kyc_files")) {
+            if (f.get("name").equals(r.rest)) return f.get("bytes");
+        }
+        return certificate();
     }
 
     /** The old PIN must match the caller's; the new one replaces it. */

@@ -29,6 +29,10 @@ public final class RechargeRoutes {
         routes.put("HEAVY_REFRESH_OPERATORS", r -> operators("3"));
         routes.put("WRONG_RECHARGE_OPERATORS", r -> operators("3"));
         routes.put("HEAVY_REFRESH", RechargeRoutes::heavyRefresh);
+        routes.put("DTH_PLANS", RechargeRoutes::dthPlans);
+        routes.put("paymentOptions", RechargeRoutes::paymentOptions);
+        routes.put("PAYMENT_OPTIONS", RechargeRoutes::paymentOptions);
+        routes.put("v3", RechargeRoutes::dthChannels);
         routes.put("DTH_WRONG_RECHARGE_SUBMIT", RechargeRoutes::wrongRechargeSubmit);
     }
 
@@ -156,5 +160,27 @@ public final class RechargeRoutes {
         row.put("status", "PROCESSING");
         r.state.table("wrong_recharges").add(row);
         return "SUCCESS";
+    }
+
+    /** The packages of a DTH operator: status "1" and data, or "0" and a message when it has none. */
+    static Object dthPlans(Request r) throws Exception {
+        JSONObject plans = Data.object("recharge").getJSONObject("dth_plans");
+        String op = r.p("operator_id");
+        if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
+        return new JSONObject().put("status", "1").put("data", plans.getJSONArray(op));
+    }
+
+    /** The channels of a DTH package: status "1" and data, or "0" and a message. */
+    static Object dthChannels(Request r) throws Exception {
+        JSONObject channels = Data.object("recharge").getJSONObject("dth_channels");
+        String id = r.p("package_id");
+        if (!channels.has(id)) return new JSONObject().put("status", "0").put("message", "No channels found");
+        return new JSONObject().put("status", "1").put("data", channels.getJSONArray(id));
+    }
+
+    /** The ways a bill or recharge may be paid here: only the wallet is on. */
+    static Object paymentOptions(Request r) throws Exception {
+        return new JSONObject().put("wallet", "1").put("netbanking", "0").put("debit_card", "0").put("upi", "0")
+                .put("credit_card", "0").put("paytm", "0").put("currency", "INR");
     }
 }

@@ -30,6 +30,8 @@ public final class WalletRoutes {
         routes.put("RAZORPAY_PAYMENT_OPTIONS", WalletRoutes::paymentOptions);
         routes.put("RAZORPAY_ADD_MONEY", WalletRoutes::gatewayAddMoney);
         routes.put("COLLECT_PAY_URL", WalletRoutes::collectPay);
+        routes.put("FETCH_FUND_LOCK_URL", WalletRoutes::fundRequestLock);
+        routes.put("UPI_INTENT_REQUEST", WalletRoutes::upiIntent);
         routes.put("CUSTOMER_SUPPORT", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
     }
 
@@ -132,6 +134,28 @@ public final class WalletRoutes {
         c.put("request_date", now());
         r.state.table("collect_requests").add(c);
         return new JSONObject().put("status", "1").put("app", new JSONObject().put("app", app).put("img", ""));
+    }
+
+    /**
+     * A UPI payment link for an amount (at least the lock) to the company's collection UPI ID: the
+     * pending payment is recorded (table upi_intents) under the link's reference, tr. Status "1"
+     * with intent and deep_link "1"; a smaller amount: status "0".
+     */
+    static Object upiIntent(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        if (u == null || amount <= 0 || amount < Double.parseDouble(lock(r.state))) {
+            return new JSONObject().put("status", "0").put("message", "Minimum amount is " + lock(r.state));
+        }
+        Map<String, Object> p = new LinkedHashMap<>();
+        p.put("ref", r.state.newId("UPI"));
+        p.put("customer_id", u.customerId);
+        p.put("amount", ReportRoutes.money(amount));
+        p.put("fund_request_type", r.p("fund_request_type").isEmpty() ? "1" : r.p("fund_request_type"));
+        p.put("status", "PENDING");
+        r.state.table("upi_intents").add(p);
+        String link = "upi://pay?pa=collect.standin@icici&pn=SR%20Plus&tr=" + p.get("ref") + "&am=" + p.get("amount") + "&cu=INR";
+        return new JSONObject().put("status", "1").put("deep_link", "1").put("intent", link);
     }
 
     static String now() {

@@ -223,6 +223,7 @@ public final class ApiUrls {
     public static String PRODUCTS;
     public static String PRODUCTS_URL;
     public static String PRODUCT_BY_ID_URL;
+    public static String PRODUCT_COUNT;
     public static String PRODUCT_LIST_URL;
     public static String PROFILE;
     public static String PROFILE_UPDATE;
@@ -238,6 +239,7 @@ public final class ApiUrls {
     public static String RAZORPAY_CREATE_ORDER;
     public static String RAZORPAY_KEY;
     public static String RAZORPAY_ORDER;
+    public static String RETURN_ORDER;
     public static String RAZORPAY_PAYMENT_OPTIONS;
     public static String RAZORPAY_VERIFY;
     public static String RECENT_RECHARGES;
@@ -306,6 +308,7 @@ public final class ApiUrls {
     public static String UPI_FUND_REQUEST;
     public static String UPI_GATEWAY_ORDER;
     public static String UPI_INTENT;
+    public static String UPI_INTENT_REQUEST;
     public static String UPI_REMARK;
     public static String UPLINE_CUSTOMERS;
     public static String UTILITIES_OPERATORS_URL;
@@ -612,6 +615,7 @@ public final class ApiUrls {
         PRODUCTS = b + "PRODUCTS";
         PRODUCTS_URL = b + "PRODUCTS_URL";
         PRODUCT_BY_ID_URL = b + "PRODUCT_BY_ID_URL";
+        PRODUCT_COUNT = b + "PRODUCT_COUNT";
         PRODUCT_LIST_URL = b + "PRODUCT_LIST_URL";
         PROFILE = b + "PROFILE";
         PROFILE_UPDATE = b + "PROFILE_UPDATE";
@@ -627,6 +631,7 @@ public final class ApiUrls {
         RAZORPAY_CREATE_ORDER = b + "RAZORPAY_CREATE_ORDER";
         RAZORPAY_KEY = b + "RAZORPAY_KEY";
         RAZORPAY_ORDER = b + "RAZORPAY_ORDER";
+        RETURN_ORDER = b + "RETURN_ORDER";
         RAZORPAY_PAYMENT_OPTIONS = b + "RAZORPAY_PAYMENT_OPTIONS";
         RAZORPAY_VERIFY = b + "RAZORPAY_VERIFY";
         RECENT_RECHARGES = b + "RECENT_RECHARGES";
@@ -695,6 +700,7 @@ public final class ApiUrls {
         UPI_FUND_REQUEST = b + "UPI_FUND_REQUEST";
         UPI_GATEWAY_ORDER = b + "UPI_GATEWAY_ORDER";
         UPI_INTENT = b + "UPI_INTENT";
+        UPI_INTENT_REQUEST = b + "UPI_INTENT_REQUEST";
         UPI_REMARK = b + "UPI_REMARK";
         UPLINE_CUSTOMERS = b + "UPLINE_CUSTOMERS";
         UTILITIES_OPERATORS_URL = b + "UTILITIES_OPERATORS_URL";

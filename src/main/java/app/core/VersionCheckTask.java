@@ -7,6 +7,9 @@ import android.os.AsyncTask;
 
 import com.fennotro.HomeActivity;
 
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+
 import network.NetworkUtils;
 
 /**
@@ -35,15 +38,16 @@ public final class VersionCheckTask extends AsyncTask {
             // Set before the fetch so that only a caught exception or throwable can clear it.
             fetchSucceeded = true;
             if (NetworkUtils.isConnected(context)) {
-                rh.c_2 connection = (rh.c_2) qh.a_2.a();
-                rh.c_2.b_2 request = connection.a;
-                request.f = 60000;
+                // The app's store page, whose details block lists the published version.
+                Connection connection = Jsoup.connect("https://play.google.com/store/apps/details?id="
+                        + context.getPackageName() + "&hl=en");
+                connection.timeout(60000);
                 // Takes the text of the first element matching this selector, so a change in the
                 // page layout makes first() yield nothing and lands in the catch blocks.
-                String version = connection.b()
-                        .f0("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
+                String version = connection.get()
+                        .select("div.hAyfc:nth-child(4) > span:nth-child(2) > div:nth-child(1) > span:nth-child(1)")
                         .first()
-                        .b0();
+                        .ownText();
                 lastFetchedVersion = version;
                 return lastFetchedVersion;
             }

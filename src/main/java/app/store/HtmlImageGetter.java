@@ -27,7 +27,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
       Picasso picasso = Picasso.get();
       RequestCreator request = picasso.load(source);
       // Placeholder resource is set directly on the request before into() starts the load.
-      request.c = R.drawable.image_placeholder;
+      request.placeholder(R.drawable.image_placeholder);
       request.into(drawable);
       return drawable;
    }
@@ -42,11 +42,11 @@ public final class HtmlImageGetter implements Html.ImageGetter {
       public Drawable loadedDrawable;
 
       @Override
-      public final void a() {
+      public final void onPrepareLoad(Drawable placeHolderDrawable) {
       }
 
       @Override
-      public final void b() {
+      public final void onBitmapFailed(Exception e, Drawable errorDrawable) {
       }
 
       /**
@@ -54,7 +54,7 @@ public final class HtmlImageGetter implements Html.ImageGetter {
        * out the text with the wrapper's bounds.
        */
       @Override
-      public final void c(Bitmap bitmap) {
+      public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
          this.loadedDrawable = new BitmapDrawable(HtmlImageGetter.this.context.getResources(), bitmap);
          Drawable drawable = this.loadedDrawable;
          drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), this.loadedDrawable.getIntrinsicHeight());

@@ -19,10 +19,10 @@ import app.core.ResponseListener;
 public final class OrderCountRequest implements ResponseListener {
    public Context context;
    public Activity activity;
-   public CountView countView;
+   public OrderListView countView;
    public Integer type;
 
-   public OrderCountRequest(Context context, Activity activity, CountView countView, Integer type) {
+   public OrderCountRequest(Context context, Activity activity, OrderListView countView, Integer type) {
       this.context = context;
       this.activity = activity;
       this.countView = countView;
@@ -51,15 +51,15 @@ public final class OrderCountRequest implements ResponseListener {
          // countView must actually be an OrdersActivity or this cast throws.
          OrdersActivity orders = (OrdersActivity) this.countView;
          TextView chip;
-         if (orders.statusFilter.compareTo(OrderStatus.PENDING) == 0) {
+         if (orders.statusFilter.compareTo(OrderStatusCodes.PENDING) == 0) {
             chip = orders.pendingChip;
             builder = new StringBuilder();
             chip.setText(builder.append(orders.getResources().getString(R.string.pending)).append("(").append(count).append(")").toString());
-         } else if (orders.statusFilter.compareTo(OrderStatus.DELIVERED) == 0) {
+         } else if (orders.statusFilter.compareTo(OrderStatusCodes.DELIVERED) == 0) {
             chip = orders.deliveredChip;
             builder = new StringBuilder();
             chip.setText(builder.append(orders.getResources().getString(R.string.delivered)).append("(").append(count).append(")").toString());
-         } else if (orders.statusFilter.compareTo(OrderStatus.CANCELLED) == 0) {
+         } else if (orders.statusFilter.compareTo(OrderStatusCodes.CANCELLED) == 0) {
             chip = orders.cancelledChip;
             builder = new StringBuilder();
             chip.setText(builder.append(orders.getResources().getString(R.string.cancelled)).append("(").append(count).append(")").toString());

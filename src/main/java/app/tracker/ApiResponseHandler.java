@@ -29,7 +29,7 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.DataCallback;
-import app.core.DatePickerListener;
+import common.RechargeSummaryListener;
 import app.core.MessageCallback;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
@@ -243,7 +243,7 @@ public final class ApiResponseHandler implements ResponseListener {
                         String yAmt = yesterdaysAmtLmt.setScale(2, RoundingMode.HALF_UP).toPlainString();
                         String comOnRechAmt = comOnLmtAmt.setScale(2, RoundingMode.HALF_UP).toPlainString();
                         String lastMonAmt = lastMntLmtAmt.setScale(2, RoundingMode.HALF_UP).toPlainString();
-                        ((DatePickerListener) payload).onSummaryLoaded(comOnRechAmt, tAmt, todaysRCount, yAmt, yesterdaysRCount, cMontAmt, currMontCount, lastMonAmt, lastMntRCount);
+                        ((RechargeSummaryListener) payload).showSummary(comOnRechAmt, tAmt, todaysRCount, yAmt, yesterdaysRCount, cMontAmt, currMontCount, lastMonAmt, lastMntRCount);
 
                     } catch (Exception e) {
                         e.printStackTrace();

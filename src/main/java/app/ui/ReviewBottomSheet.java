@@ -24,7 +24,7 @@ import app.core.ResponseStatus;
 
 /**
  * Bottom sheet for writing or editing a product review; it is its own response listener, so the
- * submit result comes back to onSubmitResult.
+ * submit result comes back to onResponse.
  */
 public final class ReviewBottomSheet implements ResponseListener {
     public Context context;
@@ -101,7 +101,7 @@ public final class ReviewBottomSheet implements ResponseListener {
     }
 
     @Override
-    public final void onSubmitResult(String result, boolean statusCode) {
+    public final void onResponse(String result, boolean statusCode) {
         // Only a false statusCode is handled here; when it is true nothing is shown and the sheet
         // stays open.
         if (!statusCode) {

@@ -3,11 +3,11 @@ package app.ui;
 import android.view.View;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.SearchActivity;
 import com.fennotro.ecommerce.data.SearchFilter;
 
 import adapter.ItemList;
+import app.store.ProductCountRequest;
 import search.Searchable;
 
 /**
@@ -32,7 +32,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.OnSear
         activity.productList.setVisibility(View.GONE);
         activity.shimmerView.setVisibility(View.VISIBLE);
         // The cast only holds if every suggestion handed to this listener is a SearchFilter.
-        new fa_2(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, Boolean.FALSE, 4).c();
+        new ProductCountRequest(activity, activity, activity.filter.getType(), activity.filter.getId(), activity, Boolean.FALSE).execute();
         activity.searchView.clearSearchFocus();
     }
 

@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.WishlistActivity;
  * Data observer for the wishlist adapter; every change notification re-checks whether the list is
  * empty, so the empty view stays in step.
  */
-public final class WishlistObserver extends RecyclerView.g {
+public final class WishlistObserver extends RecyclerView.AdapterDataObserver {
     public final WishlistActivity activity;
 
     public WishlistObserver(WishlistActivity activity) {
@@ -16,35 +16,35 @@ public final class WishlistObserver extends RecyclerView.g {
     }
 
     @Override
-    public final void a() {
-        activity.productList.checkIfEmpty();
+    public final void onChanged() {
+        activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void b() {
-        activity.productList.checkIfEmpty();
+    public final void onItemRangeChanged(int positionStart, int itemCount) {
+        activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void c(int fromPosition, int toPosition, Object element) {
-        // b() already runs the empty check, so here it runs twice; that is harmless because the
+    public final void onItemRangeChanged(int fromPosition, int toPosition, Object element) {
+        // onItemRangeChanged(int, int) already runs the empty check, so here it runs twice; that is harmless because the
         // check has no other side effects.
-        b();
-        activity.productList.checkIfEmpty();
+        onItemRangeChanged(fromPosition, toPosition);
+        activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void d(int fromPosition, int toPosition) {
-        activity.productList.checkIfEmpty();
+    public final void onItemRangeInserted(int fromPosition, int toPosition) {
+        activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void e(int fromPosition, int toPosition) {
-        activity.productList.checkIfEmpty();
+    public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+        activity.productList.updateEmptyState();
     }
 
     @Override
-    public final void f(int fromPosition, int toPosition) {
-        activity.productList.checkIfEmpty();
+    public final void onItemRangeRemoved(int fromPosition, int toPosition) {
+        activity.productList.updateEmptyState();
     }
 }

@@ -690,7 +690,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
     }
 
     @Override
-    public final void showAddMoneyDialog(Boolean upi, Boolean upiApps, Boolean bank, Boolean icici, Boolean collectPay, Boolean paymentGateway, String upi_msg, String upiapps_msg, String paymentGatewayMessage, String iciciMessage, Boolean collectPayFundRequestStatus, String collectPayFundRequestMessge) {
+    public final void showPaymentMenu(Boolean upi, Boolean upiApps, Boolean bank, Boolean icici, Boolean collectPay, Boolean paymentGateway, String upi_msg, String upiapps_msg, String paymentGatewayMessage, String iciciMessage, Boolean collectPayFundRequestStatus, String collectPayFundRequestMessge) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.add_money_dialog, null);
@@ -778,8 +778,8 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
                 transferRequestType = RequestType.MICRO_ATM;
             }
             intent = new Intent(this, MoneyTransferRequest.class);
-            // ResponseStatus.response must be set by this point, or toString throws.
-            intent.putExtra("Response", ResponseStatus.response.toString());
+            // The money-transfer reply marker is passed on to the request screen.
+            intent.putExtra("Response", ResponseStatus.MONEY_TRANSFER_RESPONSE.toString());
             intent.putExtra("RequestType", transferRequestType);
         }
         startActivity(intent);

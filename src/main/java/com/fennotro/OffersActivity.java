@@ -535,7 +535,7 @@ public class OffersActivity extends AppCompatActivity implements ResponseListene
                     }
 
                     termsTextView.setText(condition);
-                    promoView.setOnClickListener(new PromocodeClickListener(this));
+                    promoView.setOnClickListener(new OpenServicesListener(this));
                     offerContainer.addView(promoView);
                 }
 

@@ -40,7 +40,7 @@ public final class FastagBalanceCheck implements View.OnClickListener {
         if (walletBal.compareTo(payBal) < 0) {
             AppHelper.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            confirm.submitRecharge(confirm.checkToken);
+            confirm.submitRecharge(confirm.pinStatus);
         }
     }
 }

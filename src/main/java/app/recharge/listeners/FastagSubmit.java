@@ -32,11 +32,11 @@ public final class FastagSubmit implements View.OnClickListener {
         dialog.dismiss();
         HashMap<String, String> data = new HashMap<>();
         // putPair adds the value under the first key and the number under the second key.
-        ParamsBuilder.putPair(confirm.number, data, "number", Integer.valueOf(19), "service_type");
+        ParamsBuilder.putPair(confirm.vehicleRegistrationNumber, data, "number", Integer.valueOf(19), "service_type");
         ParamsBuilder.putPair(confirm.operatorId, data, "operator_id", Integer.valueOf(25), "circle_id");
         FormUtils.putInputText(confirm.amountInput, data, "amount");
         // The promocode id is trimmed and encrypted inline. An empty field still adds the key.
-        data.put("promocode_id", AppHelper.encryptString(confirm.promocodeIdView.getText().toString().trim()));
+        data.put("promocode_id", AppHelper.encryptString(confirm.promocodeIdText.getText().toString().trim()));
         new ApiResponseHandler(confirm, confirm, ApiUrls.RECHARGE_URL, data, confirm).execute();
     }
 }

@@ -39,7 +39,7 @@ public final class LoanBalanceCheck implements View.OnClickListener {
         if (walletBal.compareTo(payBal) < 0) {
             AppHelper.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
-            confirm.submitLoan(confirm.pinValidated);
+            confirm.submitLoan(confirm.pinValidatedFlag);
         }
     }
 }

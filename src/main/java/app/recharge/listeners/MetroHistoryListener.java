@@ -28,9 +28,9 @@ public final class MetroHistoryListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
 
-        // Wallet credit and debit entries go to TransactionHistory and every other type goes to
+        // FAILED and REQUEST entries go to TransactionHistory and every other status goes to
         // TransactionReport; a null serviceType throws here.
-        if (serviceType.equals(TransactionStatus.WALLET_CREDIT.toString()) || serviceType.equals(TransactionStatus.WALLET_DEBIT.toString())) {
+        if (serviceType.equals(TransactionStatus.FAILED.toString()) || serviceType.equals(TransactionStatus.REQUEST.toString())) {
             intent = new Intent(metro, TransactionHistory.class);
         } else {
             intent = new Intent(metro, TransactionReport.class);

@@ -27,9 +27,9 @@ public final class UtilitiesHistoryListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent intent;
 
-        // Only WALLET_CREDIT and WALLET_DEBIT go to TransactionHistory; any other string,
+        // Only FAILED and REQUEST go to TransactionHistory; any other string,
         // including unknown ones, goes to TransactionReport. A null serviceType throws.
-        if (serviceType.equals(TransactionStatus.WALLET_CREDIT.toString()) || serviceType.equals(TransactionStatus.WALLET_DEBIT.toString())) {
+        if (serviceType.equals(TransactionStatus.FAILED.toString()) || serviceType.equals(TransactionStatus.REQUEST.toString())) {
             intent = new Intent(utilitiesPayments, TransactionHistory.class);
         } else {
             intent = new Intent(utilitiesPayments, TransactionReport.class);

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.data.Brand;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
@@ -27,10 +26,11 @@ import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
 import app.store.ProductAdapter2;
+import app.store.ProductCountRequest;
 import app.store.ProductsListView;
-import store.ProductsLoadListener;
+import store.TotalCountListener;
 
-public class BrandActivity extends AppCompatActivity implements ProductsLoadListener, ProductsListView {
+public class BrandActivity extends AppCompatActivity implements TotalCountListener, ProductsListView {
 
     public EmptyRecyclerView productsRecycler;
     public ShimmerFrameLayout shimmerView;
@@ -42,14 +42,14 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
     public String brandId = "0";
 
     @Override
-    public final void onProductsLoaded(ArrayList<Product> products) {
+    public final void showProducts(ArrayList<Product> products) {
         // An offset of 0 means the first page, so the adapter, grid, item list and loading footer
         // are built only once, here.
         if (offset == 0) {
             productAdapter = new DataAdapter();
             productsRecycler.setAdapter(productAdapter);
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(BrandActivity.this);
-            gridLayoutManager.c0 = productAdapter.spanSizeLookup;
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(BrandActivity.this, 2);
+            gridLayoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
             productsRecycler.setHasFixedSize(true);
             productsRecycler.setLayoutManager(gridLayoutManager);
             // A new list is needed because the click handler and adapter both hold this one
@@ -57,7 +57,7 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
             this.products = new ItemList<>();
             this.products.addAll(products);
             productAdapter.setItemClickListener(new ProductAdapter2(BrandActivity.this, BrandActivity.this, productAdapter, this.products));
-            productAdapter.setGridSpan(gridLayoutManager.X);
+            productAdapter.setGridSpan(gridLayoutManager.getSpanCount());
             productAdapter.setItems(this.products);
             loadingFooter = new PaginatedLoadingHolder(productsRecycler, R.layout.item_loading) {
                 @Override
@@ -73,36 +73,35 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
 
             // Every kind of adapter change refreshes the empty view, so it stays in step with the
             // list.
-            productAdapter.registerAdapterDataObserver(new RecyclerView.g() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public final void b() {
-                    productsRecycler.updateEmptyView();
+                public final void onItemRangeChanged(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public final void c(int positionStart, int itemCount, Object payload) {
-                    b();
-                    productsRecycler.updateEmptyView();
+                public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public final void d(int positionStart, int itemCount) {
-                    productsRecycler.updateEmptyView();
+                public final void onItemRangeInserted(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public final void e(int fromPosition, int toPosition) {
-                    productsRecycler.updateEmptyView();
+                public final void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public final void f(int positionStart, int itemCount) {
-                    productsRecycler.updateEmptyView();
+                public final void onItemRangeRemoved(int positionStart, int itemCount) {
+                    productsRecycler.updateEmptyState();
                 }
 
                 @Override
-                public final void a() {
-                    productsRecycler.updateEmptyView();
+                public final void onChanged() {
+                    productsRecycler.updateEmptyState();
                 }
             });
         } else {
@@ -134,7 +133,7 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
     }
 
     @Override
-    public final void onPageRequested(Integer totalCount) {
+    public final void onTotalReceived(Integer totalCount) {
         // The total must be set before the first load, because loadMore and the footer check
         // depend on it.
         this.totalCount = totalCount;
@@ -166,7 +165,7 @@ public class BrandActivity extends AppCompatActivity implements ProductsLoadList
 
             shimmerView.setVisibility(View.VISIBLE);
             productsRecycler.setVisibility(View.GONE);
-            new fa_2(BrandActivity.this, BrandActivity.this, DataLoadListener.BRAND.toString(), brandId, BrandActivity.this, false, 4).c();
+            new ProductCountRequest(BrandActivity.this, BrandActivity.this, DataLoadListener.BRAND.toString(), brandId, BrandActivity.this, false).execute();
         }
     }
 

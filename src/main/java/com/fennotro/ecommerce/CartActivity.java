@@ -271,7 +271,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
                 queryParams,
                 CartActivity.this,
                 false
-        ).sendRequestJSONArray();
+        ).execute();
     }
 
     @Override

@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.data.Category;
 import com.fennotro.ecommerce.data.SubCategory;
 import com.sr_plus.R;
@@ -26,6 +25,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.response.ResponseHandler;
 import app.store.CategoryListCallback;
+import app.store.SubCategoryRequest;
 import store.SubCategoryListView;
 import app.ui.SubCategoryClickListener;
 
@@ -98,8 +98,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
                     HashMap<String, String> queryParams = new HashMap<>();
                     queryParams.put("category_id", AppHelper.encryptString(category.getCategoryID()));
 
-                    fa_2 apiRequest = new fa_2(CategoriesActivity.this, CategoriesActivity.this, ApiUrls.GET_SUB_CATEGORIES, queryParams, CategoriesActivity.this, false, 5);
-                    apiRequest.c();
+                    new SubCategoryRequest(CategoriesActivity.this, CategoriesActivity.this, ApiUrls.GET_SUB_CATEGORIES, queryParams, CategoriesActivity.this, false).execute();
                 }
             });
 

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.SubCategory;
@@ -29,8 +28,10 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
-import store.LoadType;
+import store.DataLoadListener;
 import app.store.ProductAdapter2;
+import app.store.ProductCountRequest;
+import app.store.SubCategoryRequest;
 import app.store.ProductsListView;
 import store.SubCategoryListView;
 import store.TotalCountListener;
@@ -76,15 +77,15 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
     }
 
     @Override
-    public void onProductsLoaded(ArrayList<Product> products) {
+    public void showProducts(ArrayList<Product> products) {
 
         // Offset 0 means the first page: the adapter, layout manager, paging holder and empty-view
         // observer are all built once here, and later pages only append.
         if(offset == 0) {
             productAdapter = new DataAdapter();
             rvProducts.setAdapter(productAdapter);
-            GridLayoutManager layoutManager = new GridLayoutManager(CategoryActivity.this);
-            layoutManager.c0 = productAdapter.spanSizeLookup;
+            GridLayoutManager layoutManager = new GridLayoutManager(CategoryActivity.this, 2);
+            layoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
             rvProducts.setHasFixedSize(true);
             rvProducts.setLayoutManager(layoutManager);
 
@@ -95,7 +96,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
 
             ProductAdapter2 productFactory = new ProductAdapter2(CategoryActivity.this, CategoryActivity.this, productAdapter, subCatProducts);
             productAdapter.setFactory(productFactory);
-            productAdapter.setSpanLookup(layoutManager.X);
+            productAdapter.setSpanLookup(layoutManager.getSpanCount());
             productAdapter.setItems(subCatProducts);
             paginatedAdapter = new PaginatedLoadingHolder(rvProducts, R.layout.item_loading) {
                 @Override
@@ -111,36 +112,35 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
 
             // Every kind of adapter change refreshes the empty view, so it follows the item count
             // in all cases.
-            productAdapter.registerAdapterDataObserver(new RecyclerView.g() {
+            productAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    rvProducts.updateEmptyView();
+                public void onChanged() {
+                    rvProducts.updateEmptyState();
                 }
 
                 @Override
-                public void b() {
-                    rvProducts.updateEmptyView();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    rvProducts.updateEmptyState();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b();
-                    rvProducts.updateEmptyView();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    rvProducts.updateEmptyState();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    rvProducts.updateEmptyView();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    rvProducts.updateEmptyState();
                 }
 
                 @Override
-                public void e(int fromPosition, int toPosition) {
-                    rvProducts.updateEmptyView();
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    rvProducts.updateEmptyState();
                 }
 
                 @Override
-                public void f(int positionStart, int itemCount) {
-                    rvProducts.updateEmptyView();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    rvProducts.updateEmptyState();
                 }
             });
         } else {
@@ -165,7 +165,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
     public void loadProducts() {
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("id", AppHelper.encryptString(categoryId));
-        queryParams.put("type", AppHelper.encryptString(LoadType.PRODUCT.toString()));
+        queryParams.put("type", AppHelper.encryptString(DataLoadListener.PRODUCT.toString()));
         queryParams.put("offset", AppHelper.encryptString(String.valueOf(offset)));
 
         ResponseHandler responseHandler = new ResponseHandler(CategoryActivity.this, CategoryActivity.this, ApiUrls.GET_PRODUCTS, queryParams, CategoryActivity.this, false, 9);
@@ -173,7 +173,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
     }
 
     @Override
-    public void setTotalCount(Integer totalCount) {
+    public void onTotalReceived(Integer totalCount) {
         this.totalCount = totalCount;
         loadProducts();
     }
@@ -210,16 +210,14 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
             HashMap<String, String> queryParams = new HashMap<>();
             queryParams.put("category_id", AppHelper.encryptString(categoryId));
 
-            fa_2 apiRequest = new fa_2(CategoryActivity.this, CategoryActivity.this, ApiUrls.GET_SUB_CATEGORIES, queryParams, CategoryActivity.this, false, 5);
-            apiRequest.c();
+            new SubCategoryRequest(CategoryActivity.this, CategoryActivity.this, ApiUrls.GET_SUB_CATEGORIES, queryParams, CategoryActivity.this, false).execute();
 
             productShimmer.setVisibility(View.VISIBLE);
             rvProducts.setVisibility(View.GONE);
 
             // This request fetches the product total for the category; its reply goes to
             // setTotalCount, which then loads the first page.
-            fa_2 apiRequest1 = new fa_2(CategoryActivity.this, CategoryActivity.this, LoadType.PRODUCT.toString(), categoryId, CategoryActivity.this, false, 4);
-            apiRequest1.c();
+            new ProductCountRequest(CategoryActivity.this, CategoryActivity.this, DataLoadListener.PRODUCT.toString(), categoryId, CategoryActivity.this, false).execute();
         }
     }
 

@@ -3,6 +3,7 @@ package com.fennotro.ecommerce;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
@@ -38,10 +39,7 @@ public class EcommerceActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         // Transaction that puts the fragment in under the tag "EcommerceFragmentNew" and adds it
         // to the back stack.
-        androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(fm);
-        ft.g(R.id.fragment_frame, fragment, "EcommerceFragmentNew", 2);
-        ft.c(null);
-        ft.d();
+        fm.beginTransaction().replace(R.id.fragment_frame, fragment, "EcommerceFragmentNew").addToBackStack(null).commit();
     }
 
     /**
@@ -50,8 +48,8 @@ public class EcommerceActivity extends AppCompatActivity {
      */
     @Override
     public final void onBackPressed() {
-        if (drawerLayout.m()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
             return;
         }
         finish();
@@ -62,8 +60,8 @@ public class EcommerceActivity extends AppCompatActivity {
      */
     @Override
     public final boolean onSupportNavigateUp() {
-        if (drawerLayout.m()) {
-            drawerLayout.b();
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
             return super.onSupportNavigateUp();
         }
         finish();

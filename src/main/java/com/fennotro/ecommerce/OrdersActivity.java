@@ -36,7 +36,7 @@ import app.store.OrderCountRequest;
 import app.store.OrderCountType;
 import app.store.OrderItem;
 import app.store.OrderListView;
-import app.store.OrderStatus2;
+import app.store.OrderStatusCodes;
 
 /**
  * Paged list of orders with chips that filter by status; changing the chip resets paging and
@@ -175,9 +175,9 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
                 totalCount = 0;
 
                 Chip selectChip = group.findViewById(selectedChipId);
-                if (selectChip == pendingChip) { statusFilter = OrderStatus2.PENDING; }
-                if (selectChip == deliveredChip) { statusFilter = OrderStatus2.DELIVERED; }
-                if (selectChip == cancelledChip) { statusFilter = OrderStatus2.CANCELLED; }
+                if (selectChip == pendingChip) { statusFilter = OrderStatusCodes.PENDING; }
+                if (selectChip == deliveredChip) { statusFilter = OrderStatusCodes.DELIVERED; }
+                if (selectChip == cancelledChip) { statusFilter = OrderStatusCodes.CANCELLED; }
 
                 shimmerView.setVisibility(View.VISIBLE);
                 ordersRecyclerView.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
                 OrderCountRequest orderCountRequest = new OrderCountRequest(OrdersActivity.this, OrdersActivity.this, OrdersActivity.this, statusFilter);
                 HashMap<String, String> params = new HashMap<>();
                 params.put("type", AppHelper.encryptString(OrderCountType.ORDERS.toString()));
-                params.put("status", AppHelper.encryptString(orderCountRequest.status.toString()));
+                params.put("status", AppHelper.encryptString(orderCountRequest.type.toString()));
                 // Fetches the order count for the chosen status; loading the orders themselves
                 // happens through OrderCountRequest.
                 new ApiRequest(orderCountRequest.context, orderCountRequest.activity, ApiUrls.ORDER_COUNT, params, orderCountRequest, false).execute();

@@ -67,7 +67,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     public Product product;
 
     @Override
-    public void showProductDetails(ArrayList<Product> products) {
+    public void showProducts(ArrayList<Product> products) {
 
         if (products.size() > 0) {
             product = products.get(0);
@@ -414,7 +414,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
     }
 
     @Override
-    public void showReviews(ArrayList<Review> reviews) {
+    public void setReviews(ArrayList<Review> reviews) {
         if (reviews.size() <= 0) {
             reviewLayout.setVisibility(View.GONE);
         } else {
@@ -434,7 +434,7 @@ public class ProductDetailsActivity extends AppCompatActivity implements Product
 
                 Review review = reviews.get(i);
                 customerNameText.setText(review.customerName);
-                reviewText.setText(review.text);
+                reviewText.setText(review.review);
 
                 BigDecimal ratings;
                 try {

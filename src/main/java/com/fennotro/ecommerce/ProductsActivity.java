@@ -54,9 +54,9 @@ public class ProductsActivity extends AppCompatActivity {
             productAdapter = new DataAdapter();
             productsList.setAdapter(productAdapter);
 
-            GridLayoutManager layoutManager = new GridLayoutManager(this);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
             // The adapter's span lookup lets items choose how many grid columns they fill.
-            layoutManager.c0 = (productAdapter.spanSizeLookup);
+            layoutManager.setSpanSizeLookup(productAdapter.spanSizeLookup);
 
             productsList.setHasFixedSize(true);
             productsList.setLayoutManager(layoutManager);
@@ -68,7 +68,7 @@ public class ProductsActivity extends AppCompatActivity {
             productAdapter.addDelegate(new ProductAdapter2(this, this, productAdapter, productDataSet));
             // The adapter is given the grid's span count so its span lookup can size full-width
             // items.
-            productAdapter.setSpanCount(layoutManager.X);
+            productAdapter.setSpanCount(layoutManager.getSpanCount());
             productAdapter.setItemList(productDataSet);
             productAdapter.registerAdapterDataObserver(new ProductsAdapterObserver(this));
 

@@ -53,7 +53,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewsListener
     }
 
     @Override
-    public void showReviews(ArrayList<Review> reviews) {
+    public void setReviews(ArrayList<Review> reviews) {
         // The first page builds the adapter, layout and paging holder; later pages only append.
         if (offset == 0) {
             reviewAdapter = new DataAdapter();
@@ -85,36 +85,35 @@ public class ReviewActivity extends AppCompatActivity implements ReviewsListener
 
             // Every data change triggers the same call on the list, keeping it in step with the
             // adapter.
-            reviewAdapter.registerAdapterDataObserver(new RecyclerView.g() {
+            reviewAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    reviewRecyclerView.R();
+                public void onChanged() {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void b() {
-                    reviewRecyclerView.R();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void c(int positionStart, int itemCount, Object payload) {
-                    b();
-                    reviewRecyclerView.R();
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    reviewRecyclerView.R();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    reviewRecyclerView.R();
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
 
                 @Override
-                public void f(int fromPosition, int toPosition) {
-                    reviewRecyclerView.R();
+                public void onItemRangeRemoved(int fromPosition, int toPosition) {
+                    reviewRecyclerView.invalidateItemDecorations();
                 }
             });
         } else {

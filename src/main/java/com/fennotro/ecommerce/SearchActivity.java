@@ -119,15 +119,15 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onProductsLoaded(ArrayList<Product> items) {
+    public void showProducts(ArrayList<Product> items) {
         // The first page builds the adapter, the grid and the paging helper; later pages only
         // append to the existing list.
         if (loadedCount == ZERO) {
             adapter = new DataAdapter();
             productList.setAdapter(adapter);
 
-            GridLayoutManager manager = new GridLayoutManager(this);
-            manager.c0 = adapter.spanSizeLookup;
+            GridLayoutManager manager = new GridLayoutManager(this, 2);
+            manager.setSpanSizeLookup(adapter.spanSizeLookup);
             productList.setHasFixedSize(true);
             productList.setLayoutManager(manager);
 
@@ -137,7 +137,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             products.addItems(items);
 
             adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
-            adapter.setSpanCount(manager.X);
+            adapter.setSpanCount(manager.getSpanCount());
             adapter.addList(products);
 
             loadMore = new PaginatedLoadingHolder(productList, R.layout.item_loading) {
@@ -151,38 +151,37 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             };
 
             adapter.setLoadingHelper(loadMore);
-            adapter.registerAdapterDataObserver(new RecyclerView.g() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    productList.checkIfEmpty();
+                public void onChanged() {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void b() {
-                    productList.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    productList.updateEmptyState();
                 }
 
                 // Runs b() as well, so a range change refreshes the empty view like the other
                 // callbacks.
                 @Override
-                public void c(int i, int i2, Object obj) {
-                    b();
-                    productList.checkIfEmpty();
+                public void onItemRangeChanged(int i, int i2, Object obj) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void d(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeInserted(int i, int i2) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void e(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void f(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeRemoved(int i, int i2) {
+                    productList.updateEmptyState();
                 }
             });
         } else {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.fennotro.ecommerce.data.Brand;
 import com.fennotro.ecommerce.data.EmptyRecyclerView;
 import com.fennotro.ecommerce.data.Product;
@@ -38,6 +37,7 @@ import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
 import app.store.ProductAdapter2;
+import app.store.ProductCountRequest;
 import app.store.ProductsListView;
 import store.TotalCountListener;
 import app.ui.BrandClickListener;
@@ -111,15 +111,15 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public void onProductsLoaded(ArrayList<Product> items) {
+    public void showProducts(ArrayList<Product> items) {
         // The first page sets up the adapter, grid, paging helper and empty-view observer once;
         // every later page only appends.
         if (loadedCount == 0) {
             adapter = new DataAdapter();
             productList.setAdapter(adapter);
 
-            GridLayoutManager manager = new GridLayoutManager(this);
-            manager.c0 = adapter.spanSizeLookup;
+            GridLayoutManager manager = new GridLayoutManager(this, 2);
+            manager.setSpanSizeLookup(adapter.spanSizeLookup);
             productList.setHasFixedSize(true);
             productList.setLayoutManager(manager);
 
@@ -127,7 +127,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             products.addItems(items);
 
             adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
-            adapter.setSpanCount(manager.X);
+            adapter.setSpanCount(manager.getSpanCount());
             adapter.addList(products);
 
             loadMore = new PaginatedLoadingHolder(productList, R.layout.item_loading) {
@@ -141,38 +141,37 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             };
 
             adapter.setLoadingHelper(loadMore);
-            adapter.registerAdapterDataObserver(new RecyclerView.g() {
+            adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void a() {
-                    productList.checkIfEmpty();
+                public void onChanged() {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void b() {
-                    productList.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    productList.updateEmptyState();
                 }
 
                 // Runs b() as well, so a range change refreshes the empty view like the other
                 // callbacks.
                 @Override
-                public void c(int i, int i2, Object obj) {
-                    b();
-                    productList.checkIfEmpty();
+                public void onItemRangeChanged(int i, int i2, Object obj) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void d(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeInserted(int i, int i2) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void e(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    productList.updateEmptyState();
                 }
 
                 @Override
-                public void f(int i, int i2) {
-                    productList.checkIfEmpty();
+                public void onItemRangeRemoved(int i, int i2) {
+                    productList.updateEmptyState();
                 }
             });
         } else {
@@ -241,7 +240,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
 
             // The call passes this activity, which implements TotalCountListener; onTotalReceived
             // then starts the first products page.
-            new fa_2(this, this,DataLoadListener.SUBCATEGORY.toString(), subCategoryId, this, false, 4).c();
+            new ProductCountRequest(this, this,DataLoadListener.SUBCATEGORY.toString(), subCategoryId, this, false).execute();
         }
     }
 

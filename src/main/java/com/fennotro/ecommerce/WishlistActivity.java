@@ -34,14 +34,14 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListV
     public ItemList<Product> products;
 
     @Override
-    public void onProductsLoaded(ArrayList<Product> items) {
+    public void showProducts(ArrayList<Product> items) {
         // A new adapter and list are built on every call, so a second delivery replaces the grid
         // instead of adding to it.
         adapter = new DataAdapter();
         productList.setAdapter(adapter);
 
-        GridLayoutManager manager = new GridLayoutManager(this);
-        manager.c0 = adapter.spanSizeLookup;
+        GridLayoutManager manager = new GridLayoutManager(this, 2);
+        manager.setSpanSizeLookup(adapter.spanSizeLookup);
         productList.setHasFixedSize(true);
         productList.setLayoutManager(manager);
 
@@ -49,7 +49,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListV
         products.addItems(items);
 
         adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
-        adapter.setSpanCount(manager.X);
+        adapter.setSpanCount(manager.getSpanCount());
         adapter.addList(products);
         // Empty-state handling is done by WishlistObserver here, rather than by an inline observer
         // as on the paged screens.

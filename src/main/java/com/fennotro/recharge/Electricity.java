@@ -483,7 +483,7 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
     }
 
     @Override
-    public final void handleResponse(String result, boolean hasError) {
+    public final void onServiceResponse(String result, boolean hasError) {
         if (!hasError) {
             if (requestType.compareTo(operatorListType) == 0) {
                 // A reply of exactly "1" means no package is assigned and is not parsed as JSON.

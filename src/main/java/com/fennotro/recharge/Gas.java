@@ -361,7 +361,7 @@ public class Gas extends AppCompatActivity implements ResponseListener, BalanceL
     }
 
     @Override
-    public final void onRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> recentRecharges) {
         // The layout is cleared first, so repeated callbacks replace the list instead of appending
         // to it.
         recentRechargeLayout.removeAllViews();

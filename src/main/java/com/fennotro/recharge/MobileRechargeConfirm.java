@@ -92,7 +92,7 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         // The caller gets the result "submitted" as soon as the request is queued, not the
         // server's answer. The entered amount goes back with it under "Amount".
         Intent i = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
-        i.putExtra("Response", ResponseStatus.submitted.toString());
+        i.putExtra("Response", ResponseStatus.SUBMITTED.toString());
         InputHelper.putTextExtra(amountInput, i, "Amount");
         setResult(RESULT_OK, i);
         finish();

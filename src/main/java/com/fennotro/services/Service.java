@@ -1446,7 +1446,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                         intent.putExtra("service_id", serviceId);
                         // The title shown comes from the action bar, which was set from the
                         // ServiceName resource in onCreate.
-                        intent.putExtra("service_name", getSupportActionBar().f());
+                        intent.putExtra("service_name", getSupportActionBar().getTitle().toString());
                         intent.putExtra("operator_id", operatorIdText.getText().toString().trim());
                         intent.putExtra("operator_name", operatorInput.getText().toString().trim());
                         intent.putExtra("operator_image", AppHelper.bitmapToBytes(AppHelper.getOperatorImage(operators, operatorIdText.getText().toString())));
@@ -1926,7 +1926,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
             try {
                 Intent intent = new Intent(Service.this, ServiceConfirm.class);
                 intent.putExtra("service_id", serviceId);
-                intent.putExtra("service_name", getSupportActionBar().f());
+                intent.putExtra("service_name", getSupportActionBar().getTitle().toString());
                 intent.putExtra("operator_id", operatorIdText.getText().toString().trim());
                 intent.putExtra("operator_name", operatorInput.getText().toString().trim());
                 intent.putExtra("operator_image", AppHelper.bitmapToBytes(AppHelper.getOperatorImage(operators, operatorIdText.getText().toString())));

@@ -28,7 +28,6 @@ import cn.iwgang.countdownview.CountdownView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
@@ -179,7 +178,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
         HashMap<String, String> flashSaleParams = new HashMap<String, String>();
         // Product type is sent encrypted; the server picks the section from this value.
         flashSaleParams.put("type", AppHelper.encryptString(String.valueOf(ProductType.FLASH_SALE)));
-        new fa_2(requireContext(), requireActivity(), ApiUrls.PRODUCTS_URL, flashSaleParams, this, false, 3).c();
+        new ApiRequest(requireContext(), requireActivity(), ApiUrls.PRODUCTS_URL, flashSaleParams, this, false).send();
 
         topProductsShimmer.setVisibility(View.VISIBLE);
         topProductsGrid.setVisibility(View.GONE);
@@ -264,16 +263,11 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
             }
 
             // Toggles the drawer: closes it when open, otherwise opens the view at the start edge.
-            if (drawerLayout.m()) {
-                drawerLayout.b();
+            if (drawerLayout.isOpen()) {
+                drawerLayout.close();
             } else {
-                View drawerView = drawerLayout.e(GravityCompat.START);
-                if (drawerView == null) {
-                    // Thrown when the drawer layout has no child placed at the start gravity.
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(GravityCompat.START));
-                } else {
-                    drawerLayout.p(drawerView);
-                }
+                // Throws when the drawer layout has no child placed at the start gravity.
+                drawerLayout.openDrawer(GravityCompat.START);
             }
         }
         // Always defers to the superclass, even for the items handled above.

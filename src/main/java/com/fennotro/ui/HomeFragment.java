@@ -176,7 +176,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                 }
                 // Forwards the last stored raw response so the next screen can read it without
                 // making the request again.
-                intent.putExtra("Response", ResponseStatus.response.toString());
+                intent.putExtra("Response", ResponseStatus.MONEY_TRANSFER_RESPONSE.toString());
                 intent.putExtra("RequestType", requestType);
             } else {
                 intent = new Intent(requireContext(), MoneyTransferInstructions.class);
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
     }
 
     @Override
-    public void showAddMoneyDialog(Boolean isUPIAvailable, Boolean isUPIAppsAvailable, Boolean isBankAvailable, Boolean isICICIAvailable, Boolean isCollectPayRequestAvailable, Boolean isVPAAvailable, String upiMsg, String upiAppMsg, String bankMsg, String iciciMsg, Boolean isPGUpi, String pgUpiMsg) {
+    public void showPaymentMenu(Boolean isUPIAvailable, Boolean isUPIAppsAvailable, Boolean isBankAvailable, Boolean isICICIAvailable, Boolean isCollectPayRequestAvailable, Boolean isVPAAvailable, String upiMsg, String upiAppMsg, String bankMsg, String iciciMsg, Boolean isPGUpi, String pgUpiMsg) {
         if(attachedContext != null) {
             buildAddMoneyDialog(isUPIAvailable, isUPIAppsAvailable, upiMsg, upiAppMsg, bankMsg, iciciMsg, false, "");
         }

@@ -29,7 +29,6 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.google.android.play.core.assetpacks.m1_2;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
@@ -172,9 +171,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
         // The banking card stays hidden until loadServices finds Money Transfer or AEPS enabled.
         cvBanking.setVisibility(View.GONE);
 
-        // The last two arguments go to fa_2 unchanged. The payment options reply comes back
-        // through onPaymentOptions.
-        addMoneyLayout.setOnClickListener(v -> new fa_2(requireContext(), requireActivity(), ApiUrls.addMoneyUrl, new HashMap<>(), HomeFragment1.this, true, 11).c());
+        // The last argument goes to ApiRequest unchanged. The payment options reply comes back
+        // through showPaymentMenu.
+        addMoneyLayout.setOnClickListener(v -> new ApiRequest(requireContext(), requireActivity(), ApiUrls.addMoneyUrl, new HashMap<>(), HomeFragment1.this, true).send());
 
         aepsSettlementLayout.setOnClickListener(v -> {
             // The key here is "AePS", the spelling used by the entry built from the profile's
@@ -898,7 +897,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
     }
 
     @Override
-    public void onPaymentOptions(Boolean upi_status, Boolean upi_app_status, Boolean bank_status, Boolean icici_status, Boolean payment_gateway_status, Boolean payment_request_status, String upi_msg, String upi_app_msg, String payment_gateway_msg, String icici_msg, Boolean payment_request_status_request1, String payment_gateway_msg_request1) {
+    public void showPaymentMenu(Boolean upi_status, Boolean upi_app_status, Boolean bank_status, Boolean icici_status, Boolean payment_gateway_status, Boolean payment_request_status, String upi_msg, String upi_app_msg, String payment_gateway_msg, String icici_msg, Boolean payment_request_status_request1, String payment_gateway_msg_request1) {
         if (context != null) {
             showAddMoneyDialog(upi_status, upi_app_status, false, false, false, false, upi_msg, upi_app_msg, payment_gateway_msg, icici_msg);
         }

@@ -528,7 +528,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
         lastMonthSaleView = view.findViewById(R.id.tvLastMonthSale);
         thisMonthSaleView = view.findViewById(R.id.tvThisMonthSale);
 
-        // Both tiles start hidden. qrLayout is shown later only through setQrLayoutVisibility.
+        // Both tiles start hidden. qrLayout is shown later only through showPaymentMenu.
         qrLayout.setVisibility(View.GONE);
         myCommissionLayout.setVisibility(View.GONE);
 
@@ -819,7 +819,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
     }
 
     @Override
-    public void setQrLayoutVisibility(Boolean showSubDistributorSection, Boolean showRetailerSection, Boolean showBasicServices, Boolean showOtherServices, Boolean showPromotionalTools, Boolean showTwoFA, String contactPerson, String contactNumber, String twoFAValue, String paymentOption, Boolean isPayOnline, String serviceCharge) {
+    public void showPaymentMenu(Boolean showSubDistributorSection, Boolean showRetailerSection, Boolean showBasicServices, Boolean showOtherServices, Boolean showPromotionalTools, Boolean showTwoFA, String contactPerson, String contactNumber, String twoFAValue, String paymentOption, Boolean isPayOnline, String serviceCharge) {
         if (context != null) {
             // The QR tile follows only the two-factor flag; all other arguments are ignored here.
             if (showTwoFA) {

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -207,8 +206,8 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
         if (isValid) {
             // The text is read from the field again rather than taken from the parsed amt, so it
             // is sent as typed, for example "500.00".
-            ga_2 generateFundRequest = new ga_2(this, this, FormUtils.getText(amountInput), this, isDmt);
-            generateFundRequest.b();
+            UpiIntentRequest generateFundRequest = new UpiIntentRequest(this, this, FormUtils.getText(amountInput), this, isDmt);
+            generateFundRequest.send();
         }
     }
 

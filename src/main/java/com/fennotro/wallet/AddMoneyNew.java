@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
 import com.google.android.gms.internal.firebase_auth_api.yc_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -417,7 +416,7 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     startActivityForResult(selectApp, 1234);
                     break;
                 case 3:
-                    new ga_2(AddMoneyNew.this, AddMoneyNew.this, InputHelper.getTrimmedText(txtAmount), "1", AddMoneyNew.this).b();
+                    new UpiIntentRequest(AddMoneyNew.this, AddMoneyNew.this, InputHelper.getTrimmedText(txtAmount), "1", AddMoneyNew.this).send();
                     break;
                 case 4:
                     Intent qrActivity = new Intent(AddMoneyNew.this, QRActivity.class);

@@ -1,7 +1,10 @@
 package com.fennotro.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -40,6 +43,27 @@ public class ReferAndEarnTest extends ServerTestBase {
         assertEquals("You get ₹ 50 cashback for each friend", text(screen, R.id.tvMessage3));
         assertEquals("You can refer up to 10 friends", text(screen, R.id.tvReferMessage));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_layout).getVisibility());
+    }
+
+    @Test
+    public void referNowSharesTheLinkWithTheMessage() {
+        loginAs(referrerWithTwoFriends());
+        ReferAndEarn screen = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
+        settle();
+
+        screen.findViewById(R.id.btnShare).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 50 && chooser == null; i++) {
+            settle();
+            chooser = shadowOf(screen).getNextStartedActivity();
+        }
+
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        String text = share.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Join me on the app and earn cashback on your first recharge."));
+        assertTrue(text, text.contains("referrer%3DSR500201"));
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
     @Test

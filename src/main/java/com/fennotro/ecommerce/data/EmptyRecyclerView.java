@@ -20,13 +20,13 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     public final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
-        public final void a() { updateEmptyState(); }
+        public final void onChanged() { updateEmptyState(); }
 
         @Override
-        public final void d(int positionStart, int itemCount) { updateEmptyState(); }
+        public final void onItemRangeInserted(int positionStart, int itemCount) { updateEmptyState(); }
 
         @Override
-        public final void f(int positionStart, int itemCount) { updateEmptyState(); }
+        public final void onItemRangeRemoved(int positionStart, int itemCount) { updateEmptyState(); }
     };
 
     public EmptyRecyclerView(Context context, AttributeSet attrs) {

@@ -21,6 +21,7 @@ import app.click.FormUtils;
 
 import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
+import com.cashfree.pg.core.api.utils.CFErrorResponse;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -325,7 +326,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
     }
 
     @Override
-    public void onPaymentFailure(i4.a_2 cfErrorResponse, String txID) {
+    public void onPaymentFailure(CFErrorResponse cfErrorResponse, String txID) {
         // always throws
         throw new NullPointerException();
     }

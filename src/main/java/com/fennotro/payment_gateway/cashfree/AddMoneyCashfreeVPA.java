@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -98,8 +97,8 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
         this.token = token;
         HashMap<String, String> params = new HashMap<>();
         params.put("token", AppHelper.encryptString(this.token));
-        fa_2 envelopReqTask = new fa_2(this, AddMoneyCashfreeVPA.this, ApiUrls.VPA_URL, params, this, true, 9);
-        envelopReqTask.c();
+        VpaRequest envelopReqTask = new VpaRequest(this, AddMoneyCashfreeVPA.this, ApiUrls.VPA_URL, params, this, true);
+        envelopReqTask.send();
     }
 
     @Override

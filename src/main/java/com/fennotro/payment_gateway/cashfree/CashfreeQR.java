@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.sr_plus.R;
 
 import java.io.File;
@@ -114,8 +113,8 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
         if (fetchVpaNeeded) {
             HashMap<String, String> params = new HashMap<>();
             params.put("token", AppHelper.encryptString(this.token));
-            fa_2 envelopReqTask = new fa_2(this, CashfreeQR.this, ApiUrls.VPA_URL, params, this, true, 9);
-            envelopReqTask.c();
+            VpaRequest envelopReqTask = new VpaRequest(this, CashfreeQR.this, ApiUrls.VPA_URL, params, this, true);
+            envelopReqTask.send();
         } else if (hasVpa) {
             requestQrCode();
         }

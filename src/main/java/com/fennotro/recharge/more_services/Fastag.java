@@ -348,7 +348,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Messa
     }
 
     @Override
-    public final void onRecentRechargesLoaded(ArrayList<HashMap<String, String>> rechargesList) {
+    public final void showRecentRecharges(ArrayList<HashMap<String, String>> rechargesList) {
         recentRechargeLayout.removeAllViews();
         for (int i = 0; i < rechargesList.size(); i++) {
             if(i>0) {

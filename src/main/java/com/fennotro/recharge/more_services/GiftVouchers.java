@@ -33,7 +33,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import requests.RecentRechargesRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 import app.tracker.ApiResponseHandler;
 
 import app.core.ResponseStatus;
-import core.RecentRechargesListener;
+import app.core.BalanceListener;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.AppHelper;
@@ -60,7 +60,7 @@ import app.recharge.listeners.GiftVouchersHistoryListener;
  * here, then passed to GiftVouchersConfirm for request code 7001, whose "Response" extra is turned
  * into a toast or dialog on return.
  */
-public class GiftVouchers extends AppCompatActivity implements ResponseListener, MessageCallback, RecentRechargesListener {
+public class GiftVouchers extends AppCompatActivity implements ResponseListener, MessageCallback, BalanceListener {
 
     public EditText operatorField, amountField, mobileNumberField;
     public Button proceedButton;
@@ -320,10 +320,10 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
     public void fetchRecentRecharges() {
         HashMap<String, String> params = new HashMap<>();
         // 21 is the service type sent for this screen's recent history, and 5 is passed to
-        // RecentRechargesRequest.
+        // OperatorListRequest.
         params.put("service_type", AppHelper.encryptString(String.valueOf(21)));
 
-        new RecentRechargesRequest(GiftVouchers.this, GiftVouchers.this, this, params, 5).execute();
+        new OperatorListRequest(GiftVouchers.this, GiftVouchers.this, this, params, 5).execute();
     }
 
     @Override

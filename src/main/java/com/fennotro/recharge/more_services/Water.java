@@ -349,10 +349,10 @@ public class Water extends AppCompatActivity implements ApiResponseCallback, Mes
     }
 
     @Override
-    public void handleOperatorResponse(String response, boolean showRechargePopup) {
-        // Responses are ignored when they are a recharge popup, or when requestCode no longer
+    public void onServiceResponse(String response, boolean isError) {
+        // Responses are ignored when the request failed, or when requestCode no longer
         // matches stage.
-        if (!showRechargePopup && requestCode.compareTo(stage) == 0) {
+        if (!isError && requestCode.compareTo(stage) == 0) {
             Integer msgCode;
             // A body of "1" is a sentinel meaning no package is assigned. Any other body is parsed
             // as a JSON array of operators.

@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * The order details screen's order actions (cancel, return, track).
+ */
+public interface OrderActionListener {
+}

@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * The reviews screen, which pages through a product's reviews.
+ */
+public interface ReviewsListener {
+}
