@@ -12,7 +12,8 @@ import org.json.JSONObject;
 /**
  * Senders, beneficiaries, charges and transfers of the DMT screens. Senders live in the table
  * "dmt_senders" (mobile, name, verified, used), beneficiaries in "dmt_beneficiaries", transfers in
- * "dmt_transfers"; a transfer takes amount + charge from the user's main wallet.
+ * "dmt_transfers"; a transfer takes amount + charge from the user's main wallet. History rows carry the
+ * app's transaction status numbers (1 success).
  */
 public final class DMTRoutes {
 
@@ -248,6 +249,9 @@ public final class DMTRoutes {
         for (Map<String, Object> row : r.state.table("dmt_transfers")) {
             if (u == null || !u.customerId.equals(row.get("customer"))) continue;
             if (!id.isEmpty() && !id.equals(row.get("txn_id"))) continue;
+            String day = String.valueOf(row.get("time")).substring(0, 10);
+            if (!r.p("from_date").isEmpty() && day.compareTo(r.p("from_date")) < 0) continue;
+            if (!r.p("to_date").isEmpty() && day.compareTo(r.p("to_date")) > 0) continue;
             out.add(row);
         }
         return out;
@@ -264,7 +268,7 @@ public final class DMTRoutes {
             double ccf = (Double) row.get("ccf");
             out.put(new JSONObject().put("sender", row.get("sender")).put("account_number", b.get("account"))
                     .put("amount", money((Double) row.get("amount"))).put("gst", money(ccf - ccf / 1.18))
-                    .put("status", "SUCCESS").put("ref_no", row.get("ref_no")).put("txn_id", row.get("txn_id"))
+                    .put("status", "1").put("ref_no", row.get("ref_no")).put("txn_id", row.get("txn_id"))
                     .put("description", "Transaction successful").put("banking_name", b.get("name"))
                     .put("created_at", row.get("time")).put("operator_name", row.get("mode"))
                     .put("customer_fee", money(ccf)).put("charges", money(ccf)).put("tds", "0.00")

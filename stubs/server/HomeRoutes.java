@@ -22,6 +22,25 @@ public final class HomeRoutes {
         routes.put("SERVICE_LINKS", r -> new JSONObject().put("pan", "https://example.com/pan").put("insurance", "https://example.com/insurance"));
         routes.put("referDetails", HomeRoutes::referDetails);
         routes.put("CUSTOMER_REGISTRATION", HomeRoutes::customerRegistration);
+        routes.put("OFFERS", r -> Data.object("offers").getJSONArray("cashback"));
+        routes.put("PROMOCODES", r -> Data.object("offers").getJSONArray("promocodes"));
+        routes.put("REFER_AND_EARN", r -> new JSONObject().put("conditions", Data.object("offers").getJSONObject("refer")));
+        routes.put("OFFER_REQUEST", HomeRoutes::addMoneyOptions);
+        routes.put("ADD_MONEY_OPTIONS", HomeRoutes::addMoneyOptions);
+    }
+
+    /** The ways of adding money the offer and home screens list: UPI, UPI apps and the gateway's methods. */
+    static Object addMoneyOptions(Request r) throws Exception {
+        JSONObject o = new JSONObject();
+        for (String k : new String[]{"upi", "upi_apps", "pgw_status", "pgw_netbanking", "pgw_upi", "pgw_debit_card",
+                "pgw_credit_card", "pgw_wallet", "upi_gateway", "cashfree_vpa"}) o.put(k, "1");
+        o.put("upi_msg", "Add money by UPI").put("upi_app_msg", "Pay with any UPI app")
+                .put("pgw_msg", "Cards, net banking and wallets").put("pg_cc_message", "Credit card")
+                .put("pg_dc_message", "Debit card").put("pg_nb_message", "Net banking")
+                .put("pg_upi_message", "UPI through the gateway").put("pg_wallet_message", "Wallets")
+                .put("upi_gateway_msg", "UPI gateway").put("cashfree_vpa_msg", "Pay to the virtual UPI id")
+                .put("vpa", "srplus@upi");
+        return o;
     }
 
     /** Customer sign-up after both OTPs: SUCCESS with the account stored, FAILURE when the mobile or email is taken. */

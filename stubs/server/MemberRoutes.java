@@ -1,6 +1,8 @@
 // Stand-in server (replaces the app's HTTP API server): member services endpoints (verify a new member's mobile and email, packages, registration under the caller).
 package server;
 
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -15,6 +17,17 @@ public final class MemberRoutes {
         routes.put("CHECK_EMAIL_EXISTS", r -> AccountRoutes.byEmail(r.state, r.p("email").trim()) == null ? "EMAIL_AVAILABLE" : "EMAIL_ALREADY_EXISTS");
         routes.put("packagesByType", r -> packagesOf(r.state, r.p("type")));
         routes.put("PACKAGE_LIST", MemberRoutes::packageList);
+        routes.put("CREATE_PACKAGE", MemberRoutes::createPackage);
+        routes.put("CHECK_DISPUTE_TRANSACTION", r -> txnOf(r) == null ? "TRANSACTION_NOT_FOUND" : "TRANSACTION_FOUND");
+        routes.put("RAISE_DISPUTE", MemberRoutes::raiseDispute);
+        routes.put("DISPUTE_LIST", MemberRoutes::disputes);
+        routes.put("FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("DTH_CUSTOMER_CARE", r -> Data.array("customer_care"));
+        routes.put("BANK_DETAILS", r -> Data.array("company_bank_details"));
+        routes.put("REWARDS", MemberRoutes::rewards);
+        routes.put("COMMISSION_LIST", r -> Data.array("commissions"));
+        routes.put("PACKAGE_DETAILS", MemberRoutes::packageDetails);
+        routes.put("UPDATE_PACKAGE", MemberRoutes::updatePackage);
         routes.put("pincodeDetails", r -> found(AccountRoutes.pincode(r), "NOT_FOUND"));
         routes.put("PINCODE_LOOKUP", AccountRoutes::pincode);
         routes.put("memberRegistration", r -> register(r, "ALREADY_EXISTS"));
@@ -25,14 +38,58 @@ public final class MemberRoutes {
         return reply instanceof String ? missing : reply;
     }
 
-    /** Every package (data/packages.json, then the ones created here), each with its customer_type. */
+    /** Every package: those of data/packages.json (copied into the state on first use), then the ones created here. */
     static JSONArray packages(State s) throws Exception {
-        JSONArray all = Data.array("packages");
+        JSONArray all = new JSONArray();
         synchronized (s) {
-            for (Map<String, Object> p : s.table("packages")) all.put(new JSONObject(p));
+            List<Map<String, Object>> table = s.table("packages");
+            if (s.settings.put("packages_seeded", "1") == null) {
+                JSONArray seed = Data.array("packages");
+                for (int i = 0; i < seed.length(); i++) {
+                    JSONObject o = seed.getJSONObject(i);
+                    Map<String, Object> p = new LinkedHashMap<>();
+                    for (java.util.Iterator<String> k = o.keys(); k.hasNext(); ) {
+                        String key = k.next();
+                        p.put(key, o.getString(key));
+                    }
+                    table.add(p);
+                }
+            }
+            for (Map<String, Object> p : table) all.put(new JSONObject(p));
         }
         return all;
     }
+
+    /**
+     * Creates a package (name, customer type), or renames the one package_id names: SUCCESS,
+     * FAILED (no name, no type, unknown package), PACKAGE_LIMIT_EXCEEDED past the limit.
+     */
+    static Object createPackage(Request r) throws Exception {
+        String name = r.p("package_name").trim(), type = r.p("customer_type");
+        if (name.isEmpty() || !type.matches("[456]")) return "FAILED";
+        packages(r.state);
+        synchronized (r.state) {
+            List<Map<String, Object>> table = r.state.table("packages");
+            if (r.params.containsKey("package_id")) {
+                for (Map<String, Object> p : table) {
+                    if (p.get("package_id").equals(r.p("package_id"))) {
+                        p.put("package_name", name);
+                        return "SUCCESS";
+                    }
+                }
+                return "FAILED";
+            }
+            if (table.size() >= PACKAGE_LIMIT) return "PACKAGE_LIMIT_EXCEEDED";
+            Map<String, Object> p = new LinkedHashMap<>();
+            p.put("package_id", String.valueOf(table.size() + 1));
+            p.put("package_name", name);
+            p.put("customer_type", type);
+            table.add(p);
+        }
+        return "SUCCESS";
+    }
+
+    static final int PACKAGE_LIMIT = 10;
 
     /** The packages for one account type (customer 6, retailer 5, distributor 4). */
     static JSONArray packagesOf(State s, String type) throws Exception {
@@ -48,7 +105,7 @@ public final class MemberRoutes {
         if (r.params.containsKey("type")) return packagesOf(r.state, r.p("type"));
         JSONArray all = packages(r.state);
         return new JSONObject().put("packages", all)
-                .put("limit", new JSONObject().put("package_limit", "10").put("package_count", String.valueOf(all.length())));
+                .put("limit", new JSONObject().put("package_limit", String.valueOf(PACKAGE_LIMIT)).put("package_count", String.valueOf(all.length())));
     }
 
     /**
@@ -70,5 +127,162 @@ public final class MemberRoutes {
         State.User upline = r.user();
         if (upline != null) u.extra.put("upline_id", upline.customerId);
         return "SUCCESS";
+    }
+
+    /** The caller's transaction that txn_id names, or null. */
+    static State.Txn txnOf(Request r) {
+        State.User u = r.user();
+        if (u == null) return null;
+        for (State.Txn t : r.state.transactionsOf(u)) {
+            if (t.id.equalsIgnoreCase(r.p("txn_id").trim())) return t;
+        }
+        return null;
+    }
+
+    /** A dispute on one of the caller's transactions: DISPUTE_RAISED, DISPUTE_ALREADY_RAISED, or DISPUTE_NOT_RAISED (no such transaction, no message). */
+    static Object raiseDispute(Request r) {
+        State.Txn t = txnOf(r);
+        if (t == null || r.p("msg").trim().isEmpty()) return "DISPUTE_NOT_RAISED";
+        synchronized (r.state) {
+            List<Map<String, Object>> table = r.state.table("disputes");
+            for (Map<String, Object> d : table) {
+                if (d.get("txn_id").equals(t.id)) return "DISPUTE_ALREADY_RAISED";
+            }
+            Map<String, Object> d = new LinkedHashMap<>();
+            d.put("dispute_id", r.state.newId("D"));
+            d.put("customer_id", t.customerId);
+            d.put("txn_id", t.id);
+            d.put("dispute_type", r.params.containsKey("dispute_type") ? r.p("dispute_type") : "1");
+            d.put("dispute_message", r.p("msg").trim());
+            d.put("status", "PENDING");
+            d.put("admin_remark", "");
+            d.put("dispute_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date()));
+            table.add(0, d);
+        }
+        return "DISPUTE_RAISED";
+    }
+
+    /** The caller's disputes of one type (1, or 2 for money transfer), newest first. */
+    static Object disputes(Request r) {
+        State.User u = r.user();
+        JSONArray out = new JSONArray();
+        if (u == null) return out;
+        String type = r.params.containsKey("dispute_type") ? r.p("dispute_type") : "1";
+        synchronized (r.state) {
+            for (Map<String, Object> d : r.state.table("disputes")) {
+                if (d.get("customer_id").equals(u.customerId) && d.get("dispute_type").equals(type)) out.put(new JSONObject(d));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Moves money between the caller's wallet and a downline member's: status "1" adds funds to
+     * the member, "0" takes them back. SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
+     * such member under the caller, no amount).
+     */
+    static Object fundTransfer(Request r) {
+        State.User u = r.user();
+        State.User m = r.state.byId(r.p("downline_id"));
+        double amount = r.num("amount");
+        if (u == null || m == null || !u.customerId.equals(m.extra.get("upline_id")) || amount <= 0) return "FAILED";
+        boolean add = r.p("status").equals("1");
+        State.User from = add ? u : m, to = add ? m : u;
+        synchronized (r.state) {
+            State.Txn out = r.state.debit(from, "FUND_TRANSFER", "", to.customerId, amount);
+            if (out == null) return "INSUFFICIENT_BALANCE";
+            State.Txn in = r.state.credit(to, "FUND_TRANSFER", "", from.customerId, amount);
+            for (State.Txn t : new State.Txn[]{out, in}) {
+                t.extra.put("downline_customer", m.name());
+                t.extra.put("transferer_id", u.customerId);
+                t.extra.put("transferer", u.name());
+                t.extra.put("remark", r.p("remark"));
+                t.extra.put("is_advance", r.p("is_advance"));
+            }
+        }
+        return "SUCCESS";
+    }
+
+    /** The cashbacks of the caller's transactions (extra "cashback"), one each, and their total. */
+    static Object rewards(Request r) throws Exception {
+        State.User u = r.user();
+        JSONArray list = new JSONArray();
+        double total = 0;
+        if (u != null) {
+            for (State.Txn t : r.state.transactionsOf(u)) {
+                String c = t.extra.get("cashback");
+                if (c == null) continue;
+                list.put(new JSONObject().put("cashback", c));
+                total += Double.parseDouble(c);
+            }
+        }
+        return new JSONObject().put("cashbacks", list)
+                .put("total", new JSONObject().put("total_cashback", String.format(java.util.Locale.ROOT, "%.2f", total)));
+    }
+
+    /** The service ids of data/commissions.json's services, in the order the package screen draws their icons. */
+    static String serviceId(String service) {
+        return service.equals("Mobile") ? "1" : service.equals("DTH") ? "3" : "9";
+    }
+
+    /** One package's commission rows, one per operator of data/commissions.json (made on first use). */
+    static List<Map<String, Object>> detailsOf(State s, String packageId) throws Exception {
+        synchronized (s) {
+            List<Map<String, Object>> rows = s.table("package_details:" + packageId);
+            if (rows.isEmpty()) {
+                JSONArray ops = Data.array("commissions");
+                for (int i = 0; i < ops.length(); i++) {
+                    JSONObject o = ops.getJSONObject(i);
+                    Map<String, Object> d = new LinkedHashMap<>();
+                    d.put("details_id", packageId + "-" + o.getString("operator_id"));
+                    d.put("operator_id", o.getString("operator_id"));
+                    d.put("package_id", packageId);
+                    d.put("operator_name", o.getString("operator_name"));
+                    d.put("status", "1");
+                    d.put("self_commission", o.getString("commission_surcharge"));
+                    d.put("self_type", o.getString("type"));
+                    d.put("self_flat_percent", o.getString("is_flat_percent"));
+                    d.put("commission_surcharge", o.getString("commission_surcharge"));
+                    d.put("service_id", serviceId(o.getString("service")));
+                    d.put("service", o.getString("service"));
+                    d.put("type", o.getString("type"));
+                    d.put("is_flat_percent", o.getString("is_flat_percent"));
+                    d.put("icon", o.getString("icon"));
+                    rows.add(d);
+                }
+            }
+            return rows;
+        }
+    }
+
+    static Object packageDetails(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> d : detailsOf(r.state, r.p("package_id"))) out.put(new JSONObject(d));
+        return out;
+    }
+
+    /** Applies the changed rows (package_list: details_id, status, commission_surcharge, type, is_flat_percent). */
+    static Object updatePackage(Request r) throws Exception {
+        JSONArray changes;
+        try {
+            changes = new JSONArray(r.p("package_list"));
+        } catch (Exception e) {
+            return "PACKAGE_UPDATE_FAILED";
+        }
+        String packageId = r.p("package_id");
+        synchronized (r.state) {
+            for (int i = 0; i < changes.length(); i++) {
+                JSONObject c = changes.getJSONObject(i);
+                String id = c.getString("details_id");
+                if (packageId.isEmpty()) packageId = id.substring(0, Math.max(0, id.indexOf('-')));
+                for (Map<String, Object> d : detailsOf(r.state, packageId)) {
+                    if (!d.get("details_id").equals(id)) continue;
+                    for (String k : new String[]{"status", "commission_surcharge", "type", "is_flat_percent"}) {
+                        if (c.has(k)) d.put(k, c.getString(k));
+                    }
+                }
+            }
+        }
+        return "PACKAGE_UPDATED";
     }
 }

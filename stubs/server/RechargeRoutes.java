@@ -30,10 +30,13 @@ public final class RechargeRoutes {
         routes.put("WRONG_RECHARGE_OPERATORS", r -> operators("3"));
         routes.put("HEAVY_REFRESH", RechargeRoutes::heavyRefresh);
         routes.put("DTH_PLANS", RechargeRoutes::dthPlans);
+        routes.put("DTH_PLAN_IMAGE", r -> Data.object("recharge").getJSONObject("dth_plan_images").optString(r.p("operator_id")));
         routes.put("paymentOptions", RechargeRoutes::paymentOptions);
         routes.put("PAYMENT_OPTIONS", RechargeRoutes::paymentOptions);
         routes.put("v3", RechargeRoutes::dthChannels);
         routes.put("DTH_WRONG_RECHARGE_SUBMIT", RechargeRoutes::wrongRechargeSubmit);
+        routes.put("WRONG_RECHARGE_COUNT", RechargeRoutes::wrongRechargeCount);
+        routes.put("WRONG_RECHARGE_LIST", RechargeRoutes::wrongRechargeList);
     }
 
     static JSONArray operators(String serviceType) throws Exception {
@@ -158,6 +161,8 @@ public final class RechargeRoutes {
         row.put("description", r.p("description"));
         row.put("recharge_id", found.id);
         row.put("status", "PROCESSING");
+        row.put("admin_remark", "");
+        row.put("created_at", found.time);
         r.state.table("wrong_recharges").add(row);
         return "SUCCESS";
     }
@@ -182,5 +187,36 @@ public final class RechargeRoutes {
     static Object paymentOptions(Request r) throws Exception {
         return new JSONObject().put("wallet", "1").put("netbanking", "0").put("debit_card", "0").put("upi", "0")
                 .put("credit_card", "0").put("paytm", "0").put("currency", "INR");
+    }
+
+    /** Page size of the wrong-recharge list. */
+    static final int WRONG_RECHARGE_PAGE = 10;
+
+    static java.util.List<Map<String, Object>> wrongRechargesOf(Request r) {
+        java.util.List<Map<String, Object>> out = new java.util.ArrayList<>();
+        State.User u = r.user();
+        if (u == null) return out;
+        for (Map<String, Object> row : r.state.table("wrong_recharges")) {
+            if (u.customerId.equals(row.get("customer_id"))) out.add(0, row);
+        }
+        return out;
+    }
+
+    /** How many wrong-recharge requests the user made: {"count"}. */
+    static Object wrongRechargeCount(Request r) throws Exception {
+        return new JSONObject().put("count", String.valueOf(wrongRechargesOf(r).size()));
+    }
+
+    /** One page of the user's wrong-recharge requests, newest first, from "offset". */
+    static Object wrongRechargeList(Request r) throws Exception {
+        java.util.List<Map<String, Object>> rows = wrongRechargesOf(r);
+        JSONArray out = new JSONArray();
+        JSONArray ops = operators("3");
+        for (int i = (int) r.num("offset"); i < rows.size() && out.length() < WRONG_RECHARGE_PAGE; i++) {
+            Map<String, Object> row = rows.get(i);
+            JSONObject op = find(ops, "operator_id", String.valueOf(row.get("operator_id")));
+            out.put(new JSONObject(row).put("ref_no", row.get("id")).put("icon", op == null ? "" : op.getString("icon")));
+        }
+        return out;
     }
 }

@@ -313,13 +313,16 @@ public final class ReportRoutes {
         return out;
     }
 
-    /** Internal payment transfers the caller made or received (table internal_transfers). */
+    /** Internal payment transfers the caller made or received (table internal_transfers; parties by customer id or mobile). */
     static Object internalTransfers(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
         JSONArray out = new JSONArray();
         for (Map<String, Object> t : r.state.table("internal_transfers")) {
-            boolean mine = u.customerId.equals(t.get("transferer_id")) || u.customerId.equals(t.get("downline_id"));
+            boolean mine = false;
+            for (Object party : new Object[]{t.get("transferer_id"), t.get("downline_id")}) {
+                mine |= u.customerId.equals(party) || u.mobile.equals(party);
+            }
             if (mine && inRange(r, String.valueOf(t.get("transfer_date")))) out.put(new JSONObject(t));
         }
         return out;

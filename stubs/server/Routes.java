@@ -26,12 +26,14 @@ public final class Routes {
         Map<String, Handler> routes = new HashMap<>();
         AccountRoutes.add(routes);
         DMTRoutes.add(routes);
+        AEPSRoutes.add(routes);
         ReportRoutes.add(routes);
         WalletRoutes.add(routes);
         RechargeRoutes.add(routes);
         HomeRoutes.add(routes);
         ProfileRoutes.add(routes);
         MemberRoutes.add(routes);
+        ShopRoutes.add(routes);
         // parts: one line each above this marker, e.g. RechargeRoutes.add(routes);
         return routes;
     }

@@ -30,6 +30,10 @@ public final class WalletRoutes {
         routes.put("RAZORPAY_PAYMENT_OPTIONS", WalletRoutes::paymentOptions);
         routes.put("RAZORPAY_ADD_MONEY", WalletRoutes::gatewayAddMoney);
         routes.put("COLLECT_PAY_URL", WalletRoutes::collectPay);
+        routes.put("FETCH_ADD_MONEY_MENU", WalletRoutes::addMoneyMenu);
+        routes.put("FUND_REQUEST_LIMIT", WalletRoutes::paymentLimits);
+        routes.put("PAYMENT_MODE_SETTINGS", WalletRoutes::cashfreeModes);
+        routes.put("PAYTM_PAYMENT_MODES", WalletRoutes::paytmModes);
         routes.put("FETCH_FUND_LOCK_URL", WalletRoutes::fundRequestLock);
         routes.put("UPI_INTENT_REQUEST", WalletRoutes::upiIntent);
         routes.put("CUSTOMER_SUPPORT", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
@@ -156,6 +160,41 @@ public final class WalletRoutes {
         r.state.table("upi_intents").add(p);
         String link = "upi://pay?pa=collect.standin@icici&pn=SR%20Plus&tr=" + p.get("ref") + "&am=" + p.get("amount") + "&cu=INR";
         return new JSONObject().put("status", "1").put("deep_link", "1").put("intent", link);
+    }
+
+    /** Which add-money ways are on: every one, unless a test's setting add_money_off names it. */
+    static Object addMoneyMenu(Request r) throws Exception {
+        String off = r.state.settings.containsKey("add_money_off") ? r.state.settings.get("add_money_off") : "";
+        JSONObject o = new JSONObject();
+        for (String k : new String[]{"upi", "upi_apps", "paytm", "cashfree_status", "cashfree_vpa"}) {
+            o.put(k, off.contains(k) ? "0" : "1");
+        }
+        return o.put("upi_msg", "Pay by any UPI app").put("upi_app_msg", "Pay from your saved UPI app")
+                .put("paytm_message", "Cards, net banking, UPI and wallets").put("cashfree_msg", "Cards, net banking, UPI and wallets")
+                .put("cashfree_vpa_msg", "Send money to your own UPI ID").put("vpa", "");
+    }
+
+    /** The amount limits of each payment mode (1..12): the lock to 200000. */
+    static Object paymentLimits(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (int mode = 1; mode <= 12; mode++) {
+            out.put(new JSONObject().put("payment_mode", String.valueOf(mode)).put("min_amount", lock(r.state)).put("max_amount", "200000"));
+        }
+        return out;
+    }
+
+    static Object cashfreeModes(Request r) throws Exception {
+        JSONObject o = new JSONObject().put("fund_request_lock", lock(r.state));
+        for (String k : new String[]{"netbanking", "debit_card", "upi", "wallet", "credit_card"}) o.put("cashfree_" + k, "1");
+        for (String k : new String[]{"nb", "cc", "dc", "upi", "wallet"}) o.put("cashfree_" + k + "_message", "No charges");
+        return o;
+    }
+
+    static Object paytmModes(Request r) throws Exception {
+        JSONObject o = new JSONObject();
+        for (String k : new String[]{"nb", "dc", "upi", "wallet", "cc"}) o.put("paytm_" + k, "1");
+        for (String k : new String[]{"nb", "cc", "dc", "upi", "wallet"}) o.put("pytm_" + k + "_msg", "No charges");
+        return o.put("pytm_wallet_message", "No charges").put("paytm_charges_msg", "No charges");
     }
 
     static String now() {

@@ -5,17 +5,17 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
 
 /**
  * Closes the AEPS2 settlement menu and opens the AEPS beneficiary list.
  */
 public final class Aeps2BeneficiariesListener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 aeps2Activity;
+    public final MoneyTransferAEPS3 aeps2Activity;
     public final AlertDialog dialog;
 
-    public Aeps2BeneficiariesListener(MoneyTransferAEPS2 aeps2Activity, AlertDialog dialog) {
+    public Aeps2BeneficiariesListener(MoneyTransferAEPS3 aeps2Activity, AlertDialog dialog) {
         this.aeps2Activity = aeps2Activity;
         this.dialog = dialog;
     }

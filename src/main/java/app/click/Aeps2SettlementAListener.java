@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.SettlementTransfer;
 
 import app.core.SettlementType;
@@ -14,10 +14,10 @@ import app.core.SettlementType;
  * AEPS2 settlement option: closes the menu and opens a transfer to the recharge wallet.
  */
 public final class Aeps2SettlementAListener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 aeps2Activity;
+    public final MoneyTransferAEPS3 aeps2Activity;
     public final AlertDialog dialog;
 
-    public Aeps2SettlementAListener(MoneyTransferAEPS2 aeps2Activity, AlertDialog dialog) {
+    public Aeps2SettlementAListener(MoneyTransferAEPS3 aeps2Activity, AlertDialog dialog) {
         this.aeps2Activity = aeps2Activity;
         this.dialog = dialog;
     }

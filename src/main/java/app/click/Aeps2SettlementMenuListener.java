@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.sr_plus.R;
 
 import app.core.ViewUtils;
@@ -20,9 +20,9 @@ import app.core.ViewUtils;
  * Builds and shows the settlement destination menu for the AEPS2 screen.
  */
 public final class Aeps2SettlementMenuListener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 aeps2Activity;
+    public final MoneyTransferAEPS3 aeps2Activity;
 
-    public Aeps2SettlementMenuListener(MoneyTransferAEPS2 aeps2Activity) {
+    public Aeps2SettlementMenuListener(MoneyTransferAEPS3 aeps2Activity) {
         this.aeps2Activity = aeps2Activity;
     }
 

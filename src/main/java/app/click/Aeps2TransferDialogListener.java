@@ -2,7 +2,7 @@ package app.click;
 
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 
 import java.util.HashMap;
 
@@ -13,9 +13,9 @@ import app.response.ResponseHandler;
  * Sends the AEPS2 transfer request when the dialog button is tapped.
  */
 public final class Aeps2TransferDialogListener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 aeps2Activity;
+    public final MoneyTransferAEPS3 aeps2Activity;
 
-    public Aeps2TransferDialogListener(MoneyTransferAEPS2 aeps2Activity) {
+    public Aeps2TransferDialogListener(MoneyTransferAEPS3 aeps2Activity) {
         this.aeps2Activity = aeps2Activity;
     }
 

@@ -3,16 +3,16 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 
 /**
  * Opens the AEPS wallet summary from the AEPS2 screen.
  */
 public final class Aeps2WalletSummaryListener implements View.OnClickListener {
-    public final MoneyTransferAEPS2 aeps2Activity;
+    public final MoneyTransferAEPS3 aeps2Activity;
 
-    public Aeps2WalletSummaryListener(MoneyTransferAEPS2 aeps2Activity) {
+    public Aeps2WalletSummaryListener(MoneyTransferAEPS3 aeps2Activity) {
         this.aeps2Activity = aeps2Activity;
     }
 

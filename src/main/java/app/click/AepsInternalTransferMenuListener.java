@@ -10,7 +10,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.sr_plus.R;
 
 import app.core.ViewUtils;
@@ -20,9 +20,9 @@ import app.core.ViewUtils;
  * unavailable.
  */
 public final class AepsInternalTransferMenuListener implements View.OnClickListener {
-    public final MoneyTransferAEPS aepsActivity;
+    public final MoneyTransferAEPSNew aepsActivity;
 
-    public AepsInternalTransferMenuListener(MoneyTransferAEPS aepsActivity) {
+    public AepsInternalTransferMenuListener(MoneyTransferAEPSNew aepsActivity) {
         this.aepsActivity = aepsActivity;
     }
 

@@ -2,7 +2,7 @@ package app.click;
 
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 
 import java.util.HashMap;
 
@@ -13,9 +13,9 @@ import app.response.ResponseHandler;
  * Starts the money transfer request from the AEPS screen.
  */
 public final class AepsMoneyTransferListener implements View.OnClickListener {
-    public final MoneyTransferAEPS aepsActivity;
+    public final MoneyTransferAEPSNew aepsActivity;
 
-    public AepsMoneyTransferListener(MoneyTransferAEPS aepsActivity) {
+    public AepsMoneyTransferListener(MoneyTransferAEPSNew aepsActivity) {
         this.aepsActivity = aepsActivity;
     }
 

@@ -3,16 +3,16 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 
 /**
  * Opens AEPS transaction history from the AEPS screen.
  */
 public final class AepsTransactionHistoryListener implements View.OnClickListener {
-    public final MoneyTransferAEPS aepsActivity;
+    public final MoneyTransferAEPSNew aepsActivity;
 
-    public AepsTransactionHistoryListener(MoneyTransferAEPS aepsActivity) {
+    public AepsTransactionHistoryListener(MoneyTransferAEPSNew aepsActivity) {
         this.aepsActivity = aepsActivity;
     }
 

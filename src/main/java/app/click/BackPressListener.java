@@ -2,15 +2,15 @@ package app.click;
 
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 
 /**
  * Toolbar action that behaves like the system back button.
  */
 public final class BackPressListener implements View.OnClickListener {
-    public final MoneyTransferAEPS aepsActivity;
+    public final MoneyTransferAEPSNew aepsActivity;
 
-    public BackPressListener(MoneyTransferAEPS aepsActivity) {
+    public BackPressListener(MoneyTransferAEPSNew aepsActivity) {
         this.aepsActivity = aepsActivity;
     }
 

@@ -3,16 +3,16 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
 
 /**
  * Opens the micro ATM menu from the AEPS screen.
  */
 public final class MatmMenuOpenListener implements View.OnClickListener {
-    public final MoneyTransferAEPS aepsActivity;
+    public final MoneyTransferAEPSNew aepsActivity;
 
-    public MatmMenuOpenListener(MoneyTransferAEPS aepsActivity) {
+    public MatmMenuOpenListener(MoneyTransferAEPSNew aepsActivity) {
         this.aepsActivity = aepsActivity;
     }
 

@@ -3,14 +3,14 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.payment_gateway.razorpay.AddMoneyPG;
 
 public final class OpenAddMoneyPgDismiss implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenAddMoneyPgDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
+    public OpenAddMoneyPgDismiss(MoneyTransferAEPSNew aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -3,14 +3,14 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.wallet.CollectPayRequest;
 
 public final class OpenCollectPayDismiss implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenCollectPayDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
+    public OpenCollectPayDismiss(MoneyTransferAEPSNew aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -3,13 +3,13 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.other_services.DisputeSummary;
 
 public final class OpenDisputeSummary implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final MoneyTransferAEPS3 activity;
 
-    public OpenDisputeSummary(MoneyTransferAEPS2 aeps) {
+    public OpenDisputeSummary(MoneyTransferAEPS3 aeps) {
         activity = aeps;
     }
 

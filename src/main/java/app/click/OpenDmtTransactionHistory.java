@@ -3,16 +3,16 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 
 /**
  * Click handler on the AEPS screen that opens the transaction history, passing no extras.
  */
 public final class OpenDmtTransactionHistory implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
 
-    public OpenDmtTransactionHistory(MoneyTransferAEPS aeps) {
+    public OpenDmtTransactionHistory(MoneyTransferAEPSNew aeps) {
         activity = aeps;
     }
 

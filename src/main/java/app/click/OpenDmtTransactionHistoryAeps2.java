@@ -3,16 +3,16 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 
 /**
  * Click handler on the second AEPS screen that opens the transaction history, passing no extras.
  */
 public final class OpenDmtTransactionHistoryAeps2 implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final MoneyTransferAEPS3 activity;
 
-    public OpenDmtTransactionHistoryAeps2(MoneyTransferAEPS2 aeps) {
+    public OpenDmtTransactionHistoryAeps2(MoneyTransferAEPS3 aeps) {
         activity = aeps;
     }
 

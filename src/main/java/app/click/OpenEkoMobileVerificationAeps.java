@@ -3,13 +3,13 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.dmt.eko.EkoMobileVerification;
 
 public final class OpenEkoMobileVerificationAeps implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final MoneyTransferAEPS3 activity;
 
-    public OpenEkoMobileVerificationAeps(MoneyTransferAEPS2 aeps) {
+    public OpenEkoMobileVerificationAeps(MoneyTransferAEPS3 aeps) {
         activity = aeps;
     }
 

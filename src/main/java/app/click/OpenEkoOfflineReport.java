@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransferReport;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransferReport;
  * activity as the launch context.
  */
 public final class OpenEkoOfflineReport implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
 
-    public OpenEkoOfflineReport(MoneyTransferAEPS aeps) {
+    public OpenEkoOfflineReport(MoneyTransferAEPSNew aeps) {
         activity = aeps;
     }
 

@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.money_transfer.dmt.go_processing.GPMobileVerification;
  * the launch context.
  */
 public final class OpenGpMobileVerification implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
 
-    public OpenGpMobileVerification(MoneyTransferAEPS aeps) {
+    public OpenGpMobileVerification(MoneyTransferAEPSNew aeps) {
         activity = aeps;
     }
 

@@ -4,15 +4,15 @@ import android.content.Intent;
 import android.view.View;
 
 import com.fennotro.money_transfer.InternalPaymentTransfer;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 
 import app.core.StatusCodes2;
 
 public final class OpenInternalTransferDismiss implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenInternalTransferDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
+    public OpenInternalTransferDismiss(MoneyTransferAEPSNew aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -3,7 +3,7 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.dmt.netlink.NetlinkMobileVerification;
 
 /**
@@ -11,9 +11,9 @@ import com.fennotro.money_transfer.dmt.netlink.NetlinkMobileVerification;
  * activity as the launch context.
  */
 public final class OpenNetlinkMobileVerification implements View.OnClickListener {
-    public final MoneyTransferAEPS2 activity;
+    public final MoneyTransferAEPS3 activity;
 
-    public OpenNetlinkMobileVerification(MoneyTransferAEPS2 aeps) {
+    public OpenNetlinkMobileVerification(MoneyTransferAEPS3 aeps) {
         activity = aeps;
     }
 

@@ -3,14 +3,14 @@ package app.click;
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.wallet.SelectUPIApp;
 
 public final class OpenUpiAppDismiss implements View.OnClickListener {
-    public final MoneyTransferAEPS activity;
+    public final MoneyTransferAEPSNew activity;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public OpenUpiAppDismiss(MoneyTransferAEPS aeps, androidx.appcompat.app.AlertDialog dialogBox) {
+    public OpenUpiAppDismiss(MoneyTransferAEPSNew aeps, androidx.appcompat.app.AlertDialog dialogBox) {
         activity = aeps;
         dialog = dialogBox;
     }

@@ -14,7 +14,6 @@ import com.fennotro.ecommerce.OrdersDetailsActivity;
 import com.fennotro.ecommerce.data.Category;
 import com.fennotro.ecommerce.data.Product;
 import com.fennotro.ecommerce.data.ProductDetails;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
 import com.fennotro.payment_gateway.payumoney.GetPaymentParamsListener;
 import com.fennotro.reports.QRCollectionReport;
 import com.fennotro.ui.EcommerceFragmentNew;
@@ -172,7 +171,7 @@ public final class ResponseHandler implements ResponseListener {
                             String string9 = jSONObject3.getString("mobile");
                             String string10 = jSONObject3.getString("customer_display_id");
                             JSONObject jSONObject4 = jSONObject2.getJSONObject("config");
-                            ((MoneyTransferAEPS) ((SettingsMarker) this.payload)).launchAepsNewActivity(string9, string10, jSONObject4.getString("Authcode"), jSONObject4.getString("Mpin"));
+                            ((SettingsMarker) this.payload).launchAepsNewActivity(string9, string10, jSONObject4.getString("Authcode"), jSONObject4.getString("Mpin"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -353,9 +352,9 @@ public final class ResponseHandler implements ResponseListener {
                         // not caught.
                         if (homeFragment.qrLayout != null) {
                             if (valueOf2.booleanValue() || valueOf3.booleanValue()) {
-                                homeFragment.qrView.setVisibility(0);
+                                homeFragment.qrLayout.setVisibility(0);
                             } else {
-                                homeFragment.qrView.setVisibility(8);
+                                homeFragment.qrLayout.setVisibility(8);
                             }
                         }
                     } catch (JSONException e8) {
@@ -475,24 +474,24 @@ public final class ResponseHandler implements ResponseListener {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                EcommerceFragmentNew featuredFragment = (EcommerceFragmentNew) ((FeaturedProductsListener) this.payload);
-                // A null rootView means the fragment's view has been destroyed, so the parsed list
+                EcommerceFragmentNew bestSellersFragment = (EcommerceFragmentNew) ((BestSellersListener) this.payload);
+                // A null attachedContext means the fragment has been detached, so the parsed list
                 // is dropped without touching any views.
-                if (featuredFragment.rootView != null) {
+                if (bestSellersFragment.attachedContext != null) {
                     if (arrayList.size() > 0) {
-                        // At most four featured products are laid out. The full list still goes to
+                        // At most four best sellers are laid out. The full list still goes to
                         // the view-all listener.
                         int count = arrayList.size() < 4 ? arrayList.size() : 4;
-                        new ProductAdapter(featuredFragment.requireContext(), featuredFragment.requireActivity(), featuredFragment.featuredProductsLayout, R.layout.product_view_3, count, arrayList)
+                        new ProductAdapter(bestSellersFragment.requireContext(), bestSellersFragment.requireActivity(), bestSellersFragment.bestSellersContainer, R.layout.product_view_3, count, arrayList)
                                 .populate();
-                        featuredFragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(featuredFragment, arrayList));
+                        bestSellersFragment.bestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(bestSellersFragment, arrayList));
                     } else {
-                        // With no products, the whole featured section is hidden. The progress
+                        // With no products, the whole best sellers section is hidden. The progress
                         // indicator is hidden in both cases.
-                        featuredFragment.featuredProductsSection.setVisibility(8);
+                        bestSellersFragment.bestSellersLayout.setVisibility(8);
                     }
-                    featuredFragment.featuredProgress.setVisibility(8);
-                    featuredFragment.featuredProductsLayout.setVisibility(0);
+                    bestSellersFragment.bestSellersShimmer.setVisibility(8);
+                    bestSellersFragment.bestSellersContainer.setVisibility(0);
                 }
                 return;
             case 7:
@@ -562,11 +561,11 @@ public final class ResponseHandler implements ResponseListener {
                 } catch (Exception e3) {
                     e3.printStackTrace();
                 }
-                EcommerceFragmentNew bestSellersFragment = (EcommerceFragmentNew) ((BestSellersListener) this.payload);
-                if (bestSellersFragment.rootView != null) {
+                EcommerceFragmentNew featuredFragment = (EcommerceFragmentNew) ((FeaturedProductsListener) this.payload);
+                if (featuredFragment.attachedContext != null) {
                     if (arrayList4.size() > 0) {
                         int size;
-                        // Fewer than four best sellers are padded with nulls to an even count so
+                        // Fewer than four featured products are padded with nulls to an even count so
                         // the two-column grid has no half row. For example 3 items become 4 with
                         // one null, and 1 becomes 2. Four or more are capped at 4 with no padding.
                         if (arrayList4.size() < 4) {
@@ -585,16 +584,16 @@ public final class ResponseHandler implements ResponseListener {
                         } else {
                             size = 4;
                         }
-                        new ProductAdapter(bestSellersFragment.requireContext(), bestSellersFragment.requireActivity(), bestSellersFragment.bestSellersLayout, R.layout.product_view_2, size,
+                        new ProductAdapter(featuredFragment.requireContext(), featuredFragment.requireActivity(), featuredFragment.featuredGrid, R.layout.product_view_2, size,
                                 arrayList4).populate();
                         // The layout listener is added only when there are products to show.
-                        bestSellersFragment.bestSellersLayout.getViewTreeObserver().addOnGlobalLayoutListener(new DealsGridLayoutListener(bestSellersFragment));
-                        bestSellersFragment.bestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(bestSellersFragment, arrayList4));
+                        featuredFragment.featuredGrid.getViewTreeObserver().addOnGlobalLayoutListener(new DealsGridLayoutListener(featuredFragment));
+                        featuredFragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(featuredFragment, arrayList4));
                     } else {
-                        bestSellersFragment.bestSellersSection.setVisibility(8);
+                        featuredFragment.featuredLayout.setVisibility(8);
                     }
-                    bestSellersFragment.bestSellersProgress.setVisibility(8);
-                    bestSellersFragment.bestSellersLayout.setVisibility(0);
+                    featuredFragment.featuredShimmer.setVisibility(8);
+                    featuredFragment.featuredGrid.setVisibility(0);
                 }
                 return;
             default:

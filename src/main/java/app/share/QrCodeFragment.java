@@ -257,6 +257,11 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
         }
     }
 
+    /** The address the QR code is asked from: the user's own QR (ApiUrls.QR_CODE). */
+    public String qrUrl() {
+        return ApiUrls.QR_CODE;
+    }
+
     @Nullable
     @Override
     public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -293,7 +298,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
         });
 
         // Sent on every view creation. The reply arrives in onApiResponse.
-        ApiRequest apiRequest = new ApiRequest(requireContext(), requireActivity(), ApiUrls.QR_CODE, new HashMap<>(), this, true);
+        ApiRequest apiRequest = new ApiRequest(requireContext(), requireActivity(), qrUrl(), new HashMap<>(), this, true);
         apiRequest.execute();
 
         return view;

@@ -49,7 +49,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.dynamiclinks.DynamicLink;
@@ -58,7 +58,7 @@ import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.luseen.spacenavigation.SpaceNavigationView;
 import com.fennotro.data.ServiceStatus;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.views.CustomBottomNavigationView;
@@ -522,14 +522,14 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
             @Override
             public void onClick(View v) {
                 // When either DMT or AePS is active, the combined screen opens directly. Otherwise
-                // the operator list is requested first.
+                // the activation requests on file are fetched first (ActivationStatusRequest).
                 if (ServiceStatus.getServiceStatus("DMT", serviceStatuses) ||
                     ServiceStatus.getServiceStatus("AePS", serviceStatuses)) {
-                    Intent intent = new Intent(HomeActivity.this, MoneyTransferAEPS.class);
+                    Intent intent = new Intent(HomeActivity.this, MoneyTransferAEPSNew.class);
                     startActivity(intent);
                 } else {
-                    m1_2 operatorListRequest = new m1_2(HomeActivity.this, HomeActivity.this, new HashMap<String, String>(), HomeActivity.this);
-                    operatorListRequest.a();
+                    ActivationStatusRequest operatorListRequest = new ActivationStatusRequest(HomeActivity.this, HomeActivity.this, new HashMap<String, String>(), HomeActivity.this);
+                    operatorListRequest.execute();
                 }
             }
         });

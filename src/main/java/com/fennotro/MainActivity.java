@@ -398,7 +398,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
 
         editor.commit();
 
-        new FirebaseLoginHandler(false, isNotification).login(this, this);
+        new FirebaseLoginHandler(false, isNotification).checkFirebaseToken(this, this);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                             }
 
                             FirebaseLoginHandler flh = new FirebaseLoginHandler(isNotification, firebaseToken);
-                            flh.login(this, this);
+                            flh.checkFirebaseToken(this, this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

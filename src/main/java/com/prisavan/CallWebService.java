@@ -9,7 +9,7 @@ public final class CallWebService {
   private int TIMEOUT = 30000;
 
     public final String AepsBankMaster(String methodName, String tokens) {
-        Util.Companion companion = Util.instance;
+        Util.Companion companion = Util.Companion;
         String URL = companion.getSOAP_AEPS_NAMESPACE() + methodName;
         SoapObject rpc = new SoapObject(companion.getSOAP_AEPS_NAMESPACE(), methodName);
         rpc.addProperty("_Token", tokens);
@@ -29,7 +29,7 @@ public final class CallWebService {
 
 
     public final String DoAepsTxn(String methodName, String _Token, String _Retilerid, String _Productid, String _merchantid, String _requestid, String _mobileno, String _Aadharno, String _amount, String _piddata, String _bankname, String _bankid, String _long, String _lat, String _imei, String _ip) {
-        Util.Companion companion = Util.instance;
+        Util.Companion companion = Util.Companion;
         String URL = companion.getSOAP_AEPS_NAMESPACE() + methodName;
         SoapObject rpc = new SoapObject(companion.getSOAP_AEPS_NAMESPACE(), methodName);
         rpc.addProperty("_Token", _Token);
@@ -63,7 +63,7 @@ public final class CallWebService {
 
 
     public final String callGenerateSdkSessionID(String methodName, String authCode, String mpin, String retailerId, String merchantId) {
-        Util.Companion companion = Util.instance;
+        Util.Companion companion = Util.Companion;
         String URL = companion.getSOAP_AEPS_NAMESPACE() + methodName;
         SoapObject rpc = new SoapObject(companion.getSOAP_AEPS_NAMESPACE(), methodName);
         rpc.addProperty("AuthCode", authCode);
@@ -86,7 +86,7 @@ public final class CallWebService {
 
 
     public final String callGetTransactionReport(String methodName, String token, String date) {
-        Util.Companion companion = Util.instance;
+        Util.Companion companion = Util.Companion;
         String URL = companion.getSOAP_AEPS_NAMESPACE() + methodName;
         SoapObject rpc = new SoapObject(companion.getSOAP_AEPS_NAMESPACE(), methodName);
         rpc.addProperty("Token", token);

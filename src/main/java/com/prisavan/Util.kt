@@ -197,7 +197,7 @@ interface Util {
          * Throws on an empty string because substring(0, 1) needs at least one character.
          */
         fun toProperCase(s: String): String {
-            return s.substring(0, 1).toUpperCase() + s.substring(1).toLowerCase()
+            return s.substring(0, 1).uppercase() + s.substring(1).lowercase()
         }
         /**
          * Whitespace starts a new word. Every other character is lowercased, e.g. "hELLO wORLD"

@@ -88,4 +88,21 @@ public class HomePagesTest extends ServerTestBase {
         WebViewActivity other = Robolectric.buildActivity(WebViewActivity.class, local).setup().get();
         assertEquals(null, shadowOf(other.webView).getLastLoadedUrl());
     }
+
+    @Test
+    public void newsListShowsEachItemAsText() {
+        java.util.ArrayList<com.fennotro.data.NewsPanel> news = new java.util.ArrayList<>();
+        for (String text : new String[]{"<b>Recharge</b> offers this week", "Bill payments open till 9 PM"}) {
+            com.fennotro.data.NewsPanel item = new com.fennotro.data.NewsPanel();
+            item.setNews(text);
+            news.add(item);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsList.class).putExtra("NewsList", news);
+        NewsList screen = Robolectric.buildActivity(NewsList.class, intent).setup().get();
+
+        ListView list = screen.findViewById(R.id.lvNews);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Recharge offers this week", text(list.getAdapter().getView(0, null, list), R.id.tvNews).trim());
+        assertEquals("Bill payments open till 9 PM", text(list.getAdapter().getView(1, null, list), R.id.tvNews).trim());
+    }
 }

@@ -10,7 +10,7 @@ import com.fennotro.wallet.DepositHistory;
 public final class DepositHistoryDataObserver extends RecyclerView.AdapterDataObserver {
 
     /**
-     * Every callback forwards to the list view's onDataChanged so it can refresh after any change
+     * Every callback forwards to the list view's updateEmptyState so it can refresh after any change
      * to the adapter.
      */
     public final DepositHistory history;
@@ -21,34 +21,34 @@ public final class DepositHistoryDataObserver extends RecyclerView.AdapterDataOb
 
     @Override
     public final void onChanged() {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
         // Calls the two-argument form and then notifies again, so this callback triggers
-        // onDataChanged twice.
+        // updateEmptyState twice.
         onItemRangeChanged(positionStart, itemCount);
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int positionStart, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int itemRangeStart, int itemRangeEnd) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeMoved(int itemRangeStart, int itemRangeEnd, int itemCount) {
-        history.recyclerView.onDataChanged();
+        history.recyclerView.updateEmptyState();
     }
 }

@@ -34,8 +34,6 @@ import com.fennotro.VerifyLoginOTP;
 import com.fennotro.VerifyOTP;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransfer;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
-import com.fennotro.money_transfer.MoneyTransferAEPS2;
 import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
@@ -256,7 +254,7 @@ public class Application extends android.app.Application implements android.app.
                 || activity instanceof INSTPayRemitterVerificationCode || activity instanceof AEPSReceipt  || activity instanceof EkoAddRecipient || activity instanceof EkoCustomerRegistration
                 || activity instanceof EkoMobileVerification || activity instanceof EkoMoneyTransfer || activity instanceof EkoRecipients || activity instanceof EkoVerifyOTP
                 || activity instanceof EkoAEPSAddBeneficiary || activity instanceof NetlinkAddBeneficiary || activity instanceof NetlinkBeneficiaries || activity instanceof NetlinkMobileVerification
-                || activity instanceof NetlinkMoneyTransfer || activity instanceof NetlinkSenderRegistration || activity instanceof MoneyTransferAEPS || activity instanceof MoneyTransferAEPS2
+                || activity instanceof NetlinkMoneyTransfer || activity instanceof NetlinkSenderRegistration
                 || activity instanceof MoneyTransferAEPS3 || activity instanceof MoneyTransferAEPSNew || activity instanceof TeldevikAEPSActivity || activity instanceof TeldevikAEPSMenu
                 || activity instanceof TeldevikSelectBank || activity instanceof TeldevikAddBeneficiary || activity instanceof TeldevikBeneficiaries || activity instanceof TeldevikMobileVerification
                 || activity instanceof TeldevikMoneyTransfer || activity instanceof TeldevikRemitterRegistration || activity instanceof TeldevikVerifyBeneficiary || activity instanceof MATMActivity

@@ -20,8 +20,8 @@ import app.store.TabCodes;
 import app.tracker.ApiResponseHandler;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckout;
+import com.fennotro.payment_gateway.razorpay.RazorpayOrderRequest;
 import com.fennotro.ecommerce.data.Address;
 import com.fennotro.ecommerce.data.Cart;
 import com.razorpay.PaymentData;
@@ -37,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.core.PaymentCallback;
+import gateway.OrderListener;
 import payment.PaymentMenuListener;
 
 /**
@@ -45,7 +45,7 @@ import payment.PaymentMenuListener;
  * and places the order through the API. It implements several callbacks, so results arrive out of
  * order and fill the fields below.
  */
-public class PaymentActivity extends AppCompatActivity implements PaymentCallback, PaymentResultWithDataListener, MessageCallback, ResponseListener, PaymentMenuListener {
+public class PaymentActivity extends AppCompatActivity implements OrderListener, PaymentResultWithDataListener, MessageCallback, ResponseListener, PaymentMenuListener {
 
     public RadioButton rbWallet, rbOnline, rbCOD;
     public TextView tvTotalAmount;
@@ -114,9 +114,9 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
                 } else if (rbOnline.isChecked()){
                     HashMap<String, String> data = new HashMap<>();
                     // Only the total goes to the server to create the Razorpay order. The server's
-                    // reply arrives in onRazorpayOrderCreated.
+                    // reply arrives in onOrderCreated.
                     data.put("amount", AppHelper.encryptString(orderTotal));
-                    new fa_2(PaymentActivity.this, PaymentActivity.this, ApiUrls.CREATE_RAZORPAY_ORDER, data, PaymentActivity.this, true, 10).c();
+                    new RazorpayOrderRequest(PaymentActivity.this, PaymentActivity.this, ApiUrls.CREATE_RAZORPAY_ORDER, data, PaymentActivity.this, true).send();
                 } else if (rbCOD.isChecked()){
                     placeOrder(PaymentType.CASH_ON_DELIVERY.toString(), TabCodes.CANCELLED.toString(), "");
                 }
@@ -124,7 +124,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
         });
 
         // Loads the wallet balance (onMessage) and which payment modes are available
-        // (setOnlinePaymentVisible).
+        // (showPaymentMenu).
         new ApiResponseHandler(this, this, PaymentActivity.this, true, 3).execute();
     }
 
@@ -137,7 +137,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
     }
 
     @Override
-    public final void setOnlinePaymentVisible(Boolean walletVisibility, Boolean codVisibility, Boolean onlineVisibility, Boolean walletEnable, Boolean codEnable, Boolean onlineEnable, String walletMessage, String codMessage, String onlineMessage, String walletAmount, Boolean walletAmountVisibility, String walletLabel) {
+    public final void showPaymentMenu(Boolean walletVisibility, Boolean codVisibility, Boolean onlineVisibility, Boolean walletEnable, Boolean codEnable, Boolean onlineEnable, String walletMessage, String codMessage, String onlineMessage, String walletAmount, Boolean walletAmountVisibility, String walletLabel) {
         // Only the online option's visibility is applied. The other flags and messages are
         // accepted and ignored.
         rbOnline.setVisibility(onlineVisibility ? View.VISIBLE : View.GONE);
@@ -301,7 +301,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
 
     // Razorpay Starts
     @Override
-    public final void onRazorpayOrderCreated(String orderId, String paymentId) {
+    public final void onOrderCreated(String orderId, String paymentId) {
         // Saved so placeOrder can send it with the verified payment.
         this.paymentId = paymentId;
         BigDecimal orderTotal;
@@ -315,7 +315,7 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
         // "1E+4".
         String amountInPaise = orderTotal.multiply(new BigDecimal(100)).stripTrailingZeros().toPlainString();
 
-        new yc_2(this, this, amountInPaise, orderId, true, true, true, true).b();
+        new RazorpayCheckout(this, this, amountInPaise, orderId, true, true, true, true).open();
     }
 
     @Override
@@ -360,10 +360,10 @@ public class PaymentActivity extends AppCompatActivity implements PaymentCallbac
     // Razorpay Ends
 
     @Override
-    public final void onOrderResult(String s, boolean isZeroBalance) {
-        // Results flagged as zero balance are ignored, and so is any status not listed below. In
+    public final void onResponse(String s, boolean isError) {
+        // Failed requests are ignored, and so is any status not listed below. In
         // those cases nothing is shown and the screen stays open.
-        if(!isZeroBalance){
+        if(!isError){
             if(s.equals(ResponseStatus.ORDER_PLACED.toString())){
                 // RESULT_OK lets the calling screen know the order went through. The intent
                 // carries no extras.

@@ -36,7 +36,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import profile.ProfileRequest;
+import requests.OperatorListRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
         // The DMT service status is read from the static list on HomeActivity. After process death
         // that list is refilled only by onRestoreInstanceState, which runs after onCreate.
-        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatusList)) {
+        if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
             isActivated = true;
 
             notActivatedLayout.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
 
             // The profile fetch calls populateFields, which needs memberNameText and photoView.
             // Those are bound only in this activated branch.
-            new ProfileRequest(this, this, this, false, 6).fetch();
+            new OperatorListRequest(this, this, this, false, 6).fetch();
 
             moneyTransferLayout.setOnClickListener(new MoneyTransferListener(this));
             transactionHistoryLayout.setOnClickListener(new TransactionHistoryListener(this));
@@ -279,7 +279,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
         super.onRestoreInstanceState(savedInstanceState);
         // This puts the shared static status list back after the system recreates the activity,
         // and it must match the key written in onSaveInstanceState.
-        HomeActivity.serviceStatusList = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
+        HomeActivity.serviceStatuses = (ArrayList) savedInstanceState.getSerializable("SERVICE_STATUS");
     }
 
     @Override
@@ -297,7 +297,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     public final void onSaveInstanceState(Bundle outState) {
         // The static list is saved before calling super so it survives process death together with
         // the rest of the state.
-        outState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatusList);
+        outState.putSerializable("SERVICE_STATUS", HomeActivity.serviceStatuses);
         super.onSaveInstanceState(outState);
     }
 

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.navigation.DmtSessionRequest;
+import androidx.navigation.i_2;
 
 import callbacks.UpdatesRemovedListener;
 
@@ -411,7 +411,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
 
                 // Stop updates once location is fetched
                 fusedLocationClient.removeLocationUpdates(locationCallback)
-                        .b(MoneyTransferAEPS3.this, new UpdatesRemovedListener());
+                        .addOnCompleteListener(MoneyTransferAEPS3.this, new UpdatesRemovedListener());
 
                 if (location != null) {
                     // Update latitude and longitude
@@ -544,7 +544,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                 // session request answers, so the credit and debit flags are known. Any other user
                 // gets the grid at once, with both flags false.
                 if (AppHelper.currentUser.getId().startsWith("DT") || AppHelper.currentUser.getId().startsWith("MD")) {
-                    new DmtSessionRequest(this, this, this, 6).send();
+                    new i_2(this, this, this, 6).startFlow();
                 } else {
                     populateDmtGrid();
                 }

@@ -129,6 +129,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     public Integer requestType = 0;
     public final Integer typeBalance = 1;
     public final Integer typeGateway = 4;
+    public final Integer stateSettlementStatus = 2;
+    public Boolean accessCodeFound = false;
 
     public static final int defaultRequestCode = 0;
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.data.CustomerBank;
 import com.fennotro.money_transfer.aeps.eko.EkoOfflineBankTransfer;
@@ -155,7 +154,7 @@ public class AddBank extends AppCompatActivity implements ResponseListener, Noti
 
         // Loads the bank catalogue. The result arrives in onNotificationsLoaded, not onResponse,
         // so currentRequest is left alone.
-        new fa_2(this, this, ApiUrls.BANK_LIST, new HashMap<String, String>(), this, Boolean.TRUE, 1).c();
+        new BankListRequest(this, this, ApiUrls.BANK_LIST, new HashMap<String, String>(), this, Boolean.TRUE).send();
         ViewUtils.applyStyle(addButton);
     }
 

@@ -133,7 +133,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_member);
 
-        Objects.requireNonNull(getSupportActionBar()).v(R.string.edit_member);
+        Objects.requireNonNull(getSupportActionBar()).setTitle(R.string.edit_member);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -617,7 +617,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             RequestQueue requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
             // Uses a 60000 ms (one minute) timeout with 0 retries, so a slow upload is not sent
             // twice.
-            request.A = new DefaultRetryPolicy(60000, 0, 1.0f);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
             requestQueue.add(request);
         }
 
@@ -868,6 +868,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
      * Wraps a non-cancelable progress dialog that is shown as soon as the helper is created.
      */
     public final class ProgressDialogHelper {
+        public final EditMember activity = EditMember.this;
         public Dialog dialog;
 
         /**
@@ -1064,11 +1065,11 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
         stepLine2.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepLine3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepLine4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
-        stepLabel1.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        stepLabel2.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        stepLabel3.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        stepLabel4.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
-        stepLabel5.setTextColor(ContextCompat.d_2.a(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
         stepLayout3.setVisibility(View.GONE);
@@ -1082,14 +1083,14 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
 
         if (stepNumber == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout1.setVisibility(View.VISIBLE);
             previousButton.setEnabled(false);
             nextButton.setEnabled(true);
             nextButton.setText(R.string.next);
         } else if (stepNumber == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout2.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -1098,7 +1099,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout3.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -1109,7 +1110,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout4.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);
@@ -1122,7 +1123,7 @@ public class EditMember extends AppCompatActivity implements ResponseListener {
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (stepNumber == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(ContextCompat.d_2.a(this, R.color.colorPrimaryDark));
+            stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
             stepLayout5.setVisibility(View.VISIBLE);
             previousButton.setEnabled(true);
             nextButton.setEnabled(true);

@@ -16,7 +16,7 @@ import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
-import network.ApiResponse;
+import com.android.volley.NetworkResponse;
 
 /**
  * Handles the edit member reply. The body is decrypted first and is either a bare status word or a
@@ -31,7 +31,7 @@ public final class EditMemberResponseListener implements Response.Listener {
 
     @Override
     public void onResponse(final Object o) {
-        final ApiResponse response = (ApiResponse) o;
+        final NetworkResponse response = (NetworkResponse) o;
         // The progress dialog is closed before any branch, so every outcome, including failed
         // decryption, leaves no spinner behind.
         EditMember.ProgressDialogHelper.dismissDialog(this.editMember);

@@ -31,7 +31,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
     }
 
     @Override
-    public Map<String, String> r() {
+    public Map<String, String> getParams() {
         String password = "";
         final HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put(AppHelper.encryptString("downline_customer"), AppHelper.encryptString(this.editMember.activity.memberId));
@@ -56,7 +56,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
         hashMap.put(AppHelper.encryptString("date_of_birth"), AppHelper.encryptString(birthDate));
         final String addressKey = AppHelper.encryptString("address");
         final String villageKey = InputHelper.putEncodedParam(this.editMember.activity.addressInput, hashMap, addressKey, "village");
-        final String pincodeKey = InputHelper.putEncodedParam(this.editMember.activity.villageInput, hashMap, villageKey, "pincode");
+        final String pincodeKey = InputHelper.putEncodedParam(this.editMember.activity.cityInput, hashMap, villageKey, "pincode");
         final String talukaKey = InputHelper.putEncodedParam(this.editMember.activity.pincodeInput, hashMap, pincodeKey, "taluka");
         final String districtKey = InputHelper.putEncodedParam(this.editMember.activity.talukaInput, hashMap, talukaKey, "district");
         final String stateKey = InputHelper.putEncodedParam(this.editMember.activity.districtInput, hashMap, districtKey, "state");
@@ -64,7 +64,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
         // name.
         hashMap.put(InputHelper.putEncodedParam(this.editMember.activity.stateInput, hashMap, stateKey, "package_id"), AppHelper.encryptString(this.editMember.activity.packageIdText.getText().toString().trim()));
         final String aadhaarNumberKey = AppHelper.encryptString("aadhaar_number");
-        final String panNumberKey = InputHelper.putEncodedParam(this.editMember.activity.aadhaarNumberInput, hashMap, aadhaarNumberKey, "pan_number");
+        final String panNumberKey = InputHelper.putEncodedParam(this.editMember.activity.aadharNumberInput, hashMap, aadhaarNumberKey, "pan_number");
         // The key returned after pan_number is "securityToken", which carries the fixed app token
         // rather than a field value.
         hashMap.put(InputHelper.putEncodedParam(this.editMember.activity.panNumberInput, hashMap, panNumberKey, "securityToken"), AppHelper.encryptString(AppConstants.SECURITY_TOKEN));
@@ -97,7 +97,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
                 // The cast assumes the view holds a BitmapDrawable. Any other drawable type would
                 // throw here.
                 final Bitmap bitmap = ((BitmapDrawable) this.editMember.activity.aadhaarImage.getDrawable()).getBitmap();
-                hashMap.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", currentTimeMillis, ".jpg"), this.editMember.activity.getImageBytes(bitmap, "AADHAAR"), "image/jpeg"));
+                hashMap.put("aadhar_file", new FilePart(InputHelper.concatStringLongString("aadhar_", currentTimeMillis, ".jpg"), this.editMember.activity.bitmapToBytes(bitmap, "AADHAAR"), "image/jpeg"));
             }
         }
         if (!this.editMember.activity.aadhaarBackLocked) {
@@ -105,19 +105,19 @@ public final class EditMemberUploadRequest extends MultipartRequest {
                 final Bitmap bitmap2 = ((BitmapDrawable) this.editMember.activity.aadhaarBackImage.getDrawable()).getBitmap();
                 // This name has no underscore before the timestamp, unlike the other files, for
                 // example "aadhar_back1700000000000.jpg".
-                hashMap.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", currentTimeMillis, ".jpg"), this.editMember.activity.getImageBytes(bitmap2, "AADHAAR"), "image/jpeg"));
+                hashMap.put("aadhaar_back_file", new FilePart(InputHelper.concatStringLongString("aadhar_back", currentTimeMillis, ".jpg"), this.editMember.activity.bitmapToBytes(bitmap2, "AADHAAR"), "image/jpeg"));
             }
         }
         if (!this.editMember.activity.panLocked) {
             if (this.editMember.activity.panImage.getDrawable() != null) {
                 final Bitmap bitmap3 = ((BitmapDrawable) this.editMember.activity.panImage.getDrawable()).getBitmap();
-                hashMap.put("pan_file", new FilePart(InputHelper.concatStringLongString("pan_", currentTimeMillis, ".jpg"), this.editMember.activity.getImageBytes(bitmap3, "PAN"), "image/jpeg"));
+                hashMap.put("pan_file", new FilePart(InputHelper.concatStringLongString("pan_", currentTimeMillis, ".jpg"), this.editMember.activity.bitmapToBytes(bitmap3, "PAN"), "image/jpeg"));
             }
         }
         if (!this.editMember.activity.photoLocked) {
             if (this.editMember.activity.photoImage.getDrawable() != null) {
                 final Bitmap bitmap4 = ((BitmapDrawable) this.editMember.activity.photoImage.getDrawable()).getBitmap();
-                hashMap.put("photo_file", new FilePart(InputHelper.concatStringLongString("photo_", currentTimeMillis, ".jpg"), this.editMember.activity.getImageBytes(bitmap4, "PHOTO"), "image/jpeg"));
+                hashMap.put("photo_file", new FilePart(InputHelper.concatStringLongString("photo_", currentTimeMillis, ".jpg"), this.editMember.activity.bitmapToBytes(bitmap4, "PHOTO"), "image/jpeg"));
             }
         }
         return hashMap;

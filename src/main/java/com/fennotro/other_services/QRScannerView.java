@@ -2,16 +2,16 @@ package com.fennotro.other_services;
 
 import android.content.Context;
 
-import app.camera2.PreviewSize;
-import scanner.ScannerView;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public final class QRScannerView extends ScannerView {
+public final class QRScannerView extends ZXingScannerView {
     public QRScannerView(Context context) {
         super(context);
     }
 
     @Override
-    public final PreviewSize createViewFinderView(Context context) {
+    public final IViewFinder createViewFinderView(Context context) {
         return new RetailerQRScanner.ViewFinderOverlay(context);
     }
 }

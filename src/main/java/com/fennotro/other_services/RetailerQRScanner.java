@@ -21,18 +21,18 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import camera.ViewFinderView;
+import me.dm7.barcodescanner.core.ViewFinderView;
 import app.core.AppHelper;
-import decoder.ScanResult;
-import scanner.ScannerView;
+import com.google.zxing.Result;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class RetailerQRScanner extends AppCompatActivity implements ScannerView.ResultHandler {
+public class RetailerQRScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     public QRScannerView scanner;
 
     @Override
-    public final void handleResult(ScanResult result) {
-        final String str = result.text;
+    public final void handleResult(Result result) {
+        final String str = result.getText();
         try {
             JSONObject jsonObject = new JSONObject(str);
             String RetailerID = jsonObject.getString("retailer_id");
@@ -44,10 +44,7 @@ public class RetailerQRScanner extends AppCompatActivity implements ScannerView.
 
             if (MobileNumber.equals(AppHelper.currentUser.getMobile())){
                 AppHelper.showToast(this, getResources().getString(R.string.please_scan_another_qr_code));
-                scanner.resultHandler = this;
-                if (scanner.cameraPreview != null) {
-                    scanner.cameraPreview.showCameraPreview();
-                }
+                scanner.resumeCameraPreview(this);
             } else {
                 Intent intent = new Intent(this, RTToRTTransfer.class);
                 intent.putExtra("RetailerID", RetailerID);

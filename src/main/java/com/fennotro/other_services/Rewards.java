@@ -53,7 +53,7 @@ public class Rewards extends AppCompatActivity implements ApiResponseCallback {
     }
 
     @Override
-    public final void onResponse(String result, boolean isNetworkError) {
+    public final void onServiceResponse(String result, boolean isNetworkError) {
         if (!isNetworkError) {
             List<String> list = new ArrayList<>();
             try {

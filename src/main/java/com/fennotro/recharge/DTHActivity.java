@@ -194,7 +194,7 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
         // Looked up here rather than in onCreate; onMessage writes to it, so it must be set before
         // the balance reply arrives.
         walletBalanceView = findViewById(R.id.tvWalletBalance);
-        new ApiResponseHandler(DTHActivity.this, DTHActivity.this,  DTHActivity.this, false,3).fetch();
+        new ApiResponseHandler(DTHActivity.this, DTHActivity.this,  DTHActivity.this, false,3).execute();
     }
 
     @Override

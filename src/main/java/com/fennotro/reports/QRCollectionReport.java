@@ -98,7 +98,7 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
 
         reportList.setEmptyView(emptyView);
 
-        // The shimmer placeholder shows until the first page arrives, when showReport swaps it for
+        // The shimmer placeholder shows until the first page arrives, when displayReports swaps it for
         // the list.
         shimmerView.setVisibility(View.VISIBLE);
         reportList.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
      * Shows one page of results. The first call (loadedCount == 0) builds the adapter, the paging
      * helper and the empty-view observer; later calls only append rows and refresh.
      */
-    public void showReport(ArrayList<QRCollection> reportList) {
+    public void displayReports(ArrayList<QRCollection> reportList) {
         if(loadedCount == 0) {
 
             adapter = new DataAdapter();
@@ -141,34 +141,34 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
             // Keep the empty view in sync with the adapter contents
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void b() {
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
 
                 @Override
-                public void e(int positionStart, int itemCount) {
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
 
                 @Override
-                public void f(int positionStart, int itemCount) {
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
 
                 @Override
-                public void a() {
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                public void onChanged() {
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
 
                 @Override
-                public void d(int positionStart, int itemCount) {
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-                    b();
-                    QRCollectionReport.this.reportList.checkIfEmpty();
+                    onItemRangeChanged(positionStart, itemCount);
+                    QRCollectionReport.this.reportList.updateEmptyState();
                 }
             });
             this.reportList.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));

@@ -159,7 +159,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
 
     //load photo
     @Override
-    public final void loadProfilePhoto() {
+    public final void populateFields() {
         // Nothing is loaded when the photo file name is blank, so the ImageView keeps its layout
         // default.
         if(!AppHelper.currentUser.getPhoto_file().trim().equals("")) {
@@ -218,6 +218,9 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         gridLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                // Sizes are set once: setting them lays the grid out again, which would call this
+                // listener again without end.
+                gridLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Calculate the desired width and height for each view
                 int gridWidth = gridLayout.getWidth();
                 int gridHeight = gridLayout.getHeight();
@@ -387,7 +390,7 @@ public class TodaysSalesReport extends AppCompatActivity implements ResponseList
         tvMobileNumber.setText(AppHelper.currentUser.getMobile());
 
         // The activity is passed as the listener as well, so any profile callback from this
-        // request reaches loadProfilePhoto.
+        // request reaches populateFields.
         OperatorListRequest operatorListRequest = new OperatorListRequest(this, this, this, false, 6);
         operatorListRequest.execute();
 

@@ -17,8 +17,7 @@ import app.core.IdLabel;
 import app.core.ViewUtils;
 import app.core.ViewUtils2;
 import graphics.IconTint;
-import instantpay.InstantPayAepsService;
-import teldevik.TeldevikAepsService;
+import aeps.AepsService;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
@@ -435,15 +434,15 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 // The AEPSService extra tells AEPSActivity which transaction to
                                 // run, taken from the InstantPay constants.
-                                intent.putExtra("AEPSService", InstantPayAepsService.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", AepsService.BALANCE_ENQUIRY);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.cash_withdrawal_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", AepsService.CASH_WITHDRAWAL);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.mini_statement_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
-                                intent.putExtra("AEPSService", InstantPayAepsService.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", AepsService.MINI_STATEMENT);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.money_transfer, item.name) ||
                                     ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_1_DMT, item.name)) {
@@ -510,19 +509,19 @@ public class AllServices extends AppCompatActivity {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 // These branches pass the Teldevik service constants instead of
                                 // the InstantPay ones, and open TeldevikAEPSActivity.
-                                intent.putExtra("AEPSService", TeldevikAepsService.BALANCE_ENQUIRY);
+                                intent.putExtra("AEPSService", AepsService.BALANCE_ENQUIRY);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.CASH_WITHDRAWAL);
+                                intent.putExtra("AEPSService", AepsService.CASH_WITHDRAWAL);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.mini_statement_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.MINI_STATEMENT);
+                                intent.putExtra("AEPSService", AepsService.MINI_STATEMENT);
                                 startActivity(intent);
                             } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.aadhaar_pay, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
-                                intent.putExtra("AEPSService", TeldevikAepsService.AADHAAR_PAY);
+                                intent.putExtra("AEPSService", AepsService.AADHAAR_PAY);
                                 startActivity(intent);
                             }
                         }

@@ -39,7 +39,7 @@ import com.fennotro.ecommerce.data.Category;
 import com.sr_plus.R;
 
 import app.core.ApiRequest;
-import core.ApiResponseHandler;
+import app.core.ApiResponseHandler;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
@@ -56,7 +56,6 @@ import app.ui.listeners.AllCategoriesClickListener;
 import app.ui.listeners.BannerGridLayoutListener;
 import app.ui.listeners.CategoryClickListener;
 import requests.OperatorListRequest;
-import tracker.TrackerRequest;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -373,7 +372,7 @@ public class EcommerceFragmentNew extends Fragment implements ResponseListener, 
     public void onResume() {
         super.onResume();
         // Sent on every resume, not once per view creation.
-        new TrackerRequest(requireContext(), requireActivity(), this, false, 6).execute();
+        new app.tracker.ApiResponseHandler(requireContext(), requireActivity(), this, false, 6).execute();
     }
 
     /**

@@ -67,7 +67,7 @@ import requests.OperatorListRequest;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.CircleView;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConstants;
@@ -79,7 +79,7 @@ import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
 import com.fennotro.ecommerce.EcommerceActivity;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
@@ -137,16 +137,16 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
 
     /**
      * Opens the combined money-transfer screen if any one of the five named statuses is on.
-     * Otherwise it hands off to m1_2, with this fragment as the callback, so the outcome returns
+     * Otherwise it hands off to ActivationStatusRequest, with this fragment as the callback, so the outcome returns
      * through onLoginOutcome.
      */
     private void openMoneyTransfer() {
         if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
-            Intent intent = new Intent(requireContext(), MoneyTransferAEPS.class);
+            Intent intent = new Intent(requireContext(), MoneyTransferAEPSNew.class);
             startActivity(intent);
         } else {
             HashMap<String, String> m_Params = new HashMap<>();
-            new m1_2(requireContext(), requireActivity(), m_Params, this).a();
+            new ActivationStatusRequest(requireContext(), requireActivity(), m_Params, this).execute();
         }
     }
 
@@ -596,7 +596,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         CrashReporter.getInstance().setUserId(AppHelper.currentUser.getId());
                         CrashReporter.getInstance().setUserName(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
 
-                        AppHelper.saveUser(AppHelper.serializeUser(AppHelper.currentUser));
+                        AppHelper.subscribeToTopic(AppHelper.getUserPrefix(AppHelper.currentUser));
 
                         memberNameView.setText(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
 

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConstants;
@@ -38,7 +38,7 @@ import com.fennotro.NewsList;
 import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
@@ -205,13 +205,13 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
         newsText.setSelected(true);
 
         cvBanking.setOnClickListener(v -> {
-            // If either service is on, this opens the banking screen directly. Otherwise m1_2
+            // If either service is on, this opens the banking screen directly. Otherwise ActivationStatusRequest
             // runs, and its result arrives through onLoginOutcome.
             if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
-                startActivity(new Intent(requireContext(), MoneyTransferAEPS.class));
+                startActivity(new Intent(requireContext(), MoneyTransferAEPSNew.class));
             } else {
                 HashMap<String, String> data = new HashMap<>();
-                new m1_2(requireContext(), requireActivity(), data, HomeFragment1.this).a();
+                new ActivationStatusRequest(requireContext(), requireActivity(), data, HomeFragment1.this).execute();
             }
         });
 
@@ -885,9 +885,9 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                     requestType = RequestType.MATM;
                 }
                 intent = new Intent(requireContext(), MoneyTransferRequest.class);
-                // Passes on the reply saved in ResponseStatus.lastResponse, which must be non-null
+                // Passes on the money-transfer reply marker (ResponseStatus.MONEY_TRANSFER_RESPONSE)
                 // whenever any flag is true.
-                intent.putExtra("Response", ResponseStatus.lastResponse.toString());
+                intent.putExtra("Response", ResponseStatus.MONEY_TRANSFER_RESPONSE.toString());
                 intent.putExtra("RequestType", requestType);
             } else {
                 intent = new Intent(requireContext(), MoneyTransferInstructions.class);

@@ -27,7 +27,7 @@ import androidx.fragment.app.Fragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.jama.carouselview.CarouselView;
 import com.fennotro.AppConstants;
@@ -36,7 +36,7 @@ import com.fennotro.NewsList;
 import com.fennotro.data.NewsPanel;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
-import com.fennotro.money_transfer.MoneyTransferAEPS;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.MoneyTransferInstructions;
 import com.fennotro.money_transfer.MoneyTransferRequest;
 import com.fennotro.other_services.MyCommission;
@@ -567,14 +567,14 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
         bankingLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // When neither DMT nor AePS is enabled, the m1_2 call is made instead of opening
-                // MoneyTransferAEPS; its result arrives in onLoginOutcome.
+                // When neither DMT nor AePS is enabled, the ActivationStatusRequest call is made instead of opening
+                // MoneyTransferAEPSNew; its result arrives in onLoginOutcome.
                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
-                    Intent intent = new Intent(requireContext(), MoneyTransferAEPS.class);
+                    Intent intent = new Intent(requireContext(), MoneyTransferAEPSNew.class);
                     startActivity(intent);
                 } else {
                     HashMap<String, String> params = new HashMap<>();
-                    new m1_2(requireContext(), requireActivity(), params, HomeFragmentNew.this).a();
+                    new ActivationStatusRequest(requireContext(), requireActivity(), params, HomeFragmentNew.this).execute();
                 }
             }
         });

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.navigation.AllowCreditDebitAccess;
+import androidx.navigation.i_2;
 
 import com.fennotro.AppConstants;
 import com.fennotro.HomeActivity;
@@ -80,7 +80,7 @@ public class SettingsFragment extends Fragment implements SixBooleanListener {
         // "DT" and "MD" users load their access rights first and build the grid in onResult, while
         // all other users get the grid built right away.
         if (AppHelper.currentUser.getId().startsWith("DT") || AppHelper.currentUser.getId().startsWith("MD")){
-            new AllowCreditDebitAccess(requireContext(), requireActivity(), this, 6).load();
+            new i_2(requireContext(), requireActivity(), this, 6).startFlow();
         }else {
             buildServiceGrid();
         }

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.github.florent37.shapeofview.shapes.RoundRectView;
-import com.google.android.gms.internal.firebase_auth_api.yc_2;
+import com.fennotro.payment_gateway.razorpay.RazorpayCheckout;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.fennotro.data.MyReceiver1;
@@ -48,7 +48,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.MessageCallback;
-import app.core.PaymentModeRequest;
 import app.core.PromocodeClickListener;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
@@ -516,24 +515,24 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
         String amt = amount.stripTrailingZeros().toPlainString();
         switch (paymentOption.getId()) {
             case 7:
-                yc_2 request1 = new yc_2(this, AddMoneyNew.this, amt, orderId, true, false, false, false);
-                request1.b();
+                RazorpayCheckout request1 = new RazorpayCheckout(this, AddMoneyNew.this, amt, orderId, true, false, false, false);
+                request1.open();
                 break;
             case 8:
-                yc_2 request2 = new yc_2(this, AddMoneyNew.this, amt, orderId, false, false, false, true);
-                request2.b();
+                RazorpayCheckout request2 = new RazorpayCheckout(this, AddMoneyNew.this, amt, orderId, false, false, false, true);
+                request2.open();
                 break;
             case 9:
-                yc_2 request3 = new yc_2(this, AddMoneyNew.this, amt, orderId, false, false, true, false);
-                request3.b();
+                RazorpayCheckout request3 = new RazorpayCheckout(this, AddMoneyNew.this, amt, orderId, false, false, true, false);
+                request3.open();
                 break;
             case 10:
-                yc_2 request4 = new yc_2(this, AddMoneyNew.this, amt, orderId, false, true, false, false);
-                request4.b();
+                RazorpayCheckout request4 = new RazorpayCheckout(this, AddMoneyNew.this, amt, orderId, false, true, false, false);
+                request4.open();
                 break;
             case 11:
-                yc_2 request5 = new yc_2(this, AddMoneyNew.this, amt, orderId, false, true, false, false);
-                request5.b();
+                RazorpayCheckout request5 = new RazorpayCheckout(this, AddMoneyNew.this, amt, orderId, false, true, false, false);
+                request5.open();
                 break;
         }
     }
@@ -551,11 +550,11 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     public final void requestPaymentMode(int paymentMode) {
-        PaymentModeRequest responseHandler;
+        app.core.ApiResponseHandler responseHandler;
         HashMap<String, String> request = new HashMap<>();
         request.put("amount", AppHelper.encryptString(txtAmount.getText().toString().trim()));
         request.put("payment_mode", AppHelper.encryptString(String.valueOf(paymentMode)));
-        responseHandler = new PaymentModeRequest(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.PAYTM_TOKEN, request, AddMoneyNew.this, true, 9);
+        responseHandler = new app.core.ApiResponseHandler(AddMoneyNew.this, AddMoneyNew.this, ApiUrls.PAYTM_TOKEN, request, AddMoneyNew.this, true, 9);
         responseHandler.execute();
     }
 

@@ -68,7 +68,7 @@ public class SelectUPIApp extends AppCompatActivity implements ApiResponseCallba
     }
 
     @Override
-    public final void onApiResponse(String response, boolean error) {
+    public final void onServiceResponse(String response, boolean error) {
         if (!error) {
             ArrayList<UPIApp> upiAppArrayList = new ArrayList<>();
             // A missing key or a malformed item stops parsing at that item. Items parsed before it

@@ -74,7 +74,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
             // "recharge_id". The all-transactions branch below sends only the encrypted "id".
             ParamsBuilder.addParams(AppHelper.username, params, "id", rechargeId, "recharge_id");
 
-            // The shimmer placeholder is shown while loading. onApiResponse swaps it back only
+            // The shimmer placeholder is shown while loading. onServiceResponse swaps it back only
             // when error is false.
             transactionHistoryList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
@@ -94,7 +94,7 @@ public class TransactionHistory extends AppCompatActivity implements ApiResponse
     }
 
     @Override
-    public final void onApiResponse(String response, boolean error) {
+    public final void onServiceResponse(String response, boolean error) {
         if (!error) {
             transactionHistoryList.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);

@@ -183,13 +183,13 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
             }
         } else {
             // The support number is fetched each time the call button is tapped, and the call
-            // itself starts in onApiResponse.
+            // itself starts in onServiceResponse.
             new ApiRequest(this, this, ApiUrls.CUSTOMER_SUPPORT, new HashMap<>(), this, true).execute();
         }
     }
 
     @Override
-    public final void onApiResponse(String response, boolean error) {
+    public final void onServiceResponse(String response, boolean error) {
         if (!error) {
             try {
                 JSONObject jsonObject = new JSONObject(response);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,5 +68,21 @@ public class EarningReportsTest extends ServerTestBase {
         assertEquals("Airtel", text(rows.getChildAt(1), R.id.tvUserID));
         assertEquals("₹ 3.98", text(rows.getChildAt(1), R.id.tvTotalCommission));
         assertEquals("₹ 199.00", text(rows.getChildAt(1), R.id.tvDebitAmount));
+    }
+
+    @Test
+    public void todaysSalesReportSumsTheDay() {
+        seed();
+        TodaysSalesReport screen = Robolectric.buildActivity(TodaysSalesReport.class).setup().get();
+        settle();
+
+        GridLayout grid = screen.findViewById(R.id.grid_layout);
+        assertEquals(8, grid.getChildCount());
+        assertEquals("Opening balance", text(grid.getChildAt(0), R.id.tvTitle));
+        assertEquals("1000.00", text(grid.getChildAt(0), R.id.tvAmount).replace("₹", "").trim());
+        assertEquals("Closing balance", text(grid.getChildAt(1), R.id.tvTitle));
+        assertEquals("51.00", text(grid.getChildAt(1), R.id.tvAmount).replace("₹", "").trim());
+        assertEquals("Total recharge", text(grid.getChildAt(4), R.id.tvTitle));
+        assertEquals("449.00", text(grid.getChildAt(4), R.id.tvAmount).replace("₹", "").trim());
     }
 }

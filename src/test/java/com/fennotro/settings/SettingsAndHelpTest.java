@@ -49,6 +49,20 @@ public class SettingsAndHelpTest extends ServerTestBase {
     }
 
     @Test
+    public void helpNewOpensThePrepaidRechargeSteps() {
+        HelpNew help = Robolectric.buildActivity(HelpNew.class).setup().get();
+        help.findViewById(R.id.recharge_frame).performClick();
+        HelpRechargeNew recharge = Robolectric.buildActivity(HelpRechargeNew.class,
+                shadowOf(help).getNextStartedActivity()).setup().get();
+        recharge.findViewById(R.id.prepaid_frame).performClick();
+        HelpDetails details = Robolectric.buildActivity(HelpDetails.class,
+                shadowOf(recharge).getNextStartedActivity()).setup().get();
+
+        assertEquals(details.getString(R.string.h1), ((TextView) details.findViewById(R.id.tvHeader)).getText().toString());
+        assertEquals(6, ((android.widget.LinearLayout) details.findViewById(R.id.steps_layout)).getChildCount());
+    }
+
+    @Test
     public void switchesAreSavedAndAnnounced() {
         AppSettings screen = Robolectric.buildActivity(AppSettings.class).setup().get();
         Switch image = screen.findViewById(R.id.switchImage);

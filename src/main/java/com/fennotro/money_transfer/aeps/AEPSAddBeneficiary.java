@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.data.AEPSBeneficiary;
 import com.sr_plus.R;
@@ -82,7 +81,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         // The bank list request is sent without setting requestType, so requestType stays 0 here
         // and onResponse's REQUEST_BANKS branch does not run for it unless requestType was set
         // elsewhere.
-        new fa_2(this, AEPSAddBeneficiary.this, ApiUrls.BANK_LIST, new HashMap<String, String>(), AEPSAddBeneficiary.this, true, 1).c();
+        new ApiRequest(this, AEPSAddBeneficiary.this, ApiUrls.BANK_LIST, new HashMap<String, String>(), AEPSAddBeneficiary.this, true).send();
 
         ViewUtils.applyClickEffect(addButton);
 
@@ -156,7 +155,7 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
 
                 Boolean valid = false;
                 for (int i = 0; i < banks.size(); i++) {
-                    if (banks.get(i).bankName.trim().equals(bankName)) {
+                    if (banks.get(i).name.trim().equals(bankName)) {
                         valid = true;
                     }
                 }

@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import app.core.AppHelper;
-import core.PdfPrintHelper;
+import app.core.PrintHelper;
 
 import permission.PermissionRequester;
 import compat.ContextCompatHelper;
@@ -144,7 +144,7 @@ public class MATMReceipt extends AppCompatActivity {
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share using"));
             } else if (pendingAction == 3) {
-                PdfPrintHelper.printUri(MATMReceipt.this, pdfUri);
+                PrintHelper.printUri(MATMReceipt.this, pdfUri);
             }
         } catch (Exception e) {
             e.printStackTrace();

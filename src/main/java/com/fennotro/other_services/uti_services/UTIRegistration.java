@@ -35,7 +35,7 @@ import app.core.ViewUtils;
 
 /**
  * Registration screen: the state comes from OperatorListRequest through onRegistrationStatus, and
- * the profile fields come from ProfileRequestTask through showProfile.
+ * the profile fields come from ProfileRequestTask through populateFields.
  */
 public class UTIRegistration extends AppCompatActivity implements ProfileListener, UserDataListener, ResponseListener {
 
@@ -188,7 +188,7 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
     }
 
     @Override
-    public final void showProfile() {
+    public final void populateFields() {
         nameInput.setText(AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
         businessNameInput.setText(AppHelper.currentUser.getBusiness_name());
         mobileInput.setText(AppHelper.currentUser.getMobile());
@@ -207,7 +207,7 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
         switch (status) {
             case "0":
                 // Whether to offer registration or a profile update depends on validateForm, which
-                // reads the form filled by showProfile. If the status arrives before the profile,
+                // reads the form filled by populateFields. If the status arrives before the profile,
                 // this runs on empty fields and shows the update layout.
                 if(validateForm()) {
                     registerButton.setVisibility(View.VISIBLE);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.c0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -14,7 +14,7 @@ import com.sr_plus.R;
 
 import java.util.ArrayList;
 
-import app.payment.IciciQrFragment;
+import app.share.QrCodeFragment;
 import app.payment.RazorpayQrFragment;
 
 /**
@@ -47,12 +47,12 @@ public class AllQR extends AppCompatActivity {
 
             // Tabs and fragments are added in the same order, so tab position i shows fragment i.
             if(iciciQR) {
-                tabLayout.b(tabLayout.j().a("QR Code 1"));
-                arr.add(new IciciQrFragment());
+                tabLayout.addTab(tabLayout.newTab().setText("QR Code 1"));
+                arr.add(new QrCodeFragment());
             }
 
             if(razorpayQR) {
-                tabLayout.b(tabLayout.j().a("QR Code 2"));
+                tabLayout.addTab(tabLayout.newTab().setText("QR Code 2"));
                 arr.add(new RazorpayQrFragment());
             }
 
@@ -63,22 +63,22 @@ public class AllQR extends AppCompatActivity {
             viewPager.setAdapter(adapter);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a() {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // Keeps the pager in step with a tapped tab; the listener above handles the
                     // other direction, when the user swipes.
-                    viewPager.setCurrentItem(tab.d);
+                    viewPager.setCurrentItem(tab.getPosition());
                 }
             });
         }
@@ -90,7 +90,7 @@ public class AllQR extends AppCompatActivity {
         return super.onSupportNavigateUp();
     }
 
-    public final class TabPagerAdapter extends c0_2 {
+    public final class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public int pageCount;
         public ArrayList<Fragment> fragments;

@@ -30,7 +30,7 @@ import app.core.ViewUtils;
 import app.core.ResponseListener;
 import app.core.AppHelper;
 import core.ApiUrls;
-import core.PlanPagerAdapter;
+import app.core.PlanPagerAdapter;
 import app.core.CirclesCallback;
 
 import xe.MobilePlansTabListener;

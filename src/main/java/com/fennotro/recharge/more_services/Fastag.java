@@ -456,7 +456,7 @@ public class Fastag extends AppCompatActivity implements ResponseListener, Messa
     public final void onResume() {
         super.onResume();
         walletBalanceView = findViewById(R.id.tvWalletBalance);
-        new ApiResponseHandler(this, this, this, Boolean.FALSE, 3).fetch();
+        new ApiResponseHandler(this, this, this, Boolean.FALSE, 3).execute();
     }
 
     @Override

@@ -67,7 +67,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
         super.onResume();
 
         walletBalanceView = findViewById(R.id.tvWalletBalance);
-        new ApiResponseHandler(this, this, this, Boolean.FALSE, 3).send();
+        new ApiResponseHandler(this, this, this, Boolean.FALSE, 3).execute();
     }
 
     // Function to handle the back arrow button click event

@@ -75,7 +75,7 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 for (int i = 0; i < beneficiaries.size(); i++) {
                     // Only the loaded id is trimmed here; the id from the view is already trimmed.
                     // This lets ids with stray spaces still match.
-                    if (beneficiaries.get(i).bankId.trim().equals(bankId)) {
+                    if (beneficiaries.get(i).id.trim().equals(bankId)) {
                         bankFound = true;
                     }
                 }

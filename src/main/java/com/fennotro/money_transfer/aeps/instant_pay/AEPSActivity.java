@@ -39,7 +39,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.internal.firebase_auth_api.ga_2;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
@@ -84,7 +83,8 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import tg.a_2;
+import app.device.DeviceInfo;
+import app.device.DeviceInfoReader;
 
 import network.NetworkUtils;
 
@@ -139,7 +139,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
 
     public CheckBox cbTerms;
 
-    public ga_2 deviceInfo;
+    public DeviceInfo deviceInfo;
 
     // Maps the selected device chip to the package of its RD service app
     public final String getDevicePackage(int chipId) {
@@ -595,8 +595,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         // result must yield device info before a CAPTURE intent is sent to the same package.
         if (requestCode == NO_REQUEST_CODE) {
             try {
-                a_2 codeWriter = new a_2(17);
-                deviceInfo = codeWriter.i(this, data);
+                DeviceInfoReader codeWriter = new DeviceInfoReader(17);
+                deviceInfo = codeWriter.readInfo(this, data);
                 if (deviceInfo != null) {
                     NetworkUtils networkUtils = new NetworkUtils();
                     NetworkUtils.fCount = "1";
@@ -626,10 +626,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
             }
         } else if (requestCode == 1) {
             try {
-                a_2 codeWriter = new a_2(17);
+                DeviceInfoReader codeWriter = new DeviceInfoReader(17);
                 // Capture result is parsed against the deviceInfo stored by the INFO step, so INFO
                 // must always complete first in the same activity instance.
-                PidData pidData = codeWriter.d(this, data, deviceInfo);
+                PidData pidData = codeWriter.readPidData(this, data, deviceInfo);
 
                 if (pidData != null) {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sr_plus.R;
 
 import java.io.StringReader;
@@ -22,17 +23,14 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import jb.f_2;
-
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.InputSource;
 
-import app.camera2.i_2;
+import me.dm7.barcodescanner.core.ViewFinderView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import zg.a_2;
-
-public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
+public class BarcodeScanner extends AppCompatActivity implements ZXingScannerView.ResultHandler {
 
     public ScannerView scannerView;
 
@@ -58,19 +56,19 @@ public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.c();
+        scannerView.stopCamera();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         scannerView.setResultHandler(this);
-        scannerView.b();
+        scannerView.startCamera();
     }
 
     @Override
-    public void M(f_2 rawResult) {
-        String data = rawResult.a;
+    public void handleResult(Result rawResult) {
+        String data = rawResult.getText();
 
         try{
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -94,7 +92,7 @@ public class BarcodeScanner extends AppCompatActivity implements a_2.b_2 {
         }
     }
 
-    public static final class ViewFinder extends i_2 {
+    public static final class ViewFinder extends ViewFinderView {
 
         public final Paint paint = new Paint();
 

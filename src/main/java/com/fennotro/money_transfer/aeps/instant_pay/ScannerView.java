@@ -2,18 +2,17 @@ package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.content.Context;
 
-import app.camera2.h_2;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import zg.a_2;
-
-public final class ScannerView extends a_2 {
+public final class ScannerView extends ZXingScannerView {
 
     public ScannerView(final Context context) {
         super(context);
     }
 
     @Override
-    public h_2 a(Context context) {
+    public IViewFinder createViewFinderView(Context context) {
         return new BarcodeScanner.ViewFinder(context);
     }
 }

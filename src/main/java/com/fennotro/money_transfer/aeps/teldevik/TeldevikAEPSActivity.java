@@ -590,7 +590,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
     }
 
     @Override
-    public final void onResponse(String response, boolean isNetworkError) {
+    public final void onServiceResponse(String response, boolean isNetworkError) {
         if(!isNetworkError) {
             if (requestState.compareTo(STATE_BANK_LIST) == 0) {
                 // Both lists are cleared before parsing. A failed or invalid response therefore
@@ -1075,9 +1075,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.BANK_LIST, new HashMap<String, String>(), this, true);
         apiRequest.execute();
 
-        deviceChipGroup.setOnCheckedChangeListener(new ChipGroup.c_2() {
+        deviceChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup chipGroup, int i) {
+            public void onCheckedChanged(ChipGroup chipGroup, int i) {
                 // When a chip is unchecked, i is -1 and the package is "". Whether that opens the
                 // store then depends on AppHelper.isPackageInstalled("").
                 String packageName = getDevicePackage(i);
@@ -1087,9 +1087,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
             }
         });
 
-        amountChipGroup.setOnCheckedChangeListener(new ChipGroup.c_2() {
+        amountChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup chipGroup, int i) {
+            public void onCheckedChanged(ChipGroup chipGroup, int i) {
                 String amount = "";
                 // An id outside these chips, including -1 when a chip is unchecked, clears the
                 // amount field.
@@ -1110,9 +1110,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
             }
         });
 
-        bankChipGroup.setOnCheckedChangeListener(new ChipGroup.c_2() {
+        bankChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
-            public void a(ChipGroup chipGroup, int i) {
+            public void onCheckedChanged(ChipGroup chipGroup, int i) {
                 // -1 means the chip was unchecked. The selected bank and the field are cleared
                 // together so they stay in step.
                 if (i != -1) {

@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.sr_plus.R;
 
 import app.core.ViewUtils;
@@ -260,10 +262,10 @@ public class TeldevikAEPSUploadDocuments extends AppCompatActivity {
         if (isUpload) {
             ProgressDialogHolder progressDialog = new ProgressDialogHolder();
             Request request = new UploadDocumentsRequest(progressDialog, ApiUrls.teldevikAepsUploadDocuments, new UploadResponseListener(progressDialog), new UploadErrorListener(progressDialog));
-            s2.g requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
+            RequestQueue requestQueue = CrashlyticsBridge.getInstance(getApplicationContext()).initSettingsStore();
             // 60 second timeout with no retries, so a slow upload is not sent twice.
-            request.A = new s2.b_2(60000, 0, 1.0f);
-            requestQueue.a(request);
+            request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+            requestQueue.add(request);
         }
     }
 

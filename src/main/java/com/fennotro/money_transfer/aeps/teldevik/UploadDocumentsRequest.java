@@ -17,7 +17,7 @@ import app.core.AppHelper;
 import app.core.FilePart;
 import app.core.MultipartRequest;
 
-import hashing.HashUtils;
+import hashing.HashUtil;
 
 /**
  * Multipart upload. The form fields are encrypted JSON plus a hash of the plain JSON, and the
@@ -33,7 +33,7 @@ public final class UploadDocumentsRequest extends MultipartRequest {
     }
 
     @Override
-    public final Map<String, String> r() {
+    public final Map<String, String> getParams() {
         HashMap<String, String> params = new HashMap<>();
         JSONObject jsonObject = new JSONObject();
         try {
@@ -65,7 +65,7 @@ public final class UploadDocumentsRequest extends MultipartRequest {
         // The hash is taken over the plain JSON, not the encrypted text. If a JSONException is
         // thrown, both are built from the fields added before the failure.
         String data = AppHelper.encryptString(jsonObject.toString());
-        String hash = HashUtils.generateHash(jsonObject.toString());
+        String hash = HashUtil.sha512(jsonObject.toString());
         params.put("data", data);
         params.put("hash", hash);
         return params;

@@ -3,6 +3,7 @@ package com.fennotro.money_transfer.aeps.teldevik;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.fennotro.EnterPIN;
 import com.sr_plus.R;
@@ -12,6 +13,7 @@ import org.json.JSONObject;
 import app.core.ResponseStatus;
 import app.core.AppHelper;
 import core.ApiUrls;
+import crash.CrashReporter;
 
 /**
  * Handles the upload reply. Fixed status strings map to a toast, a PIN screen or a logout. Any
@@ -28,12 +30,12 @@ public final class UploadResponseListener implements Response.Listener {
     @Override
     public final void onResponse(Object response) {
 
-        s2.f_2 resultResponse = (s2.f_2) response;
+        NetworkResponse resultResponse = (NetworkResponse) response;
 
         // The dialog is dismissed before any branch runs, so it never outlives the request.
         TeldevikAEPSUploadDocuments.ProgressDialogHolder.dismissDialog(progressDialog);
 
-        String rawResp = new String(resultResponse.a);
+        String rawResp = new String(resultResponse.data);
         String resp = AppHelper.decryptString(rawResp);
         // A null result means decryption failed. The URL and raw body are logged, and an error
         // dialog is shown instead of a toast.
@@ -82,9 +84,9 @@ public final class UploadResponseListener implements Response.Listener {
                 }
             }
         } else {
-            u8.e.a().b(ApiUrls.teldevikAepsUploadDocuments);
-            u8.e.a().b(rawResp);
-            u8.e.a().c(new RuntimeException("Decryption Error"));
+            CrashReporter.getInstance().log(ApiUrls.teldevikAepsUploadDocuments);
+            CrashReporter.getInstance().log(rawResp);
+            CrashReporter.getInstance().recordException(new RuntimeException("Decryption Error"));
 
             // Show an error dialog
             String msg = progressDialog.activity.getResources().getString(R.string.error);

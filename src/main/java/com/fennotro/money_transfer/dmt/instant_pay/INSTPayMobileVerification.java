@@ -195,7 +195,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Refr
         } else if (AppHelper.getSavedLanguage(this).equals("mr")) {
             termsAndConditions = "अटी व शर्तींशी";
         }
-        AppHelper.setClickableSpans(termsCheckBox, new Pair<>(termsAndConditions, new View.OnClickListener() {
+        AppHelper.setClickableSpans(termsCheckBox, new Pair[]{new Pair<>(termsAndConditions, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(INSTPayMobileVerification.this, WebViewActivity.class);
@@ -203,7 +203,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Refr
                 intent.putExtra("Url", AppConstants.TERMS_AND_CONDITIONS_URL);
                 startActivity(intent);
             }
-        }));
+        })});
     }
 
     // Swallows touches so the system keyboard does not open; input comes from the in-app keyboard

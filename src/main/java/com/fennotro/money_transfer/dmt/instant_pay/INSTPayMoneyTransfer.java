@@ -50,6 +50,7 @@ import java.util.HashMap;
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
 
@@ -57,7 +58,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import dialogs.ActionDialog;
-import dialogs.ActionDialog.DialogActionListener;
+import dialogs.BaseDialog.DialogActionListener;
 import dialogs.ConfirmDialog;
 
 import dialogbase.DialogHost;
@@ -195,7 +196,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     public final void startLocationUpdates() {
         locationClient = new FusedLocationClient(this);
 
-        LocationServices settingsClient = new LocationServices(this);
+        SettingsClient settingsClient = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationCallbackBase() {
             @Override
@@ -591,7 +592,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
 
                 ipModeLayout.setBoxBackgroundColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.light_gray));
 
-                ipAccountLayout.setHint(R.string.upi_id);
+                ipAccountLayout.setHint(getString(R.string.upi_id));
                 ipIfscLayout.setVisibility(View.GONE);
 
                 upiIdInput.setText(beneficiary.getAccount());

@@ -254,7 +254,7 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
             int month = c.get(Calendar.MONTH);
             int day = c.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog dialog = new DatePickerDialog(TeldevikAddBeneficiary.this, new DateSetListener(this), year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(TeldevikAddBeneficiary.this, new DateSetListener(etBirthDate), year, month, day);
             InputHelper.setMaxDateAndShow(dialog.getDatePicker(), dialog);
         });
         ViewUtils.preventDoubleClick(btnAdd);

@@ -34,7 +34,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-import pickers.DateSetListener2;
+import listeners.DateSetListener;
 
 import org.json.JSONObject;
 
@@ -356,7 +356,7 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                 int month = cal.get(Calendar.MONTH);
                 int day = cal.get(Calendar.DAY_OF_MONTH);
 
-                DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikMoneyTransfer.this, new DateSetListener2(TeldevikMoneyTransfer.this), year, month, day);
+                DatePickerDialog datePickerDialog = new DatePickerDialog(TeldevikMoneyTransfer.this, new DateSetListener(birthDateField), year, month, day);
                 InputHelper.setMaxDateAndShow(datePickerDialog.getDatePicker(), datePickerDialog);
             }
         });

@@ -1,0 +1,93 @@
+package com.fennotro.other_services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerTestBase;
+import server.State;
+
+/** A distributor adds funds to one of two downline members from the member list. */
+public class FundTransferTest extends ServerTestBase {
+
+    private State.User member(String mobile, String first, State.User upline, double balance) {
+        State.User m = register(mobile, "pass1234", "1234", balance);
+        m.firstName = first;
+        m.extra.put("upline_id", upline.customerId);
+        return m;
+    }
+
+    private FundTransferRequest pick(FundTransfer list, int row, int funding) {
+        ListView members = list.findViewById(R.id.lvMemberList);
+        members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
+        Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+        FundTransferRequest request = Robolectric.buildActivity(FundTransferRequest.class, next).setup().get();
+        AutoCompleteTextView type = request.findViewById(R.id.txtSelectFunding);
+        // what a row of the drop-down does when tapped
+        type.setText(type.getAdapter().getItem(funding).toString(), false);
+        type.getOnItemClickListener().onItemClick(null, null, funding, funding);
+        return request;
+    }
+
+    private FundTransfer open(State.User me) {
+        loginAs(me);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundTransfer.class)
+                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", false);
+        FundTransfer list = Robolectric.buildActivity(FundTransfer.class, intent).setup().get();
+        settle();
+        return list;
+    }
+
+    @Test
+    public void addedFundsMoveFromUplineToMember() {
+        State.User me = register("9876544000", "pass1234", "1234", 1000);
+        member("9876544001", "ANIL", me, 10);
+        State.User sunita = member("9876544002", "SUNITA", me, 20);
+        FundTransfer list = open(me);
+        assertEquals(2, ((ListView) list.findViewById(R.id.lvMemberList)).getCount());
+
+        FundTransferRequest request = pick(list, 1, 0);
+        assertEquals(request.getString(R.string.add_funding), ((TextView) request.findViewById(R.id.txtSelectFunding)).getText().toString());
+        ((TextView) request.findViewById(R.id.txtAmount)).setText("250");
+        request.findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertTrue(request.isFinishing());
+
+        shadowOf(list).receiveResult(request.getIntent(), Activity.RESULT_OK, shadowOf(request).getResultIntent());
+        settle();
+        assertEquals(list.getString(R.string.fund_transfer_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(270, sunita.balance, 0.001);
+        assertEquals(750, me.balance, 0.001);
+        ListView members = list.findViewById(R.id.lvMemberList);
+        TextView balance = members.getAdapter().getView(1, null, members).findViewById(R.id.txtBalance);
+        assertTrue(balance.getText().toString().contains("270.00"));
+    }
+
+    @Test
+    public void deductionIsCappedByTheMembersBalance() {
+        State.User me = register("9876544010", "pass1234", "1234", 1000);
+        member("9876544011", "ANIL", me, 10);
+        FundTransfer list = open(me);
+        FundTransferRequest request = pick(list, 0, 1);
+        request.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(request.getString(R.string.please_enter_amount), ((EditText) request.findViewById(R.id.txtAmount)).getError());
+        ((TextView) request.findViewById(R.id.txtAmount)).setText("50");
+        request.findViewById(R.id.btnSubmit).performClick();
+        assertEquals(request.getString(R.string.amount_should_be_less_than_or_equal_to_balance), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.calls.stream().filter(c -> c.equals("FUND_TRANSFER")).count());
+    }
+}

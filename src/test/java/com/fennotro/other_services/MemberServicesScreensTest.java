@@ -1,0 +1,68 @@
+package com.fennotro.other_services;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerTestBase;
+import server.State;
+
+/** The settings screen's customer care, bank details, rewards and commission lists, filled from the server. */
+public class MemberServicesScreensTest extends ServerTestBase {
+
+    private static String rowText(ListView list, int row, int id) {
+        View v = list.getAdapter().getView(row, null, list);
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsShowWhatTheServerSends() {
+        State.User me = register("9876555000", "pass1234", "1234", 500);
+        loginAs(me);
+        state.debit(me, "Mobile Recharge", "Airtel", "9876500000", 199).extra.put("cashback", "5.50");
+        state.debit(me, "DTH Recharge", "Tata Play", "1234567890", 300).extra.put("cashback", "3");
+
+        DTHCustomerCare care = Robolectric.buildActivity(DTHCustomerCare.class).setup().get();
+        BankDetails banks = Robolectric.buildActivity(BankDetails.class).setup().get();
+        Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
+        settle();
+
+        ListView operators = care.findViewById(R.id.listView);
+        assertEquals(3, operators.getCount());
+        assertEquals("Tata Play", rowText(operators, 0, R.id.tvOperatorName));
+        assertEquals("18002086633", rowText(operators, 0, R.id.tvCustomerCare));
+
+        ListView accounts = banks.findViewById(R.id.lvBankDetails);
+        assertEquals(2, accounts.getCount());
+        assertEquals("HDFC Bank", rowText(accounts, 1, R.id.tvBankName));
+        assertEquals("HDFC0000007", rowText(accounts, 1, R.id.tvIFSCCode));
+
+        android.widget.GridView grid = rewards.findViewById(R.id.gvRewards);
+        assertEquals(2, grid.getCount());
+        assertEquals(true, ((TextView) rewards.findViewById(R.id.tvTotalRewards)).getText().toString().contains("8.5"));
+    }
+
+    @Test
+    public void commissionListIsFilteredByServiceChip() {
+        loginAs(register("9876555001", "pass1234", "1234", 0));
+        MyCommission screen = Robolectric.buildActivity(MyCommission.class).setup().get();
+        settle();
+        com.google.android.material.chip.ChipGroup chips = screen.findViewById(R.id.chip_group);
+        assertEquals(2, chips.getChildCount());
+        ListView list = screen.findViewById(R.id.lvCommission);
+        assertEquals(2, list.getCount());
+        assertEquals("Airtel", rowText(list, 0, R.id.tvOperator));
+
+        ((com.google.android.material.chip.Chip) chips.getChildAt(1)).setChecked(true);
+        list = screen.findViewById(R.id.lvCommission);
+        assertEquals(1, list.getCount());
+        assertEquals("Tata Play", rowText(list, 0, R.id.tvOperator));
+    }
+}

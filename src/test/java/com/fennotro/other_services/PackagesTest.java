@@ -1,0 +1,117 @@
+package com.fennotro.other_services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.other_services.create_package.CreatePackage;
+import com.fennotro.other_services.create_package.Packages;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.ServerTestBase;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A retailer who may create packages lists them and adds one. */
+public class PackagesTest extends ServerTestBase {
+
+    private static List<String> names(Packages screen) {
+        ListView list = screen.findViewById(R.id.lvPackages);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.add(((TextView) row.findViewById(R.id.tvPackageName)).getText().toString());
+        }
+        return out;
+    }
+
+    private ActivityController<Packages> open() {
+        loginAs(register("9876522000", "pass1234", "1234", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Packages.class)
+                .putExtra("is_create_package", true).putExtra("is_edit_package", true);
+        ActivityController<Packages> c = Robolectric.buildActivity(Packages.class, intent).setup();
+        settle();
+        return c;
+    }
+
+    @Test
+    public void createdPackageJoinsTheList() {
+        Packages screen = open().get();
+        assertEquals(4, names(screen).size());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.fabAddPackage).getVisibility());
+
+        screen.findViewById(R.id.fabAddPackage).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CreatePackage create = Robolectric.buildActivity(CreatePackage.class, next).setup().get();
+        ((TextView) create.findViewById(R.id.txtPackageName)).setText("super retail");
+        ((TextView) create.findViewById(R.id.txtCustomerType)).setText(create.getString(R.string.retailer));
+        create.findViewById(R.id.btnAdd).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+
+        assertEquals(create.getString(R.string.package_created_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(create.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        shadowOf(screen).receiveResult(next, android.app.Activity.RESULT_OK, shadowOf(create).getResultIntent());
+        settle();
+        List<String> names = names(screen);
+        assertEquals(5, names.size());
+        assertEquals("SUPER RETAIL", names.get(4));
+    }
+
+    @Test
+    public void packageNeedsANameAndATypeAndTheLimitHolds() {
+        Packages screen = open().get();
+        screen.findViewById(R.id.fabAddPackage).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
+        CreatePackage create = Robolectric.buildActivity(CreatePackage.class, next).setup().get();
+        create.findViewById(R.id.btnAdd).performClick();
+        assertEquals(create.getString(R.string.please_enter_package_name), ((TextView) create.findViewById(R.id.txtPackageName)).getError());
+        ((TextView) create.findViewById(R.id.txtPackageName)).setText("P");
+        create.findViewById(R.id.btnAdd).performClick();
+        assertEquals(create.getString(R.string.please_select_customer_type), ShadowToast.getTextOfLatestToast());
+
+        ((TextView) create.findViewById(R.id.txtCustomerType)).setText(create.getString(R.string.customer));
+        for (int i = 0; i < 7; i++) {
+            create.findViewById(R.id.btnAdd).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            settle();
+        }
+        assertEquals(create.getString(R.string.package_limit_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(10, state.table("packages").size());
+    }
+
+    @Test
+    public void editOpensThePackagesServicesGroupedByService() {
+        Packages screen = open().get();
+        ListView list = screen.findViewById(R.id.lvPackages);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
+        com.fennotro.other_services.create_package.EditPackage edit =
+                Robolectric.buildActivity(com.fennotro.other_services.create_package.EditPackage.class, next).setup().get();
+        settle();
+        assertEquals("RETAILER GOLD", edit.getSupportActionBar().getTitle().toString());
+        ListView services = edit.findViewById(R.id.lvServices);
+        assertEquals(2, services.getCount());
+        assertEquals("Mobile", ((TextView) services.getAdapter().getView(0, null, services).findViewById(R.id.textView)).getText().toString());
+        assertEquals("DTH", ((TextView) services.getAdapter().getView(1, null, services).findViewById(R.id.textView)).getText().toString());
+    }
+}

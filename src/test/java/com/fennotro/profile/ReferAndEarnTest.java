@@ -1,0 +1,58 @@
+package com.fennotro.profile;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerTestBase;
+import server.State;
+
+/** Refer and earn: the user's refer code, the scheme's terms and whether more friends can be invited. */
+public class ReferAndEarnTest extends ServerTestBase {
+
+    private State.User referrerWithTwoFriends() {
+        State.User u = register("9876500201", "password1", "1234", 0);
+        register("9876500202", "password1", "1111", 0).extra.put("refer_code", "SR500201");
+        register("9876500203", "password1", "2222", 0).extra.put("refer_code", "SR500201");
+        return u;
+    }
+
+    private static String text(ReferAndEarn a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheReferCodeAndTermsAndInvites() {
+        loginAs(referrerWithTwoFriends());
+
+        ReferAndEarn screen = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
+        settle();
+
+        assertEquals("SR500201", text(screen, R.id.tvReferCode));
+        assertEquals("Refer a friend and earn ₹ 50", text(screen, R.id.tvMessage));
+        assertEquals("Your friend has to add at least ₹ 500 to the wallet", text(screen, R.id.tvMessage2));
+        assertEquals("You get ₹ 50 cashback for each friend", text(screen, R.id.tvMessage3));
+        assertEquals("You can refer up to 10 friends", text(screen, R.id.tvReferMessage));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_layout).getVisibility());
+    }
+
+    @Test
+    public void percentSchemeAndFullQuotaHideTheInvite() {
+        loginAs(referrerWithTwoFriends());
+        state.settings.put("refer.max_refer", "2");
+        state.settings.put("refer.is_flat_percent", "1");
+        state.settings.put("refer.cashback_amount", "5.50");
+
+        ReferAndEarn screen = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
+        settle();
+
+        assertEquals("You get 5.5% cashback for each friend", text(screen, R.id.tvMessage3));
+        assertEquals(View.GONE, screen.findViewById(R.id.invite_layout).getVisibility());
+    }
+}

@@ -1,0 +1,216 @@
+// Stand-in server (replaces the app's HTTP API server): shop endpoints (catalogue, cart, wallet checkout, orders).
+package server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The shop (issue 10, job 7). The catalogue is data/shop.json; each user's cart (variant id ->
+ * quantity) and orders are in the state. Prices: unit price less its percent discount, rounded to
+ * whole rupees when discounted (as the cart screen shows them).
+ */
+public final class ShopRoutes {
+
+    public static void add(Map<String, Handler> routes) {
+        routes.put("GET_CATEGORIES", r -> Data.object("shop").getJSONArray("categories"));
+        routes.put("CATEGORIES_URL", r -> Data.object("shop").getJSONArray("categories"));
+        routes.put("GET_SUB_CATEGORIES", ShopRoutes::subCategories);
+        routes.put("PRODUCT_COUNT", r -> new JSONObject().put("count", String.valueOf(products(r).length())));
+        for (String name : new String[]{"GET_PRODUCTS", "PRODUCTS", "PRODUCTS_URL", "PRODUCT_LIST_URL"}) {
+            routes.put(name, ShopRoutes::productPage);
+        }
+        routes.put("CART_URL", ShopRoutes::setQuantity);
+        routes.put("UPDATE_CART_URL", ShopRoutes::setQuantity);
+        routes.put("GET_CART", ShopRoutes::cart);
+        routes.put("CART_COUNT", r -> new JSONObject().put("count", String.valueOf(cartOf(r).size())));
+        routes.put("PLACE_ORDER", ShopRoutes::placeOrder);
+        routes.put("ORDER_COUNT", r -> new JSONObject().put("count", String.valueOf(ordersOf(r, r.p("status")).size())));
+        routes.put("ORDER_LIST", ShopRoutes::orderList);
+    }
+
+    static Object subCategories(Request r) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("sub_categories"), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("category_id").equals(r.p("category_id"))) out.put(all.getJSONObject(i));
+        }
+        return out;
+    }
+
+    /** The catalogue's products that type and id select (CATEGORY, SUBCATEGORY, BRAND, PRODUCT or DETAILS; any other type: all). */
+    static JSONArray products(Request r) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("products"), out = new JSONArray();
+        String type = r.p("type"), id = r.p("id");
+        String key = type.equals("CATEGORY") ? "category_id" : type.equals("SUBCATEGORY") ? "sub_category_id"
+                : type.equals("BRAND") ? "brand_id" : type.equals("PRODUCT") || type.equals("DETAILS") ? "product_id" : null;
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (key == null || p.getString(key).equals(id)
+                    || (type.equals("PRODUCT") && p.getString("category_id").equals(id))) out.put(p);
+        }
+        return out;
+    }
+
+    /** A page of 10 products from offset, each variant with the caller's cart quantity. */
+    static Object productPage(Request r) throws Exception {
+        JSONArray sel = products(r), out = new JSONArray();
+        Map<String, Object> cart = cartOf(r);
+        int from = (int) r.num("offset");
+        for (int i = from; i < sel.length() && i < from + 10; i++) {
+            JSONObject p = new JSONObject(sel.getJSONObject(i).toString());
+            p.put("in_wishlist", "0");
+            JSONArray v = p.getJSONArray("varients");
+            for (int j = 0; j < v.length(); j++) {
+                Object q = cart.get(v.getJSONObject(j).getString("product_details_id"));
+                v.getJSONObject(j).put("cart_quantity", q == null ? "0" : q.toString());
+            }
+            out.put(p);
+        }
+        return out;
+    }
+
+    /** The caller's cart: variant id -> quantity (a state table row per user). */
+    static Map<String, Object> cartOf(Request r) {
+        State.User u = r.user();
+        if (u == null) return new LinkedHashMap<>();
+        synchronized (r.state) {
+            List<Map<String, Object>> carts = r.state.table("carts");
+            for (Map<String, Object> c : carts) {
+                if (u.customerId.equals(c.get("customer_id"))) {
+                    @SuppressWarnings("unchecked") Map<String, Object> items = (Map<String, Object>) c.get("items");
+                    return items;
+                }
+            }
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("customer_id", u.customerId);
+            c.put("items", new LinkedHashMap<String, Object>());
+            carts.add(c);
+            @SuppressWarnings("unchecked") Map<String, Object> items = (Map<String, Object>) c.get("items");
+            return items;
+        }
+    }
+
+    /** The catalogue product and variant of a variant id, or null. */
+    static JSONObject[] variant(String detailsId) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("products");
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray v = all.getJSONObject(i).getJSONArray("varients");
+            for (int j = 0; j < v.length(); j++) {
+                if (v.getJSONObject(j).getString("product_details_id").equals(detailsId)) {
+                    return new JSONObject[]{all.getJSONObject(i), v.getJSONObject(j)};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets a variant's quantity in the caller's cart (0 takes it out): SUCCESS, or FAILURE. */
+    static Object setQuantity(Request r) throws Exception {
+        int quantity = (int) r.num("quantity");
+        if (r.user() == null || variant(r.p("product_details_id")) == null || quantity < 0) return "FAILURE";
+        Map<String, Object> cart = cartOf(r);
+        synchronized (r.state) {
+            if (quantity == 0) cart.remove(r.p("product_details_id"));
+            else cart.put(r.p("product_details_id"), String.valueOf(quantity));
+        }
+        return "SUCCESS";
+    }
+
+    static Object cart(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map.Entry<String, Object> e : new ArrayList<>(cartOf(r).entrySet())) {
+            JSONObject[] pv = variant(e.getKey());
+            JSONObject p = pv[0], v = pv[1];
+            out.put(new JSONObject().put("product_details_id", e.getKey()).put("quantity", e.getValue().toString())
+                    .put("product_id", p.getString("product_id")).put("product_name", p.getString("product_name"))
+                    .put("image", p.getString("image")).put("size", v.getString("size"))
+                    .put("measurement_unit", v.getString("measurement_unit")).put("unit_name", v.getString("unit_name"))
+                    .put("unit_price", v.getString("unit_price")).put("discount", v.getString("discount"))
+                    .put("igst_rate", p.getString("igst_rate")).put("cgst_rate", p.getString("cgst_rate"))
+                    .put("sgst_rate", p.getString("sgst_rate")));
+        }
+        return out;
+    }
+
+    /** What the cart costs: each line's rounded discounted price times its quantity. */
+    static double cartTotal(Map<String, Object> cart) throws Exception {
+        double total = 0;
+        for (Map.Entry<String, Object> e : cart.entrySet()) {
+            JSONObject v = variant(e.getKey())[1];
+            double price = v.getDouble("unit_price"), discount = v.getDouble("discount");
+            if (discount > 0) price = Math.round(price - price * discount / 100);
+            total += price * Integer.parseInt(e.getValue().toString());
+        }
+        return total;
+    }
+
+    /**
+     * Places the caller's cart as an order: PREPAID takes total_amount (the cart plus delivery
+     * charges) from the wallet; ORDER_PLACED, INSUFFICIENT_WALLET_BALANCE, ORDER_FAILED (empty
+     * cart, a total that is not the cart's), PAYMENT_MODE_NOT_FOUND.
+     */
+    static Object placeOrder(Request r) throws Exception {
+        State.User u = r.user();
+        Map<String, Object> cart = cartOf(r);
+        if (u == null || cart.isEmpty()) return "ORDER_FAILED";
+        double total = r.num("total_amount");
+        if (Math.abs(total - cartTotal(cart) - r.num("delivery_charges")) > 0.01) return "ORDER_FAILED";
+        String type = r.p("order_type");
+        if (!type.equals("PREPAID") && !type.equals("CASH_ON_DELIVERY")) return "PAYMENT_MODE_NOT_FOUND";
+        synchronized (r.state) {
+            String orderId = r.state.newId("ORD");
+            if (type.equals("PREPAID")) {
+                State.Txn t = r.state.debit(u, "SHOPPING", "", orderId, total);
+                if (t == null) return "INSUFFICIENT_WALLET_BALANCE";
+            }
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("order_id", orderId);
+            o.put("order_number", "#" + orderId);
+            o.put("customer_id", u.customerId);
+            o.put("order_date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+            o.put("order_status", "PENDING");
+            o.put("total_amount", String.format(Locale.ROOT, "%.2f", total));
+            o.put("items", new LinkedHashMap<>(cart));
+            r.state.table("orders").add(0, o);
+            cart.clear();
+        }
+        return "ORDER_PLACED";
+    }
+
+    /** The caller's orders with a status code (1 pending, 2 delivered, 3 cancelled), newest first. */
+    static List<Map<String, Object>> ordersOf(Request r, String status) {
+        String word = status.equals("2") ? "DELIVERED" : status.equals("3") ? "CANCELLED" : "PENDING";
+        List<Map<String, Object>> out = new ArrayList<>();
+        State.User u = r.user();
+        if (u == null) return out;
+        synchronized (r.state) {
+            for (Map<String, Object> o : r.state.table("orders")) {
+                if (u.customerId.equals(o.get("customer_id")) && word.equals(o.get("order_status"))) out.add(o);
+            }
+        }
+        return out;
+    }
+
+    static Object orderList(Request r) {
+        JSONArray out = new JSONArray();
+        List<Map<String, Object>> orders = ordersOf(r, r.p("status"));
+        for (int i = (int) r.num("offset"); i < orders.size() && out.length() < 10; i++) {
+            Map<String, Object> o = orders.get(i);
+            JSONObject row = new JSONObject();
+            for (String k : new String[]{"order_id", "order_number", "order_date", "order_status", "total_amount"}) {
+                try {
+                    row.put(k, o.get(k));
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            out.put(row);
+        }
+        return out;
+    }
+}
