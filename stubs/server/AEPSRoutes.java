@@ -18,6 +18,201 @@ public final class AEPSRoutes {
         routes.put("AEPS_TRANSACTION_HISTORY", AEPSRoutes::history);
         routes.put("AEPS_CHECK_STATUS", AEPSRoutes::checkStatus);
         routes.put("OFFLINE_BANK_TRANSFER_REPORT", AEPSRoutes::offlineReport);
+        routes.put("AEPS_BANK_LIST", AEPSRoutes::aepsBanks);
+        routes.put("TELDEVIK_AEPS_BANK_LIST", AEPSRoutes::aepsBanks);
+        routes.put("TRANSACTION", AEPSRoutes::transaction);
+        routes.put("AADHAAR_PAY", AEPSRoutes::transaction);
+        routes.put("walletSummaryUrl", AEPSRoutes::walletSummary);
+        routes.put("settlementTransferUrl", AEPSRoutes::settlement);
+        routes.put("aepsTransferUrl", AEPSRoutes::bankTransfer);
+        routes.put("AEPS_BENEFICIARIES", AEPSRoutes::beneficiaries);
+        routes.put("ADD_AEPS_BENEFICIARY", AEPSRoutes::saveBeneficiary);
+        routes.put("UPDATE_AEPS_BENEFICIARY", AEPSRoutes::saveBeneficiary);
+        routes.put("DELETE_AEPS_BENEFICIARY", AEPSRoutes::deleteBeneficiary);
+        routes.put("TELDEVIK_AEPS_BANKS", AEPSRoutes::settlementBanks);
+        routes.put("TELDEVIK_AEPS_BENEFICIARIES", AEPSRoutes::teldevikBeneficiaries);
+        routes.put("TELDEVIK_AEPS_ADD_BENEFICIARY", AEPSRoutes::teldevikAdd);
+        routes.put("teldevikAepsUploadDocuments", AEPSRoutes::teldevikDocuments);
+        routes.put("TELDEVIK_AEPS_SETTLEMENT", AEPSRoutes::teldevikSettlement);
+        routes.put("GET_BANK_LIST", AEPSRoutes::userBanks);
+        routes.put("OFFLINE_BANK_TRANSFER", AEPSRoutes::offlineTransfer);
+        // Eko AEPS asks GET_BENEFICIARIES without a sender for its bank list and adds with BankID
+        Handler dmtList = routes.get("GET_BENEFICIARIES"), dmtAdd = routes.get("ADD_BENEFICIARY");
+        routes.put("GET_BENEFICIARIES", r -> r.params.containsKey("mobile_number") ? dmtList.handle(r) : ekoBanks(r));
+        routes.put("ADD_BENEFICIARY", r -> r.params.containsKey("BankID") ? ekoAdd(r) : dmtAdd.handle(r));
+        routes.put("matmUrl", r -> new JSONObject().put("partnerId", "PARTNER1")
+                .put("jwt", "jwt-" + r.user().customerId).put("customer_display_id", r.user().customerId));
+    }
+
+    /** The AEPS banks (data/banks.json), under the names both AEPS screens read. */
+    static Object aepsBanks(Request r) throws Exception {
+        JSONArray banks = Data.array("banks"), out = new JSONArray();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            out.put(new JSONObject().put("bank_name", b.getString("name")).put("bank_iin", b.getString("iin")).put("branch_ifsc", b.getString("ifsc"))
+                    .put("id", b.getString("id")).put("bankName", b.getString("name"))
+                    .put("iinno", b.getString("iin")).put("activeFlag", "1"));
+        }
+        return new JSONObject().put("status", "1").put("data", out).put("banklist", out);
+    }
+
+    /** A customer's bank balance by Aadhaar number: 10000.00 until a withdrawal changes it. */
+    static double bankBalance(Request r, String aadhaar) {
+        Object b = r.state.settings.get("aeps_bank_" + aadhaar);
+        return b == null ? 10000 : Double.parseDouble(b.toString());
+    }
+
+    /** One line of the user's AEPS wallet ledger (table "aeps_wallet"). */
+    static void ledger(Request r, State.User u, String type, double credit, double debit) {
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("customer", u.customerId);
+        row.put("time", WalletRoutes.now());
+        row.put("credit_amount", money(credit));
+        row.put("debit_amount", money(debit));
+        row.put("balance", money(u.aepsBalance));
+        row.put("transaction_type", type);
+        r.state.table("aeps_wallet").add(0, row);
+    }
+
+    static String money(double v) {
+        return String.format(java.util.Locale.ROOT, "%.2f", v);
+    }
+
+    /**
+     * An AEPS transaction from a fingerprint capture (service 1 balance, 2 withdrawal, 3 mini
+     * statement; AADHAAR_PAY without a service is a payment like a withdrawal). A capture without
+     * PID data fails; a withdrawal above the bank balance fails; a withdrawal credits the user's
+     * AEPS wallet with the amount plus 0.5% commission and is recorded in "aeps_transactions".
+     */
+    static Object transaction(Request r) throws Exception {
+        State.User u = r.user();
+        String aadhaar = r.any("aadhaar_uid", "aadhaar_number"), pid = r.any("pidData", "piddata");
+        String service = "AADHAAR_PAY".equals(r.endpoint) ? "4" : r.p("service");
+        if (aadhaar.length() != 12 || pid.isEmpty()) {
+            return new JSONObject().put("status", "2").put("message", "Biometric data not received");
+        }
+        double balance = bankBalance(r, aadhaar), amount = r.num("amount");
+        String account = "XXXXXXXX" + aadhaar.substring(8);
+        JSONObject data = new JSONObject().put("account_no", account).put("balance", money(balance))
+                .put("balanceamount", money(balance));
+        if ("1".equals(service)) {
+            return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
+        }
+        if ("3".equals(service)) {
+            JSONArray st = new JSONArray();
+            st.put(new JSONObject().put("date", "01/12/2026").put("txnType", "Cr").put("amount", "5000.00").put("narration", "SALARY"));
+            st.put(new JSONObject().put("date", "01/12/2026").put("txnType", "Dr").put("amount", "1500.00").put("narration", "ATM WDL"));
+            st.put(new JSONObject().put("date", "03/12/2026").put("txnType", "Dr").put("amount", "200.00").put("narration", "UPI"));
+            data.put("mini_statement", st).put("ministatement", st);
+            return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
+        }
+        String txnId = r.state.newId("AEPS"), rrn = r.state.newId("4123");
+        boolean ok = amount > 0 && amount <= balance;
+        if (ok) {
+            balance -= amount;
+            r.state.settings.put("aeps_bank_" + aadhaar, String.valueOf(balance));
+            u.aepsBalance += amount + amount * 0.005;
+            ledger(r, u, "4".equals(service) ? "Aadhaar Pay" : "Cash Withdrawal", amount + amount * 0.005, 0);
+        }
+        Map<String, Object> row = new java.util.LinkedHashMap<>();
+        row.put("customer", u.customerId);
+        row.put("id", txnId.substring(4));
+        row.put("rrn", rrn);
+        row.put("txn_id", txnId);
+        row.put("operator_id", "1");
+        row.put("operator_name", "4".equals(service) ? "Aadhaar Pay" : "Cash Withdrawal");
+        row.put("amount", money(amount));
+        row.put("bank_name", r.p("bank_name"));
+        row.put("status", ok ? "1" : "2");
+        row.put("surcharge", "0");
+        row.put("commission", money(ok ? amount * 0.005 : 0));
+        row.put("description", ok ? "Transaction successful" : "Insufficient balance");
+        row.put("aadhaar_uid", aadhaar);
+        row.put("time", WalletRoutes.now());
+        r.state.table("aeps_transactions").add(0, row);
+        data.put("amount", money(amount)).put("opr_id", rrn).put("bankrrn", rrn).put("txn_id", txnId)
+                .put("clientrefno", txnId).put("balance", money(balance)).put("balanceamount", money(balance));
+        return new JSONObject().put("status", ok ? "1" : "2").put("message", row.get("description")).put("data", data);
+    }
+
+    /** The user's AEPS wallet ledger within from_date..to_date, newest first. */
+    static Object walletSummary(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> row : r.state.table("aeps_wallet")) {
+            if (!mine(r, row)) continue;
+            JSONObject o = new JSONObject(row);
+            o.remove("customer");
+            o.put("created_at", o.remove("time"));
+            out.put(o);
+        }
+        return out;
+    }
+
+    /** Moves AEPS wallet money to the main wallet (transfer_type 1, RECHARGE_WALLET). */
+    static Object settlement(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        if (amount <= 0 || amount > u.aepsBalance) {
+            return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
+        }
+        u.aepsBalance -= amount;
+        u.balance += amount;
+        ledger(r, u, "Settlement to wallet", 0, amount);
+        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " moved to your wallet");
+    }
+
+    /** Sends AEPS wallet money to a saved beneficiary's bank account (charge 5.00). */
+    static Object bankTransfer(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount"), total = amount + 5;
+        Map<String, Object> b = null;
+        for (Map<String, Object> row : r.state.table("aeps_beneficiaries")) {
+            if (row.get("BeneficiaryCode").equals(r.p("beneficiary_code"))) b = row;
+        }
+        if (b == null) return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
+        if (amount <= 0 || total > u.aepsBalance) {
+            return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
+        }
+        u.aepsBalance -= total;
+        ledger(r, u, r.p("mode") + " transfer to " + b.get("AccountNumber"), 0, total);
+        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " sent to " + b.get("BeneficiaryName"));
+    }
+
+    static Object beneficiaries(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> row : r.state.table("aeps_beneficiaries")) {
+            if (r.p("mobile_number").equals(row.get("mobile"))) {
+                JSONObject o = new JSONObject(row);
+                o.remove("mobile");
+                out.put(o);
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", out);
+    }
+
+    /** Adds a beneficiary ("1"), or with an id updates it ("1", "2" when there is none). */
+    static Object saveBeneficiary(Request r) {
+        Map<String, Object> b = null;
+        for (Map<String, Object> row : r.state.table("aeps_beneficiaries")) {
+            if (row.get("BeneficiaryCode").equals(r.p("id"))) b = row;
+        }
+        if (!r.p("id").isEmpty() && b == null) return "2";
+        if (b == null) {
+            b = new java.util.LinkedHashMap<>();
+            b.put("BeneficiaryCode", r.state.newId("AB"));
+            b.put("mobile", r.p("mobile_number"));
+            r.state.table("aeps_beneficiaries").add(b);
+        }
+        b.put("BeneficiaryName", r.p("bene_name"));
+        b.put("AccountNumber", r.p("account_number"));
+        b.put("IFSC", r.p("ifsc"));
+        b.put("Bankname", r.p("bank_name"));
+        return "1";
+    }
+
+    static Object deleteBeneficiary(Request r) {
+        boolean gone = r.state.table("aeps_beneficiaries").removeIf(row -> row.get("BeneficiaryCode").equals(r.any("beneficiary_id", "id", "beneficiary_code")));
+        return gone ? "1" : "2";
     }
 
     /** True when the row belongs to the caller and falls within from_date..to_date (either may be empty). */
@@ -63,5 +258,149 @@ public final class AEPSRoutes {
                     .put("ac_holder_name", row.get("ac_holder_name")).put("name", row.get("bank_name")));
         }
         return out;
+    }
+
+    /** Banks a settlement account can be in (data/banks.json) as Teldevik lists them. */
+    static Object settlementBanks(Request r) throws Exception {
+        JSONArray banks = Data.array("banks"), out = new JSONArray();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            out.put(new JSONObject().put("BANKID", b.getString("id")).put("BANKNAME", b.getString("name")));
+        }
+        return out;
+    }
+
+    static JSONObject bank(String id) throws Exception {
+        JSONArray banks = Data.array("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("id").equals(id)) return banks.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The caller's Teldevik settlement accounts: status "0" until documents come, then "1". */
+    static Object teldevikBeneficiaries(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> row : r.state.table("teldevik_aeps_beneficiaries")) {
+            if (!r.user().customerId.equals(row.get("customer"))) continue;
+            JSONObject o = new JSONObject(row);
+            o.remove("customer");
+            out.put(o);
+        }
+        return new JSONObject().put("status", "1").put("message", "").put("data", out);
+    }
+
+    static Object teldevikAdd(Request r) throws Exception {
+        JSONObject bank = bank(r.p("bank_id"));
+        if (bank == null || r.p("account_number").isEmpty()) {
+            return new JSONObject().put("status", "2").put("message", "Invalid bank details");
+        }
+        Map<String, Object> b = new java.util.LinkedHashMap<>();
+        b.put("customer", r.user().customerId);
+        b.put("beneid", r.state.newId("TB"));
+        b.put("bankname", bank.getString("name"));
+        b.put("account", r.p("account_number"));
+        b.put("ifsc", r.p("ifsc"));
+        b.put("name", r.p("bene_name"));
+        b.put("account_type", "Savings");
+        b.put("verified", "0");
+        b.put("status", "0");
+        b.put("merchantcode", "M" + r.user().customerId);
+        r.state.table("teldevik_aeps_beneficiaries").add(b);
+        return new JSONObject().put("status", "1").put("message", "Beneficiary added, upload its documents");
+    }
+
+    /** A settlement account's documents (multipart): PAN or both Aadhaar sides, and the passbook; with them it is approved. */
+    static Object teldevikDocuments(Request r) throws Exception {
+        JSONObject data = new JSONObject(r.p("data").isEmpty() ? "{}" : r.p("data"));
+        boolean identity = r.files.containsKey("pan_file") || (r.files.containsKey("front_image") && r.files.containsKey("back_image"));
+        if (!identity || !r.files.containsKey("passbook_file")) {
+            return new JSONObject().put("status", "2").put("message", "Upload PAN or both sides of Aadhaar, and the passbook");
+        }
+        for (Map<String, Object> row : r.state.table("teldevik_aeps_beneficiaries")) {
+            if (row.get("beneid").equals(data.optString("bene_id"))) {
+                row.put("status", "1");
+                row.put("verified", "1");
+                return new JSONObject().put("status", "1").put("message", "Documents uploaded");
+            }
+        }
+        return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
+    }
+
+    /** Sends AEPS wallet money to an approved settlement account. */
+    static Object teldevikSettlement(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        for (Map<String, Object> row : r.state.table("teldevik_aeps_beneficiaries")) {
+            if (!row.get("beneid").equals(r.p("beneid"))) continue;
+            if (!"1".equals(row.get("status"))) return new JSONObject().put("status", "2").put("message", "Account not approved");
+            if (amount <= 0 || amount > u.aepsBalance) {
+                return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
+            }
+            u.aepsBalance -= amount;
+            ledger(r, u, "Settlement to " + row.get("account"), 0, amount);
+            return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " settled to " + row.get("name"));
+        }
+        return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
+    }
+
+    /** The caller's own bank accounts (table "user_banks": customer, id, name). */
+    static Object userBanks(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> row : r.state.table("user_banks")) {
+            if (r.user().customerId.equals(row.get("customer"))) {
+                out.put(new JSONObject().put("id", row.get("id")).put("name", row.get("name")));
+            }
+        }
+        return out;
+    }
+
+    /** An offline transfer to one of the caller's banks, recorded PENDING for the report. */
+    static Object offlineTransfer(Request r) throws Exception {
+        Map<String, Object> bank = null;
+        for (Map<String, Object> row : r.state.table("user_banks")) {
+            if (r.user().customerId.equals(row.get("customer")) && row.get("id").equals(r.p("bank_id"))) bank = row;
+        }
+        double amount = r.num("amount");
+        if (bank == null || amount <= 0) return new JSONObject().put("status", "2").put("message", "Invalid transfer");
+        Map<String, Object> t = new java.util.LinkedHashMap<>();
+        t.put("customer", r.user().customerId);
+        t.put("txn_id", r.state.newId("EKO"));
+        t.put("amount", money(amount));
+        t.put("status", "PENDING");
+        t.put("account_number", bank.getOrDefault("account_number", ""));
+        t.put("ifsc", bank.getOrDefault("ifsc", ""));
+        t.put("ac_holder_name", bank.getOrDefault("ac_holder_name", ""));
+        t.put("bank_name", bank.get("name"));
+        t.put("time", WalletRoutes.now());
+        r.state.table("eko_offline_transfers").add(0, t);
+        return new JSONObject().put("status", "1").put("message", "Transfer request of Rs. " + money(amount) + " sent");
+    }
+
+    /** Eko's bank list for a beneficiary. */
+    static Object ekoBanks(Request r) throws Exception {
+        JSONArray banks = Data.array("banks"), out = new JSONArray();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            out.put(new JSONObject().put("BankID", b.getString("id")).put("BANK_NAME", b.getString("name"))
+                    .put("ShortCode", b.getString("bank_code")).put("IMPS_Status", "1").put("NEFT_Status", "1")
+                    .put("IsVerficationAvailable", b.getString("ac_verification")));
+        }
+        return out;
+    }
+
+    /** Adds an Eko AEPS settlement account (bank id, account number, IFSC). */
+    static Object ekoAdd(Request r) throws Exception {
+        JSONObject bank = bank(r.p("BankID"));
+        if (bank == null || r.p("account_number").isEmpty() || r.p("ifsc").length() != 11) {
+            return new JSONObject().put("status", "2").put("message", "Invalid bank details");
+        }
+        Map<String, Object> b = new java.util.LinkedHashMap<>();
+        b.put("customer", r.user().customerId);
+        b.put("bank", bank.getString("name"));
+        b.put("account_number", r.p("account_number"));
+        b.put("ifsc", r.p("ifsc"));
+        r.state.table("eko_aeps_beneficiaries").add(b);
+        return new JSONObject().put("status", "1").put("message", "Beneficiary added");
     }
 }

@@ -36,6 +36,46 @@ public final class DMTRoutes {
         routes.put("DMT_TRANSACTION_COUNT", r -> new JSONObject().put("count", String.valueOf(transfersOf(r).size())));
         routes.put("DMT_WALLET_SUMMARY", DMTRoutes::walletSummary);
         routes.put("DMT_MY_EARNING", DMTRoutes::myEarning);
+        routes.put("DMT_HOME", r -> r.user() == null ? "ERROR" : new JSONObject().put("slider", sliders()).put("dmt_balance", money(r.user().balance)));
+        Handler balance = routes.get("WALLET_BALANCE");
+        routes.put("WALLET_BALANCE", r -> withBankingFields(r, balance.handle(r)));
+        routes.put("TRANSFER_CHARGES", r -> new JSONObject().put("internal_transfer", "0.00"));
+        routes.put("INTERNAL_TRANSFER", DMTRoutes::internalTransfer);
+    }
+
+    static JSONArray sliders() throws Exception {
+        return new JSONArray().put(new JSONObject().put("slider_image", "slider1.png")).put(new JSONObject().put("slider_image", "slider2.png"));
+    }
+
+    /**
+     * The banking screens read the same balance reply under their own names: the DMT wallet is
+     * the main wallet (main_balance, dmt_balance), aeps_balance the AEPS wallet, and the slider.
+     */
+    static Object withBankingFields(Request r, Object reply) throws Exception {
+        if (!(reply instanceof JSONObject) || r.user() == null) return reply;
+        State.User u = r.user();
+        return ((JSONObject) reply).put("main_balance", money(u.balance)).put("dmt_balance", money(u.balance))
+                .put("aeps_balance", money(u.aepsBalance)).put("slider", sliders());
+    }
+
+    /**
+     * Moves an amount between two wallets (1 recharge, 2 DMT, 3 AEPS; the recharge and DMT
+     * wallets are both the main wallet here). Status "1" when moved, "0" with the reason.
+     */
+    static Object internalTransfer(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return new JSONObject().put("status", "0").put("message", "Session expired");
+        boolean fromAeps = "3".equals(Crypto.decrypt(r.p("from_wallet"))), toAeps = "3".equals(Crypto.decrypt(r.p("to_wallet")));
+        double amount = r.num("amount");
+        synchronized (r.state) {
+            if (fromAeps == toAeps) return new JSONObject().put("status", "0").put("message", "Both wallets are the main wallet");
+            if (amount <= 0 || amount > (fromAeps ? u.aepsBalance : u.balance)) {
+                return new JSONObject().put("status", "0").put("message", "Insufficient wallet balance");
+            }
+            u.aepsBalance += fromAeps ? -amount : amount;
+            u.balance += fromAeps ? amount : -amount;
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount transferred successfully");
     }
 
     static Map<String, Object> find(List<Map<String, Object>> table, String key, String value) {

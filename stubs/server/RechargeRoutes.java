@@ -37,6 +37,19 @@ public final class RechargeRoutes {
         routes.put("DTH_WRONG_RECHARGE_SUBMIT", RechargeRoutes::wrongRechargeSubmit);
         routes.put("WRONG_RECHARGE_COUNT", RechargeRoutes::wrongRechargeCount);
         routes.put("WRONG_RECHARGE_LIST", RechargeRoutes::wrongRechargeList);
+        routes.put("DTH_OPERATORS", r -> operators("3"));
+        routes.put("COMMISSION", RechargeRoutes::commission);
+        routes.put("DTH_CUSTOMER_INFO", RechargeRoutes::dthCustomerInfo);
+        routes.put("DTH_RECHARGE", RechargeRoutes::dthRecharge);
+        routes.put("OPERATOR_LIST_URL", r -> Data.object("recharge").getJSONArray("bill_providers"));
+        routes.put("INSURANCE_OPERATORS", r -> operators("8"));
+        routes.put("BILL_FETCH_URL", RechargeRoutes::billFetch);
+        routes.put("VIEW_BILL_URL", RechargeRoutes::viewBill);
+        routes.put("INSURANCE_INFO", r -> new JSONObject().put("status", "1").put("message", "Policy found"));
+        routes.put("ELECTRICITY_PAYMENT_URL", r -> payBill(r, "Electricity", "6", "electricity_number", "electricity_operator", "electricity_amount"));
+        routes.put("GAS_RECHARGE", r -> payBill(r, "Gas", "7", "gas_number", "gas_operator", "gas_amount"));
+        routes.put("LANDLINE_RECHARGE", r -> payBill(r, "Landline", "5", "landline_number", "landline_operator", "landline_amount"));
+        routes.put("INSURANCE_RECHARGE", r -> payBill(r, "Insurance", "8", "insurance_number", "insurance_operator", "insurance_amount"));
     }
 
     static JSONArray operators(String serviceType) throws Exception {
@@ -164,6 +177,84 @@ public final class RechargeRoutes {
         row.put("admin_remark", "");
         row.put("created_at", found.time);
         r.state.table("wrong_recharges").add(row);
+        return "SUCCESS";
+    }
+
+    /** A DTH connection's details, its last recharge taken from the recorded ones; RECORD_NOT_FOUND else. */
+    static Object dthCustomerInfo(Request r) throws Exception {
+        JSONObject c = dthCustomer(r.p("operator"), r.p("number"));
+        if (c == null) return "RECORD_NOT_FOUND";
+        String last = "0", lastDate = "";
+        for (State.Txn t : r.state.transactions) {
+            if (t.number.equals(r.p("number")) && r.p("operator").equals(t.extra.get("operator_id"))) {
+                last = String.format(Locale.ROOT, "%.2f", t.amount);
+                lastDate = t.time;
+            }
+        }
+        return new JSONObject().put("status", "true").put("customer_name", c.getString("name"))
+                .put("plan_details", c.getString("plan")).put("monthly_plan", c.getString("monthly_plan"))
+                .put("account_balance", c.getString("balance")).put("next_due", c.getString("next_due"))
+                .put("last_recharge", last).put("last_recharge_date", lastDate);
+    }
+
+    /** A DTH recharge: debits the wallet and records it (service type 4); a status word. */
+    static Object dthRecharge(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        JSONObject op = find(operators("3"), "operator_id", r.p("dth_operator"));
+        double amount = r.num("dth_amount");
+        if (op == null) return "OPERATOR_NOT_ACTIVE";
+        if (r.p("dth_number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
+        State.Txn t = r.state.debit(u, "DTH", op.getString("operator_name"), r.p("dth_number"), amount);
+        if (t == null) return "LOW_BALANCE";
+        t.extra.put("service_type", "4");
+        t.extra.put("operator_id", op.getString("operator_id"));
+        t.extra.put("icon", op.getString("icon"));
+        return "SUCCESS";
+    }
+
+    /** The unpaid bill of a provider's consumer number (data/recharge.json "bills"), or null. */
+    static JSONObject bill(String operatorId, String number) throws Exception {
+        JSONArray bills = Data.object("recharge").getJSONArray("bills");
+        for (int i = 0; i < bills.length(); i++) {
+            JSONObject b = bills.getJSONObject(i);
+            if (b.getString("operator_id").equals(operatorId) && b.getString("number").equals(number)) return b;
+        }
+        return null;
+    }
+
+    /** An electricity bill: status SUCCESS and the bill, or status FAILURE when none is due. */
+    static Object billFetch(Request r) throws Exception {
+        JSONObject b = bill(r.p("operator_id"), r.p("consumer_number"));
+        if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
+        return new JSONObject().put("status", "SUCCESS").put("bill", new JSONObject().put("consumer_number", r.p("consumer_number"))
+                .put("billing_unit", r.p("validator")).put("due_date", b.getString("due_date")).put("amount", b.getString("amount"))
+                .put("name", b.getString("name")).put("validator3", ""));
+    }
+
+    /** A postpaid or gas bill: status "1" and the bill, or "0" and why not. */
+    static Object viewBill(Request r) throws Exception {
+        JSONObject b = bill(r.p("operator_id"), r.p("mobile_number"));
+        if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", new JSONObject()
+                .put("consumer_number", r.p("mobile_number")).put("due_date", b.getString("due_date"))
+                .put("amount", b.getString("amount")).put("name", b.getString("name")));
+    }
+
+    /** A bill payment: debits the wallet and records it under the service type; a status word. */
+    static Object payBill(Request r, String service, String serviceType, String numberKey, String operatorKey, String amountKey) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        JSONObject op = find(Data.object("recharge").getJSONArray("bill_providers"), "operator_id", r.p(operatorKey));
+        if (op == null && Data.object("recharge").getJSONObject("operators").has(serviceType)) op = find(operators(serviceType), "operator_id", r.p(operatorKey));
+        double amount = r.num(amountKey);
+        if (op == null) return "OPERATOR_NOT_ACTIVE";
+        if (r.p(numberKey).isEmpty() || amount <= 0) return "INVALID_AMOUNT";
+        State.Txn t = r.state.debit(u, service, op.getString("operator_name"), r.p(numberKey), amount);
+        if (t == null) return "LOW_BALANCE";
+        t.extra.put("service_type", serviceType);
+        t.extra.put("operator_id", op.getString("operator_id"));
+        t.extra.put("icon", op.getString("icon"));
         return "SUCCESS";
     }
 

@@ -34,6 +34,8 @@ public final class Routes {
         ProfileRoutes.add(routes);
         MemberRoutes.add(routes);
         ShopRoutes.add(routes);
+        ActivationRoutes.add(routes);
+        DMTProviderRoutes.add(routes);
         // parts: one line each above this marker, e.g. RechargeRoutes.add(routes);
         return routes;
     }

@@ -31,11 +31,27 @@ public final class WalletRoutes {
         routes.put("RAZORPAY_ADD_MONEY", WalletRoutes::gatewayAddMoney);
         routes.put("COLLECT_PAY_URL", WalletRoutes::collectPay);
         routes.put("FETCH_ADD_MONEY_MENU", WalletRoutes::addMoneyMenu);
-        routes.put("FUND_REQUEST_LIMIT", WalletRoutes::paymentLimits);
+        routes.put("FUND_REQUEST_LIMIT", WalletRoutes::fundRequestLock);
+        routes.put("PAYMENT_LIMITS", WalletRoutes::paymentLimits);
+        routes.put("PAYMENT_SETTINGS", WalletRoutes::paymentSettings);
+        routes.put("UPI_APPS", WalletRoutes::upiApps);
+        routes.put("BALANCE", r -> r.user() == null ? "ERROR" : new JSONObject().put("balance", ReportRoutes.money(r.user().balance)));
+        routes.put("getBalanceLimits", WalletRoutes::fundRequestLock);
+        routes.put("getPaymentVPA", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "VPA not found")
+                : new JSONObject().put("status", "1").put("vpa", "srplus." + r.user().customerId.toLowerCase(Locale.ROOT) + "@icici"));
+        routes.put("PAYTM_CREATE_ORDER", WalletRoutes::paytmOrder);
+        routes.put("PAYMENT_GATEWAY_OPTIONS", WalletRoutes::paymentOptions);
+        routes.put("CASHFREE_ORDER", WalletRoutes::cashfreeOrder);
+        routes.put("CASHFREE_RESPONSE", WalletRoutes::cashfreeResponse);
         routes.put("PAYMENT_MODE_SETTINGS", WalletRoutes::cashfreeModes);
         routes.put("PAYTM_PAYMENT_MODES", WalletRoutes::paytmModes);
         routes.put("FETCH_FUND_LOCK_URL", WalletRoutes::fundRequestLock);
         routes.put("UPI_INTENT_REQUEST", WalletRoutes::upiIntent);
+        routes.put("PAYEE_DETAILS", r -> new JSONObject().put("id", "1").put("name", "State Bank of India")
+                .put("ac_holder_name", "SR PLUS SERVICES").put("upi_id", PAYEE_UPI));
+        routes.put("UPI_REMARK", r -> r.user() == null ? "ERROR" : r.state.newId(""));
+        routes.put("UPI_FUND_REQUEST", WalletRoutes::upiFundRequest);
+        routes.put("UPI_GATEWAY_ORDER", WalletRoutes::upiGatewayOrder);
         routes.put("CUSTOMER_SUPPORT", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
     }
 
@@ -174,13 +190,90 @@ public final class WalletRoutes {
                 .put("cashfree_vpa_msg", "Send money to your own UPI ID").put("vpa", "");
     }
 
-    /** The amount limits of each payment mode (1..12): the lock to 200000. */
+    /** The gateway keys that PAYMENT_SETTINGS hands out; the limits of gateway modes are per key (api_id). */
+    static final String[] GATEWAY_KEYS = {"paytm_standin", "payu_standin", RAZORPAY_KEY};
+
+    /**
+     * The amount limits of each payment mode (1..12): the lock to 200000; the gateway modes (7..12)
+     * once per gateway key, a gateway's UPI (9) from 200.
+     */
     static Object paymentLimits(Request r) throws Exception {
         JSONArray out = new JSONArray();
         for (int mode = 1; mode <= 12; mode++) {
-            out.put(new JSONObject().put("payment_mode", String.valueOf(mode)).put("min_amount", lock(r.state)).put("max_amount", "200000"));
+            for (String key : mode >= 7 ? GATEWAY_KEYS : new String[]{""}) {
+                String min = mode == 9 ? "200" : lock(r.state);
+                out.put(new JSONObject().put("payment_mode", String.valueOf(mode)).put("api_id", key).put("min_amount", min).put("max_amount", "200000"));
+            }
         }
         return out;
+    }
+
+    /** Which add-money options are on (every one unless the setting add_money_off names its flag), with their messages and gateway keys. */
+    static Object paymentSettings(Request r) throws Exception {
+        String off = r.state.settings.containsKey("add_money_off") ? r.state.settings.get("add_money_off") : "";
+        JSONObject o = new JSONObject();
+        for (String k : new String[]{"upi", "upi_apps", "icici_bank", "collect_pay", "qr", "pgw_status", "pgw_netbanking", "pgw_card",
+                "pgw_upi", "pgw_wallet", "pgw_credit_card", "paytm", "paytm_nb", "paytm_dc", "paytm_upi", "paytm_wallet", "paytm_cc",
+                "razor_gateway", "razor_nb", "razor_cc", "razor_dc", "razor_upi", "razor_wallet", "vpa"}) {
+            o.put(k, off.matches("(.*,)?" + k + "(,.*)?") ? "0" : "1");
+        }
+        for (String k : new String[]{"pgw_msg", "upi_msg", "upi_app_msg", "icici_bank_msg", "pgw_nb_msg", "pgw_wallet_msg", "pgw_upi_msg",
+                "pgw_cc_msg", "pgw_dc_msg", "paytm_message", "pytm_nb_msg", "pytm_cc_msg", "pytm_dc_msg", "pytm_upi_msg", "razor_nb_msg",
+                "razor_cc_msg", "razor_dc_msg", "razor_upi_msg", "razor_wallet_msg", "vpa_msg"}) {
+            o.put(k, "No charges");
+        }
+        return o.put("paytm_api", GATEWAY_KEYS[0]).put("payu_api", GATEWAY_KEYS[1]).put("razorpay_api", GATEWAY_KEYS[2]);
+    }
+
+    /** The UPI apps that pay into the company's UPI ID. */
+    static Object upiApps(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        String[][] apps = {{"1", "PhonePe", "com.phonepe.app"}, {"2", "Google Pay", "com.google.android.apps.nbu.paisa.user"}};
+        for (String[] a : apps) {
+            out.put(new JSONObject().put("id", a[0]).put("app_name", a[1]).put("app_logo", "").put("app_package_name", a[2])
+                    .put("upi_id", PAYEE_UPI).put("customer_bank_id", "1").put("ac_holder_name", "SR PLUS SERVICES").put("name", "State Bank of India"));
+        }
+        return out;
+    }
+
+    /** A Paytm order (a gateway order, txn_type paytm) with the merchant id, transaction token and callback the SDK is started with. */
+    static Object paytmOrder(Request r) throws Exception {
+        JSONObject o = (JSONObject) createGatewayOrder(r);
+        if (!"1".equals(o.getString("status"))) return o;
+        order(r, o.getString("txn_id")).put("txn_type", "paytm");
+        return new JSONObject().put("status", "1").put("order_id", o.getString("txn_id")).put("merchant_id", "STANDIN00000000000000")
+                .put("token", "txn_" + o.getString("p_id")).put("callback", "PAYTM_CALLBACK").put("url", "");
+    }
+
+    /** A Cashfree order (a gateway order, txn_type cashfree): data with app_id, orderId, token, callback, env. */
+    static Object cashfreeOrder(Request r) throws Exception {
+        JSONObject o = (JSONObject) createGatewayOrder(r);
+        if (!"1".equals(o.getString("status"))) return o;
+        order(r, o.getString("txn_id")).put("txn_type", "cashfree");
+        return new JSONObject().put("status", "1").put("data", new JSONObject().put("app_id", "standin_cashfree")
+                .put("orderId", o.getString("txn_id")).put("token", "cftoken_" + o.getString("p_id")).put("callback", "CASHFREE_CALLBACK").put("env", "test"));
+    }
+
+    /**
+     * Cashfree's answer for an order, as the app hands it on: a SUCCESS with a reference id for the
+     * caller's unpaid Cashfree order credits the wallet (status "1"); anything else: status "0".
+     */
+    static Object cashfreeResponse(Request r) throws Exception {
+        State.User u = r.user();
+        Map<String, Object> o = order(r, r.p("orderId"));
+        if (u == null || o == null || !u.customerId.equals(o.get("customer_id")) || !"cashfree".equals(o.get("txn_type"))) {
+            return new JSONObject().put("status", "0").put("message", "Order not found");
+        }
+        if (!"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty()) {
+            return new JSONObject().put("status", "0").put("message", "Payment not received");
+        }
+        synchronized (r.state) {
+            if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
+            o.put("status", "paid");
+            State.Txn t = r.state.credit(u, "ONLINE_PAYMENT", "Cashfree", "", (Double) o.get("amount"));
+            t.extra.put("utr_number", r.p("referenceId"));
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
     }
 
     static Object cashfreeModes(Request r) throws Exception {
@@ -195,6 +288,62 @@ public final class WalletRoutes {
         for (String k : new String[]{"nb", "dc", "upi", "wallet", "cc"}) o.put("paytm_" + k, "1");
         for (String k : new String[]{"nb", "cc", "dc", "upi", "wallet"}) o.put("pytm_" + k + "_msg", "No charges");
         return o.put("pytm_wallet_message", "No charges").put("paytm_charges_msg", "No charges");
+    }
+
+    /** The company's UPI ID that the app's own UPI payment (AddMoney) pays into. */
+    static final String PAYEE_UPI = "srplus@sbi";
+
+    /**
+     * What a UPI app answered for a payment to the company's UPI ID: txn_status 1 (success), 2
+     * (submitted) or 3 (failed). A success or a submitted payment is recorded as a fund request
+     * (PROCESSING: the bank's statement confirms it before the wallet is credited), a failed one
+     * as FAILED; SUCCESS answered, FAILED when the amount, bank or status is wrong or the UTR was sent before.
+     */
+    static Object upiFundRequest(Request r) throws Exception {
+        State.User u = r.user();
+        String status = r.p("txn_status"), utr = r.p("utr_number").trim();
+        String bank = bankName(Data.array("company_banks"), r.p("to_bank"), "id");
+        if (u == null || r.num("amount") <= 0 || bank.isEmpty() || utr.isEmpty() || !status.matches("[123]")) return "FAILED";
+        synchronized (r.state) {
+            for (Map<String, Object> f : r.state.fundRequests) {
+                if (utr.equals(f.get("utr_number"))) return "FAILED";
+            }
+            Map<String, Object> f = new LinkedHashMap<>();
+            f.put("id", r.state.newId("FR"));
+            f.put("customer_id", u.customerId);
+            f.put("from_bank", r.p("upi_app_name"));
+            f.put("to_bank", bank);
+            f.put("amount", ReportRoutes.money(r.num("amount")));
+            f.put("payment_mode", "1");
+            f.put("utr_number", utr);
+            f.put("upi_txn_id", r.p("upi_txn_id"));
+            f.put("remark", r.p("remark"));
+            f.put("fund_request_type", r.p("fund_request_type").isEmpty() ? "1" : r.p("fund_request_type"));
+            f.put("status", status.equals("3") ? "FAILED" : "PROCESSING");
+            f.put("request_date", now());
+            f.put("process_date", "");
+            r.state.fundRequests.add(f);
+        }
+        return "SUCCESS";
+    }
+
+    /**
+     * A UPI gateway order for an amount of at least the lock: recorded (table upi_gateway_orders,
+     * created) and answered with status "1" and the url of the gateway's payment page; else status "0".
+     */
+    static Object upiGatewayOrder(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        if (u == null || amount <= 0 || amount < Double.parseDouble(lock(r.state))) {
+            return new JSONObject().put("status", "0").put("message", "Minimum amount is " + lock(r.state));
+        }
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("order_id", r.state.newId("UPG"));
+        o.put("customer_id", u.customerId);
+        o.put("amount", ReportRoutes.money(amount));
+        o.put("status", "created");
+        r.state.table("upi_gateway_orders").add(o);
+        return new JSONObject().put("status", "1").put("url", "https://upigateway.example/pay/" + o.get("order_id"));
     }
 
     static String now() {

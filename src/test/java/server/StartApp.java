@@ -36,6 +36,7 @@ import java.util.regex.Pattern;
  * of the manifest that is in the build instead.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = gms.ShadowGoogleApiAvailability.class, instrumentedPackages = "com.google.android.gms.common")
 public class StartApp extends ServerTestBase {
 
     private final Map<String, Integer> shots = new HashMap<>();

@@ -23,6 +23,6 @@ public final class FundRequestDropdownListener implements AdapterView.OnItemClic
         // The position indexes toBankInput's adapter, which must hold Bank items or the cast
         // throws ClassCastException.
         Bank bank = (Bank) request.toBankInput.getAdapter().getItem(position);
-        request.toBankView.setText(bank.name);
+        request.toBankView.setText(bank.id);
     }
 }

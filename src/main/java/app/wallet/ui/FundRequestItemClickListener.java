@@ -23,6 +23,6 @@ public final class FundRequestItemClickListener implements AdapterView.OnItemCli
         // The item comes from the input's own adapter by position and is cast to Bank, so that
         // adapter must hold Bank objects.
         Bank bank = (Bank) request.fromBankInput.getAdapter().getItem(position);
-        request.fromBankView.setText(bank.name);
+        request.fromBankView.setText(bank.id);
     }
 }

@@ -51,7 +51,7 @@ import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.play.core.assetpacks.AssetLoader;
+import app.core.ActivationStatusRequest;
 import com.jama.carouselview.CarouselView;
 import com.jama.carouselview.CarouselViewListener;
 import com.teldevik.onboardinglib.activities.HostActivity;
@@ -267,8 +267,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
         notActivatedLayout = (LinearLayout) findViewById(R.id.not_activated_layout);
         activatedLayout = (ScrollView) findViewById(R.id.activated_layout);
         // The loader receives this activity both as a context and as the listener for its result.
-        AssetLoader assetLoader = new AssetLoader(this, this, new HashMap<>(), this);
-        assetLoader.load();
+        ActivationStatusRequest assetLoader = new ActivationStatusRequest(this, this, new HashMap<>(), this);
+        assetLoader.execute();
     }
 
     /**

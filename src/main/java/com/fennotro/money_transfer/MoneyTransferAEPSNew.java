@@ -49,7 +49,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
-import androidx.fragment.app.f0_2;
+import app.core.AepsStatusRequest;
 import androidx.navigation.i_2;
 
 import com.github.florent37.shapeofview.shapes.CircleView;
@@ -60,7 +60,7 @@ import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.jama.carouselview.CarouselView;
 import com.teldevik.onboardinglib.activities.HostActivity;
 import com.fennotro.AppConstants;
@@ -659,7 +659,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
         HashMap<String, String> params = new HashMap<>();
         // This call starts with an empty parameter map. Its results come back through this
         // activity's callback interfaces.
-        new m1_2(MoneyTransferAEPSNew.this, MoneyTransferAEPSNew.this, params, MoneyTransferAEPSNew.this).a();
+        new ActivationStatusRequest(MoneyTransferAEPSNew.this, MoneyTransferAEPSNew.this, params, MoneyTransferAEPSNew.this).execute();
     }
 
     @Override
@@ -689,8 +689,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
             // This case has no break. Control falls through to the superclass call, which is also
             // where all the other cases end up.
             case R.id.miCheckAEPSStatus:
-                f0_2 checkAEPS = new f0_2(MoneyTransferAEPSNew.this, this, true, 10);
-                checkAEPS.x();
+                AepsStatusRequest checkAEPS = new AepsStatusRequest(MoneyTransferAEPSNew.this, this, true);
+                checkAEPS.execute();
         }
         return super.onOptionsItemSelected(item);
     }

@@ -14,9 +14,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
-import androidx.fragment.app.f0_2;
+import app.core.AepsStatusRequest;
 
-import com.google.android.play.core.assetpacks.m1_2;
+import app.core.ActivationStatusRequest;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.sr_plus.R;
@@ -56,8 +56,8 @@ public class MoneyTransferRequest extends AppCompatActivity implements LoginOutc
         HashMap<String, String> params = new HashMap<>();
 
         // Loads the activation result; onLoginOutcome receives it.
-        m1_2 apiManager = new m1_2(MoneyTransferRequest.this, MoneyTransferRequest.this, params, MoneyTransferRequest.this);
-        apiManager.a();
+        ActivationStatusRequest apiManager = new ActivationStatusRequest(MoneyTransferRequest.this, MoneyTransferRequest.this, params, MoneyTransferRequest.this);
+        apiManager.execute();
 
         ViewUtils.setupButtons(okButton);
 
@@ -181,8 +181,8 @@ public class MoneyTransferRequest extends AppCompatActivity implements LoginOutc
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == R.id.miCheckAEPSStatus) {
-            f0_2 apiManager = new f0_2(MoneyTransferRequest.this, MoneyTransferRequest.this, true, 10);
-            apiManager.x();
+            AepsStatusRequest apiManager = new AepsStatusRequest(MoneyTransferRequest.this, MoneyTransferRequest.this, true);
+            apiManager.execute();
         }
         return super.onOptionsItemSelected(item);
     }

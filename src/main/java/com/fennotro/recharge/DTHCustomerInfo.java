@@ -226,7 +226,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
     }
 
     /**
-     * The request is sent and the screen closes at once with SUBMITTED, so the caller gets that
+     * The request is sent and the screen closes at once with RECHARGE_SUBMITTED, so the caller gets that
      * status before any server reply.
      */
     public void submitRecharge(String checkTokenFlag) {
@@ -240,7 +240,7 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
         new PostRequest(this, ApiUrls.DTH_RECHARGE, params).send();
 
         Intent intent = new Intent(DTHCustomerInfo.this, DTHActivity.class);
-        intent.putExtra("Response", ResponseStatus.SUBMITTED.toString());
+        intent.putExtra("Response", ResponseStatus.RECHARGE_SUBMITTED.toString());
         InputHelper.putTrimmedExtra(amountEditText, intent, "Amount");
         setResult(RESULT_OK, intent);
         finish();

@@ -11,6 +11,9 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Intent;
 
 import server.ServerTestBase;
 import server.State;
@@ -18,11 +21,13 @@ import server.State;
 /** Transaction report: the wallet movements the server recorded for the user, filtered by number. */
 public class TransactionReportTest extends ServerTestBase {
 
+    private State.Txn airtel;
+
     private State.User seed() {
         State.User me = register("9876500011", "pass1234", "1234", 0);
         State.Txn topup = state.credit(me, "FUND_REQUEST", "", "", 1000);
         topup.extra.put("fund_request_id", "FR1");
-        State.Txn recharge = state.debit(me, "RECHARGE", "Airtel", "9812345678", 199);
+        State.Txn recharge = airtel = state.debit(me, "RECHARGE", "Airtel", "9812345678", 199);
         recharge.extra.put("commission", "3.98");
         State.Txn other = state.debit(me, "RECHARGE", "Jio", "9898989898", 239);
         other.extra.put("commission", "4.78");
@@ -63,5 +68,18 @@ public class TransactionReportTest extends ServerTestBase {
         ListView list = screen.findViewById(R.id.lvReport);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(((TextView) row(list, 0).findViewById(R.id.tvOperator)).getText().toString().contains("Airtel"));
+    }
+
+    @Test
+    public void openedForOneRechargeShowsOnlyThatRecharge() {
+        seed();
+        Intent fromHistory = new Intent(RuntimeEnvironment.getApplication(), TransactionReport.class)
+                .putExtra("recharge_id", airtel.id);
+        TransactionReport screen = Robolectric.buildActivity(TransactionReport.class, fromHistory).setup().get();
+        settle();
+
+        ListView list = screen.findViewById(R.id.lvReport);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("9812345678", ((TextView) row(list, 0).findViewById(R.id.tvNumber)).getText().toString());
     }
 }

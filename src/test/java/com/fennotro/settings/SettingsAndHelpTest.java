@@ -2,10 +2,14 @@ package com.fennotro.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -71,5 +75,46 @@ public class SettingsAndHelpTest extends ServerTestBase {
 
         assertFalse(screen.getSharedPreferences("image_pref", 0).getBoolean("show_image", true));
         assertEquals(screen.getString(R.string.popup_image_is_now_off), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chosenLanguageIsSavedAndTheAppRestarts() {
+        AppSettings settings = Robolectric.buildActivity(AppSettings.class).setup().get();
+        settings.findViewById(R.id.cvChangeLanguage).performClick();
+        SelectLanguage screen = Robolectric.buildActivity(SelectLanguage.class,
+                shadowOf(settings).getNextStartedActivity()).setup().get();
+        // Restarting opens the launcher (named here while it is not in the manifest) and exits: the exit is stopped.
+        if (screen.getPackageManager().getLaunchIntentForPackage("com.sr_plus") == null) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = "com.sr_plus";
+            info.activityInfo.name = "com.fennotro.MainActivity";
+            shadowOf(screen.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                    .addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.sr_plus"), info);
+        }
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
+            @Override public void checkPermission(java.security.Permission perm) { }
+        });
+        try {
+            ((RadioButton) screen.findViewById(R.id.rbHindi)).setChecked(true);
+            screen.findViewById(R.id.btnSave).performClick();
+        } catch (SecurityException expected) {
+            assertEquals("exit 0", expected.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+
+        assertEquals("hi", screen.getSharedPreferences("language_pref", 0).getString("language_code", ""));
+        assertEquals("hi", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        app.core.AppHelper.setAppLocale(screen, "en");
+        assertEquals(screen.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals("com.fennotro.MainActivity", shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        SelectLanguage again = Robolectric.buildActivity(SelectLanguage.class).setup().get();
+        assertTrue(((RadioButton) again.findViewById(R.id.rbHindi)).isChecked());
+        assertFalse(((RadioButton) again.findViewById(R.id.rbEnglish)).isChecked());
     }
 }

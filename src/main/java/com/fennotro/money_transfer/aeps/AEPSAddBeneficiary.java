@@ -78,10 +78,9 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
         // length check in onAddClick, only exactly 11 characters pass.
         ifscInput.setFilters(new InputFilter[]{new InputFilter.AllCaps(), new InputFilter.LengthFilter(11)});
 
-        // The bank list request is sent without setting requestType, so requestType stays 0 here
-        // and onResponse's REQUEST_BANKS branch does not run for it unless requestType was set
-        // elsewhere.
-        new ApiRequest(this, AEPSAddBeneficiary.this, ApiUrls.BANK_LIST, new HashMap<String, String>(), AEPSAddBeneficiary.this, true).send();
+        // The bank list reply is read in onResponse's REQUEST_BANKS branch.
+        requestType = REQUEST_BANKS;
+        new ApiRequest(this, AEPSAddBeneficiary.this, ApiUrls.AEPS_BANK_LIST, new HashMap<String, String>(), AEPSAddBeneficiary.this, true).send();
 
         ViewUtils.applyClickEffect(addButton);
 

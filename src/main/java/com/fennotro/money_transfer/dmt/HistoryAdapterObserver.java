@@ -14,33 +14,33 @@ public final class HistoryAdapterObserver extends RecyclerView.AdapterDataObserv
 
     @Override
     public final void onChanged() {
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int i, int i2) {
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeChanged(int i, int i2, Object obj) {
         // This calls the two-argument form, which reloads too, so the view reloads twice here.
         onItemRangeChanged(i, i2);
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeInserted(int i, int i2) {
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeMoved(int i, int i2, int i3) {
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 
     @Override
     public final void onItemRangeRemoved(int i, int i2) {
-        history.reportView.reload();
+        history.reportView.updateEmptyState();
     }
 }

@@ -284,7 +284,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         // rejects every bank.
         requestType = bankListRequest;
 
-        new ApiRequest(AEPSActivity.this, AEPSActivity.this, ApiUrls.BANK_LIST, new HashMap<String, String>(), AEPSActivity.this, true).sendRequest();
+        new ApiRequest(AEPSActivity.this, AEPSActivity.this, ApiUrls.AEPS_BANK_LIST, new HashMap<String, String>(), AEPSActivity.this, true).sendRequest();
 
         chipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
             @Override
@@ -634,7 +634,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 if (pidData != null) {
                     Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
-                    r.play();
+                    if (r != null) r.play();
 
                     // Coordinates are sent with exactly four decimals, e.g. 19.0760912 becomes
                     // "19.0761".

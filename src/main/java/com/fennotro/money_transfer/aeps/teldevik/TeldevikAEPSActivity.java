@@ -505,7 +505,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                     Ringtone r = RingtoneManager.getRingtone(getApplicationContext(), notification);
                     // The notification tone plays only once PID data has arrived, before the
                     // request is built.
-                    r.play();
+                    if (r != null) r.play();
 
                     HashMap<String, String> params = new HashMap<>();
                     // Every value sent with the request passes through AppHelper.encryptString
@@ -1072,7 +1072,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         // The state is set just before the bank-list request, so the first response fills bankList
         // and the chips.
         requestState = STATE_BANK_LIST;
-        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.BANK_LIST, new HashMap<String, String>(), this, true);
+        ApiRequest apiRequest = new ApiRequest(this, this, ApiUrls.TELDEVIK_AEPS_BANK_LIST, new HashMap<String, String>(), this, true);
         apiRequest.execute();
 
         deviceChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {

@@ -12,13 +12,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.f0_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.sr_plus.R;
 
 import bank.BankItem;
 import bank.BankListListener;
+import bank.BankListRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -212,7 +212,7 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListListe
         filters[1] = new InputFilter.LengthFilter((11));
         ifscInput.setFilters(filters);
 
-        new f0_2(this, this, this).x();
+        new BankListRequest(this, this, this).execute();
 
         Intent intent = getIntent();
         if (intent.hasExtra("MobileNumber")) {

@@ -17,7 +17,6 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.internal.firebase_auth_api.fa_2;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fennotro.AppConstants;
 import com.fennotro.WebViewActivity;
@@ -28,6 +27,7 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import je.RemitterCheckRequest;
 import je.RemitterListener;
 
 import core.ApiUrls;
@@ -125,8 +125,7 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Refr
         HashMap<String, String> params = new HashMap<>();
         params.put("mobile_number", AppHelper.encryptString(mobileNumberField.getText().toString().trim()));
 
-        fa_2 remitterCheck = new fa_2(this, this, ApiUrls.INSTPAY_CHECK_REMITTER, params, this, true, 7);
-        remitterCheck.c();
+        new RemitterCheckRequest(this, this, params, this, true).execute();
     }
 
     @Override

@@ -1,0 +1,98 @@
+package com.fennotro.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.EnterPIN;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Screens;
+import server.ServerTestBase;
+import server.State;
+
+/** Prepaid mobile recharge from the home tile: number, operator and circle, plan, confirm, PIN. */
+public class MobileRechargeTest extends ServerTestBase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Hands the result of the screen that `from` opened last back to `from`. */
+    private static void answer(Activity from, Activity opened) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    private MobileActivity open() {
+        Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
+        intent.setClassName("com.sr_plus", MobileActivity.class.getName());
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        settle();
+        return screen;
+    }
+
+    @Test
+    public void prepaidRechargeDebitsTheWalletAndShowsInRecentRecharges() {
+        State.User u = register("9876500001", "pass1234", "1234", 500);
+        loginAs(u);
+        MobileActivity screen = open();
+
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9812345678");
+        settle();
+        assertEquals("Airtel", text(screen, R.id.txtOperator));
+        assertEquals("Delhi NCR", text(screen, R.id.txtCircle));
+
+        screen.findViewById(R.id.btnPlans).performClick();
+        settle();
+        PlansActivity plans = follow(screen);
+        ListView list = plans.findViewById(R.id.lvPlans);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(0, null, list).performClick();
+        answer(screen, plans);
+        assertEquals("199", text(screen, R.id.txtAmount));
+        assertEquals("1.5 GB/day, unlimited calls, 28 days", text(screen, R.id.tvPlan));
+
+        screen.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = follow(screen);
+        assertEquals("9812345678", text(confirm, R.id.tvMobileNumber));
+        assertEquals("Airtel, Delhi NCR", text(confirm, R.id.tvOperatorCircle));
+        confirm.findViewById(R.id.btnConfirm).performClick();
+
+        EnterPIN pin = follow(confirm);
+        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
+        settle();
+        answer(confirm, pin);
+        settle();
+        assertTrue(confirm.isFinishing());
+        answer(screen, confirm);
+
+        Dialog shown = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) shown = d;
+        }
+        assertEquals("[Recharge request submitted, 9812345678, Airtel, Delhi NCR, \u20b9 199, OK]",
+                Screens.visibleText(shown).toString());
+        assertEquals(301.0, u.balance, 0.001);
+        MobileActivity again = open();
+        LinearLayout recent = again.findViewById(R.id.recent_recharge_layout);
+        assertEquals(1, recent.getChildCount());
+        View row = recent.getChildAt(0);
+        assertEquals("9812345678", ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
+        assertEquals("199", ((TextView) row.findViewById(R.id.tvRechargeAmount)).getText().toString());
+        assertEquals("Success", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+    }
+}
