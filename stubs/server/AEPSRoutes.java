@@ -40,6 +40,12 @@ public final class AEPSRoutes {
         Handler dmtList = routes.get("GET_BENEFICIARIES"), dmtAdd = routes.get("ADD_BENEFICIARY");
         routes.put("GET_BENEFICIARIES", r -> r.params.containsKey("mobile_number") ? dmtList.handle(r) : ekoBanks(r));
         routes.put("ADD_BENEFICIARY", r -> r.params.containsKey("BankID") ? ekoAdd(r) : dmtAdd.handle(r));
+        routes.put("fetchInfoUrl", r -> new JSONObject().put("aeps_otp_auth", r.state.settings.getOrDefault("aeps_otp_auth", "0")));
+        routes.put("sendOtpUrl", r -> {
+            r.state.sendOtp(r.user().mobile);
+            return new JSONObject().put("status", "1").put("message", "OTP sent to your mobile number");
+        });
+        routes.put("transferUrl", AEPSRoutes::settleToBank);
         routes.put("matmUrl", r -> new JSONObject().put("partnerId", "PARTNER1")
                 .put("jwt", "jwt-" + r.user().customerId).put("customer_display_id", r.user().customerId));
     }
@@ -100,9 +106,9 @@ public final class AEPSRoutes {
         }
         if ("3".equals(service)) {
             JSONArray st = new JSONArray();
-            st.put(new JSONObject().put("date", "01/12/2026").put("txnType", "Cr").put("amount", "5000.00").put("narration", "SALARY"));
-            st.put(new JSONObject().put("date", "01/12/2026").put("txnType", "Dr").put("amount", "1500.00").put("narration", "ATM WDL"));
-            st.put(new JSONObject().put("date", "03/12/2026").put("txnType", "Dr").put("amount", "200.00").put("narration", "UPI"));
+            st.put(new JSONObject().put("date", "01/12").put("txnType", "CR").put("amount", "5000.00").put("narration", "SALARY"));
+            st.put(new JSONObject().put("date", "01/12").put("txnType", "DR").put("amount", "1500.00").put("narration", "ATM WDL"));
+            st.put(new JSONObject().put("date", "03/12").put("txnType", "DR").put("amount", "200.00").put("narration", "UPI"));
             data.put("mini_statement", st).put("ministatement", st);
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }
@@ -159,6 +165,27 @@ public final class AEPSRoutes {
         u.balance += amount;
         ledger(r, u, "Settlement to wallet", 0, amount);
         return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " moved to your wallet");
+    }
+
+    /**
+     * Instant Pay settlement of AEPS wallet money to a bank account (credit_account, ifsc_code,
+     * bene_name); with the setting aeps_otp_auth "1" it needs the OTP last sent to the user.
+     */
+    static Object settleToBank(Request r) throws Exception {
+        State.User u = r.user();
+        double amount = r.num("amount");
+        if ("1".equals(r.state.settings.get("aeps_otp_auth")) && !r.state.checkOtp(u.mobile, r.p("otp"))) {
+            return new JSONObject().put("status", "2").put("message", "Invalid OTP");
+        }
+        if (r.p("credit_account").isEmpty() || r.p("ifsc_code").length() != 11) {
+            return new JSONObject().put("status", "2").put("message", "Invalid bank details");
+        }
+        if (amount <= 0 || amount > u.aepsBalance) {
+            return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
+        }
+        u.aepsBalance -= amount;
+        ledger(r, u, "Settlement to " + r.p("credit_account"), 0, amount);
+        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " settled to " + r.p("bene_name"));
     }
 
     /** Sends AEPS wallet money to a saved beneficiary's bank account (charge 5.00). */
@@ -310,11 +337,15 @@ public final class AEPSRoutes {
         return new JSONObject().put("status", "1").put("message", "Beneficiary added, upload its documents");
     }
 
-    /** A settlement account's documents (multipart): PAN or both Aadhaar sides, and the passbook; with them it is approved. */
+    /** A settlement account's documents (multipart): PAN or both Aadhaar sides, and the passbook; with them it is approved (reply encrypted). */
     static Object teldevikDocuments(Request r) throws Exception {
+        return Crypto.encrypt(documents(r).toString());
+    }
+
+    static JSONObject documents(Request r) throws Exception {
         JSONObject data = new JSONObject(r.p("data").isEmpty() ? "{}" : r.p("data"));
-        boolean identity = r.files.containsKey("pan_file") || (r.files.containsKey("front_image") && r.files.containsKey("back_image"));
-        if (!identity || !r.files.containsKey("passbook_file")) {
+        boolean identity = upload(r, "pan") || (upload(r, "front_image") && upload(r, "back_image"));
+        if (!identity || !upload(r, "passbook")) {
             return new JSONObject().put("status", "2").put("message", "Upload PAN or both sides of Aadhaar, and the passbook");
         }
         for (Map<String, Object> row : r.state.table("teldevik_aeps_beneficiaries")) {
@@ -325,6 +356,14 @@ public final class AEPSRoutes {
             }
         }
         return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
+    }
+
+    /** An uploaded file whose part name or file name ("panimage_1.jpg" for pan_file) starts with the prefix. */
+    static boolean upload(Request r, String prefix) {
+        for (String k : r.files.keySet()) {
+            if (k.startsWith(prefix)) return true;
+        }
+        return false;
     }
 
     /** Sends AEPS wallet money to an approved settlement account. */

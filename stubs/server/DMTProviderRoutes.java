@@ -27,8 +27,25 @@ public final class DMTProviderRoutes {
         routes.put("TELDEVIK_CHARGES", r -> charges(r, "mode"));
         routes.put("TELDEVIK_TRANSFER", DMTProviderRoutes::teldevikTransfer);
         Handler add = routes.get("ADD_BENEFICIARY"), delete = routes.get("DELETE_BENEFICIARY");
-        routes.put("ADD_BENEFICIARY", r -> r.params.containsKey("dob") ? teldevikAdd(r) : add.handle(r));
-        routes.put("DELETE_BENEFICIARY", r -> r.params.containsKey("bene_id") ? teldevikDelete(r) : delete.handle(r));
+        routes.put("ADD_BENEFICIARY", r -> r.params.containsKey("dob") ? teldevikAdd(r) : r.params.containsKey("sender_id") ? netlinkAdd(r)
+                : r.params.containsKey("bank") ? gpAdd(r) : add.handle(r));
+        routes.put("DELETE_BENEFICIARY", r -> r.params.containsKey("bene_id") ? deleteByBeneId(r) : delete.handle(r));
+        Handler dmtCharges = routes.get("DMT_CHARGES");
+        routes.put("DMT_CHARGES", r -> r.params.containsKey("dmt2") ? netlinkCharges(r) : dmtCharges.handle(r));
+        routes.put("NETLINK_VERIFY_MOBILE", DMTProviderRoutes::netlinkCheck);
+        routes.put("NETLINK_REGISTER_SENDER", DMTProviderRoutes::netlinkRegister);
+        routes.put("BENEFICIARY_LIST", DMTProviderRoutes::netlinkBeneficiaries);
+        routes.put("NETLINK_TRANSFER", DMTProviderRoutes::netlinkTransfer);
+
+        routes.put("CHECK_MOBILE_URL", DMTProviderRoutes::ekoCheck);
+        routes.put("REGISTER_CUSTOMER_URL", DMTProviderRoutes::ekoRegister);
+        routes.put("EKO_VERIFY_OTP", DMTProviderRoutes::ekoVerifyOtp);
+        routes.put("EKO_RESEND_OTP", DMTProviderRoutes::ekoResendOtp);
+        routes.put("EKO_RECIPIENTS", DMTProviderRoutes::ekoRecipients);
+        routes.put("BANK_LIST_URL", DMTProviderRoutes::ekoBanks);
+        routes.put("ADD_BENEFICIARY_URL", DMTProviderRoutes::ekoAdd);
+        routes.put("EKO_CHARGES", DMTProviderRoutes::netlinkCharges);
+        routes.put("EKO_TRANSFER", DMTProviderRoutes::ekoTransfer);
 
         routes.put("INSTPAY_CHECK_REMITTER", DMTProviderRoutes::instpayCheck);
         routes.put("INSTPAY_REGISTER_REMITTER", DMTProviderRoutes::instpayRegister);
@@ -41,6 +58,18 @@ public final class DMTProviderRoutes {
         // initUrl and transferUrl also serve the AEPS settlement screen: only the DMT transfer sends credit_account.
         Handler init = routes.get("initUrl"), settle = routes.get("transferUrl");
         routes.put("initUrl", init != null ? init : r -> new JSONObject().put("aeps_otp_auth", "0"));
+        routes.put("GP_SENDER_MOBILE_VERIFY", DMTProviderRoutes::gpCheck);
+        routes.put("GP_SENDER_REGISTRATION", DMTProviderRoutes::gpRegister);
+        routes.put("GP_VERIFY_CUSTOMER_OTP", DMTProviderRoutes::gpLogin);
+        routes.put("GP_BENEFICIARY_LIST", r -> gpSender(r, "1", "Beneficiaries", registered(r, "gp", r.p("mobile_number"))));
+        Handler verifyBeneficiary = routes.get("VERIFY_BENEFICIARY");
+        routes.put("VERIFY_BENEFICIARY", r -> r.params.containsKey("trans_id") || verifyBeneficiary == null ? gpConfirmAdd(r) : verifyBeneficiary.handle(r));
+        routes.put("GP_VERIFY_BENEFICIARY", DMTProviderRoutes::gpVerifyAccount);
+        routes.put("GP_BENEFICIARY_STATUS", DMTProviderRoutes::gpStatus);
+        routes.put("GP_TRANSFER_MODES", r -> new JSONObject().put("1", "IMPS").put("2", "NEFT"));
+        routes.put("GP_TRANSFER_CHARGES", DMTProviderRoutes::gpCharges);
+        routes.put("GP_MONEY_TRANSFER", DMTProviderRoutes::gpTransfer);
+        if (!routes.containsKey("STATE_LIST")) routes.put("STATE_LIST", DMTProviderRoutes::states);
         routes.put("transferUrl", r -> r.params.containsKey("credit_account") || settle == null ? instpayTransfer(r) : settle.handle(r));
     }
 
@@ -184,11 +213,15 @@ public final class DMTProviderRoutes {
         return b == null ? reply("0", "Beneficiary not added") : reply("1", "Beneficiary added successfully");
     }
 
-    static Object teldevikDelete(Request r) throws Exception {
-        Map<String, Object> b = beneficiary(r, "teldevik", r.p("mobile_number"), r.p("bene_id"));
-        if (b == null) return reply("0", "Beneficiary not found");
-        r.state.table("teldevik_beneficiaries").remove(b);
-        return reply("1", "Beneficiary deleted successfully");
+    /** Teldevik and Netlink delete alike: the sender's mobile and the beneficiary id. */
+    static Object deleteByBeneId(Request r) throws Exception {
+        for (String provider : new String[]{"teldevik", "netlink"}) {
+            Map<String, Object> b = beneficiary(r, provider, r.p("mobile_number"), r.p("bene_id"));
+            if (b == null) continue;
+            r.state.table(provider + "_beneficiaries").remove(b);
+            return reply("1", "Beneficiary deleted successfully");
+        }
+        return reply("0", "Beneficiary not found");
     }
 
     /** The account check needs the remitter's birth date, address and pincode. */
@@ -333,5 +366,303 @@ public final class DMTProviderRoutes {
         if (t instanceof String) return reply("FAILED", (String) t);
         @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
         return reply("SUCCESS", "Transaction successful").put("rrn", row.get("rrn")).put("txn_id", row.get("txn_id"));
+    }
+
+    // ---- Go Processing ----
+
+    /** States as both the circle list (id, name) and the GP sender form (state_code, state_name) read them. */
+    static Object states(Request r) throws Exception {
+        String[][] states = {{"MH", "Maharashtra"}, {"KA", "Karnataka"}, {"GJ", "Gujarat"}};
+        JSONArray out = new JSONArray();
+        for (String[] st : states) {
+            out.put(new JSONObject().put("id", st[0]).put("name", st[1]).put("state_code", st[0]).put("state_name", st[1]));
+        }
+        return out;
+    }
+
+    /** A known sender gets an OTP under a new trans_id (SENDER_EXISTS); else SENDER_NOT_REGISTERED. */
+    static Object gpCheck(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}")) return reply("SENDER_CHECK_NOTICE", "Invalid mobile number");
+        Map<String, Object> s = registered(r, "gp", mobile);
+        if (s == null) return reply("SENDER_NOT_REGISTERED", "Sender not registered");
+        String trans = r.state.newId("GPT");
+        s.put("trans_id", trans);
+        r.state.sendOtp("gp:" + trans);
+        return reply("SENDER_EXISTS", "Sender found, OTP sent to " + mobile).put("otp", "1").put("trans_id", trans);
+    }
+
+    static Object gpRegister(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}") || r.p("name").trim().isEmpty() || r.p("state").isEmpty() || !r.p("pincode").matches("[0-9]{6}")) {
+            return reply("GP_SENDER_REGISTRATION_FAILED", "Invalid sender details");
+        }
+        if (registered(r, "gp", mobile) != null) return reply("GP_SENDER_REGISTRATION_FAILED", "Sender already registered");
+        Map<String, Object> s = newRow(r.state.table("gp_remitters"));
+        s.put("mobile", mobile);
+        s.put("name", r.p("name").trim());
+        s.put("registered", "1");
+        s.put("used", 0.0);
+        return reply("GP_SENDER_REGISTERED", "Sender registered successfully");
+    }
+
+    /** The sender's name, limits and beneficiaries under the given status. */
+    static Object gpSender(Request r, String status, String message, Map<String, Object> s) throws Exception {
+        if (s == null) return reply("2", "Sender not registered");
+        JSONArray list = new JSONArray();
+        for (Map<String, Object> b : r.state.table("gp_beneficiaries")) {
+            if (!s.get("mobile").equals(b.get("sender")) || !"1".equals(b.get("active"))) continue;
+            boolean off = "1".equals(b.get("disabled"));
+            list.put(gpBeneficiary(b).put("beneficiary_type", "Bank").put("is_active", off ? "0" : "1").put("is_verified", b.get("verified"))
+                    .put("verified_on", "1".equals(b.get("verified")) ? "Verified" : "").put("verification_available", "1".equals(b.get("verified")) ? "0" : "1")
+                    .put("delete_available", "1").put("disabled_available", off ? "0" : "1").put("enable_available", off ? "1" : "0"));
+        }
+        double used = (Double) s.get("used");
+        return reply(status, message).put("otp_status", "0").put("user_name", s.get("name"))
+                .put("remaining_limit", DMTRoutes.money(DMTRoutes.LIMIT - used)).put("total_limit", DMTRoutes.money(DMTRoutes.LIMIT))
+                .put("consume_limit", DMTRoutes.money(used)).put("beneficiary", list);
+    }
+
+    static JSONObject gpBeneficiary(Map<String, Object> b) throws Exception {
+        return new JSONObject().put("beneficiary_id", b.get("id")).put("beneficiary_name", b.get("name"))
+                .put("beneficiary_account_no", b.get("account")).put("beneficiary_ifsc_code", b.get("ifsc"))
+                .put("beneficiary_bank_name", b.get("bank")).put("beneficiary_bank_code", b.get("bank_code"));
+    }
+
+    static Object gpLogin(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        if (s == null || !r.p("trans_id").equals(s.get("trans_id")) || !r.state.checkOtp("gp:" + r.p("trans_id"), r.p("otp"))) {
+            return reply("FAILED", "Invalid OTP");
+        }
+        return gpSender(r, "SUCCESS", "OTP verified", s);
+    }
+
+    /** Keeps the beneficiary inactive and sends an OTP under a trans_id; VERIFY_BENEFICIARY activates it. */
+    static Object gpAdd(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        String bankId = "";
+        JSONArray banks = Data.array("banks");
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("bank_code").equals(r.p("bank"))) bankId = banks.getJSONObject(i).getString("id");
+        }
+        Map<String, Object> b = registered(r, "gp", mobile) == null || r.p("ifsc").trim().length() != 11 ? null
+                : addBeneficiary(r, "gp", mobile, r.p("bene_name").trim(), r.p("account_number").trim(), r.p("ifsc").trim(), bankId);
+        if (b == null) return reply("ADD_BENEFICIARY_FAILED", "Beneficiary not added");
+        String trans = r.state.newId("GPT");
+        b.put("bank_code", r.p("bank"));
+        b.put("active", "0");
+        b.put("trans_id", trans);
+        r.state.sendOtp("gp:" + trans);
+        return reply("ADD_BENEFICIARY_SUCCESS", "Beneficiary added").put("otp_status", "1").put("trans_id", trans)
+                .put("remarks", "OTP sent to " + mobile);
+    }
+
+    static Object gpConfirmAdd(Request r) throws Exception {
+        Map<String, Object> b = DMTRoutes.find(r.state.table("gp_beneficiaries"), "trans_id", r.p("trans_id"));
+        if (b == null || !r.p("mobile_number").equals(b.get("sender")) || !r.state.checkOtp("gp:" + r.p("trans_id"), r.p("otp"))) {
+            return reply("VERIFY_BENEFICIARY_FAILED", "Invalid OTP");
+        }
+        b.put("active", "1");
+        return reply("VERIFY_BENEFICIARY_SUCCESS", "Beneficiary verified").put("remarks", "Beneficiary added successfully");
+    }
+
+    /** type delete, enable or disable: SUCCESS (no OTP step) or FAILURE. */
+    static Object gpStatus(Request r) throws Exception {
+        Map<String, Object> b = beneficiary(r, "gp", r.p("mobile_number"), r.p("beneficiary_id"));
+        String type = r.p("type");
+        if (b == null || !type.matches("delete|enable|disable")) return reply("FAILURE", "Beneficiary not found");
+        if (type.equals("delete")) r.state.table("gp_beneficiaries").remove(b);
+        else b.put("disabled", type.equals("disable") ? "1" : "0");
+        return reply("SUCCESS", "Done").put("otp_status", "0").put("remarks", "Beneficiary " + type + "d");
+    }
+
+    /** Checks the account: status "1" with the account holder's details under "response". */
+    static Object gpVerifyAccount(Request r) throws Exception {
+        Map<String, Object> b = beneficiary(r, "gp", r.p("mobile_number"), r.p("beneficiary_id"));
+        if (b == null) return reply("2", "Beneficiary not found");
+        b.put("verified", "1");
+        return reply("1", "Account verified").put("response", gpBeneficiary(b).put("otp_status", "0"));
+    }
+
+    static Object gpCharges(Request r) throws Exception {
+        double amount = r.num("amount");
+        if (amount <= 0 || r.p("operator_id").isEmpty()) return reply("GP_CHARGES_FAILED", "Invalid amount or mode");
+        double fee = DMTRoutes.ccf(amount), charges = Math.round(fee / 1.18 * 100) / 100.0;
+        return new JSONObject().put("status", "GP_CHARGES_SUCCESS").put("message", new JSONObject().put("amount", DMTRoutes.money(amount))
+                .put("customer_fee", DMTRoutes.money(fee)).put("charges", DMTRoutes.money(charges)).put("gst", DMTRoutes.money(fee - charges))
+                .put("service_charge", DMTRoutes.money(charges)).put("commission", DMTRoutes.money(Math.round(fee * 40) / 100.0)));
+    }
+
+    /** GP_TRANSFER_SUCCESS with the receipt under "response" (no OTP step), or GP_TRANSFER_FAILED. */
+    static Object gpTransfer(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        Map<String, Object> b = beneficiary(r, "gp", mobile, r.p("beneficiary_id"));
+        String mode = r.p("operator_id").equals("1") ? "IMPS" : r.p("operator_id").equals("2") ? "NEFT" : "";
+        double amount = r.num("amount");
+        Object t = transfer(r, "gp", registered(r, "gp", mobile), b != null && "1".equals(b.get("active")) ? b : null, amount, mode);
+        if (t instanceof String) return reply("GP_TRANSFER_FAILED", (String) t);
+        @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
+        State.Txn txn = r.state.transactions.get(0);
+        return reply("GP_TRANSFER_SUCCESS", "Transaction successful").put("response", gpBeneficiary(b).put("otp_status", "0")
+                .put("transfer_type", mode).put("amount", DMTRoutes.money(amount)).put("bank_trans_id", row.get("rrn"))
+                .put("client_trans_id", row.get("txn_id")).put("message", "Transaction successful").put("datetime", txn.time)
+                .put("customer_fee", DMTRoutes.money(DMTRoutes.ccf(amount))));
+    }
+
+    // ---- Netlink ----
+
+    static Object netlinkCheck(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}")) return reply("0", "Invalid mobile number");
+        Map<String, Object> s = registered(r, "netlink", mobile);
+        if (s == null) return reply("2", "Sender not registered");
+        double used = (Double) s.get("used");
+        return reply("1", "Sender found").put("name", s.get("name")).put("mobile", mobile).put("senderID", s.get("id"))
+                .put("remainingLimit", DMTRoutes.money(DMTRoutes.LIMIT - used)).put("consumed", DMTRoutes.money(used));
+    }
+
+    static Object netlinkRegister(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}") || r.p("name").trim().isEmpty()) return reply("0", "Invalid sender details");
+        if (registered(r, "netlink", mobile) != null) return reply("0", "Sender already registered");
+        Map<String, Object> s = newRow(r.state.table("netlink_remitters"));
+        s.put("id", r.state.newId("S"));
+        s.put("mobile", mobile);
+        s.put("name", r.p("name").trim());
+        s.put("registered", "1");
+        s.put("used", 0.0);
+        return reply("1", "Sender registered successfully");
+    }
+
+    static Object netlinkBeneficiaries(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        Map<String, Object> s = registered(r, "netlink", mobile);
+        if (s == null) return reply("0", "Sender not registered");
+        JSONArray list = new JSONArray();
+        for (Map<String, Object> b : r.state.table("netlink_beneficiaries")) {
+            if (!mobile.equals(b.get("sender"))) continue;
+            list.put(new JSONObject().put("name", b.get("name")).put("mobile", mobile).put("bankName", b.get("bank"))
+                    .put("accountNo", b.get("account")).put("ifsc", b.get("ifsc")).put("beneficiaryID", b.get("id")).put("senderID", s.get("id")));
+        }
+        return reply("1", "Beneficiaries").put("list", list);
+    }
+
+    /** The bank comes as its id (the list's bankID). */
+    static Object netlinkAdd(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        Map<String, Object> s = registered(r, "netlink", mobile);
+        Map<String, Object> b = s == null || !r.p("sender_id").equals(s.get("id")) ? null
+                : addBeneficiary(r, "netlink", mobile, r.p("bene_name").trim(), r.p("account_number").trim(), r.p("ifsc").trim(), r.p("bank"));
+        return b == null ? reply("0", "Beneficiary not added") : reply("1", "Beneficiary added successfully");
+    }
+
+    static Object netlinkCharges(Request r) throws Exception {
+        double amount = r.num("amount");
+        if (amount <= 0) return reply("CHARGES_FAILED", "Invalid amount");
+        return new JSONObject().put("status", "CHARGES_SUCCESS").put("message", new JSONObject()
+                .put("amount", DMTRoutes.money(amount)).put("charges", DMTRoutes.money(DMTRoutes.ccf(amount))));
+    }
+
+    static Object netlinkTransfer(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        Object t = transfer(r, "netlink", registered(r, "netlink", mobile), beneficiary(r, "netlink", mobile, r.p("beneficiary_id")), r.num("amount"), "IMPS");
+        if (t instanceof String) return reply("TRANSFER_FAILED", (String) t);
+        @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
+        return reply("TRANSFER_SUCCESS", "Transaction successful").put("res", new JSONObject().put("ref_no", row.get("rrn")).put("txn_id", row.get("txn_id")));
+    }
+
+    // ---- Eko: status "2" is success, "1" the other answer the screen expects ----
+
+    /** "2" with the customer's limits; "1" unknown (register); "3" registered but the OTP is still due. */
+    static Object ekoCheck(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}")) return reply("0", "Invalid mobile number");
+        Map<String, Object> s = remitter(r, "eko", mobile);
+        if (s == null) return reply("1", "Customer not registered");
+        if (!"1".equals(s.get("registered"))) {
+            return reply("3", "Verify the OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ekoOtp(r, s)));
+        }
+        double used = (Double) s.get("used");
+        return reply("2", "Customer found").put("data", new JSONObject().put("mobile", mobile).put("name", s.get("name"))
+                .put("used_limit", DMTRoutes.money(used)).put("total_limit", DMTRoutes.money(DMTRoutes.LIMIT))
+                .put("available_limit", DMTRoutes.money(DMTRoutes.LIMIT - used)));
+    }
+
+    static String ekoOtp(Request r, Map<String, Object> s) {
+        String ref = r.state.newId("EREF");
+        s.put("ref", ref);
+        r.state.sendOtp("eko:" + ref);
+        return ref;
+    }
+
+    static Object ekoRegister(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!mobile.matches("[0-9]{10}") || r.p("name").trim().isEmpty() || r.p("dob").isEmpty()) return reply("2", "Invalid customer details");
+        Map<String, Object> s = remitter(r, "eko", mobile);
+        if (s != null && "1".equals(s.get("registered"))) return reply("2", "Customer already registered");
+        if (s == null) s = newRow(r.state.table("eko_remitters"));
+        s.put("mobile", mobile);
+        s.put("name", r.p("name").trim());
+        s.put("registered", "0");
+        s.put("used", 0.0);
+        return reply("1", "OTP sent to " + mobile).put("data", new JSONObject().put("otp_ref_id", ekoOtp(r, s)));
+    }
+
+    static Object ekoVerifyOtp(Request r) throws Exception {
+        Map<String, Object> s = remitter(r, "eko", r.p("mobile_number"));
+        if (s == null || !r.p("ref_no").equals(s.get("ref")) || !r.state.checkOtp("eko:" + r.p("ref_no"), r.p("otp"))) {
+            return reply("1", "Invalid OTP");
+        }
+        s.put("registered", "1");
+        return reply("2", "Customer verified successfully");
+    }
+
+    static Object ekoResendOtp(Request r) throws Exception {
+        Map<String, Object> s = remitter(r, "eko", r.p("mobile_number"));
+        if (s == null) return reply("3", "Customer not found");
+        if ("1".equals(s.get("registered"))) return reply("1", "Customer already verified");
+        return reply("2", "OTP sent again").put("data", new JSONObject().put("otp_ref_id", ekoOtp(r, s)));
+    }
+
+    static Object ekoRecipients(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (registered(r, "eko", mobile) == null) return reply("3", "Customer not registered");
+        JSONArray list = new JSONArray();
+        for (Map<String, Object> b : r.state.table("eko_beneficiaries")) {
+            if (!mobile.equals(b.get("sender"))) continue;
+            list.put(new JSONObject().put("recipient_id", b.get("id")).put("bank", b.get("bank")).put("recipient_mobile", b.get("mobile"))
+                    .put("recipient_name", b.get("name")).put("ifsc", b.get("ifsc")).put("account", b.get("account")));
+        }
+        return reply("2", "Recipients").put("data", new JSONObject().put("recipient_list", list));
+    }
+
+    /** The bank list with each bank's default IFSC as its short code. */
+    static Object ekoBanks(Request r) throws Exception {
+        JSONArray banks = Data.array("banks"), out = new JSONArray();
+        for (int i = 0; i < banks.length(); i++) {
+            JSONObject b = banks.getJSONObject(i);
+            out.put(new JSONObject().put("BankID", b.getString("id")).put("BANK_NAME", b.getString("name")).put("ShortCode", b.getString("ifsc"))
+                    .put("IMPS_Status", "1").put("NEFT_Status", "1").put("IsVerficationAvailable", b.getString("ac_verification")));
+        }
+        return out;
+    }
+
+    static Object ekoAdd(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        if (!r.p("bene_mobile").matches("[0-9]{10}")) return reply("1", "Invalid recipient mobile number");
+        Map<String, Object> b = registered(r, "eko", mobile) == null ? null
+                : addBeneficiary(r, "eko", mobile, r.p("bene_name").trim(), r.p("account_number").trim(), r.p("ifsc").trim(), r.p("bank"));
+        if (b == null) return reply("1", "Recipient not added");
+        b.put("mobile", r.p("bene_mobile"));
+        return reply("2", "Recipient added successfully");
+    }
+
+    static Object ekoTransfer(Request r) throws Exception {
+        String mobile = r.p("mobile_number");
+        String mode = r.p("mode").equals("1") ? "IMPS" : r.p("mode").equals("2") ? "NEFT" : "";
+        Object t = transfer(r, "eko", registered(r, "eko", mobile), beneficiary(r, "eko", mobile, r.p("recipient_id")), r.num("amount"), mode);
+        if (t instanceof String) return reply("TRANSFER_FAILED", (String) t);
+        @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
+        return reply("TRANSFER_SUCCESS", "Transaction successful").put("res", new JSONObject().put("ref_no", row.get("rrn")).put("txn_id", row.get("txn_id")));
     }
 }

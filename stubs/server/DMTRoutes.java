@@ -41,6 +41,7 @@ public final class DMTRoutes {
         routes.put("WALLET_BALANCE", r -> withBankingFields(r, balance.handle(r)));
         routes.put("TRANSFER_CHARGES", r -> new JSONObject().put("internal_transfer", "0.00"));
         routes.put("INTERNAL_TRANSFER", DMTRoutes::internalTransfer);
+        routes.put("BENEFICIARY_NAME", DMTRoutes::accountName);
     }
 
     static JSONArray sliders() throws Exception {
@@ -181,6 +182,19 @@ public final class DMTRoutes {
         b.put("mobile", r.p("bene_mobile"));
         r.state.table("dmt_beneficiaries").add(b);
         return new JSONObject().put("status", "BENEFICIARY_ADDED").put("message", "Beneficiary added successfully");
+    }
+
+    /** Account verification: the holder's name from data/dmt_accounts.json, by account and the IFSC's bank code. */
+    static Object accountName(Request r) throws Exception {
+        String account = r.p("account_number").trim(), ifsc = r.p("bank_code").trim().toUpperCase(Locale.ROOT);
+        JSONArray accounts = Data.array("dmt_accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            if (a.getString("account").equals(account) && ifsc.startsWith(a.getString("bank_code"))) {
+                return new JSONObject().put("status", "SUCCESS").put("message", "Account verified").put("name", a.getString("name"));
+            }
+        }
+        return new JSONObject().put("status", "FAILURE").put("message", "Account not found at this bank");
     }
 
     static Object deleteBeneficiary(Request r) throws Exception {

@@ -19,6 +19,10 @@ public final class ProfileRoutes {
         routes.put("PROFILE_UPDATE", ProfileRoutes::updateProfile);
         routes.put("UPDATE_EKYC_PROFILE", ProfileRoutes::updateProfile);
         routes.put("IMAGE_BASE_URL", ProfileRoutes::image);
+        routes.put("UTILITY_VERIFY_EKYC_SENDOTP", ProfileRoutes::ekycSendOtp);
+        routes.put("ekycRequestUrl", ProfileRoutes::ekycSendOtp);
+        routes.put("UTILITY_VERIFY_EKYC_VERIFYOTP", ProfileRoutes::ekycVerifyOtp);
+        routes.put("ekycVerifyOtpUrl", ProfileRoutes::ekycVerifyOtp);
         routes.put("PINCODE", AccountRoutes::pincode);
         routes.put("PINCODE_URL", AccountRoutes::pincode);
     }
@@ -48,10 +52,11 @@ public final class ProfileRoutes {
         if (u == null) return "INVALID_REQUEST";
         JSONObject o = new JSONObject()
                 .put("customer_display_id", "RT" + u.customerId)
-                .put("customer_type", u.customerType)
+                .put("customer_type", u.customerType.equals("Customer") ? "6" : u.customerType.equals("Distributor") ? "4" : "5")
                 .put("first_name", u.firstName).put("last_name", u.lastName)
                 .put("email", u.email).put("mobile", u.mobile)
-                .put("kyc_status", u.extra.getOrDefault("kyc_status", "0"));
+                .put("kyc_status", u.extra.getOrDefault("kyc_status", "0"))
+                .put("ekyc_status", u.extra.getOrDefault("ekyc_status", "1"));
         for (String f : FIELDS) o.put(f, u.extra.getOrDefault(f, ""));
         for (String f : FILES) o.put(f, u.extra.getOrDefault(f, ""));
         return o;
@@ -83,12 +88,21 @@ public final class ProfileRoutes {
         if (p.containsKey("last_name")) u.lastName = p.get("last_name");
         for (String f : FIELDS) if (p.containsKey(f)) u.extra.put(f, p.get(f));
         for (Map.Entry<String, byte[]> f : r.files.entrySet()) {
-            String field = f.getKey().equals("aadhar_file") ? "aadhaar_file" : f.getKey();
+            String field = fileField(f.getKey());
             String name = u.customerId + "_" + field + ".jpg";
             r.state.table("kyc_files").add(Map.of("name", name, "bytes", f.getValue()));
             u.extra.put(field, name);
         }
         return Crypto.encrypt(new JSONObject().put("status", "SUCCESS").put("error", new org.json.JSONArray()).toString());
+    }
+
+    /** The profile field of an uploaded part, by its part name or its file name (aadhar_back1.jpg, pan_1.jpg). */
+    static String fileField(String name) {
+        if (name.startsWith("aadhar_back") || name.startsWith("aadhaar_back")) return "aadhaar_back_file";
+        if (name.startsWith("aadhar") || name.startsWith("aadhaar")) return "aadhaar_file";
+        if (name.startsWith("pan")) return "pan_file";
+        if (name.startsWith("photo")) return "photo_file";
+        return name;
     }
 
     /** A document uploaded with the profile, by its file name. */
@@ -97,6 +111,38 @@ public final class ProfileRoutes {
             if (f.get("name").equals(r.rest)) return f.get("bytes");
         }
         return certificate();
+    }
+
+    /**
+     * eKYC, first step: the Aadhaar and PAN sent must be the caller's, and the client's IP is sent;
+     * an OTP goes to the mobile linked with the Aadhaar, kept under its reference id.
+     */
+    static Object ekycSendOtp(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        JSONObject reply = new JSONObject();
+        if (r.p("ip").isEmpty() || !r.p("aadhaar").equals(u.extra.get("aadhaar_number"))
+                || !r.p("pan").equalsIgnoreCase(u.extra.getOrDefault("pan_number", ""))) {
+            return reply.put("status", "2").put("message", "Aadhaar or PAN does not match your profile");
+        }
+        String reference = r.state.newId("EKYC"), hash = r.state.newToken();
+        r.state.sendOtp(reference);
+        r.state.otps.put(reference + ":hash", hash);
+        return reply.put("status", "1").put("message", "OTP sent to the mobile linked with your Aadhaar")
+                .put("data", new JSONObject().put("otpReferenceID", reference).put("hash", hash));
+    }
+
+    /** eKYC, second step: the OTP of the reference id verifies the caller's eKYC (ekyc_status 2). */
+    static Object ekycVerifyOtp(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        String reference = r.p("otpReferenceID");
+        JSONObject reply = new JSONObject();
+        if (!r.p("hash").equals(r.state.otps.get(reference + ":hash")) || !r.state.checkOtp(reference, r.p("otp"))) {
+            return reply.put("status", "2").put("message", "Invalid OTP");
+        }
+        u.extra.put("ekyc_status", "2");
+        return reply.put("status", "1").put("message", "eKYC verified successfully");
     }
 
     /** The old PIN must match the caller's; the new one replaces it. */

@@ -43,6 +43,25 @@ public final class RechargeRoutes {
         routes.put("DTH_RECHARGE", RechargeRoutes::dthRecharge);
         routes.put("OPERATOR_LIST_URL", r -> Data.object("recharge").getJSONArray("bill_providers"));
         routes.put("INSURANCE_OPERATORS", r -> operators("8"));
+        routes.put("LANDLINE_OPERATORS", r -> operators("5"));
+        routes.put("RECHARGE_SETTINGS_URL", r -> new JSONObject().put("circle_show", "1").put("operator_check", "1"));
+        routes.put("OPERATOR_LOOKUP_URL", RechargeRoutes::lookupOperator);
+        routes.put("MOBILE_PLANS_URL", RechargeRoutes::mobilePlans);
+        routes.put("operatorList", r -> operators("3"));
+        routes.put("dthOperators", r -> operators("3"));
+        routes.put("dthCustomerInfo", RechargeRoutes::dthIdOfMobile);
+        routes.put("PROMOCODE_LIST", r -> Data.object("recharge").getJSONArray("promocodes"));
+        routes.put("CHECK_PROMOCODE", r -> promocodeCashback(r.p("promocode_id"), r.p("operator_id"), r.num("amount")) < 0 ? "PROMOCODE_NOT_APPLICABLE" : "PROMOCODE_APPLICABLE");
+        routes.put("SERVICE_OPERATORS", r -> Data.object("recharge").getJSONObject("services").getJSONObject(r.p("service_id")).getJSONArray("operators"));
+        routes.put("OPERATOR_DETAILS", RechargeRoutes::serviceOperatorDetails);
+        routes.put("SERVICE_REQUEST", RechargeRoutes::serviceRequest);
+        routes.put("operatorCheckSetting", r -> new JSONObject().put("dth_operator_checking", "1"));
+        routes.put("operatorCheck", RechargeRoutes::dthOperatorCheck);
+        routes.put("customerInfo", RechargeRoutes::dthCustomerRows);
+        routes.put("RECENT_RECHARGE_URL", r -> operators("15"));
+        routes.put("UTILITIES_OPERATORS_URL", r -> operators("16"));
+        routes.put("GOOGLE_PLAY_RECHARGE_URL", r -> payBill(r, "Google Play", "15", "number", "operator_id", "amount"));
+        routes.put("SUBMIT_RECHARGE_URL", r -> payBill(r, "Utilities Payments", "16", "number", "operator_id", "amount"));
         routes.put("BILL_FETCH_URL", RechargeRoutes::billFetch);
         routes.put("VIEW_BILL_URL", RechargeRoutes::viewBill);
         routes.put("INSURANCE_INFO", r -> new JSONObject().put("status", "1").put("message", "Policy found"));
@@ -88,6 +107,26 @@ public final class RechargeRoutes {
         return new JSONObject().put("records", plans.has(op) ? plans.getJSONArray(op) : new JSONArray());
     }
 
+    /** The plans of an operator as {"status": "1", "data": [{"amount", "benefit"}]}, "0" when none. */
+    static Object mobilePlans(Request r) throws Exception {
+        JSONObject plans = Data.object("recharge").getJSONObject("plans");
+        String op = r.p("operator_id");
+        if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
+        JSONArray out = new JSONArray();
+        JSONArray list = plans.getJSONArray(op);
+        for (int i = 0; i < list.length(); i++) {
+            out.put(new JSONObject().put("amount", list.getJSONObject(i).getString("rs")).put("benefit", list.getJSONObject(i).getString("desc")));
+        }
+        return new JSONObject().put("status", "1").put("data", out);
+    }
+
+    /** The cashback a promocode gives on an operator's amount (flat or percent), -1 when it does not apply. */
+    static double promocodeCashback(String promocodeId, String operatorId, double amount) throws Exception {
+        JSONObject p = find(Data.object("recharge").getJSONArray("promocodes"), "promocode_id", promocodeId);
+        if (p == null || amount < p.getDouble("min_amount") || find(p.getJSONArray("operators"), "operator_id", operatorId) == null) return -1;
+        return p.getString("cashback_type").equals("PERCENT") ? Math.round(amount * p.getDouble("cashback")) / 100.0 : p.getDouble("cashback");
+    }
+
     /** The commission the user earns on an amount: status "1" and the amount, or "0" and why not. */
     static Object commission(Request r) throws Exception {
         double amount = r.num("amount");
@@ -128,6 +167,8 @@ public final class RechargeRoutes {
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
         t.extra.put("circle_id", r.p("circle"));
+        double cashback = promocodeCashback(r.p("promocode_id"), op.getString("operator_id"), amount);
+        if (cashback > 0) r.state.credit(u, "Promocode Cashback", op.getString("operator_name"), r.p("mobile"), cashback);
         return "SUCCESS";
     }
 
@@ -197,6 +238,38 @@ public final class RechargeRoutes {
                 .put("last_recharge", last).put("last_recharge_date", lastDate);
     }
 
+    /** The DTH operator of a customer number: status "1" and operator_id, or "0". */
+    static Object dthOperatorCheck(Request r) throws Exception {
+        JSONArray customers = Data.object("recharge").getJSONArray("dth_customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject c = customers.getJSONObject(i);
+            if (c.getString("number").equals(r.p("number"))) return new JSONObject().put("status", "1").put("operator_id", c.getString("operator_id"));
+        }
+        return new JSONObject().put("status", "0").put("message", "Operator not found");
+    }
+
+    /** A DTH connection as rows to show (each key but status), the monthly amount under "amount". */
+    static Object dthCustomerRows(Request r) throws Exception {
+        JSONObject c = dthCustomer(r.p("operator_id"), r.p("number"));
+        if (c == null) return "RECORD_NOT_FOUND";
+        return new JSONObject().put("status", "true").put("customer_name", c.getString("name")).put("plan", c.getString("plan"))
+                .put("balance", c.getString("balance")).put("next_due", c.getString("next_due")).put("amount", c.getString("monthly_plan"));
+    }
+
+    /** The DTH customer id registered with a mobile number at an operator, or "desc" saying none is. */
+    static Object dthIdOfMobile(Request r) throws Exception {
+        JSONArray customers = Data.object("recharge").getJSONArray("dth_customers");
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject c = customers.getJSONObject(i);
+            if (c.getString("operator_id").equals(r.p("operator_id")) && c.getString("mobile").equals(r.p("number"))) {
+                return new JSONObject().put("status", "1").put("message", new JSONArray().put(new JSONObject().put("status", "1")
+                        .put("Custmerid", c.getString("number")).put("customerName", c.getString("name"))));
+            }
+        }
+        return new JSONObject().put("status", "1").put("message", new JSONArray().put(new JSONObject().put("status", "0")
+                .put("desc", "No DTH connection registered with this number")));
+    }
+
     /** A DTH recharge: debits the wallet and records it (service type 4); a status word. */
     static Object dthRecharge(Request r) throws Exception {
         State.User u = r.user();
@@ -255,6 +328,44 @@ public final class RechargeRoutes {
         t.extra.put("service_type", serviceType);
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
+        return "SUCCESS";
+    }
+
+    /** The service id of a catalogue operator (data/recharge.json "services"), or null. */
+    static String serviceOf(String operatorId) throws Exception {
+        JSONObject services = Data.object("recharge").getJSONObject("services");
+        for (String id : services.keySet()) {
+            if (find(services.getJSONObject(id).getJSONArray("operators"), "operator_id", operatorId) != null) return id;
+        }
+        return null;
+    }
+
+    /** What a catalogue operator asks for: its flags and its parameters (as JSON text). */
+    static Object serviceOperatorDetails(Request r) throws Exception {
+        String serviceId = serviceOf(r.p("operator_id"));
+        if (serviceId == null) return "NOT_FOUND";
+        JSONObject service = Data.object("recharge").getJSONObject("services").getJSONObject(serviceId);
+        JSONObject op = find(service.getJSONArray("operators"), "operator_id", r.p("operator_id"));
+        return new JSONObject().put("operator_id", op.getString("operator_id")).put("operator_name", op.getString("operator_name"))
+                .put("operator_code", "OP" + op.getString("operator_id")).put("service_id", serviceId).put("icon", op.getString("icon"))
+                .put("has_plan", "0").put("has_roffer", "0").put("has_promo", "0").put("has_bill", "0").put("status", "1")
+                .put("parameters", service.getJSONArray("parameters").toString()).put("services", "").put("amount_editable", "1");
+    }
+
+    /** A catalogue service payment: debits the amount and records it under the service's name. */
+    static Object serviceRequest(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        String serviceId = serviceOf(r.p("operator_id"));
+        if (serviceId == null || !serviceId.equals(r.p("service_type"))) return "OPERATOR_NOT_ACTIVE";
+        JSONObject service = Data.object("recharge").getJSONObject("services").getJSONObject(serviceId);
+        JSONObject op = find(service.getJSONArray("operators"), "operator_id", r.p("operator_id"));
+        double amount = r.num("amount");
+        if (r.p("number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
+        State.Txn t = r.state.debit(u, service.getString("name"), op.getString("operator_name"), r.p("number"), amount);
+        if (t == null) return "LOW_BALANCE";
+        t.extra.put("service_type", serviceId);
+        t.extra.put("operator_id", op.getString("operator_id"));
         return "SUCCESS";
     }
 

@@ -41,6 +41,79 @@ public final class ReportRoutes {
         routes.put("MEMBER_LIST", ReportRoutes::memberList);
         routes.put("MEMBER_DETAILS", ReportRoutes::memberDetails);
         routes.put("MEMBER_TRANSACTION_HISTORY", ReportRoutes::memberTransactions);
+        routes.put("RECHARGE_SUMMARY", ReportRoutes::rechargeSummary);
+        routes.put("UPLINE_CUSTOMERS", ReportRoutes::uplineCustomers);
+        routes.put("QR_COLLECTION_COUNT", r -> new JSONObject().put("count", String.valueOf(qrCollections(r).size())));
+        routes.put("qrCollectionReport", ReportRoutes::qrCollectionPage);
+        routes.put("qrCollectionChart", ReportRoutes::qrCollectionChart);
+    }
+
+    /** The members directly under the upline_id sent (the downline tree opens one level at a time). */
+    static Object uplineCustomers(Request r) throws Exception {
+        State.User upline = r.state.byId(r.p("upline_id"));
+        JSONArray out = new JSONArray();
+        if (upline != null) for (State.User m : downline(r.state, upline)) out.put(member(m));
+        return out;
+    }
+
+    /** Recharge totals (amount, r_count) of today, yesterday, this month and last month, and the commission they earned. */
+    static Object rechargeSummary(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "ERROR";
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String[] keys = {"todays_recharge", "yesterdays_recharge", "current_month_recharge", "last_month_recharge"};
+        String[] prefixes = {today.toString(), today.minusDays(1).toString(), today.toString().substring(0, 7),
+                today.minusMonths(1).toString().substring(0, 7)};
+        double[] amounts = new double[4];
+        int[] counts = new int[4];
+        double commission = 0;
+        for (State.Txn t : r.state.transactionsOf(u)) {
+            if (!type(t).equals("RECHARGE") || t.credit || !t.status.equals("SUCCESS")) continue;
+            commission += num(t.extra.get("commission"));
+            for (int i = 0; i < 4; i++) {
+                if (t.time.startsWith(prefixes[i])) {
+                    amounts[i] += t.amount;
+                    counts[i]++;
+                }
+            }
+        }
+        JSONObject o = new JSONObject().put("commission", money(commission));
+        for (int i = 0; i < 4; i++) o.put(keys[i], new JSONObject().put("amount", money(amounts[i])).put("r_count", String.valueOf(counts[i])));
+        return o;
+    }
+
+    /** The UPI QR payments the caller received (table qr_collections, by customer_id), newest first. */
+    static List<Map<String, Object>> qrCollections(Request r) {
+        State.User u = r.user();
+        List<Map<String, Object>> out = new ArrayList<>();
+        if (u == null) return out;
+        synchronized (r.state) {
+            for (Map<String, Object> q : r.state.table("qr_collections")) {
+                if (u.customerId.equals(q.get("customer_id"))) out.add(0, q);
+            }
+        }
+        return out;
+    }
+
+    /** One page of ten QR collections from offset; "1" when there are none. */
+    static Object qrCollectionPage(Request r) throws Exception {
+        List<Map<String, Object>> all = qrCollections(r);
+        if (all.isEmpty()) return "1";
+        int offset = (int) r.num("offset");
+        JSONArray out = new JSONArray();
+        for (int i = Math.max(offset, 0); i < all.size() && i < offset + 10; i++) out.put(new JSONObject(all.get(i)));
+        return out;
+    }
+
+    /** The QR collections' total a day (yyyy-MM-dd -> amount), oldest day first. */
+    static Object qrCollectionChart(Request r) throws Exception {
+        java.util.TreeMap<String, Double> days = new java.util.TreeMap<>();
+        for (Map<String, Object> q : qrCollections(r)) {
+            days.merge(String.valueOf(q.get("created_at")).substring(0, 10), num(q.get("amount")), Double::sum);
+        }
+        JSONObject o = new JSONObject();
+        for (Map.Entry<String, Double> d : days.entrySet()) o.put(d.getKey(), money(d.getValue()));
+        return o;
     }
 
     static String money(double v) {

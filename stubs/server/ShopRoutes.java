@@ -32,6 +32,18 @@ public final class ShopRoutes {
         routes.put("PLACE_ORDER", ShopRoutes::placeOrder);
         routes.put("ORDER_COUNT", r -> new JSONObject().put("count", String.valueOf(ordersOf(r, r.p("status")).size())));
         routes.put("ORDER_LIST", ShopRoutes::orderList);
+        routes.put("SLIDER_URL", r -> new JSONArray().put(new JSONObject().put("slider_image", "")).put(new JSONObject().put("slider_image", "")));
+        routes.put("DELIVERY_CHARGES", r -> r.num("amount") >= 500 ? "0" : "40");
+        routes.put("DEFAULT_ADDRESS", r -> r.user() == null ? "FAILURE" : new JSONObject().put("default_address", defaultAddress(r.user())));
+        routes.put("ADDRESS_LIST", ShopRoutes::addressList);
+        routes.put("ADD_ADDRESS", r -> saveAddress(r, null));
+        routes.put("UPDATE_ADDRESS", r -> saveAddress(r, r.p("address_id")));
+        routes.put("DELETE_ADDRESS", r -> rows(r, "addresses").removeIf(a -> a.get("address_id").equals(r.p("address_id"))) ? "SUCCESS" : "FAILURE");
+        routes.put("orderDetailsUrl", ShopRoutes::orderDetails);
+        routes.put("REVIEWS_URL", r -> "1");
+        routes.put("PRODUCT_BY_ID_URL", r -> "1");
+        routes.put("CUSTOMER_NAME", r -> r.user() == null ? "FAILURE" : new JSONObject().put("first_name", r.user().firstName)
+                .put("last_name", r.user().lastName).put("photo_file", ""));
     }
 
     static Object subCategories(Request r) throws Exception {
@@ -59,6 +71,8 @@ public final class ShopRoutes {
     /** A page of 10 products from offset, each variant with the caller's cart quantity. */
     static Object productPage(Request r) throws Exception {
         JSONArray sel = products(r), out = new JSONArray();
+        // the shop home's sections (FLASH_SALE, TOP_PRODUCTS, BEST_SELLERS, FEATURED): every product, as {products}
+        boolean section = r.p("type").matches("FLASH_SALE|TOP_PRODUCTS|BEST_SELLERS|FEATURED");
         Map<String, Object> cart = cartOf(r);
         int from = (int) r.num("offset");
         for (int i = from; i < sel.length() && i < from + 10; i++) {
@@ -71,7 +85,7 @@ public final class ShopRoutes {
             }
             out.put(p);
         }
-        return out;
+        return section ? new JSONObject().put("products", out) : out;
     }
 
     /** The caller's cart: variant id -> quantity (a state table row per user). */
@@ -176,6 +190,11 @@ public final class ShopRoutes {
             o.put("order_status", "PENDING");
             o.put("total_amount", String.format(Locale.ROOT, "%.2f", total));
             o.put("items", new LinkedHashMap<>(cart));
+            o.put("expected_delivery_date", new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new java.util.Date(System.currentTimeMillis() + 5 * 86400000L)));
+            for (String k : new String[]{"payment_type", "order_type", "total_product_amount", "delivery_charges", "total_discount",
+                    "name", "mobile_number", "address", "city", "district", "state", "pincode"}) o.put(k, r.p(k));
+            o.put("payment_status", type.equals("PREPAID") ? "1" : "0");
+            o.put("order_details_list", r.p("order_details_list").isEmpty() ? "[]" : r.p("order_details_list"));
             r.state.table("orders").add(0, o);
             cart.clear();
         }
@@ -194,6 +213,76 @@ public final class ShopRoutes {
             }
         }
         return out;
+    }
+
+    /** The registered address of a user, as DEFAULT_ADDRESS and ADDRESS_LIST answer it. */
+    static JSONObject defaultAddress(State.User u) throws Exception {
+        JSONObject a = new JSONObject().put("first_name", u.firstName).put("last_name", u.lastName).put("mobile", u.mobile);
+        for (String k : new String[]{"address", "village", "taluka", "district", "state", "pincode"}) {
+            a.put(k, u.extra.getOrDefault(k, ""));
+        }
+        return a;
+    }
+
+    /** The caller's rows of a state table (rows carry customer_id). */
+    static List<Map<String, Object>> rows(Request r, String table) {
+        List<Map<String, Object>> all = r.state.table(table);
+        State.User u = r.user();
+        if (u == null) return new ArrayList<>();
+        synchronized (r.state) {
+            List<Map<String, Object>> out = new ArrayList<>();
+            for (Map<String, Object> row : all) if (u.customerId.equals(row.get("customer_id"))) out.add(row);
+            return new java.util.AbstractList<Map<String, Object>>() {
+                public Map<String, Object> get(int i) { return out.get(i); }
+                public int size() { return out.size(); }
+                public Map<String, Object> remove(int i) { all.remove(out.get(i)); return out.remove(i); }
+            };
+        }
+    }
+
+    static Object addressList(Request r) throws Exception {
+        if (r.user() == null) return "FAILURE";
+        JSONArray list = new JSONArray();
+        for (Map<String, Object> a : rows(r, "addresses")) list.put(new JSONObject(a));
+        return new JSONObject().put("default_address", defaultAddress(r.user())).put("address", list);
+    }
+
+    /** Adds a delivery address (id null) or updates the caller's address of that id: SUCCESS or FAILURE. */
+    static Object saveAddress(Request r, String id) {
+        if (r.user() == null || r.p("name").isEmpty()) return "FAILURE";
+        Map<String, Object> a = null;
+        if (id == null) {
+            a = new LinkedHashMap<>();
+            a.put("address_id", r.state.newId("ADR"));
+            a.put("customer_id", r.user().customerId);
+            r.state.table("addresses").add(a);
+        } else {
+            for (Map<String, Object> row : rows(r, "addresses")) if (row.get("address_id").equals(id)) a = row;
+            if (a == null) return "FAILURE";
+        }
+        for (String k : new String[]{"name", "mobile_number", "address", "city", "district", "state", "pincode"}) a.put(k, r.p(k));
+        return "SUCCESS";
+    }
+
+    /** One of the caller's orders with its lines, as the order details screen reads it. */
+    static Object orderDetails(Request r) throws Exception {
+        for (Map<String, Object> o : rows(r, "orders")) {
+            if (!o.get("order_id").equals(r.p("order_id"))) continue;
+            JSONObject order = new JSONObject();
+            for (Map.Entry<String, Object> e : o.entrySet()) if (!(e.getValue() instanceof Map)) order.put(e.getKey(), e.getValue());
+            JSONArray lines = new JSONArray(o.get("order_details_list").toString()), out = new JSONArray();
+            for (int i = 0; i < lines.length(); i++) {
+                JSONObject l = lines.getJSONObject(i);
+                JSONObject[] pv = variant(l.getString("product_details_id"));
+                l.put("order_details_id", order.getString("order_id") + "-" + (i + 1)).put("product_name", pv[0].getString("product_name"))
+                        .put("product_id", pv[0].getString("product_id")).put("image", pv[0].getString("image"))
+                        .put("size", pv[1].getString("size")).put("measurement_unit", pv[1].getString("measurement_unit"))
+                        .put("unit_name", pv[1].getString("unit_name")).put("is_product_returnable", "0").put("is_returned", "0");
+                out.put(l);
+            }
+            return new JSONObject().put("order", order).put("order_details", out);
+        }
+        return "FAILURE";
     }
 
     static Object orderList(Request r) {

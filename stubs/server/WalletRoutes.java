@@ -38,11 +38,34 @@ public final class WalletRoutes {
         routes.put("BALANCE", r -> r.user() == null ? "ERROR" : new JSONObject().put("balance", ReportRoutes.money(r.user().balance)));
         routes.put("getBalanceLimits", WalletRoutes::fundRequestLock);
         routes.put("getPaymentVPA", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "VPA not found")
-                : new JSONObject().put("status", "1").put("vpa", "srplus." + r.user().customerId.toLowerCase(Locale.ROOT) + "@icici"));
+                : new JSONObject().put("status", "1").put("vpa", vpa(r.user())));
         routes.put("PAYTM_CREATE_ORDER", WalletRoutes::paytmOrder);
+        routes.put("PAYTM_TOKEN", WalletRoutes::paytmOrder);
+        routes.put("RAZORPAY_ORDER", r -> {
+            JSONObject o = (JSONObject) createGatewayOrder(r);
+            return "1".equals(o.getString("status")) ? o.put("r_order_id", o.getString("txn_id")) : o;
+        });
+        routes.put("RAZORPAY_VERIFY", WalletRoutes::gatewayAddMoney);
         routes.put("PAYMENT_GATEWAY_OPTIONS", WalletRoutes::paymentOptions);
         routes.put("CASHFREE_ORDER", WalletRoutes::cashfreeOrder);
         routes.put("CASHFREE_RESPONSE", WalletRoutes::cashfreeResponse);
+        routes.put("CREATE_ORDER", WalletRoutes::createOrder);
+        routes.put("ADD_MONEY", WalletRoutes::gatewayAddMoney);
+        routes.put("ORDER_PAYMENT_OPTIONS", WalletRoutes::paymentOptions);
+        routes.put("PAYMENT_MODES", WalletRoutes::paymentSettings);
+        routes.put("FUND_LOCK_URL", WalletRoutes::fundRequestLock);
+        routes.put("SUPPORT_URL", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
+        routes.put("TOKEN_URL", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "Session expired")
+                : new JSONObject().put("status", "1").put("token", "cftoken_" + r.state.newId("T")));
+        routes.put("VPA_URL", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "VPA not found")
+                : new JSONObject().put("status", "1").put("vpa", vpa(r.user())));
+        routes.put("QR_URL", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "QR not found")
+                : new JSONObject().put("status", "1").put("qr", "data:image/png;base64," + qrPng("upi://pay?pa=" + vpa(r.user()) + "&pn=SR%20Plus")));
+        routes.put("generateRazorpayQR", WalletRoutes::qrImage);
+        routes.put("QR_CODE", WalletRoutes::qrImage);
+        routes.put("PAYU_PAYMENT_PARAMS", WalletRoutes::payuParams);
+        routes.put("PAYU_SUCCESS", WalletRoutes::payuSuccess);
+        routes.put("VERIFY_PAYMENT", WalletRoutes::cashfreeResponse);
         routes.put("PAYMENT_MODE_SETTINGS", WalletRoutes::cashfreeModes);
         routes.put("PAYTM_PAYMENT_MODES", WalletRoutes::paytmModes);
         routes.put("FETCH_FUND_LOCK_URL", WalletRoutes::fundRequestLock);
@@ -187,7 +210,7 @@ public final class WalletRoutes {
         }
         return o.put("upi_msg", "Pay by any UPI app").put("upi_app_msg", "Pay from your saved UPI app")
                 .put("paytm_message", "Cards, net banking, UPI and wallets").put("cashfree_msg", "Cards, net banking, UPI and wallets")
-                .put("cashfree_vpa_msg", "Send money to your own UPI ID").put("vpa", "");
+                .put("cashfree_vpa_msg", "Send money to your own UPI ID").put("vpa", r.user() == null ? "" : vpa(r.user()));
     }
 
     /** The gateway keys that PAYMENT_SETTINGS hands out; the limits of gateway modes are per key (api_id). */
@@ -245,13 +268,83 @@ public final class WalletRoutes {
                 .put("token", "txn_" + o.getString("p_id")).put("callback", "PAYTM_CALLBACK").put("url", "");
     }
 
-    /** A Cashfree order (a gateway order, txn_type cashfree): data with app_id, orderId, token, callback, env. */
+    /** The caller's own UPI ID (a virtual account): payments to it are the caller's deposits. */
+    static String vpa(State.User u) {
+        return "srplus." + u.customerId.toLowerCase(Locale.ROOT) + "@icici";
+    }
+
+    /** A QR code of the text, as a base64 PNG. */
+    static String qrPng(String text) throws Exception {
+        com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(200, 200, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
+    }
+
+    /** The caller's QR: status "1" and the URL of its picture. */
+    static Object qrImage(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return new JSONObject().put("status", "0").put("message", "QR not found");
+        return new JSONObject().put("status", "1").put("img_url", "http://" + r.headers.get("host") + "/QR_IMAGE/" + u.customerId + ".png");
+    }
+
+    /** An order for CREATE_ORDER, read by both Razorpay's screens (r_order_id) and Cashfree's (data). */
+    static Object createOrder(Request r) throws Exception {
+        JSONObject o = (JSONObject) cashfreeOrder(r);
+        if (!"1".equals(o.getString("status"))) return o;
+        order(r, o.getJSONObject("data").getString("order_id")).put("txn_type", "");
+        return o.put("r_order_id", o.getJSONObject("data").getString("order_id"));
+    }
+
+    /** A Cashfree order (a gateway order, txn_type cashfree): data with app_id, orderId (and order_id), token (the payment session), callback, env. */
     static Object cashfreeOrder(Request r) throws Exception {
         JSONObject o = (JSONObject) createGatewayOrder(r);
         if (!"1".equals(o.getString("status"))) return o;
         order(r, o.getString("txn_id")).put("txn_type", "cashfree");
         return new JSONObject().put("status", "1").put("data", new JSONObject().put("app_id", "standin_cashfree")
-                .put("orderId", o.getString("txn_id")).put("token", "cftoken_" + o.getString("p_id")).put("callback", "CASHFREE_CALLBACK").put("env", "test"));
+                .put("orderId", o.getString("txn_id")).put("order_id", o.getString("txn_id")).put("token", "cftoken_" + o.getString("p_id")).put("callback", "CASHFREE_CALLBACK").put("env", "test"));
+    }
+
+    static final String PAYU_KEY = "payu_standin", PAYU_SALT = "standin_salt";
+
+    /**
+     * A PayU order (a gateway order, txn_type payu) and what the checkout is opened with: key, env,
+     * txn_id, the success URL PayU posts a paid transaction to (this server's PAYU_SUCCESS), the
+     * payment hash (SHA-512 of key|txnid|amount|productinfo|firstname|email|||||||||||salt), the
+     * customer, product info and salt.
+     */
+    static Object payuParams(Request r) throws Exception {
+        JSONObject o = (JSONObject) createGatewayOrder(r);
+        if (!"1".equals(o.getString("status"))) return o;
+        State.User u = r.user();
+        String txnId = o.getString("txn_id"), amount = ReportRoutes.money(r.num("amount")), info = "Add Money to Wallet";
+        order(r, txnId).put("txn_type", "payu");
+        java.security.MessageDigest sha = java.security.MessageDigest.getInstance("SHA-512");
+        StringBuilder hash = new StringBuilder();
+        for (byte b : sha.digest(String.join("|", PAYU_KEY, txnId, amount, info, u.firstName, u.email, "", "", "", "", "", "", "", "", "", "", PAYU_SALT)
+                .getBytes(java.nio.charset.StandardCharsets.UTF_8))) hash.append(String.format("%02x", b));
+        return new JSONObject().put("status", "1").put("key", PAYU_KEY).put("env", "test").put("txn_id", txnId)
+                .put("success", "http://" + r.headers.get("host") + "/PAYU_SUCCESS").put("hash", hash.toString())
+                .put("customer", new JSONObject().put("mobile", u.mobile).put("first_name", u.firstName).put("email", u.email))
+                .put("product_info", info).put("salt", PAYU_SALT);
+    }
+
+    /** PayU's post for a paid transaction: an unpaid PayU order of that amount credits its customer's wallet. */
+    static Object payuSuccess(Request r) throws Exception {
+        Map<String, Object> o = order(r, r.p("txnid"));
+        if (o == null || !"payu".equals(o.get("txn_type")) || !"success".equals(r.p("status")) || r.p("mihpayid").isEmpty()
+                || Math.abs(r.num("amount") - (Double) o.get("amount")) > 0.001) {
+            return new JSONObject().put("status", "0").put("message", "Payment not accepted");
+        }
+        synchronized (r.state) {
+            if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
+            o.put("status", "paid");
+            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "PayU", "", (Double) o.get("amount"));
+            t.extra.put("utr_number", r.p("mihpayid"));
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
     }
 
     /**
@@ -261,7 +354,7 @@ public final class WalletRoutes {
     static Object cashfreeResponse(Request r) throws Exception {
         State.User u = r.user();
         Map<String, Object> o = order(r, r.p("orderId"));
-        if (u == null || o == null || !u.customerId.equals(o.get("customer_id")) || !"cashfree".equals(o.get("txn_type"))) {
+        if (u == null || o == null || !u.customerId.equals(o.get("customer_id")) || !("cashfree".equals(o.get("txn_type")) || "".equals(o.get("txn_type")))) {
             return new JSONObject().put("status", "0").put("message", "Order not found");
         }
         if (!"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty()) {

@@ -161,6 +161,7 @@ public final class ApiUrls {
     public static String INSURANCE_RECHARGE;
     public static String INTERNAL_PAYMENT_TRANSFER_REPORT;
     public static String INTERNAL_TRANSFER;
+    public static String LANDLINE_OPERATORS;
     public static String LANDLINE_RECHARGE;
     public static String LOAN_SUBMIT;
     public static String LOGIN;
@@ -557,6 +558,7 @@ public final class ApiUrls {
         INSURANCE_RECHARGE = b + "INSURANCE_RECHARGE";
         INTERNAL_PAYMENT_TRANSFER_REPORT = b + "INTERNAL_PAYMENT_TRANSFER_REPORT";
         INTERNAL_TRANSFER = b + "INTERNAL_TRANSFER";
+        LANDLINE_OPERATORS = b + "LANDLINE_OPERATORS";
         LANDLINE_RECHARGE = b + "LANDLINE_RECHARGE";
         LOAN_SUBMIT = b + "LOAN_SUBMIT";
         LOGIN = b + "LOGIN";

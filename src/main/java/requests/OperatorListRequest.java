@@ -27,7 +27,9 @@ import core.ApiUrls;
  * A request whose kind picks the endpoint and the listener type that gets the reply (the request
  * role of app.transition.OperatorListRequest). Kind 5: recent recharges (flagOrParams: the
  * parameters) for a {@link BalanceListener}; kind 6: the customer profile into
- * AppHelper.currentUser (flagOrParams: showProgress) for a {@link ProfileListener}.
+ * AppHelper.currentUser (flagOrParams: showProgress) for a {@link ProfileListener}; kind 8: an
+ * order's cancellation charges, then the cancel confirmation (OrdersDetailsActivity); kind 9: the
+ * customer's name and photo for the drawer header (the shop home in HomeActivity).
  */
 public final class OperatorListRequest implements ResponseListener {
     public final int kind;
@@ -45,17 +47,29 @@ public final class OperatorListRequest implements ResponseListener {
     }
 
     /**
-     * Kind 5 sends flagOrParams as the parameters without a progress dialog; the other kinds send
+     * Kind 5 sends flagOrParams as the parameters without a progress dialog (kind 7 with one); the other kinds send
      * an empty map and take showProgress from flagOrParams.
      */
     @SuppressWarnings("unchecked")
     public void execute() {
         switch (this.kind) {
+            case 4:
+                new ApiRequest(context, activity, ApiUrls.QR_COLLECTION_COUNT, new HashMap<String, String>(), this, (Boolean) flagOrParams).execute();
+                break;
             case 5:
                 new ApiRequest(context, activity, ApiUrls.RECENT_RECHARGES, (HashMap<String, String>) flagOrParams, this, false).execute();
                 break;
             case 6:
                 new ApiRequest(context, activity, ApiUrls.CUSTOMER_PROFILE, new HashMap<String, String>(), this, (Boolean) flagOrParams).execute();
+                break;
+            case 7:
+                new ApiRequest(context, activity, ApiUrls.BENEFICIARY_NAME, (HashMap<String, String>) flagOrParams, this, true).execute();
+                break;
+            case 8:
+                new ApiRequest(context, activity, ApiUrls.ORDER_CHARGES, new HashMap<String, String>(), this, (Boolean) flagOrParams).execute();
+                break;
+            case 9:
+                new ApiRequest(context, activity, ApiUrls.CUSTOMER_NAME, new HashMap<String, String>(), this, (Boolean) flagOrParams).execute();
                 break;
             default:
                 throw new IllegalArgumentException("OperatorListRequest kind " + kind);
@@ -138,8 +152,70 @@ public final class OperatorListRequest implements ResponseListener {
                 ((BalanceListener) this.target).showRecentRecharges(recentRecharges);
                 break;
             }
+            case 4: {
+                // The QR collection report's total; a count that does not parse stays 0, and the
+                // first page is still requested.
+                int totalCount = 0;
+                try {
+                    totalCount = Integer.parseInt(new JSONObject(str).getString("count"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                com.fennotro.reports.QRCollectionReport report = (com.fennotro.reports.QRCollectionReport) this.target;
+                report.totalCount = totalCount;
+                report.loadNextPage();
+                break;
+            }
             case 6:
                 parseProfile(str);
+                break;
+            case 7: {
+                // DMT account verification: the message as a toast; on SUCCESS the bank's name for
+                // the account goes into the name field, which is then locked.
+                com.fennotro.money_transfer.dmt.DMTAddBeneficiary activity = (com.fennotro.money_transfer.dmt.DMTAddBeneficiary) this.target;
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    AppHelper.showToast(activity, jsonObject.getString("message"));
+                    if (jsonObject.getString("status").equals(app.core.ResponseStatus.SUCCESS.toString())) {
+                        activity.nameField.setText(jsonObject.getString("name"));
+                        activity.nameField.setEnabled(false);
+                        activity.nameLayout.setBoxBackgroundColorResource(com.sr_plus.R.color.light_gray);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            }
+            case 8:
+                // The literal reply "1" means no cancellation charges; otherwise "2.5" shows as
+                // "2.5%" for the percent type and "₹2.5" for a flat charge.
+                try {
+                    String charges = "₹0.00";
+                    if (!str.equals("1")) {
+                        JSONObject jsonObject = new JSONObject(str);
+                        charges = jsonObject.getString("charges");
+                        charges = jsonObject.getString("is_flat_percent").equals(app.core.FlatPercentType.PERCENT.toString()) ? charges + "%" : "₹" + charges;
+                    }
+                    ((com.fennotro.ecommerce.OrdersDetailsActivity) this.target).confirmCancelOrder(charges);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 9:
+                // The shop home hosted by HomeActivity puts the customer's name and photo in the
+                // drawer header.
+                try {
+                    JSONObject jsonObject = new JSONObject(str);
+                    String fullName = jsonObject.getString("first_name") + " " + jsonObject.getString("last_name");
+                    String photoFile = jsonObject.getString("photo_file");
+                    androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) this.target;
+                    if (fragment.getView() != null && fragment.getActivity() instanceof com.fennotro.HomeActivity) {
+                        com.fennotro.HomeActivity.customerNameView.setText(fullName);
+                        AppHelper.loadImage(fragment.requireContext(), com.fennotro.HomeActivity.profileImageView, photoFile);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 break;
             default:
                 break;

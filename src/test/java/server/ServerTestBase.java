@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +41,11 @@ public abstract class ServerTestBase {
         server.calls.clear();
         AppHelper.username = "";
         AppHelper.password = "";
+        // Robolectric creates no provider of the manifest, so WorkManager is set up here as its
+        // initializer does at start (work runs at once, in an in-memory database).
+        Configuration config = new Configuration.Builder().setExecutor(Runnable::run).build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
+                new WorkManagerTaskExecutor(Runnable::run), true));
     }
 
     /** A registered retailer with a wallet balance. */

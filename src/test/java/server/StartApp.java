@@ -28,7 +28,8 @@ import java.util.regex.Pattern;
 
 /**
  * The start command (README): mvn test -Dtest=StartApp. Runs the manifest's launcher activity
- * under Robolectric against the stand-in server, as a first open, as an app opened before with nobody
+ * under Robolectric against the stand-in server, on a device with Google Play services (its
+ * availability check answers SUCCESS: gms.ShadowGoogleApiAvailability), as a first open, as an app opened before with nobody
  * logged in, and for a user who logged in before (mobile 9876543210, password password1, PIN 1234),
  * follows each screen it opens, and
  * for each screen reached prints its visible text and writes target/screens/NAME.png. While the

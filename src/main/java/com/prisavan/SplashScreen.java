@@ -90,7 +90,7 @@ public final class SplashScreen extends AppCompatActivity {
             @Override
             public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
                 if (multiplePermissionsReport.areAllPermissionsGranted()) {
-                    Intent intent = new Intent(SplashScreen.this,  AuthActivity.class);
+                    Intent intent = new Intent(SplashScreen.this,  PaymentAEPS.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     SplashScreen.this.startActivity(intent);
                     SplashScreen.this.finish();

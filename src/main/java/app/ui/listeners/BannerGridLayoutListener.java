@@ -32,6 +32,8 @@ public final class BannerGridLayoutListener implements ViewTreeObserver.OnGlobal
                 // least rows*columns in number.
                 ViewGroup.LayoutParams vv = fragment.categoriesGrid.getChildAt(i * columns + j).getLayoutParams();
                 GridLayout.LayoutParams layoutParams = (GridLayout.LayoutParams) vv;
+                // A cell already at its share is left alone: setting it again asks for another layout, endlessly.
+                if (layoutParams.width == columnWidth && layoutParams.height == rowHeight && layoutParams.leftMargin == 0 && layoutParams.topMargin == 0) continue;
                 layoutParams.width = columnWidth + 0;
                 layoutParams.height = rowHeight + 0;
                 // Margins are cleared so the cells exactly fill their share of the grid.

@@ -54,7 +54,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
     public String walletBalance = "0.00";
 
     /**
-     * Sends the payment request and at once returns PENDING to the calling screen and finishes,
+     * Sends the payment request and at once returns PAYMENT_SUBMITTED to the calling screen and finishes,
      * without waiting for the server reply. The caller receives the trimmed amount from the input
      * field, not the original bill amount.
      */
@@ -79,7 +79,7 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
         new PostRequest(ElectricityBill.this, ApiUrls.ELECTRICITY_PAYMENT_URL, params).execute();
 
         Intent intent = new Intent(ElectricityBill.this, Electricity.class);
-        intent.putExtra("Response", ResponseStatus.PENDING.toString());
+        intent.putExtra("Response", ResponseStatus.PAYMENT_SUBMITTED.toString());
         intent.putExtra("Amount", amountInput.getText().toString().trim());
         setResult(RESULT_OK, intent);
         finish();

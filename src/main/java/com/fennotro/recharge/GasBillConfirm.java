@@ -82,14 +82,14 @@ public class GasBillConfirm extends AppCompatActivity implements StringCallback,
         params.put("bill_fetch", AppHelper.encryptString(billDetails));
 
         // The request is started and the screen closes right away without waiting for the reply,
-        // so the caller always gets SUBMITTED rather than the final outcome.
+        // so the caller always gets REQUEST (submitted) rather than the final outcome.
         PostRequest postRequest = new PostRequest(GasBillConfirm.this, ApiUrls.GAS_RECHARGE, params);
         postRequest.execute();
 
         // Only the amount goes back with the status; customer and operator are assumed to be still
         // held by the caller.
         Intent returnIntent = new Intent(GasBillConfirm.this, Gas.class);
-        returnIntent.putExtra("Response", ResponseStatus.SUBMITTED.toString());
+        returnIntent.putExtra("Response", ResponseStatus.REQUEST.toString());
         InputHelper.putTrimmedText(amountInput, returnIntent, "Amount");
         setResult(RESULT_OK, returnIntent);
         finish();

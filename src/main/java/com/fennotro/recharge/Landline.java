@@ -283,10 +283,10 @@ public class Landline extends AppCompatActivity implements ResponseListener, Bal
 
         accountLayout.setVisibility(View.GONE);
 
-        // isHome is passed to ApiRequest for the recent-recharges call.
+        // isHome is passed to ApiRequest for the operator-list call.
         Boolean isHome = true;
         HashMap<String, String> params = new HashMap<>();
-        ApiRequest getRecentRecharge = new ApiRequest(Landline.this, Landline.this, ApiUrls.RECENT_RECHARGES, params, this, isHome);
+        ApiRequest getRecentRecharge = new ApiRequest(Landline.this, Landline.this, ApiUrls.LANDLINE_OPERATORS, params, this, isHome);
         getRecentRecharge.execute();
 
         operatorField.setOnClickListener(new View.OnClickListener() {

@@ -102,10 +102,10 @@ public class LandlineBillConfirm extends AppCompatActivity implements StringCall
         PostRequest jsonPostRequest = new PostRequest(this, ApiUrls.LANDLINE_RECHARGE, params);
         jsonPostRequest.execute();
 
-        // The screen closes right after the request is queued and reports PENDING to Landline, so
+        // The screen closes right after the request is queued and reports REQUEST_SUBMITTED to Landline, so
         // the caller never waits on this request's outcome.
         Intent intent = new Intent(this, Landline.class);
-        intent.putExtra("Response", ResponseStatus.PENDING.toString());
+        intent.putExtra("Response", ResponseStatus.REQUEST_SUBMITTED.toString());
         setResult(RESULT_OK, intent);
         finish();
     }

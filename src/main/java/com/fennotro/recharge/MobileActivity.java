@@ -1385,10 +1385,10 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
                 String proceedStatus = data.getStringExtra("Response");
                 String amount = data.getStringExtra("Amount");
                 String message;
-                // Only success shows the summary dialog, which cannot be cancelled and whose OK
-                // button closes the screen. Other known statuses show a toast, and unknown ones
-                // show nothing. A null Response throws.
-                if (proceedStatus.equals(ResponseStatus.SUCCESS.toString())) {
+                // Only a submitted recharge shows the summary dialog, which cannot be cancelled
+                // and whose OK button closes the screen. Other known statuses show a toast, and
+                // unknown ones show nothing. A null Response throws.
+                if (proceedStatus.equals(ResponseStatus.RECHARGE_SUBMITTED.toString())) {
                     message = getResources().getString(R.string.recharge_request_submitted);
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false);

@@ -89,10 +89,10 @@ public class MobileRechargeConfirm extends AppCompatActivity implements StringCa
         params.put("bill_fetch", AppHelper.encryptString(billDetails));
         new PostRequest(MobileRechargeConfirm.this, ApiUrls.mobileRecharge, params).execute();
 
-        // The caller gets SUCCESS (its "recharge request submitted" dialog) as soon as the request
-        // is queued, not the server's answer. The entered amount goes back with it under "Amount".
+        // The caller gets RECHARGE_SUBMITTED as soon as the request is queued, not the server's
+        // answer. The entered amount goes back with it under "Amount".
         Intent i = new Intent(MobileRechargeConfirm.this, MobileActivity.class);
-        i.putExtra("Response", ResponseStatus.SUCCESS.toString());
+        i.putExtra("Response", ResponseStatus.RECHARGE_SUBMITTED.toString());
         InputHelper.putTextExtra(amountInput, i, "Amount");
         setResult(RESULT_OK, i);
         finish();

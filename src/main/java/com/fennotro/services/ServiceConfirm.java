@@ -367,12 +367,12 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
         try {
             HashMap<String, String> params = buildRequestParams();
 
-            // The result is reported as SUBMITTED right after send(), without waiting for the
+            // The result is reported as SUCCESS (submitted) right after send(), without waiting for the
             // server's reply.
             new PostRequest(this, ApiUrls.SERVICE_REQUEST, params).send();
 
             Intent intent = new Intent(ServiceConfirm.this, Service.class);
-            intent.putExtra("Response", ResponseStatus.SUBMITTED.toString());
+            intent.putExtra("Response", ResponseStatus.SUCCESS.toString());
             intent.putExtra("Amount", amountEdit.getText().toString().trim());
             setResult(RESULT_OK, intent);
             finish();

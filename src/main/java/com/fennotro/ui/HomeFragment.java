@@ -1272,6 +1272,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         for (int row = 0; row < rowCount; row++) {
                             for (int col = 0; col < columnCount; col++) {
                                 GridLayout.LayoutParams param = (GridLayout.LayoutParams) rechargeGrid.getChildAt(i).getLayoutParams();
+                                if (param.width == itemWidth - 10 && param.height == itemHeight - 10) { i++; continue; } // already sized: setting it again lays the grid out again, without end
                                 param.width = itemWidth - 10;
                                 param.height = itemHeight - 10;
                                 param.setMargins(5, 5, 5, 5);
@@ -1394,6 +1395,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         for (int row = 0; row < rowCount; row++) {
                             for (int col = 0; col < columnCount; col++) {
                                 GridLayout.LayoutParams param = (GridLayout.LayoutParams) billPaymentGrid.getChildAt(i).getLayoutParams();
+                                if (param.width == itemWidth - 10 && param.height == itemHeight - 10) { i++; continue; } // already sized: setting it again lays the grid out again, without end
                                 param.width = itemWidth - 10;
                                 param.height = itemHeight - 10;
                                 param.setMargins(5, 5, 5, 5);
@@ -1465,6 +1467,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         for (int row = 0; row < rowCount; row++) {
                             for (int col = 0; col < columnCount; col++) {
                                 GridLayout.LayoutParams param = (GridLayout.LayoutParams) bookingGrid.getChildAt(i).getLayoutParams();
+                                if (param.width == itemWidth - 10 && param.height == itemHeight - 10) { i++; continue; } // already sized: setting it again lays the grid out again, without end
                                 param.width = itemWidth - 10;
                                 param.height = itemHeight - 10;
                                 param.setMargins(5, 5, 5, 5);
@@ -1543,6 +1546,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         for (int row = 0; row < rowCount; row++) {
                             for (int col = 0; col < columnCount; col++) {
                                 GridLayout.LayoutParams param = (GridLayout.LayoutParams) othersGrid.getChildAt(i).getLayoutParams();
+                                if (param.width == itemWidth - 10 && param.height == itemHeight - 10) { i++; continue; } // already sized: setting it again lays the grid out again, without end
                                 param.width = itemWidth - 10;
                                 param.height = itemHeight - 10;
                                 param.setMargins(5, 5, 5, 5);

@@ -29,6 +29,7 @@ import com.fennotro.data.UPIApp;
 import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.fennotro.payment_gateway.payumoney.PayUMoneyPayment;
 import com.fennotro.payment_gateway.razorpay.RazorpayAddMoneyUPI;
+import com.razorpay.Checkout;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 import com.sr_plus.R;
@@ -843,13 +844,13 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     @Override
     public void onPaymentError(int errorCode, String s,PaymentData paymentData) {
         String message = getResources().getString(R.string.error) + ": ";
-        if(errorCode == 0) {
+        if(errorCode == Checkout.NETWORK_ERROR) {
             message += getResources().getString(R.string.network_error);
-        } else if(errorCode == 0) {
+        } else if(errorCode == Checkout.INVALID_OPTIONS) {
             message += getResources().getString(R.string.invalid_options);
-        } else if(errorCode == 0) {
+        } else if(errorCode == Checkout.PAYMENT_CANCELED) {
             message += getResources().getString(R.string.payment_cancelled);
-        } else if(errorCode == 0) {
+        } else if(errorCode == Checkout.TLS_ERROR) {
             message += getResources().getString(R.string.tls_error);
         }
         AppHelper.showToast(this, message);

@@ -57,7 +57,7 @@ public class RazorpayAddMoneyTest extends ServerTestBase {
         pay(screen, "500");
 
         assertEquals(20, me.balance, 0.001);
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
         assertTrue(state.transactionsOf(me).isEmpty());
     }

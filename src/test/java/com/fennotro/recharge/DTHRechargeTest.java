@@ -92,4 +92,31 @@ public class DTHRechargeTest extends ServerTestBase {
         DTHCustomerInfo info = follow(screen);
         assertEquals("5550001111", text(info, R.id.tvCustomerNumber));
     }
+
+    @Test
+    public void customerIdFoundFromTheRegisteredMobileOpensTheRecharge() {
+        loginAs(register("9876500001", "pass1234", "1234", 500));
+        DTHActivity screen = Robolectric.buildActivity(DTHActivity.class).setup().get();
+        settle();
+        screen.findViewById(R.id.txtOperator).performClick();
+        SelectOperator select = follow(screen);
+        select.findViewById(R.id.cvMobileDTH).performClick();
+        MobileToDTHID find = follow(select);
+        GridView grid = find.findViewById(R.id.gvOperators);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        ((EditText) find.findViewById(R.id.txtMobileNumber)).setText("9812300001");
+        find.findViewById(R.id.btnProceed).performClick();
+        settle();
+        assertEquals("No DTH connection registered with this number", ShadowToast.getTextOfLatestToast());
+
+        grid.getAdapter().getView(0, null, grid).performClick();
+        find.findViewById(R.id.btnProceed).performClick();
+        settle();
+        Dialog found = ShadowDialog.getLatestDialog();
+        assertEquals("Ravi Kumar", ((TextView) found.findViewById(R.id.tvCustomerName)).getText().toString());
+        found.findViewById(R.id.btnProceed).performClick();
+        DTHActivity again = follow(find);
+        assertEquals("Tata Play", text(again, R.id.txtOperator));
+        assertEquals("1234567890", text(again, R.id.txtCustomerNumber));
+    }
 }

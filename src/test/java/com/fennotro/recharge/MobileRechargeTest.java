@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.sr_plus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Screens;
 import server.ServerTestBase;
@@ -94,5 +96,47 @@ public class MobileRechargeTest extends ServerTestBase {
         assertEquals("9812345678", ((TextView) row.findViewById(R.id.tvNumber)).getText().toString());
         assertEquals("199", ((TextView) row.findViewById(R.id.tvRechargeAmount)).getText().toString());
         assertEquals("Success", ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+    }
+
+    @Test
+    public void unknownNumberTakesOperatorAndCircleByHandAndLowBalanceDebitsNothing() {
+        State.User u = register("9876500001", "pass1234", "1234", 100);
+        loginAs(u);
+        MobileActivity screen = open();
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please enter mobile number", ((EditText) screen.findViewById(R.id.txtMobileNumber)).getError().toString());
+
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("6012345678");
+        settle();
+        assertEquals("Record not found", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.txtOperator).performClick();
+        SelectOperator operators = follow(screen);
+        GridView grid = operators.findViewById(R.id.gvOperators);
+        grid.getAdapter().getView(2, null, grid).performClick();
+        answer(screen, operators);
+        screen.findViewById(R.id.txtCircle).performClick();
+        SelectCircle circles = follow(screen);
+        ListView list = circles.findViewById(R.id.lvCircle);
+        list.getAdapter().getView(3, null, list).performClick();
+        answer(screen, circles);
+        assertEquals("Vi", text(screen, R.id.txtOperator));
+        assertEquals("Tamil Nadu", text(screen, R.id.txtCircle));
+
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText("199");
+        screen.findViewById(R.id.btnCashback).performClick();
+        settle();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Commission: \u20b9 3.98", message.getText().toString());
+
+        screen.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = follow(screen);
+        confirm.findViewById(R.id.btnConfirm).performClick();
+        EnterPIN pin = follow(confirm);
+        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
+        settle();
+        answer(confirm, pin);
+        settle();
+        assertEquals(100.0, u.balance, 0.001);
+        assertTrue(state.transactionsOf(u).isEmpty());
     }
 }

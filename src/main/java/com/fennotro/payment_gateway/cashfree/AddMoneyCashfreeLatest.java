@@ -19,9 +19,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.click.FormUtils;
 
+import com.cashfree.pg.api.CFPaymentGatewayService;
 import com.cashfree.pg.core.api.CFSession;
 import com.cashfree.pg.core.api.callback.CFCheckoutResponseCallback;
 import com.cashfree.pg.core.api.utils.CFErrorResponse;
+import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -84,8 +86,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
                 new HashMap<>(), AddMoneyCashfreeLatest.this, true
         ).execute();
 
-        // always ends with a NullPointerException after the settings request is sent
-        throw new NullPointerException();
+        CFPaymentGatewayService.getInstance().setCheckoutCallback(this);
     }
 
     @Override
@@ -213,8 +214,10 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
                         cfEnvironment = CFSession.Environment.PRODUCTION;
                     }
 
-                    // always throws; caught and printed below
-                    throw new NullPointerException();
+                    CFSession cfSession = new CFSession.CFSessionBuilder().setEnvironment(cfEnvironment)
+                            .setPaymentSessionID(paymentSessionId).setOrderId(cfOrderId).build();
+                    CFPaymentGatewayService.getInstance().doPayment(this,
+                            new CFDropCheckoutPayment.CFDropCheckoutPaymentBuilder().setSession(cfSession).build());
                 } else {
                     String msg = jsonObject.getString("message");
                     AppHelper.showToast(this, msg);
@@ -327,8 +330,7 @@ public class AddMoneyCashfreeLatest extends AppCompatActivity implements Respons
 
     @Override
     public void onPaymentFailure(CFErrorResponse cfErrorResponse, String txID) {
-        // always throws
-        throw new NullPointerException();
+        AppHelper.showToast(this, cfErrorResponse.getMessage());
     }
 
     @Override

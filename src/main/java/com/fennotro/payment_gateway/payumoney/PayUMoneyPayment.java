@@ -7,6 +7,9 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.response.ResponseHandler;
 
+import com.payu.base.models.PayUPaymentParams;
+import com.payu.checkoutpro.PayUCheckoutPro;
+
 import java.util.HashMap;
 
 /**
@@ -39,6 +42,13 @@ public class PayUMoneyPayment implements GetPaymentParamsListener {
     public void onPaymentParamsListener(String path, Boolean success, String key, String salt, String txnid, String amount, String productInfo, String phone, String email, String callback, String userCredentials) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("", "APP");
-        throw null;
+        // ResponseHandler passes the reply's fields in this order: key, production flag, txn_id,
+        // success URL (as surl and furl), hash, mobile, first name, email, product info, salt.
+        PayUPaymentParams payUPaymentParams = new PayUPaymentParams.Builder().setAmount(this.amount).setIsProduction(success)
+                .setKey(path).setTransactionId(key).setSurl(salt).setFurl(txnid).setPhone(productInfo).setFirstName(phone)
+                .setEmail(email).setProductInfo(callback).setAdditionalParams(params).build();
+        PaymentCallback paymentCallback = new PaymentCallback();
+        paymentCallback.payUMoneyPayment = this;
+        PayUCheckoutPro.open(activity, payUPaymentParams, paymentCallback);
     }
 }

@@ -153,13 +153,13 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
     @Override
     public void onPaymentError(int errorCode, String response, PaymentData paymentData) {
         String message = getResources().getString(R.string.error) + ": ";
-        if (errorCode == 0) {
+        if (errorCode == Checkout.NETWORK_ERROR) {
             message = InputHelper.buildStringBuilder(message).append(getResources().getString(R.string.network_error)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.INVALID_OPTIONS) {
             message = InputHelper.buildStringBuilder(message).append(getResources().getString(R.string.invalid_options)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.PAYMENT_CANCELED) {
             message = InputHelper.buildStringBuilder(message).append(getResources().getString(R.string.payment_cancelled)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.TLS_ERROR) {
             message = InputHelper.buildStringBuilder(message).append(getResources().getString(R.string.tls_error)).toString();
         }
         Integer type = ResultCodes.FAILURE;

@@ -133,13 +133,13 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
         String error = getResources().getString(R.string.error) + ": ";
         // Each condition is errorCode == 0, so only the first message can be shown; any other code
         // shows just the "Error: " prefix.
-        if (errorCode == 0) {
+        if (errorCode == Checkout.NETWORK_ERROR) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.network_error)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.INVALID_OPTIONS) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.invalid_options)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.PAYMENT_CANCELED) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.payment_cancelled)).toString();
-        } else if (errorCode == 0) {
+        } else if (errorCode == Checkout.TLS_ERROR) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.tls_error)).toString();
         }
         Integer errorType = ResultCodes.ERROR;

@@ -296,7 +296,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
         params.put("checkToken", AppHelper.encryptString(checkToken));
         params.put("mobile_number", AppHelper.encryptString(mobileNumber));
 
-        // The result is returned to Broadband as SUBMITTED right after starting the request,
+        // The result is returned to Broadband as REQUEST_SUBMITTED right after starting the request,
         // without waiting for its response; onResult is the path that forwards an actual response
         // string.
         new PostRequest(this, ApiUrls.RECHARGE, params).execute();
@@ -304,7 +304,7 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
         // The entered amount is passed back so the caller can show what was submitted, even if the
         // user edited the prefilled value.
         Intent resultIntent = new Intent(this, Broadband.class);
-        resultIntent.putExtra("Response", ResponseStatus.SUBMITTED.toString());
+        resultIntent.putExtra("Response", ResponseStatus.REQUEST_SUBMITTED.toString());
         InputHelper.putTextExtra(amountInput, resultIntent, "Amount");
         setResult(Activity.RESULT_OK, resultIntent);
         finish();

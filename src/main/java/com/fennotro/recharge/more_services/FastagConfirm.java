@@ -69,7 +69,7 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
     }
 
     /**
-     * Sends the recharge request and then at once returns SUCCESS to Fastag and finishes, without
+     * Sends the recharge request and then at once returns REQUEST_SUBMITTED to Fastag and finishes, without
      * waiting for the request; onResult carries the server response instead when it is the path
      * taken. checkToken is "1" after a PIN check and "0" when PIN validation is turned off.
      */
@@ -88,7 +88,7 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
         // The amount is read again from amountInput here, so the value returned matches what was
         // posted.
         Intent returnIntent = new Intent(FastagConfirm.this, Fastag.class);
-        returnIntent.putExtra("Response", ResponseStatus.SUCCESS.toString());
+        returnIntent.putExtra("Response", ResponseStatus.REQUEST_SUBMITTED.toString());
         InputHelper.putTrimmedExtra(amountInput, returnIntent,"Amount");
         setResult(RESULT_OK, returnIntent);
         finish();

@@ -65,4 +65,21 @@ public class AEPSTransactionHistoryTest extends ServerTestBase {
         assertEquals(screen.getString(R.string.success), text(done, R.id.tvStatus));
         assertEquals(View.GONE, done.findViewById(R.id.btnCheckStatus).getVisibility());
     }
+
+    @Test
+    public void aRowOpensItsDetailsAndTheReceipt() {
+        State.User me = register("9876500003", "pass1234", "1234", 500);
+        txn(me, "7", "Cash Withdrawal", "1500", "1", "2026-12-01 10:00:00");
+        loginAs(me);
+        AEPSTransactionHistory screen = Robolectric.buildActivity(AEPSTransactionHistory.class).setup().get();
+        settle();
+        ListView list = screen.findViewById(R.id.lvTransactionList);
+        list.getAdapter().getView(0, null, list).performClick();
+        AEPSTransactionHistoryDetails details = follow(screen);
+        details.findViewById(R.id.btnReceipt).performClick();
+        AEPSReceipt receipt = follow(details);
+        assertEquals("AEPS7", ((TextView) receipt.findViewById(R.id.tvTransactionID)).getText().toString());
+        assertEquals("41237", ((TextView) receipt.findViewById(R.id.tvRRN)).getText().toString());
+        assertEquals("State Bank of India", ((TextView) receipt.findViewById(R.id.tvBank)).getText().toString());
+    }
 }

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.sr_plus.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -85,5 +88,33 @@ public class DMTTransactionHistoryTest extends ServerTestBase {
         assertEquals("Tx. ID TXN1002", text(latest, R.id.tvTransactionID));
         // The 10.00 minimum charge on 1000: 3.39.
         assertEquals("3.39", text(list.getAdapter().getView(1, null, list), R.id.tvCommission));
+    }
+
+    @Test
+    public void walletSummaryAndPagedHistoryShowTodaysTransfers() {
+        State.User me = register("9876500001", "pass1234", "1234", 5000);
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        transfer(me, "TXN1001", "Ravi Kumar", 1000, "2020-01-01 10:15:00");
+        transfer(me, "TXN1002", "Meena Shah", 2500, today + " 18:40:00");
+        loginAs(me);
+
+        // The wallet summary opens on today's dates: only the second transfer.
+        DMTWalletSummary summary = Robolectric.buildActivity(DMTWalletSummary.class).setup().get();
+        settle();
+        ListView rows = summary.findViewById(R.id.lvWalletSummary);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("- \u20B9 2510.00", text(row, R.id.tvAmount));
+        assertEquals("\u20B9 5000.00", text(row, R.id.tvBalance));
+
+        DMTTransactionHistory1 history = Robolectric.buildActivity(DMTTransactionHistory1.class).setup().get();
+        settle();
+        RecyclerView list = history.findViewById(R.id.rvReport);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        settle();
+        // The paged history opens without dates: every transfer, newest first.
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Meena Shah", text(list.getChildAt(0), R.id.tvReceiver));
     }
 }

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerTestBase;
 import server.State;
@@ -85,6 +86,8 @@ public class INSTPayFlowTest extends ServerTestBase {
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), INSTPayMobileVerification.class).putExtra("bank_mt", true);
         INSTPayMobileVerification check = Robolectric.buildActivity(INSTPayMobileVerification.class, open).setup().get();
+        check.onRefresh();
+        assertEquals(check.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
         check.mobileNumberField.setText(MOBILE);
         check.termsCheckBox.setChecked(true);
         check.onRefresh();

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerTestBase;
 import server.State;
@@ -73,6 +74,8 @@ public class TeldevikFlowTest extends ServerTestBase {
         loginAs(me);
 
         TeldevikMobileVerification check = Robolectric.buildActivity(TeldevikMobileVerification.class).setup().get();
+        check.onRefresh();
+        assertEquals(check.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
         check.mobileNumberField.setText(MOBILE);
         check.termsCheckBox.setChecked(true);
         check.onRefresh();

@@ -1,0 +1,175 @@
+package com.fennotro.money_transfer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fennotro.HomeActivity;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.data.User;
+import com.fennotro.money_transfer.dmt.DMTMobileVerification;
+import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
+import com.fennotro.money_transfer.dmt.DMTTransactionHistory1;
+import com.fennotro.money_transfer.dmt.DMTWalletSummary;
+import com.sr_plus.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppHelper;
+import server.Screens;
+import server.ServerTestBase;
+import server.State;
+
+/** The banking entry screens: activation request, the banking hubs and their tiles, internal transfer. */
+public class MoneyTransferEntryTest extends ServerTestBase {
+
+    private State.User me;
+
+    /** A logged-in retailer with the profile the home screen loads and the given services switched on. */
+    private void retailer(String kyc, String... services) {
+        me = register("9876500001", "pass1234", "1234", 5000);
+        me.aepsBalance = 750;
+        loginAs(me);
+        AppHelper.currentUser = new User();
+        AppHelper.currentUser.setId("RT" + me.customerId);
+        AppHelper.currentUser.setMobile(me.mobile);
+        AppHelper.currentUser.setKyc_status(kyc);
+        HomeActivity.serviceStatuses = new ArrayList<>();
+        for (String s : services) HomeActivity.serviceStatuses.add(new ServiceStatus(s, true));
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        T a = Robolectric.buildActivity(screen, intent).setup().get();
+        settle();
+        return a;
+    }
+
+    private static View tile(ViewGroup grid, String label) {
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Screens.visibleText(grid.getChildAt(i)).contains(label)) return grid.getChildAt(i);
+        }
+        throw new AssertionError("no tile " + label + " in " + Screens.visibleText(grid));
+    }
+
+    private static String opened(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void activationRequestIsFiledAndTheRequestScreenShowsIt() {
+        retailer("VERIFIED", "Money Transfer", "AEPS", "Micro ATM");
+        // The home screen opens the instructions when no request is on file.
+        MoneyTransferInstructions instructions = open(MoneyTransferInstructions.class, null);
+        List<String> shown = Screens.visibleText(instructions);
+        assertTrue(shown.contains("PAN verification charges: ₹ 107"));
+        assertTrue(shown.contains("Domestic money transfer (Charges: ₹ 0)"));
+
+        instructions.dmtCheckBox.setChecked(true);
+        instructions.findViewById(R.id.btnProceed).performClick();
+        settle();
+        assertEquals(1, state.table("activation_requests").size());
+        assertEquals("1", state.table("activation_requests").get(0).get("type"));
+
+        MoneyTransferRequest request = follow(instructions);
+        assertEquals("Activation request submitted successfully for Domestic money transfer", ((TextView) request.findViewById(R.id.text1)).getText().toString());
+        assertEquals(View.GONE, request.dmtButton.getVisibility());
+        assertEquals(View.VISIBLE, request.aepsButton.getVisibility());
+
+        // Its menu checks the AEPS registration with the server.
+        shadowOf(request).clickMenuItem(R.id.miCheckAEPSStatus);
+        settle();
+        assertEquals(request.getString(R.string.aeps_active), ShadowToast.getTextOfLatestToast());
+        assertEquals("aepsCheckUrl", server.calls.get(server.calls.size() - 1));
+    }
+
+    @Test
+    public void instructionsAskForAServiceAndForVerifiedKyc() {
+        retailer("PENDING", "Money Transfer", "AEPS", "Micro ATM");
+        // Opened for DMT only, as the request screen's DMT button opens it.
+        Intent dmtOnly = new Intent(RuntimeEnvironment.getApplication(), MoneyTransferInstructions.class).putExtra("DMTStatus", true);
+        MoneyTransferInstructions instructions = open(MoneyTransferInstructions.class, dmtOnly);
+        assertEquals(View.GONE, instructions.aepsCheckBox.getVisibility());
+
+        instructions.findViewById(R.id.btnProceed).performClick();
+        assertEquals(instructions.getString(R.string.please_select_the_services_you_want_to_activate), ShadowToast.getTextOfLatestToast());
+
+        instructions.dmtCheckBox.setChecked(true);
+        instructions.findViewById(R.id.btnProceed).performClick();
+        List<String> dialog = Screens.visibleText(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+        assertTrue(dialog.toString(), dialog.contains(instructions.getString(R.string.kyc_not_verified)));
+        assertTrue(state.table("activation_requests").isEmpty());
+    }
+
+    @Test
+    public void bankingScreenShowsWalletsAndOpensItsTiles() {
+        retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS");
+        // The home screen's banking button opens it when DMT or AePS is active.
+        MoneyTransferAEPSNew banking = open(MoneyTransferAEPSNew.class, null);
+        assertEquals("₹ 5000.00", banking.dmtWalletBalance.getText().toString());
+        assertEquals("₹ 750.00", banking.aepsWalletBalance.getText().toString());
+        assertEquals(View.GONE, banking.findViewById(R.id.matm_layout).getVisibility());
+        tile(banking.dmtGrid, banking.getString(R.string.transaction_history)).performClick();
+        assertEquals(DMTTransactionHistory.class.getName(), opened(banking));
+
+        // Nothing active: the screen says so instead.
+        HomeActivity.serviceStatuses = new ArrayList<>();
+        MoneyTransferAEPSNew off = open(MoneyTransferAEPSNew.class, null);
+        assertEquals(View.GONE, off.activatedLayout.getVisibility());
+        assertTrue(Screens.visibleText(off).contains("Money transfer and AEPS are not activated on your " + off.getString(R.string.app_name) + " account"));
+    }
+
+    @Test
+    public void secondBankingScreenOpensThePagedHistory() {
+        retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS");
+        // The all-services screen opens it for the second bank's DMT when the first is active.
+        MoneyTransferAEPS3 banking = open(MoneyTransferAEPS3.class, null);
+        assertEquals("₹ 5000.00", ((TextView) banking.findViewById(R.id.tvDMTWalletBalance)).getText().toString());
+        tile(banking.findViewById(R.id.glDMT), banking.getString(R.string.transaction_history)).performClick();
+        assertEquals(DMTTransactionHistory1.class.getName(), opened(banking));
+    }
+
+    @Test
+    public void moneyTransferHubShowsTheBalanceAndOpensTheDmtScreens() {
+        retailer("VERIFIED", "DMT");
+        MoneyTransfer hub = open(MoneyTransfer.class, null);
+        assertEquals("₹ 5000.00", hub.walletBalanceText.getText().toString());
+        assertEquals(View.GONE, hub.fundTransferLayout.getVisibility());
+        hub.moneyTransferLayout.performClick();
+        assertEquals(DMTMobileVerification.class.getName(), opened(hub));
+        hub.walletSummaryLayout.performClick();
+        assertEquals(DMTWalletSummary.class.getName(), opened(hub));
+    }
+
+    @Test
+    public void internalTransferShowsBothWalletsAndChecksTheAmount() {
+        retailer("VERIFIED", "DMT", "AePS");
+        // As the internal transfer menu opens it: recharge wallet to DMT wallet.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InternalPaymentTransfer.class)
+                .putExtra("from_wallet", 1).putExtra("to_wallet", 2);
+        InternalPaymentTransfer transfer = open(InternalPaymentTransfer.class, intent);
+        assertEquals("Recharge wallet to DMT wallet", transfer.getSupportActionBar().getTitle().toString());
+        assertEquals("5000.00", transfer.rechargeBalanceText.getText().toString());
+        assertEquals("Charges: ₹ 0.00", transfer.chargesText.getText().toString());
+        assertEquals(View.GONE, transfer.aepsCard.getVisibility());
+
+        transfer.amountInput.setText("6000");
+        transfer.onTransferClick(null);
+        assertEquals(transfer.getString(R.string.amount_should_be_less_than_or_equal_to_balance), transfer.amountInput.getError().toString());
+
+        transfer.amountInput.setText("100");
+        transfer.onTransferClick(null);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+}

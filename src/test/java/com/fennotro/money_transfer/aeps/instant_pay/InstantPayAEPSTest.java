@@ -1,0 +1,156 @@
+package com.fennotro.money_transfer.aeps.instant_pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.location.LocationResult;
+import com.google.android.material.chip.ChipGroup;
+import com.sr_plus.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import rdservice.RDService;
+import server.Screens;
+import server.ServerTestBase;
+import server.State;
+
+/** AEPS through Instant Pay: from the AEPS menu, a fingerprint read by the RD service, the bank's answer. */
+public class InstantPayAEPSTest extends ServerTestBase {
+
+    private State.User me;
+
+    @Before
+    public void retailerWithScanner() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo rd = new PackageInfo();
+        rd.packageName = "com.mantra.rdservice";
+        shadowOf(app.getPackageManager()).installPackage(rd);
+        me = register("9876500011", "pass1234", "1234", 100);
+        loginAs(me);
+    }
+
+    /** Opens the service from the menu card, with a location fix and the form filled. */
+    private AEPSActivity open(int card, String amount) {
+        AEPSMenu menu = Robolectric.buildActivity(AEPSMenu.class).setup().get();
+        menu.findViewById(card).performClick();
+        AEPSActivity screen = follow(menu);
+        Location here = new Location("gps");
+        here.setLatitude(19.0760912);
+        here.setLongitude(72.8777);
+        screen.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        screen.findViewById(R.id.ivSBI).performClick();
+        ((EditText) screen.findViewById(R.id.txtAadhaarNumber)).setText("123456789012");
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9123456780");
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText(amount);
+        ((ChipGroup) screen.findViewById(R.id.chip_group)).check(R.id.chipMantra);
+        screen.cbTerms.setChecked(true);
+        return screen;
+    }
+
+    /** The scanner answers the INFO and CAPTURE intents the screen sends it. */
+    private void scanFinger(AEPSActivity screen) {
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RDService.INFO, info.getAction());
+        shadowOf(screen).receiveResult(info, Activity.RESULT_OK, RDService.info("2291234", true));
+        Intent capture = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RDService.CAPTURE, capture.getAction());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RDService.capture("2291234", "ZmluZ2Vy"));
+        settle();
+    }
+
+    @Test
+    public void cashWithdrawalPaysOutAndCreditsTheAepsWallet() {
+        AEPSActivity screen = open(R.id.cashWithdrawalFrame, "2500");
+        assertEquals("State Bank of India", screen.txtBank.getText().toString());
+        scanFinger(screen);
+
+        List<String> shown = Screens.visibleText(ShadowDialog.getLatestDialog());
+        assertTrue(shown.toString(), shown.contains(screen.getString(R.string.transaction_success)));
+        assertTrue(shown.contains("2500.00"));
+        assertTrue(shown.contains("7500.00"));
+        assertEquals(2512.5, me.aepsBalance, 0.001);
+        assertEquals("State Bank of India", state.table("aeps_transactions").get(0).get("bank_name"));
+    }
+
+    @Test
+    public void balanceEnquiryShowsTheAccountBalance() {
+        AEPSActivity screen = open(R.id.balanceEnquiryFrame, "");
+        scanFinger(screen);
+        List<String> shown = Screens.visibleText(ShadowDialog.getLatestDialog());
+        assertTrue(shown.toString(), shown.contains("10000.00"));
+        assertTrue(shown.contains("XXXXXXXX9012"));
+    }
+
+    @Test
+    public void miniStatementOpensTheStatementGroupedByDate() {
+        AEPSActivity screen = open(R.id.miniStatementFrame, "");
+        screen.txtBank.performClick();
+        SelectBank banks = follow(screen);
+        ListView bankList = banks.findViewById(R.id.lvBank);
+        assertEquals(3, bankList.getAdapter().getCount());
+        bankList.getAdapter().getView(2, null, bankList).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent,
+                shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        assertEquals("Punjab National Bank", screen.txtBank.getText().toString());
+        scanFinger(screen);
+        ViewStatement statement = follow(screen);
+        ListView days = statement.findViewById(R.id.listView);
+        assertEquals(2, days.getAdapter().getCount());
+        List<String> first = Screens.visibleText(days.getAdapter().getView(0, null, days));
+        assertEquals(Arrays.asList("01 Dec", "₹ 5000.00 CR", "SALARY", "₹ 1500.00 DR", "ATM WDL"), first);
+    }
+
+    @Test
+    public void aWrongAadhaarNumberIsRefusedBeforeTheScanner() {
+        AEPSActivity screen = open(R.id.cashWithdrawalFrame, "500");
+        ((EditText) screen.findViewById(R.id.txtAadhaarNumber)).setText("12345");
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        assertEquals(screen.getString(R.string.please_enter_valid_aadhar_number),
+                ((TextView) screen.findViewById(R.id.txtAadhaarNumber)).getError().toString());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutALocationFixTheScreenAsksForLocation() {
+        AEPSMenu menu = Robolectric.buildActivity(AEPSMenu.class).setup().get();
+        menu.findViewById(R.id.balanceEnquiryFrame).performClick();
+        AEPSActivity screen = follow(menu);
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        List<String> shown = Screens.visibleText(ShadowDialog.getLatestDialog());
+        assertTrue(shown.toString(), shown.contains(screen.getString(R.string.please_enable_location)));
+    }
+
+    @Test
+    public void aTimedOutCaptureSendsNothing() {
+        AEPSActivity screen = open(R.id.cashWithdrawalFrame, "500");
+        screen.findViewById(R.id.btnCaptureFingerprint).performClick();
+        Intent info = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(info, Activity.RESULT_OK, RDService.info("2291234", true));
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK, RDService.captureTimedOut());
+        settle();
+        assertTrue(state.table("aeps_transactions").isEmpty());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+}

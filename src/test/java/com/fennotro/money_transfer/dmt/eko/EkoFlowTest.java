@@ -1,0 +1,123 @@
+package com.fennotro.money_transfer.dmt.eko;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.google.android.gms.location.LocationResult;
+import com.sr_plus.R;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerTestBase;
+import server.State;
+
+/**
+ * Eko DMT from the AEPS money transfer screen: a new customer registers and confirms the OTP, adds
+ * two recipients and sends money to one (the transfer needs a location fix).
+ */
+public class EkoFlowTest extends ServerTestBase {
+
+    private static final String MOBILE = "9876540005";
+
+    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, next.intent).setup().get();
+        settle();
+        return a;
+    }
+
+    private void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    private void addRecipient(EkoRecipients list, String name, int bank, String account) {
+        list.addButton.performClick();
+        EkoAddRecipient add = openForResult(list, EkoAddRecipient.class);
+        add.beneficiaryNameField.setText(name);
+        add.bankField.getOnItemClickListener().onItemClick(null, null, bank, bank);
+        add.accountNumberField.setText(account);
+        add.beneficiaryMobileField.setText("9876511111");
+        add.onAddClick(null);
+        settle();
+        returnResult(add, list);
+    }
+
+    @Test
+    public void newCustomerRegistersAddsAndSends() {
+        State.User me = register("9876500500", "pass1234", "1234", 5000);
+        loginAs(me);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+        EkoMobileVerification check = Robolectric.buildActivity(EkoMobileVerification.class).setup().get();
+        check.onRefresh();
+        assertEquals(check.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
+        check.mobileNumberField.setText(MOBILE);
+        check.onRefresh();
+        settle();
+        EkoCustomerRegistration reg = openForResult(check, EkoCustomerRegistration.class);
+        reg.nameField.setText("Asha Patil");
+        reg.birthDateField.setText("05/03/1990");
+        reg.addressField.setText("MG Road, Pune");
+        reg.onRegisterClick(null);
+        settle();
+        EkoVerifyOTP otp = openForResult(reg, EkoVerifyOTP.class);
+        otp.otpView.setText(state.otps.get("eko:" + otp.refId));
+        settle();
+        returnResult(otp, reg);
+        returnResult(reg, check);
+
+        EkoRecipients list = follow(check);
+        assertEquals("Asha Patil", list.nameText.getText().toString());
+        addRecipient(list, "Ravi Kumar", 0, "123456789012");
+        addRecipient(list, "Meena Shah", 1, "998877665544");
+        ListView rows = list.recipientsList;
+        assertEquals(2, rows.getCount());
+
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnSelect).performClick();
+        EkoMoneyTransfer transfer = follow(list);
+        Location here = new Location("gps");
+        here.setLatitude(18.5204);
+        here.setLongitude(73.8567);
+        transfer.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        transfer.modeInput.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        transfer.modeInput.setText(transfer.getString(R.string.neft));
+        transfer.amountInput.setText("2500");
+        transfer.onViewChargesClick(null);
+        settle();
+        assertEquals("25.00", transfer.ccfView.getText().toString());
+        transfer.onTransferClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The PIN screen (its own tests) answers with Status true once the PIN is right.
+        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        settle();
+
+        DMTReceipt receipt = follow(transfer);
+        assertEquals("Meena Shah", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        assertEquals("HDFC Bank", ((TextView) receipt.findViewById(R.id.tvBank)).getText().toString());
+        assertEquals("2525", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
+        assertEquals(2475, me.balance, 0.001);
+    }
+}

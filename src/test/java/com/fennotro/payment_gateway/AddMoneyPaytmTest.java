@@ -1,0 +1,75 @@
+package com.fennotro.payment_gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennotro.payment_gateway.paytm.AddMoneyPaytm;
+import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
+import com.sr_plus.R;
+
+import net.one97.paytm.nativesdk.PaytmSDK;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.ServerTestBase;
+
+/** Add money through Paytm: the ways to pay listed, an order made on the server, paid or not in Paytm's SDK. */
+public class AddMoneyPaytmTest extends ServerTestBase {
+
+    private AddMoneyPaytm payByNetBanking(boolean paid) {
+        loginAs(register("9876500161", "pass1234", "1234", 0));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyPaytm.class).putExtra("isDMT", Boolean.FALSE);
+        AddMoneyPaytm screen = Robolectric.buildActivity(AddMoneyPaytm.class, open).setup().get();
+        settle();
+        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
+        ListView modes = screen.findViewById(R.id.lvPaymentModes);
+        assertEquals(5, modes.getAdapter().getCount());
+        modes.getAdapter().getView(1, null, modes).performClick();
+        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText("800");
+        screen.findViewById(R.id.btnPayAmount).performClick();
+        settle();
+
+        Map<String, Object> order = state.table("pg_orders").get(0);
+        assertEquals("paytm", order.get("txn_type"));
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(order.get("order_id"), started.getStringExtra("order_id"));
+        PaytmPaymentActivity paytm = Robolectric.buildActivity(PaytmPaymentActivity.class, started).setup().get();
+        settle();
+        RecyclerView banks = paytm.findViewById(R.id.rvOptions);
+        banks.measure(0, 0);
+        banks.layout(0, 0, 1000, 2000);
+        if (paid) PaytmSDK.payNextTransaction("TXN501");
+        banks.getChildAt(0).performClick();
+        settle();
+        shadowOf(screen).receiveResult(started, shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+        return screen;
+    }
+
+    @Test
+    public void paidOrderClosesTheScreen() {
+        AddMoneyPaytm screen = payByNetBanking(true);
+        assertEquals("Txn Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void unpaidOrderKeepsTheScreenOpen() {
+        AddMoneyPaytm screen = payByNetBanking(false);
+        assertEquals("Transaction cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+}

@@ -1,0 +1,110 @@
+package com.fennotro.recharge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fennotro.EnterPIN;
+import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
+import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import server.Screens;
+import server.ServerTestBase;
+import server.State;
+
+/** The alternative mobile and DTH recharge screens, each to a submitted recharge. */
+public class AdisRechargeTest extends ServerTestBase {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void answer(Activity from, Activity opened) {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+    }
+
+    private String payWithPin(Activity screen, Activity confirm, int button) {
+        // the submitted dialog plays its sound
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        confirm.findViewById(button).performClick();
+        EnterPIN pin = follow(confirm);
+        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
+        settle();
+        answer(confirm, pin);
+        settle();
+        answer(screen, confirm);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) return Screens.visibleText(d).toString();
+        }
+        return null;
+    }
+
+    @Test
+    public void mobileNumberFindsOperatorAndPlanThenRecharges() {
+        State.User u = register("9876500001", "pass1234", "1234", 500);
+        loginAs(u);
+        Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
+        intent.setClassName("com.sr_plus", AdisMobileActivity.class.getName());
+        AdisMobileActivity screen = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
+        settle();
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("7012345678");
+        settle();
+        assertEquals("Jio", text(screen, R.id.txtOperator));
+        assertEquals("Mumbai", text(screen, R.id.txtCircle));
+
+        screen.findViewById(R.id.btnPlans).performClick();
+        settle();
+        PlansActivity plans = follow(screen);
+        ListView list = plans.findViewById(R.id.lvPlans);
+        list.getAdapter().getView(0, null, list).performClick();
+        answer(screen, plans);
+        assertEquals("239", text(screen, R.id.txtAmount));
+
+        screen.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = follow(screen);
+        assertEquals("[Recharge request submitted, 7012345678, Jio, Mumbai, \u20b9 239, OK]", payWithPin(screen, confirm, R.id.btnConfirm));
+        assertEquals(261.0, u.balance, 0.001);
+        assertEquals("Jio", state.transactionsOf(u).get(0).operator);
+    }
+
+    @Test
+    public void dthNumberFindsOperatorAndCustomerThenRecharges() {
+        State.User u = register("9876500001", "pass1234", "1234", 500);
+        loginAs(u);
+        Intent intent = new Intent().putExtra("OperatorName", "Dish TV").putExtra("OperatorID", "22");
+        intent.setClassName("com.sr_plus", AdisDTHActivity.class.getName());
+        AdisDTHActivity screen = Robolectric.buildActivity(AdisDTHActivity.class, intent).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnCheckOperator).getVisibility());
+        ((EditText) screen.findViewById(R.id.txtCustomerNumber)).setText("0123456789");
+
+        screen.findViewById(R.id.btnCustomerInfo).performClick();
+        settle();
+        LinearLayout rows = screen.findViewById(R.id.billLayout);
+        assertEquals(5, rows.getChildCount());
+        View first = rows.getChildAt(0);
+        assertEquals("Customer Name", ((TextView) first.findViewById(R.id.tvKey)).getText().toString());
+        assertEquals("Sita Devi", ((TextView) first.findViewById(R.id.tvValue)).getText().toString());
+        assertEquals("399", text(screen, R.id.txtAmount));
+
+        screen.findViewById(R.id.btnProceed).performClick();
+        DTHCustomerInfo pay = follow(screen);
+        assertEquals("[Recharge request submitted, 0123456789, Dish TV, \u20b9 399, OK]", payWithPin(screen, pay, R.id.btnPay));
+        assertEquals(101.0, u.balance, 0.001);
+    }
+}

@@ -1,0 +1,83 @@
+package com.fennotro.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fennotro.data.User;
+import com.razorpay.Checkout;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import app.core.AppHelper;
+import server.ServerTestBase;
+import server.State;
+
+/** Add money options: the ways the server has on with their limits; a gateway way paid (or not) on its own screen. */
+public class AddMoneyOptionsTest extends ServerTestBase {
+
+    private AddMoneyNew openCardOption(State.User me) {
+        loginAs(me);
+        AppHelper.currentUser = new User();
+        AppHelper.currentUser.setType("Retailer");
+        AddMoneyOptions options = Robolectric.buildActivity(AddMoneyOptions.class).setup().get();
+        settle();
+        GridView grid = options.findViewById(R.id.gvOptions);
+        assertEquals(21, grid.getAdapter().getCount());
+        View card = null;
+        for (int i = 0; i < grid.getAdapter().getCount() && card == null; i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            if (((TextView) v.findViewById(R.id.tvTitle)).getText().toString().equals("Razorpay Credit Card")) card = v;
+        }
+        assertEquals("Min. Amt. ₹ 100", ((TextView) card.findViewById(R.id.tvMinimumAmount)).getText().toString());
+        card.performClick();
+        AddMoneyNew screen = follow(options);
+        assertEquals("Razorpay Credit Card", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        return screen;
+    }
+
+    private void pay(AddMoneyNew screen, String amount) {
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText(amount);
+        screen.findViewById(R.id.btnAddMoney).performClick();
+        settle();
+    }
+
+    @Test
+    public void paidCardPaymentCreditsTheWallet() {
+        State.User me = register("9876500171", "pass1234", "1234", 0);
+        AddMoneyNew screen = openCardOption(me);
+        Checkout.payNextOrder("pay_card_1");
+        pay(screen, "600");
+
+        assertEquals(600, me.balance, 0.001);
+        assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void cancelledCardPaymentLeavesTheWalletAlone() {
+        State.User me = register("9876500172", "pass1234", "1234", 0);
+        AddMoneyNew screen = openCardOption(me);
+        pay(screen, "600");
+
+        assertEquals(0, me.balance, 0.001);
+        assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void amountUnderTheOptionsMinimumIsRefused() {
+        AddMoneyNew screen = openCardOption(register("9876500173", "pass1234", "1234", 0));
+        pay(screen, "50");
+        assertEquals("Minimum amount to be added to wallet is ₹ 100", ((EditText) screen.findViewById(R.id.txtAmount)).getError().toString());
+        assertTrue(state.table("pg_orders").isEmpty());
+    }
+}
