@@ -36,6 +36,10 @@ public final class DMTProviderRoutes {
         routes.put("NETLINK_REGISTER_SENDER", DMTProviderRoutes::netlinkRegister);
         routes.put("BENEFICIARY_LIST", DMTProviderRoutes::netlinkBeneficiaries);
         routes.put("NETLINK_TRANSFER", DMTProviderRoutes::netlinkTransfer);
+        // Account checks of Netlink, Instant Pay and Eko: status "1" with the holder's name.
+        routes.put("VERIFY_ACCOUNT", DMTProviderRoutes::verifyAccount);
+        routes.put("verifyAccountUrl", DMTProviderRoutes::verifyAccount);
+        routes.put("VERIFY_BENEFICIARY_URL", DMTProviderRoutes::verifyAccount);
 
         routes.put("CHECK_MOBILE_URL", DMTProviderRoutes::ekoCheck);
         routes.put("REGISTER_CUSTOMER_URL", DMTProviderRoutes::ekoRegister);
@@ -55,7 +59,7 @@ public final class DMTProviderRoutes {
         routes.put("bankListUrl", DMTProviderRoutes::instpayBanks);
         routes.put("addBeneficiaryUrl", DMTProviderRoutes::instpayAdd);
         routes.put("chargesUrl", r -> charges(r, "mode"));
-        // initUrl and transferUrl also serve the AEPS settlement screen: only the DMT transfer sends credit_account.
+        // initUrl and transferUrl also serve the AEPS settlement screen: only the DMT transfer sends mobile_number.
         Handler init = routes.get("initUrl"), settle = routes.get("transferUrl");
         routes.put("initUrl", init != null ? init : r -> new JSONObject().put("aeps_otp_auth", "0"));
         routes.put("GP_SENDER_MOBILE_VERIFY", DMTProviderRoutes::gpCheck);
@@ -70,7 +74,7 @@ public final class DMTProviderRoutes {
         routes.put("GP_TRANSFER_CHARGES", DMTProviderRoutes::gpCharges);
         routes.put("GP_MONEY_TRANSFER", DMTProviderRoutes::gpTransfer);
         if (!routes.containsKey("STATE_LIST")) routes.put("STATE_LIST", DMTProviderRoutes::states);
-        routes.put("transferUrl", r -> r.params.containsKey("credit_account") || settle == null ? instpayTransfer(r) : settle.handle(r));
+        routes.put("transferUrl", r -> r.params.containsKey("mobile_number") || settle == null ? instpayTransfer(r) : settle.handle(r));
     }
 
     static JSONObject reply(String status, String message) throws Exception {
@@ -96,6 +100,23 @@ public final class DMTProviderRoutes {
     static Map<String, Object> beneficiary(Request r, String provider, String sender, String id) {
         Map<String, Object> b = DMTRoutes.find(r.state.table(provider + "_beneficiaries"), "id", id);
         return b != null && sender.equals(b.get("sender")) ? b : null;
+    }
+
+    /** The holder of an account (data/dmt_accounts.json, by number and the IFSC's bank code), or null. */
+    static String holder(String account, String ifsc) throws Exception {
+        JSONArray accounts = Data.array("dmt_accounts");
+        for (int i = 0; i < accounts.length(); i++) {
+            JSONObject a = accounts.getJSONObject(i);
+            if (a.getString("account").equals(account.trim()) && ifsc.trim().toUpperCase(java.util.Locale.ROOT).startsWith(a.getString("bank_code"))) {
+                return a.getString("name");
+            }
+        }
+        return null;
+    }
+
+    static Object verifyAccount(Request r) throws Exception {
+        String name = holder(r.p("account_number"), r.any("ifsc", "ifsc_code"));
+        return name == null ? reply("2", "Account not found at this bank") : reply("1", "Account verified").put("name", name);
     }
 
     /** Adds a beneficiary; null when the bank is unknown or the account is already listed. */
@@ -231,8 +252,10 @@ public final class DMTProviderRoutes {
         if (r.p("dob").isEmpty() || r.p("address").trim().isEmpty() || !r.p("pincode").matches("[0-9]{6}")) {
             return reply("0", "Invalid remitter details");
         }
+        String name = holder((String) b.get("account"), (String) b.get("ifsc"));
+        if (name == null) return reply("0", "Account not found at this bank");
         b.put("verified", "1");
-        return reply("1", "Account verified: " + b.get("name"));
+        return reply("1", "Account verified: " + name);
     }
 
     /** Status "1" with rrn and txn_id, or "0" with the reason. */
@@ -479,9 +502,10 @@ public final class DMTProviderRoutes {
     /** Checks the account: status "1" with the account holder's details under "response". */
     static Object gpVerifyAccount(Request r) throws Exception {
         Map<String, Object> b = beneficiary(r, "gp", r.p("mobile_number"), r.p("beneficiary_id"));
-        if (b == null) return reply("2", "Beneficiary not found");
+        String name = b == null ? null : holder((String) b.get("account"), (String) b.get("ifsc"));
+        if (name == null) return reply("2", b == null ? "Beneficiary not found" : "Account not found at this bank");
         b.put("verified", "1");
-        return reply("1", "Account verified").put("response", gpBeneficiary(b).put("otp_status", "0"));
+        return reply("1", "Account verified").put("response", gpBeneficiary(b).put("beneficiary_name", name).put("otp_status", "0"));
     }
 
     static Object gpCharges(Request r) throws Exception {

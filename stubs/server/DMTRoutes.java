@@ -40,7 +40,9 @@ public final class DMTRoutes {
         Handler balance = routes.get("WALLET_BALANCE");
         routes.put("WALLET_BALANCE", r -> withBankingFields(r, balance.handle(r)));
         routes.put("TRANSFER_CHARGES", r -> new JSONObject().put("internal_transfer", "0.00"));
-        routes.put("INTERNAL_TRANSFER", DMTRoutes::internalTransfer);
+        // The retailer-to-retailer transfer shares this endpoint (it sends retailer_id, no wallets).
+        Handler otherTransfer = routes.get("INTERNAL_TRANSFER");
+        routes.put("INTERNAL_TRANSFER", r -> r.params.containsKey("from_wallet") || otherTransfer == null ? internalTransfer(r) : otherTransfer.handle(r));
         routes.put("BENEFICIARY_NAME", DMTRoutes::accountName);
     }
 

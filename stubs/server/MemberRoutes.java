@@ -32,6 +32,112 @@ public final class MemberRoutes {
         routes.put("PINCODE_LOOKUP", AccountRoutes::pincode);
         routes.put("memberRegistration", r -> register(r, "ALREADY_EXISTS"));
         routes.put("MEMBER_REGISTER", r -> register(r, "EMAIL_EXISTS"));
+        routes.put("CUSTOMER_BANKS", MemberRoutes::customerBanks);
+        routes.put("ADD_BANK", MemberRoutes::addBank);
+        routes.put("MEMBER_DETAILS", MemberRoutes::memberDetails);
+        routes.put("UPDATE_MEMBER", MemberRoutes::updateMember);
+        routes.put("RETAILER_BY_MOBILE", MemberRoutes::retailerByMobile);
+        Handler otherTransfer = routes.get("INTERNAL_TRANSFER");
+        routes.put("INTERNAL_TRANSFER", r -> r.params.containsKey("retailer_id") || otherTransfer == null ? retailerTransfer(r) : otherTransfer.handle(r));
+    }
+
+    /** The caller's own bank accounts (settlement banks), each with its bank's name from data/banks.json. */
+    static Object customerBanks(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        if (r.user() == null) return out;
+        for (Map<String, Object> b : r.state.table("customer_banks")) {
+            if (r.user().customerId.equals(b.get("customer_id"))) out.put(new JSONObject(b));
+        }
+        return out;
+    }
+
+    /** Adds a bank account, or updates the caller's account of that id: SUCCESS, or FAILURE (unknown bank or account). */
+    static Object addBank(Request r) throws Exception {
+        JSONArray banks = Data.array("banks");
+        String name = null;
+        for (int i = 0; i < banks.length(); i++) {
+            if (banks.getJSONObject(i).getString("id").equals(r.p("bank_id"))) name = banks.getJSONObject(i).getString("name");
+        }
+        if (r.user() == null || name == null) return "FAILURE";
+        synchronized (r.state) {
+            Map<String, Object> b = null;
+            for (Map<String, Object> row : r.state.table("customer_banks")) {
+                if (row.get("id").equals(r.p("id")) && r.user().customerId.equals(row.get("customer_id"))) b = row;
+            }
+            if (b == null && !r.p("id").isEmpty()) return "FAILURE";
+            if (b == null) {
+                b = new LinkedHashMap<>();
+                b.put("id", r.state.newId("BNK"));
+                b.put("customer_id", r.user().customerId);
+                r.state.table("customer_banks").add(b);
+            }
+            b.put("name", name);
+            for (String k : new String[]{"bank_id", "ac_holder_name", "ac_type", "account_number", "ifsc", "branch", "mobile_number"}) b.put(k, r.p(k));
+        }
+        return "SUCCESS";
+    }
+
+    /** The reports' member details, with what the edit-member form reads besides (package, locks, KYC files). */
+    static Object memberDetails(Request r) throws Exception {
+        Object o = ReportRoutes.memberDetails(r);
+        if (!(o instanceof JSONObject)) return o;
+        JSONObject d = (JSONObject) o;
+        State.User m = r.state.byId(r.p("downline_customer"));
+        d.put("customer_type", m.extra.getOrDefault("customer_type", "1"));
+        for (String k : new String[]{"package_id", "package_name", "gst_number", "recharge_wallet_lock", "fund_request_lock",
+                "money_transfer_wallet_lock", "aadhaar_file", "pan_file", "aadhaar_back_file", "dmt_activated"}) {
+            d.put(k, m.extra.getOrDefault(k, k.endsWith("_lock") || k.equals("dmt_activated") ? "0" : ""));
+        }
+        return d;
+    }
+
+    /**
+     * The edit-member upload (multipart; its field names are encrypted too): updates a member under
+     * the caller; the reply is encrypted, {status, error}.
+     */
+    static Object updateMember(Request r) throws Exception {
+        Map<String, String> p = new LinkedHashMap<>();
+        for (Map.Entry<String, String> e : r.params.entrySet()) p.put(Crypto.decrypt(e.getKey()), e.getValue());
+        State.User u = r.state.byId(p.getOrDefault("customer_id", "")), m = r.state.byId(p.getOrDefault("downline_customer", ""));
+        String status = "FAILED";
+        if (u != null && m != null && u.customerId.equals(m.extra.get("upline_id")) && !p.getOrDefault("first_name", "").isEmpty()) {
+            synchronized (r.state) {
+                m.firstName = p.get("first_name");
+                m.lastName = p.getOrDefault("last_name", m.lastName);
+                m.email = p.getOrDefault("email", m.email);
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!e.getKey().matches("first_name|last_name|email|password|customer_id|downline_customer|securityToken|comman_token")) {
+                        m.extra.put(e.getKey(), e.getValue());
+                    }
+                }
+            }
+            status = "SUCCESS";
+        }
+        return Crypto.encrypt(new JSONObject().put("status", status).put("error", new JSONArray()).toString());
+    }
+
+    /** Another retailer found by mobile for the internal transfer: {status "1", message, data}, or status "0". */
+    static Object retailerByMobile(Request r) throws Exception {
+        State.User m = r.state.byMobile(r.p("retailer_mobile_number").trim());
+        if (m == null || r.user() == null || m == r.user()) return new JSONObject().put("status", "0").put("message", "Retailer not found");
+        return new JSONObject().put("status", "1").put("message", "Retailer found").put("data", new JSONObject()
+                .put("customer_id", m.customerId).put("first_name", m.firstName).put("last_name", m.lastName)
+                .put("customer_display_id", m.customerId).put("business_name", m.extra.getOrDefault("business_name", ""))
+                .put("photo_file", ""));
+    }
+
+    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's. */
+    static Object retailerTransfer(Request r) throws Exception {
+        State.User u = r.user(), to = r.state.byId(r.p("retailer_id"));
+        double amount = r.num("amount");
+        if (u == null || to == null || to == u || amount <= 0) return new JSONObject().put("status", "0").put("message", "Transfer failed");
+        synchronized (r.state) {
+            if (r.state.debit(u, "Internal Transfer", "", to.mobile, amount) == null) {
+                return new JSONObject().put("status", "0").put("message", "Insufficient balance");
+            }
+            r.state.credit(to, "Internal Transfer", "", u.mobile, amount);
+        }
+        return new JSONObject().put("status", "1").put("message", "Transfer successful");
     }
 
     static Object found(Object reply, String missing) {

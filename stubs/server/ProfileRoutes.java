@@ -15,9 +15,9 @@ public final class ProfileRoutes {
         routes.put("REFER_URL", ProfileRoutes::referAndEarn);
         routes.put("CERTIFICATE_URL", r -> certificate());
         routes.put("CUSTOMER_PROFILE", ProfileRoutes::profile);
-        routes.put("PROFILE_UPDATE_URL", ProfileRoutes::updateProfile);
-        routes.put("PROFILE_UPDATE", ProfileRoutes::updateProfile);
-        routes.put("UPDATE_EKYC_PROFILE", ProfileRoutes::updateProfile);
+        routes.put("PROFILE_UPDATE_URL", r -> updateProfile(r, "SUCCESS"));
+        routes.put("PROFILE_UPDATE", r -> updateProfile(r, "SUCCESS_STATUS"));
+        routes.put("UPDATE_EKYC_PROFILE", r -> updateProfile(r, "SUCCESS"));
         routes.put("IMAGE_BASE_URL", ProfileRoutes::image);
         routes.put("UTILITY_VERIFY_EKYC_SENDOTP", ProfileRoutes::ekycSendOtp);
         routes.put("ekycRequestUrl", ProfileRoutes::ekycSendOtp);
@@ -65,9 +65,10 @@ public final class ProfileRoutes {
     /**
      * Profile form (multipart; the app encrypts names and values): stores the fields and the
      * uploaded documents, whose file names the profile then carries. A PAN number not shaped
-     * AAAAA9999A is refused with an error entry. The reply is encrypted, as the app decrypts it.
+     * AAAAA9999A is refused with an error entry. The reply is encrypted, as the app decrypts it; its
+     * success word is the one the endpoint's screens compare with (PROFILE_UPDATE: SUCCESS_STATUS).
      */
-    static Object updateProfile(Request r) throws Exception {
+    static Object updateProfile(Request r, String success) throws Exception {
         Map<String, String> p = new java.util.HashMap<>();
         for (Map.Entry<String, String> e : r.params.entrySet()) p.put(Crypto.decrypt(e.getKey()), Crypto.decrypt(e.getValue()));
         if (p.containsKey("data")) {
@@ -93,7 +94,7 @@ public final class ProfileRoutes {
             r.state.table("kyc_files").add(Map.of("name", name, "bytes", f.getValue()));
             u.extra.put(field, name);
         }
-        return Crypto.encrypt(new JSONObject().put("status", "SUCCESS").put("error", new org.json.JSONArray()).toString());
+        return Crypto.encrypt(new JSONObject().put("status", success).put("error", new org.json.JSONArray()).toString());
     }
 
     /** The profile field of an uploaded part, by its part name or its file name (aadhar_back1.jpg, pan_1.jpg). */

@@ -47,6 +47,7 @@ public final class RechargeRoutes {
         routes.put("RECHARGE_SETTINGS_URL", r -> new JSONObject().put("circle_show", "1").put("operator_check", "1"));
         routes.put("OPERATOR_LOOKUP_URL", RechargeRoutes::lookupOperator);
         routes.put("MOBILE_PLANS_URL", RechargeRoutes::mobilePlans);
+        routes.put("MOBILE_PLANS", RechargeRoutes::mobilePlansByType);
         routes.put("operatorList", r -> operators("3"));
         routes.put("dthOperators", r -> operators("3"));
         routes.put("dthCustomerInfo", RechargeRoutes::dthIdOfMobile);
@@ -55,6 +56,24 @@ public final class RechargeRoutes {
         routes.put("SERVICE_OPERATORS", r -> Data.object("recharge").getJSONObject("services").getJSONObject(r.p("service_id")).getJSONArray("operators"));
         routes.put("OPERATOR_DETAILS", RechargeRoutes::serviceOperatorDetails);
         routes.put("SERVICE_REQUEST", RechargeRoutes::serviceRequest);
+        routes.put("FASTAG_OPERATORS_URL", r -> Data.object("recharge").getJSONObject("services").getJSONObject("19").getJSONArray("operators"));
+        routes.put("RECHARGE_URL", RechargeRoutes::rechargeAnyOperator);
+        routes.put("WATER_OPERATORS", r -> serviceOperators("14"));
+        routes.put("METRO_OPERATORS", r -> serviceOperators("20"));
+        routes.put("OPERATOR_LIST", r -> { JSONArray out = serviceOperators("12"); JSONArray more = serviceOperators("10");
+            for (int i = 0; i < more.length(); i++) out.put(more.get(i)); return out; });
+        routes.put("OPERATORS", r -> serviceOperators("21"));
+        routes.put("BILL_PAYMENT", RechargeRoutes::rechargeAnyOperator);
+        routes.put("METRO_RECHARGE", RechargeRoutes::rechargeAnyOperator);
+        routes.put("SUBMIT_RECHARGE", RechargeRoutes::rechargeAnyOperator);
+        routes.put("RECHARGE", RechargeRoutes::rechargeAnyOperator);
+        routes.put("LOAN_SUBMIT", r -> { r.params.put("number", r.p("loan_number")); return rechargeAnyOperator(r); });
+        routes.put("SET_TOP_BOXES", r -> listOf("set_top_boxes", r.p("operator_id")));
+        routes.put("BOX_PACKAGES", r -> listOf("box_packages", r.p("box_id")));
+        routes.put("VIP_NUMBER_LIST", r -> Data.object("recharge").getJSONArray("vip_numbers"));
+        routes.put("BILLING_UNITS", r -> Data.object("recharge").getJSONArray("billing_units"));
+        routes.put("BILLING_UNIT_URL", r -> Data.object("recharge").getJSONArray("billing_units"));
+        routes.put("STATE_LIST", r -> Data.object("recharge").getJSONArray("states"));
         routes.put("operatorCheckSetting", r -> new JSONObject().put("dth_operator_checking", "1"));
         routes.put("operatorCheck", RechargeRoutes::dthOperatorCheck);
         routes.put("customerInfo", RechargeRoutes::dthCustomerRows);
@@ -125,6 +144,21 @@ public final class RechargeRoutes {
         JSONObject p = find(Data.object("recharge").getJSONArray("promocodes"), "promocode_id", promocodeId);
         if (p == null || amount < p.getDouble("min_amount") || find(p.getJSONArray("operators"), "operator_id", operatorId) == null) return -1;
         return p.getString("cashback_type").equals("PERCENT") ? Math.round(amount * p.getDouble("cashback")) / 100.0 : p.getDouble("cashback");
+    }
+
+    /** The plans of an operator grouped by type: {"status": "1", "records": {type: [{"rs", "desc", "validity"}]}}. */
+    static Object mobilePlansByType(Request r) throws Exception {
+        JSONObject plans = Data.object("recharge").getJSONObject("plans");
+        String op = r.p("operator_id");
+        if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
+        JSONObject records = new JSONObject();
+        JSONArray list = plans.getJSONArray(op);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject p = list.getJSONObject(i);
+            if (!records.has(p.getString("type"))) records.put(p.getString("type"), new JSONArray());
+            records.getJSONArray(p.getString("type")).put(new JSONObject().put("rs", p.getString("rs")).put("desc", p.getString("desc")).put("validity", p.getString("validity")));
+        }
+        return new JSONObject().put("status", "1").put("records", records);
     }
 
     /** The commission the user earns on an amount: status "1" and the amount, or "0" and why not. */
@@ -329,6 +363,46 @@ public final class RechargeRoutes {
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
         return "SUCCESS";
+    }
+
+    /**
+     * A recharge or payment to any operator the stand-in knows (catalogue services first, recorded
+     * under the service's name, then the bill providers and the operator lists): a status word.
+     */
+    static Object rechargeAnyOperator(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null) return "INVALID_REQUEST";
+        String operatorId = r.p("operator_id"), service = "Recharge";
+        JSONObject op = null;
+        String serviceId = serviceOf(operatorId);
+        if (serviceId != null) {
+            JSONObject s = Data.object("recharge").getJSONObject("services").getJSONObject(serviceId);
+            op = find(s.getJSONArray("operators"), "operator_id", operatorId);
+            service = s.getString("name");
+        }
+        if (op == null) op = find(Data.object("recharge").getJSONArray("bill_providers"), "operator_id", operatorId);
+        JSONObject lists = Data.object("recharge").getJSONObject("operators");
+        for (String key : lists.keySet()) {
+            if (op == null) op = find(lists.getJSONArray(key), "operator_id", operatorId);
+        }
+        double amount = r.num("amount");
+        if (op == null) return "OPERATOR_NOT_ACTIVE";
+        if (r.p("number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
+        State.Txn t = r.state.debit(u, service, op.getString("operator_name"), r.p("number"), amount);
+        if (t == null) return "LOW_BALANCE";
+        t.extra.put("operator_id", operatorId);
+        return "SUCCESS";
+    }
+
+    /** A copy of the operators of a catalogue service. */
+    static JSONArray serviceOperators(String serviceId) throws Exception {
+        return new JSONArray(Data.object("recharge").getJSONObject("services").getJSONObject(serviceId).getJSONArray("operators").toString());
+    }
+
+    /** The list kept under a key of a table of data/recharge.json, empty when it has none. */
+    static JSONArray listOf(String table, String key) throws Exception {
+        JSONObject t = Data.object("recharge").getJSONObject(table);
+        return t.has(key) ? t.getJSONArray(key) : new JSONArray();
     }
 
     /** The service id of a catalogue operator (data/recharge.json "services"), or null. */

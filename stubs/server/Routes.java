@@ -36,6 +36,7 @@ public final class Routes {
         ShopRoutes.add(routes);
         ActivationRoutes.add(routes);
         DMTProviderRoutes.add(routes);
+        SoapAEPSRoutes.add(routes);
         // parts: one line each above this marker, e.g. RechargeRoutes.add(routes);
         return routes;
     }

@@ -40,6 +40,11 @@ public final class ShopRoutes {
         routes.put("UPDATE_ADDRESS", r -> saveAddress(r, r.p("address_id")));
         routes.put("DELETE_ADDRESS", r -> rows(r, "addresses").removeIf(a -> a.get("address_id").equals(r.p("address_id"))) ? "SUCCESS" : "FAILURE");
         routes.put("orderDetailsUrl", ShopRoutes::orderDetails);
+        routes.put("SUB_CATEGORY_URL", ShopRoutes::brandsOfSubCategory);
+        routes.put("WISHLIST_URL", r -> r.params.containsKey("type") ? setWishlist(r) : wishlist(r));
+        routes.put("UPDATE_WISHLIST_URL", ShopRoutes::setWishlist);
+        routes.put("ORDER_CHARGES", r -> "1");
+        routes.put("cancelOrderUrl", ShopRoutes::cancelOrder);
         routes.put("REVIEWS_URL", r -> "1");
         routes.put("PRODUCT_BY_ID_URL", r -> "1");
         routes.put("CUSTOMER_NAME", r -> r.user() == null ? "FAILURE" : new JSONObject().put("first_name", r.user().firstName)
@@ -77,7 +82,7 @@ public final class ShopRoutes {
         int from = (int) r.num("offset");
         for (int i = from; i < sel.length() && i < from + 10; i++) {
             JSONObject p = new JSONObject(sel.getJSONObject(i).toString());
-            p.put("in_wishlist", "0");
+            p.put("in_wishlist", rows(r, "wishlist").stream().anyMatch(w -> w.get("product_id").equals(p.optString("product_id"))) ? "1" : "0");
             JSONArray v = p.getJSONArray("varients");
             for (int j = 0; j < v.length(); j++) {
                 Object q = cart.get(v.getJSONObject(j).getString("product_details_id"));
@@ -215,6 +220,55 @@ public final class ShopRoutes {
         return out;
     }
 
+    /** The brands of a sub-category's products, each once. */
+    static Object brandsOfSubCategory(Request r) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("products"), out = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject p = all.getJSONObject(i);
+            if (p.getString("sub_category_id").equals(r.p("sub_category_id")) && seen.add(p.getString("brand_id"))) {
+                out.put(new JSONObject().put("brand_id", p.getString("brand_id")).put("brand_name", p.getString("brand_name")).put("brand_img", ""));
+            }
+        }
+        return out;
+    }
+
+    /** Adds (type 1) or removes (type 2) a product from the caller's wishlist: SUCCESS, "3" already in it, "4" another type, FAILURE. */
+    static Object setWishlist(Request r) throws Exception {
+        if (r.user() == null || productById(r.p("product_id")) == null) return "FAILURE";
+        synchronized (r.state) {
+            boolean in = rows(r, "wishlist").stream().anyMatch(w -> w.get("product_id").equals(r.p("product_id")));
+            if (r.p("type").equals("1")) {
+                if (in) return "3";
+                Map<String, Object> w = new LinkedHashMap<>();
+                w.put("customer_id", r.user().customerId);
+                w.put("product_id", r.p("product_id"));
+                r.state.table("wishlist").add(w);
+                return "SUCCESS";
+            }
+            if (!r.p("type").equals("2")) return "4";
+            return rows(r, "wishlist").removeIf(w -> w.get("product_id").equals(r.p("product_id"))) ? "SUCCESS" : "FAILURE";
+        }
+    }
+
+    static JSONObject productById(String id) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("products");
+        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).getString("product_id").equals(id)) return all.getJSONObject(i);
+        return null;
+    }
+
+    /** The caller's wishlist as a product list. */
+    static Object wishlist(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        for (Map<String, Object> w : rows(r, "wishlist")) {
+            JSONObject p = new JSONObject(productById(w.get("product_id").toString()).toString()).put("in_wishlist", "1");
+            JSONArray v = p.getJSONArray("varients");
+            for (int j = 0; j < v.length(); j++) v.getJSONObject(j).put("cart_quantity", "0");
+            out.put(p);
+        }
+        return out;
+    }
+
     /** The registered address of a user, as DEFAULT_ADDRESS and ADDRESS_LIST answer it. */
     static JSONObject defaultAddress(State.User u) throws Exception {
         JSONObject a = new JSONObject().put("first_name", u.firstName).put("last_name", u.lastName).put("mobile", u.mobile);
@@ -262,6 +316,22 @@ public final class ShopRoutes {
         }
         for (String k : new String[]{"name", "mobile_number", "address", "city", "district", "state", "pincode"}) a.put(k, r.p(k));
         return "SUCCESS";
+    }
+
+    /** Cancels the caller's pending order (no cancellation charges): a prepaid total goes back to the wallet. */
+    static Object cancelOrder(Request r) {
+        for (Map<String, Object> o : rows(r, "orders")) {
+            if (!o.get("order_id").equals(r.p("order_id"))) continue;
+            if (!"PENDING".equals(o.get("order_status"))) return "CANCEL_FAILED";
+            synchronized (r.state) {
+                o.put("order_status", "CANCELLED");
+                if ("PREPAID".equals(o.get("order_type"))) {
+                    r.state.credit(r.user(), "SHOPPING REFUND", "", o.get("order_id").toString(), Double.parseDouble(o.get("total_amount").toString()));
+                }
+            }
+            return "CANCEL_SUCCESS";
+        }
+        return "CANCEL_FAILED";
     }
 
     /** One of the caller's orders with its lines, as the order details screen reads it. */

@@ -174,7 +174,7 @@ public final class StandInServer {
             if (split < 0) continue;
             String head = part.substring(0, split);
             String value = part.substring(split + 4).replaceFirst("\r\n$", "");
-            String name = head.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = head.replaceFirst("(?s).*?\\bname=\"([^\"]*)\".*", "$1");
             if (name.equals(head)) continue;
             byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
             if (head.contains("filename=")) {

@@ -175,6 +175,7 @@ public final class ApiUrls {
     public static String MEMBER_REGISTER;
     public static String MEMBER_SEARCH;
     public static String MEMBER_TRANSACTION_HISTORY;
+    public static String METRO_OPERATORS;
     public static String METRO_RECHARGE;
     public static String MOBILE_PLANS;
     public static String MOBILE_PLANS_URL;
@@ -333,6 +334,7 @@ public final class ApiUrls {
     public static String VIP_NUMBER_LIST;
     public static String VPA_URL;
     public static String WALLET_BALANCE;
+    public static String WATER_OPERATORS;
     public static String WALLET_SUMMARY;
     public static String WALLET_TOPUP_REPORT;
     public static String WHATSAPP_SUPPORT;
@@ -572,6 +574,7 @@ public final class ApiUrls {
         MEMBER_REGISTER = b + "MEMBER_REGISTER";
         MEMBER_SEARCH = b + "MEMBER_SEARCH";
         MEMBER_TRANSACTION_HISTORY = b + "MEMBER_TRANSACTION_HISTORY";
+        METRO_OPERATORS = b + "METRO_OPERATORS";
         METRO_RECHARGE = b + "METRO_RECHARGE";
         MOBILE_PLANS = b + "MOBILE_PLANS";
         MOBILE_PLANS_URL = b + "MOBILE_PLANS_URL";
@@ -730,6 +733,7 @@ public final class ApiUrls {
         VIP_NUMBER_LIST = b + "VIP_NUMBER_LIST";
         VPA_URL = b + "VPA_URL";
         WALLET_BALANCE = b + "WALLET_BALANCE";
+        WATER_OPERATORS = b + "WATER_OPERATORS";
         WALLET_SUMMARY = b + "WALLET_SUMMARY";
         WALLET_TOPUP_REPORT = b + "WALLET_TOPUP_REPORT";
         WHATSAPP_SUPPORT = b + "WHATSAPP_SUPPORT";

@@ -25,7 +25,8 @@ import core.ApiUrls;
 
 /**
  * A request whose kind picks the endpoint and the listener type that gets the reply (the request
- * role of app.transition.OperatorListRequest). Kind 5: recent recharges (flagOrParams: the
+ * role of app.transition.OperatorListRequest). Kind 4: the QR collection count, then the report's
+ * first page (QRCollectionReport); kind 5: recent recharges (flagOrParams: the
  * parameters) for a {@link BalanceListener}; kind 6: the customer profile into
  * AppHelper.currentUser (flagOrParams: showProgress) for a {@link ProfileListener}; kind 8: an
  * order's cancellation charges, then the cancel confirmation (OrdersDetailsActivity); kind 9: the

@@ -98,7 +98,7 @@ public abstract class ServerTestBase {
 
     /**
      * Runs the main looper until the server has answered every request it received and nothing
-     * new (no task, no request) came for 300 ms; at most 15 s.
+     * new (no task, no request) came for 500 ms; at most 15 s.
      */
     protected void settle() {
         long end = System.currentTimeMillis() + 15000, quietSince = System.currentTimeMillis();
@@ -109,7 +109,7 @@ public abstract class ServerTestBase {
             if (busy || server.started() != seen || server.answered() != server.started()) {
                 seen = server.started();
                 quietSince = System.currentTimeMillis();
-            } else if (System.currentTimeMillis() - quietSince > 300) {
+            } else if (System.currentTimeMillis() - quietSince > 500) {
                 return;
             }
             try {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.c0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.prisavan.fragment.BalanceInquiryFragment
@@ -65,8 +65,8 @@ public class AEPSPayment : AppCompatActivity() {
         setContentView(R.layout.activity_aeps)
         var toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
-        supportActionBar!!.o(true)
-        supportActionBar!!.p()
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowHomeEnabled(true)
         toolbar.setNavigationOnClickListener { onBackPressed() }
         progressDialog = ProgressDialog(this)
         psh = SettingShared(this)
@@ -200,7 +200,7 @@ public class AEPSPayment : AppCompatActivity() {
      * The fragment list and the title list are filled together in addFragment, so index i in one
      * matches index i in the other.
      */
-    public inner class ViewPagerAdapter(fm: FragmentManager) : c0_2(fm) {
+    public inner class ViewPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         private val mFragmentList: ArrayList<Fragment> = ArrayList<Fragment>()
         private val mFragmentTitleList: ArrayList<String> = ArrayList<String>()
 
@@ -341,13 +341,13 @@ public class AEPSPayment : AppCompatActivity() {
 
     private fun showSettingsDialog() {
         var builder = AlertDialog.Builder(this)
-        builder.a.d = "Need Permissions"
-        builder.a.f = "This app needs permission to use this feature. You can grant them in app settings."
-        builder.e("GOTO SETTINGS", DialogInterface.OnClickListener { dialog, which -> 
+        builder.setTitle("Need Permissions")
+        builder.setMessage("This app needs permission to use this feature. You can grant them in app settings.")
+        builder.setPositiveButton("GOTO SETTINGS", DialogInterface.OnClickListener { dialog, which -> 
                     dialog.dismiss()
                     openSettings() })
-        builder.c("Cancel", DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
-        builder.a().show()
+        builder.setNegativeButton("Cancel", DialogInterface.OnClickListener { dialog, which -> dialog.dismiss() })
+        builder.create().show()
     }
 
     private fun openSettings() {

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
 
 interface Util {
     companion object{
-        val SOAP_URL_AEPS="https://soap-service.example/AndroidSdk.asmx"
+        val SOAP_URL_AEPS get() = core.ApiUrls.BASE_URL + "SOAP_URL_AEPS"
         val SOAP_AEPS_NAMESPACE="https://soap-service.example/"
         val METHOD_Token="GenerateSdkSessionIDNew"
         val METHOD_AEPS="DoSDkAepsTxnNew"

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -15,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
+import com.fennotro.ui.SettingsFragment;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class HomeScreenTest extends ServerTestBase {
     }
 
     @Test
-    public void bottomNavigationSwitchesToTheReportsPage() {
+    public void bottomNavigationSwitchesBetweenReportsSettingsAndHome() {
         HomeActivity h = openHome(0);
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_reports);
         settle();
@@ -61,6 +61,13 @@ public class HomeScreenTest extends ServerTestBase {
         GridView menu = reports.menuGrid;
         assertEquals(8, menu.getAdapter().getCount());
         assertEquals("Reports", h.getSupportActionBar().getTitle().toString());
+
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_settings);
+        settle();
+        SettingsFragment settings = (SettingsFragment) shown(h);
+        View help = settings.settingsList.getChildAt(0);
+        assertEquals(h.getString(R.string.help), ((TextView) help.findViewById(R.id.textView)).getText().toString());
+        assertEquals(h.getString(R.string.help_subheading), ((TextView) help.findViewById(R.id.tvHelp)).getText().toString());
 
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
         settle();

@@ -226,8 +226,8 @@ public class DTHCustomerInfo extends AppCompatActivity implements StringCallback
     }
 
     /**
-     * The request is sent and the screen closes at once with RECHARGE_SUBMITTED, so the caller gets that
-     * status before any server reply.
+     * The request is sent and the screen closes at once with RECHARGE_SUBMITTED, so the caller
+     * gets that status before any server reply.
      */
     public void submitRecharge(String checkTokenFlag) {
         HashMap<String, String> params = new HashMap<>();

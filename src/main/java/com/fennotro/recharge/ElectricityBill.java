@@ -54,8 +54,8 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
     public String walletBalance = "0.00";
 
     /**
-     * Sends the payment request and at once returns PAYMENT_SUBMITTED to the calling screen and finishes,
-     * without waiting for the server reply. The caller receives the trimmed amount from the input
+     * Sends the payment request and at once returns PAYMENT_SUBMITTED to the calling screen and
+     * finishes, without waiting for the server reply. The caller receives the trimmed amount from the input
      * field, not the original bill amount.
      */
     public final void submitPayment(String checkToken) {

@@ -102,8 +102,8 @@ public class LandlineBillConfirm extends AppCompatActivity implements StringCall
         PostRequest jsonPostRequest = new PostRequest(this, ApiUrls.LANDLINE_RECHARGE, params);
         jsonPostRequest.execute();
 
-        // The screen closes right after the request is queued and reports REQUEST_SUBMITTED to Landline, so
-        // the caller never waits on this request's outcome.
+        // The screen closes right after the request is queued and reports REQUEST_SUBMITTED to
+        // Landline, so the caller never waits on this request's outcome.
         Intent intent = new Intent(this, Landline.class);
         intent.putExtra("Response", ResponseStatus.REQUEST_SUBMITTED.toString());
         setResult(RESULT_OK, intent);

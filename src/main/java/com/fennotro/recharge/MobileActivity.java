@@ -1140,6 +1140,8 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
 
     // Add Money Button Click Event
     public void onAddMoneyClick(View view) {
+        requestState = stateAddMoneyOptions;
+        new ApiRequest(MobileActivity.this, MobileActivity.this, ApiUrls.ADD_MONEY_OPTIONS, new HashMap<String, String>(), MobileActivity.this, true).execute();
     }
 
     // Pick a phone number from contacts

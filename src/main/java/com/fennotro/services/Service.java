@@ -2043,6 +2043,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
     }
 
     public void onAddMoneyClick(View view) {
+        requestState = stateAddMoney;
+        new ApiRequest(Service.this, Service.this, ApiUrls.ADD_MONEY_OPTIONS, new HashMap<String, String>(), Service.this, true).execute();
     }
 
     @Override

@@ -367,8 +367,8 @@ public class ServiceConfirm extends AppCompatActivity implements MessageCallback
         try {
             HashMap<String, String> params = buildRequestParams();
 
-            // The result is reported as SUCCESS (submitted) right after send(), without waiting for the
-            // server's reply.
+            // The result is reported as SUCCESS (submitted) right after send(), without waiting for
+            // the server's reply.
             new PostRequest(this, ApiUrls.SERVICE_REQUEST, params).send();
 
             Intent intent = new Intent(ServiceConfirm.this, Service.class);

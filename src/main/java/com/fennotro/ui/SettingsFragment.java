@@ -278,6 +278,7 @@ public class SettingsFragment extends Fragment implements SixBooleanListener {
                         int index = i * columnCount + j;
                         View childView = serviceGrid.getChildAt(index);
                         GridLayout.LayoutParams params = (GridLayout.LayoutParams) childView.getLayoutParams();
+                        if (params.width == maxCellWidth - 10) continue; // already sized: setting it again lays the grid out again, without end
                         params.width = maxCellWidth - 10;
                         params.height = GridLayout.LayoutParams.WRAP_CONTENT;
                         params.setMargins(5, 5, 5, 5);

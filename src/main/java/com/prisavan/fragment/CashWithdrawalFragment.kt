@@ -114,7 +114,7 @@ class CashWithdrawalFragment(
     lateinit var rbnAmount: RadioButton
     private var DeviceType: String = ""
     private var AmountW: String = ""
-    private var AadharNoW: String = ""
+    internal var AadharNoW: String = ""
     private var MobileNumberW: String = ""
 
     lateinit var searchbank: TextInputEditText
@@ -140,7 +140,7 @@ class CashWithdrawalFragment(
     private var MessageCode: String = "A02005"
     private var Authcode: String = "YOUR_AUTH_CODE"
 
-    private var BankName: String=""
+    internal var BankName: String=""
     private var BankCode: String=""
     lateinit var serializer: Serializer
     private var pidData: PidData? = null
@@ -233,7 +233,7 @@ class CashWithdrawalFragment(
             document.open()
             var paragraph = Paragraph("AePS Cash Withdrawal\n\n\n")
             val titleFont = Font(Font.FontFamily.COURIER)
-            titleFont.m()
+            titleFont.setStyle(Font.BOLD)
             paragraph.setAlignment(Element.ALIGN_CENTER)
             paragraph.setFont(titleFont)
             document.add(paragraph)
@@ -248,7 +248,7 @@ class CashWithdrawalFragment(
             var x = floatArrayOf(2f, 2f, 2f, 2f, 2f, 2f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font = com.itextpdf.text.i_2.a()
+            val font = Font()
             font.setColor(BaseColor.BLACK)
             val cOLOR = BaseColor.WHITE
             val cellB = PdfPCell()
@@ -274,7 +274,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(2f, 2f, 2f, 2f, 2f, 2f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font1 = com.itextpdf.text.i_2.a()
+            val font1 = Font()
             font1.setColor(BaseColor.BLACK)
             val cellBData = PdfPCell()
             cellBData.setBorderColor(cOLOR)
@@ -298,7 +298,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(3f, 1f)
             table.setWidths(x)
             table.setSpacingBefore(20f)
-            val font2 = com.itextpdf.text.i_2.a()
+            val font2 = Font()
             font2.setColor(BaseColor.BLACK)
             val cellBBank = PdfPCell()
             cellBBank.setBorderColor(cOLOR)
@@ -316,7 +316,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(1f, 3f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font3 = com.itextpdf.text.i_2.a()
+            val font3 = Font()
             font3.setColor(BaseColor.BLACK)
             var cell = PdfPCell()
             cell.setBorderColor(cOLOR)
@@ -337,7 +337,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(1f, 3f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font4 = com.itextpdf.text.i_2.a()
+            val font4 = Font()
             font4.setColor(BaseColor.BLACK)
             cell = PdfPCell()
             cell.setBorderColor(cOLOR)
@@ -355,7 +355,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(1f, 3f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font5 = com.itextpdf.text.i_2.a()
+            val font5 = Font()
             font5.setColor(BaseColor.BLACK)
             cell = PdfPCell()
             cell.setBorderColor(cOLOR)
@@ -373,7 +373,7 @@ class CashWithdrawalFragment(
             x = floatArrayOf(1f, 3f)
             table.setWidths(x)
             table.setSpacingBefore(5f)
-            val font6 = com.itextpdf.text.i_2.a()
+            val font6 = Font()
             font6.setColor(BaseColor.BLACK)
             cell = PdfPCell()
             cell.setBorderColor(cOLOR)
@@ -388,7 +388,7 @@ class CashWithdrawalFragment(
 
             paragraph = Paragraph("\n\n\nTransaction Successful\n\n\n")
             val successFont = Font(Font.FontFamily.COURIER)
-            successFont.m()
+            successFont.setStyle(Font.BOLD)
             paragraph.setAlignment(Element.ALIGN_CENTER)
             paragraph.setFont(successFont)
             document.add(paragraph)
@@ -576,8 +576,7 @@ class CashWithdrawalFragment(
     }
 
     // Asks for the storage permissions, then builds the receipt PDF
-    private fun requestPermission(
-        retailerID: String,
+    internal fun requestPermission(retailerID: String,
         datetimeStr: String,
         AadharNoW: String,
         BankName: String,
@@ -701,17 +700,17 @@ class CashWithdrawalFragment(
             AlertDialog.Builder(requireContext())
         builder.setView(dialogView)
 
-        val status_txt = dialogView.findViewById<TextView>(R.id.status_txt)
-        val request_id = dialogView.findViewById<TextView>(R.id.request_id)
-        val opref_id = dialogView.findViewById<TextView>(R.id.opref_id)
-        val number_txt = dialogView.findViewById<TextView>(R.id.number_txt)
-        val amount_txt = dialogView.findViewById<TextView>(R.id.amount_txt)
-        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)
-        val top_bg = dialogView.findViewById<RelativeLayout>(R.id.top_bg)
-        val top_img = dialogView.findViewById<ImageView>(R.id.top_img)
-        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)
-        val iv_print = dialogView.findViewById<Button>(R.id.iv_print)
-        val iv_share = dialogView.findViewById<Button>(R.id.iv_share)
+        val status_txt = dialogView.findViewById<TextView>(R.id.status_txt)!!
+        val request_id = dialogView.findViewById<TextView>(R.id.request_id)!!
+        val opref_id = dialogView.findViewById<TextView>(R.id.opref_id)!!
+        val number_txt = dialogView.findViewById<TextView>(R.id.number_txt)!!
+        val amount_txt = dialogView.findViewById<TextView>(R.id.amount_txt)!!
+        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)!!
+        val top_bg = dialogView.findViewById<RelativeLayout>(R.id.top_bg)!!
+        val top_img = dialogView.findViewById<ImageView>(R.id.top_img)!!
+        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)!!
+        val iv_print = dialogView.findViewById<Button>(R.id.iv_print)!!
+        val iv_share = dialogView.findViewById<Button>(R.id.iv_share)!!
 
         val alert = builder.create()
         alert.setCancelable(false)
@@ -1165,10 +1164,10 @@ class CashWithdrawalFragment(
             AlertDialog.Builder(requireContext())
         builder.setView(dialogView)
 
-        val headertitle = dialogView.findViewById<TextView>(R.id.headertitle)
-        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)
-        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)
-        val buttonNo = dialogView.findViewById<Button>(R.id.buttonNO)
+        val headertitle = dialogView.findViewById<TextView>(R.id.headertitle)!!
+        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)!!
+        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)!!
+        val buttonNo = dialogView.findViewById<Button>(R.id.buttonNO)!!
 
         val alert = builder.create()
         // A transparent window background lets the layout's own rounded shape show; the dialog is
@@ -1203,8 +1202,8 @@ class CashWithdrawalFragment(
             AlertDialog.Builder(requireContext())
         builder.setView(dialogView)
 
-        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)
-        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)
+        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)!!
+        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)!!
 
 
         val b = builder.create()
@@ -1233,15 +1232,15 @@ class CashWithdrawalFragment(
             AlertDialog.Builder(requireContext())
         builder.setView(dialogView)
 
-        val status_txt = dialogView.findViewById<TextView>(R.id.status_txt)
-        val request_id = dialogView.findViewById<TextView>(R.id.request_id)
-        val opref_id = dialogView.findViewById<TextView>(R.id.opref_id)
-        val number_txt = dialogView.findViewById<TextView>(R.id.number_txt)
-        val amount_txt = dialogView.findViewById<TextView>(R.id.amount_txt)
-        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)
-        val top_bg = dialogView.findViewById<RelativeLayout>(R.id.top_bg)
-        val top_img = dialogView.findViewById<ImageView>(R.id.top_img)
-        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)
+        val status_txt = dialogView.findViewById<TextView>(R.id.status_txt)!!
+        val request_id = dialogView.findViewById<TextView>(R.id.request_id)!!
+        val opref_id = dialogView.findViewById<TextView>(R.id.opref_id)!!
+        val number_txt = dialogView.findViewById<TextView>(R.id.number_txt)!!
+        val amount_txt = dialogView.findViewById<TextView>(R.id.amount_txt)!!
+        val msg_txt = dialogView.findViewById<TextView>(R.id.msg_txt)!!
+        val top_bg = dialogView.findViewById<RelativeLayout>(R.id.top_bg)!!
+        val top_img = dialogView.findViewById<ImageView>(R.id.top_img)!!
+        val buttonOk = dialogView.findViewById<Button>(R.id.buttonOk)!!
 
         val b = builder.create()
         b.setCancelable(false)
@@ -1533,8 +1532,8 @@ class CashWithdrawalFragment(
     private fun init(rootView: View){
         positions = ArrayList<String>()
         serializer = Persister()
-        radioGroupDevice = rootView.findViewById(R.id.radiogroup_device)
-        amountLay = rootView.findViewById(R.id.linearAmount)
+        radioGroupDevice = rootView.findViewById(R.id.radiogroup_device)!!
+        amountLay = rootView.findViewById(R.id.linearAmount)!!
         amountLay.visibility = View.VISIBLE
         edtxAdharNo = rootView.findViewById(R.id.edtxAdharNo)
         edtxAdharNo!!.setText("")
@@ -1553,17 +1552,17 @@ class CashWithdrawalFragment(
 
         btnDeviceInfo = rootView.findViewById(R.id.btnDeviceInfo)
         txtOutput = rootView.findViewById(R.id.txtOutput)
-        searchbank = rootView.findViewById(R.id.search_bank)
-        scanAadharNo = rootView.findViewById(R.id.scanAadhar)
-        rGAmount = rootView.findViewById(R.id.radiogroup_amount)
-        error_aadhar_error = rootView.findViewById(R.id.aadhar_error)
-        error_cus_no_error = rootView.findViewById(R.id.cus_no_error)
-        error_devicetype_error = rootView.findViewById(R.id.devicetype_error)
-        error_search_bank_error = rootView.findViewById(R.id.search_bank_error)
-        error_latlong_error = rootView.findViewById(R.id.latlong_error)
-        error_imei_error = rootView.findViewById(R.id.imei_error)
-        error_ip_error = rootView.findViewById(R.id.ip_error)
-        error_amt_error = rootView.findViewById(R.id.amt_error)
+        searchbank = rootView.findViewById(R.id.search_bank)!!
+        scanAadharNo = rootView.findViewById(R.id.scanAadhar)!!
+        rGAmount = rootView.findViewById(R.id.radiogroup_amount)!!
+        error_aadhar_error = rootView.findViewById(R.id.aadhar_error)!!
+        error_cus_no_error = rootView.findViewById(R.id.cus_no_error)!!
+        error_devicetype_error = rootView.findViewById(R.id.devicetype_error)!!
+        error_search_bank_error = rootView.findViewById(R.id.search_bank_error)!!
+        error_latlong_error = rootView.findViewById(R.id.latlong_error)!!
+        error_imei_error = rootView.findViewById(R.id.imei_error)!!
+        error_ip_error = rootView.findViewById(R.id.ip_error)!!
+        error_amt_error = rootView.findViewById(R.id.amt_error)!!
         btnCapture!!.setOnClickListener(this)
         btnDeviceInfo!!.setOnClickListener(this)
         searchbank.setOnClickListener(this)

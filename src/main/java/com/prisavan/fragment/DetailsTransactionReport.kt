@@ -162,22 +162,22 @@ class DetailsTransactionReport : AppCompatActivity() {
     }
 
     private fun inti() {
-        operatorIMG = findViewById(R.id.iv_img)
-        operatorName = findViewById(R.id.textOperator)
-        rechargeNumber = findViewById(R.id.textNumber)
-        rechargeAmount = findViewById(R.id.textPrice)
-        rechargeType = findViewById(R.id.transType)
-        rechargeStatus = findViewById(R.id.recharge_status)
-        rechargeDate = findViewById(R.id.recharge_date)
-        trans_id= findViewById(R.id.transactionID)
-        request_id= findViewById(R.id.requestID)
-        operator_id= findViewById(R.id.operatorID)
-        repeatAgain= findViewById(R.id.repeat_again)
-        aftBalance= findViewById(R.id.afterbalance)
+        operatorIMG = findViewById(R.id.iv_img)!!
+        operatorName = findViewById(R.id.textOperator)!!
+        rechargeNumber = findViewById(R.id.textNumber)!!
+        rechargeAmount = findViewById(R.id.textPrice)!!
+        rechargeType = findViewById(R.id.transType)!!
+        rechargeStatus = findViewById(R.id.recharge_status)!!
+        rechargeDate = findViewById(R.id.recharge_date)!!
+        trans_id= findViewById(R.id.transactionID)!!
+        request_id= findViewById(R.id.requestID)!!
+        operator_id= findViewById(R.id.operatorID)!!
+        repeatAgain= findViewById(R.id.repeat_again)!!
+        aftBalance= findViewById(R.id.afterbalance)!!
 
-        netdiscTxt= findViewById(R.id.netdisc_txt)
-        netamtTxt= findViewById(R.id.netamt_txt)
-        tdsTxt= findViewById(R.id.tds_txt)
+        netdiscTxt= findViewById(R.id.netdisc_txt)!!
+        netamtTxt= findViewById(R.id.netamt_txt)!!
+        tdsTxt= findViewById(R.id.tds_txt)!!
 
        // Listener is attached but does nothing on tap.
        repeatAgain.setOnClickListener {

@@ -58,7 +58,7 @@ class SearchBankActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.search_bank_activity)
 
-        toolbar = findViewById(R.id.toolbar) as Toolbar
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setDisplayShowHomeEnabled(true)
@@ -98,7 +98,7 @@ class SearchBankActivity : AppCompatActivity() {
 
 
     private fun setSearchtollbar() {
-        searchtollbar = findViewById(R.id.searchtoolbar) as Toolbar
+        searchtollbar = findViewById<Toolbar>(R.id.searchtoolbar)!!
         searchtollbar.inflateMenu(R.menu.menu_search)
         search_menu = searchtollbar.menu
         searchtollbar.setNavigationOnClickListener(object : View.OnClickListener {
@@ -139,7 +139,7 @@ class SearchBankActivity : AppCompatActivity() {
 
 
     private fun initi(){
-        recyclerViewCategory = findViewById(R.id.category_rcy_view)
+        recyclerViewCategory = findViewById(R.id.category_rcy_view)!!
         intent.getStringExtra("tokenID")
         if (!Util.isConnected(this)) {
             Toast.makeText(this,getString(R.string.no_internet),Toast.LENGTH_SHORT).show()
@@ -240,7 +240,7 @@ class SearchBankActivity : AppCompatActivity() {
     }
 
     fun circleReveal(viewID: Int, posFromRight: Int, containsOverflow: Boolean, isShow: Boolean) {
-        val myView = findViewById<View>(viewID)
+        val myView = findViewById<View>(viewID)!!
         var width = myView.width
         if (posFromRight > 0)
             // The centre moves left by posFromRight buttons, less half a button; with a 48px
@@ -293,13 +293,13 @@ class SearchBankActivity : AppCompatActivity() {
                 .actionView as SearchView
         mSearchView.isSubmitButtonEnabled = false
 
-        val closeButton = mSearchView.findViewById(R.id.search_close_btn) as ImageView
+        val closeButton = mSearchView.findViewById<ImageView>(R.id.search_close_btn)!!
         closeButton.setImageResource(R.drawable.ic_baseline_close_24)
-        val txtSearch = mSearchView.findViewById(R.id.search_src_text) as EditText
+        val txtSearch = mSearchView.findViewById<EditText>(R.id.search_src_text)!!
         txtSearch.hint = "Search Your Bank"
         txtSearch.setHintTextColor(Color.LTGRAY)
         txtSearch.setTextColor(Color.LTGRAY)
-        val autoComplete = mSearchView.findViewById(R.id.search_src_text) as AutoCompleteTextView
+        val autoComplete = mSearchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)!!
 
         // set the search cursor drawable through the hidden TextView field
         try {

@@ -33,7 +33,7 @@ import server.State;
 public class ProfileTest extends ServerTestBase {
 
     /** The picture the gallery hands back: a file the test writes. */
-    private static Uri picture(Activity a) throws Exception {
+    static Uri picture(Activity a) throws Exception {
         File file = new File(a.getCacheDir(), "pan.jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -12,9 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
 import com.fennotro.EnterPIN;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
+import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -55,31 +60,36 @@ public class AdisRechargeTest extends ServerTestBase {
     }
 
     @Test
-    public void mobileNumberFindsOperatorAndPlanThenRecharges() {
+    public void mobileNumberFindsOperatorAndPlanTabsThenRecharges() {
         State.User u = register("9876500001", "pass1234", "1234", 500);
         loginAs(u);
         Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
         intent.setClassName("com.sr_plus", AdisMobileActivity.class.getName());
         AdisMobileActivity screen = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
         settle();
-        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("7012345678");
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9412345678");
         settle();
-        assertEquals("Jio", text(screen, R.id.txtOperator));
-        assertEquals("Mumbai", text(screen, R.id.txtCircle));
+        assertEquals("BSNL", text(screen, R.id.txtOperator));
+        assertEquals("Tamil Nadu", text(screen, R.id.txtCircle));
 
-        screen.findViewById(R.id.btnPlans).performClick();
+        screen.findViewById(R.id.btnViewPlan).performClick();
+        AdisMobilePlansActivity plans = follow(screen);
+        TabLayout tabs = plans.findViewById(R.id.tabLayout);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Talktime", tabs.getTabAt(0).getText().toString());
+        ViewPager pager = plans.findViewById(R.id.viewPager);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
         settle();
-        PlansActivity plans = follow(screen);
-        ListView list = plans.findViewById(R.id.lvPlans);
+        ListView list = page.getView().findViewById(R.id.lvPlans);
         list.getAdapter().getView(0, null, list).performClick();
         answer(screen, plans);
-        assertEquals("239", text(screen, R.id.txtAmount));
+        assertEquals("107", text(screen, R.id.txtAmount));
 
         screen.findViewById(R.id.btnProceed).performClick();
         MobileRechargeConfirm confirm = follow(screen);
-        assertEquals("[Recharge request submitted, 7012345678, Jio, Mumbai, \u20b9 239, OK]", payWithPin(screen, confirm, R.id.btnConfirm));
-        assertEquals(261.0, u.balance, 0.001);
-        assertEquals("Jio", state.transactionsOf(u).get(0).operator);
+        assertEquals("[Recharge request submitted, 9412345678, BSNL, Tamil Nadu, \u20b9 107, OK]", payWithPin(screen, confirm, R.id.btnConfirm));
+        assertEquals(393.0, u.balance, 0.001);
+        assertEquals("BSNL", state.transactionsOf(u).get(0).operator);
     }
 
     @Test

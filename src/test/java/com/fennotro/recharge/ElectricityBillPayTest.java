@@ -83,7 +83,7 @@ public class ElectricityBillPayTest extends ServerTestBase {
     }
 
     @Test
-    public void proceedChecksProviderAndConsumerNumber() {
+    public void proceedChecksProviderAndConsumerNumberAndABillWithNothingDue() {
         Electricity screen = open(register("9876500001", "pass1234", "1234", 1000));
         screen.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please select provider", ShadowToast.getTextOfLatestToast());
@@ -91,5 +91,16 @@ public class ElectricityBillPayTest extends ServerTestBase {
         screen.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please enter Consumer number", ((EditText) screen.findViewById(R.id.txtConsumerNumber)).getError().toString());
         assertEquals(0, server.calls.stream().filter("BILL_FETCH_URL"::equals).count());
+
+        // A number with no bill due still opens the bill screen, with nothing to pay.
+        ((EditText) screen.findViewById(R.id.txtConsumerNumber)).setText("999000111");
+        ((EditText) screen.findViewById(R.id.txtCustomerMobileNumber)).setText("9876500001");
+        screen.findViewById(R.id.btnProceed).performClick();
+        settle();
+        ElectricityBill bill = follow(screen);
+        assertEquals("0", text(bill, R.id.txtAmount));
+        bill.findViewById(R.id.btnPay).performClick();
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.calls.stream().filter("ELECTRICITY_PAYMENT_URL"::equals).count());
     }
 }

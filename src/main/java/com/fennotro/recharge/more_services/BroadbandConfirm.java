@@ -296,9 +296,9 @@ public class BroadbandConfirm extends AppCompatActivity implements MessageCallba
         params.put("checkToken", AppHelper.encryptString(checkToken));
         params.put("mobile_number", AppHelper.encryptString(mobileNumber));
 
-        // The result is returned to Broadband as REQUEST_SUBMITTED right after starting the request,
-        // without waiting for its response; onResult is the path that forwards an actual response
-        // string.
+        // The result is returned to Broadband as REQUEST_SUBMITTED right after starting the
+        // request, without waiting for its response; onResult is the path that forwards an actual
+        // response string.
         new PostRequest(this, ApiUrls.RECHARGE, params).execute();
 
         // The entered amount is passed back so the caller can show what was submitted, even if the

@@ -69,8 +69,8 @@ public class FastagConfirm extends AppCompatActivity implements StringCallback, 
     }
 
     /**
-     * Sends the recharge request and then at once returns REQUEST_SUBMITTED to Fastag and finishes, without
-     * waiting for the request; onResult carries the server response instead when it is the path
+     * Sends the recharge request and then at once returns REQUEST_SUBMITTED to Fastag and
+     * finishes, without waiting for the request; onResult carries the server response instead when it is the path
      * taken. checkToken is "1" after a PIN check and "0" when PIN validation is turned off.
      */
     public void submitRecharge(String checkToken){

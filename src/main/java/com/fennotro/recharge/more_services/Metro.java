@@ -305,7 +305,7 @@ public class Metro extends AppCompatActivity implements ResponseListener, Messag
         Boolean isRefresh = Boolean.valueOf(true);
         HashMap<String, String> postData = new HashMap<>();
         requestState = operatorRequestState;
-        new ApiRequest(Metro.this, Metro.this, ApiUrls.RECENT_RECHARGES, postData, Metro.this, isRefresh).send();
+        new ApiRequest(Metro.this, Metro.this, ApiUrls.METRO_OPERATORS, postData, Metro.this, isRefresh).send();
 
         operatorField.setOnClickListener(new View.OnClickListener() {
             @Override

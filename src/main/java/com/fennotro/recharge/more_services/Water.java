@@ -240,7 +240,7 @@ public class Water extends AppCompatActivity implements ApiResponseCallback, Mes
         Boolean isGetBalance = true;
         // Responses are only handled while requestCode matches stage
         requestCode = stage;
-        new ApiRequest(Water.this, Water.this, ApiUrls.RECENT_RECHARGES, new HashMap<String, String>(), this, isGetBalance).send();
+        new ApiRequest(Water.this, Water.this, ApiUrls.WATER_OPERATORS, new HashMap<String, String>(), this, isGetBalance).send();
 
         operatorName.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

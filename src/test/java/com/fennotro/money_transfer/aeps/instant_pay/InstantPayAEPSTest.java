@@ -10,12 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.chip.ChipGroup;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sr_plus.R;
 
 import java.util.Arrays;
@@ -152,5 +155,19 @@ public class InstantPayAEPSTest extends ServerTestBase {
         settle();
         assertTrue(state.table("aeps_transactions").isEmpty());
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAadhaarQrCodeFillsTheAadhaarNumber() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        AEPSActivity screen = open(R.id.balanceEnquiryFrame, "");
+        EditText aadhaar = screen.findViewById(R.id.txtAadhaarNumber);
+        aadhaar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, aadhaar.getRight() - 1, 5, 0));
+        BarcodeScanner scanner = follow(screen);
+        scanner.handleResult(new Result("<?xml version=\"1.0\"?><PrintLetterBarcodeData uid=\"234567890123\" name=\"Ravi\"/>",
+                null, null, BarcodeFormat.QR_CODE));
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent,
+                shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("234567890123", aadhaar.getText().toString());
     }
 }

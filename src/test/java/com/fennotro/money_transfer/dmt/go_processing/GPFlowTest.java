@@ -111,7 +111,7 @@ public class GPFlowTest extends ServerTestBase {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnVerify).performClick();
         settle();
         AlertDialog verified = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Ravi Kumar", ((TextView) verified.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        assertEquals("RAVI KUMAR", ((TextView) verified.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         verified.findViewById(R.id.btnOK).performClick();
         settle();
         View row = rows.getAdapter().getView(0, null, rows);

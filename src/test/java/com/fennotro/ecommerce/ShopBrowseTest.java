@@ -1,0 +1,52 @@
+package com.fennotro.ecommerce;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import server.Screens;
+import server.ServerTestBase;
+
+/** Browsing by sub-category (its brands and products) and keeping a product in the wishlist. */
+public class ShopBrowseTest extends ServerTestBase {
+
+    @Test
+    public void subCategoryThenWishlist() {
+        loginAs(register("9876566200", "pass1234", "1234", 0));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("CategoryID", "1").putExtra("CategoryName", "Groceries");
+        CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
+        settle();
+        LinearLayout subCategories = category.findViewById(R.id.llSubCategory);
+        assertEquals(2, subCategories.getChildCount());
+        subCategories.getChildAt(1).performClick();
+        SubCategoryActivity oil = follow(category);
+        List<String> shown = Screens.visibleText(oil);
+        assertTrue(shown.toString(), shown.containsAll(List.of("Fortune", "Sunflower Oil", "180")));
+        assertTrue(!shown.contains("Basmati Rice"));
+
+        ShopTest.row(oil.findViewById(R.id.rvProducts), "Sunflower Oil").performClick();
+        ProductDetailsActivity details = follow(oil);
+        details.findViewById(R.id.ivAddWishlist).performClick();
+        settle();
+        assertEquals(details.getString(R.string.added_to_wishlist_successfully), ShadowToast.getTextOfLatestToast());
+        details.findViewById(R.id.ivAddWishlist).performClick();
+        settle();
+        assertEquals(details.getString(R.string.already_in_wishlist), ShadowToast.getTextOfLatestToast());
+
+        WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
+        settle();
+        ShopTest.row(wishlist.findViewById(R.id.rvProducts), "Sunflower Oil");
+    }
+}

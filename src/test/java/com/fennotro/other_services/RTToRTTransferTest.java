@@ -1,0 +1,54 @@
+package com.fennotro.other_services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerTestBase;
+import server.State;
+
+/** Internal payment transfer (Settings): another retailer found by mobile gets money from the wallet. */
+public class RTToRTTransferTest extends ServerTestBase {
+
+    @Test
+    public void moneyMovesToTheRetailerFoundByMobile() {
+        State.User me = register("9876511000", "pass1234", "1234", 1000);
+        State.User other = register("9876511001", "pass1234", "1234", 50);
+        other.firstName = "SUNITA";
+        loginAs(me);
+        RTToRTTransfer find = Robolectric.buildActivity(RTToRTTransfer.class).setup().get();
+        EditText mobile = find.findViewById(R.id.txtMobileNumber);
+        find.findViewById(R.id.btnProceed).performClick();
+        assertEquals(find.getString(R.string.please_enter_mobile_number), mobile.getError());
+        mobile.setText("9876511009");
+        find.findViewById(R.id.btnProceed).performClick();
+        settle();
+        assertEquals("Retailer not found", ShadowToast.getTextOfLatestToast());
+        mobile.setText("9876511001");
+        find.findViewById(R.id.btnProceed).performClick();
+        settle();
+        RTToRTTransferPayment pay = follow(find);
+        assertEquals("SUNITA User", ((TextView) pay.findViewById(R.id.tvRetailerName)).getText().toString());
+        assertEquals("1000.00", ((TextView) pay.findViewById(R.id.tvWalletBalance)).getText().toString());
+
+        ((EditText) pay.findViewById(R.id.txtAmount)).setText("1500");
+        pay.findViewById(R.id.btnTransfer).performClick();
+        assertEquals(pay.getString(R.string.low_wallet_balance), ShadowToast.getTextOfLatestToast());
+        ((EditText) pay.findViewById(R.id.txtAmount)).setText("300");
+        ((EditText) pay.findViewById(R.id.txtRemark)).setText("stock");
+        pay.findViewById(R.id.btnTransfer).performClick();
+        settle();
+        assertEquals("Transfer successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(700, me.balance, 0.001);
+        assertEquals(350, other.balance, 0.001);
+        assertEquals(true, pay.isFinishing());
+    }
+}

@@ -1,0 +1,185 @@
+package com.prisavan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.prisavan.fragment.CashWithdrawalFragment;
+import com.prisavan.fragment.SearchBankActivity;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.ServerTestBase;
+import server.State;
+
+/** AEPS through the Kotlin screens: AEPSPayment opens a session, the cash withdrawal tab pays out, the report lists the day. */
+public class AEPSPaymentTest extends ServerTestBase {
+
+    private static final String PID_OK = "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\"/><Data type=\"X\">ZmluZ2Vy</Data></PidData>";
+
+    private AEPSPayment open(State.User u, String mpin) {
+        Context c = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        PackageInfo rd = new PackageInfo();
+        rd.packageName = "com.mantra.rdservice";
+        shadowOf(c.getPackageManager()).installPackage(rd);
+        Intent i = new Intent(c, AEPSPayment.class).putExtra("Merchantid", "M100").putExtra("Retailerid", u.customerId)
+                .putExtra("Authcode", "AUTH1").putExtra("Mpin", mpin).putExtra("cmp_name", "Test Shop");
+        AEPSPayment screen = Robolectric.buildActivity(AEPSPayment.class, i).setup().get();
+        settle();
+        return screen;
+    }
+
+    private static CashWithdrawalFragment cash(AEPSPayment screen) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CashWithdrawalFragment) return (CashWithdrawalFragment) f;
+        }
+        throw new AssertionError("no cash withdrawal tab");
+    }
+
+    /** Picks the bank at the position in the bank search screen (sorted: HDFC, PNB, SBI). */
+    private void pickBank(AEPSPayment screen, CashWithdrawalFragment cash, int position) {
+        cash.getView().findViewById(R.id.search_bank).performClick();
+        SearchBankActivity banks = follow(screen);
+        ((RecyclerView) banks.findViewById(R.id.category_rcy_view)).getChildAt(position).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 111, shadowOf(banks).getResultIntent());
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void cashWithdrawalPaysOutAndCreditsTheRetailer() {
+        State.User u = register("9876500011", "pass1234", "1234", 100);
+        AEPSPayment screen = open(u, "1234");
+        CashWithdrawalFragment cash = cash(screen);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(28.61);
+        here.setLongitude(77.21);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        pickBank(screen, cash, 0);
+        cash.getEdtxAdharNo().setText("1234 1234 1234");
+        cash.getEdtxMobileNo().setText("98765 01234");
+        cash.getEdtxAmount().setText("1500");
+        ((RadioGroup) cash.getView().findViewById(R.id.radiogroup_device)).getChildAt(0).performClick();
+        cash.getBtnCapture().performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID_OK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        settle();
+
+        Dialog status = ShadowDialog.getLatestDialog();
+        assertEquals("Success", text(status.getWindow().getDecorView(), R.id.status_txt));
+        assertEquals("Amount : ₹1500.00\nAvailable Balance : ₹8500.00", text(status.getWindow().getDecorView(), R.id.amount_txt));
+        assertEquals(1600.0, u.balance, 0.001);
+        assertEquals("HDFC Bank", state.table("prisavan_aeps").get(0).get("bank"));
+        screen.onBackPressed();
+        assertEquals("Transaction Successful", shadowOf(screen).getResultIntent().getStringExtra("ezypay_response_inner"));
+    }
+
+    @Test
+    public void captureChecksTheFormTheBanksServiceAndScansTheAadhaarQr() {
+        AEPSPayment screen = open(register("9876500012", "pass1234", "1234", 0), "1234");
+        CashWithdrawalFragment cash = cash(screen);
+        View form = cash.getView();
+        cash.getBtnCapture().performClick();
+        assertEquals("Please Enter Aadhaar Number", text(form, R.id.aadhar_error));
+        assertEquals("Please select your bank", text(form, R.id.search_bank_error));
+        assertEquals("Please Check Location Permission!!", text(form, R.id.latlong_error));
+        assertNull(shadowOf(screen).getNextStartedActivityForResult());
+        pickBank(screen, cash, 1);
+        assertEquals("Balance Inquiry Not Allowed!!", text(form, R.id.search_bank_error));
+        assertFalse(cash.getBtnCapture().isClickable());
+        form.findViewById(R.id.scanAadhar).performClick();
+        shadowOf(screen).getNextStartedActivityForResult();
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "<PrintLetterBarcodeData uid=\"567856785678\" name=\"Asha\"/>"));
+        assertEquals("567856785678", cash.getEdtxAdharNo().getText().toString());
+    }
+
+    @Test
+    public void aWrongMpinClosesTheScreenWithTheServersMessage() {
+        AEPSPayment screen = open(register("9876500013", "pass1234", "1234", 0), "4321");
+        assertTrue(screen.isFinishing());
+        assertEquals(111, shadowOf(screen).getResultCode());
+        assertEquals("Invalid Retailer ID or MPIN", shadowOf(screen).getResultIntent().getStringExtra("ezypay_response_inner"));
+    }
+
+    @Test
+    public void theReportTabListsTheDaysWithdrawals() {
+        State.User u = register("9876500014", "pass1234", "1234", 0);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        for (String[] t : new String[][]{{"RRN1", "500.0", "SUCCESS", "10:00:00"}, {"RRN2", "2000.0", "FAILED", "11:30:00"}}) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("retailer", u.customerId);
+            row.put("rrn", t[0]);
+            row.put("aadhaar", "123412341234");
+            row.put("bank", "State Bank of India");
+            row.put("amount", Double.valueOf(t[1]));
+            row.put("status", t[2]);
+            row.put("request_id", "REQ" + t[0]);
+            row.put("time", today + " " + t[3]);
+            state.table("prisavan_aeps").add(row);
+        }
+        AEPSPayment screen = open(u, "1234");
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(3);
+        settle();
+        screen.findViewById(R.id.fab).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        RecyclerView list = screen.findViewById(R.id.report_rcy_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Failed", text(list.getChildAt(0), R.id.statustxt));
+        assertEquals("₹2000.00", text(list.getChildAt(0), R.id.pricetxt));
+        assertEquals("Success", text(list.getChildAt(1), R.id.statustxt));
+    }
+
+    @Test
+    public void theSplashOpensTheAepsScreenOnceThePermissionsAreGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        PaymentAEPS aeps = follow(splash);
+        assertTrue(splash.isFinishing());
+        assertNotNull(aeps.findViewById(R.id.tabs));
+    }
+}
