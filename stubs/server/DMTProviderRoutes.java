@@ -73,7 +73,7 @@ public final class DMTProviderRoutes {
         routes.put("GP_TRANSFER_MODES", r -> new JSONObject().put("1", "IMPS").put("2", "NEFT"));
         routes.put("GP_TRANSFER_CHARGES", DMTProviderRoutes::gpCharges);
         routes.put("GP_MONEY_TRANSFER", DMTProviderRoutes::gpTransfer);
-        if (!routes.containsKey("STATE_LIST")) routes.put("STATE_LIST", DMTProviderRoutes::states);
+        if (!routes.containsKey("STATE_LIST")) routes.put("STATE_LIST", DMTProviderRoutes::states); // the recharge list also carries state_code/state_name
         routes.put("transferUrl", r -> r.params.containsKey("mobile_number") || settle == null ? instpayTransfer(r) : settle.handle(r));
     }
 

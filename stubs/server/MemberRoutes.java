@@ -37,8 +37,81 @@ public final class MemberRoutes {
         routes.put("MEMBER_DETAILS", MemberRoutes::memberDetails);
         routes.put("UPDATE_MEMBER", MemberRoutes::updateMember);
         routes.put("RETAILER_BY_MOBILE", MemberRoutes::retailerByMobile);
+        routes.put("UTI_REGISTRATION", MemberRoutes::utiRegister);
+        routes.put("UTI_REGISTRATION_STATUS", MemberRoutes::utiStatus);
+        routes.put("UTI_COUPON_COUNT", r -> new JSONObject().put("count", String.valueOf(couponsOf(r).size())));
+        routes.put("UTI_COUPON_HISTORY", r -> { List<Map<String, Object>> c = couponsOf(r); int from = Math.min((int) r.num("offset"), c.size());
+            return new JSONArray(c.subList(from, Math.min(from + 20, c.size()))); });
+        routes.put("COUPON_CHARGES", r -> new JSONObject().put("charges", COUPON_PRICE).put("quantity", new JSONArray().put("1").put("2").put("5").put("10")));
+        routes.put("PURCHASE_COUPON", MemberRoutes::purchaseCoupons);
         Handler otherTransfer = routes.get("INTERNAL_TRANSFER");
         routes.put("INTERNAL_TRANSFER", r -> r.params.containsKey("retailer_id") || otherTransfer == null ? retailerTransfer(r) : otherTransfer.handle(r));
+    }
+
+    /** Price of one UTI PAN coupon, in rupees. */
+    static final String COUPON_PRICE = "107";
+
+    /** Buys quantity coupons at COUPON_PRICE from the wallet of an approved ("2") UTI registration. */
+    static Object purchaseCoupons(Request r) throws Exception {
+        State.User u = r.user();
+        Map<String, Object> uti = u == null ? null : utiOf(r);
+        int quantity = (int) r.num("quantity");
+        double total = quantity * Double.parseDouble(COUPON_PRICE);
+        if (uti == null || !"2".equals(uti.get("status"))) return new JSONObject().put("status", "FAILURE").put("message", "UTI registration is not approved");
+        if (quantity <= 0) return new JSONObject().put("status", "FAILURE").put("message", "Invalid quantity");
+        if (u.balance < total) return new JSONObject().put("status", "FAILURE").put("message", "Insufficient wallet balance");
+        State.Txn t = r.state.debit(u, "UTI Coupon", "UTI", String.valueOf(uti.get("psa_id")), total);
+        Map<String, Object> row = new java.util.HashMap<>();
+        row.put("customer_id", u.customerId);
+        row.put("quantity", String.valueOf(quantity));
+        row.put("charges", String.valueOf(total));
+        row.put("remark", r.p("remark"));
+        row.put("created_at", t.time);
+        r.state.table("uti_coupons").add(0, row);
+        return new JSONObject().put("status", "SUCCESS").put("message", quantity + " coupons purchased");
+    }
+
+    /** The caller's UTI registration (table uti_registrations), or null. */
+    static Map<String, Object> utiOf(Request r) {
+        for (Map<String, Object> u : r.state.table("uti_registrations")) {
+            if (r.user().customerId.equals(u.get("customer_id"))) return u;
+        }
+        return null;
+    }
+
+    /** The caller's UTI coupon purchases (table uti_coupons: quantity, charges, remark, created_at), newest first. */
+    static List<Map<String, Object>> couponsOf(Request r) {
+        List<Map<String, Object>> out = new java.util.ArrayList<>();
+        for (Map<String, Object> c : r.state.table("uti_coupons")) {
+            if (r.user() != null && r.user().customerId.equals(c.get("customer_id"))) out.add(c);
+        }
+        return out;
+    }
+
+    /** Files the caller's UTI (PAN) registration request as submitted ("1"); a pending or approved one is not filed again, a rejected one ("3") is. */
+    static Object utiRegister(Request r) throws Exception {
+        if (r.user() == null) return new JSONObject().put("status", "FAILURE").put("message", "Login required");
+        synchronized (r.state) {
+            Map<String, Object> u = utiOf(r);
+            if (u != null && !"3".equals(u.get("status"))) return new JSONObject().put("status", "FAILURE").put("message", "UTI registration request is already submitted");
+            if (u == null) {
+                u = new LinkedHashMap<>();
+                u.put("customer_id", r.user().customerId);
+                u.put("psa_id", "");
+                u.put("hard_copy_pending", "0");
+                u.put("hard_copy_submitted", "0");
+                r.state.table("uti_registrations").add(u);
+            }
+            u.put("status", "1");
+        }
+        return new JSONObject().put("status", "SUCCESS").put("message", "UTI registration request submitted");
+    }
+
+    /** The caller's UTI registration: status "0" (none), "1" submitted, "2" registered (with its PSA id), "3" rejected, and hard-copy counts. */
+    static Object utiStatus(Request r) throws Exception {
+        Map<String, Object> u = r.user() == null ? null : utiOf(r);
+        if (u == null) return new JSONObject().put("status", "0").put("psa_id", "").put("hard_copy_pending", "0").put("hard_copy_submitted", "0");
+        return new JSONObject(u);
     }
 
     /** The caller's own bank accounts (settlement banks), each with its bank's name from data/banks.json. */

@@ -45,10 +45,20 @@ public final class ShopRoutes {
         routes.put("UPDATE_WISHLIST_URL", ShopRoutes::setWishlist);
         routes.put("ORDER_CHARGES", r -> "1");
         routes.put("cancelOrderUrl", ShopRoutes::cancelOrder);
-        routes.put("REVIEWS_URL", r -> "1");
+        routes.put("REVIEWS_URL", ShopRoutes::reviews);
         routes.put("PRODUCT_BY_ID_URL", r -> "1");
         routes.put("CUSTOMER_NAME", r -> r.user() == null ? "FAILURE" : new JSONObject().put("first_name", r.user().firstName)
                 .put("last_name", r.user().lastName).put("photo_file", ""));
+    }
+
+    /** A page of 10 of the product's reviews (data/shop.json) from offset, or "1" when there are none. */
+    static Object reviews(Request r) throws Exception {
+        JSONArray all = Data.object("shop").getJSONArray("reviews"), out = new JSONArray();
+        int offset = (int) r.num("offset");
+        for (int i = 0, n = 0; i < all.length(); i++) {
+            if (all.getJSONObject(i).getString("product_id").equals(r.p("product_id")) && n++ >= offset && out.length() < 10) out.put(all.getJSONObject(i));
+        }
+        return out.length() == 0 ? "1" : out;
     }
 
     static Object subCategories(Request r) throws Exception {

@@ -323,6 +323,7 @@ public final class ApiUrls {
     public static String UTI_COUPON_COUNT;
     public static String UTI_COUPON_HISTORY;
     public static String UTI_REGISTRATION;
+    public static String UTI_REGISTRATION_STATUS;
     public static String VALIDATE_PIN;
     public static String VERIFY_ACCOUNT;
     public static String VERIFY_BENEFICIARY;
@@ -722,6 +723,7 @@ public final class ApiUrls {
         UTI_COUPON_COUNT = b + "UTI_COUPON_COUNT";
         UTI_COUPON_HISTORY = b + "UTI_COUPON_HISTORY";
         UTI_REGISTRATION = b + "UTI_REGISTRATION";
+        UTI_REGISTRATION_STATUS = b + "UTI_REGISTRATION_STATUS";
         VALIDATE_PIN = b + "VALIDATE_PIN";
         VERIFY_ACCOUNT = b + "VERIFY_ACCOUNT";
         VERIFY_BENEFICIARY = b + "VERIFY_BENEFICIARY";

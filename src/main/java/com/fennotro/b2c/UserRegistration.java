@@ -275,7 +275,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
     public void onResponse(String message, boolean isFile) {
         if (!isFile) {
             if ((mode.compareTo(modeMobile) == 0)) {
-                if (message.equals(ResponseStatus.MOBILE_AVAILABLE.toString())) {
+                if (message.equals(ResponseStatus.AVAILABLE.toString())) {
                     Intent intent = new Intent(UserRegistration.this, UserRegVerifyOTP.class);
                     FormUtils.putTextExtra(nameText, intent, "Name");
                     FormUtils.putTextExtra(emailText, intent, "Email");
@@ -283,7 +283,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
 
                     // 1234 is the request code matched in onActivityResult.
                     startActivityForResult(intent, 1234);
-                } else if (message.equals(ResponseStatus.MOBILE_EXISTS.toString())) {
+                } else if (message.equals(ResponseStatus.EXISTS.toString())) {
                     AppHelper.showToast(UserRegistration.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             } else if (mode.compareTo(modePincode) == 0) {

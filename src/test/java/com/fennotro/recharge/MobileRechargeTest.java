@@ -138,5 +138,12 @@ public class MobileRechargeTest extends ServerTestBase {
         settle();
         assertEquals(100.0, u.balance, 0.001);
         assertTrue(state.transactionsOf(u).isEmpty());
+
+        // Low balance: Add money asks the server for the payment options and offers them.
+        screen.findViewById(R.id.btnAddMoney).performClick();
+        settle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        assertTrue(options.findViewById(R.id.upi_layout) != null);
     }
 }

@@ -1,0 +1,140 @@
+package com.fennotro.money_transfer.dmt.go_processing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ServerTestBase;
+import server.State;
+
+/**
+ * Go Processing DMT from the AEPS money transfer screen: a new sender registers, signs in with the
+ * OTP, adds two beneficiaries (each confirmed by OTP), verifies one's account and sends money to it.
+ */
+public class GPFlowTest extends ServerTestBase {
+
+    private static final String MOBILE = "9876540003";
+
+    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        T a = Robolectric.buildActivity(type, next.intent).setup().get();
+        settle();
+        return a;
+    }
+
+    private void returnResult(Activity from, Activity to) {
+        assertTrue(from.isFinishing());
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Enters the number and presses Continue in the answer dialog. */
+    private GPMobileVerification check(GPMobileVerification check) {
+        check.mobileInput.setText(MOBILE);
+        check.onRefresh();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnContinue).performClick();
+        return check;
+    }
+
+    private void addBeneficiary(GPBeneficiaries list, String name, int bank, String bankName, String ifsc, String account) {
+        list.addButton.performClick();
+        GPAddBeneficiary add = openForResult(list, GPAddBeneficiary.class);
+        type(add, R.id.txtBeneficiaryName, name);
+        add.bankInput.getOnItemClickListener().onItemClick(null, null, bank, bank);
+        add.bankInput.setText(bankName);
+        type(add, R.id.txtIFSCCode, ifsc);
+        type(add, R.id.txtAccountNumber, account);
+        add.onAddClick(null);
+        settle();
+        GPAddBeneficiaryVerificationCode otp = openForResult(add, GPAddBeneficiaryVerificationCode.class);
+        otp.otpView.setText(state.otps.get("gp:" + otp.getIntent().getStringExtra("TransactionID")));
+        settle();
+        returnResult(otp, add);
+        returnResult(add, list);
+    }
+
+    @Test
+    public void newSenderRegistersAddsVerifiesAndSends() {
+        State.User me = register("9876500300", "pass1234", "1234", 5000);
+        loginAs(me);
+
+        GPMobileVerification first = Robolectric.buildActivity(GPMobileVerification.class).setup().get();
+        first.onRefresh();
+        assertEquals(first.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
+        check(first);
+        GPSenderRegistration reg = follow(first);
+        assertEquals(MOBILE, reg.mobileNumberField.getText().toString());
+        type(reg, R.id.txtCustomerName, "Asha Patil");
+        type(reg, R.id.txtAddress, "MG Road");
+        type(reg, R.id.txtCity, "Pune");
+        reg.stateSpinner.setSelection(0);
+        type(reg, R.id.txtPincode, "411001");
+        reg.onRegisterClick(null);
+        settle();
+
+        GPMobileVerification again = check(follow(reg));
+        GPVerificationCode login = follow(again);
+        login.otpView.setText(state.otps.get("gp:" + login.transactionId));
+        settle();
+
+        GPBeneficiaries list = follow(login);
+        assertEquals("Asha Patil", list.senderNameView.getText().toString());
+        addBeneficiary(list, "Ravi Kumar", 0, "State Bank of India", "SBIN0000001", "123456789012");
+        addBeneficiary(list, "Meena Shah", 1, "HDFC Bank", "HDFC0000001", "998877665544");
+        ListView rows = list.beneficiaryList;
+        assertEquals(2, rows.getCount());
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnVerify).performClick();
+        settle();
+        AlertDialog verified = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("RAVI KUMAR", ((TextView) verified.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        verified.findViewById(R.id.btnOK).performClick();
+        settle();
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals(View.GONE, row.findViewById(R.id.btnVerify).getVisibility());
+
+        row.findViewById(R.id.btnSelect).performClick();
+        GPMoneyTransfer transfer = follow(list);
+        transfer.modeDropdown.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        transfer.amountField.setText("1500");
+        transfer.onViewChargesClick(null);
+        settle();
+        assertEquals("15.00", transfer.customerFeeText.getText().toString());
+        transfer.onTransferClick(null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The PIN screen (its own tests) answers with Status true once the PIN is right.
+        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
+        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        settle();
+
+        DMTReceipt receipt = follow(transfer);
+        assertEquals("Ravi Kumar", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
+        assertEquals("IMPS", ((TextView) receipt.findViewById(R.id.tvMode)).getText().toString());
+        assertEquals("1515", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
+        assertEquals(3485, me.balance, 0.001);
+    }
+}
