@@ -27,6 +27,14 @@ public final class DMTProviderRoutes {
         routes.put("TELDEVIK_CHARGES", r -> charges(r, "mode"));
         routes.put("TELDEVIK_TRANSFER", DMTProviderRoutes::teldevikTransfer);
         Handler add = routes.get("ADD_BENEFICIARY"), delete = routes.get("DELETE_BENEFICIARY");
+        routes.put("NETLINK_BANK_LIST", r -> {
+            JSONArray list = new JSONArray(), banks = Data.array("banks");
+            for (int i = 0; i < banks.length(); i++) {
+                JSONObject b = banks.getJSONObject(i);
+                list.put(new JSONObject().put("name", b.getString("name")).put("bankID", b.getString("id")).put("defaultIFSC", b.getString("ifsc")));
+            }
+            return reply("1", "").put("list", list);
+        });
         routes.put("ADD_BENEFICIARY", r -> r.params.containsKey("dob") ? teldevikAdd(r) : r.params.containsKey("sender_id") ? netlinkAdd(r)
                 : r.params.containsKey("bank") ? gpAdd(r) : add.handle(r));
         routes.put("DELETE_BENEFICIARY", r -> r.params.containsKey("bene_id") ? deleteByBeneId(r) : delete.handle(r));

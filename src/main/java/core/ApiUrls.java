@@ -176,6 +176,7 @@ public final class ApiUrls {
     public static String MEMBER_SEARCH;
     public static String MEMBER_TRANSACTION_HISTORY;
     public static String METRO_OPERATORS;
+    public static String NETLINK_BANK_LIST;
     public static String METRO_RECHARGE;
     public static String MOBILE_PLANS;
     public static String MOBILE_PLANS_URL;
@@ -576,6 +577,7 @@ public final class ApiUrls {
         MEMBER_SEARCH = b + "MEMBER_SEARCH";
         MEMBER_TRANSACTION_HISTORY = b + "MEMBER_TRANSACTION_HISTORY";
         METRO_OPERATORS = b + "METRO_OPERATORS";
+        NETLINK_BANK_LIST = b + "NETLINK_BANK_LIST";
         METRO_RECHARGE = b + "METRO_RECHARGE";
         MOBILE_PLANS = b + "MOBILE_PLANS";
         MOBILE_PLANS_URL = b + "MOBILE_PLANS_URL";

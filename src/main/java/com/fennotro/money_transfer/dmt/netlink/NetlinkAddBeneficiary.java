@@ -98,7 +98,7 @@ public class NetlinkAddBeneficiary extends AppCompatActivity implements Response
         // Must be set before the request runs so the bank list reply reaches the ACTION_LOAD_BANKS
         // branch.
         pendingAction = ACTION_LOAD_BANKS;
-        new ApiRequest(NetlinkAddBeneficiary.this, this, ApiUrls.BANK_LIST, new HashMap<>(), this, Boolean.TRUE).execute();
+        new ApiRequest(NetlinkAddBeneficiary.this, this, ApiUrls.NETLINK_BANK_LIST, new HashMap<>(), this, Boolean.TRUE).execute();
 
         ViewUtils.setDebounce(addButton, verifyButton);
     }

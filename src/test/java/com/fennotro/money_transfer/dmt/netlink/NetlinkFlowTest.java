@@ -65,7 +65,20 @@ public class NetlinkFlowTest extends ServerTestBase {
         settle();
         assertTrue(reg.isFinishing());
         beneficiaryOnServer("BEN1", "Ravi Kumar", "123456789012", "State Bank of India");
-        beneficiaryOnServer("BEN2", "Meena Shah", "998877665544", "State Bank of India");
+
+        // The second beneficiary through the add screen, its bank checked against the server's list.
+        Intent addIntent = new Intent().putExtra("MobileNumber", MOBILE)
+                .putExtra("SenderID", (String) state.table("netlink_remitters").get(0).get("id"));
+        NetlinkAddBeneficiary add = Robolectric.buildActivity(NetlinkAddBeneficiary.class, addIntent).setup().get();
+        settle();
+        add.nameInput.setText("Meena Shah");
+        add.bankInput.setText("State Bank of India");
+        add.bankIdView.setText("1");
+        add.ifscInput.setText("SBIN0000001");
+        add.accountInput.setText("998877665544");
+        add.onAddClick(null);
+        settle();
+        assertEquals(2, state.table("netlink_beneficiaries").size());
         shadowOf(check).receiveResult(next.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
         settle();
 
