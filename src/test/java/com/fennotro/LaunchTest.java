@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 
 import gms.ShadowGoogleApiAvailability;
+import server.Crypto;
 import server.Screens;
 import server.ServerTestBase;
 import server.State;
@@ -82,6 +83,17 @@ public class LaunchTest extends ServerTestBase {
         assertEquals(HomeActivity.class.getName(), next(launch()));
         assertTrue(server.calls.contains("LOGIN"));
         assertFalse(u.firebaseToken.isEmpty());
+    }
+
+    @Test
+    public void storedGoogleLoginOpensHome() {
+        State.User u = register("9876500001", "pass1234", "1234", 250);
+        RuntimeEnvironment.getApplication().getSharedPreferences("google_login_pref", Context.MODE_PRIVATE).edit()
+                .putBoolean("is_google_login", true).putString("email", Crypto.encrypt(u.email)).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("login_pin_pref", Context.MODE_PRIVATE)
+                .edit().putBoolean("login_pin", false).commit();
+        assertEquals(HomeActivity.class.getName(), next(launch()));
+        assertTrue(server.calls.contains("GOOGLE_LOGIN"));
     }
 
     @Test
