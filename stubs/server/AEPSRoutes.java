@@ -48,6 +48,31 @@ public final class AEPSRoutes {
         routes.put("transferUrl", AEPSRoutes::settleToBank);
         routes.put("matmUrl", r -> new JSONObject().put("partnerId", "PARTNER1")
                 .put("jwt", "jwt-" + r.user().customerId).put("customer_display_id", r.user().customerId));
+        routes.put("MATM_CALLBACK", AEPSRoutes::matmCallback);
+    }
+
+    /**
+     * The micro-ATM provider's report of a transaction its device made (the request the app handed
+     * the device, partnerId and apiKey from matmUrl, and the device's answer): recorded as a MATM
+     * transaction of the key's user, by the customer's mobile, with the rrn, card, bank and type the
+     * device read. The main wallet is not touched.
+     */
+    static Object matmCallback(Request r) throws Exception {
+        String key = r.p("apiKey");
+        State.User u = key.startsWith("jwt-") && r.p("partnerId").equals("PARTNER1") ? r.state.byId(key.substring(4)) : null;
+        if (u == null) return new JSONObject().put("status", "0").put("message", "Unknown partner");
+        String type = r.p("transType").isEmpty() ? r.p("transactionType") : r.p("transType");
+        State.Txn t = r.state.record(u, "MATM", type.endsWith("BE") ? "Balance Enquiry" : "Cash Withdrawal", r.p("mobileNumber"),
+                r.params.containsKey("transAmount") ? r.num("transAmount") : r.num("amount"), "true".equals(r.p("status")) ? "SUCCESS" : "FAILED");
+        t.extra.put("txn_id", r.p("txnid").isEmpty() ? t.id : r.p("txnid"));
+        t.extra.put("rrn", r.p("bankRrn"));
+        t.extra.put("card_number", r.p("cardNumber"));
+        t.extra.put("card_type", r.p("cardType"));
+        t.extra.put("bank_name", r.p("bankName"));
+        t.extra.put("api_txn_type", type);
+        t.extra.put("description", r.p("message"));
+        t.extra.put("debit_amount", "0.00");
+        return new JSONObject().put("status", "1").put("message", "Recorded");
     }
 
     /** The AEPS banks (data/banks.json), under the names both AEPS screens read. */
@@ -68,7 +93,7 @@ public final class AEPSRoutes {
         return b == null ? 10000 : Double.parseDouble(b.toString());
     }
 
-    /** One line of the user's AEPS wallet ledger (table "aeps_wallet"). */
+    /** One line of the user's AEPS wallet ledger (table "aeps_wallet"); its type is a TransactionTypes name. */
     static void ledger(Request r, State.User u, String type, double credit, double debit) {
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         row.put("customer", u.customerId);
@@ -118,7 +143,7 @@ public final class AEPSRoutes {
             balance -= amount;
             r.state.settings.put("aeps_bank_" + aadhaar, String.valueOf(balance));
             u.aepsBalance += amount + amount * 0.005;
-            ledger(r, u, "4".equals(service) ? "Aadhaar Pay" : "Cash Withdrawal", amount + amount * 0.005, 0);
+            ledger(r, u, "4".equals(service) ? "AEPS_CREDIT" : "CASH_WITHDRAWAL", amount + amount * 0.005, 0);
         }
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         row.put("customer", u.customerId);
@@ -163,7 +188,7 @@ public final class AEPSRoutes {
         }
         u.aepsBalance -= amount;
         u.balance += amount;
-        ledger(r, u, "Settlement to wallet", 0, amount);
+        ledger(r, u, "SETTLEMENT", 0, amount);
         return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " moved to your wallet");
     }
 
@@ -184,7 +209,7 @@ public final class AEPSRoutes {
             return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
         }
         u.aepsBalance -= amount;
-        ledger(r, u, "Settlement to " + r.p("credit_account"), 0, amount);
+        ledger(r, u, "SETTLEMENT", 0, amount);
         return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " settled to " + r.p("bene_name"));
     }
 
@@ -201,7 +226,7 @@ public final class AEPSRoutes {
             return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
         }
         u.aepsBalance -= total;
-        ledger(r, u, r.p("mode") + " transfer to " + b.get("AccountNumber"), 0, total);
+        ledger(r, u, "FUND_TRANSFER", 0, total);
         return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " sent to " + b.get("BeneficiaryName"));
     }
 
@@ -377,7 +402,7 @@ public final class AEPSRoutes {
                 return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
             }
             u.aepsBalance -= amount;
-            ledger(r, u, "Settlement to " + row.get("account"), 0, amount);
+            ledger(r, u, "SETTLEMENT", 0, amount);
             return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " settled to " + row.get("name"));
         }
         return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
@@ -394,7 +419,7 @@ public final class AEPSRoutes {
         return out;
     }
 
-    /** An offline transfer to one of the caller's banks, recorded PENDING for the report. */
+    /** An offline transfer to one of the caller's banks, recorded PROCESSING for the report. */
     static Object offlineTransfer(Request r) throws Exception {
         Map<String, Object> bank = null;
         for (Map<String, Object> row : r.state.table("user_banks")) {
@@ -406,7 +431,7 @@ public final class AEPSRoutes {
         t.put("customer", r.user().customerId);
         t.put("txn_id", r.state.newId("EKO"));
         t.put("amount", money(amount));
-        t.put("status", "PENDING");
+        t.put("status", "PROCESSING");
         t.put("account_number", bank.getOrDefault("account_number", ""));
         t.put("ifsc", bank.getOrDefault("ifsc", ""));
         t.put("ac_holder_name", bank.getOrDefault("ac_holder_name", ""));

@@ -224,13 +224,25 @@ public final class ReportRoutes {
         return out;
     }
 
-    /** Transaction history: the caller's recharges and bill payments (rows that have a number). */
+    /**
+     * Transaction history: the caller's recharges, bill payments and micro-ATM transactions (rows
+     * that have a number), whose txn_id holds the txn_id sent; each row also carries amount and the
+     * micro-ATM fields (rrn, bank_name, card_number, card_type, api_txn_type, description), "" where
+     * the transaction has none.
+     */
     static Object transactionHistory(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
+        String txnId = r.p("txn_id").trim();
         JSONArray out = new JSONArray();
         for (State.Txn t : transactions(r, u)) {
-            if (!t.number.isEmpty() && !t.credit) out.put(row(t));
+            if (t.number.isEmpty() || t.credit) continue;
+            JSONObject o = row(t);
+            if (!o.has("amount")) o.put("amount", money(t.amount));
+            for (String k : new String[]{"rrn", "bank_name", "card_number", "card_type", "api_txn_type", "description"}) {
+                if (!o.has(k)) o.put(k, "");
+            }
+            if (o.getString("txn_id").contains(txnId)) out.put(o);
         }
         return out;
     }

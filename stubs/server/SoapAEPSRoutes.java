@@ -14,13 +14,19 @@ import org.json.JSONObject;
  * One endpoint, SOAP_URL_AEPS, answers the SOAP calls of com.prisavan.CallWebService (the method is
  * the body's call element): GenerateSdkSessionIDNew opens a session for a retailer (customer id)
  * with his PIN; BankMaster lists the banks (data/banks.json; the flags say "False" where the service
- * is open, as SearchBankActivity reads them, and Punjab National Bank has no cash withdrawal);
- * DoSDkAepsTxnNew (product 160, cash withdrawal) takes the amount from the customer's account
- * (table "prisavan_accounts", 10000.00 at first per Aadhaar), credits the retailer's wallet and
- * records the row in "prisavan_aeps"; GetTxnreport lists the session retailer's rows of the day
- * asked for (dd/MM/yyyy), newest first. Replies are the JSON text the app reads, in the result element.
+ * is open, as SearchBankActivity reads them: Punjab National Bank has no cash withdrawal, State
+ * Bank of India no balance inquiry); DoSDkAepsTxnNew by product: 160 cash withdrawal takes the
+ * amount from the customer's account (table "prisavan_accounts", opened with 10000.00 per Aadhaar)
+ * and credits the retailer's wallet, 159 balance inquiry moves no money and answers the balance,
+ * 161 mini statement answers the balance and the account's last 5 entries (its cash withdrawals,
+ * then the opening deposit), newest first; each records its row (with the product) in
+ * "prisavan_aeps"; GetTxnreport lists the session retailer's rows of the day asked for
+ * (dd/MM/yyyy), newest first, RechType by product. Replies are the JSON text the app reads, in the
+ * result element.
  */
 public final class SoapAEPSRoutes {
+
+    private static final Map<String, String> PRODUCTS = Map.of("159", "Balance Inquiry", "160", "Cash Withdrawal", "161", "Mini Statement");
 
     public static void add(Map<String, Handler> routes) {
         routes.put("SOAP_URL_AEPS", SoapAEPSRoutes::call);
@@ -79,7 +85,8 @@ public final class SoapAEPSRoutes {
         for (int i = 0; i < banks.length(); i++) {
             JSONObject b = banks.getJSONObject(i);
             out.put(new JSONObject().put("bankName", b.getString("name")).put("bankCode", b.getString("iin"))
-                    .put("balance", "False").put("mini", "False").put("cash", "PUNB".equals(b.getString("bank_code")) ? "True" : "False"));
+                    .put("balance", "SBIN".equals(b.getString("bank_code")) ? "True" : "False").put("mini", "False")
+                    .put("cash", "PUNB".equals(b.getString("bank_code")) ? "True" : "False"));
         }
         return new JSONArray().put(new JSONObject().put("Status", 1).put("BankDetails", out));
     }
@@ -88,10 +95,12 @@ public final class SoapAEPSRoutes {
         State.User u = retailerOf(state, p.getOrDefault("_Token", ""));
         JSONArray details = new JSONArray();
         if (u == null) return new JSONObject().put("Status", 0).put("errormessage", "Session expired").put("ExtraDetails", details);
-        String aadhaar = p.getOrDefault("_Aadharno", ""), rrn = state.newId("RRN");
+        String aadhaar = p.getOrDefault("_Aadharno", ""), rrn = state.newId("RRN"), product = p.getOrDefault("_Productid", "");
+        String now = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date());
+        boolean enquiry = "159".equals(product) || "161".equals(product);
         double amount;
         try {
-            amount = Double.parseDouble(p.getOrDefault("_amount", ""));
+            amount = enquiry ? 0 : Double.parseDouble(p.getOrDefault("_amount", ""));
         } catch (NumberFormatException e) {
             amount = 0;
         }
@@ -102,6 +111,7 @@ public final class SoapAEPSRoutes {
             account = new HashMap<>();
             account.put("aadhaar", aadhaar);
             account.put("balance", 10000.0);
+            account.put("opened", now);
             accounts.add(account);
         }
         double balance = (Double) account.get("balance");
@@ -112,7 +122,10 @@ public final class SoapAEPSRoutes {
         String message;
         if (p.getOrDefault("_piddata", "").isEmpty() || aadhaar.length() != 12) {
             code = 0; status = "FAILED"; message = "Biometric data did not match";
-        } else if (!"160".equals(p.get("_Productid")) || amount <= 0 || amount > balance) {
+        } else if (enquiry) {
+            if ("161".equals(product)) detail.put("MiniStatement", statement(state, account));
+            code = 1; status = "SUCCESS"; message = "Transaction Successful";
+        } else if (!"160".equals(product) || amount <= 0 || amount > balance) {
             code = 0; status = "FAILED"; message = amount > balance ? "Insufficient balance in account" : "Invalid transaction";
         } else {
             balance -= amount;
@@ -129,9 +142,29 @@ public final class SoapAEPSRoutes {
         row.put("amount", amount);
         row.put("status", status);
         row.put("request_id", p.getOrDefault("_requestid", ""));
-        row.put("time", new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()));
+        row.put("time", now);
+        row.put("product", product);
         state.table("prisavan_aeps").add(row);
         return new JSONObject().put("Status", code).put("errormessage", message).put("ExtraDetails", details);
+    }
+
+    /** The account's last 5 entries, newest first: its successful cash withdrawals, then its opening deposit. */
+    private static JSONArray statement(State state, Map<String, Object> account) throws Exception {
+        JSONArray out = new JSONArray();
+        List<Map<String, Object>> rows = state.table("prisavan_aeps");
+        for (int i = rows.size() - 1; i >= 0 && out.length() < 5; i--) {
+            Map<String, Object> row = rows.get(i);
+            if (!row.get("aadhaar").equals(account.get("aadhaar")) || !"SUCCESS".equals(row.get("status"))
+                    || !"160".equals(row.getOrDefault("product", "160"))) continue;
+            out.put(entry(row.get("time"), "AEPS Cash Withdrawal", "Dr", (Double) row.get("amount")));
+        }
+        if (out.length() < 5) out.put(entry(account.get("opened"), "Opening Deposit", "Cr", 10000.0));
+        return out;
+    }
+
+    private static JSONObject entry(Object time, String narration, String type, double amount) throws Exception {
+        return new JSONObject().put("Date", time.toString().substring(0, 10)).put("Narration", narration).put("Type", type)
+                .put("Amount", String.format("%.2f", amount));
     }
 
     static Object report(State state, Map<String, String> p) throws Exception {
@@ -145,7 +178,8 @@ public final class SoapAEPSRoutes {
             String aadhaar = row.get("aadhaar").toString();
             out.put(new JSONObject().put("TransDate", row.get("time")).put("RefundDate", "").put("Name", u.firstName + " " + u.lastName)
                     .put("UserID", u.customerId).put("Subscriber", aadhaar).put("Operator", row.get("bank")).put("TransID", row.get("rrn"))
-                    .put("RechType", "Cash Withdrawal").put("OpRefno", row.get("rrn")).put("ReqID", row.get("request_id"))
+                    .put("RechType", PRODUCTS.getOrDefault(row.getOrDefault("product", "160").toString(), "AEPS"))
+                    .put("OpRefno", row.get("rrn")).put("ReqID", row.get("request_id"))
                     .put("Status", "SUCCESS".equals(row.get("status")) ? "Success" : "Failed").put("Amount", row.get("amount").toString())
                     .put("Bankname", row.get("bank")).put("RefNo", "XXXXXXXX" + aadhaar.substring(Math.max(0, aadhaar.length() - 4))));
         }

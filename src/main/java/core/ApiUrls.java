@@ -756,7 +756,7 @@ public final class ApiUrls {
         balanceUrl = b + "balanceUrl";
         bankAccountList = b + "bankAccountList";
         bankListUrl = b + "bankListUrl";
-        baseUrl = b;
+        ApiUrls.baseUrl = b;
         cancelOrderUrl = b + "cancelOrderUrl";
         chargesUrl = b + "chargesUrl";
         checkEmail = b + "checkEmail";

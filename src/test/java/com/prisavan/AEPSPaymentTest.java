@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
@@ -27,7 +26,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.prisavan.fragment.BalanceInquiryFragment;
 import com.prisavan.fragment.CashWithdrawalFragment;
+import com.prisavan.fragment.MiniStatementFragment;
 import com.prisavan.fragment.SearchBankActivity;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.ServerTestBase;
 import server.State;
 
-/** AEPS through the Kotlin screens: AEPSPayment opens a session, the cash withdrawal tab pays out, the report lists the day. */
+/** AEPS through the Kotlin screens: AEPSPayment opens a session, the balance, cash withdrawal and mini statement tabs run, the report lists the day. */
 public class AEPSPaymentTest extends ServerTestBase {
 
     private static final String PID_OK = "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\"/><Data type=\"X\">ZmluZ2Vy</Data></PidData>";
@@ -65,11 +66,15 @@ public class AEPSPaymentTest extends ServerTestBase {
         return screen;
     }
 
-    private static CashWithdrawalFragment cash(AEPSPayment screen) {
+    private static <T extends CashWithdrawalFragment> T tab(AEPSPayment screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CashWithdrawalFragment) return (CashWithdrawalFragment) f;
+            if (f.getClass() == type) return type.cast(f);
         }
-        throw new AssertionError("no cash withdrawal tab");
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    private static CashWithdrawalFragment cash(AEPSPayment screen) {
+        return tab(screen, CashWithdrawalFragment.class);
     }
 
     /** Picks the bank at the position in the bank search screen (sorted: HDFC, PNB, SBI). */
@@ -80,6 +85,28 @@ public class AEPSPaymentTest extends ServerTestBase {
         shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, 111, shadowOf(banks).getResultIntent());
     }
 
+    /** Fills the tab's form (HDFC Bank, a located device; the amount when given), captures, confirms; the status dialog's view. */
+    private View transact(AEPSPayment screen, CashWithdrawalFragment tab, String amount) {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(28.61);
+        here.setLongitude(77.21);
+        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        pickBank(screen, tab, 0);
+        tab.getEdtxAdharNo().setText("1234 1234 1234");
+        tab.getEdtxMobileNo().setText("98765 01234");
+        if (amount != null) tab.getEdtxAmount().setText(amount);
+        ((RadioGroup) tab.getView().findViewById(R.id.radiogroup_device)).getChildAt(0).performClick();
+        tab.getBtnCapture().performClick();
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID_OK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        settle();
+        View status = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("Success", text(status, R.id.status_txt));
+        return status;
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -88,30 +115,47 @@ public class AEPSPaymentTest extends ServerTestBase {
     public void cashWithdrawalPaysOutAndCreditsTheRetailer() {
         State.User u = register("9876500011", "pass1234", "1234", 100);
         AEPSPayment screen = open(u, "1234");
-        CashWithdrawalFragment cash = cash(screen);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(28.61);
-        here.setLongitude(77.21);
-        shadowOf((LocationManager) screen.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-        pickBank(screen, cash, 0);
-        cash.getEdtxAdharNo().setText("1234 1234 1234");
-        cash.getEdtxMobileNo().setText("98765 01234");
-        cash.getEdtxAmount().setText("1500");
-        ((RadioGroup) cash.getView().findViewById(R.id.radiogroup_device)).getChildAt(0).performClick();
-        cash.getBtnCapture().performClick();
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", capture.getAction());
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("PID_DATA", PID_OK));
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
-        settle();
-
-        Dialog status = ShadowDialog.getLatestDialog();
-        assertEquals("Success", text(status.getWindow().getDecorView(), R.id.status_txt));
-        assertEquals("Amount : ₹1500.00\nAvailable Balance : ₹8500.00", text(status.getWindow().getDecorView(), R.id.amount_txt));
+        View status = transact(screen, cash(screen), "1500");
+        assertEquals("Amount : ₹1500.00\nAvailable Balance : ₹8500.00", text(status, R.id.amount_txt));
         assertEquals(1600.0, u.balance, 0.001);
         assertEquals("HDFC Bank", state.table("prisavan_aeps").get(0).get("bank"));
         screen.onBackPressed();
         assertEquals("Transaction Successful", shadowOf(screen).getResultIntent().getStringExtra("ezypay_response_inner"));
+    }
+
+    @Test
+    public void balanceInquiryShowsTheAccountsBalanceAndMovesNoMoney() {
+        State.User u = register("9876500015", "pass1234", "1234", 100);
+        AEPSPayment screen = open(u, "1234");
+        View status = transact(screen, tab(screen, BalanceInquiryFragment.class), null);
+        assertEquals("Available Balance : ₹10000.00", text(status, R.id.amount_txt));
+        assertEquals(100.0, u.balance, 0.001);
+    }
+
+    @Test
+    public void miniStatementListsTheWithdrawalAndTheOpeningDeposit() {
+        AEPSPayment screen = open(register("9876500016", "pass1234", "1234", 0), "1234");
+        transact(screen, cash(screen), "1500");
+        ((ViewPager) screen.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View status = transact(screen, tab(screen, MiniStatementFragment.class), null);
+        String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
+        assertEquals("Available Balance : ₹8500.00\n" + today + "  AEPS Cash Withdrawal  Dr ₹1500.00\n"
+                + today + "  Opening Deposit  Cr ₹10000.00", text(status, R.id.amount_txt));
+    }
+
+    @Test
+    public void theBalanceTabAsksNoAmountAndRefusesABankWithoutBalanceInquiry() {
+        AEPSPayment screen = open(register("9876500017", "pass1234", "1234", 0), "1234");
+        BalanceInquiryFragment balance = tab(screen, BalanceInquiryFragment.class);
+        View form = balance.getView();
+        assertFalse(form.findViewById(R.id.edtxAmount).isShown());
+        assertTrue(cash(screen).getView().findViewById(R.id.edtxAmount).isShown());
+        balance.getBtnCapture().performClick();
+        assertEquals("", text(form, R.id.amt_error));
+        assertEquals("Please Enter Aadhaar Number", text(form, R.id.aadhar_error));
+        pickBank(screen, balance, 2);
+        assertEquals("Balance Inquiry Not Allowed!!", text(form, R.id.search_bank_error));
+        assertFalse(balance.getBtnCapture().isClickable());
     }
 
     @Test
@@ -146,7 +190,7 @@ public class AEPSPaymentTest extends ServerTestBase {
     public void theReportTabListsTheDaysWithdrawals() {
         State.User u = register("9876500014", "pass1234", "1234", 0);
         String today = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
-        for (String[] t : new String[][]{{"RRN1", "500.0", "SUCCESS", "10:00:00"}, {"RRN2", "2000.0", "FAILED", "11:30:00"}}) {
+        for (String[] t : new String[][]{{"RRN1", "500.0", "SUCCESS", "10:00:00"}, {"RRN2", "2000.0", "FAILED", "11:30:00"}, {"RRN3", "0.0", "SUCCESS", "12:00:00", "159"}}) {
             Map<String, Object> row = new HashMap<>();
             row.put("retailer", u.customerId);
             row.put("rrn", t[0]);
@@ -156,6 +200,7 @@ public class AEPSPaymentTest extends ServerTestBase {
             row.put("status", t[2]);
             row.put("request_id", "REQ" + t[0]);
             row.put("time", today + " " + t[3]);
+            if (t.length > 4) row.put("product", t[4]);
             state.table("prisavan_aeps").add(row);
         }
         AEPSPayment screen = open(u, "1234");
@@ -167,10 +212,11 @@ public class AEPSPaymentTest extends ServerTestBase {
         RecyclerView list = screen.findViewById(R.id.report_rcy_view);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
-        assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("Failed", text(list.getChildAt(0), R.id.statustxt));
-        assertEquals("₹2000.00", text(list.getChildAt(0), R.id.pricetxt));
-        assertEquals("Success", text(list.getChildAt(1), R.id.statustxt));
+        assertEquals(3, list.getAdapter().getItemCount());
+        assertEquals("Balance Inquiry(State Bank of India)", text(list.getChildAt(0), R.id.textFishName));
+        assertEquals("Failed", text(list.getChildAt(1), R.id.statustxt));
+        assertEquals("₹2000.00", text(list.getChildAt(1), R.id.pricetxt));
+        assertEquals("Cash Withdrawal(State Bank of India)", text(list.getChildAt(2), R.id.textFishName));
     }
 
     @Test

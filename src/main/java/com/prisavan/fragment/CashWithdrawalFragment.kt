@@ -89,11 +89,20 @@ import org.json.JSONObject
 import org.simpleframework.xml.Serializer
 import org.simpleframework.xml.core.Persister
 
-class CashWithdrawalFragment(
+open class CashWithdrawalFragment(
     private var MerchantID: String,
     private var retailerIDD: String,
     private var token: String
 ) : Fragment(), View.OnClickListener {
+
+    /**
+     * What the balance inquiry and mini statement tabs change on this form: the service the bank
+     * search checks, the product sent with the transaction, whether an amount is asked, the title.
+     */
+    protected open val serviceName: String = "cash"
+    protected open val productId: String = "160"
+    protected open val asksAmount: Boolean = true
+    protected open val title: String = "Cash Withdrawal"
 
     lateinit var radioGroupDevice: RadioGroup
     lateinit var rGAmount: RadioGroup
@@ -231,7 +240,7 @@ class CashWithdrawalFragment(
             val fOut = FileOutputStream(pdfFile)
             PdfWriter.getInstance(document, fOut)
             document.open()
-            var paragraph = Paragraph("AePS Cash Withdrawal\n\n\n")
+            var paragraph = Paragraph("AePS $title\n\n\n")
             val titleFont = Font(Font.FontFamily.COURIER)
             titleFont.setStyle(Font.BOLD)
             paragraph.setAlignment(Element.ALIGN_CENTER)
@@ -480,7 +489,7 @@ class CashWithdrawalFragment(
             return CallWebService().DoAepsTxn(
                 Util.METHOD_AEPS, token,
                 retailerIDD,
-                "160",
+                productId,
                 MerchantID,
                 RequestID,
                 MobileNumberW,
@@ -730,10 +739,7 @@ class CashWithdrawalFragment(
 
                 number_txt.text =
                     "Transaction ID : " + jsonArray.getJSONObject(0).getString("OprefID")
-                amount_txt.text =
-                    "Amount : ₹" + jsonArray.getJSONObject(0).getString("Amount") + "\n" + "Available Balance : ₹" + jsonArray.getJSONObject(
-                        0
-                    ).getString("Balance")
+                amount_txt.text = successText(jsonArray.getJSONObject(0))
             }
             status == 100 -> {
                 iv_print.visibility = View.GONE
@@ -830,6 +836,11 @@ class CashWithdrawalFragment(
         buttonOk.setOnClickListener {
             alert.dismiss()
         }
+    }
+
+    /** The result lines of a successful transaction, from its ExtraDetails entry. */
+    protected open fun successText(detail: JSONObject): String {
+        return "Amount : ₹" + detail.getString("Amount") + "\n" + "Available Balance : ₹" + detail.getString("Balance")
     }
 
     private fun returnOdkResult(s: String) {
@@ -1178,7 +1189,7 @@ class CashWithdrawalFragment(
         alert.setCancelable(false)
         alert.show()
 
-        headertitle.text = "Cash Withdrawal !!"
+        headertitle.text = "$title !!"
         msg_txt.text =
             "$BankName"+"\n" +"Amount : ₹$AmountW"+"\n" +"Aadhaar Number : $AadharNoW"+"\n" +"Mobile Numeber : $MobileNumberW"
 
@@ -1281,7 +1292,7 @@ class CashWithdrawalFragment(
             try {
                 val intentBnk = Intent(getContext(), SearchBankActivity::class.java)
                 intentBnk.putExtra("tokenID",token)
-                intentBnk.putExtra("from_l","cash")
+                intentBnk.putExtra("from_l",serviceName)
                 startActivityForResult(intentBnk, 111)
 
             } catch (ex: Exception) {
@@ -1534,7 +1545,7 @@ class CashWithdrawalFragment(
         serializer = Persister()
         radioGroupDevice = rootView.findViewById(R.id.radiogroup_device)!!
         amountLay = rootView.findViewById(R.id.linearAmount)!!
-        amountLay.visibility = View.VISIBLE
+        amountLay.visibility = if (asksAmount) View.VISIBLE else View.GONE
         edtxAdharNo = rootView.findViewById(R.id.edtxAdharNo)
         edtxAdharNo!!.setText("")
         edtxMobileNo = rootView.findViewById(R.id.edtxCusNo)
@@ -1685,7 +1696,7 @@ class CashWithdrawalFragment(
             error_ip_error.text = ""
         }
 
-        if (TextUtils.isEmpty(AmountW)) {
+        if (asksAmount && TextUtils.isEmpty(AmountW)) {
             error_amt_error.text = "Please Enter Amount"
             focusView = edtxAmount
             cancel = true
@@ -1695,7 +1706,7 @@ class CashWithdrawalFragment(
 
         // CBStatus is set only by the amount watcher: "Y" means 100 to 10000 inclusive. This check
         // overwrites any empty-amount message above with its own.
-        if ( CBStatus == "N") {
+        if (asksAmount && CBStatus == "N") {
             error_amt_error.text = "Please Enter valid amount!!"
             focusView = edtxAmount
             cancel = true

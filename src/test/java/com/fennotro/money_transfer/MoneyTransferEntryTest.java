@@ -13,6 +13,9 @@ import android.widget.TextView;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
+import com.fennotro.money_transfer.aeps.AEPSBeneficiaries;
+import com.fennotro.money_transfer.aeps.instant_pay.AEPSMenu;
+import com.fennotro.money_transfer.aeps.teldevik.TeldevikAEPSMenu;
 import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory1;
@@ -25,6 +28,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
@@ -114,7 +118,7 @@ public class MoneyTransferEntryTest extends ServerTestBase {
 
     @Test
     public void bankingScreenShowsWalletsAndOpensItsTiles() {
-        retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS");
+        retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS", "Aeps 2", "TELDEVIK_AEPS");
         // The home screen's banking button opens it when DMT or AePS is active.
         MoneyTransferAEPSNew banking = open(MoneyTransferAEPSNew.class, null);
         assertEquals("₹ 5000.00", banking.dmtWalletBalance.getText().toString());
@@ -122,6 +126,13 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertEquals(View.GONE, banking.findViewById(R.id.matm_layout).getVisibility());
         tile(banking.dmtGrid, banking.getString(R.string.transaction_history)).performClick();
         assertEquals(DMTTransactionHistory.class.getName(), opened(banking));
+        tile(banking.aepsGrid, banking.getString(R.string.aeps_1)).performClick();
+        assertEquals(AEPSMenu.class.getName(), opened(banking));
+        tile(banking.aepsGrid, banking.getString(R.string.aeps_2)).performClick();
+        assertEquals(TeldevikAEPSMenu.class.getName(), opened(banking));
+        tile(banking.aepsGrid, banking.getString(R.string.settlement_1)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
+        assertEquals(AEPSBeneficiaries.class.getName(), opened(banking));
 
         // Nothing active: the screen says so instead.
         HomeActivity.serviceStatuses = new ArrayList<>();

@@ -1,7 +1,10 @@
 package com.fennotro.money_transfer.aeps;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ServerTestBase;
 import server.State;
@@ -67,7 +71,8 @@ public class AEPSTransactionHistoryTest extends ServerTestBase {
     }
 
     @Test
-    public void aRowOpensItsDetailsAndTheReceipt() {
+    public void aRowOpensItsDetailsAndTheReceiptThatPrints() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         State.User me = register("9876500003", "pass1234", "1234", 500);
         txn(me, "7", "Cash Withdrawal", "1500", "1", "2026-12-01 10:00:00");
         loginAs(me);
@@ -81,5 +86,8 @@ public class AEPSTransactionHistoryTest extends ServerTestBase {
         assertEquals("AEPS7", ((TextView) receipt.findViewById(R.id.tvTransactionID)).getText().toString());
         assertEquals("41237", ((TextView) receipt.findViewById(R.id.tvRRN)).getText().toString());
         assertEquals("State Bank of India", ((TextView) receipt.findViewById(R.id.tvBank)).getText().toString());
+        // Print draws the receipt for its PDF (the native PDF writer is Android's, not Robolectric's).
+        receipt.findViewById(R.id.btnPrint).performClick();
+        assertTrue(receipt.receiptBitmap.getHeight() > 0);
     }
 }

@@ -16,6 +16,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sr_plus.R;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +33,7 @@ import server.Screens;
 import server.ServerTestBase;
 import server.State;
 
-/** The AEPS wallet: its bank beneficiaries, a transfer to one of them, a settlement to the main wallet, the summary. */
+/** The AEPS wallet (3000.00 from a cash withdrawal): its bank beneficiaries, a transfer to one of them, a settlement to the main wallet, the summary. */
 public class AEPSWalletTest extends ServerTestBase {
 
     private State.User me;
@@ -49,6 +51,14 @@ public class AEPSWalletTest extends ServerTestBase {
         saved.put("IFSC", "SBIN0000001");
         saved.put("Bankname", "State Bank of India");
         state.table("aeps_beneficiaries").add(saved);
+        Map<String, Object> withdrawal = new LinkedHashMap<>();
+        withdrawal.put("customer", me.customerId);
+        withdrawal.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        withdrawal.put("credit_amount", "3000.00");
+        withdrawal.put("debit_amount", "0.00");
+        withdrawal.put("balance", "3000.00");
+        withdrawal.put("transaction_type", "CASH_WITHDRAWAL");
+        state.table("aeps_wallet").add(withdrawal);
     }
 
     /** Answers the PIN screen the way EnterPIN does after a right PIN, then confirms the dialog. */
@@ -98,10 +108,14 @@ public class AEPSWalletTest extends ServerTestBase {
         AEPSWalletSummary summary = Robolectric.buildActivity(AEPSWalletSummary.class).setup().get();
         settle();
         ListView lines = summary.findViewById(R.id.lvWalletSummary);
-        assertEquals(1, lines.getAdapter().getCount());
+        assertEquals(2, lines.getAdapter().getCount());
         List<String> shown = Screens.visibleText(lines.getAdapter().getView(0, null, lines));
         assertTrue(shown.toString(), shown.contains("- ₹ 1005.00"));
         assertTrue(shown.contains("₹ 1995.00"));
+        assertTrue(shown.contains(summary.getString(R.string.fund_transfer)));
+        shown = Screens.visibleText(lines.getAdapter().getView(1, null, lines));
+        assertTrue(shown.toString(), shown.contains("+ ₹ 3000.00"));
+        assertTrue(shown.contains(summary.getString(R.string.cash_withdrawal)));
     }
 
     @Test

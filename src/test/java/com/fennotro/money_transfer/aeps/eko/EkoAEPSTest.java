@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,7 +66,9 @@ public class EkoAEPSTest extends ServerTestBase {
         settle();
         ListView list = report.findViewById(R.id.lvTransactionList);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("1500.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvAmount)).getText().toString());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("1500.00", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals(report.getString(R.string.processing), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
     }
 
     @Test
@@ -86,6 +89,8 @@ public class EkoAEPSTest extends ServerTestBase {
         loginAs(me);
         EkoAEPSAddBeneficiary screen = Robolectric.buildActivity(EkoAEPSAddBeneficiary.class).setup().get();
         settle();
+        screen.findViewById(R.id.btnAdd).performClick();
+        assertEquals(screen.getString(R.string.please_enter_beneficiary_name), screen.beneficiaryNameInput.getError().toString());
         ((EditText) screen.findViewById(R.id.txtBeneficiaryName)).setText("Test User");
         screen.bankInput.setText("HDFC Bank");
         screen.bankInput.getOnItemClickListener().onItemClick(null, null, 0, 0);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -15,6 +16,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
+import com.fennotro.EnterPIN;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.chip.ChipGroup;
 import com.google.zxing.BarcodeFormat;
@@ -45,7 +50,7 @@ public class InstantPayAEPSTest extends ServerTestBase {
     @Before
     public void retailerWithScanner() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PackageInfo rd = new PackageInfo();
         rd.packageName = "com.mantra.rdservice";
         shadowOf(app.getPackageManager()).installPackage(rd);
@@ -58,10 +63,7 @@ public class InstantPayAEPSTest extends ServerTestBase {
         AEPSMenu menu = Robolectric.buildActivity(AEPSMenu.class).setup().get();
         menu.findViewById(card).performClick();
         AEPSActivity screen = follow(menu);
-        Location here = new Location("gps");
-        here.setLatitude(19.0760912);
-        here.setLongitude(72.8777);
-        screen.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        locate(screen.locationCallback);
         screen.findViewById(R.id.ivSBI).performClick();
         ((EditText) screen.findViewById(R.id.txtAadhaarNumber)).setText("123456789012");
         ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9123456780");
@@ -69,6 +71,14 @@ public class InstantPayAEPSTest extends ServerTestBase {
         ((ChipGroup) screen.findViewById(R.id.chip_group)).check(R.id.chipMantra);
         screen.cbTerms.setChecked(true);
         return screen;
+    }
+
+    /** The fused location client's fix, handed to the screen's callback. */
+    private static void locate(LocationCallback callback) {
+        Location here = new Location("gps");
+        here.setLatitude(19.0760912);
+        here.setLongitude(72.8777);
+        callback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
     }
 
     /** The scanner answers the INFO and CAPTURE intents the screen sends it. */
@@ -107,7 +117,7 @@ public class InstantPayAEPSTest extends ServerTestBase {
     }
 
     @Test
-    public void miniStatementOpensTheStatementGroupedByDate() {
+    public void miniStatementOpensTheStatementGroupedByDateAndPrintsIt() {
         AEPSActivity screen = open(R.id.miniStatementFrame, "");
         screen.txtBank.performClick();
         SelectBank banks = follow(screen);
@@ -123,6 +133,10 @@ public class InstantPayAEPSTest extends ServerTestBase {
         assertEquals(2, days.getAdapter().getCount());
         List<String> first = Screens.visibleText(days.getAdapter().getView(0, null, days));
         assertEquals(Arrays.asList("01 Dec", "₹ 5000.00 CR", "SALARY", "₹ 1500.00 DR", "ATM WDL"), first);
+        // Print draws the statement's report for its PDF (Android's native PDF writer, which
+        // Robolectric lacks, takes it from there; the code logs that and goes on).
+        statement.findViewById(R.id.btnPrint).performClick();
+        assertTrue(statement.reportBitmap.getHeight() > 0);
     }
 
     @Test
@@ -169,5 +183,35 @@ public class InstantPayAEPSTest extends ServerTestBase {
         shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent,
                 shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("234567890123", aadhaar.getText().toString());
+    }
+
+    /** Settlement of AEPS wallet money to a bank account: the account is asked for, then the PIN screen. */
+    @Test
+    public void settlementToABankAccountDebitsTheAepsWallet() {
+        me.aepsBalance = 3000;
+        AEPSSettlement screen = Robolectric.buildActivity(AEPSSettlement.class).setup().get();
+        settle();
+        locate(screen.locationCallback);
+        screen.transactionMode.setText(screen.getString(R.string.imps), false);
+        screen.amount.setText("1200");
+        screen.ifscCode.setText("SBIN0000001");
+        screen.beneficiaryName.setText("Ravi Kumar");
+        screen.bankName.setText("State Bank of India");
+        screen.remark.setText("Shop takings");
+        screen.transferButton.performClick();
+        assertEquals(screen.getString(R.string.please_enter_bank_account_number), screen.creditAccount.getError().toString());
+        screen.creditAccount.setText("112233445566");
+        screen.transferButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        EnterPIN pin = follow(screen);
+        ((TextView) pin.findViewById(R.id.otp_view)).setText("1234");
+        settle();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                shadowOf(pin).getResultCode(), shadowOf(pin).getResultIntent());
+        settle();
+        assertEquals("Rs. 1200.00 settled to Ravi Kumar", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(1800.0, me.aepsBalance, 0.001);
+        assertEquals("1200.00", state.table("aeps_wallet").get(0).get("debit_amount"));
     }
 }

@@ -72,7 +72,12 @@ public class TeldevikAEPSTest extends ServerTestBase {
         here.setLatitude(12.97);
         here.setLongitude(77.59);
         screen.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
-        screen.findViewById(R.id.ivSBI).performClick();
+        screen.bankNameInput.performClick();
+        TeldevikSelectBank banks = follow(screen);
+        ListView bankList = banks.findViewById(R.id.lvBank);
+        bankList.getAdapter().getView(1, null, bankList).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).peekNextStartedActivityForResult().intent,
+                shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         ((EditText) screen.findViewById(R.id.txtAadhaarNumber)).setText("987654321098");
         ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9123456781");
         ((ChipGroup) screen.findViewById(R.id.cgAmount)).check(R.id.chip1000);
@@ -91,6 +96,7 @@ public class TeldevikAEPSTest extends ServerTestBase {
         assertTrue(shown.contains("1000.00"));
         assertTrue(shown.contains("9000.00"));
         assertEquals(1005.0, me.aepsBalance, 0.001);
+        assertEquals("HDFC Bank", state.table("aeps_transactions").get(0).get("bank_name"));
     }
 
     private Map<String, Object> account(State.User u, String id, String name, String status) {
