@@ -1,6 +1,7 @@
 package com.fennotro.money_transfer.matm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.data.ServiceStatus;
+import com.fennotro.data.User;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.matm.teldevik.MATMActivity;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
 import com.fennotro.money_transfer.matm.teldevik.MATMTransactionHistoryDetails;
@@ -22,6 +28,7 @@ import com.sr_plus.R;
 import com.teldevik.microatmlib.activities.HostActivity;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -37,7 +44,7 @@ import server.Screens;
 import server.ServerTestBase;
 import server.State;
 
-/** Micro-ATM: from the menu card through the card reader (HostActivity) to the receipt, and the transaction history. */
+/** Micro-ATM: from the menu card through the card reader (HostActivity) to the receipt, a balance enquiry from the banking tile, and the transaction history. */
 public class MicroATMTest extends ServerTestBase {
 
     private MATMActivity open(State.User me) {
@@ -48,35 +55,44 @@ public class MicroATMTest extends ServerTestBase {
         MATMMenu menu = Robolectric.buildActivity(MATMMenu.class).setup().get();
         menu.findViewById(R.id.cashWithdrawalFrame).performClick();
         MATMActivity screen = follow(menu);
+        fill(screen, R.id.chip1);
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText("1500");
+        return screen;
+    }
+
+    /** The location fix, the customer's mobile, a remark, the device chip and the terms. */
+    private static void fill(MATMActivity screen, int chip) {
         Location here = new Location("gps");
         here.setLatitude(28.61);
         here.setLongitude(77.2);
         screen.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
         ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9123456780");
-        ((EditText) screen.findViewById(R.id.txtAmount)).setText("1500");
         ((EditText) screen.findViewById(R.id.txtRemark)).setText("Rent");
-        ((ChipGroup) screen.findViewById(R.id.chip_group)).check(R.id.chip1);
+        ((ChipGroup) screen.findViewById(R.id.chip_group)).check(chip);
         screen.termsCheckBox.setChecked(true);
-        return screen;
     }
 
     private Intent toDevice;
 
-    /** A cash withdrawal of 1500 through the form and the card reader, which reads this card and answers this id. */
-    private MATMReceipt withdraw(State.User me, String txnId, String card, String bank) {
-        MATMActivity screen = open(me);
+    /** Proceeds, lets the card reader give this answer and follows to the receipt. */
+    private MATMReceipt proceed(MATMActivity screen, Intent answer) {
         screen.findViewById(R.id.btnProceed).performClick();
         settle();
         toDevice = shadowOf(screen).getNextStartedActivity();
-        HostActivity.answerNext(new Intent().putExtra("status", true).putExtra("message", "Transaction successful")
-                .putExtra("data:transAmount", "1500.00").putExtra("data:balAmount", "8500.00")
-                .putExtra("data:bankRrn", "4123" + txnId).putExtra("data:txnid", txnId).putExtra("data:transType", "CW")
-                .putExtra("data:cardNumber", card).putExtra("data:cardType", "RuPay").putExtra("data:bankName", bank));
+        HostActivity.answerNext(answer);
         HostActivity device = Robolectric.buildActivity(HostActivity.class, toDevice).setup().get();
         shadowOf(screen).receiveResult(toDevice, shadowOf(device).getResultCode(), shadowOf(device).getResultIntent());
         MATMReceipt receipt = follow(screen);
         assertTrue(screen.isFinishing());
         return receipt;
+    }
+
+    /** A cash withdrawal of 1500 through the form and the card reader, which reads this card and answers this id. */
+    private MATMReceipt withdraw(State.User me, String txnId, String card, String bank) {
+        return proceed(open(me), new Intent().putExtra("status", true).putExtra("message", "Transaction successful")
+                .putExtra("data:transAmount", "1500.00").putExtra("data:balAmount", "8500.00")
+                .putExtra("data:bankRrn", "4123" + txnId).putExtra("data:txnid", txnId).putExtra("data:transType", "CW")
+                .putExtra("data:cardNumber", card).putExtra("data:cardType", "RuPay").putExtra("data:bankName", bank));
     }
 
     private static String text(View v, int id) {
@@ -151,5 +167,48 @@ public class MicroATMTest extends ServerTestBase {
         ((EditText) screen.findViewById(R.id.txtRemark)).setText("");
         screen.findViewById(R.id.btnProceed).performClick();
         assertEquals(screen.getString(R.string.please_enter_remark), screen.remarkInput.getError().toString());
+    }
+
+    @Test
+    public void balanceEnquiryFromTheBankingTileEndsOnTheReceipt() {
+        State.User me = register("9876500024", "pass1234", "1234", 100);
+        loginAs(me);
+        AppHelper.currentUser = new User();
+        AppHelper.currentUser.setId("RT" + me.customerId);
+        AppHelper.currentUser.setMobile(me.mobile);
+        HomeActivity.serviceStatuses = new ArrayList<>();
+        // The banking screen opens for a retailer with AEPS; its micro-ATM card needs both flags.
+        for (String s : new String[]{"AEPS", "AePS", "Micro ATM", "MATM"}) HomeActivity.serviceStatuses.add(new ServiceStatus(s, true));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        MoneyTransferAEPSNew banking = Robolectric.buildActivity(MoneyTransferAEPSNew.class).setup().get();
+        settle();
+        ViewGroup grid = banking.findViewById(R.id.glMATM);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Screens.visibleText(grid.getChildAt(i)).contains(banking.getString(R.string.micro_atm))) grid.getChildAt(i).performClick();
+        }
+        MATMMenu menu = follow(banking);
+        menu.findViewById(R.id.balanceEnquiryFrame).performClick();
+        MATMActivity screen = follow(menu);
+        assertEquals(View.GONE, screen.amountLayout.getVisibility());
+
+        fill(screen, R.id.chip2);
+        MATMReceipt receipt = proceed(screen, new Intent().putExtra("status", true).putExtra("message", "Balance fetched")
+                .putExtra("data:transAmount", "0.00").putExtra("data:balAmount", "8500.00")
+                .putExtra("data:bankRrn", "412300002").putExtra("data:txnid", "MATM1002")
+                .putExtra("data:transType", "BE").putExtra("data:cardNumber", "XXXXXXXXXXXX4321")
+                .putExtra("data:bankName", "State Bank of India"));
+        assertEquals("0", toDevice.getStringExtra("amount"));
+        assertEquals(2, toDevice.getIntExtra("deviceManufacturerId", 0));
+        List<String> shown = Screens.visibleText(receipt);
+        assertTrue(shown.toString(), shown.contains("8500.00"));
+        assertTrue(shown.contains(receipt.getString(R.string.balance_enquiry)));
+        assertFalse(shown.contains("0.00"));
+
+        // Print draws the receipt for its PDF (the PDF itself needs Android's native PDF writer,
+        // which Robolectric lacks; the code logs that and goes on).
+        receipt.findViewById(R.id.btnPrint).performClick();
+        assertTrue(receipt.receiptBitmap.getHeight() > 0);
     }
 }
