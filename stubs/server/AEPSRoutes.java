@@ -205,12 +205,7 @@ public final class AEPSRoutes {
         if (r.p("credit_account").isEmpty() || r.p("ifsc_code").length() != 11) {
             return new JSONObject().put("status", "2").put("message", "Invalid bank details");
         }
-        if (amount <= 0 || amount > u.aepsBalance) {
-            return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
-        }
-        u.aepsBalance -= amount;
-        ledger(r, u, "SETTLEMENT", 0, amount);
-        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " settled to " + r.p("bene_name"));
+        return payOut(r, u, "SETTLEMENT", amount, amount, " settled to " + r.p("bene_name"));
     }
 
     /** Sends AEPS wallet money to a saved beneficiary's bank account (charge 5.00). */
@@ -222,12 +217,17 @@ public final class AEPSRoutes {
             if (row.get("BeneficiaryCode").equals(r.p("beneficiary_code"))) b = row;
         }
         if (b == null) return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
+        return payOut(r, u, "FUND_TRANSFER", amount, total, " sent to " + b.get("BeneficiaryName"));
+    }
+
+    /** Takes total (amount and charge) from the AEPS wallet: status "1" and "Rs. amount" + to, or "2" when it is short. */
+    private static JSONObject payOut(Request r, State.User u, String type, double amount, double total, String to) throws Exception {
         if (amount <= 0 || total > u.aepsBalance) {
             return new JSONObject().put("status", "2").put("message", "Insufficient AEPS wallet balance");
         }
         u.aepsBalance -= total;
-        ledger(r, u, "FUND_TRANSFER", 0, total);
-        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + " sent to " + b.get("BeneficiaryName"));
+        ledger(r, u, type, 0, total);
+        return new JSONObject().put("status", "1").put("message", "Rs. " + money(amount) + to);
     }
 
     static Object beneficiaries(Request r) throws Exception {

@@ -206,11 +206,11 @@ public final class RechargeRoutes {
         return "SUCCESS";
     }
 
-    /** The DTH customer of an operator with that number, or null. */
-    static JSONObject dthCustomer(String operatorId, String number) throws Exception {
-        JSONArray customers = Data.object("recharge").getJSONArray("dth_customers");
-        for (int i = 0; i < customers.length(); i++) {
-            JSONObject c = customers.getJSONObject(i);
+    /** The entry of a data/recharge.json list ("dth_customers", unpaid "bills") with that operator and number, or null. */
+    static JSONObject ofNumber(String list, String operatorId, String number) throws Exception {
+        JSONArray rows = Data.object("recharge").getJSONArray(list);
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject c = rows.getJSONObject(i);
             if (c.getString("operator_id").equals(operatorId) && c.getString("number").equals(number)) return c;
         }
         return null;
@@ -218,7 +218,7 @@ public final class RechargeRoutes {
 
     /** Re-sends a DTH connection's signal: status "1" with the customer, or "0" and why not. */
     static Object heavyRefresh(Request r) throws Exception {
-        JSONObject c = dthCustomer(r.p("operator_id"), r.p("number"));
+        JSONObject c = ofNumber("dth_customers", r.p("operator_id"), r.p("number"));
         if (c == null) return new JSONObject().put("status", "0").put("message", "Customer number not found");
         return new JSONObject().put("status", "1").put("desc", "Heavy refresh request accepted")
                 .put("customerName", c.getString("name"));
@@ -257,7 +257,7 @@ public final class RechargeRoutes {
 
     /** A DTH connection's details, its last recharge taken from the recorded ones; RECORD_NOT_FOUND else. */
     static Object dthCustomerInfo(Request r) throws Exception {
-        JSONObject c = dthCustomer(r.p("operator"), r.p("number"));
+        JSONObject c = ofNumber("dth_customers", r.p("operator"), r.p("number"));
         if (c == null) return "RECORD_NOT_FOUND";
         String last = "0", lastDate = "";
         for (State.Txn t : r.state.transactions) {
@@ -284,7 +284,7 @@ public final class RechargeRoutes {
 
     /** A DTH connection as rows to show (each key but status), the monthly amount under "amount". */
     static Object dthCustomerRows(Request r) throws Exception {
-        JSONObject c = dthCustomer(r.p("operator_id"), r.p("number"));
+        JSONObject c = ofNumber("dth_customers", r.p("operator_id"), r.p("number"));
         if (c == null) return "RECORD_NOT_FOUND";
         return new JSONObject().put("status", "true").put("customer_name", c.getString("name")).put("plan", c.getString("plan"))
                 .put("balance", c.getString("balance")).put("next_due", c.getString("next_due")).put("amount", c.getString("monthly_plan"));
@@ -320,19 +320,9 @@ public final class RechargeRoutes {
         return "SUCCESS";
     }
 
-    /** The unpaid bill of a provider's consumer number (data/recharge.json "bills"), or null. */
-    static JSONObject bill(String operatorId, String number) throws Exception {
-        JSONArray bills = Data.object("recharge").getJSONArray("bills");
-        for (int i = 0; i < bills.length(); i++) {
-            JSONObject b = bills.getJSONObject(i);
-            if (b.getString("operator_id").equals(operatorId) && b.getString("number").equals(number)) return b;
-        }
-        return null;
-    }
-
     /** An electricity bill: status SUCCESS and the bill, or status FAILURE when none is due. */
     static Object billFetch(Request r) throws Exception {
-        JSONObject b = bill(r.p("operator_id"), r.p("consumer_number"));
+        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("consumer_number"));
         if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
         return new JSONObject().put("status", "SUCCESS").put("bill", new JSONObject().put("consumer_number", r.p("consumer_number"))
                 .put("billing_unit", r.p("validator")).put("due_date", b.getString("due_date")).put("amount", b.getString("amount"))
@@ -341,7 +331,7 @@ public final class RechargeRoutes {
 
     /** A postpaid or gas bill: status "1" and the bill, or "0" and why not. */
     static Object viewBill(Request r) throws Exception {
-        JSONObject b = bill(r.p("operator_id"), r.p("mobile_number"));
+        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("mobile_number"));
         if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", new JSONObject()
                 .put("consumer_number", r.p("mobile_number")).put("due_date", b.getString("due_date"))

@@ -6,7 +6,7 @@ import java.util.HashMap;
 /** The payment a PayU checkout is opened for: amount, transaction id, key, customer, and the success / failure URLs. */
 public class PayUPaymentParams {
     public String amount = "", transactionId = "", key = "", productInfo = "", phone = "", firstName = "", email = "",
-            surl = "", furl = "", userCredential = "";
+            surl = "", furl = "";
     public boolean isProduction;
     public HashMap<String, Object> additionalParams = new HashMap<>();
 
@@ -23,7 +23,6 @@ public class PayUPaymentParams {
         public Builder setEmail(String v) { p.email = v; return this; }
         public Builder setSurl(String v) { p.surl = v; return this; }
         public Builder setFurl(String v) { p.furl = v; return this; }
-        public Builder setUserCredential(String v) { p.userCredential = v; return this; }
         public Builder setAdditionalParams(HashMap<String, Object> v) { p.additionalParams = v; return this; }
 
         public PayUPaymentParams build() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Map;
 
 import app.core.AppHelper;
-import server.ServerTestBase;
 import server.State;
 
 /**
@@ -34,18 +32,14 @@ import server.State;
  * screen as its checkout hands it back) credits the wallet only when paid; the add-money menu's
  * Cashfree screen, paid or not in Cashfree's checkout.
  */
-public class AddMoneyCashfreeTest extends ServerTestBase {
+public class AddMoneyCashfreeTest extends AddMoneyTestBase {
 
     private AddMoneyCashfree order(State.User me) {
         loginAs(me);
         AppHelper.currentUser = new User();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyCashfree.class).putExtra("upi", true);
-        AddMoneyCashfree screen = Robolectric.buildActivity(AddMoneyCashfree.class, open).setup().get();
-        settle();
-        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText("400");
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        AddMoneyCashfree screen = openAmountForm(AddMoneyCashfree.class, open);
+        payAmount(screen, "400");
         return screen;
     }
 
@@ -90,10 +84,8 @@ public class AddMoneyCashfreeTest extends ServerTestBase {
         ListView modes = screen.findViewById(R.id.lvPaymentModes);
         assertEquals(5, modes.getAdapter().getCount());
         modes.getAdapter().getView(0, null, modes).performClick();
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText("300");
         if (paid) CFPaymentGatewayService.payNextOrder();
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        payAmount(screen, "300");
         assertEquals(300.0, state.table("pg_orders").get(0).get("amount"));
         return screen;
     }

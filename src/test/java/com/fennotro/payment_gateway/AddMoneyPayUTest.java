@@ -5,34 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennotro.payment_gateway.payumoney.AddMoneyPayUMoney;
 import com.payu.checkoutpro.PayUCheckoutPro;
-import com.sr_plus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /** Add money through PayU: the payment's parameters made on the server, the checkout paid (PayU tells the server) or failed. */
-public class AddMoneyPayUTest extends ServerTestBase {
+public class AddMoneyPayUTest extends AddMoneyTestBase {
 
     private AddMoneyPayUMoney pay(State.User me, boolean paid) {
         loginAs(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyPayUMoney.class).putExtra("isDMT", Boolean.FALSE).putExtra("paymentMode", 7);
-        AddMoneyPayUMoney screen = Robolectric.buildActivity(AddMoneyPayUMoney.class, open).setup().get();
-        settle();
-        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText("900");
+        AddMoneyPayUMoney screen = openAmountForm(AddMoneyPayUMoney.class, open);
         if (paid) PayUCheckoutPro.payNextTransaction("403993715521");
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        payAmount(screen, "900");
         assertEquals("payu", state.table("pg_orders").get(0).get("txn_type"));
         return screen;
     }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,23 +23,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-import server.ServerTestBase;
-
 /** Add money through Paytm: the ways to pay listed, an order made on the server, paid or not in Paytm's SDK. */
-public class AddMoneyPaytmTest extends ServerTestBase {
+public class AddMoneyPaytmTest extends AddMoneyTestBase {
 
     private AddMoneyPaytm payByNetBanking(boolean paid) {
         loginAs(register("9876500161", "pass1234", "1234", 0));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyPaytm.class).putExtra("isDMT", Boolean.FALSE);
-        AddMoneyPaytm screen = Robolectric.buildActivity(AddMoneyPaytm.class, open).setup().get();
-        settle();
-        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
+        AddMoneyPaytm screen = openAmountForm(AddMoneyPaytm.class, open);
         ListView modes = screen.findViewById(R.id.lvPaymentModes);
         assertEquals(5, modes.getAdapter().getCount());
         modes.getAdapter().getView(1, null, modes).performClick();
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText("800");
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        payAmount(screen, "800");
 
         Map<String, Object> order = state.table("pg_orders").get(0);
         assertEquals("paytm", order.get("txn_type"));

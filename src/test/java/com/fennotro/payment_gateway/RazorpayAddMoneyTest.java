@@ -15,23 +15,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /** Add money through the Razorpay gateway: order on the server, payment answered, wallet credited only when paid. */
-public class RazorpayAddMoneyTest extends ServerTestBase {
+public class RazorpayAddMoneyTest extends AddMoneyTestBase {
 
     private AddMoneyPG open(State.User u) {
         loginAs(u);
         AddMoneyPG screen = Robolectric.buildActivity(AddMoneyPG.class).setup().get();
         settle();
         return screen;
-    }
-
-    private void pay(AddMoneyPG screen, String amount) {
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText(amount);
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
     }
 
     @Test
@@ -41,7 +34,7 @@ public class RazorpayAddMoneyTest extends ServerTestBase {
         assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
 
         Checkout.payNextOrder("pay_test_1");
-        pay(screen, "500");
+        payAmount(screen, "500");
 
         assertEquals(520, me.balance, 0.001);
         assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
@@ -54,7 +47,7 @@ public class RazorpayAddMoneyTest extends ServerTestBase {
         State.User me = register("9876500042", "pass1234", "1234", 20);
         AddMoneyPG screen = open(me);
 
-        pay(screen, "500");
+        payAmount(screen, "500");
 
         assertEquals(20, me.balance, 0.001);
         assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
@@ -67,7 +60,7 @@ public class RazorpayAddMoneyTest extends ServerTestBase {
         State.User me = register("9876500043", "pass1234", "1234", 20);
         AddMoneyPG screen = open(me);
 
-        pay(screen, "50");
+        payAmount(screen, "50");
 
         assertEquals("Minimum amount is ₹ 100", ((EditText) screen.findViewById(R.id.txtUPIAmount)).getError().toString());
         assertTrue(state.table("pg_orders").isEmpty());

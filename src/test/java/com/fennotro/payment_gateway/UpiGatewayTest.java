@@ -7,31 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fennotro.payment_gateway.upi_gateway.UpiGatewayOrder;
 import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.sr_plus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
-import server.ServerTestBase;
 import server.State;
 
 /** Add money through the UPI gateway: order created on the server, its payment page opened, closed when it answers. */
-public class UpiGatewayTest extends ServerTestBase {
+public class UpiGatewayTest extends AddMoneyTestBase {
 
     private UpiPayment pay(State.User me, String amount) {
         loginAs(me);
-        UpiPayment screen = Robolectric.buildActivity(UpiPayment.class).setup().get();
-        settle();
-        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText(amount);
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        UpiPayment screen = openAmountForm(UpiPayment.class, null);
+        payAmount(screen, amount);
         return screen;
     }
 

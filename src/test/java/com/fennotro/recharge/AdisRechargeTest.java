@@ -1,10 +1,8 @@
 package com.fennotro.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.fennotro.EnterPIN;
 import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
@@ -24,39 +21,17 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import server.Screens;
-import server.ServerTestBase;
 import server.State;
 
 /** The alternative mobile and DTH recharge screens, each to a submitted recharge. */
-public class AdisRechargeTest extends ServerTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(Activity from, Activity opened) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
+public class AdisRechargeTest extends PaymentTestBase {
 
     private String payWithPin(Activity screen, Activity confirm, int button) {
         // the submitted dialog plays its sound
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-        confirm.findViewById(button).performClick();
-        EnterPIN pin = follow(confirm);
-        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
-        settle();
-        answer(confirm, pin);
-        settle();
-        answer(screen, confirm);
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) return Screens.visibleText(d).toString();
-        }
-        return null;
+        return confirmWithPin(screen, confirm, button);
     }
 
     @Test

@@ -1,38 +1,20 @@
 package com.fennotro.recharge;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Screens;
-import server.ServerTestBase;
 import server.State;
 
 /** Electricity from the home tile: provider, fetch the bill, pay it with the PIN. */
-public class ElectricityBillPayTest extends ServerTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(Activity from, Activity opened) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
+public class ElectricityBillPayTest extends PaymentTestBase {
 
     private Electricity open(State.User u) {
         loginAs(u);
@@ -56,28 +38,11 @@ public class ElectricityBillPayTest extends ServerTestBase {
         Electricity screen = open(u);
         chooseProvider(screen);
         assertEquals("City Power", text(screen, R.id.txtProvider));
-        ((EditText) screen.findViewById(R.id.txtConsumerNumber)).setText("100200300");
-        ((EditText) screen.findViewById(R.id.txtCustomerMobileNumber)).setText("9876500001");
-        screen.findViewById(R.id.btnProceed).performClick();
-        settle();
-
-        ElectricityBill bill = follow(screen);
+        ElectricityBill bill = proceed(screen, R.id.txtConsumerNumber, "100200300", R.id.txtCustomerMobileNumber, "9876500001");
         assertEquals("Asha Rao", text(bill, R.id.tvConsumerName));
         assertEquals("842.50", text(bill, R.id.txtAmount));
-        bill.findViewById(R.id.btnPay).performClick();
-        EnterPIN pin = follow(bill);
-        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
-        settle();
-        answer(bill, pin);
-        settle();
-        answer(screen, bill);
-
-        Dialog shown = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) shown = d;
-        }
         assertEquals("[Bill payment request submitted, 100200300, City Power, \u20b9 842.50, OK]",
-                Screens.visibleText(shown).toString());
+                confirmWithPin(screen, bill, R.id.btnPay));
         assertEquals(157.5, u.balance, 0.001);
         assertEquals("Electricity", state.transactionsOf(u).get(0).service);
     }
@@ -93,11 +58,7 @@ public class ElectricityBillPayTest extends ServerTestBase {
         assertEquals(0, server.calls.stream().filter("BILL_FETCH_URL"::equals).count());
 
         // A number with no bill due still opens the bill screen, with nothing to pay.
-        ((EditText) screen.findViewById(R.id.txtConsumerNumber)).setText("999000111");
-        ((EditText) screen.findViewById(R.id.txtCustomerMobileNumber)).setText("9876500001");
-        screen.findViewById(R.id.btnProceed).performClick();
-        settle();
-        ElectricityBill bill = follow(screen);
+        ElectricityBill bill = proceed(screen, R.id.txtConsumerNumber, "999000111", R.id.txtCustomerMobileNumber, "9876500001");
         assertEquals("0", text(bill, R.id.txtAmount));
         bill.findViewById(R.id.btnPay).performClick();
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());

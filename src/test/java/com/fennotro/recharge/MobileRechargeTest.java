@@ -2,19 +2,15 @@ package com.fennotro.recharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fennotro.EnterPIN;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -22,22 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.Screens;
-import server.ServerTestBase;
 import server.State;
 
 /** Prepaid mobile recharge from the home tile: number, operator and circle, plan, confirm, PIN. */
-public class MobileRechargeTest extends ServerTestBase {
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Hands the result of the screen that `from` opened last back to `from`. */
-    private static void answer(Activity from, Activity opened) {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        shadowOf(from).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
-    }
+public class MobileRechargeTest extends PaymentTestBase {
 
     private MobileActivity open() {
         Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
@@ -72,22 +56,9 @@ public class MobileRechargeTest extends ServerTestBase {
         MobileRechargeConfirm confirm = follow(screen);
         assertEquals("9812345678", text(confirm, R.id.tvMobileNumber));
         assertEquals("Airtel, Delhi NCR", text(confirm, R.id.tvOperatorCircle));
-        confirm.findViewById(R.id.btnConfirm).performClick();
-
-        EnterPIN pin = follow(confirm);
-        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
-        settle();
-        answer(confirm, pin);
-        settle();
-        assertTrue(confirm.isFinishing());
-        answer(screen, confirm);
-
-        Dialog shown = null;
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) shown = d;
-        }
         assertEquals("[Recharge request submitted, 9812345678, Airtel, Delhi NCR, \u20b9 199, OK]",
-                Screens.visibleText(shown).toString());
+                confirmWithPin(screen, confirm, R.id.btnConfirm));
+        assertTrue(confirm.isFinishing());
         assertEquals(301.0, u.balance, 0.001);
         MobileActivity again = open();
         LinearLayout recent = again.findViewById(R.id.recent_recharge_layout);
@@ -109,11 +80,7 @@ public class MobileRechargeTest extends ServerTestBase {
         ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("6012345678");
         settle();
         assertEquals("Record not found", ShadowToast.getTextOfLatestToast());
-        screen.findViewById(R.id.txtOperator).performClick();
-        SelectOperator operators = follow(screen);
-        GridView grid = operators.findViewById(R.id.gvOperators);
-        grid.getAdapter().getView(2, null, grid).performClick();
-        answer(screen, operators);
+        chooseOperator(screen, 2);
         screen.findViewById(R.id.txtCircle).performClick();
         SelectCircle circles = follow(screen);
         ListView list = circles.findViewById(R.id.lvCircle);
@@ -130,12 +97,7 @@ public class MobileRechargeTest extends ServerTestBase {
 
         screen.findViewById(R.id.btnProceed).performClick();
         MobileRechargeConfirm confirm = follow(screen);
-        confirm.findViewById(R.id.btnConfirm).performClick();
-        EnterPIN pin = follow(confirm);
-        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
-        settle();
-        answer(confirm, pin);
-        settle();
+        enterPin(confirm, R.id.btnConfirm);
         assertEquals(100.0, u.balance, 0.001);
         assertTrue(state.transactionsOf(u).isEmpty());
 

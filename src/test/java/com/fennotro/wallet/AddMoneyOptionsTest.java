@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fennotro.data.User;
+import com.fennotro.payment_gateway.AddMoneyTestBase;
 import com.razorpay.Checkout;
 import com.sr_plus.R;
 
@@ -18,11 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
-import server.ServerTestBase;
 import server.State;
 
 /** Add money options: the ways the server has on with their limits; a gateway way paid (or not) on its own screen. */
-public class AddMoneyOptionsTest extends ServerTestBase {
+public class AddMoneyOptionsTest extends AddMoneyTestBase {
 
     private AddMoneyNew openCardOption(State.User me) {
         loginAs(me);
@@ -45,9 +45,7 @@ public class AddMoneyOptionsTest extends ServerTestBase {
     }
 
     private void pay(AddMoneyNew screen, String amount) {
-        ((EditText) screen.findViewById(R.id.txtAmount)).setText(amount);
-        screen.findViewById(R.id.btnAddMoney).performClick();
-        settle();
+        payAmount(screen, R.id.txtAmount, R.id.btnAddMoney, amount);
     }
 
     @Test

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.sr_plus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -23,11 +22,11 @@ import java.util.Map;
 
 import app.core.AppHelper;
 import com.fennotro.data.User;
-import server.ServerTestBase;
+import com.fennotro.payment_gateway.AddMoneyTestBase;
 import server.State;
 
 /** Add money by any UPI app: paid to the company's UPI ID, the UPI app's answer recorded as a deposit. */
-public class AddMoneyUpiTest extends ServerTestBase {
+public class AddMoneyUpiTest extends AddMoneyTestBase {
 
     private AddMoney payInUpiApp(String amount) {
         ResolveInfo upiApp = new ResolveInfo();
@@ -41,12 +40,8 @@ public class AddMoneyUpiTest extends ServerTestBase {
         AppHelper.currentUser.setId("RT" + me.customerId);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddMoney.class).putExtra("isDMT", Boolean.FALSE);
-        AddMoney screen = Robolectric.buildActivity(AddMoney.class, intent).setup().get();
-        settle();
-        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
-        ((EditText) screen.findViewById(R.id.txtUPIAmount)).setText(amount);
-        screen.findViewById(R.id.btnPayAmount).performClick();
-        settle();
+        AddMoney screen = openAmountForm(AddMoney.class, intent);
+        payAmount(screen, amount);
         return screen;
     }
 

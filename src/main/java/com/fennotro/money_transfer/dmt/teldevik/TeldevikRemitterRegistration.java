@@ -20,7 +20,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -40,7 +39,6 @@ public class TeldevikRemitterRegistration extends AppCompatActivity implements R
         Boolean isValid = true;
         if (FormUtils.getTextLength(mobileNumberField) != 10) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (FormUtils.isTextEqual(firstNameField, "")) {
             isValid = false;

@@ -29,7 +29,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -52,11 +51,9 @@ public class TeldevikVerifyBeneficiary extends AppCompatActivity implements Resp
         Boolean isValid = true;
         if (beneficiary == null) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_select_beneficiary));
         } else if (FormUtils.isTextEqual(birthDateField, "")) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
         } else if (FormUtils.isTextEqual(addressField, "")) {
             isValid = false;

@@ -1,56 +1,30 @@
 package com.fennotro.money_transfer.dmt.eko;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fennotro.money_transfer.dmt.DMTReceipt;
-import com.google.android.gms.location.LocationResult;
+import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /**
  * Eko DMT from the AEPS money transfer screen: a new customer registers and confirms the OTP, adds
  * two recipients and sends money to one (the transfer needs a location fix).
  */
-public class EkoFlowTest extends ServerTestBase {
+public class EkoFlowTest extends ProviderFlowTestBase {
 
     private static final String MOBILE = "9876540005";
-
-    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next.intent).setup().get();
-        settle();
-        return a;
-    }
-
-    private void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
 
     private void addRecipient(EkoRecipients list, String name, int bank, String account) {
         list.addButton.performClick();
@@ -97,10 +71,7 @@ public class EkoFlowTest extends ServerTestBase {
 
         rows.getAdapter().getView(1, null, rows).findViewById(R.id.btnSelect).performClick();
         EkoMoneyTransfer transfer = follow(list);
-        Location here = new Location("gps");
-        here.setLatitude(18.5204);
-        here.setLongitude(73.8567);
-        transfer.locationCallback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
+        locate(transfer.locationCallback);
         transfer.modeInput.getOnItemClickListener().onItemClick(null, null, 1, 1);
         transfer.modeInput.setText(transfer.getString(R.string.neft));
         transfer.amountInput.setText("2500");
@@ -108,13 +79,7 @@ public class EkoFlowTest extends ServerTestBase {
         settle();
         assertEquals("25.00", transfer.ccfView.getText().toString());
         transfer.onTransferClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The PIN screen (its own tests) answers with Status true once the PIN is right.
-        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        settle();
-
-        DMTReceipt receipt = follow(transfer);
+        DMTReceipt receipt = confirmWithPin(transfer);
         assertEquals("Meena Shah", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("HDFC Bank", ((TextView) receipt.findViewById(R.id.tvBank)).getText().toString());
         assertEquals("2525", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());

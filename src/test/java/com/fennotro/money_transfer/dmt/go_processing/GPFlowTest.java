@@ -1,12 +1,7 @@
 package com.fennotro.money_transfer.dmt.go_processing;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,42 +9,23 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /**
  * Go Processing DMT from the AEPS money transfer screen: a new sender registers, signs in with the
  * OTP, adds two beneficiaries (each confirmed by OTP), verifies one's account and sends money to it.
  */
-public class GPFlowTest extends ServerTestBase {
+public class GPFlowTest extends ProviderFlowTestBase {
 
     private static final String MOBILE = "9876540003";
-
-    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next.intent).setup().get();
-        settle();
-        return a;
-    }
-
-    private void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
 
     /** Enters the number and presses Continue in the answer dialog. */
     private GPMobileVerification check(GPMobileVerification check) {
@@ -125,13 +101,7 @@ public class GPFlowTest extends ServerTestBase {
         settle();
         assertEquals("15.00", transfer.customerFeeText.getText().toString());
         transfer.onTransferClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The PIN screen (its own tests) answers with Status true once the PIN is right.
-        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        settle();
-
-        DMTReceipt receipt = follow(transfer);
+        DMTReceipt receipt = confirmWithPin(transfer);
         assertEquals("Ravi Kumar", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("IMPS", ((TextView) receipt.findViewById(R.id.tvMode)).getText().toString());
         assertEquals("1515", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());

@@ -1,68 +1,31 @@
 package com.fennotro.money_transfer.dmt.instant_pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fennotro.money_transfer.dmt.DMTReceipt;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
+import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /**
  * Instant Pay bank money transfer from the services grid: a new remitter registers and confirms the
  * OTP, adds two bank beneficiaries and sends money to one (the screens need a location fix).
  */
-public class INSTPayFlowTest extends ServerTestBase {
+public class INSTPayFlowTest extends ProviderFlowTestBase {
 
     private static final String MOBILE = "9876540002";
-
-    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next.intent).setup().get();
-        settle();
-        return a;
-    }
-
-    private void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    private static void locate(LocationCallback callback) {
-        Location here = new Location("gps");
-        here.setLatitude(18.5204);
-        here.setLongitude(73.8567);
-        callback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
-    }
 
     private void addBeneficiary(INSTPayBeneficiaries list, String name, int bank, String bankName, String account) {
         list.addButton.performClick();
@@ -123,13 +86,7 @@ public class INSTPayFlowTest extends ServerTestBase {
         assertEquals("20.00", transfer.chargesText.getText().toString());
         type(transfer, R.id.txtRemark, "Fees");
         transfer.onTransferClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The PIN screen (its own tests) answers with Status true once the PIN is right.
-        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        settle();
-
-        DMTReceipt receipt = follow(transfer);
+        DMTReceipt receipt = confirmWithPin(transfer);
         assertEquals("Meena Shah", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("HDFC Bank", ((TextView) receipt.findViewById(R.id.tvBank)).getText().toString());
         assertEquals("2020", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());

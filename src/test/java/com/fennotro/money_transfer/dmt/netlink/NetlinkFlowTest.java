@@ -2,9 +2,7 @@ package com.fennotro.money_transfer.dmt.netlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -13,6 +11,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
 
 import java.util.LinkedHashMap;
@@ -20,18 +19,16 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /**
  * Netlink DMT from the AEPS money transfer screen: a new sender registers, finds the two
  * beneficiaries the provider holds for the number, deletes one and sends money to the other.
  */
-public class NetlinkFlowTest extends ServerTestBase {
+public class NetlinkFlowTest extends ProviderFlowTestBase {
 
     private static final String MOBILE = "9876540004";
 
@@ -57,8 +54,7 @@ public class NetlinkFlowTest extends ServerTestBase {
         check.mobileNumberInput.setText(MOBILE);
         check.onRefresh();
         settle();
-        ShadowActivity.IntentForResult next = shadowOf(check).getNextStartedActivityForResult();
-        NetlinkSenderRegistration reg = Robolectric.buildActivity(NetlinkSenderRegistration.class, next.intent).setup().get();
+        NetlinkSenderRegistration reg = openForResult(check, NetlinkSenderRegistration.class);
         assertEquals(MOBILE, reg.mobileNumberInput.getText().toString());
         reg.nameInput.setText("Asha Patil");
         reg.onRegisterClick(null);
@@ -79,8 +75,7 @@ public class NetlinkFlowTest extends ServerTestBase {
         add.onAddClick(null);
         settle();
         assertEquals(2, state.table("netlink_beneficiaries").size());
-        shadowOf(check).receiveResult(next.intent, shadowOf(reg).getResultCode(), shadowOf(reg).getResultIntent());
-        settle();
+        returnResult(reg, check);
 
         NetlinkBeneficiaries list = follow(check);
         assertEquals("Asha Patil", list.senderNameView.getText().toString());
@@ -98,13 +93,7 @@ public class NetlinkFlowTest extends ServerTestBase {
         settle();
         assertEquals("30.00", transfer.chargesText.getText().toString());
         transfer.onTransferClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The PIN screen (its own tests) answers with Status true once the PIN is right.
-        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        settle();
-
-        DMTReceipt receipt = follow(transfer);
+        DMTReceipt receipt = confirmWithPin(transfer);
         assertEquals("Ravi Kumar", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("3030", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals(1970, me.balance, 0.001);

@@ -1,57 +1,28 @@
 package com.fennotro.money_transfer.dmt.teldevik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-
 import com.fennotro.money_transfer.dmt.DMTReceipt;
+import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /**
  * Teldevik DMT from the bank-2 money transfer tile: an unknown remitter registers with the OTP the
  * lookup sent, adds two beneficiaries, verifies one and sends money to it.
  */
-public class TeldevikFlowTest extends ServerTestBase {
+public class TeldevikFlowTest extends ProviderFlowTestBase {
 
     private static final String MOBILE = "9876540001";
-
-    /** Opens the screen the given one started for a result. */
-    private <T extends Activity> T openForResult(Activity from, Class<T> type) {
-        ShadowActivity.IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
-        assertEquals(type.getName(), next.intent.getComponent().getClassName());
-        T a = Robolectric.buildActivity(type, next.intent).setup().get();
-        settle();
-        return a;
-    }
-
-    /** Hands a finished screen's result back to the one that opened it. */
-    private void returnResult(Activity from, Activity to) {
-        assertTrue(from.isFinishing());
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
 
     private void addBeneficiary(TeldevikBeneficiaries list, String name, int bank, String account, String ifsc) {
         list.fabAdd.performClick();
@@ -126,13 +97,7 @@ public class TeldevikFlowTest extends ServerTestBase {
         type(transfer, R.id.txtPincode, "411001");
         type(transfer, R.id.txtRemark, "Rent");
         transfer.onTransferClick(null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // The PIN screen (its own tests) answers with Status true once the PIN is right.
-        Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;
-        shadowOf(transfer).receiveResult(pin, Activity.RESULT_OK, new Intent().putExtra("Status", true));
-        settle();
-
-        DMTReceipt receipt = follow(transfer);
+        DMTReceipt receipt = confirmWithPin(transfer);
         assertEquals("Ravi Kumar", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("1010", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals(3990, me.balance, 0.001);
