@@ -74,8 +74,15 @@ public final class AccountRoutes {
         } else if (taken || mobile.isEmpty() || (!email.isEmpty() && byEmail(r.state, email) != null)) {
             return new JSONObject().put("status", "0");
         }
-        String password = form ? r.p("user_password") : r.state.newToken().substring(0, 10);
-        State.User u = r.state.addUser(mobile, password, r.p("pin"));
+        String password = form ? r.p("user_password") : r.state.newToken().substring(0, 10), pin = r.p("pin");
+        if (form && password.isEmpty()) {
+            // The form's credentials tab is hidden: the server makes the password and PIN and sends them as it sends OTPs.
+            password = r.state.newToken().substring(0, 10);
+            r.state.otps.put("password:" + mobile, password);
+            pin = r.state.sendOtp("pin:" + mobile).substring(2);
+            r.state.otps.put("pin:" + mobile, pin);
+        }
+        State.User u = r.state.addUser(mobile, password, pin);
         u.firstName = r.p("first_name");
         u.lastName = r.p("last_name");
         u.email = email;

@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.ui.ProfileFragment;
 import com.sr_plus.R;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -50,6 +52,18 @@ public class ProfileTest extends ServerTestBase {
         return u;
     }
 
+    /** The PAN card's picture picked from the gallery and handed back by the cropper. */
+    private static void pickPanCard(ProfileNew screen) throws Exception {
+        ((ViewGroup) screen.panLayout).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
+        ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, toGallery.intent.getAction());
+        shadowOf(screen).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picture(screen)));
+        ShadowActivity.IntentForResult toCrop = shadowOf(screen).getNextStartedActivityForResult();
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop.intent).create().get();
+        shadowOf(screen).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+    }
+
     @Test
     public void editedProfileWithANewPanCardIsSavedAndShownAgain() throws Exception {
         State.User u = retailer();
@@ -66,14 +80,7 @@ public class ProfileTest extends ServerTestBase {
         settle();
         assertEquals("MUMBAI", screen.districtInput.getText().toString());
 
-        ((ViewGroup) screen.panLayout).getChildAt(0).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.tvSelectImage).performClick();
-        ShadowActivity.IntentForResult toGallery = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, toGallery.intent.getAction());
-        shadowOf(screen).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(picture(screen)));
-        ShadowActivity.IntentForResult toCrop = shadowOf(screen).getNextStartedActivityForResult();
-        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, toCrop.intent).create().get();
-        shadowOf(screen).receiveResult(toCrop.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
+        pickPanCard(screen);
         assertNotNull(screen.panImage.getDrawable());
         assertEquals(View.GONE, screen.panLayout.getVisibility());
 
@@ -91,5 +98,35 @@ public class ProfileTest extends ServerTestBase {
         assertEquals("MUMBAI", again.talukaInput.getText().toString());
         assertNotNull(again.panImage.getDrawable());
         assertEquals(View.GONE, again.panLayout.getVisibility());
+    }
+
+    @Test
+    public void updateKycFromTheProfileTabOpensTheKycTabAndUploadsThePanCard() throws Exception {
+        State.User u = retailer();
+        u.extra.remove("aadhaar_number");
+        loginAs(u);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_profile);
+        settle();
+        ProfileFragment profile = (ProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        profile.updateKycText.performClick();
+
+        ProfileNew screen = follow(home);
+        assertEquals(screen.getString(R.string.update_kyc), screen.getSupportActionBar().getTitle().toString());
+        assertEquals(2, screen.tabHost.getCurrentTab());
+        assertEquals(View.GONE, screen.tabHost.getTabWidget().getChildTabViewAt(0).getVisibility());
+        screen.updateButton.performClick();
+        assertEquals(screen.getString(R.string.please_enter_aadhar_number), ShadowToast.getTextOfLatestToast());
+
+        screen.aadhaarNumberInput.setText("123412341234");
+        pickPanCard(screen);
+        screen.updateButton.performClick();
+        settle();
+        assertEquals(screen.getString(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("123412341234", u.extra.get("aadhaar_number"));
+        assertEquals(u.customerId + "_pan_file.jpg", u.extra.get("pan_file"));
     }
 }
