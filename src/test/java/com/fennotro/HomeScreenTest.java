@@ -1,9 +1,11 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +14,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.AddMoney;
+import com.fennotro.wallet.FundRequest;
+import com.fennotro.wallet.SelectUPIApp;
+import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
@@ -19,6 +25,7 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ServerTestBase;
 
@@ -72,5 +79,24 @@ public class HomeScreenTest extends ServerTestBase {
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
         settle();
         assertTrue(shown(h) instanceof HomeFragment);
+    }
+
+    @Test
+    public void addMoneyTileShowsItsOptionsAndEachOpensItsScreen() {
+        HomeActivity h = openHome(0);
+        HomeFragment home = (HomeFragment) shown(h);
+        Object[][] ways = {{R.id.upi_layout, AddMoney.class}, {R.id.bank_layout, FundRequest.class},
+                {R.id.upi_apps_layout, SelectUPIApp.class}, {R.id.upi_gateway_layout, UpiPayment.class}};
+        for (Object[] way : ways) {
+            home.addMoneyLayout.performClick();
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Add money by UPI", ((TextView) dialog.findViewById(R.id.tvUPIMsg)).getText().toString());
+            assertEquals("UPI gateway", ((TextView) dialog.findViewById(R.id.tvUPIGatewayMsg)).getText().toString());
+            dialog.findViewById((Integer) way[0]).performClick();
+            assertEquals(((Class<?>) way[1]).getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(dialog.isShowing());
+        }
     }
 }
