@@ -20,7 +20,7 @@ public final class HomeRoutes {
         routes.put("HOME_DETAILS", HomeRoutes::homeDetails);
         routes.put("WHATSAPP_SUPPORT", r -> Data.object("support"));
         routes.put("SERVICE_LINKS", r -> new JSONObject().put("pan", "https://example.com/pan").put("insurance", "https://example.com/insurance"));
-        routes.put("referDetails", HomeRoutes::referDetails);
+        routes.put("referDetails", ProfileRoutes::referAndEarn);
         routes.put("CUSTOMER_REGISTRATION", HomeRoutes::customerRegistration);
         routes.put("OFFERS", r -> Data.object("offers").getJSONArray("cashback"));
         routes.put("PROMOCODES", r -> Data.object("offers").getJSONArray("promocodes"));
@@ -83,17 +83,6 @@ public final class HomeRoutes {
         return new JSONObject().put("status", "SUCCESS").put("customer_details", customer)
                 .put("notifications", news).put("services", services)
                 .put("refer_earn", new JSONObject().put("status", "1")).put("sliders", sliders);
-    }
-
-    /** The caller's referral code (its customer id) with the share conditions; an empty code when it has none. */
-    static Object referDetails(Request r) throws Exception {
-        State.User u = r.user();
-        String code = u == null ? "" : u.extra.getOrDefault("refer_code", u.customerId);
-        int count = 0;
-        if (u != null) for (State.User m : r.state.users.values()) if (code.equals(m.extra.get("referred_by"))) count++;
-        return new JSONObject().put("refer_code", code).put("refer_count", String.valueOf(count))
-                .put("conditions", new JSONObject().put("refer_image", "refer.png")
-                        .put("refer_message", "Join with my code " + code).put("max_refer", "10"));
     }
 
     /** The premium account's conditions and its charge. */

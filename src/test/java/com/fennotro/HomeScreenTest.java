@@ -2,6 +2,7 @@ package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.sr_plus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ServerTestBase;
 
@@ -98,5 +100,31 @@ public class HomeScreenTest extends ServerTestBase {
             assertEquals(((Class<?>) way[1]).getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
             assertFalse(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void shareSendsTheReferImageWithTheUsersCodeUntilItsRegistrationsReachTheMaximum() {
+        register("9876500002", "pass1234", "1111", 0).extra.put("refer_code", "SR500001");
+        state.settings.put("refer.max_refer", "2");
+        // Picasso (which loads the refer image) takes its context from its provider, made only on request.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
+        HomeActivity h = openHome(0);
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            settle();
+            chooser = shadowOf(h).getNextStartedActivity();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500001"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        register("9876500003", "pass1234", "2222", 0).extra.put("refer_code", "SR500001");
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        assertEquals(h.getString(R.string.you_have_exceeded_max_referrals), ShadowToast.getTextOfLatestToast());
     }
 }
