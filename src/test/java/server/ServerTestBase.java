@@ -46,6 +46,21 @@ public abstract class ServerTestBase {
         Configuration config = new Configuration.Builder().setExecutor(Runnable::run).build();
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(), config,
                 new WorkManagerTaskExecutor(Runnable::run), true));
+        // Picasso's instance (whose dispatcher thread takes no more work once Robolectric has reset its
+        // looper after a test) and FileProvider's paths (in the last test's folders) last for the whole
+        // run: each test starts without them, as the app does.
+        setStatic(com.squareup.picasso.Picasso.class, "singleton", null);
+        setStatic(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+    }
+
+    private static void setStatic(Class<?> owner, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A registered retailer with a wallet balance. */
