@@ -79,7 +79,7 @@ public final class AccountRoutes {
         u.firstName = r.p("first_name");
         u.lastName = r.p("last_name");
         u.email = email;
-        u.customerType = r.p("customer_type").equals("6") ? "Customer" : "Retailer";
+        u.customerType = State.accountType(r.p("customer_type"));
         for (Map.Entry<String, String> e : r.params.entrySet()) {
             if (!e.getKey().matches("user_password|pin|password")) u.extra.put(e.getKey(), e.getValue());
         }

@@ -60,20 +60,30 @@ public final class HomeRoutes {
         return "SUCCESS";
     }
 
-    /** Services the home grids show, each switched on for every user. */
-    static final String[] SERVICES = {"Prepaid-Mobile", "Postpaid-Mobile", "DTH", "Landline", "Electricity", "GAS", "Insurance", "BroadBand"};
+    /** The user's own flags in customer_details, by the service name each one stands for. */
+    static final String[][] FLAGS = {{"money_transfer_status", "DMT"}, {"teldevik_dmt", "TELDEVIK_DMT"},
+            {"aeps_status", "AePS"}, {"teldevik_aeps", "TELDEVIK_AEPS"}, {"teldevik_matm", "MATM"}};
 
-    /** The home screen's data: the caller's details, its service statuses, news, referral and sliders. */
+    /**
+     * The home screen's data: the caller's details with its own flags (aeps_status "1" only once an AEPS
+     * activation request is on file), its services on and off, news, referral and sliders.
+     */
     static Object homeDetails(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
         JSONObject customer = new JSONObject()
                 .put("first_name", u.firstName).put("last_name", u.lastName)
-                .put("customer_display_id", u.customerId).put("mobile", u.mobile)
-                .put("customer_type", u.customerType).put("email", u.email)
-                .put("money_transfer_status", "1").put("aeps_status", "1");
+                .put("customer_display_id", u.displayId()).put("mobile", u.mobile)
+                .put("customer_type", u.typeCode()).put("email", u.email);
+        java.util.List<String> flags = new java.util.ArrayList<>();
+        for (String[] f : FLAGS) {
+            boolean on = u.services.contains(f[1]) && (!f[1].equals("AePS") || ActivationRoutes.filed(r, u, "2"));
+            customer.put(f[0], on ? "1" : "0");
+            flags.add(f[1]);
+        }
         JSONArray services = new JSONArray();
-        for (String s : SERVICES) services.put(new JSONObject().put("service", s).put("status", "1"));
+        for (String s : State.SERVICES) if (!flags.contains(s) && !s.equals("Refer & Earn"))
+            services.put(new JSONObject().put("service", s).put("status", u.services.contains(s) ? "1" : "0"));
         JSONArray news = new JSONArray()
                 .put(new JSONObject().put("alert_type", "1").put("html_code", "<b>Welcome</b> to the new app"))
                 .put(new JSONObject().put("alert_type", "1").put("html_code", "Electricity bills now with instant receipts"));
@@ -82,7 +92,7 @@ public final class HomeRoutes {
                 .put(new JSONObject().put("slider_image", "slider2.png"));
         return new JSONObject().put("status", "SUCCESS").put("customer_details", customer)
                 .put("notifications", news).put("services", services)
-                .put("refer_earn", new JSONObject().put("status", "1")).put("sliders", sliders);
+                .put("refer_earn", new JSONObject().put("status", u.services.contains("Refer & Earn") ? "1" : "0")).put("sliders", sliders);
     }
 
     /** The caller's referral code (its customer id) with the share conditions; an empty code when it has none. */

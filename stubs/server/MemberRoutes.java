@@ -37,6 +37,7 @@ public final class MemberRoutes {
         routes.put("MEMBER_DETAILS", MemberRoutes::memberDetails);
         routes.put("UPDATE_MEMBER", MemberRoutes::updateMember);
         routes.put("RETAILER_BY_MOBILE", MemberRoutes::retailerByMobile);
+        routes.put("ACCESS_CODES", MemberRoutes::accessCodes);
         routes.put("UTI_REGISTRATION", MemberRoutes::utiRegister);
         routes.put("UTI_REGISTRATION_STATUS", MemberRoutes::utiStatus);
         routes.put("UTI_COUPON_COUNT", r -> new JSONObject().put("count", String.valueOf(couponsOf(r).size())));
@@ -189,13 +190,20 @@ public final class MemberRoutes {
         return Crypto.encrypt(new JSONObject().put("status", status).put("error", new JSONArray()).toString());
     }
 
+    /** The caller's access codes (member services a distributor may use), each as {access_code}. */
+    static Object accessCodes(Request r) throws Exception {
+        JSONArray out = new JSONArray();
+        if (r.user() != null) for (String c : r.user().accessCodes) out.put(new JSONObject().put("access_code", c));
+        return out;
+    }
+
     /** Another retailer found by mobile for the internal transfer: {status "1", message, data}, or status "0". */
     static Object retailerByMobile(Request r) throws Exception {
         State.User m = r.state.byMobile(r.p("retailer_mobile_number").trim());
         if (m == null || r.user() == null || m == r.user()) return new JSONObject().put("status", "0").put("message", "Retailer not found");
         return new JSONObject().put("status", "1").put("message", "Retailer found").put("data", new JSONObject()
                 .put("customer_id", m.customerId).put("first_name", m.firstName).put("last_name", m.lastName)
-                .put("customer_display_id", m.customerId).put("business_name", m.extra.getOrDefault("business_name", ""))
+                .put("customer_display_id", m.displayId()).put("business_name", m.extra.getOrDefault("business_name", ""))
                 .put("photo_file", ""));
     }
 
@@ -301,7 +309,7 @@ public final class MemberRoutes {
         u.lastName = r.p("last_name");
         u.email = email;
         String type = r.p("customer_type");
-        u.customerType = type.equals("6") ? "Customer" : type.equals("4") ? "Distributor" : "Retailer";
+        u.customerType = State.accountType(type);
         for (Map.Entry<String, String> e : r.params.entrySet()) u.extra.put(e.getKey(), e.getValue());
         State.User upline = r.user();
         if (upline != null) u.extra.put("upline_id", upline.customerId);

@@ -51,8 +51,8 @@ public final class ProfileRoutes {
         State.User u = r.user();
         if (u == null) return "INVALID_REQUEST";
         JSONObject o = new JSONObject()
-                .put("customer_display_id", "RT" + u.customerId)
-                .put("customer_type", u.customerType.equals("Customer") ? "6" : u.customerType.equals("Distributor") ? "4" : "5")
+                .put("customer_display_id", u.displayId())
+                .put("customer_type", u.typeCode())
                 .put("first_name", u.firstName).put("last_name", u.lastName)
                 .put("email", u.email).put("mobile", u.mobile)
                 .put("kyc_status", u.extra.getOrDefault("kyc_status", "0"))

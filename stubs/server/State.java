@@ -4,11 +4,14 @@ package server;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Everything the stand-in server knows: users (with their wallets), transactions, fund requests,
@@ -16,6 +19,20 @@ import java.util.Map;
  * Tests reach it through {@code StandInServer.state()} and clear it with {@link #reset()}.
  */
 public final class State {
+
+    /**
+     * Every service name the app's screens check. "DMT", "TELDEVIK_DMT", "AePS", "TELDEVIK_AEPS" and "MATM"
+     * are the user's own flags (HOME_DETAILS sends them in customer_details; AePS only once AEPS is activated).
+     */
+    public static final List<String> SERVICES = Arrays.asList("Prepaid-Mobile", "Postpaid-Mobile", "DTH", "Landline",
+            "Electricity", "GAS", "Insurance", "BroadBand", "Water", "Cable TV", "Credit-Card", "FasTag", "Google Play",
+            "Loan Emi", "Aadhaar Pay", "Money Transfer", "Money Transfer 2", "AEPS", "Aeps 2", "Micro ATM", "Refer & Earn",
+            "DMT", "TELDEVIK_DMT", "AePS", "TELDEVIK_AEPS", "MATM");
+
+    /** The account type of a customer_type code: 3 master distributor, 4 distributor, 6 customer, else retailer. */
+    public static String accountType(String code) {
+        return code.equals("3") ? "Master Distributor" : code.equals("4") ? "Distributor" : code.equals("6") ? "Customer" : "Retailer";
+    }
 
     public static final class User {
         public String customerId, mobile, password, pin, token = "";
@@ -28,9 +45,23 @@ public final class State {
         public double balance, aepsBalance;
         /** Every other field given at registration or profile update (address, pincode, ...). */
         public final Map<String, String> extra = new LinkedHashMap<>();
+        /** The services switched on for this user: all of SERVICES unless a test removes some. */
+        public final Set<String> services = new LinkedHashSet<>(SERVICES);
+        /** The access codes ACCESS_CODES answers (201/202 credit/debit fund, 73/72 create/edit package, 217/216). */
+        public final Set<String> accessCodes = new LinkedHashSet<>(Arrays.asList("201", "202", "73", "72", "217", "216"));
 
         public String name() {
             return (firstName + " " + lastName).trim();
+        }
+
+        /** The customer_type code the app reads for this user's account type. */
+        public String typeCode() {
+            return customerType.equals("Master Distributor") ? "3" : customerType.equals("Distributor") ? "4" : customerType.equals("Customer") ? "6" : "5";
+        }
+
+        /** The id the app shows: the account type's prefix (MD, DT, RT, CT) and the customer id. */
+        public String displayId() {
+            return new String[]{"MD", "DT", "RT", "CT"}[Integer.parseInt(typeCode()) - 3] + customerId;
         }
     }
 

@@ -17,16 +17,23 @@ import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
 import com.sr_plus.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import server.Screens;
 import server.ServerTestBase;
+import server.State;
 
 /** The home screen: balances and services from the server, its tiles, its bottom navigation. */
 public class HomeScreenTest extends ServerTestBase {
 
-    private HomeActivity openHome(double balance) {
-        loginAs(register("9876500001", "pass1234", "1234", balance));
+    private HomeActivity openHome(double balance, String accountType) {
+        State.User u = register("9876500001", "pass1234", "1234", balance);
+        u.customerType = accountType;
+        loginAs(u);
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         return h;
@@ -39,7 +46,7 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void homeShowsTheWalletBalanceAndAPrepaidTileOpensMobileRecharge() {
-        HomeActivity h = openHome(1234.5);
+        HomeActivity h = openHome(1234.5, "Retailer");
         HomeFragment home = (HomeFragment) shown(h);
         assertEquals("1234.50", home.walletBalanceView.getText().toString());
         assertEquals("Test User", home.memberNameView.getText().toString());
@@ -54,17 +61,22 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void bottomNavigationSwitchesBetweenReportsSettingsAndHome() {
-        HomeActivity h = openHome(0);
+        // A distributor: its display id's prefix (DT) gives it the member reports and, with its access codes, the member services.
+        HomeActivity h = openHome(0, "Distributor");
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_reports);
         settle();
         ReportsFragment reports = (ReportsFragment) shown(h);
         GridView menu = reports.menuGrid;
-        assertEquals(8, menu.getAdapter().getCount());
+        assertEquals(13, menu.getAdapter().getCount());
+        assertEquals(h.getString(R.string.member_report), menu.getAdapter().getItem(9));
         assertEquals("Reports", h.getSupportActionBar().getTitle().toString());
 
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_settings);
         settle();
         SettingsFragment settings = (SettingsFragment) shown(h);
+        List<String> services = Screens.visibleText(settings.serviceGrid);
+        assertTrue(services.toString(), services.containsAll(Arrays.asList(h.getString(R.string.add_debit_fund),
+                h.getString(R.string.member_registration), h.getString(R.string.create_package))));
         View help = settings.settingsList.getChildAt(0);
         assertEquals(h.getString(R.string.help), ((TextView) help.findViewById(R.id.textView)).getText().toString());
         assertEquals(h.getString(R.string.help_subheading), ((TextView) help.findViewById(R.id.tvHelp)).getText().toString());

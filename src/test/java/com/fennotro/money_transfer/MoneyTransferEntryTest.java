@@ -1,11 +1,13 @@
 package com.fennotro.money_transfer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +22,14 @@ import com.fennotro.money_transfer.dmt.DMTMobileVerification;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory;
 import com.fennotro.money_transfer.dmt.DMTTransactionHistory1;
 import com.fennotro.money_transfer.dmt.DMTWalletSummary;
+import com.fennotro.ui.HomeFragment;
+import com.fennotro.wallet.AddMoneyOptions;
 import com.sr_plus.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -116,27 +122,54 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertTrue(state.table("activation_requests").isEmpty());
     }
 
+    /** The banking screen as the home screen's banking tile opens it, with the services HOME_DETAILS gives. */
+    private MoneyTransferAEPSNew bankingFromHome() {
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        HomeFragment home = (HomeFragment) h.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+        home.moneyTransferLayout.performClick();
+        return follow(h);
+    }
+
     @Test
     public void bankingScreenShowsWalletsAndOpensItsTiles() {
-        retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS", "Aeps 2", "TELDEVIK_AEPS");
-        // The home screen's banking button opens it when DMT or AePS is active.
-        MoneyTransferAEPSNew banking = open(MoneyTransferAEPSNew.class, null);
+        me = register("9876500001", "pass1234", "1234", 5000);
+        me.aepsBalance = 750;
+        loginAs(me);
+        // Not yet activated for AEPS: the second AEPS and micro-ATM show; the menu offers AEPS activation and its check.
+        MoneyTransferAEPSNew banking = bankingFromHome();
         assertEquals("₹ 5000.00", banking.dmtWalletBalance.getText().toString());
         assertEquals("₹ 750.00", banking.aepsWalletBalance.getText().toString());
-        assertEquals(View.GONE, banking.findViewById(R.id.matm_layout).getVisibility());
+        assertEquals(View.VISIBLE, banking.findViewById(R.id.matm_layout).getVisibility());
+        assertFalse(Screens.visibleText(banking.aepsGrid).contains(banking.getString(R.string.aeps_1)));
+        Menu menu = shadowOf(banking).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.miActivateAEPS).isVisible() && menu.findItem(R.id.miCheckAEPSStatus).isVisible());
+        assertFalse(menu.findItem(R.id.miActivateDMT).isVisible());
+        tile(banking.dmtGrid, banking.getString(R.string.add_money)).performClick();
+        assertEquals(AddMoneyOptions.class.getName(), opened(banking));
+        tile(banking.aepsGrid, banking.getString(R.string.aeps_2)).performClick();
+        assertEquals(TeldevikAEPSMenu.class.getName(), opened(banking));
+
+        // Once the AEPS activation request is on file, the first AEPS shows too.
+        Map<String, Object> aeps = new HashMap<>();
+        aeps.put("customer", me.customerId);
+        aeps.put("type", "2");
+        state.table("activation_requests").add(aeps);
+        banking = bankingFromHome();
+        assertFalse(shadowOf(banking).getOptionsMenu().findItem(R.id.miCheckAEPSStatus).isVisible());
         tile(banking.dmtGrid, banking.getString(R.string.transaction_history)).performClick();
         assertEquals(DMTTransactionHistory.class.getName(), opened(banking));
         tile(banking.aepsGrid, banking.getString(R.string.aeps_1)).performClick();
         assertEquals(AEPSMenu.class.getName(), opened(banking));
-        tile(banking.aepsGrid, banking.getString(R.string.aeps_2)).performClick();
-        assertEquals(TeldevikAEPSMenu.class.getName(), opened(banking));
         tile(banking.aepsGrid, banking.getString(R.string.settlement_1)).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bank_layout).performClick();
         assertEquals(AEPSBeneficiaries.class.getName(), opened(banking));
 
-        // Nothing active: the screen says so instead.
-        HomeActivity.serviceStatuses = new ArrayList<>();
-        MoneyTransferAEPSNew off = open(MoneyTransferAEPSNew.class, null);
+        // DMT and AEPS both off: the screen says so instead.
+        me.services.remove("DMT");
+        state.table("activation_requests").clear();
+        MoneyTransferAEPSNew off = bankingFromHome();
         assertEquals(View.GONE, off.activatedLayout.getVisibility());
         assertTrue(Screens.visibleText(off).contains("Money transfer and AEPS are not activated on your " + off.getString(R.string.app_name) + " account"));
     }
