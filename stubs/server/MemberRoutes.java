@@ -207,9 +207,10 @@ public final class MemberRoutes {
                 .put("photo_file", ""));
     }
 
-    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's. */
+    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's (a customer id, or the display id a QR holds). */
     static Object retailerTransfer(Request r) throws Exception {
         State.User u = r.user(), to = r.state.byId(r.p("retailer_id"));
+        for (State.User m : r.state.users.values()) if (m.displayId().equals(r.p("retailer_id"))) to = m;
         double amount = r.num("amount");
         if (u == null || to == null || to == u || amount <= 0) return new JSONObject().put("status", "0").put("message", "Transfer failed");
         synchronized (r.state) {

@@ -3,19 +3,28 @@ package com.fennotro.other_services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.wallet.RetailerQRView;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.core.QrCodeGenerator;
 import server.ServerTestBase;
 import server.State;
 
-/** Internal payment transfer (Settings): another retailer found by mobile gets money from the wallet. */
+/** Internal payment transfer (Settings): another retailer found by mobile or by its QR gets money from the wallet. */
 public class RTToRTTransferTest extends ServerTestBase {
 
     @Test
@@ -50,5 +59,36 @@ public class RTToRTTransferTest extends ServerTestBase {
         assertEquals(700, me.balance, 0.001);
         assertEquals(350, other.balance, 0.001);
         assertEquals(true, pay.isFinishing());
+    }
+
+    @Test
+    public void aScannedQrPaysTheRetailerWhoseQrItIs() throws Exception {
+        State.User me = register("9876511000", "pass1234", "1234", 1000);
+        State.User other = register("9876511001", "pass1234", "1234", 50);
+        // The other retailer's "My QR", shown once its home screen has loaded its details.
+        loginAs(other);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        RetailerQRView myQr = Robolectric.buildActivity(RetailerQRView.class).setup().get();
+        String qr = QrCodeGenerator.getInstance(myQr).content;
+
+        loginAs(me);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        RTToRTTransfer find = Robolectric.buildActivity(RTToRTTransfer.class).setup().get();
+        find.findViewById(R.id.ivScanQR).performClick();
+        Intent scan = shadowOf(find).getNextStartedActivity();
+        RetailerQRScanner scanner = Robolectric.buildActivity(RetailerQRScanner.class, scan).setup().get();
+        scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
+        shadowOf(find).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        RTToRTTransferPayment pay = follow(find);
+        ((EditText) pay.findViewById(R.id.txtAmount)).setText("200");
+        ((EditText) pay.findViewById(R.id.txtRemark)).setText("stock");
+        pay.findViewById(R.id.btnTransfer).performClick();
+        settle();
+        assertEquals("Transfer successful", ShadowToast.getTextOfLatestToast());
+        assertEquals(800, me.balance, 0.001);
+        assertEquals(250, other.balance, 0.001);
     }
 }
