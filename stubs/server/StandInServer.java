@@ -79,6 +79,25 @@ public final class StandInServer {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
     }
 
+    /**
+     * What a gateway or bank does when a payment is made: posts its notice (a form) to the address
+     * the merchant gave it, here this server's endpoint. Answers the reply body, "" when it fails.
+     */
+    public static String notice(String endpoint, String form) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(start().url() + endpoint).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(readAll(c.getInputStream()), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
+    }
+
     /** Requests received, and answered, since the server started. */
     public int started() {
         return started.get();

@@ -60,7 +60,7 @@ public final class WalletRoutes {
         routes.put("VPA_URL", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "VPA not found")
                 : new JSONObject().put("status", "1").put("vpa", vpa(r.user())));
         routes.put("QR_URL", r -> r.user() == null ? new JSONObject().put("status", "0").put("message", "QR not found")
-                : new JSONObject().put("status", "1").put("qr", "data:image/png;base64," + qrPng("upi://pay?pa=" + vpa(r.user()) + "&pn=SR%20Plus")));
+                : new JSONObject().put("status", "1").put("qr", "data:image/png;base64," + qrPng(upiLink(r.user()))));
         routes.put("generateRazorpayQR", WalletRoutes::qrImage);
         routes.put("QR_CODE", WalletRoutes::qrImage);
         routes.put("PAYU_PAYMENT_PARAMS", WalletRoutes::payuParams);
@@ -76,6 +76,13 @@ public final class WalletRoutes {
         routes.put("UPI_FUND_REQUEST", WalletRoutes::upiFundRequest);
         routes.put("UPI_GATEWAY_ORDER", WalletRoutes::upiGatewayOrder);
         routes.put("CUSTOMER_SUPPORT", r -> new JSONObject().put("customer_support", Data.object("support").getString("customer_support")));
+        routes.put("UPI_CALLBACK", WalletRoutes::upiCallback);
+        routes.put("UPI_GATEWAY_CALLBACK", WalletRoutes::upiGatewayCallback);
+        routes.put("PAYTM_CALLBACK", WalletRoutes::paytmCallback);
+        routes.put("CASHFREE_CALLBACK", WalletRoutes::cashfreeCallback);
+        routes.put("QR_IMAGE", WalletRoutes::qrImageFile);
+        routes.put("TXN_REMARK", r -> r.user() == null ? "ERROR" : r.state.newId(""));
+        routes.put("ADD_MONEY_UPI", r -> "FAILED".equals(upiFundRequest(r)) ? "FAILURE" : "SUCCESS");
     }
 
     /** The merchant key the stand-in hands out; a payment's signature is checked with it. */
@@ -197,7 +204,7 @@ public final class WalletRoutes {
         p.put("fund_request_type", r.p("fund_request_type").isEmpty() ? "1" : r.p("fund_request_type"));
         p.put("status", "PENDING");
         r.state.table("upi_intents").add(p);
-        String link = "upi://pay?pa=collect.standin@icici&pn=SR%20Plus&tr=" + p.get("ref") + "&am=" + p.get("amount") + "&cu=INR";
+        String link = "upi://pay?pa=" + COLLECT_UPI + "&pn=SR%20Plus&tr=" + p.get("ref") + "&am=" + p.get("amount") + "&cu=INR";
         return new JSONObject().put("status", "1").put("deep_link", "1").put("intent", link);
     }
 
@@ -273,6 +280,11 @@ public final class WalletRoutes {
         return "srplus." + u.customerId.toLowerCase(Locale.ROOT) + "@icici";
     }
 
+    /** The UPI address of the caller's own UPI ID, which the caller's QR code holds. */
+    static String upiLink(State.User u) {
+        return "upi://pay?pa=" + vpa(u) + "&pn=SR%20Plus";
+    }
+
     /** A QR code of the text, as a base64 PNG. */
     static String qrPng(String text) throws Exception {
         com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 200, 200);
@@ -283,11 +295,17 @@ public final class WalletRoutes {
         return java.util.Base64.getEncoder().encodeToString(out.toByteArray());
     }
 
-    /** The caller's QR: status "1" and the URL of its picture. */
+    /** The caller's QR: status "1" and the URL of its picture (QR_IMAGE serves it). */
     static Object qrImage(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return new JSONObject().put("status", "0").put("message", "QR not found");
         return new JSONObject().put("status", "1").put("img_url", "http://" + r.headers.get("host") + "/QR_IMAGE/" + u.customerId + ".png");
+    }
+
+    /** The picture of a QR_IMAGE/<customer id>.png address: a QR code of that customer's UPI address. */
+    static Object qrImageFile(Request r) throws Exception {
+        State.User u = r.state.byId(r.rest.replaceFirst("\\.png$", ""));
+        return u == null ? "NOT_FOUND" : java.util.Base64.getDecoder().decode(qrPng(upiLink(u)));
     }
 
     /** An order for CREATE_ORDER, read by both Razorpay's screens (r_order_id) and Cashfree's (data). */
@@ -348,8 +366,8 @@ public final class WalletRoutes {
     }
 
     /**
-     * Cashfree's answer for an order, as the app hands it on: a SUCCESS with a reference id for the
-     * caller's unpaid Cashfree order credits the wallet (status "1"); anything else: status "0".
+     * Cashfree's answer for an order, as the app hands it on: status "1" when it is a SUCCESS whose
+     * reference id is the one Cashfree's notice paid the caller's order with; anything else: status "0".
      */
     static Object cashfreeResponse(Request r) throws Exception {
         State.User u = r.user();
@@ -357,14 +375,40 @@ public final class WalletRoutes {
         if (u == null || o == null || !u.customerId.equals(o.get("customer_id")) || !("cashfree".equals(o.get("txn_type")) || "".equals(o.get("txn_type")))) {
             return new JSONObject().put("status", "0").put("message", "Order not found");
         }
-        if (!"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty()) {
+        if (!"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty() || !r.p("referenceId").equals(o.get("reference_id"))) {
             return new JSONObject().put("status", "0").put("message", "Payment not received");
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
+    }
+
+    /** Cashfree's notice of a paid order (orderId, referenceId, txStatus SUCCESS): an unpaid Cashfree order credits its customer's wallet. */
+    static Object cashfreeCallback(Request r) throws Exception {
+        Map<String, Object> o = order(r, r.p("orderId"));
+        if (o == null || !("cashfree".equals(o.get("txn_type")) || "".equals(o.get("txn_type"))) || !"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty()) {
+            return new JSONObject().put("status", "0").put("message", "Payment not accepted");
         }
         synchronized (r.state) {
             if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
             o.put("status", "paid");
-            State.Txn t = r.state.credit(u, "ONLINE_PAYMENT", "Cashfree", "", (Double) o.get("amount"));
+            o.put("reference_id", r.p("referenceId"));
+            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "Cashfree", "", (Double) o.get("amount"));
             t.extra.put("utr_number", r.p("referenceId"));
+        }
+        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
+    }
+
+    /** Paytm's notice of a transaction (ORDERID, TXNID, TXNAMOUNT, STATUS): a TXN_SUCCESS of an unpaid Paytm order's amount credits its customer's wallet. */
+    static Object paytmCallback(Request r) throws Exception {
+        Map<String, Object> o = order(r, r.p("ORDERID"));
+        if (o == null || !"paytm".equals(o.get("txn_type")) || !"TXN_SUCCESS".equals(r.p("STATUS")) || r.p("TXNID").isEmpty()
+                || Math.abs(r.num("TXNAMOUNT") - (Double) o.get("amount")) > 0.001) {
+            return new JSONObject().put("status", "0").put("message", "Payment not accepted");
+        }
+        synchronized (r.state) {
+            if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
+            o.put("status", "paid");
+            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "Paytm", "", (Double) o.get("amount"));
+            t.extra.put("utr_number", r.p("TXNID"));
         }
         return new JSONObject().put("status", "1").put("message", "Amount added successfully");
     }
@@ -372,7 +416,9 @@ public final class WalletRoutes {
     static Object cashfreeModes(Request r) throws Exception {
         JSONObject o = new JSONObject().put("fund_request_lock", lock(r.state));
         for (String k : new String[]{"netbanking", "debit_card", "upi", "wallet", "credit_card"}) o.put("cashfree_" + k, "1");
-        for (String k : new String[]{"nb", "cc", "dc", "upi", "wallet"}) o.put("cashfree_" + k + "_message", "No charges");
+        for (String k : new String[]{"nb", "cc", "dc", "upi", "wallet"}) o.put("cashfree_" + k + "_message", "No charges").put("pg_" + k + "_message", "No charges");
+        // AddMoneyCashfreeNew reads the same modes under pgw_* (and pg_*_message)
+        for (String k : new String[]{"netbanking", "debit_card", "upi", "wallet", "credit_card"}) o.put("pgw_" + k, "1");
         return o;
     }
 
@@ -383,14 +429,78 @@ public final class WalletRoutes {
         return o.put("pytm_wallet_message", "No charges").put("paytm_charges_msg", "No charges");
     }
 
-    /** The company's UPI ID that the app's own UPI payment (AddMoney) pays into. */
-    static final String PAYEE_UPI = "srplus@sbi";
+    /** The company's UPI ID that the app's own UPI payment (AddMoney) pays into; its collection UPI ID for payment links. */
+    static final String PAYEE_UPI = "srplus@sbi", COLLECT_UPI = "collect.standin@icici";
+
+    /**
+     * A bank's notice of a UPI payment received (payee UPI ID, amount, the link's txnRef, the UTR,
+     * status SUCCESS), taken once per UTR: to the collection UPI ID it pays the pending payment link
+     * of that reference and amount, to a customer's own UPI ID that customer's wallet; to the
+     * company's UPI ID it is kept (table upi_credits) for the fund request of that UTR and amount.
+     */
+    static Object upiCallback(Request r) throws Exception {
+        String payee = r.p("payee"), utr = r.p("utr"), amount = ReportRoutes.money(r.num("amount"));
+        if (!"SUCCESS".equals(r.p("status")) || utr.isEmpty() || r.num("amount") <= 0) return "FAILED";
+        synchronized (r.state) {
+            for (Map<String, Object> c : r.state.table("upi_credits")) {
+                if (utr.equals(c.get("utr"))) return "FAILED";
+            }
+            Map<String, Object> c = new LinkedHashMap<>();
+            c.put("utr", utr);
+            c.put("payee", payee);
+            c.put("amount", amount);
+            r.state.table("upi_credits").add(c);
+            State.User to = null;
+            for (Map<String, Object> p : r.state.table("upi_intents")) {
+                if (payee.equals(COLLECT_UPI) && r.p("txnRef").equals(p.get("ref")) && amount.equals(p.get("amount")) && "PENDING".equals(p.get("status"))) {
+                    p.put("status", "SUCCESS");
+                    to = r.state.byId((String) p.get("customer_id"));
+                }
+            }
+            for (State.User u : r.state.users.values()) {
+                if (payee.equals(vpa(u))) to = u;
+            }
+            if (to != null) r.state.credit(to, "ONLINE_PAYMENT", "UPI", "", r.num("amount")).extra.put("utr_number", utr);
+            claimUpiCredit(r.state, utr);
+        }
+        return "SUCCESS";
+    }
+
+    /** A payment to the company's UPI ID whose bank notice and fund request (same UTR and amount) are both in: the request SUCCESS, the wallet credited. */
+    static void claimUpiCredit(State s, String utr) {
+        for (Map<String, Object> c : s.table("upi_credits")) {
+            for (Map<String, Object> f : s.fundRequests) {
+                if (PAYEE_UPI.equals(c.get("payee")) && utr.equals(c.get("utr")) && utr.equals(f.get("utr_number"))
+                        && c.get("amount").equals(f.get("amount")) && "PROCESSING".equals(f.get("status"))) {
+                    f.put("status", "SUCCESS");
+                    f.put("process_date", now());
+                    s.credit(s.byId((String) f.get("customer_id")), "ONLINE_PAYMENT", "UPI", "", Double.parseDouble((String) f.get("amount"))).extra.put("utr_number", utr);
+                }
+            }
+        }
+    }
+
+    /** The UPI gateway's notice of its order (order_id, status success, utr): an unpaid order credits its customer's wallet with its amount. */
+    static Object upiGatewayCallback(Request r) throws Exception {
+        synchronized (r.state) {
+            for (Map<String, Object> o : r.state.table("upi_gateway_orders")) {
+                if (o.get("order_id").equals(r.p("order_id")) && "created".equals(o.get("status")) && "success".equals(r.p("status")) && !r.p("utr").isEmpty()) {
+                    o.put("status", "paid");
+                    r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "UPI Gateway", "", Double.parseDouble((String) o.get("amount")))
+                            .extra.put("utr_number", r.p("utr"));
+                    return new JSONObject().put("status", "1");
+                }
+            }
+        }
+        return new JSONObject().put("status", "0").put("message", "Order not found");
+    }
 
     /**
      * What a UPI app answered for a payment to the company's UPI ID: txn_status 1 (success), 2
      * (submitted) or 3 (failed). A success or a submitted payment is recorded as a fund request
-     * (PROCESSING: the bank's statement confirms it before the wallet is credited), a failed one
-     * as FAILED; SUCCESS answered, FAILED when the amount, bank or status is wrong or the UTR was sent before.
+     * (PROCESSING until the bank's notice of that UTR and amount credits the wallet), a failed one
+     * as FAILED; SUCCESS answered, FAILED when the amount, bank or status is wrong, the UTR was sent
+     * before, or a success the bank has not paid.
      */
     static Object upiFundRequest(Request r) throws Exception {
         State.User u = r.user();
@@ -416,8 +526,9 @@ public final class WalletRoutes {
             f.put("request_date", now());
             f.put("process_date", "");
             r.state.fundRequests.add(f);
+            claimUpiCredit(r.state, utr);
+            return status.equals("1") && !"SUCCESS".equals(f.get("status")) ? "FAILED" : "SUCCESS";
         }
-        return "SUCCESS";
     }
 
     /**

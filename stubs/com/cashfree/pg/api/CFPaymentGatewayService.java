@@ -11,8 +11,9 @@ import com.cashfree.pg.ui.api.CFDropCheckoutPayment;
 
 /**
  * doPayment answers the checkout callback on the main thread: a payment cancelled by the user,
- * unless a test called {@link #payNextOrder()} first, in which case the order is paid once and the
- * callback is told to verify it.
+ * unless a test called {@link #payNextOrder()} first, in which case the order is paid once: as
+ * Cashfree does, the merchant's server is told (the stand-in's CASHFREE_CALLBACK: orderId,
+ * referenceId, txStatus SUCCESS) and the callback is told to verify it.
  */
 public class CFPaymentGatewayService {
     private static final CFPaymentGatewayService INSTANCE = new CFPaymentGatewayService();
@@ -42,6 +43,9 @@ public class CFPaymentGatewayService {
         final CFCheckoutResponseCallback to = callback;
         final String orderId = payment.getCfSession().getOrderId();
         final boolean paid = takePaid();
+        if (paid) {
+            server.StandInServer.notice("CASHFREE_CALLBACK", "orderId=" + android.net.Uri.encode(orderId) + "&referenceId=CF" + System.nanoTime() + "&txStatus=SUCCESS");
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -21,7 +21,8 @@ import java.util.List;
 /**
  * startTransaction answers the callback listener on the main thread with a failed transaction
  * (STATUS TXN_FAILURE), unless a test called {@link #payNextTransaction(String)} first: then the
- * order is paid once (STATUS TXN_SUCCESS) with that transaction id.
+ * order is paid once (STATUS TXN_SUCCESS) with that transaction id, and, as Paytm does, the
+ * merchant's server is told first (the stand-in's PAYTM_CALLBACK: ORDERID, TXNID, TXNAMOUNT, STATUS).
  */
 public class PaytmSDK {
     private static String nextTxnId;
@@ -62,23 +63,30 @@ public class PaytmSDK {
 
     public void startTransaction(Activity activity, PaymentRequestModel request) {
         final String txnId = takeTxnId();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                Bundle response = new Bundle();
-                response.putString("ORDERID", orderId);
-                response.putString("TXNAMOUNT", String.valueOf(amount));
-                if (txnId != null) {
-                    response.putString("TXNID", txnId);
-                    response.putString("STATUS", "TXN_SUCCESS");
-                    response.putString("RESPMSG", "Txn Success");
-                } else {
-                    response.putString("STATUS", "TXN_FAILURE");
-                    response.putString("RESPMSG", "Transaction cancelled");
-                }
-                listener.onTransactionResponse(response);
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(() -> {
+            if (txnId != null) {
+                server.StandInServer.notice("PAYTM_CALLBACK", "ORDERID=" + Uri.encode(orderId) + "&TXNID=" + Uri.encode(txnId)
+                        + "&TXNAMOUNT=" + amount + "&STATUS=TXN_SUCCESS");
             }
-        });
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    Bundle response = new Bundle();
+                    response.putString("ORDERID", orderId);
+                    response.putString("TXNAMOUNT", String.valueOf(amount));
+                    if (txnId != null) {
+                        response.putString("TXNID", txnId);
+                        response.putString("STATUS", "TXN_SUCCESS");
+                        response.putString("RESPMSG", "Txn Success");
+                    } else {
+                        response.putString("STATUS", "TXN_FAILURE");
+                        response.putString("RESPMSG", "Transaction cancelled");
+                    }
+                    listener.onTransactionResponse(response);
+                }
+            });
+        }).start();
     }
 
     public static class Builder {

@@ -969,6 +969,8 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
                     AppHelper.showToast(this, getResources().getString(R.string.no_upi_app_found));
                 }
             }
+        } else {
+            AppHelper.showToast(this, getResources().getString(R.string.no_response));
         }
     }
 }

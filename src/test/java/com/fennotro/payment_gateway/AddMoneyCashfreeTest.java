@@ -3,17 +3,20 @@ package com.fennotro.payment_gateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cashfree.pg.CFPaymentService;
 import com.cashfree.pg.api.CFPaymentGatewayService;
 
 import com.fennotro.data.User;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeLatest;
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeNew;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.sr_plus.R;
 
@@ -22,42 +25,42 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Map;
-
 import app.core.AppHelper;
 import server.State;
 
 /**
- * Add money through Cashfree: the order made on the server, then Cashfree's answer (handed to the
- * screen as its checkout hands it back) credits the wallet only when paid; the add-money menu's
- * Cashfree screen, paid or not in Cashfree's checkout.
+ * Add money through Cashfree: the order made on the server, then Cashfree's older checkout (paid:
+ * Cashfree tells the server, which credits the wallet once) hands its answer back to the screen;
+ * the add-money menu's Cashfree screen, paid or not in Cashfree's newer checkout.
  */
 public class AddMoneyCashfreeTest extends AddMoneyTestBase {
 
-    private AddMoneyCashfree order(State.User me) {
+    /** Pays the amount on the screen; the older checkout it opens answers paid with the reference id, or unpaid (null). */
+    private void payInCheckout(Activity screen, String amount, String referenceId) {
+        if (referenceId != null) CFPaymentService.payNextOrder(referenceId);
+        payAmount(screen, amount);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(amount, started.getStringExtra(CFPaymentService.PARAM_ORDER_AMOUNT));
+        Activity checkout = Robolectric.buildActivity(CFPaymentService.CheckoutActivity.class, started).setup().get();
+        shadowOf(screen).receiveResult(started, shadowOf(checkout).getResultCode(), shadowOf(checkout).getResultIntent());
+        settle();
+    }
+
+    private AddMoneyCashfree order(State.User me, String referenceId) {
         loginAs(me);
         AppHelper.currentUser = new User();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyCashfree.class).putExtra("upi", true);
         AddMoneyCashfree screen = openAmountForm(AddMoneyCashfree.class, open);
-        payAmount(screen, "400");
+        payInCheckout(screen, "400", referenceId);
+        assertEquals("cashfree", state.table("pg_orders").get(0).get("txn_type"));
         return screen;
-    }
-
-    private void answer(AddMoneyCashfree screen, String status, String referenceId) {
-        Map<String, Object> order = state.table("pg_orders").get(0);
-        screen.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("orderId", (String) order.get("order_id"))
-                .putExtra("orderAmount", "400.00").putExtra("referenceId", referenceId).putExtra("txStatus", status)
-                .putExtra("txMsg", status.equals("SUCCESS") ? "Transaction successful" : "Payment cancelled by user"));
-        settle();
     }
 
     @Test
     public void paidOrderCreditsTheWallet() {
         State.User me = register("9876500181", "pass1234", "1234", 0);
-        AddMoneyCashfree screen = order(me);
-        assertEquals("cashfree", state.table("pg_orders").get(0).get("txn_type"));
+        AddMoneyCashfree screen = order(me, "CF884411");
 
-        answer(screen, "SUCCESS", "CF884411");
         assertEquals(400, me.balance, 0.001);
         assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
@@ -66,16 +69,34 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
     @Test
     public void cancelledOrderLeavesTheWalletAlone() {
         State.User me = register("9876500182", "pass1234", "1234", 0);
-        AddMoneyCashfree screen = order(me);
+        AddMoneyCashfree screen = order(me, null);
 
-        answer(screen, "CANCELLED", "");
         assertEquals(0, me.balance, 0.001);
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }
 
+    @Test
+    public void chosenModeOfTheOtherCashfreeScreenIsPaid() {
+        State.User me = register("9876500184", "pass1234", "1234", 0);
+        loginAs(me);
+        AppHelper.currentUser = new User();
+        AddMoneyCashfreeNew screen = openAmountForm(AddMoneyCashfreeNew.class, null);
+        ListView modes = screen.findViewById(R.id.lvPaymentModes);
+        assertEquals(5, modes.getAdapter().getCount());
+        modes.getAdapter().getView(1, null, modes).performClick();
+
+        payInCheckout(screen, "250", "CF884412");
+        assertEquals(250, me.balance, 0.001);
+        assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    private State.User menuUser;
+
     private AddMoneyCashfreeLatest payFromTheMenu(boolean paid) {
-        loginAs(register("9876500183", "pass1234", "1234", 0));
+        menuUser = register("9876500183", "pass1234", "1234", 0);
+        loginAs(menuUser);
         AddMoneyMenu menu = Robolectric.buildActivity(AddMoneyMenu.class).setup().get();
         settle();
         menu.findViewById(R.id.cashfree_payment_gateway_layout).performClick();
@@ -93,6 +114,7 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
     @Test
     public void menusCashfreeCheckoutPaidClosesTheScreen() {
         AddMoneyCashfreeLatest screen = payFromTheMenu(true);
+        assertEquals(300, menuUser.balance, 0.001);
         assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
@@ -100,6 +122,7 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
     @Test
     public void menusCashfreeCheckoutCancelledKeepsTheScreenOpen() {
         AddMoneyCashfreeLatest screen = payFromTheMenu(false);
+        assertEquals(0, menuUser.balance, 0.001);
         assertEquals("Payment cancelled by user", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }

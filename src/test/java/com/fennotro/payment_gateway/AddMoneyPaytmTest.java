@@ -23,11 +23,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Add money through Paytm: the ways to pay listed, an order made on the server, paid or not in Paytm's SDK. */
+import server.State;
+
+/** Add money through Paytm: the ways to pay listed, an order made on the server, paid (Paytm tells the server) or not in Paytm's SDK. */
 public class AddMoneyPaytmTest extends AddMoneyTestBase {
 
+    private State.User me;
+
     private AddMoneyPaytm payByNetBanking(boolean paid) {
-        loginAs(register("9876500161", "pass1234", "1234", 0));
+        me = register("9876500161", "pass1234", "1234", 0);
+        loginAs(me);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyPaytm.class).putExtra("isDMT", Boolean.FALSE);
         AddMoneyPaytm screen = openAmountForm(AddMoneyPaytm.class, open);
         ListView modes = screen.findViewById(R.id.lvPaymentModes);
@@ -52,8 +57,9 @@ public class AddMoneyPaytmTest extends AddMoneyTestBase {
     }
 
     @Test
-    public void paidOrderClosesTheScreen() {
+    public void paidOrderCreditsTheWalletAndClosesTheScreen() {
         AddMoneyPaytm screen = payByNetBanking(true);
+        assertEquals(800, me.balance, 0.001);
         assertEquals("Txn Success", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
     }
@@ -61,6 +67,7 @@ public class AddMoneyPaytmTest extends AddMoneyTestBase {
     @Test
     public void unpaidOrderKeepsTheScreenOpen() {
         AddMoneyPaytm screen = payByNetBanking(false);
+        assertEquals(0, me.balance, 0.001);
         assertEquals("Transaction cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
     }

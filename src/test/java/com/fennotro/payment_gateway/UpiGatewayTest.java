@@ -17,8 +17,9 @@ import org.junit.Test;
 import java.util.Map;
 
 import server.State;
+import upiapp.UpiApp;
 
-/** Add money through the UPI gateway: order created on the server, its payment page opened, closed when it answers. */
+/** Add money through the UPI gateway: order created on the server, its payment page opened and paid (the gateway tells the server), closed when it answers. */
 public class UpiGatewayTest extends AddMoneyTestBase {
 
     private UpiPayment pay(State.User me, String amount) {
@@ -29,7 +30,7 @@ public class UpiGatewayTest extends AddMoneyTestBase {
     }
 
     @Test
-    public void orderOpensTheGatewayPageUntilItAnswers() {
+    public void paidGatewayPageCreditsTheWallet() {
         State.User me = register("9876500101", "pass1234", "1234", 0);
         UpiPayment screen = pay(me, "300");
 
@@ -40,9 +41,10 @@ public class UpiGatewayTest extends AddMoneyTestBase {
         WebView web = page.findViewById(R.id.webView);
         assertEquals("https://upigateway.example/pay/" + order.get("order_id"), shadowOf(web).getLastLoadedUrl());
 
-        ((UpiGatewayOrder.JsBridge) shadowOf(web).getJavascriptInterface("Interface")).paymentResponse("failure", "{}");
+        String[] answer = UpiApp.payGatewayPage(shadowOf(web).getLastLoadedUrl());
+        ((UpiGatewayOrder.JsBridge) shadowOf(web).getJavascriptInterface("Interface")).paymentResponse(answer[0], answer[1]);
         assertTrue(page.isFinishing());
-        assertEquals(0, me.balance, 0.001);
+        assertEquals(300, me.balance, 0.001);
     }
 
     @Test

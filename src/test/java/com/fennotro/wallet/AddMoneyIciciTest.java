@@ -21,9 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 
 import server.ServerTestBase;
+import server.State;
+import upiapp.UpiApp;
 
-/** Add money by a UPI link (ICICI): the link made on the server, paid in a UPI app, the answer read. */
+/** Add money by a UPI link (ICICI): the link made on the server, paid in a UPI app (its bank tells the server), the answer read. */
 public class AddMoneyIciciTest extends ServerTestBase {
+
+    private State.User me;
 
     private AddMoneyICICI open() {
         ResolveInfo upiApp = new ResolveInfo();
@@ -32,7 +36,8 @@ public class AddMoneyIciciTest extends ServerTestBase {
         upiApp.activityInfo.name = "com.example.upi.Pay";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
 
-        loginAs(register("9876500061", "pass1234", "1234", 0));
+        me = register("9876500061", "pass1234", "1234", 0);
+        loginAs(me);
         AddMoneyICICI screen = Robolectric.buildActivity(AddMoneyICICI.class).setup().get();
         settle();
         return screen;
@@ -46,7 +51,7 @@ public class AddMoneyIciciTest extends ServerTestBase {
     }
 
     @Test
-    public void paidLinkClosesTheScreen() {
+    public void paidLinkCreditsTheWalletAndClosesTheScreen() {
         AddMoneyICICI screen = open();
         assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
 
@@ -57,9 +62,10 @@ public class AddMoneyIciciTest extends ServerTestBase {
         assertEquals("500.00", link.getData().getQueryParameter("am"));
         assertEquals(pending.get("ref"), link.getData().getQueryParameter("tr"));
 
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK,
-                new Intent().putExtra("response", "txnId=T1&responseCode=00&Status=SUCCESS&txnRef=" + pending.get("ref")));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, UpiApp.pay(chooser));
         assertTrue(screen.isFinishing());
+        assertEquals(500, me.balance, 0.001);
+        assertEquals("SUCCESS", pending.get("status"));
     }
 
     @Test

@@ -24,9 +24,12 @@ import app.core.AppHelper;
 import com.fennotro.data.User;
 import com.fennotro.payment_gateway.AddMoneyTestBase;
 import server.State;
+import upiapp.UpiApp;
 
-/** Add money by any UPI app: paid to the company's UPI ID, the UPI app's answer recorded as a deposit. */
+/** Add money by any UPI app: paid to the company's UPI ID, the UPI app's answer recorded as a deposit, credited once the bank tells of it. */
 public class AddMoneyUpiTest extends AddMoneyTestBase {
+
+    private State.User me;
 
     private AddMoney payInUpiApp(String amount) {
         ResolveInfo upiApp = new ResolveInfo();
@@ -34,7 +37,7 @@ public class AddMoneyUpiTest extends AddMoneyTestBase {
         upiApp.activityInfo.packageName = "com.example.upi";
         upiApp.activityInfo.name = "com.example.upi.Pay";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
-        State.User me = register("9876500091", "pass1234", "1234", 0);
+        me = register("9876500091", "pass1234", "1234", 0);
         loginAs(me);
         AppHelper.currentUser = new User();
         AppHelper.currentUser.setId("RT" + me.customerId);
@@ -45,28 +48,38 @@ public class AddMoneyUpiTest extends AddMoneyTestBase {
         return screen;
     }
 
+    /** The UPI app's answer: paid by UpiApp (its bank tells the server), or the given response unpaid. */
     private Dialog answer(AddMoney screen, String response) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         Intent pay = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("srplus@sbi", pay.getData().getQueryParameter("pa"));
         assertEquals("500.00", pay.getData().getQueryParameter("am"));
-        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra("response", response));
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, response == null ? UpiApp.pay(chooser) : new Intent().putExtra("response", response));
         settle();
         return ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void paidUpiPaymentIsRecordedAsADeposit() {
+    public void paidUpiPaymentCreditsTheWallet() {
         AddMoney screen = payInUpiApp("500");
-        Dialog status = answer(screen, "txnId=T9&responseCode=00&Status=SUCCESS&ApprovalRefNo=UTR9001");
+        Dialog status = answer(screen, null);
 
         assertEquals("Money added to wallet successfully", ((TextView) status.findViewById(R.id.tvMessage)).getText().toString());
         Map<String, Object> deposit = state.fundRequests.get(0);
-        assertEquals("UTR9001", deposit.get("utr_number"));
         assertEquals("500.00", deposit.get("amount"));
-        assertEquals("PROCESSING", deposit.get("status"));
+        assertEquals("SUCCESS", deposit.get("status"));
+        assertEquals(500, me.balance, 0.001);
         status.findViewById(R.id.btnOk).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void successTheBankNeverPaidAddsNothing() {
+        Dialog status = answer(payInUpiApp("500"), "txnId=T9&responseCode=00&Status=SUCCESS&ApprovalRefNo=UTR9001");
+
+        assertEquals("Failed to add money to wallet", ((TextView) status.findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals("PROCESSING", state.fundRequests.get(0).get("status"));
+        assertEquals(0, me.balance, 0.001);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cashfree.pg.CFPaymentService;
 import com.fennotro.payment_gateway.PaymentOptionsRequest;
 import com.sr_plus.R;
 
@@ -224,15 +225,15 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     @Override
     public final void startPayment(String selectedBankEndPoint, String selectedBank, String selectedTab) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("", selectedBankEndPoint);
-        params.put("", selectedBank);
-        params.put("", "INR");
-        params.put("", amountInput.getText().toString().trim());
-        params.put("", "Add Money to Wallet");
-        params.put("", AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
-        params.put("", AppHelper.currentUser.getMobile());
-        params.put("", AppHelper.currentUser.getEmail());
-        params.put("", selectedTab);
+        params.put(CFPaymentService.PARAM_APP_ID, selectedBankEndPoint);
+        params.put(CFPaymentService.PARAM_ORDER_ID, selectedBank);
+        params.put(CFPaymentService.PARAM_ORDER_CURRENCY, "INR");
+        params.put(CFPaymentService.PARAM_ORDER_AMOUNT, amountInput.getText().toString().trim());
+        params.put(CFPaymentService.PARAM_ORDER_NOTE, "Add Money to Wallet");
+        params.put(CFPaymentService.PARAM_CUSTOMER_NAME, AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
+        params.put(CFPaymentService.PARAM_CUSTOMER_PHONE, AppHelper.currentUser.getMobile());
+        params.put(CFPaymentService.PARAM_CUSTOMER_EMAIL, AppHelper.currentUser.getEmail());
+        params.put(CFPaymentService.PARAM_NOTIFY_URL, selectedTab);
 
         // Builds a comma-separated list in fixed order, e.g. debit card and UPI enabled gives "dc,
         // upi".
@@ -266,8 +267,8 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
             options += "wallet";
         }
 
-        params.put("", options);
+        params.put(CFPaymentService.PARAM_PAYMENT_MODES, options);
 
-        getResources().getString(R.string.theme_color);
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "TEST", getResources().getString(R.string.theme_color), "#FFFFFF");
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.cashfree.pg.CFPaymentService;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
@@ -317,21 +318,22 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     @Override
     public final void startPayment(String appID, String orderID, String paymentSessionID) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("", appID);
-        params.put("", orderID);
-        params.put("", "INR");
-        params.put("", txtUPIAmount.getText().toString().trim());
-        params.put("", "Add Money to Wallet");
-        params.put("", AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
-        params.put("", AppHelper.currentUser.getMobile());
-        params.put("", AppHelper.currentUser.getEmail());
-        params.put("",paymentSessionID);
+        params.put(CFPaymentService.PARAM_APP_ID, appID);
+        params.put(CFPaymentService.PARAM_ORDER_ID, orderID);
+        params.put(CFPaymentService.PARAM_ORDER_CURRENCY, "INR");
+        params.put(CFPaymentService.PARAM_ORDER_AMOUNT, txtUPIAmount.getText().toString().trim());
+        params.put(CFPaymentService.PARAM_ORDER_NOTE, "Add Money to Wallet");
+        params.put(CFPaymentService.PARAM_CUSTOMER_NAME, AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
+        params.put(CFPaymentService.PARAM_CUSTOMER_PHONE, AppHelper.currentUser.getMobile());
+        params.put(CFPaymentService.PARAM_CUSTOMER_EMAIL, AppHelper.currentUser.getEmail());
+        params.put(CFPaymentService.PARAM_NOTIFY_URL, paymentSessionID);
         PaymentModeAdapter paymentModeAdapter = (PaymentModeAdapter)lvPaymentModes.getAdapter();
         // This reads the adapter's selection. onPayAmountClick creates an order only when a row is
         // selected, so the index is expected to be valid.
         int selectedPosition = paymentModeAdapter.selectedPosition;
-        params.put("", paymentModeAdapter.getItem(selectedPosition).code);
+        params.put(CFPaymentService.PARAM_PAYMENT_OPTION, paymentModeAdapter.getItem(selectedPosition).code);
         String color = getResources().getString(R.string.theme_color);
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "TEST", color, "#FFFFFF");
     }
 
     @Override

@@ -3,6 +3,9 @@ package com.fennotro.payment_gateway.paytm.custom_sdk;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -13,6 +16,8 @@ import com.sr_plus.R;
 
 import net.one97.paytm.nativesdk.PaytmSDK;
 import net.one97.paytm.nativesdk.PaytmSDKCallbackListener;
+import net.one97.paytm.nativesdk.dataSource.models.CardRequestModel;
+import net.one97.paytm.nativesdk.dataSource.models.WalletRequestModel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,12 +32,13 @@ import netbanking.BankInfo;
 
 /**
  * Pays a Paytm order inside the app: for UPI (mode 9) it lists the UPI apps on the phone, for net
- * banking (mode 7) the banks; a tap starts the transaction in Paytm's SDK. The SDK's answer goes
+ * banking (mode 7) the banks; a tap starts the transaction in Paytm's SDK. The wallet (mode 8) pays
+ * at a tap on pay, a credit or debit card (modes 10, 11) once its number, expiry and CVV are typed. The SDK's answer goes
  * back to the opening screen as the "Response" extra (STATUS, RESPMSG, ...), and the screen closes.
  */
 public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKCallbackListener, ResponseListener {
 
-    public static final int MODE_NET_BANKING = 7, MODE_UPI = 9;
+    public static final int MODE_NET_BANKING = 7, MODE_WALLET = 8, MODE_UPI = 9, MODE_CREDIT_CARD = 10, MODE_DEBIT_CARD = 11;
 
     public PaytmSDK paytmSdk;
     public RecyclerView optionsList;
@@ -65,7 +71,32 @@ public class PaytmPaymentActivity extends AppCompatActivity implements PaytmSDKC
             optionsList.setAdapter(new UpiAppListAdapter(PaytmSDK.getUpiAppsInstalled(this), new PaytmUpiAppHandler(this)));
         } else if (mode == MODE_NET_BANKING) {
             new ApiRequest(this, this, ApiUrls.BANK_LIST, new HashMap<String, String>(), this, true).execute();
+        } else if (mode == MODE_WALLET || mode == MODE_CREDIT_CARD || mode == MODE_DEBIT_CARD) {
+            showPayForm(mode);
         }
+    }
+
+    /** The wallet's pay button, or a card's number, expiry and CVV with the pay button. */
+    public final void showPayForm(final int mode) {
+        final EditText number = findViewById(R.id.etCardNumber), expiry = findViewById(R.id.etCardExpiry), cvv = findViewById(R.id.etCardCvv);
+        for (View field : new View[]{number, expiry, cvv}) {
+            field.setVisibility(mode == MODE_WALLET ? View.GONE : View.VISIBLE);
+        }
+        Button pay = findViewById(R.id.btnPay);
+        pay.setVisibility(View.VISIBLE);
+        pay.setOnClickListener(v -> {
+            if (mode == MODE_WALLET) {
+                showProgress();
+                paytmSdk.startTransaction(this, new WalletRequestModel("NONE"));
+            } else if (number.getText().toString().trim().isEmpty()) {
+                number.setError(getResources().getString(R.string.please_enter_card_number));
+            } else {
+                showProgress();
+                paytmSdk.startTransaction(this, new CardRequestModel(mode == MODE_CREDIT_CARD ? "CREDIT_CARD" : "DEBIT_CARD", "NONE",
+                        number.getText().toString().trim(), null, cvv.getText().toString().trim(), expiry.getText().toString().trim(),
+                        null, null, "otp", null, false));
+            }
+        });
     }
 
     /** The bank list for net banking: each bank's code is its Paytm channel code. */
