@@ -3,6 +3,12 @@ package com.fennotro.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 
 import android.view.View;
 import android.widget.EditText;
@@ -16,15 +22,22 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
 import server.State;
+import upiapp.UpiApp;
 
 /** Add money options: the ways the server has on with their limits; a gateway way paid (or not) on its own screen. */
 public class AddMoneyOptionsTest extends AddMoneyTestBase {
 
     private AddMoneyNew openCardOption(State.User me) {
+        return openOption(me, "Razorpay Credit Card");
+    }
+
+    private AddMoneyNew openOption(State.User me, String title) {
         loginAs(me);
         AppHelper.currentUser = new User();
         AppHelper.currentUser.setType("Retailer");
@@ -35,12 +48,12 @@ public class AddMoneyOptionsTest extends AddMoneyTestBase {
         View card = null;
         for (int i = 0; i < grid.getAdapter().getCount() && card == null; i++) {
             View v = grid.getAdapter().getView(i, null, grid);
-            if (((TextView) v.findViewById(R.id.tvTitle)).getText().toString().equals("Razorpay Credit Card")) card = v;
+            if (((TextView) v.findViewById(R.id.tvTitle)).getText().toString().equals(title)) card = v;
         }
         assertEquals("Min. Amt. ₹ 100", ((TextView) card.findViewById(R.id.tvMinimumAmount)).getText().toString());
         card.performClick();
         AddMoneyNew screen = follow(options);
-        assertEquals("Razorpay Credit Card", ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(title, ((TextView) screen.findViewById(R.id.tvTitle)).getText().toString());
         return screen;
     }
 
@@ -69,6 +82,25 @@ public class AddMoneyOptionsTest extends AddMoneyTestBase {
         assertEquals(0, me.balance, 0.001);
         assertEquals("Error: Payment cancelled", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void openUpiPaymentPaidInAUpiAppCreditsTheWallet() {
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "com.example.upi";
+        upiApp.activityInfo.name = "com.example.upi.Pay";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        State.User me = register("9876500174", "pass1234", "1234", 0);
+        AddMoneyNew screen = openOption(me, "Open UPI Payment");
+        pay(screen, "600");
+
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, UpiApp.pay(chooser));
+        settle();
+        assertEquals("Money added to wallet successfully",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
+        assertEquals(600, me.balance, 0.001);
     }
 
     @Test

@@ -1,0 +1,39 @@
+package com.fennotro.wallet;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sr_plus.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import server.ServerTestBase;
+import server.State;
+
+/** The user's own QR code: the picture the server points at is a QR code of the user's UPI address. */
+public class QRActivityTest extends ServerTestBase {
+
+    @Test
+    public void showsAQrCodeOfTheUsersUpiAddress() throws Exception {
+        State.User me = register("9876500211", "pass1234", "1234", 0);
+        loginAs(me);
+        QRActivity screen = Robolectric.buildActivity(QRActivity.class).setup().get();
+        settle();
+
+        Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivQR)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
+        assertEquals("upi://pay?pa=srplus." + me.customerId.toLowerCase() + "@icici&pn=SR%20Plus", text);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonLayout).getVisibility());
+    }
+}
