@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -76,21 +75,6 @@ public class PaytmPaymentTest extends ServerTestBase {
         JSONObject response = answer(screen);
         assertEquals("TXN_SUCCESS", response.getString("STATUS"));
         assertEquals("ORD1", response.getString("ORDERID"));
-    }
-
-    @Test
-    public void debitCardIsPaidOnceItsNumberIsTyped() throws Exception {
-        PaytmPaymentActivity screen = open(PaytmPaymentActivity.MODE_DEBIT_CARD);
-        EditText number = screen.findViewById(R.id.etCardNumber);
-        screen.findViewById(R.id.btnPay).performClick();
-        assertEquals("Please enter card number", number.getError().toString());
-
-        number.setText("4111111111111111");
-        ((EditText) screen.findViewById(R.id.etCardExpiry)).setText("12/30");
-        ((EditText) screen.findViewById(R.id.etCardCvv)).setText("123");
-        PaytmSDK.payNextTransaction("TXN78");
-        screen.findViewById(R.id.btnPay).performClick();
-        assertEquals("TXN_SUCCESS", answer(screen).getString("STATUS"));
     }
 
     @Test

@@ -17,8 +17,11 @@ import android.widget.TextView;
 
 import com.fennotro.data.User;
 import com.fennotro.payment_gateway.AddMoneyTestBase;
+import com.fennotro.payment_gateway.paytm.custom_sdk.PaytmPaymentActivity;
 import com.razorpay.Checkout;
 import com.sr_plus.R;
+
+import net.one97.paytm.nativesdk.PaytmSDK;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,6 +104,29 @@ public class AddMoneyOptionsTest extends AddMoneyTestBase {
         assertEquals("Money added to wallet successfully",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvMessage)).getText().toString());
         assertEquals(600, me.balance, 0.001);
+    }
+
+    @Test
+    public void paytmCreditCardPaidOnceItsNumberIsTypedCreditsTheWallet() {
+        State.User me = register("9876500175", "pass1234", "1234", 0);
+        AddMoneyNew screen = openOption(me, "Paytm Credit Card");
+        pay(screen, "700");
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        PaytmPaymentActivity paytm = follow(screen);
+        EditText number = paytm.findViewById(R.id.etCardNumber);
+        paytm.findViewById(R.id.btnPay).performClick();
+        assertEquals("Please enter card number", number.getError().toString());
+
+        number.setText("4111111111111111");
+        ((EditText) paytm.findViewById(R.id.etCardExpiry)).setText("12/30");
+        ((EditText) paytm.findViewById(R.id.etCardCvv)).setText("123");
+        PaytmSDK.payNextTransaction("TXN700");
+        paytm.findViewById(R.id.btnPay).performClick();
+        settle();
+        shadowOf(screen).receiveResult(started, shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+        assertEquals("Txn Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals(700, me.balance, 0.001);
     }
 
     @Test
