@@ -195,8 +195,9 @@ public final class RechargeRoutes {
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p("mobile").length() != 10) return "INVALID_REQUEST";
         if (amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid Mobile" : "Prepaid Mobile", op.getString("operator_name"), r.p("mobile"), amount);
+        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid-Mobile" : "Prepaid-Mobile", op.getString("operator_name"), r.p("mobile"), amount);
         if (t == null) return "LOW_BALANCE";
+        t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", serviceType);
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
@@ -314,6 +315,7 @@ public final class RechargeRoutes {
         if (r.p("dth_number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
         State.Txn t = r.state.debit(u, "DTH", op.getString("operator_name"), r.p("dth_number"), amount);
         if (t == null) return "LOW_BALANCE";
+        t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", "4");
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));

@@ -166,7 +166,7 @@ public final class ReportRoutes {
         o.put("service", t.service);
         o.put("remark", t.service);
         o.put("created_at", t.time);
-        o.put("recharge_id", t.service.equals("RECHARGE") ? t.id : "");
+        o.put("recharge_id", type(t).equals("RECHARGE") ? t.id : "");
         o.put("fund_request_id", "");
         o.put("fund_transfer_id", "");
         o.put("commission", "0");

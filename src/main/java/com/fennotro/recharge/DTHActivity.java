@@ -418,10 +418,10 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
                     }
 
                     // Prefill, for example a repeat recharge, happens only after the operators
-                    // have loaded, and only when all four extras are present.
+                    // have loaded, and only when number, operator and its id are present (a
+                    // customer id found from a mobile number comes without an amount).
                     Intent intent = getIntent();
-                    if (intent.hasExtra("Number") && intent.hasExtra("Operator") &&
-                            intent.hasExtra("Amount") && intent.hasExtra("OperatorID")) {
+                    if (intent.hasExtra("Number") && intent.hasExtra("Operator") && intent.hasExtra("OperatorID")) {
                         customerNumberInput.setText(intent.getStringExtra("Number"));
                         operatorInput.setText(intent.getStringExtra("Operator"));
                         amountInput.setText(intent.getStringExtra("Amount"));
@@ -731,7 +731,8 @@ public class DTHActivity extends AppCompatActivity implements ResponseListener, 
     }
 
     public void onAddMoneyClick(View v) {
-
+        requestType = requestAddMoney;
+        new ApiRequest(DTHActivity.this, DTHActivity.this, ApiUrls.ADD_MONEY_OPTIONS, new HashMap<String, String>(), DTHActivity.this, true).execute();
     }
 
     /**

@@ -219,8 +219,8 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                         } else {
                                             final Intent intent = new Intent(MobileToDTHID.this, DTHActivity.class);
                                             intent.putExtra("OperatorID", operator.getOperator_id());
-                                            intent.putExtra("OperatorName", operator.getOperator_name());
-                                            intent.putExtra("CustomerNumber", customerNumber1);
+                                            intent.putExtra("Operator", operator.getOperator_name());
+                                            intent.putExtra("Number", customerNumber1);
                                             startActivity(intent);
                                         }
                                         finish();
@@ -243,8 +243,8 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                         } else {
                                             final Intent intent = new Intent(MobileToDTHID.this, DTHActivity.class);
                                             intent.putExtra("OperatorID", operator.getOperator_id());
-                                            intent.putExtra("OperatorName", operator.getOperator_name());
-                                            intent.putExtra("CustomerNumber", customerNumber1);
+                                            intent.putExtra("Operator", operator.getOperator_name());
+                                            intent.putExtra("Number", customerNumber1);
                                             startActivity(intent);
                                         }
                                         finish();
@@ -324,8 +324,8 @@ public class MobileToDTHID extends AppCompatActivity implements ResponseListener
                                             } else {
                                                 final Intent intent = new Intent(MobileToDTHID.this, DTHActivity.class);
                                                 intent.putExtra("OperatorID", operator.getOperator_id());
-                                                intent.putExtra("OperatorName", operator.getOperator_name());
-                                                intent.putExtra("CustomerNumber", customerNumber);
+                                                intent.putExtra("Operator", operator.getOperator_name());
+                                                intent.putExtra("Number", customerNumber);
                                                 startActivity(intent);
                                             }
                                             finish();

@@ -91,6 +91,13 @@ public class DTHRechargeTest extends ServerTestBase {
         assertEquals("Record not found", ShadowToast.getTextOfLatestToast());
         DTHCustomerInfo info = follow(screen);
         assertEquals("5550001111", text(info, R.id.tvCustomerNumber));
+
+        // Add money asks the server for the payment options and offers them.
+        screen.findViewById(R.id.btnAddMoney).performClick();
+        settle();
+        Dialog options = ShadowDialog.getLatestDialog();
+        assertTrue(options.isShowing());
+        assertTrue(options.findViewById(R.id.upi_layout) != null);
     }
 
     @Test
@@ -115,9 +122,8 @@ public class DTHRechargeTest extends ServerTestBase {
         Dialog found = ShadowDialog.getLatestDialog();
         assertEquals("Ravi Kumar", ((TextView) found.findViewById(R.id.tvCustomerName)).getText().toString());
         found.findViewById(R.id.btnProceed).performClick();
-        Intent next = shadowOf(find).getNextStartedActivity();
-        assertEquals(DTHActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1234567890", next.getStringExtra("CustomerNumber"));
-        assertEquals("Tata Play", next.getStringExtra("OperatorName"));
+        DTHActivity form = follow(find);
+        assertEquals("1234567890", text(form, R.id.txtCustomerNumber));
+        assertEquals("Tata Play", text(form, R.id.txtOperator));
     }
 }

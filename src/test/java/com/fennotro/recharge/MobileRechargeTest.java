@@ -7,10 +7,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.reports.RechargeReport;
+import com.fennotro.reports.TodaysSalesReport;
+import com.fennotro.reports.TransactionReport;
+import com.fennotro.wallet.TransactionHistory;
+import com.fennotro.wallet.TransactionHistoryDetails;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -107,5 +113,45 @@ public class MobileRechargeTest extends PaymentTestBase {
         Dialog options = ShadowDialog.getLatestDialog();
         assertTrue(options.isShowing());
         assertTrue(options.findViewById(R.id.upi_layout) != null);
+    }
+
+    @Test
+    public void twoRechargesShowInTheReportsAndRetryReopensTheForm() {
+        State.User u = register("9876500001", "pass1234", "1234", 1000);
+        loginAs(u);
+        for (String[] recharge : new String[][]{{"9812345678", "199"}, {"9912345678", "249"}}) {
+            MobileActivity screen = open();
+            set(screen, R.id.txtMobileNumber, recharge[0]);
+            settle();
+            set(screen, R.id.txtAmount, recharge[1]);
+            screen.findViewById(R.id.btnProceed).performClick();
+            confirmWithPin(screen, follow(screen), R.id.btnConfirm);
+        }
+        assertEquals(552.0, u.balance, 0.001);
+
+        TransactionHistory history = Robolectric.buildActivity(TransactionHistory.class).setup().get();
+        settle();
+        ListView list = history.findViewById(R.id.lvTransactionList);
+        list.getAdapter().getView(1, null, list).performClick();
+        TransactionHistoryDetails details = follow(history);
+        details.findViewById(R.id.btnRetry).performClick();
+        MobileActivity retry = follow(details);
+        assertEquals("9812345678", text(retry, R.id.txtMobileNumber));
+        assertEquals("199", text(retry, R.id.txtAmount));
+
+        TransactionReport report = Robolectric.buildActivity(TransactionReport.class).setup().get();
+        settle();
+        ListView rows = report.findViewById(R.id.lvReport);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals("249", text(rows.getAdapter().getView(0, null, rows), R.id.tvRechargeAmount));
+        assertEquals("199", text(rows.getAdapter().getView(1, null, rows), R.id.tvRechargeAmount));
+        RechargeReport summary = Robolectric.buildActivity(RechargeReport.class).setup().get();
+        settle();
+        assertEquals("448.00", summary.todaysRechargeAmountView.getText().toString());
+        assertEquals("2", summary.todaysTotalRechargeView.getText().toString());
+        TodaysSalesReport sales = Robolectric.buildActivity(TodaysSalesReport.class).setup().get();
+        settle();
+        GridLayout grid = sales.findViewById(R.id.grid_layout);
+        assertEquals("448.00", text(grid.getChildAt(4), R.id.tvAmount).replace("\u20b9", "").trim());
     }
 }

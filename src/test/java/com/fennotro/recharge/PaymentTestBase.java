@@ -25,6 +25,10 @@ public abstract class PaymentTestBase extends ServerTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    static String text(android.view.View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
     static void set(Activity a, int id, String value) {
         ((EditText) a.findViewById(id)).setText(value);
     }
