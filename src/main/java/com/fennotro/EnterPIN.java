@@ -56,6 +56,7 @@ import com.fennotro.recharge.more_services.LoanConfirm;
 import com.fennotro.recharge.more_services.MetroConfirm;
 import com.fennotro.recharge.more_services.UtilitiesPaymentsConfirm;
 import com.fennotro.recharge.more_services.WaterConfirm;
+import com.fennotro.services.ServiceConfirm;
 import com.fennotro.views.InAppKeyboard;
 import com.sr_plus.R;
 
@@ -223,6 +224,9 @@ public class EnterPIN extends AppCompatActivity implements Refreshable, Response
                     service = new Intent(this, EkoOfflineBankTransfer.class);
                 } else if (serviceType.equals("IFT")) {
                     service = new Intent(this, RTToRTTransferPayment.class);
+                } else if (serviceType.matches("[0-9]+")) {
+                    // ServiceConfirm names its catalogue service by id.
+                    service = new Intent(this, ServiceConfirm.class);
                 }
 
                 if(service == null) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.GridView;
 
+import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.sr_plus.R;
@@ -26,52 +27,76 @@ import server.Screens;
 import server.ServerTestBase;
 import server.State;
 
-/** All services: the FASTag tile, its operators, the form the operator asks for, the payment. */
+/** All services: a tile, its operators, the form the operator asks for, the payment with the PIN; VIP numbers. */
 public class ServicesCatalogueTest extends ServerTestBase {
 
-    @Test
-    public void fastagTileLeadsToAFormThatIsPaid() {
-        State.User u = register("9876500001", "pass1234", "1234", 1000);
-        loginAs(u);
-        // PIN entry switched off in the app's settings: the confirm screen pays at once.
-        RuntimeEnvironment.getApplication().getSharedPreferences("pin_pref", Context.MODE_PRIVATE).edit()
-                .putBoolean("validate_pin", false).commit();
-        HomeActivity.serviceStatuses.clear();
-        HomeActivity.serviceStatuses.add(new ServiceStatus("FasTag", true));
-        HomeActivity.serviceStatuses.add(new ServiceStatus("Google Play", false));
-
-        AllServices all = Robolectric.buildActivity(AllServices.class).setup().get();
-        GridLayout utilities = all.findViewById(R.id.glUtilities);
-        assertEquals("Fastag", Screens.visibleText(utilities).get(0));
-        utilities.getChildAt(0).performClick();
-
-        SelectOperatorNew operators = follow(all);
-        GridView list = operators.findViewById(R.id.lvOperators);
-        assertEquals(2, list.getAdapter().getCount());
-        list.getAdapter().getView(0, null, list).performClick();
-
-        Service service = follow(operators);
-        LinearLayout form = service.findViewById(R.id.parametersLayout);
-        assertEquals(2, form.getChildCount());
-        ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).setText("MH12AB1234");
-        ((EditText) form.getChildAt(1).findViewById(R.id.txtParameter)).setText("500");
-        service.findViewById(R.id.btnProceed).performClick();
-
-        ServiceConfirm confirm = follow(service);
+    /** Pays the confirm screen's amount with the PIN; the texts of the dialog the service screen then shows. */
+    private String payWithPin(Service service, ServiceConfirm confirm) {
         confirm.findViewById(R.id.btnConfirm).performClick();
+        EnterPIN pin = follow(confirm);
+        ((EditText) pin.findViewById(R.id.otp_view)).setText("1234");
+        settle();
+        answer(confirm, pin);
         settle();
         assertTrue(confirm.isFinishing());
-        Intent request = shadowOf(service).getNextStartedActivityForResult().intent;
-        shadowOf(service).receiveResult(request, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
-
+        answer(service, confirm);
         Dialog shown = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.tvOperatorCircle) != null) shown = d;
         }
-        assertEquals("[Payment request submitted, MH12AB1234, ICICI FASTag, \u20b9500, OK]", Screens.visibleText(shown).toString());
-        assertEquals(500.0, u.balance, 0.001);
-        assertEquals("FASTag", state.transactionsOf(u).get(0).service);
+        return Screens.visibleText(shown).toString();
+    }
+
+    @Test
+    public void electricityTileLeadsToAFormPaidWithThePin() {
+        State.User u = register("9876500001", "pass1234", "1234", 1000);
+        loginAs(u);
         HomeActivity.serviceStatuses.clear();
+        HomeActivity.serviceStatuses.add(new ServiceStatus("Electricity", true));
+        HomeActivity.serviceStatuses.add(new ServiceStatus("GAS", false));
+
+        AllServices all = Robolectric.buildActivity(AllServices.class).setup().get();
+        GridLayout bills = all.findViewById(R.id.glBillPayment);
+        assertEquals("Electricity", Screens.visibleText(bills).get(0));
+        bills.getChildAt(0).performClick();
+
+        SelectOperatorNew operators = follow(all);
+        GridView list = operators.findViewById(R.id.lvOperators);
+        assertEquals(2, list.getAdapter().getCount());
+        list.getAdapter().getView(1, null, list).performClick();
+
+        Service service = follow(operators);
+        LinearLayout form = service.findViewById(R.id.parametersLayout);
+        assertEquals(2, form.getChildCount());
+        ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).setText("100200300");
+        ((EditText) form.getChildAt(1).findViewById(R.id.txtParameter)).setText("842");
+        service.findViewById(R.id.btnProceed).performClick();
+
+        assertEquals("[Payment request submitted, 100200300, State Electricity Board, \u20b9842, OK]", payWithPin(service, follow(service)));
+        assertEquals(158.0, u.balance, 0.001);
+        assertEquals("Electricity", state.transactionsOf(u).get(0).service);
+        HomeActivity.serviceStatuses.clear();
+    }
+
+    @Test
+    public void vipNumberIsBoughtAtItsPrice() {
+        State.User u = register("9876500001", "pass1234", "1234", 2000);
+        loginAs(u);
+        SelectVIPNumber numbers = Robolectric.buildActivity(SelectVIPNumber.class).setup().get();
+        settle();
+        GridView grid = numbers.findViewById(R.id.lvVIPNumber);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).performClick();
+        SelectOperatorNew operators = follow(numbers);
+        GridView list = operators.findViewById(R.id.lvOperators);
+        list.getAdapter().getView(0, null, list).performClick();
+
+        Service service = follow(operators);
+        LinearLayout form = service.findViewById(R.id.parametersLayout);
+        assertEquals("9999912345", ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).getText().toString());
+        service.findViewById(R.id.btnProceed).performClick();
+        assertEquals("[Payment request submitted, 9999912345, Airtel VIP, \u20b91500, OK]", payWithPin(service, follow(service)));
+        assertEquals(500.0, u.balance, 0.001);
     }
 
     private static <T extends android.app.Activity> void answer(android.app.Activity from, T opened) {
