@@ -82,6 +82,11 @@ public final class RechargeRoutes {
         routes.put("GOOGLE_PLAY_RECHARGE_URL", r -> payBill(r, "Google Play", "15", "number", "operator_id", "amount"));
         routes.put("SUBMIT_RECHARGE_URL", r -> payBill(r, "Utilities Payments", "16", "number", "operator_id", "amount"));
         routes.put("BILL_FETCH_URL", RechargeRoutes::billFetch);
+        routes.put("ELECTRICITY_OPERATORS", r -> operators("6"));
+        routes.put("OPERATOR_PARAMETERS", RechargeRoutes::electricityParameters);
+        routes.put("BILL_FETCH", r -> r.params.containsKey("parameteres") ? euronetBill(r) : billInfo(r));
+        routes.put("FETCH_BILL", RechargeRoutes::allERechargeBill);
+        routes.put("FASTAG_INFO_URL", RechargeRoutes::billInfo);
         routes.put("VIEW_BILL_URL", RechargeRoutes::viewBill);
         routes.put("INSURANCE_INFO", r -> new JSONObject().put("status", "1").put("message", "Policy found"));
         routes.put("ELECTRICITY_PAYMENT_URL", r -> payBill(r, "Electricity", "6", "electricity_number", "electricity_operator", "electricity_amount"));
@@ -329,6 +334,57 @@ public final class RechargeRoutes {
         return new JSONObject().put("status", "SUCCESS").put("bill", new JSONObject().put("consumer_number", r.p("consumer_number"))
                 .put("billing_unit", r.p("validator")).put("due_date", b.getString("due_date")).put("amount", b.getString("amount"))
                 .put("name", b.getString("name")).put("validator3", ""));
+    }
+
+    /** The fields an electricity provider asks for: the consumer number, and "BU" (billing unit) where its validator2 is "1". */
+    static Object electricityParameters(Request r) throws Exception {
+        JSONObject op = find(Data.object("recharge").getJSONArray("bill_providers"), "operator_id", r.p("operator_id"));
+        if (op == null) return new JSONObject().put("status", "0").put("message", "Operator not found");
+        JSONArray params = new JSONArray().put(new JSONObject().put("paramName", "Consumer Number"));
+        if (op.getString("validator2").equals("1")) params.put(new JSONObject().put("paramName", "BU"));
+        return new JSONObject().put("status", "1").put("message", "Parameters found").put("param_details", params);
+    }
+
+    /** The bill of the consumer number that heads the "parameteres" list sent, or null. */
+    static JSONObject billOfParameters(Request r) throws Exception {
+        JSONArray parameters = new JSONArray(r.p("parameteres").isEmpty() ? "[]" : r.p("parameteres"));
+        return parameters.length() == 0 ? null : ofNumber("bills", r.p("operator_id"), parameters.getString(0));
+    }
+
+    /** ElectricityEuronet's bill: status SUCCESS with the bill (amount in paise) and fresh references, or FAILURE. */
+    static Object euronetBill(Request r) throws Exception {
+        JSONObject b = billOfParameters(r);
+        if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
+        JSONObject detail = new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustomerName", b.getString("name"))
+                .put("Amount", String.valueOf(Math.round(b.getDouble("amount") * 100))).put("DueDate", b.getString("due_date"))
+                .put("CustConvFee", "0").put("CustConvDesc", "").put("BillDate", b.getString("bill_date"))
+                .put("BillNumber", b.getString("bill_number")).put("BillPeriod", b.getString("bill_period"));
+        return new JSONObject().put("status", "SUCCESS").put("message", "Bill fetched").put("data", new JSONObject()
+                .put("PaymentRefNo", r.state.newId("PRN")).put("BillDetail", detail).put("BillPaymentToken", r.state.newToken())
+                .put("SubscriptionDetails", new JSONArray()).put("Pay2newRefNo", r.state.newId("P2N")));
+    }
+
+    /** ElectricityAllERecharge's bill: status SUCCESS with the bill and the parameters sent, or FAILURE. */
+    static Object allERechargeBill(Request r) throws Exception {
+        JSONObject b = billOfParameters(r);
+        if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
+        return new JSONObject().put("status", "SUCCESS").put("data", new JSONObject().put("TransactionId", r.state.newId("BF"))
+                .put("DueDate", b.getString("due_date")).put("BillDate", b.getString("bill_date")).put("BillNumber", b.getString("bill_number"))
+                .put("BillPeriod", b.getString("bill_period")).put("CustomerName", b.getString("name"))
+                .put("parameteres", r.p("parameteres")).put("BillAmount", b.getString("amount")));
+    }
+
+    /** A broadband bill or a FASTag's details by operator and number: status "1" and data, or "0" and why not. */
+    static Object billInfo(Request r) throws Exception {
+        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("number"));
+        if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
+        JSONObject data = new JSONObject().put("CustomerName", b.getString("name")).put("BillNumber", b.getString("bill_number"))
+                .put("BillPeriod", b.getString("bill_period")).put("BillDate", b.getString("bill_date"))
+                .put("BillDueDate", b.getString("due_date")).put("BillAmount", b.getString("amount"));
+        for (String k : new String[]{"max_recharge_amount", "tag_status", "vehicle_model"}) {
+            if (b.has(k)) data.put(k.equals("vehicle_model") ? "vehical_model" : k, b.getString(k));
+        }
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data);
     }
 
     /** A postpaid or gas bill: status "1" and the bill, or "0" and why not. */

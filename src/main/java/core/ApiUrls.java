@@ -102,6 +102,7 @@ public final class ApiUrls {
     public static String EKO_TRANSFER;
     public static String EKO_VERIFY_OTP;
     public static String ELECTRICITY_BILL_PAYMENT;
+    public static String ELECTRICITY_OPERATORS;
     public static String ELECTRICITY_PAYMENT_URL;
     public static String ERROR_MESSAGE;
     public static String FASTAG_INFO_URL;
@@ -503,6 +504,7 @@ public final class ApiUrls {
         EKO_TRANSFER = b + "EKO_TRANSFER";
         EKO_VERIFY_OTP = b + "EKO_VERIFY_OTP";
         ELECTRICITY_BILL_PAYMENT = b + "ELECTRICITY_BILL_PAYMENT";
+        ELECTRICITY_OPERATORS = b + "ELECTRICITY_OPERATORS";
         ELECTRICITY_PAYMENT_URL = b + "ELECTRICITY_PAYMENT_URL";
         ERROR_MESSAGE = b + "ERROR_MESSAGE";
         FASTAG_INFO_URL = b + "FASTAG_INFO_URL";

@@ -402,7 +402,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
             String amount = data.getStringExtra("Amount");
             if (response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
                 AppHelper.showToast(ElectricityAllERecharge.this, getResources().getString(R.string.service_not_active));
-            } else if (response.equals(ResponseStatus.REQUEST_SUBMITTED.toString())) {
+            } else if (response.equals(ResponseStatus.PAYMENT_SUBMITTED.toString())) {
                 String title = getResources().getString(R.string.bill_payment_request_submitted);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setCancelable(false);
@@ -710,7 +710,7 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
         // This operator-list request and loadOperatorList both go out at startup. Only this one
         // uses the state field.
         state = stateOperatorList;
-        new ApiRequest(ElectricityAllERecharge.this, ElectricityAllERecharge.this, ApiUrls.OPERATOR_LIST, params, ElectricityAllERecharge.this, showProgress).send();
+        new ApiRequest(ElectricityAllERecharge.this, ElectricityAllERecharge.this, ApiUrls.ELECTRICITY_OPERATORS, params, ElectricityAllERecharge.this, showProgress).send();
 
         providerInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -453,7 +453,7 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
                     // If Response is missing from the result, the equals call throws.
                     if(response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
                         AppHelper.showToast(this, getResources().getString(R.string.service_not_active));
-                    } else if(response.equals(ResponseStatus.REQUEST_SUBMITTED.toString())) {
+                    } else if(response.equals(ResponseStatus.PAYMENT_SUBMITTED.toString())) {
                         String message = getResources().getString(R.string.bill_payment_request_submitted);
                         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
                         dialog.setCancelable(false);
@@ -751,7 +751,7 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
         // This is set before the operators request so its reply fills operatorList.
         requestMode = MODE_OPERATORS;
         HashMap<String, String> params = new HashMap<>();
-        new ApiRequest(this, this, ApiUrls.OPERATORS, params, this, showLoader).execute();
+        new ApiRequest(this, this, ApiUrls.ELECTRICITY_OPERATORS, params, this, showLoader).execute();
 
         providerField.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

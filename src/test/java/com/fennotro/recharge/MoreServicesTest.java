@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.widget.EditText;
 
 import com.fennotro.recharge.more_services.Broadband;
+import com.fennotro.recharge.more_services.BroadbandConfirm;
 import com.fennotro.recharge.more_services.Fastag;
+import com.fennotro.recharge.more_services.FastagConfirm;
 import com.fennotro.recharge.more_services.GiftVouchers;
 import com.fennotro.recharge.more_services.GooglePlayStore;
 import com.fennotro.recharge.more_services.Loan;
@@ -52,7 +54,14 @@ public class MoreServicesTest extends PaymentTestBase {
         fastag.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please enter vehicle registration number",
                 ((EditText) fastag.findViewById(R.id.txtVehicleRegistrationNumber)).getError().toString());
-        dialog = pay(fastag, R.id.txtVehicleRegistrationNumber, "MH12AB1234", R.id.txtAmount, "300");
+        // View info fetches the tag's details; its amount due is what is paid.
+        ShadowDialog.reset();
+        set(fastag, R.id.txtVehicleRegistrationNumber, "MH12AB1234");
+        fastag.onViewInfoClick(null);
+        settle();
+        FastagConfirm tag = follow(fastag);
+        assertEquals("Maruti Swift", text(tag, R.id.tvVehicleModel));
+        dialog = confirmWithPin(fastag, tag, R.id.btnConfirm);
         assertEquals(true, dialog.contains("MH12AB1234"));
         assertEquals(350.0, user.balance, 0.001);
         assertEquals("FASTag", state.transactionsOf(user).get(0).service);
@@ -78,7 +87,15 @@ public class MoreServicesTest extends PaymentTestBase {
         assertEquals("Amazon Gift Voucher", state.transactionsOf(user).get(0).operator);
         pay(openWithOperator(Metro.class, 0), R.id.txtNumber, "DMRC-1", R.id.txtAmount, "200");
         assertEquals("Metro", state.transactionsOf(user).get(0).service);
-        pay(openWithOperator(Broadband.class, 2), R.id.txtBroadbandNumber, "ACT-9", R.id.txtMobileNumber, "9876500001", R.id.txtAmount, "799");
+        Broadband broadband = openWithOperator(Broadband.class, 2);
+        set(broadband, R.id.txtBroadbandNumber, "ACT-9");
+        set(broadband, R.id.txtMobileNumber, "9876500001");
+        broadband.onViewInfoClick(null);
+        settle();
+        BroadbandConfirm bill = follow(broadband);
+        assertEquals("Kiran Shah", text(bill, R.id.tvCustomerName));
+        assertEquals("799.00", text(bill, R.id.tvBillAmount));
+        confirmWithPin(broadband, bill, R.id.btnConfirm);
         assertEquals("Broadband", state.transactionsOf(user).get(0).service);
         assertEquals(5000 - 410 - 1500 - 500 - 200 - 799, user.balance, 0.001);
     }
