@@ -154,7 +154,7 @@ public final class RechargeRoutes {
     /** The plans of an operator grouped by type: {"status": "1", "records": {type: [{"rs", "desc", "validity"}]}}. */
     static Object mobilePlansByType(Request r) throws Exception {
         JSONObject plans = Data.object("recharge").getJSONObject("plans");
-        String op = r.p("operator_id");
+        String op = r.any("operator_id", "operator");
         if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
         JSONObject records = new JSONObject();
         JSONArray list = plans.getJSONArray(op);
@@ -491,12 +491,24 @@ public final class RechargeRoutes {
         return "SUCCESS";
     }
 
-    /** The packages of a DTH operator: status "1" and data, or "0" and a message when it has none. */
+    /**
+     * The packages of a DTH operator: status "1" and data, or "0" and a message when it has none.
+     * The Adis screen (which sends a zone) reads data as the list of packages; DTHPlansActivity
+     * reads data{Plan: [{plan_name, desc, rs: {validity: amount}}]}, the validities it is sold for.
+     */
     static Object dthPlans(Request r) throws Exception {
         JSONObject plans = Data.object("recharge").getJSONObject("dth_plans");
         String op = r.p("operator_id");
         if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
-        return new JSONObject().put("status", "1").put("data", plans.getJSONArray(op));
+        if (r.params.containsKey("zone")) return new JSONObject().put("status", "1").put("data", plans.getJSONArray(op));
+        JSONArray out = new JSONArray();
+        String[][] validities = {{"amount", "1 month"}, {"amount_3", "3 months"}, {"amount_6", "6 months"}, {"amount_12", "12 months"}};
+        for (int i = 0; i < plans.getJSONArray(op).length(); i++) {
+            JSONObject p = plans.getJSONArray(op).getJSONObject(i), rs = new JSONObject();
+            for (String[] v : validities) if (!p.getString(v[0]).equals("0")) rs.put(v[1], p.getString(v[0]));
+            out.put(new JSONObject().put("plan_name", p.getString("packagename")).put("desc", p.getString("description")).put("rs", rs));
+        }
+        return new JSONObject().put("status", "1").put("data", new JSONObject().put("Plan", out));
     }
 
     /** The channels of a DTH package: status "1" and data, or "0" and a message. */
