@@ -29,6 +29,7 @@ public final class RechargeRoutes {
         routes.put("HEAVY_REFRESH_OPERATORS", r -> operators("3"));
         routes.put("WRONG_RECHARGE_OPERATORS", r -> operators("3"));
         routes.put("HEAVY_REFRESH", RechargeRoutes::heavyRefresh);
+        routes.put("heavyRefresh", RechargeRoutes::heavyRefresh);
         routes.put("DTH_PLANS", RechargeRoutes::dthPlans);
         routes.put("DTH_PLAN_IMAGE", r -> Data.object("recharge").getJSONObject("dth_plan_images").optString(r.p("operator_id")));
         routes.put("paymentOptions", RechargeRoutes::paymentOptions);
@@ -387,10 +388,16 @@ public final class RechargeRoutes {
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data);
     }
 
-    /** A postpaid or gas bill: status "1" and the bill, or "0" and why not. */
+    /**
+     * A postpaid or gas bill: status "1" and the bill, or "0" and why not. The Adis postpaid screen
+     * sends "number" and reads data{DueDate, BillDueAmount, CustomerName}.
+     */
     static Object viewBill(Request r) throws Exception {
-        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("mobile_number"));
+        boolean adis = r.params.containsKey("number");
+        JSONObject b = ofNumber("bills", r.p("operator_id"), adis ? r.p("number") : r.p("mobile_number"));
         if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
+        if (adis) return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", new JSONObject()
+                .put("DueDate", b.getString("due_date")).put("BillDueAmount", b.getString("amount")).put("CustomerName", b.getString("name")));
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", new JSONObject()
                 .put("consumer_number", r.p("mobile_number")).put("due_date", b.getString("due_date"))
                 .put("amount", b.getString("amount")).put("name", b.getString("name")));

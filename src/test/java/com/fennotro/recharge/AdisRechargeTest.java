@@ -21,8 +21,10 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import server.Screens;
 import server.State;
 
 /** The alternative mobile and DTH recharge screens, each to a submitted recharge. */
@@ -76,6 +78,8 @@ public class AdisRechargeTest extends PaymentTestBase {
         AdisDTHActivity screen = Robolectric.buildActivity(AdisDTHActivity.class, intent).setup().get();
         settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.btnCheckOperator).getVisibility());
+        screen.findViewById(R.id.btnCustomerInfo).performClick();
+        assertEquals("Please enter Customer id", ((EditText) screen.findViewById(R.id.txtCustomerNumber)).getError().toString());
         ((EditText) screen.findViewById(R.id.txtCustomerNumber)).setText("0123456789");
 
         screen.findViewById(R.id.btnCustomerInfo).performClick();
@@ -87,9 +91,34 @@ public class AdisRechargeTest extends PaymentTestBase {
         assertEquals("Sita Devi", ((TextView) first.findViewById(R.id.tvValue)).getText().toString());
         assertEquals("399", text(screen, R.id.txtAmount));
 
+        screen.findViewById(R.id.btnPlan).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHeavyRefresh).performClick();
+        settle();
+        String refreshed = Screens.visibleText(ShadowDialog.getLatestDialog()).toString();
+        assertEquals(true, refreshed.contains("Heavy refresh request accepted") && refreshed.contains("Sita Devi"));
+
         screen.findViewById(R.id.btnProceed).performClick();
         DTHCustomerInfo pay = follow(screen);
         assertEquals("[Recharge request submitted, 0123456789, Dish TV, \u20b9 399, OK]", payWithPin(screen, pay, R.id.btnPay));
         assertEquals(101.0, u.balance, 0.001);
+    }
+
+    @Test
+    public void postpaidBillIsViewedAndPaid() {
+        State.User u = register("9876500001", "pass1234", "1234", 1000);
+        loginAs(u);
+        // Opened as a repeat of a postpaid payment (its operator picker is handed no list).
+        Intent intent = new Intent().putExtra("ServiceType", "Postpaid-Mobile").putExtra("Number", "9812345678")
+                .putExtra("Operator", "Airtel Postpaid").putExtra("OperatorID", "11").putExtra("Circle", "Delhi NCR")
+                .putExtra("CircleID", "1").putExtra("Amount", "");
+        intent.setClassName("com.sr_plus", AdisMobileActivity.class.getName());
+        AdisMobileActivity screen = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
+        settle();
+        screen.findViewById(R.id.btnViewPostpaidBill).performClick();
+        settle();
+        MobileRechargeConfirm confirm = follow(screen);
+        assertEquals("499.00", text(confirm, R.id.tvBillAmount));
+        assertEquals(true, payWithPin(screen, confirm, R.id.btnConfirm).startsWith("[Recharge request submitted, 9812345678, Airtel Postpaid"));
+        assertEquals(501.0, u.balance, 0.001);
     }
 }
