@@ -1,9 +1,12 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -12,21 +15,34 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.AddMoney;
+import com.fennotro.wallet.FundRequest;
+import com.fennotro.wallet.SelectUPIApp;
+import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
 import com.sr_plus.R;
 
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import server.Screens;
 import server.ServerTestBase;
+import server.State;
 
 /** The home screen: balances and services from the server, its tiles, its bottom navigation. */
 public class HomeScreenTest extends ServerTestBase {
 
-    private HomeActivity openHome(double balance) {
-        loginAs(register("9876500001", "pass1234", "1234", balance));
+    private HomeActivity openHome(double balance, String accountType) {
+        State.User u = register("9876500001", "pass1234", "1234", balance);
+        u.customerType = accountType;
+        loginAs(u);
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         return h;
@@ -39,7 +55,7 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void homeShowsTheWalletBalanceAndAPrepaidTileOpensMobileRecharge() {
-        HomeActivity h = openHome(1234.5);
+        HomeActivity h = openHome(1234.5, "Retailer");
         HomeFragment home = (HomeFragment) shown(h);
         assertEquals("1234.50", home.walletBalanceView.getText().toString());
         assertEquals("Test User", home.memberNameView.getText().toString());
@@ -54,17 +70,22 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void bottomNavigationSwitchesBetweenReportsSettingsAndHome() {
-        HomeActivity h = openHome(0);
+        // A distributor: its display id's prefix (DT) gives it the member reports and, with its access codes, the member services.
+        HomeActivity h = openHome(0, "Distributor");
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_reports);
         settle();
         ReportsFragment reports = (ReportsFragment) shown(h);
         GridView menu = reports.menuGrid;
-        assertEquals(8, menu.getAdapter().getCount());
+        assertEquals(13, menu.getAdapter().getCount());
+        assertEquals(h.getString(R.string.member_report), menu.getAdapter().getItem(9));
         assertEquals("Reports", h.getSupportActionBar().getTitle().toString());
 
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_settings);
         settle();
         SettingsFragment settings = (SettingsFragment) shown(h);
+        List<String> services = Screens.visibleText(settings.serviceGrid);
+        assertTrue(services.toString(), services.containsAll(Arrays.asList(h.getString(R.string.add_debit_fund),
+                h.getString(R.string.member_registration), h.getString(R.string.create_package))));
         View help = settings.settingsList.getChildAt(0);
         assertEquals(h.getString(R.string.help), ((TextView) help.findViewById(R.id.textView)).getText().toString());
         assertEquals(h.getString(R.string.help_subheading), ((TextView) help.findViewById(R.id.tvHelp)).getText().toString());
@@ -72,5 +93,50 @@ public class HomeScreenTest extends ServerTestBase {
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
         settle();
         assertTrue(shown(h) instanceof HomeFragment);
+    }
+
+    @Test
+    public void addMoneyTileShowsItsOptionsAndEachOpensItsScreen() {
+        HomeActivity h = openHome(0);
+        HomeFragment home = (HomeFragment) shown(h);
+        Object[][] ways = {{R.id.upi_layout, AddMoney.class}, {R.id.bank_layout, FundRequest.class},
+                {R.id.upi_apps_layout, SelectUPIApp.class}, {R.id.upi_gateway_layout, UpiPayment.class}};
+        for (Object[] way : ways) {
+            home.addMoneyLayout.performClick();
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Add money by UPI", ((TextView) dialog.findViewById(R.id.tvUPIMsg)).getText().toString());
+            assertEquals("UPI gateway", ((TextView) dialog.findViewById(R.id.tvUPIGatewayMsg)).getText().toString());
+            dialog.findViewById((Integer) way[0]).performClick();
+            assertEquals(((Class<?>) way[1]).getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void shareSendsTheReferImageWithTheUsersCodeUntilItsRegistrationsReachTheMaximum() {
+        register("9876500002", "pass1234", "1111", 0).extra.put("refer_code", "SR500001");
+        state.settings.put("refer.max_refer", "2");
+        // Picasso (which loads the refer image) takes its context from its provider, made only on request.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
+        HomeActivity h = openHome(0);
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            settle();
+            chooser = shadowOf(h).getNextStartedActivity();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500001"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        register("9876500003", "pass1234", "2222", 0).extra.put("refer_code", "SR500001");
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        assertEquals(h.getString(R.string.you_have_exceeded_max_referrals), ShadowToast.getTextOfLatestToast());
     }
 }
