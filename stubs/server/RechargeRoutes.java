@@ -29,6 +29,7 @@ public final class RechargeRoutes {
         routes.put("HEAVY_REFRESH_OPERATORS", r -> operators("3"));
         routes.put("WRONG_RECHARGE_OPERATORS", r -> operators("3"));
         routes.put("HEAVY_REFRESH", RechargeRoutes::heavyRefresh);
+        routes.put("heavyRefresh", RechargeRoutes::heavyRefresh);
         routes.put("DTH_PLANS", RechargeRoutes::dthPlans);
         routes.put("DTH_PLAN_IMAGE", r -> Data.object("recharge").getJSONObject("dth_plan_images").optString(r.p("operator_id")));
         routes.put("paymentOptions", RechargeRoutes::paymentOptions);
@@ -82,6 +83,11 @@ public final class RechargeRoutes {
         routes.put("GOOGLE_PLAY_RECHARGE_URL", r -> payBill(r, "Google Play", "15", "number", "operator_id", "amount"));
         routes.put("SUBMIT_RECHARGE_URL", r -> payBill(r, "Utilities Payments", "16", "number", "operator_id", "amount"));
         routes.put("BILL_FETCH_URL", RechargeRoutes::billFetch);
+        routes.put("ELECTRICITY_OPERATORS", r -> operators("6"));
+        routes.put("OPERATOR_PARAMETERS", RechargeRoutes::electricityParameters);
+        routes.put("BILL_FETCH", r -> r.params.containsKey("parameteres") ? euronetBill(r) : billInfo(r));
+        routes.put("FETCH_BILL", RechargeRoutes::allERechargeBill);
+        routes.put("FASTAG_INFO_URL", RechargeRoutes::billInfo);
         routes.put("VIEW_BILL_URL", RechargeRoutes::viewBill);
         routes.put("INSURANCE_INFO", r -> new JSONObject().put("status", "1").put("message", "Policy found"));
         routes.put("ELECTRICITY_PAYMENT_URL", r -> payBill(r, "Electricity", "6", "electricity_number", "electricity_operator", "electricity_amount"));
@@ -149,7 +155,7 @@ public final class RechargeRoutes {
     /** The plans of an operator grouped by type: {"status": "1", "records": {type: [{"rs", "desc", "validity"}]}}. */
     static Object mobilePlansByType(Request r) throws Exception {
         JSONObject plans = Data.object("recharge").getJSONObject("plans");
-        String op = r.p("operator_id");
+        String op = r.any("operator_id", "operator");
         if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
         JSONObject records = new JSONObject();
         JSONArray list = plans.getJSONArray(op);
@@ -195,8 +201,9 @@ public final class RechargeRoutes {
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p("mobile").length() != 10) return "INVALID_REQUEST";
         if (amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid Mobile" : "Prepaid Mobile", op.getString("operator_name"), r.p("mobile"), amount);
+        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid-Mobile" : "Prepaid-Mobile", op.getString("operator_name"), r.p("mobile"), amount);
         if (t == null) return "LOW_BALANCE";
+        t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", serviceType);
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
@@ -314,6 +321,7 @@ public final class RechargeRoutes {
         if (r.p("dth_number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
         State.Txn t = r.state.debit(u, "DTH", op.getString("operator_name"), r.p("dth_number"), amount);
         if (t == null) return "LOW_BALANCE";
+        t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", "4");
         t.extra.put("operator_id", op.getString("operator_id"));
         t.extra.put("icon", op.getString("icon"));
@@ -329,10 +337,67 @@ public final class RechargeRoutes {
                 .put("name", b.getString("name")).put("validator3", ""));
     }
 
-    /** A postpaid or gas bill: status "1" and the bill, or "0" and why not. */
-    static Object viewBill(Request r) throws Exception {
-        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("mobile_number"));
+    /** The fields an electricity provider asks for: the consumer number, and "BU" (billing unit) where its validator2 is "1". */
+    static Object electricityParameters(Request r) throws Exception {
+        JSONObject op = find(Data.object("recharge").getJSONArray("bill_providers"), "operator_id", r.p("operator_id"));
+        if (op == null) return new JSONObject().put("status", "0").put("message", "Operator not found");
+        JSONArray params = new JSONArray().put(new JSONObject().put("paramName", "Consumer Number"));
+        if (op.getString("validator2").equals("1")) params.put(new JSONObject().put("paramName", "BU"));
+        return new JSONObject().put("status", "1").put("message", "Parameters found").put("param_details", params);
+    }
+
+    /** The bill of the consumer number that heads the "parameteres" list sent, or null. */
+    static JSONObject billOfParameters(Request r) throws Exception {
+        JSONArray parameters = new JSONArray(r.p("parameteres").isEmpty() ? "[]" : r.p("parameteres"));
+        return parameters.length() == 0 ? null : ofNumber("bills", r.p("operator_id"), parameters.getString(0));
+    }
+
+    /** ElectricityEuronet's bill: status SUCCESS with the bill (amount in paise) and fresh references, or FAILURE. */
+    static Object euronetBill(Request r) throws Exception {
+        JSONObject b = billOfParameters(r);
+        if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
+        JSONObject detail = new JSONObject().put("AdditionalAmount", new JSONArray()).put("CustomerName", b.getString("name"))
+                .put("Amount", String.valueOf(Math.round(b.getDouble("amount") * 100))).put("DueDate", b.getString("due_date"))
+                .put("CustConvFee", "0").put("CustConvDesc", "").put("BillDate", b.getString("bill_date"))
+                .put("BillNumber", b.getString("bill_number")).put("BillPeriod", b.getString("bill_period"));
+        return new JSONObject().put("status", "SUCCESS").put("message", "Bill fetched").put("data", new JSONObject()
+                .put("PaymentRefNo", r.state.newId("PRN")).put("BillDetail", detail).put("BillPaymentToken", r.state.newToken())
+                .put("SubscriptionDetails", new JSONArray()).put("Pay2newRefNo", r.state.newId("P2N")));
+    }
+
+    /** ElectricityAllERecharge's bill: status SUCCESS with the bill and the parameters sent, or FAILURE. */
+    static Object allERechargeBill(Request r) throws Exception {
+        JSONObject b = billOfParameters(r);
+        if (b == null) return new JSONObject().put("status", "FAILURE").put("message", "Bill not found");
+        return new JSONObject().put("status", "SUCCESS").put("data", new JSONObject().put("TransactionId", r.state.newId("BF"))
+                .put("DueDate", b.getString("due_date")).put("BillDate", b.getString("bill_date")).put("BillNumber", b.getString("bill_number"))
+                .put("BillPeriod", b.getString("bill_period")).put("CustomerName", b.getString("name"))
+                .put("parameteres", r.p("parameteres")).put("BillAmount", b.getString("amount")));
+    }
+
+    /** A broadband bill or a FASTag's details by operator and number: status "1" and data, or "0" and why not. */
+    static Object billInfo(Request r) throws Exception {
+        JSONObject b = ofNumber("bills", r.p("operator_id"), r.p("number"));
         if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
+        JSONObject data = new JSONObject().put("CustomerName", b.getString("name")).put("BillNumber", b.getString("bill_number"))
+                .put("BillPeriod", b.getString("bill_period")).put("BillDate", b.getString("bill_date"))
+                .put("BillDueDate", b.getString("due_date")).put("BillAmount", b.getString("amount"));
+        for (String k : new String[]{"max_recharge_amount", "tag_status", "vehicle_model"}) {
+            if (b.has(k)) data.put(k.equals("vehicle_model") ? "vehical_model" : k, b.getString(k));
+        }
+        return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", data);
+    }
+
+    /**
+     * A postpaid or gas bill: status "1" and the bill, or "0" and why not. The Adis postpaid screen
+     * sends "number" and reads data{DueDate, BillDueAmount, CustomerName}.
+     */
+    static Object viewBill(Request r) throws Exception {
+        boolean adis = r.params.containsKey("number");
+        JSONObject b = ofNumber("bills", r.p("operator_id"), adis ? r.p("number") : r.p("mobile_number"));
+        if (b == null) return new JSONObject().put("status", "0").put("message", "Bill not found");
+        if (adis) return new JSONObject().put("status", "1").put("message", "Bill fetched").put("data", new JSONObject()
+                .put("DueDate", b.getString("due_date")).put("BillDueAmount", b.getString("amount")).put("CustomerName", b.getString("name")));
         return new JSONObject().put("status", "1").put("message", "Bill fetched").put("bill", new JSONObject()
                 .put("consumer_number", r.p("mobile_number")).put("due_date", b.getString("due_date"))
                 .put("amount", b.getString("amount")).put("name", b.getString("name")));
@@ -433,12 +498,24 @@ public final class RechargeRoutes {
         return "SUCCESS";
     }
 
-    /** The packages of a DTH operator: status "1" and data, or "0" and a message when it has none. */
+    /**
+     * The packages of a DTH operator: status "1" and data, or "0" and a message when it has none.
+     * The Adis screen (which sends a zone) reads data as the list of packages; DTHPlansActivity
+     * reads data{Plan: [{plan_name, desc, rs: {validity: amount}}]}, the validities it is sold for.
+     */
     static Object dthPlans(Request r) throws Exception {
         JSONObject plans = Data.object("recharge").getJSONObject("dth_plans");
         String op = r.p("operator_id");
         if (!plans.has(op)) return new JSONObject().put("status", "0").put("message", "No plans found");
-        return new JSONObject().put("status", "1").put("data", plans.getJSONArray(op));
+        if (r.params.containsKey("zone")) return new JSONObject().put("status", "1").put("data", plans.getJSONArray(op));
+        JSONArray out = new JSONArray();
+        String[][] validities = {{"amount", "1 month"}, {"amount_3", "3 months"}, {"amount_6", "6 months"}, {"amount_12", "12 months"}};
+        for (int i = 0; i < plans.getJSONArray(op).length(); i++) {
+            JSONObject p = plans.getJSONArray(op).getJSONObject(i), rs = new JSONObject();
+            for (String[] v : validities) if (!p.getString(v[0]).equals("0")) rs.put(v[1], p.getString(v[0]));
+            out.put(new JSONObject().put("plan_name", p.getString("packagename")).put("desc", p.getString("description")).put("rs", rs));
+        }
+        return new JSONObject().put("status", "1").put("data", new JSONObject().put("Plan", out));
     }
 
     /** The channels of a DTH package: status "1" and data, or "0" and a message. */
