@@ -25,7 +25,7 @@ public final class MemberRoutes {
         routes.put("DTH_CUSTOMER_CARE", r -> Data.array("customer_care"));
         routes.put("BANK_DETAILS", r -> Data.array("company_bank_details"));
         routes.put("REWARDS", MemberRoutes::rewards);
-        routes.put("COMMISSION_LIST", r -> Data.array("commissions"));
+        routes.put("COMMISSION_LIST", MemberRoutes::commissionList);
         routes.put("PACKAGE_DETAILS", MemberRoutes::packageDetails);
         routes.put("UPDATE_PACKAGE", MemberRoutes::updatePackage);
         routes.put("pincodeDetails", r -> found(AccountRoutes.pincode(r), "NOT_FOUND"));
@@ -179,7 +179,7 @@ public final class MemberRoutes {
                 m.lastName = p.getOrDefault("last_name", m.lastName);
                 m.email = p.getOrDefault("email", m.email);
                 for (Map.Entry<String, String> e : p.entrySet()) {
-                    if (!e.getKey().matches("first_name|last_name|email|password|customer_id|downline_customer|securityToken|comman_token")) {
+                    if (!e.getKey().matches("password|customer_id|downline_customer|securityToken|comman_token")) {
                         m.extra.put(e.getKey(), e.getValue());
                     }
                 }
@@ -399,6 +399,20 @@ public final class MemberRoutes {
                 .put("total", new JSONObject().put("total_cashback", String.format(java.util.Locale.ROOT, "%.2f", total)));
     }
 
+    /**
+     * data/commissions.json in the codes the commission list compares: a commission is FLAT, a
+     * surcharge SURCHARGE; is_flat_percent "1" a percent, "2" rupees.
+     */
+    static Object commissionList(Request r) throws Exception {
+        JSONArray out = Data.array("commissions");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject o = out.getJSONObject(i);
+            o.put("type", o.getString("type").equals("COMMISSION") ? "FLAT" : o.getString("type"))
+                    .put("is_flat_percent", o.getString("is_flat_percent").equals("PERCENT") ? "1" : "2");
+        }
+        return out;
+    }
+
     /** The service ids of data/commissions.json's services, in the order the package screen draws their icons. */
     static String serviceId(String service) {
         return service.equals("Mobile") ? "1" : service.equals("DTH") ? "3" : "9";
@@ -417,7 +431,7 @@ public final class MemberRoutes {
                     d.put("operator_id", o.getString("operator_id"));
                     d.put("package_id", packageId);
                     d.put("operator_name", o.getString("operator_name"));
-                    d.put("status", "1");
+                    d.put("status", "ACTIVE");
                     d.put("self_commission", o.getString("commission_surcharge"));
                     d.put("self_type", o.getString("type"));
                     d.put("self_flat_percent", o.getString("is_flat_percent"));

@@ -25,6 +25,7 @@ public class EditMemberTest extends ServerTestBase {
         State.User me = register("9876599000", "pass1234", "1234", 0);
         State.User m = register("9876599001", "pass1234", "1234", 0);
         m.firstName = "ANIL";
+        m.extra.put("first_name", "ANIL"); // as registration keeps every field it was given
         m.extra.put("upline_id", me.customerId);
         for (String[] kv : new String[][]{{"date_of_birth", "1990-05-01"}, {"address", "4 Lake View"}, {"pincode", "411038"},
                 {"village", "Kothrud"}, {"taluka", "Haveli"}, {"district", "Pune"}, {"state", "Maharashtra"},
@@ -45,5 +46,8 @@ public class EditMemberTest extends ServerTestBase {
         assertEquals(edit.getString(R.string.member_updated_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("ANIL KUMAR", m.firstName);
         assertTrue(edit.isFinishing());
+        EditMember reopened = Robolectric.buildActivity(EditMember.class, intent).setup().get();
+        settle();
+        assertEquals("ANIL KUMAR", ((EditText) reopened.findViewById(R.id.txtFirstName)).getText().toString());
     }
 }

@@ -59,10 +59,13 @@ public class MemberServicesScreensTest extends ServerTestBase {
         ListView list = screen.findViewById(R.id.lvCommission);
         assertEquals(2, list.getCount());
         assertEquals("Airtel", rowText(list, 0, R.id.tvOperator));
+        assertEquals("2.5 %", rowText(list, 0, R.id.tvCommission));
+        assertEquals(screen.getString(R.string.rupee) + " 2 " + screen.getString(R.string.flat), rowText(list, 1, R.id.tvCommission));
 
         ((com.google.android.material.chip.Chip) chips.getChildAt(1)).setChecked(true);
         list = screen.findViewById(R.id.lvCommission);
         assertEquals(1, list.getCount());
         assertEquals("Tata Play", rowText(list, 0, R.id.tvOperator));
+        assertEquals(screen.getString(R.string.rupee) + " 3 " + screen.getString(R.string.surcharge), rowText(list, 0, R.id.tvCommission));
     }
 }

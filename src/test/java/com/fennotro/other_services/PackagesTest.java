@@ -12,6 +12,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.other_services.create_package.CreatePackage;
+import com.fennotro.other_services.create_package.EditCommission;
+import com.fennotro.other_services.create_package.EditPackage;
+import com.fennotro.other_services.create_package.EditPackageDetails;
 import com.fennotro.other_services.create_package.Packages;
 import com.sr_plus.R;
 
@@ -99,19 +102,59 @@ public class PackagesTest extends ServerTestBase {
         assertEquals(10, state.table("packages").size());
     }
 
+    private static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** Opens the package's first service (Mobile) from the edit screen. */
+    private EditPackageDetails mobile(EditPackage edit) {
+        ListView services = edit.findViewById(R.id.lvServices);
+        services.getAdapter().getView(0, null, services).performClick();
+        return Robolectric.buildActivity(EditPackageDetails.class, shadowOf(edit).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void editOpensThePackagesServicesGroupedByService() {
         Packages screen = open().get();
         ListView list = screen.findViewById(R.id.lvPackages);
         list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
         Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
-        com.fennotro.other_services.create_package.EditPackage edit =
-                Robolectric.buildActivity(com.fennotro.other_services.create_package.EditPackage.class, next).setup().get();
+        EditPackage edit = Robolectric.buildActivity(EditPackage.class, next).setup().get();
         settle();
         assertEquals("RETAILER GOLD", edit.getSupportActionBar().getTitle().toString());
         ListView services = edit.findViewById(R.id.lvServices);
         assertEquals(2, services.getCount());
         assertEquals("Mobile", ((TextView) services.getAdapter().getView(0, null, services).findViewById(R.id.textView)).getText().toString());
         assertEquals("DTH", ((TextView) services.getAdapter().getView(1, null, services).findViewById(R.id.textView)).getText().toString());
+
+        // Mobile's rows; Airtel's given commission is edited, checked against the user's own, and saved.
+        EditPackageDetails mobile = mobile(edit);
+        ListView rows = mobile.findViewById(R.id.lvCommission);
+        assertEquals("2.50 %", text(rows, 0, R.id.tvCommission));
+        assertEquals(mobile.getString(R.string.given_commission), text(rows, 0, R.id.tvGivenCommissionLabel));
+        assertEquals(mobile.getString(R.string.active), text(rows, 0, R.id.tvStatus));
+        assertEquals(mobile.getString(R.string.rupee) + " 2.00", text(rows, 1, R.id.tvGivenCommission));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        Intent toCommission = shadowOf(mobile).getNextStartedActivityForResult().intent;
+        EditCommission commission = Robolectric.buildActivity(EditCommission.class, toCommission).setup().get();
+        TextView given = commission.findViewById(R.id.txtGivenCommission);
+        given.setText("3");
+        commission.findViewById(R.id.btnOk).performClick();
+        assertEquals(commission.getString(R.string.commission_message), given.getError());
+        given.setText("1.75");
+        commission.findViewById(R.id.btnOk).performClick();
+        shadowOf(mobile).receiveResult(toCommission, android.app.Activity.RESULT_OK, shadowOf(commission).getResultIntent());
+        assertEquals("1.75 %", text(rows, 0, R.id.tvGivenCommission));
+        mobile.findViewById(R.id.btnProceed).performClick();
+        shadowOf(edit).receiveResult(mobile.getIntent(), android.app.Activity.RESULT_OK, shadowOf(mobile).getResultIntent());
+        edit.findViewById(R.id.btnUpdate).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(edit.getString(R.string.package_updated_successfully), ShadowToast.getTextOfLatestToast());
+
+        EditPackage reopened = Robolectric.buildActivity(EditPackage.class, next).setup().get();
+        settle();
+        ListView saved = mobile(reopened).findViewById(R.id.lvCommission);
+        assertEquals("1.75 %", text(saved, 0, R.id.tvGivenCommission));
     }
 }

@@ -3,9 +3,14 @@ package com.fennotro.other_services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennotro.other_services.uti_services.ApplyCoupon;
 import com.fennotro.other_services.uti_services.UTIRegistration;
@@ -59,17 +64,25 @@ public class UTIServicesTest extends ServerTestBase {
         assertEquals(View.VISIBLE, services.findViewById(R.id.fabApplyCoupon).getVisibility());
         assertEquals(View.GONE, services.findViewById(R.id.shimmerCouponView).getVisibility());
 
-        // Two coupons bought from the wallet at the server's price.
-        services.findViewById(R.id.fabApplyCoupon).performClick();
-        ApplyCoupon coupon = follow(services);
-        settle();
-        coupon.spinnerQuantity.setText("2", false);
-        coupon.spinnerQuantity.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        assertEquals("214", coupon.txtPrice.getText().toString());
-        coupon.onPurchaseClick(null);
-        settle();
-        assertEquals(786.0, me.balance, 0.001);
-        assertEquals("2", state.table("uti_coupons").get(0).get("quantity"));
-        assertTrue(coupon.isFinishing());
+        // Two coupons, then one, bought from the wallet at the server's price; the history lists both buys, newest first.
+        for (String quantity : new String[]{"2", "1"}) {
+            services.findViewById(R.id.fabApplyCoupon).performClick();
+            ApplyCoupon coupon = follow(services);
+            int pick = quantity.equals("2") ? 1 : 0;
+            coupon.spinnerQuantity.setText(quantity, false);
+            coupon.spinnerQuantity.getOnItemClickListener().onItemClick(null, null, pick, pick);
+            coupon.onPurchaseClick(null);
+            settle();
+            assertTrue(coupon.isFinishing());
+            shadowOf(services).receiveResult(coupon.getIntent(), Activity.RESULT_OK, shadowOf(coupon).getResultIntent());
+            settle();
+        }
+        assertEquals(679.0, me.balance, 0.001);
+        RecyclerView history = services.findViewById(R.id.rvCoupons);
+        history.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        history.layout(0, 0, 1000, 2000);
+        assertEquals(2, history.getChildCount());
+        assertEquals("1", ((TextView) history.getChildAt(0).findViewById(R.id.tvQuantity)).getText().toString());
+        assertEquals("214", ((TextView) history.getChildAt(1).findViewById(R.id.tvCharges)).getText().toString());
     }
 }
