@@ -22,6 +22,8 @@ public final class MemberRoutes {
         routes.put("RAISE_DISPUTE", MemberRoutes::raiseDispute);
         routes.put("DISPUTE_LIST", MemberRoutes::disputes);
         routes.put("FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("DMT_FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("DMT_MEMBER_LIST", MemberRoutes::dmtMembers);
         routes.put("DTH_CUSTOMER_CARE", r -> Data.array("customer_care"));
         routes.put("BANK_DETAILS", r -> Data.array("company_bank_details"));
         routes.put("REWARDS", MemberRoutes::rewards);
@@ -189,6 +191,16 @@ public final class MemberRoutes {
         return Crypto.encrypt(new JSONObject().put("status", status).put("error", new JSONArray()).toString());
     }
 
+    /** The caller's members with their DMT wallet balances (the DMT wallet is the main wallet here, see DMTRoutes). */
+    static Object dmtMembers(Request r) throws Exception {
+        Object list = ReportRoutes.memberList(r);
+        for (int i = 0; list instanceof JSONArray && i < ((JSONArray) list).length(); i++) {
+            JSONObject m = ((JSONArray) list).getJSONObject(i);
+            m.put("money_transfer_wallet_balance", m.getString("wallet_balance"));
+        }
+        return list;
+    }
+
     /** Another retailer found by mobile for the internal transfer: {status "1", message, data}, or status "0". */
     static Object retailerByMobile(Request r) throws Exception {
         State.User m = r.state.byMobile(r.p("retailer_mobile_number").trim());
@@ -199,7 +211,7 @@ public final class MemberRoutes {
                 .put("photo_file", ""));
     }
 
-    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's. */
+    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's (recorded in table internal_transfers). */
     static Object retailerTransfer(Request r) throws Exception {
         State.User u = r.user(), to = r.state.byId(r.p("retailer_id"));
         double amount = r.num("amount");
@@ -208,7 +220,17 @@ public final class MemberRoutes {
             if (r.state.debit(u, "Internal Transfer", "", to.mobile, amount) == null) {
                 return new JSONObject().put("status", "0").put("message", "Insufficient balance");
             }
-            r.state.credit(to, "Internal Transfer", "", u.mobile, amount);
+            State.Txn t = r.state.credit(to, "Internal Transfer", "", u.mobile, amount);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("transfer_date", t.time);
+            row.put("txn_id", t.id);
+            row.put("transferer_id", u.customerId);
+            row.put("transferer", u.name());
+            row.put("downline_id", to.customerId);
+            row.put("receiver", to.name());
+            row.put("amount", ReportRoutes.money(amount));
+            row.put("status", "1");
+            r.state.table("internal_transfers").add(0, row);
         }
         return new JSONObject().put("status", "1").put("message", "Transfer successful");
     }
@@ -357,7 +379,7 @@ public final class MemberRoutes {
 
     /**
      * Moves money between the caller's wallet and a downline member's: status "1" adds funds to
-     * the member, "0" takes them back. SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
+     * the member, "0" takes them back (recorded in table member_transfers). SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
      * such member under the caller, no amount).
      */
     static Object fundTransfer(Request r) {
@@ -378,6 +400,17 @@ public final class MemberRoutes {
                 t.extra.put("remark", r.p("remark"));
                 t.extra.put("is_advance", r.p("is_advance"));
             }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("transfer_date", out.time);
+            row.put("transferer_id", u.customerId);
+            row.put("transferer", u.name());
+            row.put("downline_id", m.customerId);
+            row.put("downline_customer", m.name());
+            row.put("customer_display_id", m.customerId);
+            row.put("amount", ReportRoutes.money(amount));
+            row.put("status", add ? "1" : "0");
+            row.put("narration", r.p("remark"));
+            r.state.table("member_transfers").add(0, row);
         }
         return "SUCCESS";
     }

@@ -413,14 +413,15 @@ public final class ReportRoutes {
         return out;
     }
 
-    /** Credits and debits between the caller and its members (table member_transfers); self: those made to the caller. */
+    /** Credits and debits between the caller and its members (table member_transfers); self: those made to the caller, named by who made them. */
     static Object creditDebit(Request r, boolean self) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
         JSONArray out = new JSONArray();
         for (Map<String, Object> t : r.state.table("member_transfers")) {
             Object party = self ? t.get("downline_id") : t.get("transferer_id");
-            if (u.customerId.equals(party) && inRange(r, String.valueOf(t.get("transfer_date")))) out.put(new JSONObject(t));
+            if (!u.customerId.equals(party) || !inRange(r, String.valueOf(t.get("transfer_date")))) continue;
+            out.put(self ? new JSONObject(t).put("transferer_name", t.get("transferer")).put("customer_display_id", t.get("transferer_id")) : new JSONObject(t));
         }
         return out;
     }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.reports.MemberCreditDebit;
+import com.fennotro.reports.MemberCreditDebitDetails;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -44,9 +47,14 @@ public class FundTransferTest extends ServerTestBase {
     }
 
     private FundTransfer open(State.User me) {
+        return open(me, false);
+    }
+
+    /** The member list as Settings opens it, or (dmtWallet) as the banking screen's "Add/Debit fund" tile does. */
+    private FundTransfer open(State.User me, boolean dmtWallet) {
         loginAs(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundTransfer.class)
-                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", false);
+                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", dmtWallet);
         FundTransfer list = Robolectric.buildActivity(FundTransfer.class, intent).setup().get();
         settle();
         return list;
@@ -89,5 +97,43 @@ public class FundTransferTest extends ServerTestBase {
         request.findViewById(R.id.btnSubmit).performClick();
         assertEquals(request.getString(R.string.amount_should_be_less_than_or_equal_to_balance), ShadowToast.getTextOfLatestToast());
         assertEquals(0, server.calls.stream().filter(c -> c.equals("FUND_TRANSFER")).count());
+    }
+
+    /** Transfers from the DMT wallet's member list; both then show in the member credit/debit report. */
+    @Test
+    public void dmtWalletTransfersShowInTheMemberCreditDebitReport() {
+        State.User me = register("9876544020", "pass1234", "1234", 1000);
+        State.User anil = member("9876544021", "ANIL", me, 10);
+        member("9876544022", "SUNITA", me, 20);
+        FundTransfer list = open(me, true);
+        ListView members = list.findViewById(R.id.lvMemberList);
+        assertEquals(2, members.getCount());
+        assertTrue(((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.txtBalance)).getText().toString().contains("10.00"));
+        for (String[] t : new String[][]{{"1", "0", "250", "stock"}, {"0", "1", "5", "returned"}}) {
+            FundTransferRequest request = pick(list, Integer.parseInt(t[0]), Integer.parseInt(t[1]));
+            ((TextView) request.findViewById(R.id.txtAmount)).setText(t[2]);
+            ((TextView) request.findViewById(R.id.txtOptionalMessage)).setText(t[3]);
+            request.findViewById(R.id.btnSubmit).performClick();
+            settle();
+            shadowOf(list).receiveResult(request.getIntent(), Activity.RESULT_OK, shadowOf(request).getResultIntent());
+            settle();
+            assertEquals(list.getString(R.string.fund_transfer_successful), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(5, anil.balance, 0.001);
+        assertEquals(755, me.balance, 0.001);
+
+        MemberCreditDebit report = Robolectric.buildActivity(MemberCreditDebit.class).setup().get();
+        settle();
+        ListView rows = report.findViewById(R.id.lvReport);
+        assertEquals(2, rows.getAdapter().getCount());
+        View debit = rows.getAdapter().getView(0, null, rows);
+        assertEquals("ANIL User", ((TextView) debit.findViewById(R.id.tvMemberName)).getText().toString());
+        assertEquals("₹ 5", ((TextView) debit.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("Debit", ((TextView) debit.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("Credit", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvStatus)).getText().toString());
+        debit.performClick();
+        MemberCreditDebitDetails details = Robolectric.buildActivity(MemberCreditDebitDetails.class, shadowOf(report).getNextStartedActivity()).setup().get();
+        assertEquals(anil.customerId, ((TextView) details.findViewById(R.id.tvMemberID)).getText().toString());
+        assertEquals("returned", ((TextView) details.findViewById(R.id.tvRemark)).getText().toString());
     }
 }

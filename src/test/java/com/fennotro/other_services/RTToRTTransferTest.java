@@ -3,9 +3,12 @@ package com.fennotro.other_services;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.reports.InternalPaymentTransferReport;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -50,5 +53,21 @@ public class RTToRTTransferTest extends ServerTestBase {
         assertEquals(700, me.balance, 0.001);
         assertEquals(350, other.balance, 0.001);
         assertEquals(true, pay.isFinishing());
+
+        // A second transfer; both show in the internal transfer report, newest first.
+        RTToRTTransferPayment again = Robolectric.buildActivity(RTToRTTransferPayment.class, pay.getIntent()).setup().get();
+        settle();
+        ((EditText) again.findViewById(R.id.txtAmount)).setText("100");
+        ((EditText) again.findViewById(R.id.txtRemark)).setText("change");
+        again.findViewById(R.id.btnTransfer).performClick();
+        settle();
+        InternalPaymentTransferReport report = Robolectric.buildActivity(InternalPaymentTransferReport.class).setup().get();
+        settle();
+        ListView list = report.findViewById(R.id.lvTransactionList);
+        assertEquals(2, list.getAdapter().getCount());
+        View last = list.getAdapter().getView(0, null, list);
+        assertEquals("₹ 100", ((TextView) last.findViewById(R.id.tvAmount)).getText().toString());
+        assertEquals("SUNITA User", ((TextView) last.findViewById(R.id.tvFromBank)).getText().toString());
+        assertEquals("₹ 300", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tvAmount)).getText().toString());
     }
 }

@@ -73,36 +73,4 @@ public class TransferReportsTest extends ServerTestBase {
         assertEquals("Credit", text(received, R.id.tvStatus));
         assertEquals("ADMIN", text(received, R.id.tvFromBank));
     }
-
-    @Test
-    public void memberCreditDebitListsTransfersToMembersAndOpensOne() {
-        State.User me = register("9876500311", "pass1234", "1234", 500);
-        loginAs(me);
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("transfer_date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
-        t.put("transferer_id", me.customerId);
-        t.put("downline_id", "C9999");
-        t.put("downline_customer", "Asha Rao");
-        t.put("customer_display_id", "SR102");
-        t.put("amount", "300.00");
-        t.put("status", "1");
-        t.put("narration", "Top up for Asha");
-        state.table("member_transfers").add(t);
-
-        MemberCreditDebit screen = Robolectric.buildActivity(MemberCreditDebit.class).setup().get();
-        settle();
-
-        ListView list = screen.findViewById(R.id.lvReport);
-        assertEquals(1, list.getAdapter().getCount());
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Asha Rao", text(row, R.id.tvMemberName));
-        assertEquals("₹ 300", text(row, R.id.tvAmount));
-        assertEquals("Credit", text(row, R.id.tvStatus));
-
-        row.performClick();
-        Intent opened = shadowOf(screen).getNextStartedActivity();
-        MemberCreditDebitDetails details = Robolectric.buildActivity(MemberCreditDebitDetails.class, opened).setup().get();
-        assertEquals("SR102", ((TextView) details.findViewById(R.id.tvMemberID)).getText().toString());
-        assertEquals("Top up for Asha", ((TextView) details.findViewById(R.id.tvRemark)).getText().toString());
-    }
 }
