@@ -46,19 +46,135 @@ public final class ShopRoutes {
         routes.put("ORDER_CHARGES", r -> "1");
         routes.put("cancelOrderUrl", ShopRoutes::cancelOrder);
         routes.put("REVIEWS_URL", ShopRoutes::reviews);
+        routes.put("submitReview", ShopRoutes::submitReview);
+        routes.put("SEARCH_URL", ShopRoutes::search);
+        routes.put("CREATE_RAZORPAY_ORDER", ShopRoutes::razorpayOrder);
+        routes.put("trackOrderUrl", ShopRoutes::trackOrder);
+        routes.put("RETURN_ORDER", ShopRoutes::returnOrder);
         routes.put("PRODUCT_BY_ID_URL", r -> "1");
         routes.put("CUSTOMER_NAME", r -> r.user() == null ? "FAILURE" : new JSONObject().put("first_name", r.user().firstName)
                 .put("last_name", r.user().lastName).put("photo_file", ""));
     }
 
-    /** A page of 10 of the product's reviews (data/shop.json) from offset, or "1" when there are none. */
+    /** A page of 10 of the product's reviews from offset (those written here, newest first, then data/shop.json's), or "1" when there are none. */
     static Object reviews(Request r) throws Exception {
-        JSONArray all = Data.object("shop").getJSONArray("reviews"), out = new JSONArray();
+        JSONArray all = new JSONArray(), out = new JSONArray(), given = Data.object("shop").getJSONArray("reviews");
+        synchronized (r.state) {
+            for (Map<String, Object> w : r.state.table("reviews")) all.put(new JSONObject(w));
+        }
+        for (int i = 0; i < given.length(); i++) all.put(given.getJSONObject(i));
         int offset = (int) r.num("offset");
         for (int i = 0, n = 0; i < all.length(); i++) {
             if (all.getJSONObject(i).getString("product_id").equals(r.p("product_id")) && n++ >= offset && out.length() < 10) out.put(all.getJSONObject(i));
         }
         return out.length() == 0 ? "1" : out;
+    }
+
+    /** Writes the caller's review of a product, or rewrites the caller's review that rating_id names: SUCCESS, or FAILURE (no such product, no rating, no text). */
+    static Object submitReview(Request r) throws Exception {
+        State.User u = r.user();
+        if (u == null || productById(r.p("product_id")) == null || r.num("rating") <= 0 || r.p("review").trim().isEmpty()) return "FAILURE";
+        synchronized (r.state) {
+            Map<String, Object> w = null;
+            for (Map<String, Object> row : rows(r, "reviews")) if (row.get("rating_id").equals(r.p("rating_id"))) w = row;
+            if (w == null) {
+                w = new LinkedHashMap<>();
+                w.put("rating_id", r.state.newId("RV"));
+                w.put("customer_id", u.customerId);
+                w.put("product_id", r.p("product_id"));
+                r.state.table("reviews").add(0, w);
+            }
+            w.put("first_name", u.firstName);
+            w.put("last_name", u.lastName);
+            w.put("updated_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new java.util.Date()));
+            w.put("rating", r.p("rating"));
+            w.put("review", r.p("review").trim());
+        }
+        return "SUCCESS";
+    }
+
+    /** The categories, sub-categories, brands and products whose name holds the string, each once, as {id, name, type}. */
+    static Object search(Request r) throws Exception {
+        String q = r.p("string").trim().toLowerCase(Locale.ROOT);
+        JSONObject shop = Data.object("shop");
+        JSONArray out = new JSONArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (String[] kind : new String[][]{{"categories", "category", "CATEGORY"}, {"sub_categories", "sub_category", "SUBCATEGORY"},
+                {"products", "brand", "BRAND"}, {"products", "product", "PRODUCT"}}) {
+            JSONArray all = shop.getJSONArray(kind[0]);
+            for (int i = 0; i < all.length(); i++) {
+                String id = all.getJSONObject(i).getString(kind[1] + "_id"), name = all.getJSONObject(i).getString(kind[1] + "_name");
+                if (!q.isEmpty() && name.toLowerCase(Locale.ROOT).contains(q) && seen.add(kind[2] + id)) {
+                    out.put(new JSONObject().put("id", id).put("name", name).put("type", kind[2]));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** A Razorpay order for paying the caller's cart (table shop_pg_orders): status "1", txn_id (the order id) and p_id. */
+    static Object razorpayOrder(Request r) throws Exception {
+        double amount = r.num("amount");
+        if (r.user() == null || cartOf(r).isEmpty() || amount <= 0) return new JSONObject().put("status", "0").put("message", "Cart is empty");
+        Map<String, Object> o = new LinkedHashMap<>();
+        o.put("order_id", "order_" + r.state.newId("RZP"));
+        o.put("p_id", r.state.newId("PG"));
+        o.put("customer_id", r.user().customerId);
+        o.put("amount", amount);
+        o.put("status", "created");
+        r.state.table("shop_pg_orders").add(o);
+        return new JSONObject().put("status", "1").put("txn_id", o.get("order_id")).put("p_id", o.get("p_id"));
+    }
+
+    /**
+     * True when razorpay_payment_details is a payment of the caller's unpaid Razorpay order for the
+     * total, signed as Razorpay signs (HMAC-SHA256 of "order_id|payment_id" with the key); that
+     * order is then paid.
+     */
+    static boolean paidOnline(Request r, double total) throws Exception {
+        JSONObject pay = new JSONObject(r.p("razorpay_payment_details"));
+        for (Map<String, Object> o : rows(r, "shop_pg_orders")) {
+            if (!o.get("order_id").equals(pay.optString("razorpay_order_id")) || !"created".equals(o.get("status"))) continue;
+            String signature = WalletRoutes.hmac(o.get("order_id") + "|" + pay.optString("razorpay_payment_id"), WalletRoutes.RAZORPAY_KEY);
+            if (Math.abs((Double) o.get("amount") - total) > 0.01 || !signature.equals(pay.optString("razorpay_signature"))) return false;
+            o.put("status", "paid");
+            return true;
+        }
+        return false;
+    }
+
+    /** The status changes of the caller's order (table order_status_history: order_id, order_status, status_date), oldest first; FAILURE for another's order. */
+    static Object trackOrder(Request r) throws Exception {
+        if (rows(r, "orders").stream().noneMatch(o -> o.get("order_id").equals(r.p("order_id")))) return "FAILURE";
+        JSONArray out = new JSONArray();
+        synchronized (r.state) {
+            for (Map<String, Object> h : r.state.table("order_status_history")) if (h.get("order_id").equals(r.p("order_id"))) out.put(new JSONObject(h));
+        }
+        return out;
+    }
+
+    /** True when the line of the order (a variant id) was asked back (table order_returns). */
+    static boolean returned(State s, Object orderId, String detailsId) {
+        synchronized (s) {
+            return s.table("order_returns").stream().anyMatch(x -> x.get("order_id").equals(orderId) && x.get("product_details_id").equals(detailsId));
+        }
+    }
+
+    /** Asks to take back a line of the caller's delivered order whose product is returnable (shop.json is_returnable "1") and not asked back yet: SUCCESS, or FAILURE. */
+    static Object returnOrder(Request r) throws Exception {
+        String detailsId = r.p("product_details_id");
+        JSONObject[] pv = variant(detailsId);
+        for (Map<String, Object> o : rows(r, "orders")) {
+            if (!o.get("order_id").equals(r.p("order_id")) || !"DELIVERED".equals(o.get("order_status")) || pv == null) continue;
+            if (!((Map<?, ?>) o.get("items")).containsKey(detailsId) || !"1".equals(pv[0].optString("is_returnable")) || returned(r.state, o.get("order_id"), detailsId)) break;
+            Map<String, Object> x = new LinkedHashMap<>();
+            x.put("order_id", o.get("order_id"));
+            x.put("product_details_id", detailsId);
+            x.put("quantity", r.p("quantity"));
+            r.state.table("order_returns").add(x);
+            return "SUCCESS";
+        }
+        return "FAILURE";
     }
 
     static Object subCategories(Request r) throws Exception {
@@ -180,7 +296,8 @@ public final class ShopRoutes {
 
     /**
      * Places the caller's cart as an order: PREPAID takes total_amount (the cart plus delivery
-     * charges) from the wallet; ORDER_PLACED, INSUFFICIENT_WALLET_BALANCE, ORDER_FAILED (empty
+     * charges) from the wallet, or with razorpay_payment_details is paid online (see paidOnline);
+     * ORDER_PLACED, INSUFFICIENT_WALLET_BALANCE, PAYMENT_VERIFICATION_FAILED, ORDER_FAILED (empty
      * cart, a total that is not the cart's), PAYMENT_MODE_NOT_FOUND.
      */
     static Object placeOrder(Request r) throws Exception {
@@ -193,7 +310,9 @@ public final class ShopRoutes {
         if (!type.equals("PREPAID") && !type.equals("CASH_ON_DELIVERY")) return "PAYMENT_MODE_NOT_FOUND";
         synchronized (r.state) {
             String orderId = r.state.newId("ORD");
-            if (type.equals("PREPAID")) {
+            if (type.equals("PREPAID") && !r.p("razorpay_payment_details").isEmpty()) {
+                if (!paidOnline(r, total)) return "PAYMENT_VERIFICATION_FAILED";
+            } else if (type.equals("PREPAID")) {
                 State.Txn t = r.state.debit(u, "SHOPPING", "", orderId, total);
                 if (t == null) return "INSUFFICIENT_WALLET_BALANCE";
             }
@@ -357,7 +476,8 @@ public final class ShopRoutes {
                 l.put("order_details_id", order.getString("order_id") + "-" + (i + 1)).put("product_name", pv[0].getString("product_name"))
                         .put("product_id", pv[0].getString("product_id")).put("image", pv[0].getString("image"))
                         .put("size", pv[1].getString("size")).put("measurement_unit", pv[1].getString("measurement_unit"))
-                        .put("unit_name", pv[1].getString("unit_name")).put("is_product_returnable", "0").put("is_returned", "0");
+                        .put("unit_name", pv[1].getString("unit_name")).put("is_product_returnable", pv[0].optString("is_returnable", "0"))
+                        .put("is_returned", returned(r.state, o.get("order_id"), l.getString("product_details_id")) ? "1" : "0");
                 out.put(l);
             }
             return new JSONObject().put("order", order).put("order_details", out);

@@ -2,9 +2,14 @@ package com.fennotro.ecommerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.sr_plus.R;
 
@@ -18,7 +23,7 @@ import java.util.List;
 import server.Screens;
 import server.ServerTestBase;
 
-/** Browsing by sub-category (its brands and products) and keeping a product in the wishlist. */
+/** Browsing by sub-category (its brands and products), keeping a product in the wishlist, and searching. */
 public class ShopBrowseTest extends ServerTestBase {
 
     @Test
@@ -48,5 +53,27 @@ public class ShopBrowseTest extends ServerTestBase {
         WishlistActivity wishlist = Robolectric.buildActivity(WishlistActivity.class).setup().get();
         settle();
         ShopTest.row(wishlist.findViewById(R.id.rvProducts), "Sunflower Oil");
+    }
+
+    @Test
+    public void searchSuggestsByNameAndListsTheChosenCategory() {
+        loginAs(register("9876566201", "pass1234", "1234", 0));
+        EcommerceActivity shop = Robolectric.buildActivity(EcommerceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EcommerceActivity.class)).setup().get();
+        settle();
+        shadowOf(shop).clickMenuItem(R.id.miSearch);
+        SearchActivity search = follow(shop);
+        ViewGroup bar = (ViewGroup) search.searchView.getChildAt(0), suggestions = (ViewGroup) search.searchView.getChildAt(1);
+        ((EditText) bar.getChildAt(1)).setText("rice");
+        settle();
+        assertEquals(List.of("Rice", "Basmati Rice"), Screens.visibleText(suggestions));
+        ((EditText) bar.getChildAt(1)).setText("groc");
+        settle();
+        assertEquals(List.of("Groceries"), Screens.visibleText(suggestions));
+        suggestions.getChildAt(0).performClick();
+        settle();
+        RecyclerView products = search.findViewById(R.id.rvProducts);
+        ShopTest.row(products, "Basmati Rice");
+        ShopTest.row(products, "Sunflower Oil");
     }
 }
