@@ -421,7 +421,7 @@ public final class ReportRoutes {
         for (Map<String, Object> t : r.state.table("member_transfers")) {
             Object party = self ? t.get("downline_id") : t.get("transferer_id");
             if (!u.customerId.equals(party) || !inRange(r, String.valueOf(t.get("transfer_date")))) continue;
-            out.put(self ? new JSONObject(t).put("transferer_name", t.get("transferer")).put("customer_display_id", t.get("transferer_id")) : new JSONObject(t));
+            out.put(self ? new JSONObject(t).put("transferer_name", t.get("transferer")).put("customer_display_id", t.get("transferer_display_id")) : new JSONObject(t));
         }
         return out;
     }

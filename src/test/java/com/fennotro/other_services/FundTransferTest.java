@@ -12,8 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.reports.MemberCreditDebit;
 import com.fennotro.reports.MemberCreditDebitDetails;
+import com.fennotro.ui.HomeFragment;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -21,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Screens;
 import server.ServerTestBase;
 import server.State;
 
@@ -47,14 +51,9 @@ public class FundTransferTest extends ServerTestBase {
     }
 
     private FundTransfer open(State.User me) {
-        return open(me, false);
-    }
-
-    /** The member list as Settings opens it, or (dmtWallet) as the banking screen's "Add/Debit fund" tile does. */
-    private FundTransfer open(State.User me, boolean dmtWallet) {
         loginAs(me);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundTransfer.class)
-                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", dmtWallet);
+                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", false);
         FundTransfer list = Robolectric.buildActivity(FundTransfer.class, intent).setup().get();
         settle();
         return list;
@@ -99,13 +98,24 @@ public class FundTransferTest extends ServerTestBase {
         assertEquals(0, server.calls.stream().filter(c -> c.equals("FUND_TRANSFER")).count());
     }
 
-    /** Transfers from the DMT wallet's member list; both then show in the member credit/debit report. */
+    /** A distributor's transfers from the banking screen's "Add/Debit fund" tile (DMT wallet); both then show in the member credit/debit report. */
     @Test
     public void dmtWalletTransfersShowInTheMemberCreditDebitReport() {
         State.User me = register("9876544020", "pass1234", "1234", 1000);
+        me.customerType = "Distributor";
         State.User anil = member("9876544021", "ANIL", me, 10);
         member("9876544022", "SUNITA", me, 20);
-        FundTransfer list = open(me, true);
+        loginAs(me);
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        settle();
+        ((HomeFragment) h.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment()).moneyTransferLayout.performClick();
+        MoneyTransferAEPSNew banking = follow(h);
+        for (int i = 0; i < banking.dmtGrid.getChildCount(); i++) {
+            if (Screens.visibleText(banking.dmtGrid.getChildAt(i)).contains(banking.getString(R.string.add_debit_fund))) banking.dmtGrid.getChildAt(i).performClick();
+        }
+        FundTransfer list = follow(banking);
+        assertEquals(true, list.isDmtWallet);
         ListView members = list.findViewById(R.id.lvMemberList);
         assertEquals(2, members.getCount());
         assertTrue(((TextView) members.getAdapter().getView(0, null, members).findViewById(R.id.txtBalance)).getText().toString().contains("10.00"));
@@ -133,7 +143,7 @@ public class FundTransferTest extends ServerTestBase {
         assertEquals("Credit", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.tvStatus)).getText().toString());
         debit.performClick();
         MemberCreditDebitDetails details = Robolectric.buildActivity(MemberCreditDebitDetails.class, shadowOf(report).getNextStartedActivity()).setup().get();
-        assertEquals(anil.customerId, ((TextView) details.findViewById(R.id.tvMemberID)).getText().toString());
+        assertEquals(anil.displayId(), ((TextView) details.findViewById(R.id.tvMemberID)).getText().toString());
         assertEquals("returned", ((TextView) details.findViewById(R.id.tvRemark)).getText().toString());
     }
 }
