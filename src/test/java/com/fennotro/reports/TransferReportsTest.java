@@ -12,10 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
