@@ -22,10 +22,12 @@ public final class MemberRoutes {
         routes.put("RAISE_DISPUTE", MemberRoutes::raiseDispute);
         routes.put("DISPUTE_LIST", MemberRoutes::disputes);
         routes.put("FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("DMT_FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("DMT_MEMBER_LIST", MemberRoutes::dmtMembers);
         routes.put("DTH_CUSTOMER_CARE", r -> Data.array("customer_care"));
         routes.put("BANK_DETAILS", r -> Data.array("company_bank_details"));
         routes.put("REWARDS", MemberRoutes::rewards);
-        routes.put("COMMISSION_LIST", r -> Data.array("commissions"));
+        routes.put("COMMISSION_LIST", MemberRoutes::commissionList);
         routes.put("PACKAGE_DETAILS", MemberRoutes::packageDetails);
         routes.put("UPDATE_PACKAGE", MemberRoutes::updatePackage);
         routes.put("pincodeDetails", r -> found(AccountRoutes.pincode(r), "NOT_FOUND"));
@@ -180,7 +182,7 @@ public final class MemberRoutes {
                 m.lastName = p.getOrDefault("last_name", m.lastName);
                 m.email = p.getOrDefault("email", m.email);
                 for (Map.Entry<String, String> e : p.entrySet()) {
-                    if (!e.getKey().matches("first_name|last_name|email|password|customer_id|downline_customer|securityToken|comman_token")) {
+                    if (!e.getKey().matches("password|customer_id|downline_customer|securityToken|comman_token")) {
                         m.extra.put(e.getKey(), e.getValue());
                     }
                 }
@@ -188,6 +190,16 @@ public final class MemberRoutes {
             status = "SUCCESS";
         }
         return Crypto.encrypt(new JSONObject().put("status", status).put("error", new JSONArray()).toString());
+    }
+
+    /** The caller's members with their DMT wallet balances (the DMT wallet is the main wallet here, see DMTRoutes). */
+    static Object dmtMembers(Request r) throws Exception {
+        Object list = ReportRoutes.memberList(r);
+        for (int i = 0; list instanceof JSONArray && i < ((JSONArray) list).length(); i++) {
+            JSONObject m = ((JSONArray) list).getJSONObject(i);
+            m.put("money_transfer_wallet_balance", m.getString("wallet_balance"));
+        }
+        return list;
     }
 
     /** The caller's access codes (member services a distributor may use), each as {access_code}. */
@@ -207,7 +219,7 @@ public final class MemberRoutes {
                 .put("photo_file", ""));
     }
 
-    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's (a customer id, or the display id a QR holds). */
+    /** Wallet to wallet between two retailers: the amount leaves the caller's wallet and reaches retailer_id's (a customer id, or the display id a QR holds; recorded in table internal_transfers). */
     static Object retailerTransfer(Request r) throws Exception {
         State.User u = r.user(), to = r.state.byId(r.p("retailer_id"));
         for (State.User m : r.state.users.values()) if (m.displayId().equals(r.p("retailer_id"))) to = m;
@@ -217,7 +229,17 @@ public final class MemberRoutes {
             if (r.state.debit(u, "Internal Transfer", "", to.mobile, amount) == null) {
                 return new JSONObject().put("status", "0").put("message", "Insufficient balance");
             }
-            r.state.credit(to, "Internal Transfer", "", u.mobile, amount);
+            State.Txn t = r.state.credit(to, "Internal Transfer", "", u.mobile, amount);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("transfer_date", t.time);
+            row.put("txn_id", t.id);
+            row.put("transferer_id", u.customerId);
+            row.put("transferer", u.name());
+            row.put("downline_id", to.customerId);
+            row.put("receiver", to.name());
+            row.put("amount", ReportRoutes.money(amount));
+            row.put("status", "1");
+            r.state.table("internal_transfers").add(0, row);
         }
         return new JSONObject().put("status", "1").put("message", "Transfer successful");
     }
@@ -366,7 +388,7 @@ public final class MemberRoutes {
 
     /**
      * Moves money between the caller's wallet and a downline member's: status "1" adds funds to
-     * the member, "0" takes them back. SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
+     * the member, "0" takes them back (recorded in table member_transfers). SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
      * such member under the caller, no amount).
      */
     static Object fundTransfer(Request r) {
@@ -387,6 +409,18 @@ public final class MemberRoutes {
                 t.extra.put("remark", r.p("remark"));
                 t.extra.put("is_advance", r.p("is_advance"));
             }
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("transfer_date", out.time);
+            row.put("transferer_id", u.customerId);
+            row.put("transferer", u.name());
+            row.put("downline_id", m.customerId);
+            row.put("downline_customer", m.name());
+            row.put("customer_display_id", m.displayId());
+            row.put("transferer_display_id", u.displayId());
+            row.put("amount", ReportRoutes.money(amount));
+            row.put("status", add ? "1" : "0");
+            row.put("narration", r.p("remark"));
+            r.state.table("member_transfers").add(0, row);
         }
         return "SUCCESS";
     }
@@ -408,6 +442,20 @@ public final class MemberRoutes {
                 .put("total", new JSONObject().put("total_cashback", String.format(java.util.Locale.ROOT, "%.2f", total)));
     }
 
+    /**
+     * data/commissions.json in the codes the commission list compares: a commission is FLAT, a
+     * surcharge SURCHARGE; is_flat_percent "1" a percent, "2" rupees.
+     */
+    static Object commissionList(Request r) throws Exception {
+        JSONArray out = Data.array("commissions");
+        for (int i = 0; i < out.length(); i++) {
+            JSONObject o = out.getJSONObject(i);
+            o.put("type", o.getString("type").equals("COMMISSION") ? "FLAT" : o.getString("type"))
+                    .put("is_flat_percent", o.getString("is_flat_percent").equals("PERCENT") ? "1" : "2");
+        }
+        return out;
+    }
+
     /** The service ids of data/commissions.json's services, in the order the package screen draws their icons. */
     static String serviceId(String service) {
         return service.equals("Mobile") ? "1" : service.equals("DTH") ? "3" : "9";
@@ -426,7 +474,7 @@ public final class MemberRoutes {
                     d.put("operator_id", o.getString("operator_id"));
                     d.put("package_id", packageId);
                     d.put("operator_name", o.getString("operator_name"));
-                    d.put("status", "1");
+                    d.put("status", "ACTIVE");
                     d.put("self_commission", o.getString("commission_surcharge"));
                     d.put("self_type", o.getString("type"));
                     d.put("self_flat_percent", o.getString("is_flat_percent"));
