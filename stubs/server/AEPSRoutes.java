@@ -408,11 +408,11 @@ public final class AEPSRoutes {
         return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
     }
 
-    /** The caller's own bank accounts (table "user_banks": customer, id, name). */
+    /** The caller's own bank accounts (table "customer_banks", which ADD_BANK writes: customer_id, id, name). */
     static Object userBanks(Request r) throws Exception {
         JSONArray out = new JSONArray();
-        for (Map<String, Object> row : r.state.table("user_banks")) {
-            if (r.user().customerId.equals(row.get("customer"))) {
+        for (Map<String, Object> row : r.state.table("customer_banks")) {
+            if (r.user().customerId.equals(row.get("customer_id"))) {
                 out.put(new JSONObject().put("id", row.get("id")).put("name", row.get("name")));
             }
         }
@@ -422,8 +422,8 @@ public final class AEPSRoutes {
     /** An offline transfer to one of the caller's banks, recorded PROCESSING for the report. */
     static Object offlineTransfer(Request r) throws Exception {
         Map<String, Object> bank = null;
-        for (Map<String, Object> row : r.state.table("user_banks")) {
-            if (r.user().customerId.equals(row.get("customer")) && row.get("id").equals(r.p("bank_id"))) bank = row;
+        for (Map<String, Object> row : r.state.table("customer_banks")) {
+            if (r.user().customerId.equals(row.get("customer_id")) && row.get("id").equals(r.p("bank_id"))) bank = row;
         }
         double amount = r.num("amount");
         if (bank == null || amount <= 0) return new JSONObject().put("status", "2").put("message", "Invalid transfer");

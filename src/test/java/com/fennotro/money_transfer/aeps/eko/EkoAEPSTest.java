@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fennotro.other_services.AddBank;
+import com.fennotro.other_services.CustomerBanks;
 import com.sr_plus.R;
-
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,28 +29,41 @@ import server.State;
 /** Eko AEPS: an offline transfer to one of the retailer's banks, and a settlement account added. */
 public class EkoAEPSTest extends ServerTestBase {
 
-    private void bank(State.User u, String id, String name) {
-        Map<String, Object> b = new LinkedHashMap<>();
-        b.put("customer", u.customerId);
-        b.put("id", id);
-        b.put("name", name);
-        b.put("account_number", "6655" + id);
-        b.put("ifsc", "SBIN0000001");
-        b.put("ac_holder_name", "Test User");
-        state.table("user_banks").add(b);
+    /** Adds a bank in the add-bank screen that the given screen opened, and hands its result back. */
+    private void addBank(Activity from, int position, String name, String account) {
+        AddBank add = follow(from);
+        add.bankNameView.setText(name, false);
+        add.bankNameView.getOnItemClickListener().onItemClick(null, null, position, position);
+        ((EditText) add.findViewById(R.id.txtAccountHolderName)).setText("Test User");
+        ((EditText) add.findViewById(R.id.txtAccountNumber)).setText(account);
+        add.accountTypeView.setText(add.getString(R.string.saving), false);
+        ((EditText) add.findViewById(R.id.txtIFSCCode)).setText(name.startsWith("State") ? "SBIN0000001" : "HDFC0000001");
+        ((EditText) add.findViewById(R.id.txtBranch)).setText("Kothrud");
+        ((EditText) add.findViewById(R.id.txtMobileNumber)).setText("9876500051");
+        add.findViewById(R.id.btnAdd).performClick();
+        settle();
+        shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        settle();
     }
 
     @Test
     public void anOfflineTransferIsSentAndListedInTheReport() {
         State.User me = register("9876500051", "pass1234", "1234", 100);
         loginAs(me);
-        bank(me, "11", "State Bank of India");
-        bank(me, "12", "Canara Bank");
+        // With no bank yet the screen opens the add-bank screen, and lists the bank added there.
+        EkoOfflineBankTransfer first = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
+        settle();
+        addBank(first, 0, "State Bank of India", "665511");
+        assertEquals(1, first.bankInput.getAdapter().getCount());
+        CustomerBanks banks = Robolectric.buildActivity(CustomerBanks.class).setup().get();
+        settle();
+        banks.findViewById(R.id.fabAdd).performClick();
+        addBank(banks, 1, "HDFC Bank", "665512");
 
         EkoOfflineBankTransfer screen = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
         settle();
         assertEquals(2, screen.bankInput.getAdapter().getCount());
-        screen.bankInput.setText("Canara Bank");
+        screen.bankInput.setText("HDFC Bank");
         screen.bankInput.getOnItemClickListener().onItemClick(null, null, 0, 0);
         ((EditText) screen.findViewById(R.id.txtAmount)).setText("1500");
         screen.findViewById(R.id.btnTransfer).performClick();
@@ -69,13 +81,16 @@ public class EkoAEPSTest extends ServerTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("1500.00", ((TextView) row.findViewById(R.id.tvAmount)).getText().toString());
         assertEquals(report.getString(R.string.processing), ((TextView) row.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals("665512", state.table("eko_offline_transfers").get(0).get("account_number"));
     }
 
     @Test
     public void aTransferWithoutABankPickedIsRefused() {
         State.User me = register("9876500052", "pass1234", "1234", 100);
         loginAs(me);
-        bank(me, "11", "State Bank of India");
+        EkoOfflineBankTransfer first = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
+        settle();
+        addBank(first, 0, "State Bank of India", "665511");
         EkoOfflineBankTransfer screen = Robolectric.buildActivity(EkoOfflineBankTransfer.class).setup().get();
         settle();
         ((EditText) screen.findViewById(R.id.txtAmount)).setText("1500");
