@@ -130,10 +130,15 @@ public final class AEPSRoutes {
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }
         if ("3".equals(service)) {
+            // The account's last 5 entries, newest first: its successful withdrawals and payments.
             JSONArray st = new JSONArray();
-            st.put(new JSONObject().put("date", "01/12").put("txnType", "CR").put("amount", "5000.00").put("narration", "SALARY"));
-            st.put(new JSONObject().put("date", "01/12").put("txnType", "DR").put("amount", "1500.00").put("narration", "ATM WDL"));
-            st.put(new JSONObject().put("date", "03/12").put("txnType", "DR").put("amount", "200.00").put("narration", "UPI"));
+            for (Map<String, Object> row : r.state.table("aeps_transactions")) {
+                if (st.length() == 5) break;
+                if (!aadhaar.equals(row.get("aadhaar_uid")) || !"1".equals(row.get("status"))) continue;
+                String day = String.valueOf(row.get("time"));
+                st.put(new JSONObject().put("date", day.substring(8, 10) + "/" + day.substring(5, 7)).put("txnType", "DR")
+                        .put("amount", row.get("amount")).put("narration", "AEPS " + row.get("operator_name")));
+            }
             data.put("mini_statement", st).put("ministatement", st);
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }

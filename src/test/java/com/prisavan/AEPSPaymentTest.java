@@ -220,6 +220,18 @@ public class AEPSPaymentTest extends ServerTestBase {
     }
 
     @Test
+    public void aTransactionsDetailsScreenShowsWhatItIsOpenedWith() {
+        // No screen opens it; its code reads these extras.
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), com.prisavan.fragment.DetailsTransactionReport.class)
+                .putExtra("status", "Success").putExtra("operator", "Cash Withdrawal").putExtra("amount", "2500")
+                .putExtra("transID", "TXN42").putExtra("balance", "7500").putExtra("netdis", "12.5").putExtra("netamt", "2512.5").putExtra("tds", "0");
+        Activity details = Robolectric.buildActivity(com.prisavan.fragment.DetailsTransactionReport.class, i).setup().get();
+        assertEquals("Cash Withdrawal", text(details.getWindow().getDecorView(), R.id.textOperator));
+        assertEquals("₹2500", text(details.getWindow().getDecorView(), R.id.textPrice));
+        assertEquals("₹2512.50", text(details.getWindow().getDecorView(), R.id.netamt_txt));
+    }
+
+    @Test
     public void theSplashOpensTheAepsScreenOnceThePermissionsAreGranted() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();

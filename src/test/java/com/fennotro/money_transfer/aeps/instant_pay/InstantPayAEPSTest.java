@@ -26,9 +26,12 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.sr_plus.R;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,9 @@ public class InstantPayAEPSTest extends ServerTestBase {
 
     @Test
     public void miniStatementOpensTheStatementGroupedByDateAndPrintsIt() {
+        // Two withdrawals from the account first: the statement lists them, newest first.
+        scanFinger(open(R.id.cashWithdrawalFrame, "2500"));
+        scanFinger(open(R.id.cashWithdrawalFrame, "1000"));
         AEPSActivity screen = open(R.id.miniStatementFrame, "");
         screen.txtBank.performClick();
         SelectBank banks = follow(screen);
@@ -130,9 +136,11 @@ public class InstantPayAEPSTest extends ServerTestBase {
         scanFinger(screen);
         ViewStatement statement = follow(screen);
         ListView days = statement.findViewById(R.id.listView);
-        assertEquals(2, days.getAdapter().getCount());
+        assertEquals(1, days.getAdapter().getCount());
         List<String> first = Screens.visibleText(days.getAdapter().getView(0, null, days));
-        assertEquals(Arrays.asList("01 Dec", "₹ 5000.00 CR", "SALARY", "₹ 1500.00 DR", "ATM WDL"), first);
+        assertEquals(Arrays.asList(new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date()), "₹ 1000.00 DR", "AEPS Cash Withdrawal",
+                "₹ 2500.00 DR", "AEPS Cash Withdrawal"), first);
+        assertTrue(Screens.visibleText(statement).toString(), Screens.visibleText(statement).contains("₹ 6500.00"));
         // Print draws the statement's report for its PDF (Android's native PDF writer, which
         // Robolectric lacks, takes it from there; the code logs that and goes on).
         statement.findViewById(R.id.btnPrint).performClick();
