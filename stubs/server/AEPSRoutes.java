@@ -55,7 +55,7 @@ public final class AEPSRoutes {
      * The micro-ATM provider's report of a transaction its device made (the request the app handed
      * the device, partnerId and apiKey from matmUrl, and the device's answer): recorded as a MATM
      * transaction of the key's user, by the customer's mobile, with the rrn, card, bank and type the
-     * device read. The main wallet is not touched.
+     * device read. A successful cash withdrawal credits the AEPS wallet as an AEPS one does (amount plus 0.5%).
      */
     static Object matmCallback(Request r) throws Exception {
         String key = r.p("apiKey");
@@ -72,6 +72,10 @@ public final class AEPSRoutes {
         t.extra.put("api_txn_type", type);
         t.extra.put("description", r.p("message"));
         t.extra.put("debit_amount", "0.00");
+        if (t.status.equals("SUCCESS") && !type.endsWith("BE") && t.amount > 0) {
+            u.aepsBalance += t.amount + t.amount * 0.005;
+            ledger(r, u, "MATM_TRANSACTION", t.amount + t.amount * 0.005, 0);
+        }
         return new JSONObject().put("status", "1").put("message", "Recorded");
     }
 

@@ -19,6 +19,7 @@ import com.fennotro.HomeActivity;
 import com.fennotro.data.ServiceStatus;
 import com.fennotro.data.User;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
+import com.fennotro.money_transfer.aeps.AEPSWalletSummary;
 import com.fennotro.money_transfer.matm.teldevik.MATMActivity;
 import com.fennotro.money_transfer.matm.teldevik.MATMMenu;
 import com.fennotro.money_transfer.matm.teldevik.MATMTransactionHistoryDetails;
@@ -112,6 +113,13 @@ public class MicroATMTest extends ServerTestBase {
         assertTrue(shown.toString(), shown.contains("1500.00"));
         assertTrue(shown.contains("MATM1001"));
         assertTrue(shown.contains(receipt.getString(R.string.success)));
+
+        // The withdrawal is credited to the AEPS wallet, as the micro-ATM "Wallet summary" tile shows.
+        AEPSWalletSummary summary = bankingTile(me, R.string.wallet_summary);
+        ListView lines = summary.findViewById(R.id.lvWalletSummary);
+        shown = Screens.visibleText(lines.getAdapter().getView(0, null, lines));
+        assertTrue(shown.toString(), shown.contains("+ ₹ 1507.50"));
+        assertTrue(shown.contains(summary.getString(R.string.matm_transaction)));
     }
 
     @Test
@@ -169,9 +177,8 @@ public class MicroATMTest extends ServerTestBase {
         assertEquals(screen.getString(R.string.please_enter_remark), screen.remarkInput.getError().toString());
     }
 
-    @Test
-    public void balanceEnquiryFromTheBankingTileEndsOnTheReceipt() {
-        State.User me = register("9876500024", "pass1234", "1234", 100);
+    /** Opens the banking screen's micro-ATM tile of that label, as the user logged in. */
+    private <T extends Activity> T bankingTile(State.User me, int label) {
         loginAs(me);
         AppHelper.currentUser = new User();
         AppHelper.currentUser.setId("RT" + me.customerId);
@@ -186,9 +193,14 @@ public class MicroATMTest extends ServerTestBase {
         settle();
         ViewGroup grid = banking.findViewById(R.id.glMATM);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            if (Screens.visibleText(grid.getChildAt(i)).contains(banking.getString(R.string.micro_atm))) grid.getChildAt(i).performClick();
+            if (Screens.visibleText(grid.getChildAt(i)).contains(banking.getString(label))) grid.getChildAt(i).performClick();
         }
-        MATMMenu menu = follow(banking);
+        return follow(banking);
+    }
+
+    @Test
+    public void balanceEnquiryFromTheBankingTileEndsOnTheReceipt() {
+        MATMMenu menu = bankingTile(register("9876500024", "pass1234", "1234", 100), R.string.micro_atm);
         menu.findViewById(R.id.balanceEnquiryFrame).performClick();
         MATMActivity screen = follow(menu);
         assertEquals(View.GONE, screen.amountLayout.getVisibility());
