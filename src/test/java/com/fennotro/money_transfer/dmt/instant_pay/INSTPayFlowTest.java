@@ -92,4 +92,43 @@ public class INSTPayFlowTest extends ProviderFlowTestBase {
         assertEquals("2020", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals(2980, me.balance, 0.001);
     }
+
+    @Test
+    public void aUpiBeneficiaryIsAddedByItsUpiId() {
+        loginAs(register("9876500201", "pass1234", "1234", 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        java.util.Map<String, Object> remitter = new java.util.LinkedHashMap<>();
+        remitter.put("id", "R1");
+        remitter.put("mobile", MOBILE);
+        remitter.put("name", "Asha");
+        remitter.put("surname", "Patil");
+        remitter.put("registered", "1");
+        remitter.put("used", 0.0);
+        state.table("instpay_remitters").add(remitter);
+
+        // As the banking screen's "UPI money transfer" tile opens it.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), INSTPayMobileVerification.class).putExtra("upi_mt", true);
+        INSTPayMobileVerification check = Robolectric.buildActivity(INSTPayMobileVerification.class, open).setup().get();
+        check.mobileNumberField.setText(MOBILE);
+        check.termsCheckBox.setChecked(true);
+        check.onRefresh();
+        settle();
+        INSTPayBeneficiaries list = follow(check);
+        list.addButton.performClick();
+        INSTPayAddBeneficiary add = openForResult(list, INSTPayAddBeneficiary.class);
+        locate(add.locationCallback);
+        assertEquals(android.view.View.VISIBLE, add.findViewById(R.id.upiLayout).getVisibility());
+        assertEquals(android.view.View.GONE, add.findViewById(R.id.bankLayout).getVisibility());
+        type(add, R.id.txtPhonePeUPIID, "9876511111");
+        type(add, R.id.txtUPISuffix, "@ybl");
+        type(add, R.id.txtMobileNumber, "9876511111");
+        add.onAddClick(null);
+        assertEquals(add.getString(R.string.please_enter_account_name), ((TextView) add.findViewById(R.id.txtUPIAccountName)).getError().toString());
+        type(add, R.id.txtUPIAccountName, "Ravi Kumar");
+        add.onAddClick(null);
+        settle();
+        returnResult(add, list);
+        assertEquals(1, list.listView.getCount());
+        assertEquals("9876511111@ybl", ((TextView) list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.tvAccountNumber)).getText().toString());
+    }
 }
