@@ -49,6 +49,19 @@ public final class AEPSRoutes {
         routes.put("matmUrl", r -> new JSONObject().put("partnerId", "PARTNER1")
                 .put("jwt", "jwt-" + r.user().customerId).put("customer_display_id", r.user().customerId));
         routes.put("MATM_CALLBACK", AEPSRoutes::matmCallback);
+        routes.put("aepsMoneyTransferUrl", r -> !aepsActive(r, r.user()) ? "1" : new JSONObject()
+                .put("merchant", new JSONObject().put("mobile", r.user().mobile).put("customer_display_id", r.user().customerId))
+                .put("config", new JSONObject().put("Authcode", "AUTH" + r.user().customerId).put("Mpin", r.user().pin)));
+        routes.put("aepsFetchMobileUrl", r -> {
+            State.User m = r.state.byMobile(r.p("mobile_number"));
+            return m != null && m == r.user() && aepsActive(r, m) ? new JSONObject().put("status", "1").put("message", "Access code found")
+                    : new JSONObject().put("status", "0").put("message", "No access code for this mobile number");
+        });
+    }
+
+    /** A user set up for AEPS: the AePS service on and an AEPS activation request on file (as HOME_DETAILS' aeps_status). */
+    static boolean aepsActive(Request r, State.User u) {
+        return u != null && u.services.contains("AePS") && ActivationRoutes.filed(r, u, "2");
     }
 
     /**

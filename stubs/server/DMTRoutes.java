@@ -51,34 +51,41 @@ public final class DMTRoutes {
     }
 
     /**
-     * The banking screens read the same balance reply under their own names: the DMT wallet is
-     * the main wallet (main_balance, dmt_balance), aeps_balance the AEPS wallet, and the slider.
+     * The banking screens read the same balance reply under their own names: main_balance the main
+     * wallet, dmt_balance the DMT wallet, aeps_balance the AEPS wallet, and the slider.
      */
     static Object withBankingFields(Request r, Object reply) throws Exception {
         if (!(reply instanceof JSONObject) || r.user() == null) return reply;
         State.User u = r.user();
-        return ((JSONObject) reply).put("main_balance", money(u.balance)).put("dmt_balance", money(u.balance))
+        return ((JSONObject) reply).put("main_balance", money(u.balance)).put("dmt_balance", money(u.dmtBalance))
                 .put("aeps_balance", money(u.aepsBalance)).put("slider", sliders());
     }
 
     /**
-     * Moves an amount between two wallets (1 recharge, 2 DMT, 3 AEPS; the recharge and DMT
-     * wallets are both the main wallet here). Status "1" when moved, "0" with the reason.
+     * Moves an amount between two wallets (1 recharge, the main wallet; 2 DMT; 3 AEPS). Status "1"
+     * when moved, "0" with the reason.
      */
     static Object internalTransfer(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return new JSONObject().put("status", "0").put("message", "Session expired");
-        boolean fromAeps = "3".equals(Crypto.decrypt(r.p("from_wallet"))), toAeps = "3".equals(Crypto.decrypt(r.p("to_wallet")));
+        String from = Crypto.decrypt(r.p("from_wallet")), to = Crypto.decrypt(r.p("to_wallet"));
         double amount = r.num("amount");
         synchronized (r.state) {
-            if (fromAeps == toAeps) return new JSONObject().put("status", "0").put("message", "Both wallets are the main wallet");
-            if (amount <= 0 || amount > (fromAeps ? u.aepsBalance : u.balance)) {
+            if (from.equals(to) || !from.matches("[123]") || !to.matches("[123]")) return new JSONObject().put("status", "0").put("message", "Choose two different wallets");
+            if (amount <= 0 || amount > wallet(u, from, 0)) {
                 return new JSONObject().put("status", "0").put("message", "Insufficient wallet balance");
             }
-            u.aepsBalance += fromAeps ? -amount : amount;
-            u.balance += fromAeps ? amount : -amount;
+            wallet(u, from, -amount);
+            wallet(u, to, amount);
         }
         return new JSONObject().put("status", "1").put("message", "Amount transferred successfully");
+    }
+
+    /** Adds the change to wallet 1, 2 or 3 of the user and answers its balance. */
+    static double wallet(State.User u, String wallet, double change) {
+        if (wallet.equals("1")) return u.balance += change;
+        if (wallet.equals("2")) return u.dmtBalance += change;
+        return u.aepsBalance += change;
     }
 
     static Map<String, Object> find(List<Map<String, Object>> table, String key, String value) {

@@ -43,6 +43,8 @@ public final class State {
         public String otpType = "1", firebaseToken = "";
         /** Main wallet and AEPS wallet, in rupees. */
         public double balance, aepsBalance;
+        /** The DMT wallet, wallet 2 of the internal transfer (DMT transfers take the main wallet). */
+        public double dmtBalance;
         /** Every other field given at registration or profile update (address, pincode, ...). */
         public final Map<String, String> extra = new LinkedHashMap<>();
         /** The services switched on for this user: all of SERVICES unless a test removes some. */

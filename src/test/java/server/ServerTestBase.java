@@ -81,6 +81,24 @@ public abstract class ServerTestBase {
         return token;
     }
 
+    /**
+     * For the logged-in user, opens the home screen (it loads his profile and services), then a
+     * banking screen (MoneyTransferAEPSNew as the home's banking tile opens it, MoneyTransferAEPS3 as
+     * the services screen does), taps the tile of that label in the grid and answers the banking screen.
+     */
+    protected Activity bankingTile(Class<? extends Activity> banking, int grid, int label) {
+        Robolectric.buildActivity(com.fennotro.HomeActivity.class).setup();
+        settle();
+        Activity screen = Robolectric.buildActivity(banking).setup().get();
+        settle();
+        android.view.ViewGroup tiles = screen.findViewById(grid);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (Screens.visibleText(tiles.getChildAt(i)).contains(screen.getString(label))) tiles.getChildAt(i).performClick();
+        }
+        settle();
+        return screen;
+    }
+
     /** Opens the screen that the given one started last (as the app would), after settle(). */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from) {

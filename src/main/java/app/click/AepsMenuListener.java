@@ -42,6 +42,10 @@ public final class AepsMenuListener implements View.OnClickListener {
             aepsNewActivity.startActivity(new Intent(aepsNewActivity, AEPSWalletSummary.class));
         } else if (InputHelper.matchesResource(aepsNewActivity, R.string.settlement_2, selectedText)) {
             MoneyTransferAEPSNew.showSettlementMenu(aepsNewActivity, true);
+        } else if (InputHelper.matchesResource(aepsNewActivity, R.string.aeps_3, selectedText)) {
+            new AepsMoneyTransferListener(aepsNewActivity).onClick(v);
+        } else if (InputHelper.matchesResource(aepsNewActivity, R.string.offline_bank_transfer_report, selectedText)) {
+            new OpenEkoOfflineReport(aepsNewActivity).onClick(v);
         }
     }
 }

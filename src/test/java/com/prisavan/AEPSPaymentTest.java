@@ -41,6 +41,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 
 import server.ServerTestBase;
 import server.State;
@@ -51,6 +54,12 @@ public class AEPSPaymentTest extends ServerTestBase {
     private static final String PID_OK = "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\"/><Data type=\"X\">ZmluZ2Vy</Data></PidData>";
 
     private AEPSPayment open(State.User u, String mpin) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), AEPSPayment.class).putExtra("Merchantid", "M100").putExtra("Retailerid", u.customerId)
+                .putExtra("Authcode", "AUTH1").putExtra("Mpin", mpin).putExtra("cmp_name", "Test Shop"));
+    }
+
+    /** Opens it with these extras, with the permissions granted and the RD service installed. */
+    private AEPSPayment open(Intent i) {
         Context c = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
@@ -59,8 +68,6 @@ public class AEPSPaymentTest extends ServerTestBase {
         PackageInfo rd = new PackageInfo();
         rd.packageName = "com.mantra.rdservice";
         shadowOf(c.getPackageManager()).installPackage(rd);
-        Intent i = new Intent(c, AEPSPayment.class).putExtra("Merchantid", "M100").putExtra("Retailerid", u.customerId)
-                .putExtra("Authcode", "AUTH1").putExtra("Mpin", mpin).putExtra("cmp_name", "Test Shop");
         AEPSPayment screen = Robolectric.buildActivity(AEPSPayment.class, i).setup().get();
         settle();
         return screen;
@@ -114,7 +121,17 @@ public class AEPSPaymentTest extends ServerTestBase {
     @Test
     public void cashWithdrawalPaysOutAndCreditsTheRetailer() {
         State.User u = register("9876500011", "pass1234", "1234", 100);
-        AEPSPayment screen = open(u, "1234");
+        loginAs(u);
+        // The banking screen's "Aeps 3" tile: for a retailer not set up for AEPS, the app's own message.
+        bankingTile(MoneyTransferAEPSNew.class, R.id.glAEPS, R.string.aeps_3);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.merchant_is_not_active), ShadowToast.getTextOfLatestToast());
+        Map<String, Object> activation = new HashMap<>();
+        activation.put("customer", u.customerId);
+        activation.put("type", "2");
+        state.table("activation_requests").add(activation);
+        // Once his AEPS activation is on file it opens this screen with his mobile, customer id and PIN.
+        AEPSPayment screen = open(shadowOf(bankingTile(MoneyTransferAEPSNew.class, R.id.glAEPS, R.string.aeps_3)).getNextStartedActivity());
+        assertEquals(screen.getString(R.string.app_name), text(screen.getWindow().getDecorView(), R.id.cmpName));
         View status = transact(screen, cash(screen), "1500");
         assertEquals("Amount : ₹1500.00\nAvailable Balance : ₹8500.00", text(status, R.id.amount_txt));
         assertEquals(1600.0, u.balance, 0.001);

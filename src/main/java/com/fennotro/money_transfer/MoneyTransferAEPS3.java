@@ -7,6 +7,8 @@ import static com.fennotro.data.ServiceStatus.getServiceStatus;
 import app.click.AepsItemClickListener;
 import app.click.BalanceCheckOrRequest;
 import app.click.MatmItemClickListener;
+import app.click.OpenEkoMobileVerificationAeps;
+import app.click.OpenNetlinkMobileVerification;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -302,6 +304,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                 dmtApiSetServices.add(new ServiceItem(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_2_DMT)));
                 dmtApiSetServices.add(new ServiceItem(R.drawable.ic_charges, getResources().getString(R.string.bank_2_DMT_charges)));
             }
+            dmtApiSetServices.add(new ServiceItem(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_3_DMT)));
+            dmtApiSetServices.add(new ServiceItem(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_4_DMT)));
             dmtApiSetServices.add(new ServiceItem(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
             dmtApiSetServices.add(new ServiceItem(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
             dmtApiSetServices.add(new ServiceItem(R.drawable.ic_earning, getResources().getString(R.string.my_earning)));
@@ -350,6 +354,10 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                                 intent = new Intent(MoneyTransferAEPS3.this, DMTCharges.class);
                                 intent.putExtra("isSecondDMT", true);
                                 startActivity(intent);
+                            } else if (item.label.equals(getResources().getString(R.string.bank_3_DMT))) {
+                                new OpenEkoMobileVerificationAeps(MoneyTransferAEPS3.this).onClick(v);
+                            } else if (item.label.equals(getResources().getString(R.string.bank_4_DMT))) {
+                                new OpenNetlinkMobileVerification(MoneyTransferAEPS3.this).onClick(v);
                             } else {
                                 if (item.label.equals(getResources().getString(R.string.transaction_history))) {
                                     intent = new Intent(MoneyTransferAEPS3.this, DMTTransactionHistory1.class);

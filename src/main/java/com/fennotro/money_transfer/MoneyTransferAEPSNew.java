@@ -1,10 +1,12 @@
 package com.fennotro.money_transfer;
 
 import app.click.ActivateClickListener;
+import app.click.AepsInternalTransferMenuListener;
 import app.click.AepsMenuListener;
 import app.click.BeneficiariesListener;
 import app.click.InputHelper;
 import app.click.MatmMenuListener;
+import app.click.OpenGpMobileVerification;
 import app.click.SettlementAepsListener;
 import app.click.SettlementBListener;
 
@@ -15,6 +17,7 @@ import app.core.IdLabel;
 import app.core.LoginOutcomeCallback;
 import app.core.ProfileListener;
 import app.core.ResponseListener;
+import app.core.SettingsMarker;
 import app.core.SixBooleanListener;
 import app.core.ViewUtils;
 
@@ -75,6 +78,7 @@ import com.fennotro.other_services.DisputeSummary;
 import com.fennotro.other_services.FundTransfer;
 import com.fennotro.wallet.AddMoneyOptions;
 import com.fennotro.wallet.WalletSummary;
+import com.prisavan.AEPSPayment;
 import com.sr_plus.R;
 
 import java.io.InputStream;
@@ -112,7 +116,7 @@ import permission.PermissionRequester;
 
 import compat.ContextCompatHelper;
 
-public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutcomeCallback, SixBooleanListener, ProfileListener, ResponseListener, CustomerView {
+public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutcomeCallback, SixBooleanListener, ProfileListener, ResponseListener, CustomerView, SettingsMarker {
 
     public ImageView photoView;
     public TextView memberName, displayId, messageText, dmtWalletBalance, aepsWalletBalance, dmtWalletLabel;
@@ -236,6 +240,11 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 infoModelArrayList.add(new IdLabel(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_2)));
                 infoModelArrayList.add(new IdLabel(R.drawable.ic_charges, getResources().getString(R.string.dmt_charges_2)));
             }
+            infoModelArrayList.add(new IdLabel(R.drawable.ic_money_transfer, getResources().getString(R.string.bank_money_transfer_3)));
+            // The internal transfer menu offers its transfers under "DMT" and its fetch option under "AePS".
+            if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses) || ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
+                infoModelArrayList.add(new IdLabel(R.drawable.ic_debit_fund, getResources().getString(R.string.internal_payment_transfer)));
+            }
             infoModelArrayList.add(new IdLabel(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
             infoModelArrayList.add(new IdLabel(R.drawable.ic_add_money, getResources().getString(R.string.add_money)));
             infoModelArrayList.add(new IdLabel(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
@@ -281,6 +290,12 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTCharges.class);
                                 intent.putExtra("isSecondDMT", true);
                                 startActivity(intent);
+                                return;
+                            } else if (InputHelper.matchesResource(MoneyTransferAEPSNew.this, R.string.bank_money_transfer_3, label.name)) {
+                                new OpenGpMobileVerification(MoneyTransferAEPSNew.this).onClick(v);
+                                return;
+                            } else if (InputHelper.matchesResource(MoneyTransferAEPSNew.this, R.string.internal_payment_transfer, label.name)) {
+                                new AepsInternalTransferMenuListener(MoneyTransferAEPSNew.this).onClick(v);
                                 return;
                             } else if (InputHelper.matchesResource(MoneyTransferAEPSNew.this, R.string.transaction_history, label.name)) {
                                 intent = new Intent(MoneyTransferAEPSNew.this, DMTTransactionHistory.class);
@@ -493,6 +508,8 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                         infoModelArrayList.add(new IdLabel(R.drawable.aeps, getResources().getString(R.string.aeps_2)));
                         infoModelArrayList.add(new IdLabel(R.drawable.ic_outline_swap_vertical_circle_24, getResources().getString(R.string.settlement_2)));
                     }
+                    infoModelArrayList.add(new IdLabel(R.drawable.aeps, getResources().getString(R.string.aeps_3)));
+                    infoModelArrayList.add(new IdLabel(R.drawable.ic_transaction_history, getResources().getString(R.string.offline_bank_transfer_report)));
                     infoModelArrayList.add(new IdLabel(R.drawable.ic_transaction_history, getResources().getString(R.string.transaction_history)));
                     infoModelArrayList.add(new IdLabel(R.drawable.ic_wallet_summary, getResources().getString(R.string.wallet_summary)));
                     aepsGrid.removeAllViews();
@@ -508,7 +525,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                             // Only the two AEPS entries get a fixed 300 px icon width and lose
                             // their tint, so their own artwork colours show; every other icon
                             // keeps the layout's tint.
-                            if (label.name.equals(getResources().getString(R.string.aeps_1)) || label.name.equals(getResources().getString(R.string.aeps_2))) {
+                            if (label.name.equals(getResources().getString(R.string.aeps_1)) || label.name.equals(getResources().getString(R.string.aeps_2)) || label.name.equals(getResources().getString(R.string.aeps_3))) {
                                 imageView.getLayoutParams().width = 300;
                                 imageView.setImageTintList(null);
                             }
@@ -844,6 +861,16 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else if (requestType.compareTo(stateSettlementStatus) == 0) {
+                // The fetch option's reply: an access code found for the mobile number offers the
+                // forward internal transfer the next time the menu opens.
+                try {
+                    JSONObject jsonObject = new JSONObject(response);
+                    accessCodeFound = jsonObject.getString("status").equals("1");
+                    AppHelper.showToast(this, jsonObject.getString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             } else if (requestType.compareTo(typeGateway) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -882,6 +909,19 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 }
             }
         }
+    }
+
+    /** The AEPS money transfer reply: opens the AEPS screen with the merchant's details and the configured codes. */
+    @Override
+    public final void launchAepsNewActivity(String mobile, String customerDisplayId, String authCode, String mpin) {
+        Intent intent = new Intent(this, AEPSPayment.class);
+        intent.putExtra("Merchantid", mobile);
+        intent.putExtra("Retailerid", customerDisplayId);
+        intent.putExtra("Authcode", authCode);
+        intent.putExtra("Mpin", mpin);
+        intent.putExtra("cmp_name", getResources().getString(R.string.app_name));
+        intent.putExtra("picture", R.drawable.logo);
+        startActivity(intent);
     }
 
     @Override

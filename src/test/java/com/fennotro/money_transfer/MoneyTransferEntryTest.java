@@ -177,9 +177,10 @@ public class MoneyTransferEntryTest extends ServerTestBase {
     @Test
     public void secondBankingScreenOpensThePagedHistory() {
         retailer("VERIFIED", "Money Transfer", "DMT", "AEPS", "AePS");
+        me.dmtBalance = 1200;
         // The all-services screen opens it for the second bank's DMT when the first is active.
         MoneyTransferAEPS3 banking = open(MoneyTransferAEPS3.class, null);
-        assertEquals("₹ 5000.00", ((TextView) banking.findViewById(R.id.tvDMTWalletBalance)).getText().toString());
+        assertEquals("₹ 1200.00", ((TextView) banking.findViewById(R.id.tvDMTWalletBalance)).getText().toString());
         tile(banking.findViewById(R.id.glDMT), banking.getString(R.string.transaction_history)).performClick();
         assertEquals(DMTTransactionHistory1.class.getName(), opened(banking));
     }
@@ -196,24 +197,52 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertEquals(DMTWalletSummary.class.getName(), opened(hub));
     }
 
+    /** Sends the amount from the internal transfer screen the menu's option opened, confirmed with the PIN. */
+    private void transfer(MoneyTransferAEPSNew banking, int option, String amount) {
+        ShadowDialog.getLatestDialog().findViewById(option).performClick();
+        InternalPaymentTransfer transfer = open(InternalPaymentTransfer.class, shadowOf(banking).getNextStartedActivity());
+        transfer.amountInput.setText(amount);
+        transfer.onTransferClick(null);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(transfer).receiveResult(shadowOf(transfer).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("Status", true));
+        settle();
+        assertEquals("Amount transferred successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(transfer.isFinishing());
+    }
+
     @Test
-    public void internalTransferShowsBothWalletsAndChecksTheAmount() {
-        retailer("VERIFIED", "DMT", "AePS");
-        // As the internal transfer menu opens it: recharge wallet to DMT wallet.
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InternalPaymentTransfer.class)
-                .putExtra("from_wallet", 1).putExtra("to_wallet", 2);
-        InternalPaymentTransfer transfer = open(InternalPaymentTransfer.class, intent);
-        assertEquals("Recharge wallet to DMT wallet", transfer.getSupportActionBar().getTitle().toString());
-        assertEquals("5000.00", transfer.rechargeBalanceText.getText().toString());
-        assertEquals("Charges: ₹ 0.00", transfer.chargesText.getText().toString());
-        assertEquals(View.GONE, transfer.aepsCard.getVisibility());
+    public void internalTransferMovesMoneyBetweenTheRechargeAndDmtWallets() {
+        me = register("9876500001", "pass1234", "1234", 5000);
+        loginAs(me);
+        Map<String, Object> aeps = new HashMap<>();
+        aeps.put("customer", me.customerId);
+        aeps.put("type", "2");
+        state.table("activation_requests").add(aeps);
+        MoneyTransferAEPSNew banking = bankingFromHome();
+        // Until the fetch option finds the access code, the menu offers only the reverse transfer.
+        tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).getVisibility());
+        ShadowDialog.getLatestDialog().findViewById(R.id.aeps_layout).performClick();
+        settle();
+        assertEquals("Access code found", ShadowToast.getTextOfLatestToast());
 
-        transfer.amountInput.setText("6000");
-        transfer.onTransferClick(null);
-        assertEquals(transfer.getString(R.string.amount_should_be_less_than_or_equal_to_balance), transfer.amountInput.getError().toString());
+        tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).performClick();
+        InternalPaymentTransfer forward = open(InternalPaymentTransfer.class, shadowOf(banking).getNextStartedActivity());
+        assertEquals("Recharge wallet to DMT wallet", forward.getSupportActionBar().getTitle().toString());
+        assertEquals("5000.00", forward.rechargeBalanceText.getText().toString());
+        assertEquals("Charges: ₹ 0.00", forward.chargesText.getText().toString());
+        forward.amountInput.setText("6000");
+        forward.onTransferClick(null);
+        assertEquals(forward.getString(R.string.amount_should_be_less_than_or_equal_to_balance), forward.amountInput.getError().toString());
 
-        transfer.amountInput.setText("100");
-        transfer.onTransferClick(null);
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        transfer(banking, R.id.recharge_layout, "1000");
+        assertEquals(4000, me.balance, 0.001);
+        assertEquals(1000, me.dmtBalance, 0.001);
+        tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        transfer(banking, R.id.dmt_layout, "400");
+        assertEquals(4400, me.balance, 0.001);
+        assertEquals(600, me.dmtBalance, 0.001);
     }
 }

@@ -7,13 +7,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.sr_plus.R;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import server.ServerTestBase;
 import server.State;
@@ -46,8 +46,8 @@ public class EkoOfflineBankTransferReportTest extends ServerTestBase {
         transfer(me, "EKO2", "1200", "REJECTED", "2026-12-05 16:45:00");
         loginAs(me);
 
-        EkoOfflineBankTransferReport screen = Robolectric.buildActivity(EkoOfflineBankTransferReport.class).setup().get();
-        settle();
+        // The banking screen's AEPS tile "Offline bank transfer report" opens it.
+        EkoOfflineBankTransferReport screen = follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glAEPS, R.string.offline_bank_transfer_report));
         ListView list = screen.findViewById(R.id.lvTransactionList);
         assertEquals(2, list.getAdapter().getCount());
         View latest = list.getAdapter().getView(0, null, list);

@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.sr_plus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,7 +44,8 @@ public class EkoFlowTest extends ProviderFlowTestBase {
         loginAs(me);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        EkoMobileVerification check = Robolectric.buildActivity(EkoMobileVerification.class).setup().get();
+        // The second banking screen's "Bank 3 DMT" tile opens it.
+        EkoMobileVerification check = follow(bankingTile(MoneyTransferAEPS3.class, R.id.glDMT, R.string.bank_3_DMT));
         check.onRefresh();
         assertEquals(check.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
         check.mobileNumberField.setText(MOBILE);

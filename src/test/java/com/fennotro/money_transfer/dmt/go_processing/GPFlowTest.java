@@ -8,12 +8,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,7 +58,8 @@ public class GPFlowTest extends ProviderFlowTestBase {
         State.User me = register("9876500300", "pass1234", "1234", 5000);
         loginAs(me);
 
-        GPMobileVerification first = Robolectric.buildActivity(GPMobileVerification.class).setup().get();
+        // The banking screen's "Bank money transfer 3" tile opens it.
+        GPMobileVerification first = follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glDMT, R.string.bank_money_transfer_3));
         first.onRefresh();
         assertEquals(first.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
         check(first);

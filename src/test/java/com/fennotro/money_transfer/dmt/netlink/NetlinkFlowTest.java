@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
+import com.fennotro.money_transfer.MoneyTransferAEPS3;
 import com.sr_plus.R;
 
 import java.util.LinkedHashMap;
@@ -48,7 +49,8 @@ public class NetlinkFlowTest extends ProviderFlowTestBase {
         State.User me = register("9876500400", "pass1234", "1234", 5000);
         loginAs(me);
 
-        NetlinkMobileVerification check = Robolectric.buildActivity(NetlinkMobileVerification.class).setup().get();
+        // The second banking screen's "Bank 4 DMT" tile opens it.
+        NetlinkMobileVerification check = follow(bankingTile(MoneyTransferAEPS3.class, R.id.glDMT, R.string.bank_4_DMT));
         check.onRefresh();
         assertEquals(check.getString(R.string.please_enter_mobile_number), ShadowToast.getTextOfLatestToast());
         check.mobileNumberInput.setText(MOBILE);
