@@ -73,7 +73,12 @@ public final class DMTProviderRoutes {
         routes.put("GP_SENDER_MOBILE_VERIFY", DMTProviderRoutes::gpCheck);
         routes.put("GP_SENDER_REGISTRATION", DMTProviderRoutes::gpRegister);
         routes.put("GP_VERIFY_CUSTOMER_OTP", DMTProviderRoutes::gpLogin);
-        routes.put("GP_BENEFICIARY_LIST", r -> gpSender(r, "1", "Beneficiaries", registered(r, "gp", r.p("mobile_number"))));
+        routes.put("GP_BENEFICIARY_LIST", DMTProviderRoutes::gpList);
+        routes.put("GP_BENEFICIARY_OTP_VERIFY", DMTProviderRoutes::gpListOtp);
+        routes.put("GP_BENEFICIARY_OTP_RESEND", DMTProviderRoutes::gpResend);
+        routes.put("GP_RESEND_OTP", DMTProviderRoutes::gpResend);
+        routes.put("GP_VERIFY_BENEFICIARY_OTP", DMTProviderRoutes::gpConfirmVerify);
+        routes.put("GP_VERIFY_TRANSFER_OTP", DMTProviderRoutes::gpConfirmTransfer);
         Handler verifyBeneficiary = routes.get("VERIFY_BENEFICIARY");
         routes.put("VERIFY_BENEFICIARY", r -> r.params.containsKey("trans_id") || verifyBeneficiary == null ? gpConfirmAdd(r) : verifyBeneficiary.handle(r));
         routes.put("GP_VERIFY_BENEFICIARY", DMTProviderRoutes::gpVerifyAccount);
@@ -411,16 +416,30 @@ public final class DMTProviderRoutes {
         return out;
     }
 
-    /** A known sender gets an OTP under a new trans_id (SENDER_EXISTS); else SENDER_NOT_REGISTERED. */
+    /**
+     * A known sender (SENDER_EXISTS) signing in for the first time gets an OTP under a new trans_id
+     * (otp "1"); one who signed in before goes to the list (otp "0"); else SENDER_NOT_REGISTERED.
+     */
     static Object gpCheck(Request r) throws Exception {
         String mobile = r.p("mobile_number");
         if (!mobile.matches("[0-9]{10}")) return reply("SENDER_CHECK_NOTICE", "Invalid mobile number");
         Map<String, Object> s = registered(r, "gp", mobile);
         if (s == null) return reply("SENDER_NOT_REGISTERED", "Sender not registered");
+        if ("1".equals(s.get("verified"))) return reply("SENDER_EXISTS", "Sender found").put("otp", "0");
+        return reply("SENDER_EXISTS", "Sender found, OTP sent to " + mobile).put("otp", "1").put("trans_id", gpOtp(r, s));
+    }
+
+    /** Sends the sender an OTP under a new trans_id, kept on the sender's row. */
+    static String gpOtp(Request r, Map<String, Object> s) {
         String trans = r.state.newId("GPT");
         s.put("trans_id", trans);
         r.state.sendOtp("gp:" + trans);
-        return reply("SENDER_EXISTS", "Sender found, OTP sent to " + mobile).put("otp", "1").put("trans_id", trans);
+        return trans;
+    }
+
+    /** True when the OTP is the one sent under the sender's trans_id. */
+    static boolean gpOtpMatches(Request r, Map<String, Object> s) {
+        return s != null && r.p("trans_id").equals(s.get("trans_id")) && r.state.checkOtp("gp:" + r.p("trans_id"), r.p("otp"));
     }
 
     static Object gpRegister(Request r) throws Exception {
@@ -460,12 +479,38 @@ public final class DMTProviderRoutes {
                 .put("beneficiary_bank_name", b.get("bank")).put("beneficiary_bank_code", b.get("bank_code"));
     }
 
+    /** The sign-in OTP: verifies the sender for this login session of the retailer (his token). */
     static Object gpLogin(Request r) throws Exception {
         Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
-        if (s == null || !r.p("trans_id").equals(s.get("trans_id")) || !r.state.checkOtp("gp:" + r.p("trans_id"), r.p("otp"))) {
-            return reply("FAILED", "Invalid OTP");
-        }
+        if (!gpOtpMatches(r, s)) return reply("FAILED", "Invalid OTP");
+        s.put("verified", "1");
+        s.put("session", r.user().token);
         return gpSender(r, "SUCCESS", "OTP verified", s);
+    }
+
+    /** The list, once the sender is verified in this login session; before that an OTP (otp_status "1"). */
+    static Object gpList(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        if (s == null || r.user().token.equals(s.get("session"))) return gpSender(r, "1", "Beneficiaries", s);
+        return reply("1", "Verify the sender").put("otp_status", "1").put("remarks", "OTP sent to " + s.get("mobile")).put("trans_id", gpOtp(r, s));
+    }
+
+    /** The list's OTP: OTP_VERIFIED with the sender's limits and beneficiaries, or OTP_INVALID. */
+    static Object gpListOtp(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        if (!gpOtpMatches(r, s)) return reply("OTP_INVALID", "Invalid OTP");
+        s.put("session", r.user().token);
+        return gpSender(r, "OTP_VERIFIED", "OTP verified", s);
+    }
+
+    /** Sends the sender's pending OTP again under a new trans_id: OTP_RESENT, or OTP_RESEND_FAILED. */
+    static Object gpResend(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        if (s == null || !r.p("trans_id").equals(s.get("trans_id")) || !r.state.otps.containsKey("gp:" + r.p("trans_id"))) {
+            return reply("OTP_RESEND_FAILED", "No OTP is pending");
+        }
+        r.state.otps.remove("gp:" + r.p("trans_id"));
+        return reply("OTP_RESENT", "OTP sent again").put("trans_id", gpOtp(r, s)).put("remarks", "OTP sent again to " + s.get("mobile"));
     }
 
     /** Keeps the beneficiary inactive and sends an OTP under a trans_id; VERIFY_BENEFICIARY activates it. */
@@ -507,13 +552,25 @@ public final class DMTProviderRoutes {
         return reply("SUCCESS", "Done").put("otp_status", "0").put("remarks", "Beneficiary " + type + "d");
     }
 
-    /** Checks the account: status "1" with the account holder's details under "response". */
+    /** Checks the account: status "1" with an OTP to confirm it (otp_status "1" under "response"), or "2". */
     static Object gpVerifyAccount(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
         Map<String, Object> b = beneficiary(r, "gp", r.p("mobile_number"), r.p("beneficiary_id"));
         String name = b == null ? null : holder((String) b.get("account"), (String) b.get("ifsc"));
-        if (name == null) return reply("2", b == null ? "Beneficiary not found" : "Account not found at this bank");
+        if (name == null || s == null) return reply("2", b == null ? "Beneficiary not found" : "Account not found at this bank");
+        s.put("verifying", b.get("id"));
+        return reply("1", "OTP sent").put("response", new JSONObject().put("otp_status", "1")
+                .put("remarks", "OTP sent to " + s.get("mobile")).put("trans_id", gpOtp(r, s)));
+    }
+
+    /** The verification's OTP: SUCCESS with the account holder's details under "response", or FAILED. */
+    static Object gpConfirmVerify(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        if (!gpOtpMatches(r, s)) return reply("FAILED", "Invalid OTP");
+        Map<String, Object> b = beneficiary(r, "gp", r.p("mobile_number"), String.valueOf(s.get("verifying")));
+        if (b == null) return reply("FAILED", "Beneficiary not found");
         b.put("verified", "1");
-        return reply("1", "Account verified").put("response", gpBeneficiary(b).put("beneficiary_name", name).put("otp_status", "0"));
+        return reply("SUCCESS", "Account verified").put("response", gpBeneficiary(b).put("beneficiary_name", holder((String) b.get("account"), (String) b.get("ifsc"))));
     }
 
     static Object gpCharges(Request r) throws Exception {
@@ -525,20 +582,32 @@ public final class DMTProviderRoutes {
                 .put("service_charge", DMTRoutes.money(charges)).put("commission", DMTRoutes.money(Math.round(fee * 40) / 100.0)));
     }
 
-    /** GP_TRANSFER_SUCCESS with the receipt under "response" (no OTP step), or GP_TRANSFER_FAILED. */
+    /** GP_TRANSFER_SUCCESS with an OTP and the request to confirm (otp_status "1" under "response"), or GP_TRANSFER_FAILED. */
     static Object gpTransfer(Request r) throws Exception {
+        Map<String, Object> s = registered(r, "gp", r.p("mobile_number"));
+        Map<String, Object> b = s == null ? null : beneficiary(r, "gp", r.p("mobile_number"), r.p("beneficiary_id"));
+        if (b == null || !"1".equals(b.get("active"))) return reply("GP_TRANSFER_FAILED", "Beneficiary not found");
+        JSONObject request = new JSONObject().put("beneficiary_id", b.get("id")).put("operator_id", r.p("operator_id")).put("amount", r.p("amount"));
+        return reply("GP_TRANSFER_SUCCESS", "OTP sent").put("response", new JSONObject().put("otp_status", "1")
+                .put("remarks", "OTP sent to " + s.get("mobile")).put("trans_id", gpOtp(r, s)).put("request", request));
+    }
+
+    /** The transfer's OTP with the request it confirms: SUCCESS with the receipt, or FAILED with the reason. */
+    static Object gpConfirmTransfer(Request r) throws Exception {
         String mobile = r.p("mobile_number");
-        Map<String, Object> b = beneficiary(r, "gp", mobile, r.p("beneficiary_id"));
-        String mode = r.p("operator_id").equals("1") ? "IMPS" : r.p("operator_id").equals("2") ? "NEFT" : "";
-        double amount = r.num("amount");
-        Object t = transfer(r, "gp", registered(r, "gp", mobile), b != null && "1".equals(b.get("active")) ? b : null, amount, mode);
-        if (t instanceof String) return reply("GP_TRANSFER_FAILED", (String) t);
+        Map<String, Object> s = registered(r, "gp", mobile);
+        if (!gpOtpMatches(r, s)) return reply("FAILED", "Invalid OTP");
+        JSONObject request = new JSONObject(r.p("request"));
+        Map<String, Object> b = beneficiary(r, "gp", mobile, request.optString("beneficiary_id"));
+        String mode = request.optString("operator_id").equals("1") ? "IMPS" : request.optString("operator_id").equals("2") ? "NEFT" : "";
+        double amount = request.optDouble("amount", 0);
+        Object t = transfer(r, "gp", s, b != null && "1".equals(b.get("active")) ? b : null, amount, mode);
+        if (t instanceof String) return reply("FAILED", (String) t);
         @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
         State.Txn txn = r.state.transactions.get(0);
-        return reply("GP_TRANSFER_SUCCESS", "Transaction successful").put("response", gpBeneficiary(b).put("otp_status", "0")
-                .put("transfer_type", mode).put("amount", DMTRoutes.money(amount)).put("bank_trans_id", row.get("rrn"))
-                .put("client_trans_id", row.get("txn_id")).put("message", "Transaction successful").put("datetime", txn.time)
-                .put("customer_fee", DMTRoutes.money(DMTRoutes.ccf(amount))));
+        JSONObject receipt = gpBeneficiary(b).put("transfer_type", mode).put("amount", DMTRoutes.money(amount)).put("bank_trans_id", row.get("rrn"))
+                .put("client_trans_id", row.get("txn_id")).put("datetime", txn.time).put("customer_fee", DMTRoutes.money(DMTRoutes.ccf(amount)));
+        return receipt.put("status", "SUCCESS").put("message", "Transaction successful");
     }
 
     // ---- Netlink ----

@@ -53,8 +53,8 @@ public abstract class ProviderFlowTestBase extends ServerTestBase {
         callback.onLocationResult(LocationResult.create(Collections.singletonList(here)));
     }
 
-    /** After the transfer click: confirms, answers the PIN screen and opens the receipt. */
-    protected DMTReceipt confirmWithPin(Activity transfer) {
+    /** After the transfer click: confirms, answers the PIN screen and opens what follows (the receipt, or an OTP screen). */
+    protected <T extends Activity> T confirmWithPin(Activity transfer) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The PIN screen (its own tests) answers with Status true once the PIN is right.
         Intent pin = shadowOf(transfer).getNextStartedActivityForResult().intent;

@@ -13,6 +13,9 @@ import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,8 +88,13 @@ public class GPFlowTest extends ProviderFlowTestBase {
         ListView rows = list.beneficiaryList;
         assertEquals(2, rows.getCount());
 
+        // Verifying the account asks for an OTP first.
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnVerify).performClick();
         settle();
+        GPVerifyBeneficiaryVerificationCode verifyOtp = openForResult(list, GPVerifyBeneficiaryVerificationCode.class);
+        verifyOtp.otpView.setText(state.otps.get("gp:" + verifyOtp.transactionId));
+        settle();
+        returnResult(verifyOtp, list);
         AlertDialog verified = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("RAVI KUMAR", ((TextView) verified.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         verified.findViewById(R.id.btnOK).performClick();
@@ -102,10 +110,48 @@ public class GPFlowTest extends ProviderFlowTestBase {
         settle();
         assertEquals("15.00", transfer.customerFeeText.getText().toString());
         transfer.onTransferClick(null);
-        DMTReceipt receipt = confirmWithPin(transfer);
+        // So does the transfer, once the PIN is given.
+        GPTransferVerificationCode transferOtp = confirmWithPin(transfer);
+        transferOtp.otpView.setText("000000");
+        settle();
+        assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
+        transferOtp.otpView.setText(state.otps.get("gp:" + transferOtp.transactionId));
+        settle();
+        returnResult(transferOtp, transfer);
+        DMTReceipt receipt = follow(transfer);
         assertEquals("Ravi Kumar", ((TextView) receipt.findViewById(R.id.tvBeneficiaryName)).getText().toString());
         assertEquals("IMPS", ((TextView) receipt.findViewById(R.id.tvMode)).getText().toString());
         assertEquals("1515", ((TextView) receipt.findViewById(R.id.tvTotalAmount)).getText().toString());
         assertEquals(3485, me.balance, 0.001);
+    }
+
+    @Test
+    public void inANewLoginTheListAsksForTheSendersOtp() {
+        State.User me = register("9876500301", "pass1234", "1234", 5000);
+        Map<String, Object> sender = new LinkedHashMap<>(), payee = new LinkedHashMap<>();
+        sender.put("mobile", MOBILE);
+        sender.put("name", "Asha Patil");
+        sender.put("registered", "1");
+        sender.put("used", 0.0);
+        sender.put("verified", "1");
+        state.table("gp_remitters").add(sender);
+        for (String[] f : new String[][]{{"id", "B1"}, {"sender", MOBILE}, {"name", "Ravi Kumar"}, {"account", "123456789012"},
+                {"ifsc", "SBIN0000001"}, {"bank", "State Bank of India"}, {"bank_code", "SBIN"}, {"active", "1"}, {"verified", "0"}}) payee.put(f[0], f[1]);
+        state.table("gp_beneficiaries").add(payee);
+        loginAs(me);
+
+        // A sender who signed in before goes straight to the list, which asks for the OTP in this login.
+        GPBeneficiaries list = follow(check(follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glDMT, R.string.bank_money_transfer_3))));
+        GPBeneficiaryVerificationCode otp = openForResult(list, GPBeneficiaryVerificationCode.class);
+        String first = otp.transactionId;
+        otp.onResendCodeClick(null);
+        settle();
+        assertEquals("OTP sent again to " + MOBILE, ShadowToast.getTextOfLatestToast());
+        otp.otpView.setText(state.otps.get("gp:" + otp.transactionId));
+        settle();
+        assertEquals(false, first.equals(otp.transactionId));
+        returnResult(otp, list);
+        assertEquals("Asha Patil", list.senderNameView.getText().toString());
+        assertEquals(1, list.beneficiaryList.getCount());
     }
 }
