@@ -1,9 +1,12 @@
 package com.fennotro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
@@ -12,6 +15,10 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fennotro.recharge.MobileActivity;
+import com.fennotro.wallet.AddMoney;
+import com.fennotro.wallet.FundRequest;
+import com.fennotro.wallet.SelectUPIApp;
+import com.fennotro.payment_gateway.upi_gateway.UpiPayment;
 import com.fennotro.ui.HomeFragment;
 import com.fennotro.ui.ReportsFragment;
 import com.fennotro.ui.SettingsFragment;
@@ -22,6 +29,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Screens;
 import server.ServerTestBase;
@@ -84,5 +93,50 @@ public class HomeScreenTest extends ServerTestBase {
         HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_home);
         settle();
         assertTrue(shown(h) instanceof HomeFragment);
+    }
+
+    @Test
+    public void addMoneyTileShowsItsOptionsAndEachOpensItsScreen() {
+        HomeActivity h = openHome(0);
+        HomeFragment home = (HomeFragment) shown(h);
+        Object[][] ways = {{R.id.upi_layout, AddMoney.class}, {R.id.bank_layout, FundRequest.class},
+                {R.id.upi_apps_layout, SelectUPIApp.class}, {R.id.upi_gateway_layout, UpiPayment.class}};
+        for (Object[] way : ways) {
+            home.addMoneyLayout.performClick();
+            settle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog.isShowing());
+            assertEquals("Add money by UPI", ((TextView) dialog.findViewById(R.id.tvUPIMsg)).getText().toString());
+            assertEquals("UPI gateway", ((TextView) dialog.findViewById(R.id.tvUPIGatewayMsg)).getText().toString());
+            dialog.findViewById((Integer) way[0]).performClick();
+            assertEquals(((Class<?>) way[1]).getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+            assertFalse(dialog.isShowing());
+        }
+    }
+
+    @Test
+    public void shareSendsTheReferImageWithTheUsersCodeUntilItsRegistrationsReachTheMaximum() {
+        register("9876500002", "pass1234", "1111", 0).extra.put("refer_code", "SR500001");
+        state.settings.put("refer.max_refer", "2");
+        // Picasso (which loads the refer image) takes its context from its provider, made only on request.
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
+        HomeActivity h = openHome(0);
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            settle();
+            chooser = shadowOf(h).getNextStartedActivity();
+        }
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500001"));
+        assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        register("9876500003", "pass1234", "2222", 0).extra.put("refer_code", "SR500001");
+        shadowOf(h).clickMenuItem(R.id.miShare);
+        settle();
+        assertEquals(h.getString(R.string.you_have_exceeded_max_referrals), ShadowToast.getTextOfLatestToast());
     }
 }
