@@ -97,7 +97,7 @@ public class HomeScreenTest extends ServerTestBase {
 
     @Test
     public void addMoneyTileShowsItsOptionsAndEachOpensItsScreen() {
-        HomeActivity h = openHome(0);
+        HomeActivity h = openHome(0, "Retailer");
         HomeFragment home = (HomeFragment) shown(h);
         Object[][] ways = {{R.id.upi_layout, AddMoney.class}, {R.id.bank_layout, FundRequest.class},
                 {R.id.upi_apps_layout, SelectUPIApp.class}, {R.id.upi_gateway_layout, UpiPayment.class}};
@@ -120,7 +120,7 @@ public class HomeScreenTest extends ServerTestBase {
         state.settings.put("refer.max_refer", "2");
         // Picasso (which loads the refer image) takes its context from its provider, made only on request.
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
-        HomeActivity h = openHome(0);
+        HomeActivity h = openHome(0, "Retailer");
         shadowOf(h).clickMenuItem(R.id.miShare);
         settle();
         // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
