@@ -49,13 +49,26 @@ public final class AEPSRoutes {
         routes.put("matmUrl", r -> new JSONObject().put("partnerId", "PARTNER1")
                 .put("jwt", "jwt-" + r.user().customerId).put("customer_display_id", r.user().customerId));
         routes.put("MATM_CALLBACK", AEPSRoutes::matmCallback);
+        routes.put("aepsMoneyTransferUrl", r -> !aepsActive(r, r.user()) ? "1" : new JSONObject()
+                .put("merchant", new JSONObject().put("mobile", r.user().mobile).put("customer_display_id", r.user().customerId))
+                .put("config", new JSONObject().put("Authcode", "AUTH" + r.user().customerId).put("Mpin", r.user().pin)));
+        routes.put("aepsFetchMobileUrl", r -> {
+            State.User m = r.state.byMobile(r.p("mobile_number"));
+            return m != null && m == r.user() && aepsActive(r, m) ? new JSONObject().put("status", "1").put("message", "Access code found")
+                    : new JSONObject().put("status", "0").put("message", "No access code for this mobile number");
+        });
+    }
+
+    /** A user set up for AEPS: the AePS service on and an AEPS activation request on file (as HOME_DETAILS' aeps_status). */
+    static boolean aepsActive(Request r, State.User u) {
+        return u != null && u.services.contains("AePS") && ActivationRoutes.filed(r, u, "2");
     }
 
     /**
      * The micro-ATM provider's report of a transaction its device made (the request the app handed
      * the device, partnerId and apiKey from matmUrl, and the device's answer): recorded as a MATM
      * transaction of the key's user, by the customer's mobile, with the rrn, card, bank and type the
-     * device read. The main wallet is not touched.
+     * device read. A successful cash withdrawal credits the AEPS wallet as an AEPS one does (amount plus 0.5%).
      */
     static Object matmCallback(Request r) throws Exception {
         String key = r.p("apiKey");
@@ -72,6 +85,10 @@ public final class AEPSRoutes {
         t.extra.put("api_txn_type", type);
         t.extra.put("description", r.p("message"));
         t.extra.put("debit_amount", "0.00");
+        if (t.status.equals("SUCCESS") && !type.endsWith("BE") && t.amount > 0) {
+            u.aepsBalance += t.amount + t.amount * 0.005;
+            ledger(r, u, "MATM_TRANSACTION", t.amount + t.amount * 0.005, 0);
+        }
         return new JSONObject().put("status", "1").put("message", "Recorded");
     }
 
@@ -130,10 +147,15 @@ public final class AEPSRoutes {
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }
         if ("3".equals(service)) {
+            // The account's last 5 entries, newest first: its successful withdrawals and payments.
             JSONArray st = new JSONArray();
-            st.put(new JSONObject().put("date", "01/12").put("txnType", "CR").put("amount", "5000.00").put("narration", "SALARY"));
-            st.put(new JSONObject().put("date", "01/12").put("txnType", "DR").put("amount", "1500.00").put("narration", "ATM WDL"));
-            st.put(new JSONObject().put("date", "03/12").put("txnType", "DR").put("amount", "200.00").put("narration", "UPI"));
+            for (Map<String, Object> row : r.state.table("aeps_transactions")) {
+                if (st.length() == 5) break;
+                if (!aadhaar.equals(row.get("aadhaar_uid")) || !"1".equals(row.get("status"))) continue;
+                String day = String.valueOf(row.get("time"));
+                st.put(new JSONObject().put("date", day.substring(8, 10) + "/" + day.substring(5, 7)).put("txnType", "DR")
+                        .put("amount", row.get("amount")).put("narration", "AEPS " + row.get("operator_name")));
+            }
             data.put("mini_statement", st).put("ministatement", st);
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }
@@ -408,11 +430,11 @@ public final class AEPSRoutes {
         return new JSONObject().put("status", "2").put("message", "Beneficiary not found");
     }
 
-    /** The caller's own bank accounts (table "user_banks": customer, id, name). */
+    /** The caller's own bank accounts (table "customer_banks", which ADD_BANK writes: customer_id, id, name). */
     static Object userBanks(Request r) throws Exception {
         JSONArray out = new JSONArray();
-        for (Map<String, Object> row : r.state.table("user_banks")) {
-            if (r.user().customerId.equals(row.get("customer"))) {
+        for (Map<String, Object> row : r.state.table("customer_banks")) {
+            if (r.user().customerId.equals(row.get("customer_id"))) {
                 out.put(new JSONObject().put("id", row.get("id")).put("name", row.get("name")));
             }
         }
@@ -422,8 +444,8 @@ public final class AEPSRoutes {
     /** An offline transfer to one of the caller's banks, recorded PROCESSING for the report. */
     static Object offlineTransfer(Request r) throws Exception {
         Map<String, Object> bank = null;
-        for (Map<String, Object> row : r.state.table("user_banks")) {
-            if (r.user().customerId.equals(row.get("customer")) && row.get("id").equals(r.p("bank_id"))) bank = row;
+        for (Map<String, Object> row : r.state.table("customer_banks")) {
+            if (r.user().customerId.equals(row.get("customer_id")) && row.get("id").equals(r.p("bank_id"))) bank = row;
         }
         double amount = r.num("amount");
         if (bank == null || amount <= 0) return new JSONObject().put("status", "2").put("message", "Invalid transfer");
