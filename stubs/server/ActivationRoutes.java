@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Activation requests for DMT (request_type 1), AEPS (2) and micro ATM (3) are kept in the table
  * "activation_requests", one row per user and type. ACTIVATION_REQUEST with a request_type files
  * one; without one it answers which types the caller has on file. A user's AEPS registration is
- * active unless their extra "aeps_status" is "0".
+ * active once the AePS service is on and an AEPS request is on file (as HOME_DETAILS' aeps_status).
  */
 public final class ActivationRoutes {
 
@@ -18,7 +18,7 @@ public final class ActivationRoutes {
         routes.put("ACTIVATION_REQUEST", ActivationRoutes::request);
         routes.put("ACTIVATION_CHARGES", r -> new JSONObject().put("dmt_activation", "0").put("pan_verification", "107")
                 .put("aeps_activation", "0").put("paypsrint_matm", "0"));
-        routes.put("aepsCheckUrl", r -> r.user() != null && !"0".equals(r.user().extra.get("aeps_status")) ? "1" : "0");
+        routes.put("aepsCheckUrl", r -> AEPSRoutes.aepsActive(r, r.user()) ? "1" : "0");
     }
 
     static Object request(Request r) throws Exception {

@@ -97,8 +97,16 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertEquals(View.GONE, request.dmtButton.getVisibility());
         assertEquals(View.VISIBLE, request.aepsButton.getVisibility());
 
-        // Its menu checks the AEPS registration with the server.
+        // Its menu checks the AEPS registration with the server: not active until AEPS is requested.
         shadowOf(request).clickMenuItem(R.id.miCheckAEPSStatus);
+        settle();
+        assertEquals(request.getString(R.string.service_not_active), ShadowToast.getTextOfLatestToast());
+        request.aepsButton.performClick();
+        MoneyTransferInstructions aeps = follow(request);
+        aeps.aepsCheckBox.setChecked(true);
+        aeps.findViewById(R.id.btnProceed).performClick();
+        settle();
+        shadowOf((MoneyTransferRequest) follow(aeps)).clickMenuItem(R.id.miCheckAEPSStatus);
         settle();
         assertEquals(request.getString(R.string.aeps_active), ShadowToast.getTextOfLatestToast());
         assertEquals("aepsCheckUrl", server.calls.get(server.calls.size() - 1));
