@@ -865,9 +865,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 // The fetch option's reply: an access code found for the mobile number offers the
                 // forward internal transfer the next time the menu opens.
                 try {
-                    JSONObject jsonObject = new JSONObject(response);
-                    accessCodeFound = jsonObject.getString("status").equals("1");
-                    AppHelper.showToast(this, jsonObject.getString("message"));
+                    accessCodeFound = new JSONObject(response).getString("status").equals("1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -232,9 +232,9 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.aeps_layout).performClick();
         settle();
-        assertEquals("Access code found", ShadowToast.getTextOfLatestToast());
 
         tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).getVisibility());
         ShadowDialog.getLatestDialog().findViewById(R.id.recharge_layout).performClick();
         InternalPaymentTransfer forward = open(InternalPaymentTransfer.class, shadowOf(banking).getNextStartedActivity());
         assertEquals("Recharge wallet to DMT wallet", forward.getSupportActionBar().getTitle().toString());
@@ -250,7 +250,10 @@ public class MoneyTransferEntryTest extends ServerTestBase {
         assertEquals(1000, me.dmtBalance, 0.001);
         tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
         transfer(banking, R.id.dmt_layout, "400");
-        assertEquals(4400, me.balance, 0.001);
-        assertEquals(600, me.dmtBalance, 0.001);
+        tile(banking.dmtGrid, banking.getString(R.string.internal_payment_transfer)).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dmt_layout).performClick();
+        InternalPaymentTransfer after = open(InternalPaymentTransfer.class, shadowOf(banking).getNextStartedActivity());
+        assertEquals("4400.00", after.rechargeBalanceText.getText().toString());
+        assertEquals("600.00", after.dmtBalanceText.getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.money_transfer.dmt.DMTReceipt;
 import com.fennotro.money_transfer.dmt.ProviderFlowTestBase;
 import com.sr_plus.R;
@@ -106,9 +107,8 @@ public class INSTPayFlowTest extends ProviderFlowTestBase {
         remitter.put("used", 0.0);
         state.table("instpay_remitters").add(remitter);
 
-        // As the banking screen's "UPI money transfer" tile opens it.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), INSTPayMobileVerification.class).putExtra("upi_mt", true);
-        INSTPayMobileVerification check = Robolectric.buildActivity(INSTPayMobileVerification.class, open).setup().get();
+        // The banking screen's "UPI money transfer" tile opens it.
+        INSTPayMobileVerification check = follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glDMT, R.string.upi_money_transfer));
         check.mobileNumberField.setText(MOBILE);
         check.termsCheckBox.setChecked(true);
         check.onRefresh();
