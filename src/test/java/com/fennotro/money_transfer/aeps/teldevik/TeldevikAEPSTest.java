@@ -26,6 +26,7 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.HomeActivity;
+import com.fennotro.money_transfer.aeps.instant_pay.ViewStatement;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.chip.ChipGroup;
 import com.sr_plus.R;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,7 +68,24 @@ public class TeldevikAEPSTest extends ServerTestBase {
         HomeActivity.serviceStatuses.add(new ServiceStatus("Aadhaar Pay", true));
 
         TeldevikAEPSMenu menu = Robolectric.buildActivity(TeldevikAEPSMenu.class).setup().get();
-        menu.findViewById(R.id.aadhaarPayFrame).performClick();
+        TeldevikAEPSActivity screen = capture(menu, R.id.aadhaarPayFrame);
+        List<String> shown = Screens.visibleText(ShadowDialog.getLatestDialog());
+        assertTrue(shown.toString(), shown.contains(screen.getString(R.string.transaction_success)));
+        assertTrue(shown.contains("1000.00"));
+        assertTrue(shown.contains("9000.00"));
+        assertEquals(1005.0, me.aepsBalance, 0.001);
+        assertEquals("HDFC Bank", state.table("aeps_transactions").get(0).get("bank_name"));
+
+        // The account's mini statement then lists that payment.
+        ViewStatement statement = follow(capture(menu, R.id.miniStatementFrame));
+        ListView days = statement.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("₹ 1000.00 DR", "AEPS Aadhaar Pay"), Screens.visibleText(days.getAdapter().getView(0, null, days)).subList(1, 3));
+        assertTrue(Screens.visibleText(statement).contains("₹ 9000.00"));
+    }
+
+    /** From the menu's tile: the second bank, the customer's Aadhaar and mobile, 1000, and the finger captured. */
+    private TeldevikAEPSActivity capture(TeldevikAEPSMenu menu, int tile) {
+        menu.findViewById(tile).performClick();
         TeldevikAEPSActivity screen = follow(menu);
         Location here = new Location("gps");
         here.setLatitude(12.97);
@@ -90,13 +109,7 @@ public class TeldevikAEPSTest extends ServerTestBase {
         assertEquals("com.scl.rdservice", capture.getPackage());
         shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, RDService.capture("7781", "cGF5"));
         settle();
-
-        List<String> shown = Screens.visibleText(ShadowDialog.getLatestDialog());
-        assertTrue(shown.toString(), shown.contains(screen.getString(R.string.transaction_success)));
-        assertTrue(shown.contains("1000.00"));
-        assertTrue(shown.contains("9000.00"));
-        assertEquals(1005.0, me.aepsBalance, 0.001);
-        assertEquals("HDFC Bank", state.table("aeps_transactions").get(0).get("bank_name"));
+        return screen;
     }
 
     private Map<String, Object> account(State.User u, String id, String name, String status) {
