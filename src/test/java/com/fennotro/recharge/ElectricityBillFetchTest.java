@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sr_plus.R;
@@ -36,6 +37,8 @@ public class ElectricityBillFetchTest extends PaymentTestBase {
         settle();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.lvBillingUnit).getVisibility());
 
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please enter Consumer number", ((EditText) screen.findViewById(R.id.txtConsumerNumber)).getError().toString());
         set(screen, R.id.txtConsumerNumber, "1112223334");
         set(screen, R.id.txtBillingUnit, "4610");
         set(screen, R.id.txtCustomerMobileNumber, "9876500001");

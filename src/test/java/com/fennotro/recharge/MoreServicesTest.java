@@ -89,6 +89,8 @@ public class MoreServicesTest extends PaymentTestBase {
         assertEquals("Metro", state.transactionsOf(user).get(0).service);
         Broadband broadband = openWithOperator(Broadband.class, 2);
         set(broadband, R.id.txtBroadbandNumber, "ACT-9");
+        broadband.onViewInfoClick(null);
+        assertEquals("Please enter mobile number", ((EditText) broadband.findViewById(R.id.txtMobileNumber)).getError().toString());
         set(broadband, R.id.txtMobileNumber, "9876500001");
         broadband.onViewInfoClick(null);
         settle();

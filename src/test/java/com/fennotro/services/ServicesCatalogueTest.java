@@ -15,6 +15,7 @@ import android.widget.GridView;
 
 import com.fennotro.EnterPIN;
 import com.fennotro.HomeActivity;
+import com.fennotro.OffersActivity;
 import com.fennotro.data.ServiceStatus;
 import com.sr_plus.R;
 
@@ -55,7 +56,11 @@ public class ServicesCatalogueTest extends ServerTestBase {
         HomeActivity.serviceStatuses.add(new ServiceStatus("Electricity", true));
         HomeActivity.serviceStatuses.add(new ServiceStatus("GAS", false));
 
-        AllServices all = Robolectric.buildActivity(AllServices.class).setup().get();
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+        settle();
+        LinearLayout cards = offers.findViewById(R.id.offerLayout);
+        cards.getChildAt(cards.getChildCount() - 1).performClick();  // a promo card
+        AllServices all = follow(offers);
         GridLayout bills = all.findViewById(R.id.glBillPayment);
         assertEquals("Electricity", Screens.visibleText(bills).get(0));
         bills.getChildAt(0).performClick();
@@ -68,6 +73,8 @@ public class ServicesCatalogueTest extends ServerTestBase {
         Service service = follow(operators);
         LinearLayout form = service.findViewById(R.id.parametersLayout);
         assertEquals(2, form.getChildCount());
+        service.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please enter Consumer Number.", ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).getError().toString());
         ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).setText("100200300");
         ((EditText) form.getChildAt(1).findViewById(R.id.txtParameter)).setText("842");
         service.findViewById(R.id.btnProceed).performClick();
