@@ -438,7 +438,7 @@ public final class ReportRoutes {
     }
 
     static JSONObject member(State.User m) throws Exception {
-        return new JSONObject().put("customer_id", m.customerId).put("customer_display_id", m.customerId)
+        return new JSONObject().put("customer_id", m.customerId).put("customer_display_id", m.displayId())
                 .put("first_name", m.firstName).put("last_name", m.lastName).put("mobile", m.mobile)
                 .put("business_name", m.extra.containsKey("business_name") ? m.extra.get("business_name") : "")
                 .put("upline_id", m.extra.containsKey("upline_id") ? m.extra.get("upline_id") : "");
@@ -451,7 +451,7 @@ public final class ReportRoutes {
         String q = r.p("string").trim().toLowerCase(Locale.ROOT);
         JSONArray out = new JSONArray();
         for (State.User m : downline(r.state, u)) {
-            String text = (m.name() + " " + m.mobile + " " + m.customerId).toLowerCase(Locale.ROOT);
+            String text = (m.name() + " " + m.mobile + " " + m.displayId()).toLowerCase(Locale.ROOT);
             if (text.contains(q)) out.put(member(m));
         }
         return out;

@@ -94,11 +94,14 @@ public class RTToRTTransferTest extends ServerTestBase {
         loginAs(me);
         Robolectric.buildActivity(HomeActivity.class).setup();
         settle();
+        String own = QrCodeGenerator.getInstance(Robolectric.buildActivity(RetailerQRView.class).setup().get()).content;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         RTToRTTransfer find = Robolectric.buildActivity(RTToRTTransfer.class).setup().get();
         find.findViewById(R.id.ivScanQR).performClick();
         Intent scan = shadowOf(find).getNextStartedActivity();
         RetailerQRScanner scanner = Robolectric.buildActivity(RetailerQRScanner.class, scan).setup().get();
+        scanner.handleResult(new Result(own, null, null, BarcodeFormat.QR_CODE));
+        assertEquals(scanner.getString(R.string.please_scan_another_qr_code), ShadowToast.getTextOfLatestToast());
         scanner.handleResult(new Result(qr, null, null, BarcodeFormat.QR_CODE));
         shadowOf(find).receiveResult(scan, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         RTToRTTransferPayment pay = follow(find);

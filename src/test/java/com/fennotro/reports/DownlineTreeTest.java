@@ -86,7 +86,7 @@ public class DownlineTreeTest extends ServerTestBase {
         assertTrue(server.calls.isEmpty());
         query.setText("Asha");
         settle();
-        rowOf(screen.searchView, "Asha Rao (" + asha.customerId + ")").performClick();
+        rowOf(screen.searchView, "Asha Rao (" + asha.displayId() + ")").performClick();
         settle();
 
         ListView list = screen.listView;
@@ -109,7 +109,7 @@ public class DownlineTreeTest extends ServerTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         MemberTransactionHistoryDetails details = follow(members);
 
-        assertEquals("Asha Rao (" + asha.customerId + ")", details.getSupportActionBar().getTitle().toString());
+        assertEquals("Asha Rao (" + asha.displayId() + ")", details.getSupportActionBar().getTitle().toString());
         ListView rows = details.reportList;
         assertEquals(2, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
