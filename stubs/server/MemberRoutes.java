@@ -21,8 +21,8 @@ public final class MemberRoutes {
         routes.put("CHECK_DISPUTE_TRANSACTION", r -> txnOf(r) == null ? "TRANSACTION_NOT_FOUND" : "TRANSACTION_FOUND");
         routes.put("RAISE_DISPUTE", MemberRoutes::raiseDispute);
         routes.put("DISPUTE_LIST", MemberRoutes::disputes);
-        routes.put("FUND_TRANSFER", MemberRoutes::fundTransfer);
-        routes.put("DMT_FUND_TRANSFER", MemberRoutes::fundTransfer);
+        routes.put("FUND_TRANSFER", r -> fundTransfer(r, false));
+        routes.put("DMT_FUND_TRANSFER", r -> fundTransfer(r, true));
         routes.put("DMT_MEMBER_LIST", MemberRoutes::dmtMembers);
         routes.put("DTH_CUSTOMER_CARE", r -> Data.array("customer_care"));
         routes.put("BANK_DETAILS", r -> Data.array("company_bank_details"));
@@ -192,12 +192,12 @@ public final class MemberRoutes {
         return Crypto.encrypt(new JSONObject().put("status", status).put("error", new JSONArray()).toString());
     }
 
-    /** The caller's members with their DMT wallet balances (the DMT wallet is the main wallet here, see DMTRoutes). */
+    /** The caller's members with their DMT (money transfer) wallet balances, User.dmtBalance. */
     static Object dmtMembers(Request r) throws Exception {
         Object list = ReportRoutes.memberList(r);
         for (int i = 0; list instanceof JSONArray && i < ((JSONArray) list).length(); i++) {
             JSONObject m = ((JSONArray) list).getJSONObject(i);
-            m.put("money_transfer_wallet_balance", m.getString("wallet_balance"));
+            m.put("money_transfer_wallet_balance", ReportRoutes.money(r.state.byId(m.getString("customer_id")).dmtBalance));
         }
         return list;
     }
@@ -389,9 +389,9 @@ public final class MemberRoutes {
     /**
      * Moves money between the caller's wallet and a downline member's: status "1" adds funds to
      * the member, "0" takes them back (recorded in table member_transfers). SUCCESS, INSUFFICIENT_BALANCE (of whoever pays), FAILED (no
-     * such member under the caller, no amount).
+     * such member under the caller, no amount). dmt: between the two DMT wallets (User.dmtBalance) instead.
      */
-    static Object fundTransfer(Request r) {
+    static Object fundTransfer(Request r, boolean dmt) {
         State.User u = r.user();
         State.User m = r.state.byId(r.p("downline_id"));
         double amount = r.num("amount");
@@ -399,9 +399,16 @@ public final class MemberRoutes {
         boolean add = r.p("status").equals("1");
         State.User from = add ? u : m, to = add ? m : u;
         synchronized (r.state) {
-            State.Txn out = r.state.debit(from, "FUND_TRANSFER", "", to.customerId, amount);
+            State.Txn out = !dmt ? r.state.debit(from, "FUND_TRANSFER", "", to.customerId, amount)
+                    : from.dmtBalance < amount ? null : r.state.record(from, "DMT_FUND_TRANSFER", "", to.customerId, amount, "SUCCESS");
             if (out == null) return "INSUFFICIENT_BALANCE";
-            State.Txn in = r.state.credit(to, "FUND_TRANSFER", "", from.customerId, amount);
+            State.Txn in = !dmt ? r.state.credit(to, "FUND_TRANSFER", "", from.customerId, amount)
+                    : r.state.record(to, "DMT_FUND_TRANSFER", "", from.customerId, amount, "SUCCESS");
+            if (dmt) {
+                from.dmtBalance -= amount;
+                to.dmtBalance += amount;
+                in.credit = true;
+            }
             for (State.Txn t : new State.Txn[]{out, in}) {
                 t.extra.put("downline_customer", m.name());
                 t.extra.put("transferer_id", u.customerId);

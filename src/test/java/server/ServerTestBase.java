@@ -114,6 +114,20 @@ public abstract class ServerTestBase {
         return screen;
     }
 
+    /** For the logged-in user, opens the home screen's Settings tab, taps its service tile of that label and answers the screen it opens. */
+    protected <T extends Activity> T settingsTile(int label) {
+        com.fennotro.HomeActivity h = Robolectric.buildActivity(com.fennotro.HomeActivity.class).setup().get();
+        settle();
+        com.fennotro.HomeActivity.bottomNavigationView.setSelectedItemId(com.sr_plus.R.id.navigation_settings);
+        settle();
+        android.view.ViewGroup tiles = ((com.fennotro.ui.SettingsFragment) h.getSupportFragmentManager()
+                .findFragmentById(com.sr_plus.R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment()).serviceGrid;
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (Screens.visibleText(tiles.getChildAt(i)).contains(h.getString(label))) tiles.getChildAt(i).performClick();
+        }
+        return follow(h);
+    }
+
     /** Opens the screen that the given one started last (as the app would), after settle(). */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from) {

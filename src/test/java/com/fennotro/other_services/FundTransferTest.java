@@ -17,11 +17,11 @@ import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 import com.fennotro.reports.MemberCreditDebit;
 import com.fennotro.reports.MemberCreditDebitDetails;
 import com.fennotro.ui.HomeFragment;
+import com.fennotro.ui.ReportsFragment;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Screens;
@@ -50,13 +50,11 @@ public class FundTransferTest extends ServerTestBase {
         return request;
     }
 
+    /** A distributor's Settings tile "Add/Debit fund" (main wallets). */
     private FundTransfer open(State.User me) {
+        me.customerType = "Distributor";
         loginAs(me);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FundTransfer.class)
-                .putExtra("is_credit", true).putExtra("is_debit", true).putExtra("is_dmt_wallet", false);
-        FundTransfer list = Robolectric.buildActivity(FundTransfer.class, intent).setup().get();
-        settle();
-        return list;
+        return settingsTile(R.string.add_debit_fund);
     }
 
     @Test
@@ -98,13 +96,15 @@ public class FundTransferTest extends ServerTestBase {
         assertEquals(0, server.calls.stream().filter(c -> c.equals("FUND_TRANSFER")).count());
     }
 
-    /** A distributor's transfers from the banking screen's "Add/Debit fund" tile (DMT wallet); both then show in the member credit/debit report. */
+    /** A distributor's transfers from the banking screen's "Add/Debit fund" tile move DMT wallets (not main ones); both then show in the member credit/debit report. */
     @Test
     public void dmtWalletTransfersShowInTheMemberCreditDebitReport() {
         State.User me = register("9876544020", "pass1234", "1234", 1000);
         me.customerType = "Distributor";
-        State.User anil = member("9876544021", "ANIL", me, 10);
-        member("9876544022", "SUNITA", me, 20);
+        me.dmtBalance = 1000;
+        State.User anil = member("9876544021", "ANIL", me, 500);
+        member("9876544022", "SUNITA", me, 500).dmtBalance = 20;
+        anil.dmtBalance = 10;
         loginAs(me);
         HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
@@ -129,11 +129,16 @@ public class FundTransferTest extends ServerTestBase {
             settle();
             assertEquals(list.getString(R.string.fund_transfer_successful), ShadowToast.getTextOfLatestToast());
         }
-        assertEquals(5, anil.balance, 0.001);
-        assertEquals(755, me.balance, 0.001);
+        assertTrue(((TextView) members.getAdapter().getView(1, null, members).findViewById(R.id.txtBalance)).getText().toString().contains("270.00"));
+        assertEquals(5, anil.dmtBalance, 0.001);
+        assertEquals(755, me.dmtBalance, 0.001);
+        assertEquals(1000, me.balance, 0.001);
 
-        MemberCreditDebit report = Robolectric.buildActivity(MemberCreditDebit.class).setup().get();
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_reports);
         settle();
+        ((ReportsFragment) h.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment).getChildFragmentManager()
+                .getPrimaryNavigationFragment()).menuGrid.performItemClick(null, 8, 8);
+        MemberCreditDebit report = follow(h);
         ListView rows = report.findViewById(R.id.lvReport);
         assertEquals(2, rows.getAdapter().getCount());
         View debit = rows.getAdapter().getView(0, null, rows);

@@ -52,8 +52,7 @@ public class MemberServicesScreensTest extends ServerTestBase {
     @Test
     public void commissionListIsFilteredByServiceChip() {
         loginAs(register("9876555001", "pass1234", "1234", 0));
-        MyCommission screen = Robolectric.buildActivity(MyCommission.class).setup().get();
-        settle();
+        MyCommission screen = settingsTile(R.string.my_commission);
         com.google.android.material.chip.ChipGroup chips = screen.findViewById(R.id.chip_group);
         assertEquals(2, chips.getChildCount());
         ListView list = screen.findViewById(R.id.lvCommission);

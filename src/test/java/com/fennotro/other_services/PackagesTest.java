@@ -20,8 +20,6 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +30,7 @@ import server.ServerTestBase;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A retailer who may create packages lists them and adds one. */
+/** A distributor who may create packages (Settings, "Create package") lists them and adds one. */
 public class PackagesTest extends ServerTestBase {
 
     private static List<String> names(Packages screen) {
@@ -45,18 +43,16 @@ public class PackagesTest extends ServerTestBase {
         return out;
     }
 
-    private ActivityController<Packages> open() {
-        loginAs(register("9876522000", "pass1234", "1234", 0));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Packages.class)
-                .putExtra("is_create_package", true).putExtra("is_edit_package", true);
-        ActivityController<Packages> c = Robolectric.buildActivity(Packages.class, intent).setup();
-        settle();
-        return c;
+    private Packages open() {
+        server.State.User me = register("9876522000", "pass1234", "1234", 0);
+        me.customerType = "Distributor";
+        loginAs(me);
+        return settingsTile(R.string.create_package);
     }
 
     @Test
     public void createdPackageJoinsTheList() {
-        Packages screen = open().get();
+        Packages screen = open();
         assertEquals(4, names(screen).size());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.fabAddPackage).getVisibility());
 
@@ -82,7 +78,7 @@ public class PackagesTest extends ServerTestBase {
 
     @Test
     public void packageNeedsANameAndATypeAndTheLimitHolds() {
-        Packages screen = open().get();
+        Packages screen = open();
         screen.findViewById(R.id.fabAddPackage).performClick();
         Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
         CreatePackage create = Robolectric.buildActivity(CreatePackage.class, next).setup().get();
@@ -115,7 +111,7 @@ public class PackagesTest extends ServerTestBase {
 
     @Test
     public void editOpensThePackagesServicesGroupedByService() {
-        Packages screen = open().get();
+        Packages screen = open();
         ListView list = screen.findViewById(R.id.lvPackages);
         list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
         Intent next = shadowOf(screen).getNextStartedActivityForResult().intent;
