@@ -40,6 +40,9 @@ public class EditMemberTest extends ServerTestBase {
         EditText first = edit.findViewById(R.id.txtFirstName);
         assertEquals("ANIL", first.getText().toString());
 
+        first.setText("");
+        edit.findViewById(R.id.btnUpdate).performClick();
+        assertEquals(edit.getString(R.string.please_enter_first_name), first.getError());
         first.setText("ANIL KUMAR");
         edit.findViewById(R.id.btnUpdate).performClick();
         settle();

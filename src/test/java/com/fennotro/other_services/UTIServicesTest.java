@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
@@ -53,10 +51,12 @@ public class UTIServicesTest extends ServerTestBase {
         row.put("status", "2");
         row.put("psa_id", "PSA1001");
         row.put("hard_copy_pending", "3");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UTIServices.class)
-                .putExtra("uti_registration", true).putExtra("uti_coupon", true);
-        UTIServices services = Robolectric.buildActivity(UTIServices.class, intent).setup().get();
+        me.extra.put("kyc_status", "VERIFIED"); // as the office verifies the KYC; the home's UTI tile then opens the services
+        com.fennotro.HomeActivity h = Robolectric.buildActivity(com.fennotro.HomeActivity.class).setup().get();
         settle();
+        ((com.fennotro.ui.HomeFragment) h.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment()).utiServicesLayout.performClick();
+        UTIServices services = follow(h);
         assertEquals("PSA1001", ((TextView) services.findViewById(R.id.tvPSAID)).getText().toString());
         assertEquals("3", ((TextView) services.findViewById(R.id.tvHardCopyPending)).getText().toString());
         assertEquals(View.VISIBLE, services.findViewById(R.id.detailsLayout).getVisibility());
@@ -68,6 +68,8 @@ public class UTIServicesTest extends ServerTestBase {
         for (String quantity : new String[]{"2", "1"}) {
             services.findViewById(R.id.fabApplyCoupon).performClick();
             ApplyCoupon coupon = follow(services);
+            coupon.onPurchaseClick(null);
+            assertEquals(coupon.getString(R.string.please_select_coupon_quantity), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             int pick = quantity.equals("2") ? 1 : 0;
             coupon.spinnerQuantity.setText(quantity, false);
             coupon.spinnerQuantity.getOnItemClickListener().onItemClick(null, null, pick, pick);
