@@ -469,7 +469,7 @@ public final class RechargeRoutes {
         return null;
     }
 
-    /** What a catalogue operator asks for: its flags and its parameters (as JSON text). */
+    /** What a catalogue operator asks for: its flags (a plan when "plans" lists the operator's) and its parameters (as JSON text). */
     static Object serviceOperatorDetails(Request r) throws Exception {
         String serviceId = serviceOf(r.p("operator_id"));
         if (serviceId == null) return "NOT_FOUND";
@@ -477,7 +477,7 @@ public final class RechargeRoutes {
         JSONObject op = find(service.getJSONArray("operators"), "operator_id", r.p("operator_id"));
         return new JSONObject().put("operator_id", op.getString("operator_id")).put("operator_name", op.getString("operator_name"))
                 .put("operator_code", "OP" + op.getString("operator_id")).put("service_id", serviceId).put("icon", op.getString("icon"))
-                .put("has_plan", "0").put("has_roffer", "0").put("has_promo", "0").put("has_bill", "0").put("status", "1")
+                .put("has_plan", Data.object("recharge").getJSONObject("plans").has(op.getString("operator_id")) ? "1" : "0").put("has_roffer", "0").put("has_promo", "0").put("has_bill", "0").put("status", "1")
                 .put("parameters", service.getJSONArray("parameters").toString()).put("services", "").put("amount_editable", "1");
     }
 
