@@ -17,19 +17,20 @@ import com.fennotro.data.User;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeLatest;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeNew;
+import com.fennotro.recharge.DTHActivity;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
 import server.State;
 
 /**
- * Add money through Cashfree: the order made on the server, then Cashfree's older checkout (paid:
+ * Add money through Cashfree: from the DTH screen's Add money, the order made on the server, then Cashfree's older checkout (paid:
  * Cashfree tells the server, which credits the wallet once) hands its answer back to the screen;
  * the add-money menu's Cashfree screen, paid or not in Cashfree's newer checkout.
  */
@@ -49,8 +50,13 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
     private AddMoneyCashfree order(State.User me, String referenceId) {
         loginAs(me);
         AppHelper.currentUser = new User();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), AddMoneyCashfree.class).putExtra("upi", true);
-        AddMoneyCashfree screen = openAmountForm(AddMoneyCashfree.class, open);
+        DTHActivity dth = Robolectric.buildActivity(DTHActivity.class).setup().get();
+        settle();
+        dth.findViewById(R.id.btnAddMoney).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pg_upi_layout).performClick();
+        AddMoneyCashfree screen = follow(dth);
+        assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
         payInCheckout(screen, "400", referenceId);
         assertEquals("cashfree", state.table("pg_orders").get(0).get("txn_type"));
         return screen;

@@ -130,6 +130,22 @@ public class AddMoneyOptionsTest extends AddMoneyTestBase {
     }
 
     @Test
+    public void paytmWalletPaidAtATapCreditsTheWallet() {
+        State.User me = register("9876500176", "pass1234", "1234", 0);
+        AddMoneyNew screen = openOption(me, "Paytm Wallet");
+        pay(screen, "800");
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        PaytmPaymentActivity paytm = follow(screen);
+        assertEquals(View.GONE, paytm.findViewById(R.id.etCardNumber).getVisibility());
+        PaytmSDK.payNextTransaction("TXN800");
+        paytm.findViewById(R.id.btnPay).performClick();
+        settle();
+        shadowOf(screen).receiveResult(started, shadowOf(paytm).getResultCode(), shadowOf(paytm).getResultIntent());
+        assertEquals("Txn Success", ShadowToast.getTextOfLatestToast());
+        assertEquals(800, me.balance, 0.001);
+    }
+
+    @Test
     public void amountUnderTheOptionsMinimumIsRefused() {
         AddMoneyNew screen = openCardOption(register("9876500173", "pass1234", "1234", 0));
         pay(screen, "50");
