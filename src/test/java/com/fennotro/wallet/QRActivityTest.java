@@ -11,6 +11,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.fennotro.HomeActivity;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -19,15 +20,17 @@ import org.robolectric.Robolectric;
 import server.ServerTestBase;
 import server.State;
 
-/** The user's own QR code: the picture the server points at is a QR code of the user's UPI address. */
+/** The user's own QR code, opened from home: the picture the server points at is a QR code of the user's UPI address. */
 public class QRActivityTest extends ServerTestBase {
 
     @Test
     public void showsAQrCodeOfTheUsersUpiAddress() throws Exception {
         State.User me = register("9876500211", "pass1234", "1234", 0);
         loginAs(me);
-        QRActivity screen = Robolectric.buildActivity(QRActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
+        home.findViewById(R.id.qr_layout).performClick();
+        QRActivity screen = follow(home);
 
         Bitmap qr = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.ivQR)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
