@@ -17,7 +17,7 @@ import com.fennotro.data.User;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeLatest;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeNew;
-import com.fennotro.recharge.DTHActivity;
+import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.sr_plus.R;
 
@@ -30,7 +30,7 @@ import app.core.AppHelper;
 import server.State;
 
 /**
- * Add money through Cashfree: from the DTH screen's Add money, the order made on the server, then Cashfree's older checkout (paid:
+ * Add money through Cashfree: from the Prepaid screen's Add money, the order made on the server, then Cashfree's older checkout (paid:
  * Cashfree tells the server, which credits the wallet once) hands its answer back to the screen;
  * the add-money menu's Cashfree screen, paid or not in Cashfree's newer checkout.
  */
@@ -50,12 +50,12 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
     private AddMoneyCashfree order(State.User me, String referenceId) {
         loginAs(me);
         AppHelper.currentUser = new User();
-        DTHActivity dth = Robolectric.buildActivity(DTHActivity.class).setup().get();
+        MobileActivity prepaid = Robolectric.buildActivity(MobileActivity.class, new Intent().putExtra("ServiceType", "Prepaid-Mobile")).setup().get();
         settle();
-        dth.findViewById(R.id.btnAddMoney).performClick();
+        prepaid.findViewById(R.id.btnAddMoney).performClick();
         settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.pg_upi_layout).performClick();
-        AddMoneyCashfree screen = follow(dth);
+        AddMoneyCashfree screen = follow(prepaid);
         assertEquals("Minimum amount is ₹ 100", ((TextView) screen.findViewById(R.id.text1)).getText().toString());
         payInCheckout(screen, "400", referenceId);
         assertEquals("cashfree", state.table("pg_orders").get(0).get("txn_type"));
