@@ -108,6 +108,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
     public TextView notificationBadge;
     public RelativeLayout container;
     public String notificationCount = "0";
+    public com.squareup.picasso.Target shareTarget;  // kept here: Picasso holds its target only weakly
     public static ArrayList<ServiceStatus> serviceStatuses = new ArrayList<>();
     public Integer requestType = 0;
     public final Integer supportTypeWhatsApp = 1;
@@ -182,7 +183,7 @@ public class HomeActivity extends AppCompatActivity implements ConfigMarker, Res
                         imageUrl = ApiUrls.baseUrl + refer_image;
                         Picasso.get()
                                 .load(imageUrl)
-                                .into(new ShareImageTarget(HomeActivity.this, message, URL));
+                                .into(shareTarget = new ShareImageTarget(HomeActivity.this, message, URL));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

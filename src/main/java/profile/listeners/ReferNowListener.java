@@ -37,7 +37,7 @@ public final class ReferNowListener implements OnCompleteListener<ShortDynamicLi
             try {
                 // referImage is appended to BASE_URL, so it is expected to be a relative path.
                 String imageUrl = ApiUrls.BASE_URL + referActivity.referImageUrl;
-                Picasso.get().load(imageUrl).into(new ReferAndEarn1ShareTarget(referActivity, linkText));
+                Picasso.get().load(imageUrl).into(referActivity.shareTarget = new ReferAndEarn1ShareTarget(referActivity, linkText));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -35,7 +35,7 @@ public final class ReferralLinkListener implements OnCompleteListener<ShortDynam
                 String imageUrl = ApiUrls.baseUrl + referAndEarn.referImageUrl;
                 // Sharing goes through the image load, so the link is only shared when the image
                 // callback runs.
-                Picasso.get().load(imageUrl).into(new ReferAndEarnShareTarget(referAndEarn, link));
+                Picasso.get().load(imageUrl).into(referAndEarn.shareTarget = new ReferAndEarnShareTarget(referAndEarn, link));
             } catch (Exception e) {
                 // Errors while starting the image load are only printed, so nothing is shared and
                 // the user gets no message.

@@ -126,6 +126,7 @@ public class HomeScreenTest extends ServerTestBase {
         // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
+            System.gc();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             settle();
             chooser = shadowOf(h).getNextStartedActivity();

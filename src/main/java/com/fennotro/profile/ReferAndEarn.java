@@ -34,6 +34,7 @@ public class ReferAndEarn extends AppCompatActivity implements ResponseListener 
 
     public TextView messageText, messageText1, messageText2, messageText3, referCodeText, referMessageText;
     public String referMessage = "", referImageUrl = "";
+    public com.squareup.picasso.Target shareTarget;  // kept here: Picasso holds its target only weakly
 
     public LinearLayout inviteLayout;
 

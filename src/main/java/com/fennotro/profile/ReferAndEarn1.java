@@ -59,6 +59,7 @@ public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener
 
     public String referMessage = "";
     public String referImageUrl = "";
+    public com.squareup.picasso.Target shareTarget;  // kept here: Picasso holds its target only weakly
     /**
      * Starts at zero and is overwritten by the server's refer_count once the response is parsed.
      */

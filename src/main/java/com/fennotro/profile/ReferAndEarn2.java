@@ -37,6 +37,7 @@ public class ReferAndEarn2 extends AppCompatActivity implements ResponseListener
 
     public String referMessage = "";
     public String referImageUrl = "";
+    public com.squareup.picasso.Target shareTarget;  // kept here: Picasso holds its target only weakly
 
     @Override
     public final boolean onSupportNavigateUp() {

@@ -37,6 +37,7 @@ public class ReferAndEarnTest extends ServerTestBase {
     @Test
     public void showsTheReferCodeAndTermsAndInvites() {
         loginAs(referrerWithTwoFriends());
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
 
         ReferAndEarn screen = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
         settle();
@@ -47,6 +48,17 @@ public class ReferAndEarnTest extends ServerTestBase {
         assertEquals("You get ₹ 50 cashback for each friend", text(screen, R.id.tvMessage3));
         assertEquals("You can refer up to 10 friends", text(screen, R.id.tvReferMessage));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.invite_layout).getVisibility());
+
+        // The share waits for the refer image while the collector runs.
+        screen.findViewById(R.id.btnShare).performClick();
+        Intent chooser = null;
+        for (int i = 0; i < 100 && chooser == null; i++) {
+            System.gc();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            settle();
+            chooser = shadowOf(screen).getNextStartedActivity();
+        }
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500201"));
     }
 
     @Test
@@ -94,6 +106,7 @@ public class ReferAndEarnTest extends ServerTestBase {
         // (on the test's clock), so the clock is moved on until the share starts (at most 10 s).
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
+            System.gc();
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
             settle();
             chooser = shadowOf(screen).getNextStartedActivity();

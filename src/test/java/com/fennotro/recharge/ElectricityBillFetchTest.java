@@ -40,6 +40,8 @@ public class ElectricityBillFetchTest extends PaymentTestBase {
         screen.findViewById(R.id.btnProceed).performClick();
         assertEquals("Please enter Consumer number", ((EditText) screen.findViewById(R.id.txtConsumerNumber)).getError().toString());
         set(screen, R.id.txtConsumerNumber, "1112223334");
+        screen.findViewById(R.id.btnProceed).performClick();
+        assertEquals("Please enter BU", ((EditText) screen.findViewById(R.id.txtBillingUnit)).getError().toString());
         set(screen, R.id.txtBillingUnit, "4610");
         set(screen, R.id.txtCustomerMobileNumber, "9876500001");
         screen.findViewById(R.id.btnProceed).performClick();

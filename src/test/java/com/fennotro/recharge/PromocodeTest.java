@@ -37,6 +37,8 @@ public class PromocodeTest extends ServerTestBase {
         SelectPromocode promos = follow(confirm);
         ListView list = promos.findViewById(R.id.lvPromocode);
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Applicable on a minimum recharge or bill payment of ₹ 199. Can be used 1 Times per user",
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvTerms)).getText().toString());
         list.getAdapter().getView(1, null, list).performClick();
         settle();
         assertEquals("This promocode is not applicable for this transaction", ShadowToast.getTextOfLatestToast());
