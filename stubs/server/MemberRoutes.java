@@ -523,6 +523,7 @@ public final class MemberRoutes {
                     for (String k : new String[]{"status", "commission_surcharge", "type", "is_flat_percent"}) {
                         if (c.has(k)) d.put(k, c.getString(k));
                     }
+                    d.put("edited", "1");
                 }
             }
         }

@@ -171,8 +171,33 @@ public final class RechargeRoutes {
     static Object commission(Request r) throws Exception {
         double amount = r.num("amount");
         if (amount <= 0) return new JSONObject().put("status", "0").put("message", "Invalid amount");
-        double percent = Data.object("recharge").getDouble("commission_percent");
-        return new JSONObject().put("status", "1").put("message", String.format(Locale.ROOT, "%.2f", amount * percent / 100));
+        return new JSONObject().put("status", "1").put("message", String.format(Locale.ROOT, "%.2f", commissionOn(amount)));
+    }
+
+    /** The commission on an amount: data/recharge.json's commission_percent of it. */
+    static double commissionOn(double amount) throws Exception {
+        return amount * Data.object("recharge").getDouble("commission_percent") / 100;
+    }
+
+    /**
+     * Debits a recharge or bill paid and records its commission; for a member (extra upline_id) the
+     * commission his package gives him on the operator where EditCommission set one (else the whole
+     * commission), and his upline's share, the rest (upline_commission). Null when the balance is too low.
+     */
+    static State.Txn pay(Request r, State.User u, String service, JSONObject op, String number, double amount) throws Exception {
+        State.Txn t = r.state.debit(u, service, op.getString("operator_name"), number, amount);
+        if (t == null) return null;
+        double commission = commissionOn(amount), given = commission;
+        if (u.extra.containsKey("upline_id")) {
+            for (Map<String, Object> d : r.state.table("package_details:" + u.extra.get("package_id"))) {
+                if (!d.containsKey("edited") || !d.get("operator_id").equals(op.getString("operator_id")) || !d.get("type").equals("COMMISSION")) continue;
+                double v = Double.parseDouble((String) d.get("commission_surcharge"));
+                given = d.get("is_flat_percent").equals("PERCENT") ? amount * v / 100 : v;
+            }
+            t.extra.put("upline_commission", ReportRoutes.money(commission - given));
+        }
+        t.extra.put("commission", ReportRoutes.money(given));
+        return t;
     }
 
     /** The user's last recharges of one service type, newest first (at most 5). */
@@ -201,7 +226,7 @@ public final class RechargeRoutes {
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p("mobile").length() != 10) return "INVALID_REQUEST";
         if (amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, serviceType.equals("2") ? "Postpaid-Mobile" : "Prepaid-Mobile", op.getString("operator_name"), r.p("mobile"), amount);
+        State.Txn t = pay(r, u, serviceType.equals("2") ? "Postpaid-Mobile" : "Prepaid-Mobile", op, r.p("mobile"), amount);
         if (t == null) return "LOW_BALANCE";
         t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", serviceType);
@@ -209,7 +234,7 @@ public final class RechargeRoutes {
         t.extra.put("icon", op.getString("icon"));
         t.extra.put("circle_id", r.p("circle"));
         double cashback = promocodeCashback(r.p("promocode_id"), op.getString("operator_id"), amount);
-        if (cashback > 0) r.state.credit(u, "Promocode Cashback", op.getString("operator_name"), r.p("mobile"), cashback);
+        if (cashback > 0) r.state.credit(u, "Promocode Cashback", op.getString("operator_name"), r.p("mobile"), cashback).extra.put("cashback", ReportRoutes.money(cashback));
         return "SUCCESS";
     }
 
@@ -319,7 +344,7 @@ public final class RechargeRoutes {
         double amount = r.num("dth_amount");
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p("dth_number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, "DTH", op.getString("operator_name"), r.p("dth_number"), amount);
+        State.Txn t = pay(r, u, "DTH", op, r.p("dth_number"), amount);
         if (t == null) return "LOW_BALANCE";
         t.extra.put("transaction_type", "RECHARGE");
         t.extra.put("service_type", "4");
@@ -412,7 +437,7 @@ public final class RechargeRoutes {
         double amount = r.num(amountKey);
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p(numberKey).isEmpty() || amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, service, op.getString("operator_name"), r.p(numberKey), amount);
+        State.Txn t = pay(r, u, service, op, r.p(numberKey), amount);
         if (t == null) return "LOW_BALANCE";
         t.extra.put("service_type", serviceType);
         t.extra.put("operator_id", op.getString("operator_id"));
@@ -443,7 +468,7 @@ public final class RechargeRoutes {
         double amount = r.num("amount");
         if (op == null) return "OPERATOR_NOT_ACTIVE";
         if (r.p("number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, service, op.getString("operator_name"), r.p("number"), amount);
+        State.Txn t = pay(r, u, service, op, r.p("number"), amount);
         if (t == null) return "LOW_BALANCE";
         t.extra.put("operator_id", operatorId);
         return "SUCCESS";
@@ -491,7 +516,7 @@ public final class RechargeRoutes {
         JSONObject op = find(service.getJSONArray("operators"), "operator_id", r.p("operator_id"));
         double amount = r.num("amount");
         if (r.p("number").isEmpty() || amount <= 0) return "INVALID_AMOUNT";
-        State.Txn t = r.state.debit(u, service.getString("name"), op.getString("operator_name"), r.p("number"), amount);
+        State.Txn t = pay(r, u, service.getString("name"), op, r.p("number"), amount);
         if (t == null) return "LOW_BALANCE";
         t.extra.put("service_type", serviceId);
         t.extra.put("operator_id", op.getString("operator_id"));

@@ -86,6 +86,37 @@ public class ServicesCatalogueTest extends ServerTestBase {
     }
 
     @Test
+    public void googlePlayAndCreditCardTilesListTheirOperatorsAndPay() {
+        State.User u = register("9876500001", "pass1234", "1234", 1000);
+        loginAs(u);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        settle();
+        String[][] tiles = {{"Google play store", "9812345678", "250", "Google Play Gift Card"}, {"Credit card", "4111222233334444", "300", "SBI Card"}};
+        for (String[] tile : tiles) {
+            OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+            settle();
+            LinearLayout cards = offers.findViewById(R.id.offerLayout);
+            cards.getChildAt(cards.getChildCount() - 1).performClick();
+            AllServices all = follow(offers);
+            for (int grid : new int[]{R.id.glUtilities, R.id.glOthers}) {
+                GridLayout g = all.findViewById(grid);
+                for (int i = 0; i < g.getChildCount(); i++) if (Screens.visibleText(g.getChildAt(i)).contains(tile[0])) g.getChildAt(i).performClick();
+            }
+            SelectOperatorNew operators = follow(all);
+            GridView list = operators.findViewById(R.id.lvOperators);
+            assertEquals(2, list.getAdapter().getCount());
+            list.getAdapter().getView(1, null, list).performClick();
+            Service service = follow(operators);
+            LinearLayout form = service.findViewById(R.id.parametersLayout);
+            ((EditText) form.getChildAt(0).findViewById(R.id.txtParameter)).setText(tile[1]);
+            ((EditText) form.getChildAt(1).findViewById(R.id.txtParameter)).setText(tile[2]);
+            service.findViewById(R.id.btnProceed).performClick();
+            assertEquals("[Payment request submitted, " + tile[1] + ", " + tile[3] + ", \u20b9" + tile[2] + ", OK]", payWithPin(service, follow(service)));
+        }
+        assertEquals(450.0, u.balance, 0.001);
+    }
+
+    @Test
     public void vipNumberIsBoughtAtItsPrice() {
         State.User u = register("9876500001", "pass1234", "1234", 2000);
         loginAs(u);
