@@ -6,16 +6,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.recharge.PaymentTestBase;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import server.ServerTestBase;
 import server.State;
 
 /** The settings screen's customer care, bank details, rewards and commission lists, filled from the server. */
-public class MemberServicesScreensTest extends ServerTestBase {
+public class MemberServicesScreensTest extends PaymentTestBase {
 
     private static String rowText(ListView list, int row, int id) {
         View v = list.getAdapter().getView(row, null, list);
@@ -24,10 +24,10 @@ public class MemberServicesScreensTest extends ServerTestBase {
 
     @Test
     public void listsShowWhatTheServerSends() {
-        State.User me = register("9876555000", "pass1234", "1234", 500);
+        State.User me = register("9876555000", "pass1234", "1234", 1000);
         loginAs(me);
-        state.debit(me, "Mobile Recharge", "Airtel", "9876500000", 199).extra.put("cashback", "5.50");
-        state.debit(me, "DTH Recharge", "Tata Play", "1234567890", 300).extra.put("cashback", "3");
+        recharge("9812345678", "199", 0);  // FLAT20: 20
+        recharge("7012345678", "600", 1);  // JIO5: 5% of 600
 
         DTHCustomerCare care = Robolectric.buildActivity(DTHCustomerCare.class).setup().get();
         BankDetails banks = Robolectric.buildActivity(BankDetails.class).setup().get();
@@ -46,7 +46,7 @@ public class MemberServicesScreensTest extends ServerTestBase {
 
         android.widget.GridView grid = rewards.findViewById(R.id.gvRewards);
         assertEquals(2, grid.getCount());
-        assertEquals(true, ((TextView) rewards.findViewById(R.id.tvTotalRewards)).getText().toString().contains("8.5"));
+        assertEquals("50.00", ((TextView) rewards.findViewById(R.id.tvTotalRewards)).getText().toString());
     }
 
     @Test

@@ -73,6 +73,28 @@ public abstract class PaymentTestBase extends ServerTestBase {
         settle();
     }
 
+    /** A prepaid recharge of a number on the Prepaid screen, with the promocode at that place of the list unless it is -1. */
+    protected void recharge(String number, String amount, int promocode) {
+        Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
+        intent.setClassName("com.sr_plus", MobileActivity.class.getName());
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        settle();
+        set(screen, R.id.txtMobileNumber, number);
+        settle();
+        set(screen, R.id.txtAmount, amount);
+        screen.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = follow(screen);
+        if (promocode >= 0) {
+            confirm.findViewById(R.id.tvApplyPromocode).performClick();
+            SelectPromocode promos = follow(confirm);
+            android.widget.ListView list = promos.findViewById(R.id.lvPromocode);
+            list.getAdapter().getView(promocode, null, list).performClick();
+            settle();
+            answer(confirm, promos);
+        }
+        confirmWithPin(screen, confirm, R.id.btnConfirm);
+    }
+
     /** Pays with the PIN and hands the result back; the texts of the dialog the screen then shows. */
     String confirmWithPin(Activity screen, Activity confirm, int button) {
         enterPin(confirm, button);

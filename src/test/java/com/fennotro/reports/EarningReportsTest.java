@@ -9,27 +9,23 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fennotro.recharge.PaymentTestBase;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import server.ServerTestBase;
 import server.State;
 
 /** Earnings and commission: what the user's recorded recharges earned. */
-public class EarningReportsTest extends ServerTestBase {
+public class EarningReportsTest extends PaymentTestBase {
 
+    /** Two recharges made in the app: Airtel 199 and Jio 250, which earn 2% each. */
     private State.User seed() {
         State.User me = register("9876500021", "pass1234", "1234", 1000);
-        State.Txn a = state.debit(me, "RECHARGE", "Airtel", "9812345678", 199);
-        a.extra.put("commission", "3.98");
-        a.extra.put("operator_name", "Airtel");
-        State.Txn b = state.debit(me, "RECHARGE", "Jio", "9898989898", 250);
-        b.extra.put("commission", "5");
-        b.extra.put("operator_name", "Jio");
-        state.debit(me, "DMT", "IMPS", "50100012345", 500);
         loginAs(me);
+        recharge("9812345678", "199", -1);
+        recharge("7012345678", "250", -1);
         return me;
     }
 
@@ -66,6 +62,7 @@ public class EarningReportsTest extends ServerTestBase {
         assertEquals(2, rows.getChildCount());
         assertEquals("Jio", text(rows.getChildAt(0), R.id.tvUserID));
         assertEquals("Airtel", text(rows.getChildAt(1), R.id.tvUserID));
+        assertEquals("₹ 5.00", text(rows.getChildAt(0), R.id.tvTotalCommission));
         assertEquals("₹ 3.98", text(rows.getChildAt(1), R.id.tvTotalCommission));
         assertEquals("₹ 199.00", text(rows.getChildAt(1), R.id.tvDebitAmount));
     }
@@ -81,7 +78,7 @@ public class EarningReportsTest extends ServerTestBase {
         assertEquals("Opening balance", text(grid.getChildAt(0), R.id.tvTitle));
         assertEquals("1000.00", text(grid.getChildAt(0), R.id.tvAmount).replace("₹", "").trim());
         assertEquals("Closing balance", text(grid.getChildAt(1), R.id.tvTitle));
-        assertEquals("51.00", text(grid.getChildAt(1), R.id.tvAmount).replace("₹", "").trim());
+        assertEquals("551.00", text(grid.getChildAt(1), R.id.tvAmount).replace("₹", "").trim());
         assertEquals("Total recharge", text(grid.getChildAt(4), R.id.tvTitle));
         assertEquals("449.00", text(grid.getChildAt(4), R.id.tvAmount).replace("₹", "").trim());
     }
