@@ -130,7 +130,8 @@ public final class AEPSRoutes {
      * An AEPS transaction from a fingerprint capture (service 1 balance, 2 withdrawal, 3 mini
      * statement; AADHAAR_PAY without a service is a payment like a withdrawal). A capture without
      * PID data fails; a withdrawal above the bank balance fails; a withdrawal credits the user's
-     * AEPS wallet with the amount plus 0.5% commission and is recorded in "aeps_transactions".
+     * AEPS wallet with the amount plus 0.5% commission and is recorded in "aeps_transactions"; with
+     * the setting aeps_bank_pending "1" the bank leaves it pending (3, nothing moved) for AEPS_CHECK_STATUS.
      */
     static Object transaction(Request r) throws Exception {
         State.User u = r.user();
@@ -160,13 +161,8 @@ public final class AEPSRoutes {
             return new JSONObject().put("status", "1").put("message", "Success").put("data", data);
         }
         String txnId = r.state.newId("AEPS"), rrn = r.state.newId("4123");
-        boolean ok = amount > 0 && amount <= balance;
-        if (ok) {
-            balance -= amount;
-            r.state.settings.put("aeps_bank_" + aadhaar, String.valueOf(balance));
-            u.aepsBalance += amount + amount * 0.005;
-            ledger(r, u, "4".equals(service) ? "AEPS_CREDIT" : "CASH_WITHDRAWAL", amount + amount * 0.005, 0);
-        }
+        boolean ok = amount > 0 && amount <= balance, pending = ok && "1".equals(r.state.settings.get("aeps_bank_pending"));
+        if (ok && !pending) balance = withdraw(r, u, aadhaar, amount, "4".equals(service));
         Map<String, Object> row = new java.util.LinkedHashMap<>();
         row.put("customer", u.customerId);
         row.put("id", txnId.substring(4));
@@ -176,16 +172,25 @@ public final class AEPSRoutes {
         row.put("operator_name", "4".equals(service) ? "Aadhaar Pay" : "Cash Withdrawal");
         row.put("amount", money(amount));
         row.put("bank_name", r.p("bank_name"));
-        row.put("status", ok ? "1" : "2");
+        row.put("status", pending ? "3" : ok ? "1" : "2");
         row.put("surcharge", "0");
         row.put("commission", money(ok ? amount * 0.005 : 0));
-        row.put("description", ok ? "Transaction successful" : "Insufficient balance");
+        row.put("description", pending ? "Transaction pending at the bank" : ok ? "Transaction successful" : "Insufficient balance");
         row.put("aadhaar_uid", aadhaar);
         row.put("time", WalletRoutes.now());
         r.state.table("aeps_transactions").add(0, row);
         data.put("amount", money(amount)).put("opr_id", rrn).put("bankrrn", rrn).put("txn_id", txnId)
                 .put("clientrefno", txnId).put("balance", money(balance)).put("balanceamount", money(balance));
-        return new JSONObject().put("status", ok ? "1" : "2").put("message", row.get("description")).put("data", data);
+        return new JSONObject().put("status", row.get("status")).put("message", row.get("description")).put("data", data);
+    }
+
+    /** The bank pays a withdrawal (or Aadhaar payment) out of the Aadhaar account: its new balance; the AEPS wallet credited with the amount plus 0.5%. */
+    static double withdraw(Request r, State.User u, String aadhaar, double amount, boolean aadhaarPay) {
+        double balance = bankBalance(r, aadhaar) - amount;
+        r.state.settings.put("aeps_bank_" + aadhaar, String.valueOf(balance));
+        u.aepsBalance += amount + amount * 0.005;
+        ledger(r, u, aadhaarPay ? "AEPS_CREDIT" : "CASH_WITHDRAWAL", amount + amount * 0.005, 0);
+        return balance;
     }
 
     /** The user's AEPS wallet ledger within from_date..to_date, newest first. */
@@ -312,9 +317,18 @@ public final class AEPSRoutes {
         return out;
     }
 
+    /** A transaction's status by id or txn_id; a pending (3) one is settled first: paid out if the account still holds the amount (1), else failed (2). */
     static Object checkStatus(Request r) throws Exception {
         for (Map<String, Object> row : r.state.table("aeps_transactions")) {
             if (String.valueOf(row.get("id")).equals(r.p("id")) || String.valueOf(row.get("txn_id")).equals(r.p("txn_id"))) {
+                if ("3".equals(row.get("status")) && mine(r, row)) {
+                    double amount = Double.parseDouble((String) row.get("amount"));
+                    boolean ok = amount <= bankBalance(r, (String) row.get("aadhaar_uid"));
+                    if (ok) withdraw(r, r.user(), (String) row.get("aadhaar_uid"), amount, "Aadhaar Pay".equals(row.get("operator_name")));
+                    row.put("status", ok ? "1" : "2");
+                    row.put("commission", money(ok ? amount * 0.005 : 0));
+                    row.put("description", ok ? "Transaction successful" : "Insufficient balance");
+                }
                 return new JSONObject().put("status", row.get("status")).put("message", "Transaction " + row.get("status"));
             }
         }

@@ -29,7 +29,7 @@ public final class HomeRoutes {
         routes.put("ADD_MONEY_OPTIONS", HomeRoutes::addMoneyOptions);
     }
 
-    /** The ways of adding money the offer and home screens list: UPI, UPI apps and the gateway's methods. */
+    /** The ways of adding money the offer and home screens list: UPI, UPI apps and the gateway's methods; vpa: the caller's own UPI ID. */
     static Object addMoneyOptions(Request r) throws Exception {
         JSONObject o = new JSONObject();
         for (String k : new String[]{"upi", "upi_apps", "pgw_status", "pgw_netbanking", "pgw_upi", "pgw_debit_card",
@@ -39,7 +39,7 @@ public final class HomeRoutes {
                 .put("pg_dc_message", "Debit card").put("pg_nb_message", "Net banking")
                 .put("pg_upi_message", "UPI through the gateway").put("pg_wallet_message", "Wallets")
                 .put("upi_gateway_msg", "UPI gateway").put("cashfree_vpa_msg", "Pay to the virtual UPI id")
-                .put("vpa", "srplus@upi");
+                .put("vpa", r.user() == null ? "" : WalletRoutes.vpa(r.user()));
         return o;
     }
 

@@ -435,7 +435,8 @@ public final class WalletRoutes {
     /**
      * A bank's notice of a UPI payment received (payee UPI ID, amount, the link's txnRef, the UTR,
      * status SUCCESS), taken once per UTR: to the collection UPI ID it pays the pending payment link
-     * of that reference and amount, to a customer's own UPI ID that customer's wallet; to the
+     * of that reference and amount, to a customer's own UPI ID that customer's wallet (paid by
+     * another, named payer: also his QR collection, table qr_collections); to the
      * company's UPI ID it is kept (table upi_credits) for the fund request of that UTR and amount.
      */
     static Object upiCallback(Request r) throws Exception {
@@ -459,6 +460,18 @@ public final class WalletRoutes {
             }
             for (State.User u : r.state.users.values()) {
                 if (payee.equals(vpa(u))) to = u;
+            }
+            if (to != null && payee.equals(vpa(to)) && !r.p("payer").isEmpty()) {
+                Map<String, Object> q = new LinkedHashMap<>();
+                q.put("customer_id", to.customerId);
+                q.put("customerName", r.p("payer"));
+                q.put("created_at", now());
+                q.put("upi_txn_id", r.p("txnId"));
+                q.put("utr_number", utr);
+                q.put("business_name", to.extra.getOrDefault("business_name", ""));
+                q.put("customer_display_id", to.displayId());
+                q.put("amount", amount);
+                r.state.table("qr_collections").add(q);
             }
             if (to != null) r.state.credit(to, "ONLINE_PAYMENT", "UPI", "", r.num("amount")).extra.put("utr_number", utr);
             claimUpiCredit(r.state, utr);

@@ -11,6 +11,7 @@ import server.StandInServer;
  * (or view intent) the screen started: as a UPI payment does, the payee's bank tells its server
  * (the stand-in's UPI_CALLBACK: payee, amount, txnRef, utr, status) and the UPI app answers the
  * screen with "key=value&..." in the "response" extra, which the test hands back.
+ * {@link #payQr(String, String, String)} pays a scanned QR as another person, named in the notice.
  * {@link #payGatewayPage(String)} pays a UPI gateway's payment page: the gateway tells its
  * server (UPI_GATEWAY_CALLBACK) and the page hands the app's bridge its status and body.
  */
@@ -27,10 +28,18 @@ public final class UpiApp {
     /** Pays the link; answers the UPI app's result intent. */
     public static Intent pay(Intent started) {
         Intent view = started.hasExtra(Intent.EXTRA_INTENT) ? (Intent) started.getParcelableExtra(Intent.EXTRA_INTENT) : started;
-        Uri link = view.getData();
+        return pay(view.getData(), view.getData().getQueryParameter("am"), "");
+    }
+
+    /** Another person's UPI app pays the amount he enters to a scanned QR's link (upi://pay?pa=...); his bank's notice names him as payer. */
+    public static Intent payQr(String qr, String amount, String payer) {
+        return pay(Uri.parse(qr), amount, payer);
+    }
+
+    private static Intent pay(Uri link, String amount, String payer) {
         String utr = utr(), txnRef = link.getQueryParameter("tr") == null ? "" : link.getQueryParameter("tr");
-        StandInServer.notice("UPI_CALLBACK", "payee=" + Uri.encode(link.getQueryParameter("pa")) + "&amount=" + Uri.encode(link.getQueryParameter("am"))
-                + "&txnRef=" + Uri.encode(txnRef) + "&utr=" + utr + "&status=SUCCESS");
+        StandInServer.notice("UPI_CALLBACK", "payee=" + Uri.encode(link.getQueryParameter("pa")) + "&amount=" + Uri.encode(amount)
+                + "&txnRef=" + Uri.encode(txnRef) + "&utr=" + utr + "&txnId=T" + utr + "&payer=" + Uri.encode(payer) + "&status=SUCCESS");
         return new Intent().putExtra("response", "txnId=T" + utr + "&responseCode=00&Status=SUCCESS&txnRef=" + txnRef + "&ApprovalRefNo=" + utr);
     }
 

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,22 +19,25 @@ import com.fennotro.data.User;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfree;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeLatest;
 import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeNew;
+import com.fennotro.payment_gateway.cashfree.AddMoneyCashfreeVPA;
 import com.fennotro.recharge.MobileActivity;
 import com.fennotro.wallet.AddMoneyMenu;
 import com.sr_plus.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.core.AppHelper;
 import server.State;
+import upiapp.UpiApp;
 
 /**
  * Add money through Cashfree: from the Prepaid screen's Add money, the order made on the server, then Cashfree's older checkout (paid:
  * Cashfree tells the server, which credits the wallet once) hands its answer back to the screen;
- * the add-money menu's Cashfree screen, paid or not in Cashfree's newer checkout.
+ * the add-money menu's Cashfree screen, paid or not in Cashfree's newer checkout; a UPI payment to the VPA tile's address (the caller's own).
  */
 public class AddMoneyCashfreeTest extends AddMoneyTestBase {
 
@@ -95,6 +100,32 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
         payInCheckout(screen, "250", "CF884412");
         assertEquals(250, me.balance, 0.001);
         assertEquals("Amount added successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void paymentToTheVpaTileCreditsTheCaller() {
+        State.User me = register("9876500185", "pass1234", "1234", 0);
+        loginAs(me);
+        AppHelper.currentUser = new User();
+        ResolveInfo upiApp = new ResolveInfo();
+        upiApp.activityInfo = new ActivityInfo();
+        upiApp.activityInfo.packageName = "com.example.upi";
+        upiApp.activityInfo.name = "com.example.upi.Pay";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), upiApp);
+        MobileActivity prepaid = Robolectric.buildActivity(MobileActivity.class, new Intent().putExtra("ServiceType", "Prepaid-Mobile")).setup().get();
+        settle();
+        prepaid.findViewById(R.id.btnAddMoney).performClick();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.vpa_layout).performClick();
+        AddMoneyCashfreeVPA screen = follow(prepaid);
+        assertEquals("srplus." + me.customerId.toLowerCase() + "@icici", ((TextView) screen.findViewById(R.id.tvVPA)).getText().toString());
+
+        payAmount(screen, "690");
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, UpiApp.pay(chooser));
+        settle();
+        assertEquals(690, me.balance, 0.001);
         assertTrue(screen.isFinishing());
     }
 

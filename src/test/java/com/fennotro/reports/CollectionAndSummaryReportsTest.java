@@ -13,30 +13,15 @@ import com.sr_plus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import server.ServerTestBase;
 import server.State;
+import upiapp.UpiApp;
 
 /** The recharge summary and the UPI QR collections that the server recorded for the user. */
 public class CollectionAndSummaryReportsTest extends ServerTestBase {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private void collection(State.User to, String payer, String time, String utr, String amount) {
-        Map<String, Object> q = new LinkedHashMap<>();
-        q.put("customer_id", to.customerId);
-        q.put("customerName", payer);
-        q.put("created_at", time);
-        q.put("upi_txn_id", "UPI" + utr);
-        q.put("utr_number", utr);
-        q.put("business_name", "Rao Mobiles");
-        q.put("customer_display_id", "RT" + to.customerId);
-        q.put("amount", amount);
-        state.table("qr_collections").add(q);
     }
 
     @Test
@@ -60,31 +45,36 @@ public class CollectionAndSummaryReportsTest extends ServerTestBase {
     @Test
     public void qrCollectionsAreListedAndOpenTheirDetails() {
         State.User me = register("9876500411", "pass1234", "1234", 0);
-        collection(me, "Ravi Kumar Sharma", "2026-12-01 14:03:09", "UTR111", "150.00");
-        collection(me, "Asha Rao", "2026-12-02 09:30:00", "UTR222", "75.50");
-        collection(register("9876500412", "pass1234", "1234", 0), "Gita", "2026-12-02 10:00:00", "UTR333", "10");
+        me.extra.put("business_name", "Rao Mobiles");
+        // two customers scan the retailer's QR (a QR code of his UPI address) and pay in their UPI apps
+        String qr = "upi://pay?pa=srplus." + me.customerId.toLowerCase() + "@icici&pn=SR%20Plus";
+        String utr = UpiApp.payQr(qr, "320.00", "Ravi Kumar Sharma").getStringExtra("response").replaceAll(".*ApprovalRefNo=", "");
+        UpiApp.payQr(qr, "95.25", "Asha Rao");
         loginAs(me);
 
         QRCollectionReport screen = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
         settle();
 
         assertEquals(2, screen.totalCount);
+        assertEquals(415.25, me.balance, 0.001);
         RecyclerView list = screen.findViewById(R.id.rvReport);
         list.measure(0, 0);
         list.layout(0, 0, 480, 1600);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(2, screen.items.size());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("75.5", text(first, R.id.tvAmount));
+        assertEquals("95.25", text(first, R.id.tvAmount));
+        assertEquals("Asha R", text(first, R.id.tvCustomerName));
         View second = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("320", text(second, R.id.tvAmount));
         assertEquals("Ravi K S", text(second, R.id.tvCustomerName));
 
         second.performClick();
         QRCollectionReportDetails details = Robolectric.buildActivity(QRCollectionReportDetails.class,
                 shadowOf(screen).getNextStartedActivity()).setup().get();
-        assertEquals("150", details.amountView.getText().toString());
-        assertEquals("01-12-2026 02:03:09 PM", details.dateView.getText().toString().toUpperCase());
-        assertEquals("UTR111", details.upiReferenceView.getText().toString());
-        assertEquals("UPIUTR111", details.transactionIdView.getText().toString());
+        assertEquals("320", details.amountView.getText().toString());
+        assertEquals(utr, details.upiReferenceView.getText().toString());
+        assertEquals("T" + utr, details.transactionIdView.getText().toString());
+        assertEquals("Rao Mobiles", details.businessNameView.getText().toString());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.ServerTestBase;
 import server.State;
 
-/** AEPS transaction history: the user's AEPS transactions (status 1 success, 3 pending), a pending one offering a status check. */
+/** AEPS transaction history: a row's details and receipt (the list and a pending row's status check: InstantPayAEPSTest). */
 public class AEPSTransactionHistoryTest extends ServerTestBase {
 
     private void txn(State.User u, String id, String operator, String amount, String status, String time) {
@@ -41,33 +40,6 @@ public class AEPSTransactionHistoryTest extends ServerTestBase {
         row.put("aadhaar_uid", "123412341234");
         row.put("time", time);
         state.table("aeps_transactions").add(0, row);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void listsTheUsersTransactionsWithAStatusCheckForPendingOnes() {
-        State.User me = register("9876500001", "pass1234", "1234", 500);
-        State.User other = register("9876500002", "pass1234", "1234", 500);
-        txn(me, "1", "Cash Withdrawal", "1500", "1", "2026-12-01 10:00:00");
-        txn(other, "2", "Cash Withdrawal", "900", "1", "2026-12-02 10:00:00");
-        txn(me, "3", "Cash Withdrawal", "2000", "3", "2026-12-03 11:30:00");
-        loginAs(me);
-
-        AEPSTransactionHistory screen = Robolectric.buildActivity(AEPSTransactionHistory.class).setup().get();
-        settle();
-
-        ListView list = screen.findViewById(R.id.lvTransactionList);
-        assertEquals(2, list.getAdapter().getCount());
-        View pending = list.getAdapter().getView(0, null, list);
-        assertEquals(screen.getString(R.string.rupee) + " 2000.00", text(pending, R.id.tvAmount));
-        assertEquals(screen.getString(R.string.pending), text(pending, R.id.tvStatus));
-        assertEquals(View.VISIBLE, pending.findViewById(R.id.btnCheckStatus).getVisibility());
-        View done = list.getAdapter().getView(1, null, list);
-        assertEquals(screen.getString(R.string.success), text(done, R.id.tvStatus));
-        assertEquals(View.GONE, done.findViewById(R.id.btnCheckStatus).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fennotro.EnterPIN;
+import com.fennotro.money_transfer.MoneyTransferAEPSNew;
+import com.fennotro.money_transfer.aeps.AEPSTransactionHistory;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.material.chip.ChipGroup;
@@ -45,7 +48,7 @@ import server.Screens;
 import server.ServerTestBase;
 import server.State;
 
-/** AEPS through Instant Pay: from the AEPS menu, a fingerprint read by the RD service, the bank's answer. */
+/** AEPS through Instant Pay: from the AEPS menu, a fingerprint read by the RD service, the bank's answer (a pending one settled from the history's Check status). */
 public class InstantPayAEPSTest extends ServerTestBase {
 
     private State.User me;
@@ -108,6 +111,33 @@ public class InstantPayAEPSTest extends ServerTestBase {
         assertTrue(shown.contains("7500.00"));
         assertEquals(2512.5, me.aepsBalance, 0.001);
         assertEquals("State Bank of India", state.table("aeps_transactions").get(0).get("bank_name"));
+    }
+
+    @Test
+    public void aWithdrawalTheBankLeftPendingIsSettledByCheckStatusOnce() {
+        scanFinger(open(R.id.cashWithdrawalFrame, "1500"));
+        state.settings.put("aeps_bank_pending", "1");
+        AEPSActivity screen = open(R.id.cashWithdrawalFrame, "2500");
+        scanFinger(screen);
+        assertTrue(Screens.visibleText(ShadowDialog.getLatestDialog()).contains(screen.getString(R.string.transaction_pending)));
+        assertEquals(1507.5, me.aepsBalance, 0.001);
+
+        AEPSTransactionHistory history = follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glAEPS, R.string.transaction_history));
+        ListView list = history.findViewById(R.id.lvTransactionList);
+        assertEquals(2, list.getAdapter().getCount());
+        View pending = list.getAdapter().getView(0, null, list);
+        assertEquals(history.getString(R.string.pending), ((TextView) pending.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.btnCheckStatus).getVisibility());
+        pending.findViewById(R.id.btnCheckStatus).performClick();
+        settle();
+        View checked = list.getAdapter().getView(0, null, list);
+        assertEquals(history.getString(R.string.success), ((TextView) checked.findViewById(R.id.tvStatus)).getText().toString());
+        assertEquals(View.GONE, checked.findViewById(R.id.btnCheckStatus).getVisibility());
+        assertEquals(4020, me.aepsBalance, 0.001);
+        // a second check of the same transaction (the row as it was) moves nothing more
+        pending.findViewById(R.id.btnCheckStatus).performClick();
+        settle();
+        assertEquals(4020, me.aepsBalance, 0.001);
     }
 
     @Test
