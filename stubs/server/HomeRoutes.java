@@ -39,7 +39,7 @@ public final class HomeRoutes {
                 .put("pg_dc_message", "Debit card").put("pg_nb_message", "Net banking")
                 .put("pg_upi_message", "UPI through the gateway").put("pg_wallet_message", "Wallets")
                 .put("upi_gateway_msg", "UPI gateway").put("cashfree_vpa_msg", "Pay to the virtual UPI id")
-                .put("vpa", r.user() == null ? "" : WalletRoutes.vpa(r.user()));
+                .put("vpa", WalletRoutes.vpa(r.user()));
         return o;
     }
 

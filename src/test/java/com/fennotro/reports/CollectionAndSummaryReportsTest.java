@@ -50,6 +50,7 @@ public class CollectionAndSummaryReportsTest extends ServerTestBase {
         String qr = "upi://pay?pa=srplus." + me.customerId.toLowerCase() + "@icici&pn=SR%20Plus";
         String utr = UpiApp.payQr(qr, "320.00", "Ravi Kumar Sharma").getStringExtra("response").replaceAll(".*ApprovalRefNo=", "");
         UpiApp.payQr(qr, "95.25", "Asha Rao");
+        UpiApp.payQr(qr.replace(me.customerId.toLowerCase(), register("9876500412", "pass1234", "1234", 0).customerId.toLowerCase()), "10", "Gita");
         loginAs(me);
 
         QRCollectionReport screen = Robolectric.buildActivity(QRCollectionReport.class).setup().get();
