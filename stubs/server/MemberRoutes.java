@@ -520,10 +520,10 @@ public final class MemberRoutes {
                 if (packageId.isEmpty()) packageId = id.substring(0, Math.max(0, id.indexOf('-')));
                 for (Map<String, Object> d : detailsOf(r.state, packageId)) {
                     if (!d.get("details_id").equals(id)) continue;
+                    if (!c.optString("commission_surcharge").equals(d.get("commission_surcharge"))) d.put("edited", "1");
                     for (String k : new String[]{"status", "commission_surcharge", "type", "is_flat_percent"}) {
                         if (c.has(k)) d.put(k, c.getString(k));
                     }
-                    d.put("edited", "1");
                 }
             }
         }

@@ -128,6 +128,20 @@ public abstract class ServerTestBase {
         return follow(h);
     }
 
+    /** For the logged-in user, opens the home screen's Reports tab, taps its menu item of that label and answers the screen it opens. */
+    protected <T extends Activity> T reportsTile(int label) {
+        com.fennotro.HomeActivity h = Robolectric.buildActivity(com.fennotro.HomeActivity.class).setup().get();
+        settle();
+        com.fennotro.HomeActivity.bottomNavigationView.setSelectedItemId(com.sr_plus.R.id.navigation_reports);
+        settle();
+        android.widget.GridView menu = ((com.fennotro.ui.ReportsFragment) h.getSupportFragmentManager()
+                .findFragmentById(com.sr_plus.R.id.nav_host_fragment).getChildFragmentManager().getPrimaryNavigationFragment()).menuGrid;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (h.getString(label).equals(menu.getAdapter().getItem(i))) menu.performItemClick(null, i, i);
+        }
+        return follow(h);
+    }
+
     /** Opens the screen that the given one started last (as the app would), after settle(). */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T follow(Activity from) {

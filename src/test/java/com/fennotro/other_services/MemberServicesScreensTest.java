@@ -31,7 +31,7 @@ public class MemberServicesScreensTest extends PaymentTestBase {
 
         DTHCustomerCare care = Robolectric.buildActivity(DTHCustomerCare.class).setup().get();
         BankDetails banks = Robolectric.buildActivity(BankDetails.class).setup().get();
-        Rewards rewards = Robolectric.buildActivity(Rewards.class).setup().get();
+        Rewards rewards = settingsTile(R.string.rewards);
         settle();
 
         ListView operators = care.findViewById(R.id.listView);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -121,6 +122,8 @@ public class AddMoneyCashfreeTest extends AddMoneyTestBase {
         AddMoneyCashfreeVPA screen = follow(prepaid);
         assertEquals("srplus." + me.customerId.toLowerCase() + "@icici", ((TextView) screen.findViewById(R.id.tvVPA)).getText().toString());
 
+        payAmount(screen, "50");
+        assertEquals("Minimum amount is ₹ 100", ((EditText) screen.findViewById(R.id.txtUPIAmount)).getError().toString());
         payAmount(screen, "690");
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, UpiApp.pay(chooser));

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennotro.HomeActivity;
+import com.fennotro.ui.ProfileFragment;
 import com.sr_plus.R;
 
 import org.junit.Test;
@@ -39,8 +41,14 @@ public class ReferAndEarnTest extends ServerTestBase {
         loginAs(referrerWithTwoFriends());
         Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.sr_plus.com.squareup.picasso");
 
-        ReferAndEarn screen = Robolectric.buildActivity(ReferAndEarn.class).setup().get();
+        // the profile tab's Refer & Earn
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
+        HomeActivity.bottomNavigationView.setSelectedItemId(R.id.navigation_profile);
+        settle();
+        ((ProfileFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment()).referEarnLayout.performClick();
+        ReferAndEarn screen = follow(home);
 
         assertEquals("SR500201", text(screen, R.id.tvReferCode));
         assertEquals("Refer a friend and earn ₹ 50", text(screen, R.id.tvMessage));

@@ -16,22 +16,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ServerTestBase;
 import server.State;
 
 /** A promocode on the mobile recharge confirm screen: only one that fits is applied; its cashback. */
-public class PromocodeTest extends ServerTestBase {
+public class PromocodeTest extends PaymentTestBase {
 
     @Test
     public void applicablePromocodeIsAppliedAndCreditsItsCashback() {
         State.User u = register("9876500001", "pass1234", "1234", 500);
         loginAs(u);
-        Intent intent = new Intent().putExtra("MobileNumber", "9812345678").putExtra("Operator", "Airtel")
-                .putExtra("Circle", "Delhi NCR").putExtra("Amount", "199").putExtra("ServiceType", "Prepaid-Mobile")
-                .putExtra("OperatorID", "1").putExtra("CircleID", "1").putExtra("ServiceTypeID", "1")
-                .putExtra("OperatorImage", new byte[0]).putExtra("Plan", "");
-        intent.setClassName("com.sr_plus", MobileRechargeConfirm.class.getName());
-        MobileRechargeConfirm confirm = Robolectric.buildActivity(MobileRechargeConfirm.class, intent).setup().get();
+        Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
+        intent.setClassName("com.sr_plus", MobileActivity.class.getName());
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        settle();
+        set(screen, R.id.txtMobileNumber, "9812345678");
+        settle();
+        MobileRechargeConfirm confirm = proceed(screen, R.id.txtAmount, "199");
         confirm.findViewById(R.id.tvApplyPromocode).performClick();
 
         SelectPromocode promos = follow(confirm);

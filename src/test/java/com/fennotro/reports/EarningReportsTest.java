@@ -36,8 +36,7 @@ public class EarningReportsTest extends PaymentTestBase {
     @Test
     public void myEarningListsCommissionsWithTotalsAndOpensDetails() {
         seed();
-        MyEarning screen = Robolectric.buildActivity(MyEarning.class).setup().get();
-        settle();
+        MyEarning screen = reportsTile(R.string.my_earning);
 
         ListView list = screen.findViewById(R.id.lvEarning);
         assertEquals(2, list.getAdapter().getCount());
@@ -55,8 +54,7 @@ public class EarningReportsTest extends PaymentTestBase {
     @Test
     public void commissionReportGroupsByOperator() {
         seed();
-        CommissionReport screen = Robolectric.buildActivity(CommissionReport.class).setup().get();
-        settle();
+        CommissionReport screen = reportsTile(R.string.commission_report);
 
         LinearLayout rows = screen.findViewById(R.id.linear);
         assertEquals(2, rows.getChildCount());
@@ -70,8 +68,7 @@ public class EarningReportsTest extends PaymentTestBase {
     @Test
     public void todaysSalesReportSumsTheDay() {
         seed();
-        TodaysSalesReport screen = Robolectric.buildActivity(TodaysSalesReport.class).setup().get();
-        settle();
+        TodaysSalesReport screen = reportsTile(R.string.todays_sales_report);
 
         GridLayout grid = screen.findViewById(R.id.grid_layout);
         assertEquals(8, grid.getChildCount());

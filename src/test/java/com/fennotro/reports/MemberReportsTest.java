@@ -76,9 +76,7 @@ public class MemberReportsTest extends PaymentTestBase {
         recharge("9812345678", "250", -1);
         loginAs(me);
 
-        Intent opening = new Intent(RuntimeEnvironment.getApplication(), MemberTransactionHistory.class).putExtra("isProfitReport", true);
-        MemberTransactionHistory members = Robolectric.buildActivity(MemberTransactionHistory.class, opening).setup().get();
-        settle();
+        MemberTransactionHistory members = reportsTile(R.string.member_profit_report);
         ListView list = members.findViewById(R.id.lvMembers);
         assertEquals(2, list.getAdapter().getCount());
 

@@ -89,12 +89,12 @@ public class ServicesCatalogueTest extends ServerTestBase {
     public void googlePlayAndCreditCardTilesListTheirOperatorsAndPay() {
         State.User u = register("9876500001", "pass1234", "1234", 1000);
         loginAs(u);
-        Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity h = Robolectric.buildActivity(HomeActivity.class).setup().get();
         settle();
         String[][] tiles = {{"Google play store", "9812345678", "250", "Google Play Gift Card"}, {"Credit card", "4111222233334444", "300", "SBI Card"}};
         for (String[] tile : tiles) {
-            OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
-            settle();
+            shadowOf(h).clickMenuItem(R.id.miOffers);
+            OffersActivity offers = follow(h);
             LinearLayout cards = offers.findViewById(R.id.offerLayout);
             cards.getChildAt(cards.getChildCount() - 1).performClick();
             AllServices all = follow(offers);
