@@ -161,6 +161,22 @@ public abstract class ServerTestBase {
      * Runs the main looper until the server has answered every request it received and nothing
      * new (no task, no request) came for 500 ms; at most 15 s.
      */
+    /**
+     * The activity the screen starts once the refer image has loaded: Picasso decodes on its own thread and
+     * hands loaded images over in batches 200 ms apart (on the test's clock), so the clock is moved on, with
+     * the collector run each time, until the screen starts one (at most 10 s).
+     */
+    protected Intent awaitStarted(Activity screen) {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            System.gc();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            settle();
+            started = shadowOf(screen).getNextStartedActivity();
+        }
+        return started;
+    }
+
     protected void settle() {
         long end = System.currentTimeMillis() + 15000, quietSince = System.currentTimeMillis();
         int seen = server.started();

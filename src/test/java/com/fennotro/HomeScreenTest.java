@@ -123,14 +123,7 @@ public class HomeScreenTest extends ServerTestBase {
         HomeActivity h = openHome(0, "Retailer");
         shadowOf(h).clickMenuItem(R.id.miShare);
         settle();
-        // Picasso hands loaded images over in batches 200 ms apart (on the test's clock).
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            System.gc();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            settle();
-            chooser = shadowOf(h).getNextStartedActivity();
-        }
+        Intent chooser = awaitStarted(h);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500001"));
         assertNotNull(share.getParcelableExtra(Intent.EXTRA_STREAM));

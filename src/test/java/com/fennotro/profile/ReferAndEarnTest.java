@@ -59,13 +59,7 @@ public class ReferAndEarnTest extends ServerTestBase {
 
         // The share waits for the refer image while the collector runs.
         screen.findViewById(R.id.btnShare).performClick();
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            System.gc();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            settle();
-            chooser = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent chooser = awaitStarted(screen);
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("referrer%3DSR500201"));
     }
 
@@ -110,15 +104,7 @@ public class ReferAndEarnTest extends ServerTestBase {
 
         screen.findViewById(R.id.btnShare).performClick();
         settle();
-        // Picasso decodes on its own thread and hands loaded images over in batches 200 ms apart
-        // (on the test's clock), so the clock is moved on until the share starts (at most 10 s).
-        Intent chooser = null;
-        for (int i = 0; i < 100 && chooser == null; i++) {
-            System.gc();
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
-            settle();
-            chooser = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent chooser = awaitStarted(screen);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String shared = share.getStringExtra(Intent.EXTRA_TEXT);
