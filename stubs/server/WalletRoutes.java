@@ -356,11 +356,15 @@ public final class WalletRoutes {
                 || Math.abs(r.num("amount") - (Double) o.get("amount")) > 0.001) {
             return new JSONObject().put("status", "0").put("message", "Payment not accepted");
         }
+        return payOrder(r, o, "PayU", r.p("mihpayid"));
+    }
+
+    /** Pays an unpaid gateway order once: its customer's wallet credited, the gateway's payment id kept as the UTR. */
+    static JSONObject payOrder(Request r, Map<String, Object> o, String gateway, String utr) throws Exception {
         synchronized (r.state) {
             if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
             o.put("status", "paid");
-            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "PayU", "", (Double) o.get("amount"));
-            t.extra.put("utr_number", r.p("mihpayid"));
+            r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", gateway, "", (Double) o.get("amount")).extra.put("utr_number", utr);
         }
         return new JSONObject().put("status", "1").put("message", "Amount added successfully");
     }
@@ -387,14 +391,9 @@ public final class WalletRoutes {
         if (o == null || !("cashfree".equals(o.get("txn_type")) || "".equals(o.get("txn_type"))) || !"SUCCESS".equals(r.p("txStatus")) || r.p("referenceId").isEmpty()) {
             return new JSONObject().put("status", "0").put("message", "Payment not accepted");
         }
-        synchronized (r.state) {
-            if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
-            o.put("status", "paid");
-            o.put("reference_id", r.p("referenceId"));
-            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "Cashfree", "", (Double) o.get("amount"));
-            t.extra.put("utr_number", r.p("referenceId"));
-        }
-        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
+        JSONObject out = payOrder(r, o, "Cashfree", r.p("referenceId"));
+        if ("1".equals(out.get("status"))) o.put("reference_id", r.p("referenceId"));
+        return out;
     }
 
     /** Paytm's notice of a transaction (ORDERID, TXNID, TXNAMOUNT, STATUS): a TXN_SUCCESS of an unpaid Paytm order's amount credits its customer's wallet. */
@@ -404,13 +403,7 @@ public final class WalletRoutes {
                 || Math.abs(r.num("TXNAMOUNT") - (Double) o.get("amount")) > 0.001) {
             return new JSONObject().put("status", "0").put("message", "Payment not accepted");
         }
-        synchronized (r.state) {
-            if (!"created".equals(o.get("status"))) return new JSONObject().put("status", "0").put("message", "Payment already added");
-            o.put("status", "paid");
-            State.Txn t = r.state.credit(r.state.byId((String) o.get("customer_id")), "ONLINE_PAYMENT", "Paytm", "", (Double) o.get("amount"));
-            t.extra.put("utr_number", r.p("TXNID"));
-        }
-        return new JSONObject().put("status", "1").put("message", "Amount added successfully");
+        return payOrder(r, o, "Paytm", r.p("TXNID"));
     }
 
     static Object cashfreeModes(Request r) throws Exception {
