@@ -52,7 +52,7 @@ public class MultipartRequest extends Request<NetworkResponse> {
         dataOutputStream.writeBytes(InputHelper.buildStringBuilder("--").append(boundary).append("\r\n").toString());
         dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + name + "\"\r\n");
         dataOutputStream.writeBytes("\r\n");
-        dataOutputStream.writeBytes(value + "\r\n");
+        dataOutputStream.write((value + "\r\n").getBytes("UTF-8"));
     }
 
     public final void writeFileParts(DataOutputStream dataOutputStream, Map<String, FilePart> fileParts) throws IOException {
