@@ -62,6 +62,7 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // the image area, and a null URL would throw.
         if(!image.equals("")) {
             ImageCallback imageCallback = new ImageCallback(imageViewPopup);
+            imageViewPopup.setTag(imageCallback);
             Handler mainHandler = new Handler(Looper.getMainLooper());
             ImageLoadTask imageLoadTask = new ImageLoadTask(image, imageCallback);
             mainHandler.post(imageLoadTask);
