@@ -62,9 +62,9 @@ public final class QrCodeGenerator {
             for (int y = 0; y < height; y++) {
                 int offset = y * width;
                 for (int x = 0; x < width; x++) {
-                    // The second colour has no alpha byte, so with ARGB_8888 it is fully
-                    // transparent.
-                    pixels[offset + x] = result.get(x, y) ? 0xFFFFFFFF : 0x282946;
+                    // Both colours are fully opaque with ARGB_8888: dark modules use the dark
+                    // colour and light modules are white.
+                    pixels[offset + x] = result.get(x, y) ? 0xFF282946 : 0xFFFFFFFF;
                 }
             }
             // The bitmap has exactly the width and height passed to the encoder.
