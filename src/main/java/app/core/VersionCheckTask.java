@@ -35,7 +35,7 @@ public final class VersionCheckTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] objects) {
         try {
-            // Set before the fetch so that only a caught exception or throwable can clear it.
+            // Set before the fetch so that only being offline or a caught exception or throwable can clear it.
             fetchSucceeded = true;
             if (NetworkUtils.isConnected(context)) {
                 // The app's store page, whose details block lists the published version.
@@ -50,6 +50,8 @@ public final class VersionCheckTask extends AsyncTask {
                         .ownText();
                 lastFetchedVersion = version;
                 return lastFetchedVersion;
+            } else {
+                fetchSucceeded = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
