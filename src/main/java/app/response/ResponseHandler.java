@@ -384,8 +384,7 @@ public final class ResponseHandler implements ResponseListener {
                         String amount = qrObject.getString("amount");
                         // The first word is kept whole and each later word is cut to its initial.
                         // For example "Ravi Kumar Sharma" becomes "Ravi K S". Two spaces in a row
-                        // create an empty word. Its substring(0, 1) then throws, which ends
-                        // parsing at that entry.
+                        // create an empty word, which is skipped.
                         String[] split = customerName.split(" ");
                         String shortName = "";
                         for (int i5 = 0; i5 < split.length; i5++) {
@@ -394,7 +393,7 @@ public final class ResponseHandler implements ResponseListener {
                                 sb.append(shortName);
                                 sb.append(split[0]);
                                 shortName = sb.toString();
-                            } else {
+                            } else if (!split[i5].isEmpty()) {
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append(shortName);
                                 sb2.append(" ");
