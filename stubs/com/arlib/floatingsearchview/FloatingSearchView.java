@@ -40,8 +40,7 @@ public class FloatingSearchView extends LinearLayout {
     }
 
     public interface OnMenuItemClickListener {
-        default void onActionMenuItemSelected(MenuItem item) {
-        }
+        void onActionMenuItemSelected(MenuItem item);
     }
 
     private final EditText queryField;

@@ -1,5 +1,7 @@
 package app.ui;
 
+import android.view.MenuItem;
+
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.fennotro.ecommerce.SearchActivity;
 
@@ -12,5 +14,9 @@ public final class SearchMenuListener implements FloatingSearchView.OnMenuItemCl
 
     public SearchMenuListener(SearchActivity activity) {
         this.activity = activity;
+    }
+
+    @Override
+    public void onActionMenuItemSelected(MenuItem item) {
     }
 }
