@@ -28,7 +28,7 @@ public final class AttestationSuccessListener implements OnSuccessListener {
         if (jwsResult != null) {
             String[] parts = jwsResult.split("\\" + separator);
             if (parts.length == expected) {
-                result = new String(Base64.decode(parts[1], Base64.DEFAULT));
+                result = new String(Base64.decode(parts[1], Base64.URL_SAFE));
             }
         }
         try {
