@@ -128,7 +128,11 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * succeeds.
      */
     public final void startLocationUpdates() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = new FusedLocationClient(this);
+        final FusedLocationClient client = fusedLocationClient;
         SettingsClient settingsChecker = LocationServices.getSettingsClient(this);
 
         locationCallback = new LocationCallbackBase() {
@@ -136,7 +140,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
             public void onLocationResult(LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
                 // Only one fix is needed, so updates stop after the first result
-                fusedLocationClient.removeLocationUpdates(locationCallback)
+                client.removeLocationUpdates(this)
                         .addOnFailureListener(LoginActivity.this, new UpdatesRemovedFailureListener());
                 // A null fix leaves the coordinates at 0.0, so login stays blocked and the
                 // location dialog shows again on the next attempt.
