@@ -436,8 +436,8 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                     try {
                         JSONObject json = new JSONObject(response);
                         String status = json.getString("status");
-                        // Only SUCCESS leads anywhere. Any other status, or JSON that fails to
-                        // parse, is only logged and the screen stays as it is.
+                        // Only SUCCESS continues the login. Any other status leaves the screen as
+                        // it is; JSON that fails to parse opens the login screen.
                         if (status.equals(ResponseStatus.SUCCESS.toString())) {
                             AppHelper.username = json.getString("customer_id");
                             AppHelper.password = json.getString("token");
@@ -453,6 +453,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        openLoginScreen();
                     }
                 }
 
@@ -482,6 +483,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        checkLoginOrStart();
                     }
                 }
             }
