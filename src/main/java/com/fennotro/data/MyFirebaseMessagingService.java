@@ -52,8 +52,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public final void onMessageReceived(RemoteMessage remoteMessage) {
-        // Starts true so any message with data, or a notification carrying an image URL, goes to
-        // handleDataPayload; only a notification with no data and no image is drawn here.
+        // Starts true so any message with data goes to handleDataPayload; a notification carrying
+        // an image URL is loaded through imageTarget, and one with no data and no image is drawn here.
         boolean dataPayload = true;
         // An empty data map with no notification part leaves nothing to show or log, so the
         // message is dropped.
@@ -64,6 +64,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri imageUri = remoteMessage.getNotification().getImageUrl();
             if (imageUri == null) {
                 dataPayload = false;
+            } else {
+                String notifTitle = remoteMessage.getNotification().getTitle();
+                String notifBody = remoteMessage.getNotification().getBody();
+                messageTitle = notifTitle != null ? notifTitle : "";
+                messageBody = notifBody != null ? notifBody : "";
+                messageImage = imageUri.toString();
+                messageSentTime = remoteMessage.getSentTime();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Picasso.get().load(messageImage).into(imageTarget);
+                    }
+                });
+                return;
             }
         }
 
@@ -227,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         @Override
                         public void run() {
                             // The target is a field rather than a local so it stays reachable
-                            // during the load; if the load fails nothing is shown or logged.
+                            // during the load; if the load fails the app logo is shown instead.
                             Picasso.get().load(messageImage).into(imageTarget);
                         }
                     });
@@ -304,14 +318,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Picasso callback for the notification image; only onBitmapLoaded acts, so a failed
-     * load produces neither a notification nor a log entry.
+     * Picasso callback for the notification image; a failed load still shows and logs the
+     * message, with the app logo in place of the image.
      */
     class NotificationImageTarget implements Target {
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+            if (e != null) {
+                e.printStackTrace();
+            }
+            showNotification(MyFirebaseMessagingService.this, ((BitmapDrawable) getResources().getDrawable(R.drawable.logo)).getBitmap());
         }
 
         @Override
