@@ -219,6 +219,10 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
                 scrollView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            cartContainer.setVisibility(View.VISIBLE);
+            AppHelper.showToast(CartActivity.this, getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
@@ -255,8 +259,8 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
     }
 
     /**
-     * The loading placeholder is shown while the request runs; populateCart hides it again, but
-     * only when the response is not an error.
+     * The loading placeholder is shown while the request runs; populateCart hides it again when
+     * the response arrives, whether or not it is an error.
      */
     public void fetchCart() {
         shimmerView.setVisibility(View.VISIBLE);
