@@ -418,7 +418,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                 Location location = locationResult.getLastLocation();
 
                 // Stop updates once location is fetched
-                fusedLocationClient.removeLocationUpdates(locationCallback)
+                fusedLocationClient.removeLocationUpdates(this)
                         .addOnCompleteListener(MoneyTransferAEPS3.this, new UpdatesRemovedListener());
 
                 if (location != null) {
@@ -431,6 +431,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                 }
             }
         };
+        final LocationCallback callback = locationCallback;
 
         // Create a location request
         LocationRequest locationRequest = LocationRequest.create();
@@ -452,7 +453,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
                 // Start location updates
-                fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                fusedLocationClient.requestLocationUpdates(locationRequest, callback, Looper.myLooper());
             }
         });
 
