@@ -106,8 +106,8 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
 
         if (valid) {
             HashMap<String, String> params = new HashMap<>();
-            // The beneficiary name is checked above but not sent. Only the bank id, account number
-            // and encrypted IFSC go in the request.
+            // The request carries the beneficiary name, bank id, account number and encrypted IFSC.
+            FormUtils.putInputParam(beneficiaryNameInput, params, "beneficiary_name");
             FormUtils.putTextParam(bankIdView, params, "BankID");
             FormUtils.putInputParam(accountNumberInput, params, "account_number");
             params.put("ifsc", AppHelper.encryptString(ifscInput.getText().toString().trim()));
