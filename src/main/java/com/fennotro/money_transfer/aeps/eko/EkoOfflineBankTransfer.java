@@ -104,6 +104,7 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
                     }
                 } catch (Exception e) {
                      e.printStackTrace();
+                     AppHelper.showToast(this, "Transfer status could not be confirmed. Please check your transactions before trying again.");
                 }
             }
         }
