@@ -54,11 +54,10 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
 
     @Override
     public final void onResponse(String response, boolean isError) {
-        // On error the shimmer keeps running and the list stays hidden, because only a successful
-        // response swaps them back.
+        // Every response swaps the shimmer back for the list. An error also shows a message.
+        transactionList.setVisibility(View.VISIBLE);
+        shimmerLayout.setVisibility(View.GONE);
         if (!isError) {
-            transactionList.setVisibility(View.VISIBLE);
-            shimmerLayout.setVisibility(View.GONE);
             ArrayList<HashMap<String, String>> requestList = new ArrayList<>();
             try {
                 JSONArray ja = new JSONArray(response);
@@ -95,6 +94,8 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
             // The empty view is shown when the adapter has no rows, including after a failed
             // parse.
             transactionList.setEmptyView(emptyView);
+        } else {
+            AppHelper.showToast(this, "Unable to load the report. Please try again.");
         }
     }
 
