@@ -56,11 +56,13 @@ import com.sr_plus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import ce.BalanceDismissListener;
 import ce.BalanceCashWithdrawalListener;
@@ -406,6 +408,13 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
         return super.onSupportNavigateUp();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
+    }
+
     public void onCaptureFingerprintClick(View view) {
         // Unparseable or empty amount becomes 0, which only blocks the flow for cash withdrawal.
         double Amount;
@@ -528,6 +537,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
      * Asks for one high-accuracy fix; the callback removes updates after the first result.
      */
     public final void fetchLocation() {
+        if (fusedLocationClient != null && locationCallback != null)
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         fusedLocationClient = new FusedLocationProviderClient(AEPSActivity.this);
 
         SettingsClient settingsClient = new SettingsClient(AEPSActivity.this);
@@ -538,7 +549,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 Location location = locationResult.getLastLocation();
                 // Updates are removed before reading the fix, so only one location is ever stored
                 // per fetch.
-                fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(AEPSActivity.this, task -> { });
+                fusedLocationClient.removeLocationUpdates(this).addOnCompleteListener(AEPSActivity.this, task -> { });
                 if(location != null){
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -638,7 +649,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
 
                     // Coordinates are sent with exactly four decimals, e.g. 19.0760912 becomes
                     // "19.0761".
-                    DecimalFormat decimalFormat = new DecimalFormat();
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     decimalFormat.setMinimumFractionDigits(4);
                     decimalFormat.setMaximumFractionDigits(4);
 
@@ -885,10 +896,10 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
 
                         if (response.has("data")) {
                             JSONObject data = response.getJSONObject("data");
-                            amount = data.getString("amount");
-                            bankReferenceNumber = data.getString("opr_id");
-                            transactionID = data.getString("txn_id");
-                            balance = data.getString("balance");
+                            amount = data.optString("amount", amount);
+                            bankReferenceNumber = data.optString("opr_id", bankReferenceNumber);
+                            transactionID = data.optString("txn_id", transactionID);
+                            balance = data.optString("balance", balance);
                         }
 
                         if (response.has("message")) {
@@ -952,6 +963,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                         btnPrint.setOnClickListener(new PrintReceiptListener(AEPSActivity.this, dialog, transactionID));
                     } catch(Exception e) {
                         e.printStackTrace();
+                        AppHelper.showToast(AEPSActivity.this, getResources().getString(R.string.transaction_pending));
                     }
                 }
             } else if (requestType.compareTo(receiptRequest) == 0) {
