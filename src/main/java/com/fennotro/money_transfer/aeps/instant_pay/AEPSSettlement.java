@@ -463,7 +463,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             FormUtils.putParam(amount, params, "credit_amount");
 
             pendingAction = otpState;
-            new ApiRequest(this, AEPSSettlement.this, ApiUrls.sendOtpUrl, new HashMap<>(), AEPSSettlement.this, true).execute();
+            new ApiRequest(this, AEPSSettlement.this, ApiUrls.sendOtpUrl, params, AEPSSettlement.this, true).execute();
         } else if (focusView != null) {
             focusView.requestFocus();
         }
