@@ -361,9 +361,10 @@ public class ViewStatement extends AppCompatActivity {
     public void onPrintClick(View view) { pendingAction = 3; requestStoragePermission(); }
 
     public final void requestStoragePermission() {
-        // The request is the same whether or not a rationale should be shown, and on newer Android
-        // versions this permission may never be granted, which blocks generation.
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // The request is the same whether or not a rationale should be shown, and from Android Q
+        // on the MediaStore path needs no permission, so generation starts directly.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {
