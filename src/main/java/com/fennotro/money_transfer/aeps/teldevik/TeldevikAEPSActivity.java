@@ -148,6 +148,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
         // The client, the settings check and the callback are rebuilt on every call. The location
         // dialog, a permission grant and a settings resolution can each call this method again.
         locationClient = new FusedLocationProviderClient(this);
+        final FusedLocationProviderClient client = locationClient;
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
         locationCallback = new LocationCallback() {
             @Override
@@ -155,7 +156,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                 Location location = locationResult.getLastLocation();
                 // Updates are removed as soon as the first result arrives, so this acts as a
                 // one-shot fix rather than continuous tracking.
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(TeldevikAEPSActivity.this, task -> { });
+                client.removeLocationUpdates(this).addOnCompleteListener(TeldevikAEPSActivity.this, task -> { });
 
                 if(location != null) {
                     longitude = location.getLongitude();
