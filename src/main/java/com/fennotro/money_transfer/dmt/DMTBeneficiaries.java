@@ -176,9 +176,9 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                 // Utilized is the limit minus the balance. For example, limit 25000 and balance
                 // 20000 give 5000 used; 5000/25000 = 0.2, times 100 = 20%.
                 BigDecimal utilized = maxLimit.subtract(balance);
-                // When maxLimit is zero, divide throws ArithmeticException, which jumps to the
-                // outer catch and skips the header and the beneficiary rows.
-                BigDecimal utilizedPercent = utilized.divide(maxLimit, MathContext.DECIMAL64).multiply(new BigDecimal(100));
+                // When maxLimit is zero there is no percentage to compute, so it shows as 0%.
+                BigDecimal utilizedPercent = maxLimit.signum() == 0 ? BigDecimal.ZERO
+                        : utilized.divide(maxLimit, MathContext.DECIMAL64).multiply(new BigDecimal(100));
 
                 // intValue truncates toward zero, so 99.9% shows as 99.
                 progressBar.setProgress(utilizedPercent.intValue());
