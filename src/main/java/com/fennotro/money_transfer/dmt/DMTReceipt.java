@@ -160,9 +160,9 @@ public class DMTReceipt extends AppCompatActivity {
     }
 
     public final void exportWithPermission() {
-        // The permission is checked on every Android version, including those that write through
-        // MediaStore.
-        if (ContextCompatHelper.checkPermission(DMTReceipt.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // The permission is checked only on Android versions that write directly to public
+        // storage; MediaStore needs none.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkPermission(DMTReceipt.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             // The same request is made whether or not a rationale should be shown
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
