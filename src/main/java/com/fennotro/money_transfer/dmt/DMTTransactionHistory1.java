@@ -472,6 +472,7 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
      * then.
      */
     public void onSearchClick(View view) {
+        offset = 0;
         fetchCount();
     }
 
