@@ -298,7 +298,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
 
     public void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The dialog cannot be cancelled, so the only way out is to retry the permission flow.
+        // Not cancelable by touch or Back; the way out is to retry the permission flow or close it.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
@@ -308,6 +308,7 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         Dialog alert = builder.create();
         try {
             // show can throw if the activity is already finishing, so it is guarded.
