@@ -532,9 +532,9 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                 String totalLimit = data.getStringExtra("total_limit");
                 String consumeLimit = data.getStringExtra("consume_limit");
                 showLimitSummary(senderName, remainingLimit, totalLimit, consumeLimit);
-                // This list is shown but not stored in beneficiaries, so a later search filters
-                // the previous contents of that field instead.
+                // This list is shown and stored in beneficiaries, so a later search filters it.
                 ArrayList<GPBeneficiary> beneficiaryArrayList = (ArrayList<GPBeneficiary>) data.getSerializableExtra("BeneficiaryList");
+                beneficiaries = beneficiaryArrayList;
                 showBeneficiaries(beneficiaryArrayList);
             }
         } else if (requestCode == 300 && resultCode == RESULT_OK) {
@@ -594,9 +594,10 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
                 String consumeLimit = intent.getStringExtra("consume_limit");
                 showLimitSummary(senderName, remainingLimit, totalLimit, consumeLimit);
 
-                // As after request 200, the list passed in is shown but not copied into
+                // As after request 200, the list passed in is shown and stored in
                 // beneficiaries, which search reads. A missing extra gives a null adapter list.
                 ArrayList<GPBeneficiary> beneficiaryArrayList = (ArrayList<GPBeneficiary>) intent.getSerializableExtra("BeneficiaryList");
+                beneficiaries = beneficiaryArrayList;
                 showBeneficiaries(beneficiaryArrayList);
             } else {
                 fetchBeneficiaries();
