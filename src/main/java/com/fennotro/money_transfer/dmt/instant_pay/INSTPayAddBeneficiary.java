@@ -88,7 +88,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public Button upiVerifyButton;
     public TextView bankIdText;
 
-    public ArrayList<BankBranch> bankList;
+    public ArrayList<BankBranch> bankList = new ArrayList<BankBranch>();
 
     public FusedLocationProviderClient locationClient;
     public LocationCallback locationCallback;
@@ -334,7 +334,8 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     }
 
     /**
-     * The dialog is not cancelable, and its only button restarts the permission flow. show() is
+     * The dialog is not cancelable. Its positive button restarts the permission flow, and its
+     * negative button closes it. show() is
      * wrapped so that a failure to show it, for example once the activity is going away, does not
      * crash.
      */
@@ -344,6 +345,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
         builder.setPositiveButton(R.string.enable_location, (dialog, which) -> requestLocationPermission());
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog dialog = builder.create();
         try {
