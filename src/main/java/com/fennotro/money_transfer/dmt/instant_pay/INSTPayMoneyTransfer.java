@@ -44,8 +44,10 @@ import com.sr_plus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import location.FusedLocationClient;
 import location.LocationCallbackBase;
@@ -194,6 +196,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
      * call builds a new client and callback, replacing the fields.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationClient(this);
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
@@ -442,7 +447,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                     // Coordinates are sent with exactly four decimals, e.g. 19.07599 becomes
                     // "19.0760". Latitude and longitude are below 1000, so no grouping separator
                     // appears.
-                    DecimalFormat decimalFormat = new DecimalFormat();
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     decimalFormat.setMinimumFractionDigits(4);
                     decimalFormat.setMaximumFractionDigits(4);
 
@@ -655,6 +660,14 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     public void onSendOTPClick(View view) {
