@@ -145,6 +145,8 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transferButton.setVisibility(View.GONE);
+                    AppHelper.showToast(this, getResources().getString(R.string.transaction_pending));
                 }
             }
         }
