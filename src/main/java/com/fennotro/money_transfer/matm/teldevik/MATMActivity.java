@@ -177,8 +177,8 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
     }
 
     /**
-     * Non-cancelable, so the only way out is the enable button, which restarts the permission and
-     * location flow.
+     * Not cancelable by touch or Back; the enable button restarts the permission and location flow,
+     * and the cancel button closes the dialog.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
@@ -192,6 +192,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
                 checkLocationPermission();
             }
         });
+        alertDialog.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = alertDialog.create();
         // Showing a dialog after the activity has gone can throw; the failure is logged and
         // ignored.
