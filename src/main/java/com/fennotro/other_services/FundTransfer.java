@@ -108,8 +108,8 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
         if (isDmtWallet) url = ApiUrls.DMT_MEMBER_LIST;
         else url = ApiUrls.MEMBER_LIST;
 
-        // The shimmer placeholder stays up until onResponse succeeds. On an error response it is
-        // never hidden.
+        // The shimmer placeholder stays up until onResponse is called, whether or not the request
+        // succeeded.
         listView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
@@ -125,8 +125,8 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
      */
     @Override
     public final void onResponse(String Response, boolean isError) {
-        // An error response leaves the shimmer showing and the list hidden, and no empty view is
-        // attached.
+        // An error response hides the shimmer and shows the list as it was, or the empty view if
+        // nothing has loaded yet.
         if (!isError) {
             listView.setVisibility(View.VISIBLE);
             shimmerLayout.setVisibility(View.GONE);
@@ -254,8 +254,12 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // The empty view is attached only after a non-error response, even when parsing
-            // failed, in which case no adapter is set.
+            // The empty view is attached even when parsing failed, in which case no adapter is
+            // set.
+            listView.setEmptyView(emptyView);
+        } else {
+            listView.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
             listView.setEmptyView(emptyView);
         }
     }
