@@ -300,10 +300,14 @@ public class FundTransferRequest extends AppCompatActivity implements ResponseLi
                     }
                     BigDecimal commissionValue;
                     try {
-                        // The commission is parsed from the displayed text, not recomputed. For a
-                        // percent rate, it is whatever the watcher last wrote, for example 1000 +
-                        // 25.00 = "1025.00". For a flat commission, it is the raw commission text.
-                        commissionValue = new BigDecimal(commissionText.getText().toString().trim());
+                        // For a percent rate, the commission is recomputed from the entered amount,
+                        // for example 1000 at 2.5 gives 25.00, so 1000 + 25.00 = "1025.00". For a
+                        // flat commission, it is the raw commission text.
+                        if (isPercent.equals(CodeSetC.CODE_1.toString())) {
+                            commissionValue = new BigDecimal(commission).multiply(totalAmountValue).divide(new BigDecimal(100), 2, RoundingMode.HALF_UP);
+                        } else {
+                            commissionValue = new BigDecimal(commissionText.getText().toString().trim());
+                        }
                     } catch (Exception e) {
                         commissionValue = BigDecimal.ZERO;
                     }
