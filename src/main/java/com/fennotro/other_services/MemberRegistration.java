@@ -217,10 +217,14 @@ public class MemberRegistration extends AppCompatActivity implements ResponseLis
                 if(FormUtils.getTextLength(pincode) == 6) {
                     HashMap<String, String> map = new HashMap<>();
                     FormUtils.putEncryptedText(pincode, map, "pincode");
-                    // This overwrites pendingRequest. If a package request is still waiting, its
-                    // reply will be handled as pincode data.
-                    pendingRequest = pincodeRequest;
-                    new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiUrls.pincodeDetails, map, MemberRegistration.this, true).send();
+                    // pendingRequest is set to pincodeRequest only while this reply is handled,
+                    // then restored, so a package request still waiting keeps its kind.
+                    new ApiRequest(MemberRegistration.this, MemberRegistration.this, ApiUrls.pincodeDetails, map, (response, isError) -> {
+                        Integer previousRequest = pendingRequest;
+                        pendingRequest = pincodeRequest;
+                        MemberRegistration.this.onResponse(response, isError);
+                        pendingRequest = previousRequest;
+                    }, true).send();
                 }
             }
         });
