@@ -58,6 +58,8 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppHelper.showToast(this, getResources().getString(R.string.please_scan_another_qr_code));
+            scanner.resumeCameraPreview(this);
         }
     }
 
