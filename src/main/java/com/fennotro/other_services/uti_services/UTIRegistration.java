@@ -43,6 +43,7 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
     public TextInputEditText nameInput, businessNameInput, mobileInput, emailInput, addressInput, pincodeInput, aadhaarInput, panInput, psaIdInput;
     public Button registerButton, updateProfileButton;
     public TextView noteView;
+    private String lastStatus, lastPSAId, lastFailedReason, lastRemark;
     public TextInputLayout nameLayout, businessNameLayout, mobileLayout, emailLayout, addressLayout, pincodeLayout, aadhaarLayout, panLayout, psaIdLayout;
 
     /**
@@ -198,17 +199,28 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
         pincodeInput.setText(AppHelper.currentUser.getPincode());
         aadhaarInput.setText(AppHelper.currentUser.getAdhar_no());
         panInput.setText(AppHelper.currentUser.getPan_no());
+        if (lastStatus != null) {
+            onRegistrationStatus(lastStatus, lastPSAId, lastFailedReason, lastRemark);
+        }
     }
 
     @Override
     public final void onRegistrationStatus(String status, String PSAId, String failedReason, String remark) {
+        lastStatus = status;
+        lastPSAId = PSAId;
+        lastFailedReason = failedReason;
+        lastRemark = remark;
+        updateProfileLayout.setVisibility(View.GONE);
+        registerButton.setVisibility(View.GONE);
+        psaIdLayout.setVisibility(View.GONE);
+        noteView.setVisibility(View.GONE);
         // Status codes: "0" not registered, "1" request submitted, "2" registered with a PSA id,
         // "3" rejected. Any other value leaves every outcome view hidden.
         switch (status) {
             case "0":
                 // Whether to offer registration or a profile update depends on validateForm, which
                 // reads the form filled by populateFields. If the status arrives before the profile,
-                // this runs on empty fields and shows the update layout.
+                // populateFields runs this again with the stored status once the fields are filled.
                 if(validateForm()) {
                     registerButton.setVisibility(View.VISIBLE);
                 } else {
@@ -244,11 +256,12 @@ public class UTIRegistration extends AppCompatActivity implements ProfileListene
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a profile update only the status is requested again; the form fields are not
-        // reloaded here.
+        // After a profile update both the status and the form fields are requested again.
         if(requestCode == 1234 && resultCode == RESULT_OK) {
             OperatorListRequest operatorListRequest = new OperatorListRequest(UTIRegistration.this, UTIRegistration.this, UTIRegistration.this, true, 6);
             operatorListRequest.execute();
+            ProfileRequestTask profileRequestTask = new ProfileRequestTask(UTIRegistration.this, this, new HashMap<String, String>(), UTIRegistration.this, true, 7);
+            profileRequestTask.execute();
         }
     }
 
