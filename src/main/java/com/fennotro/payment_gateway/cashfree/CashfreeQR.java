@@ -207,7 +207,8 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
     public final void checkStoragePermission() {
         // On API 29 and later the save uses MediaStore, so this permission only matters for the
         // file path used on older versions.
-        if (ContextCompatHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+                && ContextCompatHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int status = PermissionRequester.status;
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
@@ -215,7 +216,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE},
                     1234);
         } else {
-            // The permission is already granted, so the save happens at once, while actionType
+            // The permission is already granted or not needed, so the save happens at once, while actionType
             // still tells it to share or save.
             saveQrToGallery();
         }
