@@ -246,6 +246,7 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppHelper.showToast(AddMoneyPG.this, getResources().getString(R.string.error));
             }
         }
     }
