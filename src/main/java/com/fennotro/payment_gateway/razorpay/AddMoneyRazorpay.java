@@ -289,6 +289,11 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                String error = getResources().getString(R.string.error);
+                if (isNetworkError) {
+                    error = InputHelper.stringBuilderOf(error + ": ").append(getResources().getString(R.string.network_error)).toString();
+                }
+                AppHelper.showToast(AddMoneyRazorpay.this, error);
             }
         } else if (currentStep.compareTo(STEP_FETCH_MODES) == 0) {
             try {
