@@ -222,6 +222,7 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
                 }
             } catch(Exception e) {
                 e.printStackTrace();
+                AppHelper.showToast(RazorpayAddMoney.this, getResources().getString(isNetworkError ? R.string.network_error : R.string.error));
             }
         }
     }
