@@ -596,8 +596,19 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
         }
     }
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+        outState.putString("uploadTarget", uploadTarget);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+            uploadTarget = savedInstanceState.getString("uploadTarget", "");
+        }
         setContentView(R.layout.activity_profile);
 
         // Tab order matters: index 0 is personal, 1 is address and 2 is KYC. onUpdateClick and
