@@ -228,9 +228,10 @@ public class BillPaymentReceipt extends AppCompatActivity {
     }
 
     public void checkPermissionAndGenerate() {
-        // Only the write permission is checked; once it is granted the receipt is generated at
-        // once, otherwise the result arrives in onRequestPermissionsResult with code 1234.
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // Below Android Q only the write permission is checked; from Q onward, or once it is
+        // granted, the receipt is generated at once, otherwise the result arrives in
+        // onRequestPermissionsResult with code 1234.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int requestMode = PermissionRequester.mode;
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
