@@ -165,9 +165,10 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
 
             ViewUtils.applyDefaults(convertView);
 
-            // Preselection clicks the tile on each bind of the matching operator, so that tile is
-            // reselected whenever it is redrawn, even after the user picks another.
+            // Preselection clicks the tile on the first bind of the matching operator, then clears
+            // the id so a later pick by the user is kept when the grid is redrawn.
             if(optPrdID.equals(operator.getOperator_id())){
+                optPrdID = "";
                 convertView.performClick();
             }
 
