@@ -127,12 +127,15 @@ public class DTHWrongRechargeList extends AppCompatActivity implements ResponseL
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
-                // Paging ends only on an exact match; a page with fewer items than expected leaves
-                // the footer loading.
-                if (loadedCount == totalCount) {
+                // Paging ends once the count is reached or passed, or when a page brings no items.
+                if (loadedCount >= totalCount || items1.isEmpty()) {
                     paginator.showEnd();
                 }
             }
+        } else if (loadedCount == 0) {
+            shimmerView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
         }
     }
 
