@@ -71,6 +71,8 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
     public AutoCompleteTextView billingUnitField;
     public Button proceedButton;
 
+    private String prefilledNumber = "";
+
     /**
      * Only one request is tracked at a time. handleResponse reads this field to decide how to
      * parse the reply, so it must be set before each ApiRequest is started; a second request
@@ -120,9 +122,10 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
             billingUnitField.setHint(billingUnitLabel.getText().toString().trim());
         }
 
-        // Clearing the number here also wipes a number that was prefilled from the launching
-        // intent.
-        consumerNumberField.setText("");
+        // The number is cleared here, except for a number that was prefilled from the launching
+        // intent, which is put back once.
+        consumerNumberField.setText(prefilledNumber);
+        prefilledNumber = "";
         String operatorId = InputHelper.getTrimmedText(operatorIdText);
         // This picks the consumer-number label from the operator id. The label set from the
         // parameter response is overwritten whenever the id matches a known provider; only unknown
@@ -245,12 +248,13 @@ public class ElectricityEuronet extends AppCompatActivity implements BalanceList
                         Intent intent = getIntent();
                         // This prefills the form from a previous recharge only once the operator
                         // list has arrived, and only when Number, Provider and OperatorID are all
-                        // present. fetchOperatorParameters then rebuilds the form, so the number
-                        // set here stays in place until updateInputLabels clears it.
+                        // present. fetchOperatorParameters then rebuilds the form, and
+                        // updateInputLabels puts the number set here back into the field.
                         if (intent.hasExtra("Number") && intent.hasExtra("Provider")) {
                             if (intent.hasExtra("OperatorID")) {
                                 operatorIdText.setText(intent.getStringExtra("OperatorID"));
                                 consumerNumberField.setText(intent.getStringExtra("Number"));
+                                prefilledNumber = intent.getStringExtra("Number");
                                 providerField.setText(intent.getStringExtra("Provider"));
 
                                 fetchOperatorParameters();
