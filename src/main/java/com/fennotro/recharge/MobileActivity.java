@@ -163,7 +163,7 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
         if (intent.hasExtra("ServiceType")) {
             Bundle bundle = intent.getExtras();
             serviceType = bundle.getString("ServiceType");
-            // Prepaid and postpaid both hide the postpaid bill button. Postpaid also hides the
+            // Prepaid hides the postpaid bill button and postpaid shows it. Postpaid also hides the
             // plan text and plans button, because plan lookup below only runs for prepaid.
             if (serviceType.equals("Prepaid-Mobile")) {
                 getSupportActionBar().setTitle(R.string.prepaid_mobile);
@@ -172,7 +172,7 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
                 getSupportActionBar().setTitle(R.string.postpaid_mobile);
                 planText.setVisibility(View.GONE);
                 plansButton.setVisibility(View.GONE);
-                viewPostpaidBillButton.setVisibility(View.GONE);
+                viewPostpaidBillButton.setVisibility(View.VISIBLE);
             }
         }
 
