@@ -123,9 +123,9 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                 try {
                     providers = new ArrayList<>();
                     JSONArray jsonArray = new JSONArray(response);
-                    // Only the first element of the array is read.
-                    if (jsonArray.length() > 0){
-                        JSONObject jsonObject = jsonArray.getJSONObject(0);
+                    // Each element of the array is read in turn.
+                    for (int j = 0; j < jsonArray.length(); j++){
+                        JSONObject jsonObject = jsonArray.getJSONObject(j);
                         String operatorId = jsonObject.getString("operator_id");
                         String operatorName = jsonObject.getString("operator_name");
                         String imageName = jsonObject.getString("icon");
@@ -159,9 +159,8 @@ public class SelectProvider extends AppCompatActivity implements ResponseListene
                         } else {
                             providers.add(provider);
                         }
-                        // Processing always stops here with a NullPointerException
-                        throw null;
                     }
+                    showProviders(providers);
                 } catch (JSONException ex) {
                     ex.printStackTrace();
                 }
