@@ -190,8 +190,12 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                         HashMap<String, String> params = new HashMap<>();
                         FormUtils.putTrimmedParam(mobileField, params, "number");
                         params.put("operator_id", AppHelper.encryptString(operatorIdView.getText().toString()));
-                        requestState = PLANS_REQUEST;
-                        new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS_URL, params, AdisMobileActivity.this, true).send();
+                        new ApiRequest(AdisMobileActivity.this, AdisMobileActivity.this, ApiUrls.MOBILE_PLANS_URL, params, (response, error) -> {
+                            Integer previousState = requestState;
+                            requestState = PLANS_REQUEST;
+                            onResponse(response, error);
+                            requestState = previousState;
+                        }, true).send();
                     }
                 } else {
                     mobileField.setError(getResources().getString(R.string.please_enter_valid_mobile_number));
