@@ -71,8 +71,8 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
 
             @Override
             public boolean onQueryTextChange(String query) {
-                // Every text change sends a request; responses may arrive out of order, and
-                // whichever comes last fills the list.
+                // Every text change sends a request; responses may arrive out of order, so only
+                // a response for the current search text fills the list.
                 searchMembers(query);
                 return false;
             }
@@ -99,7 +99,14 @@ public class DownlineReport extends AppCompatActivity implements ResponseListene
 
         HashMap<String, String> params = new HashMap<>();
         params.put("string", AppHelper.encryptString(query));
-        new ApiRequest(this, this, ApiUrls.DOWNLINE_SEARCH, params, this, Boolean.FALSE).execute();
+        new ApiRequest(this, this, ApiUrls.DOWNLINE_SEARCH, params, new ResponseListener() {
+            @Override
+            public void onResponse(String response, boolean isError) {
+                if (query.equals(searchView.getQuery().toString())) {
+                    DownlineReport.this.onResponse(response, isError);
+                }
+            }
+        }, Boolean.FALSE).execute();
     }
 
     @Override
