@@ -133,6 +133,11 @@ public class MyDownline extends AppCompatActivity implements DataCallback{
 
         @Override
         public final void onDataLoaded(ArrayList<HashMap<String, String>> downlineList) {
+            // A node reopened before its first reply sends a second request; only the first reply
+            // that brings children fills it, so no row is added twice.
+            if (!parentNode.children.isEmpty()) {
+                return;
+            }
             for (HashMap<String, String> downline : downlineList) {
 
                 String id = downline.get("customer_id");
