@@ -321,14 +321,12 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                 txtParameter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The dialog always edits the first "date" parameter in the list,
-                        // whichever date row was tapped. With more than one date field, only the
-                        // first one receives the picked date.
+                        // The dialog edits the date parameter of the row that was tapped.
                         ArrayList<ServiceParametersDetails> params = serviceParameters.getParamsList();
                         EditText dateField = null;
                         int pos = -1;
                         for (int i = 0; i < params.size(); i++) {
-                            if (params.get(i).getField().equals("date")) {
+                            if (params.get(i) == param) {
                                 pos = i;
                                 break;
                             }
