@@ -302,10 +302,9 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     String address = object.getString("address");
 
                     if (customer_support.contains(",")) {
-                        // A trailing comma, as in "111,", leaves split with only one element, so
-                        // arry[1] throws ArrayIndexOutOfBoundsException, which the JSONException
-                        // catch does not handle.
-                        String[] arry = customer_support.split(",");
+                        // The -1 limit keeps trailing empty elements, so a value such as "111,"
+                        // leaves the second field blank.
+                        String[] arry = customer_support.split(",", -1);
                         customerSupport1.setText(arry[0].trim());
                         customerSupport2.setText(arry[1].trim());
                     } else {
