@@ -150,6 +150,16 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
         }
     }
 
+    private ResponseListener stateListener(final Integer state) {
+        return new ResponseListener() {
+            @Override
+            public void onResponse(String result, boolean isError) {
+                requestState = state;
+                HomeFragment.this.onResponse(result, isError);
+            }
+        };
+    }
+
     @Override
     public void populateFields() {
         if(attachedContext != null) {
@@ -260,12 +270,12 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
         addMoneyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // requestState is the only record of which request is pending, so it must be set
-                // before send(). onResponse reads the reply by this state, and any click
-                // that sets another state before the reply arrives changes how that reply is
+                // Each request carries its own state through stateListener, which sets
+                // requestState just before onResponse reads the reply, so a click that sets
+                // another state before the reply arrives does not change how that reply is
                 // parsed.
                 requestState = stateAddMoneyOptions;
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.ADD_MONEY_OPTIONS, new HashMap<String, String>(), HomeFragment.this, true).send();
+                new ApiRequest(requireContext(), requireActivity(), ApiUrls.ADD_MONEY_OPTIONS, new HashMap<String, String>(), stateListener(stateAddMoneyOptions), true).send();
             }
         });
 
@@ -329,7 +339,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
             @Override
             public void onClick(View v) {
                 requestState = stateWhatsApp;
-                new ApiRequest(requireContext(), requireActivity(), ApiUrls.WHATSAPP_SUPPORT, new HashMap<String, String>(), HomeFragment.this, true).send();
+                new ApiRequest(requireContext(), requireActivity(), ApiUrls.WHATSAPP_SUPPORT, new HashMap<String, String>(), stateListener(stateWhatsApp), true).send();
             }
         });
 
@@ -453,7 +463,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
         super.onResume();
         HashMap<String, String> m_Params = new HashMap<>();
         requestState = stateBalance;
-        new ApiRequest(requireContext(), requireActivity(), ApiUrls.WALLET_BALANCE, m_Params, this, false).send();
+        new ApiRequest(requireContext(), requireActivity(), ApiUrls.WALLET_BALANCE, m_Params, stateListener(stateBalance), false).send();
     }
 
     @Override
@@ -807,7 +817,7 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                         billPaymentShimmer.setVisibility(View.VISIBLE);
                         bookingShimmer.setVisibility(View.VISIBLE);
                         othersShimmer.setVisibility(View.VISIBLE);
-                        new ApiRequest(requireContext(), requireActivity(), ApiUrls.HOME_DETAILS, m_Params, this, false).send();
+                        new ApiRequest(requireContext(), requireActivity(), ApiUrls.HOME_DETAILS, m_Params, stateListener(stateProfile), false).send();
                     }
                 } else {
                     Intent intent;
@@ -1516,10 +1526,10 @@ public class HomeFragment extends Fragment implements ResponseListener, ProfileL
                             // requestState decides which field of the reply is used.
                             if(LabelUtils.matches(HomeFragment.this, R.string.pan_card_uti, service.name)) {
                                 requestState = statePan;
-                                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SERVICE_LINKS, new HashMap<String, String>(), HomeFragment.this, true).send();
+                                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SERVICE_LINKS, new HashMap<String, String>(), stateListener(statePan), true).send();
                             } else if(LabelUtils.matches(HomeFragment.this, R.string.new_insurance, service.name)) {
                                 requestState = stateInsurance;
-                                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SERVICE_LINKS, new HashMap<String, String>(), HomeFragment.this, true).send();
+                                new ApiRequest(requireContext(), requireActivity(), ApiUrls.SERVICE_LINKS, new HashMap<String, String>(), stateListener(stateInsurance), true).send();
                             } else if(LabelUtils.matches(HomeFragment.this, R.string.bank_account_opening, service.name) || LabelUtils.matches(HomeFragment.this, R.string.paytm_wallet, service.name) || LabelUtils.matches(HomeFragment.this, R.string.fastag, service.name)) {
                                 AppHelper.showToast(requireContext(), getResources().getString(R.string.coming_soon));
                             }
