@@ -877,12 +877,11 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
     @Override
     public void updateSalesSummary(String todaysSale, String thisMonthSale, String lastMonthSale, String date, String todaysEarning, String thisMonthEarning, String lastMonthEarning, String totalEarning, String lastPayoutDate) {
         if (context != null) {
-            // The labels do not match the data: the last-month view shows total earning, the
-            // this-month view shows this month's earning, and the today view shows this month's
-            // sale.
-            lastMonthSaleView.setText(totalEarning);
-            thisMonthSaleView.setText(thisMonthEarning);
-            todaysSaleView.setText(thisMonthSale);
+            // Each view shows the sale figure for its own period: last month, this month and
+            // today.
+            lastMonthSaleView.setText(lastMonthSale);
+            thisMonthSaleView.setText(thisMonthSale);
+            todaysSaleView.setText(todaysSale);
         }
     }
 }
