@@ -73,9 +73,8 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
 
         // Initial load without a date filter
         HashMap<String, String> postData = new HashMap<>();
-        // The list stays hidden behind the shimmer placeholder until onResponse gets
-        // records. If the response says there are no records, nothing here switches the views
-        // back.
+        // The list stays hidden behind the shimmer placeholder until onResponse answers. If the
+        // response says there are no records, onResponse shows the empty view instead.
         lvWalletSummary.setVisibility(View.GONE);
         shimmerFrameLayout.setVisibility(View.VISIBLE);
         // An empty postData sends no date keys at all, unlike a search, which always sends both
@@ -284,8 +283,12 @@ public class WalletSummary extends AppCompatActivity implements ResponseListener
             WalletHistoryAdapter walletHistoryAdapter = new WalletHistoryAdapter(this, walletArrayList);
             lvWalletSummary.setAdapter(walletHistoryAdapter);
             lvWalletSummary.setOnItemClickListener(new WalletSummaryItemClickListener(this));
-            // The empty view is only set when records exist, so it appears only if parsing left
-            // the list empty.
+            // The empty view appears if parsing left the list empty.
+            lvWalletSummary.setEmptyView(emptyView);
+        } else {
+            shimmerFrameLayout.setVisibility(View.GONE);
+            lvWalletSummary.setVisibility(View.VISIBLE);
+            lvWalletSummary.setAdapter(new WalletHistoryAdapter(this, new ArrayList<>()));
             lvWalletSummary.setEmptyView(emptyView);
         }
     }
