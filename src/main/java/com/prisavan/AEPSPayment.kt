@@ -72,10 +72,10 @@ public class AEPSPayment : AppCompatActivity() {
         psh = SettingShared(this)
         // These are read once from the launching intent and are passed to the token request and to
         // each tab fragment.
-        MarchentIDD = "${getIntent().getStringExtra("Merchantid")}"
-        RetailerIDD = "${getIntent().getStringExtra("Retailerid")}"
-        AuthCODE = "${getIntent().getStringExtra("Authcode")}"
-        MPIN = "${getIntent().getStringExtra("Mpin")}"
+        MarchentIDD = getIntent().getStringExtra("Merchantid") ?: ""
+        RetailerIDD = getIntent().getStringExtra("Retailerid") ?: ""
+        AuthCODE = getIntent().getStringExtra("Authcode") ?: ""
+        MPIN = getIntent().getStringExtra("Mpin") ?: ""
         viewPager = findViewById<ViewPager>(R.id.viewpager)
         tabLayout = findViewById<TabLayout>(R.id.tabs)
         cmpLOGO = findViewById<ImageView>(R.id.cmplogo)
