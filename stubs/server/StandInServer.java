@@ -131,7 +131,7 @@ public final class StandInServer {
                         String k = it.next();
                         r.params.put(k, String.valueOf(json.get(k)));
                     }
-                } else {
+                } else if (!type.contains("xml")) {
                     parseForm(r.body, r);
                 }
             }

@@ -155,7 +155,7 @@ interface Util {
                     while (enumIpAddr.hasMoreElements()) {
                         var inetAddress = enumIpAddr.nextElement()
                         if (!inetAddress.isLoopbackAddress()) {
-                            val ip = Formatter.formatIpAddress(inetAddress.hashCode())
+                            val ip = inetAddress.hostAddress
                             Log.i(TAG, "***** IP=" + ip)
                             return ip
                         }
@@ -243,7 +243,7 @@ interface Util {
                 while (enumIpAddr.hasMoreElements()) {
                     var inetAddress = enumIpAddr.nextElement()
                     if (!inetAddress.isLoopbackAddress()) {
-                        val ip = Formatter.formatIpAddress(inetAddress.hashCode())
+                        val ip = inetAddress.hostAddress
                         Log.i(TAG, "***** IP=" + ip)
                         return ip
                     }
