@@ -43,6 +43,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import barcode.ScanIntegrator
@@ -557,6 +558,8 @@ open class CashWithdrawalFragment(
             } catch (ex: Exception) {
                 ex.printStackTrace()
                 progressDialog.dismiss()
+                // A toast, not the status dialog: showStatus may have thrown with its dialog shown.
+                Toast.makeText(context, "Under Processing,Please check transaction report!!", Toast.LENGTH_SHORT).show()
             }
         }
     }
@@ -584,7 +587,7 @@ open class CashWithdrawalFragment(
         builder.create().show()
     }
 
-    // Asks for the storage permissions, then builds the receipt PDF
+    // Below Android 10 asks for the storage permissions, then builds the receipt PDF
     internal fun requestPermission(retailerID: String,
         datetimeStr: String,
         AadharNoW: String,
@@ -596,6 +599,10 @@ open class CashWithdrawalFragment(
     ) {
         // A permanent denial opens the settings dialog. Granting from there runs requestPermission
         // again with the same receipt arguments.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            createPdf(retailerID, datetimeStr, AadharNoW, BankName, trnsID, Balance, Amount, OPTION)
+            return
+        }
         Dexter.withActivity(activity)
             .withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -787,8 +794,8 @@ open class CashWithdrawalFragment(
         val UserID: String = jsonArray.getJSONObject(0).getString("Userid").toString()
 
         iv_print.setOnClickListener {
-            // From Android 10 on, print goes through the permission request; on older versions the
-            // PDF is written directly.
+            // From Android 10 on, print goes through requestPermission, which writes the PDF there
+            // without a storage permission; on older versions the PDF is written directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (status == 1) {
                     try {
@@ -1934,7 +1941,8 @@ open class CashWithdrawalFragment(
 
     /**
      * From Android 10 on, ANDROID_ID is used instead of the telephony device ID. Below that, the
-     * telephony ID is used, with ANDROID_ID as the fallback when it returns null.
+     * telephony ID is used, with ANDROID_ID as the fallback when it returns null or the
+     * phone-state permission is not granted.
      */
     fun getDeviceId(): String {
         var deviceId: String
@@ -1952,7 +1960,7 @@ open class CashWithdrawalFragment(
                 Manifest.permission.READ_PHONE_STATE
             )
 
-            deviceId = if (mTelephony.getDeviceId() != null) {
+            deviceId = if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && mTelephony.getDeviceId() != null) {
                 mTelephony.getDeviceId()
             } else {
                 Settings.Secure.getString(
@@ -1967,6 +1975,16 @@ open class CashWithdrawalFragment(
     private fun setText(result: String) {
         // Results can arrive off the main thread, so the update is posted to the UI thread.
         requireActivity().runOnUiThread { txtOutput!!.text = result }
+    }
+
+    private var activeLocationListener: LocationListener? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        activeLocationListener?.let {
+            (requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager?)?.removeUpdates(it)
+        }
+        activeLocationListener = null
     }
 
     fun getLocation(){
@@ -1988,6 +2006,7 @@ open class CashWithdrawalFragment(
             // Network-provider updates with zero minimum time and distance keep LATSTR and LONGSTR
             // refreshed. A SecurityException when the permission is missing shows only a toast.
             locationManager!!.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0f, locationListener)
+            activeLocationListener = locationListener
         } catch (e: SecurityException) {
             Toast.makeText(context, "Fehler bei der Erfassung!", Toast.LENGTH_SHORT).show()
         }
