@@ -364,9 +364,9 @@ class SearchBankActivity : AppCompatActivity() {
 
             R.id.action_search -> {
                 // dataList is lateinit and only assigned after a successful fetch or a cache load,
-                // so this reads it before the search bar opens; offline or after a failed fetch it
-                // is still unassigned.
-                if(dataList.size>0){
+                // so this checks that it is assigned and non-empty before the search bar opens;
+                // offline or after a failed fetch it is still unassigned.
+                if(::dataList.isInitialized && dataList.size>0){
                     circleReveal(R.id.searchtoolbar, 1, true, true)
                     item_search.expandActionView()
                     toolbar.visibility = View.GONE
