@@ -115,11 +115,13 @@ public final class TransReportAdapter extends RecyclerView.Adapter<TransReportAd
         String amount = originalData.get(position).getAmount();
         var amountText = originalData.get(position).getAmount();
         // indexOf returns -1 when the amount has no ".", and substring(0, -1) then throws
-        // StringIndexOutOfBoundsException. This means every amount must contain a decimal point,
-        // or binding the row fails.
+        // StringIndexOutOfBoundsException. The substring is therefore only taken when a decimal
+        // point is present.
         var amt = amountText.indexOf(".");
         // Integer part of the amount; the result is not used
-        amount.substring(0, amt);
+        if (amt >= 0) {
+            amount.substring(0, amt);
+        }
         holder.getTv_amount().setText(new StringBuilder().append("\u20B9").append(Util.Companion.getAfter2decimal(originalData.get(position).getAmount())).toString());
 
         holder.getTv_avl_balance().setText(originalData.get(position).getNetAmount());
