@@ -6,15 +6,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fennotro.HomeActivity;
 import com.fennotro.wallet.RetailerQRView;
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.fennotro.reports.InternalPaymentTransferReport;
 import com.sr_plus.R;
 
@@ -89,7 +96,12 @@ public class RTToRTTransferTest extends ServerTestBase {
         Robolectric.buildActivity(HomeActivity.class).setup();
         settle();
         RetailerQRView myQr = Robolectric.buildActivity(RetailerQRView.class).setup().get();
-        String qr = QrCodeGenerator.getInstance(myQr).content;
+        // Read from the shown image, as the payer's scanner reads it.
+        Bitmap shown = ((BitmapDrawable) ((ImageView) myQr.findViewById(R.id.ivQRCode)).getDrawable()).getBitmap();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        String qr = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(shown.getWidth(), shown.getHeight(), pixels)))).getText();
 
         loginAs(me);
         Robolectric.buildActivity(HomeActivity.class).setup();
