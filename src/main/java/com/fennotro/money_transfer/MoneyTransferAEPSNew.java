@@ -350,7 +350,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
             @Override
             public void onLocationResult(@NonNull LocationResult locationResult) {
                 Location location = locationResult.getLastLocation();
-                locationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(MoneyTransferAEPSNew.this, new UpdatesRemovedListener());
+                locationClient.removeLocationUpdates(this).addOnCompleteListener(MoneyTransferAEPSNew.this, new UpdatesRemovedListener());
                 if (location != null) {
                     longitude = location.getLongitude();
                     latitude = location.getLatitude();
@@ -359,6 +359,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 }
             }
         };
+        final LocationCallbackBase callback = locationCallback;
 
         LocationRequest locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000);
@@ -375,7 +376,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
             public void onSuccess(LocationSettingsResponse locationSettingsResponse) {
-                locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
+                locationClient.requestLocationUpdates(locationRequest, callback, Looper.myLooper());
             }
         });
         task.addOnFailureListener(this, new OnFailureListener() {
