@@ -67,9 +67,11 @@ import v2.ParamsBuilder;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -372,7 +374,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
             if (data != null) {
                 boolean status = FormUtils.getBooleanExtra(data, "Status", false);
                 if (status) {
-                    DecimalFormat decimalFormat = new DecimalFormat();
+                    DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                     decimalFormat.setMinimumFractionDigits(4);
                     decimalFormat.setMaximumFractionDigits(4);
 
