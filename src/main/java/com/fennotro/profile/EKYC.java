@@ -42,8 +42,10 @@ import com.mukesh.OtpView;
 import com.sr_plus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -295,7 +297,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
         StringRequest stringRequest = new StringRequest(Request.Method.GET, "https://checkip.amazonaws.com", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DecimalFormat decimalFormat = new DecimalFormat();
+                DecimalFormat decimalFormat = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 // Coordinates are formatted with exactly 4 decimals, so 18.52043 becomes "18.5204"
                 // before being encrypted.
                 decimalFormat.setMinimumFractionDigits(4);
