@@ -122,6 +122,10 @@ public class DeliveryAddressList extends AppCompatActivity implements ResponseLi
             addressListView.setAdapter(adapter);
             shimmerView.setVisibility(View.GONE);
             addressListView.setVisibility(View.VISIBLE);
+        } else {
+            shimmerView.setVisibility(View.GONE);
+            addressListView.setVisibility(View.VISIBLE);
+            AppHelper.showToast(DeliveryAddressList.this, getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
