@@ -77,7 +77,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
 
     /**
      * At offset 0 the adapter and pagination are built from scratch; otherwise the page is
-     * appended. Error responses change nothing.
+     * appended. An error response only swaps the shimmer back for the list and shows a message.
      */
     @Override
     public final void onResponse(String response, boolean isError) {
@@ -134,6 +134,10 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
             if (offset == totalCount) {
                 paginationController.onAllLoaded();
             }
+        } else {
+            ordersRecyclerView.setVisibility(View.VISIBLE);
+            shimmerView.setVisibility(View.GONE);
+            AppHelper.showToast(OrdersActivity.this, getResources().getString(R.string.unable_to_execute_request));
         }
     }
 
