@@ -172,12 +172,14 @@ public class AEPSReceipt extends AppCompatActivity {
     }
 
     /**
-     * Requests permission whenever WRITE_EXTERNAL_STORAGE is not granted. The result comes back to
+     * Below API 29 requests permission whenever WRITE_EXTERNAL_STORAGE is not granted; from API 29
+     * the MediaStore path needs none, so it saves directly. The result comes back to
      * onRequestPermissionsResult under code 1234, which then saves. Both branches below make the
      * same request.
      */
     public final void checkPermissionAndSave() {
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < 29
+                && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int i = PermissionRequester.requestCode;
             boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] strArr = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };
