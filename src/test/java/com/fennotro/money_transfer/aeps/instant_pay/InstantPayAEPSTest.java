@@ -172,7 +172,9 @@ public class InstantPayAEPSTest extends ServerTestBase {
                 "₹ 2500.00 DR", "AEPS Cash Withdrawal"), first);
         assertTrue(Screens.visibleText(statement).toString(), Screens.visibleText(statement).contains("₹ 6500.00"));
         // Print draws the statement's report for its PDF (Android's native PDF writer, which
-        // Robolectric lacks, takes it from there; the code logs that and goes on).
+        // Robolectric lacks, takes it from there; the code logs that and goes on). On this Android
+        // version that needs no storage-write permission.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         statement.findViewById(R.id.btnPrint).performClick();
         assertTrue(statement.reportBitmap.getHeight() > 0);
     }
