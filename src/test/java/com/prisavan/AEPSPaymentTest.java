@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -193,6 +194,12 @@ public class AEPSPaymentTest extends ServerTestBase {
         Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "<PrintLetterBarcodeData uid=\"567856785678\" name=\"Asha\"/>"));
         assertEquals("567856785678", cash.getEdtxAdharNo().getText().toString());
+        // Offline no bank list loads, and the search action opens nothing.
+        shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        form.findViewById(R.id.search_bank).performClick();
+        SearchBankActivity banks = follow(screen);
+        shadowOf(banks).clickMenuItem(R.id.action_search);
+        assertEquals(View.VISIBLE, banks.findViewById(R.id.toolbar).getVisibility());
     }
 
     @Test
