@@ -241,6 +241,15 @@ public class AEPSPaymentTest extends ServerTestBase {
         assertEquals("Failed", text(list.getChildAt(1), R.id.statustxt));
         assertEquals("₹2000.00", text(list.getChildAt(1), R.id.pricetxt));
         assertEquals("Cash Withdrawal(State Bank of India)", text(list.getChildAt(2), R.id.textFishName));
+        // A whole amount, with no decimal point, lists too.
+        Map<String, Object> whole = new HashMap<>(state.table("prisavan_aeps").get(0));
+        whole.put("amount", 700);
+        state.table("prisavan_aeps").add(whole);
+        screen.findViewById(R.id.fab).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        list.layout(0, 0, 1000, 2000);
+        assertEquals("₹700.00", text(list.getChildAt(0), R.id.pricetxt));
     }
 
     @Test
