@@ -450,6 +450,8 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transferButton.setVisibility(View.GONE);
+                    AppHelper.showToast(EkoMoneyTransfer.this, getResources().getString(R.string.transaction_pending));
                 }
             } else if (requestState.compareTo(operatorsState) == 0) {
                 // A parse error keeps the operators read so far. The adapter then replaces the
