@@ -400,6 +400,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transferButton.setVisibility(View.GONE);
+                    AppHelper.showToast(this, getResources().getString(R.string.transaction_pending));
                 }
             } else if (currentRequest.compareTo(initRequest) == 0) {
                 try {
