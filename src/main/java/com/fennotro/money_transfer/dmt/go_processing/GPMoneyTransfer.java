@@ -324,6 +324,8 @@ public class GPMoneyTransfer extends AppCompatActivity implements ResponseListen
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    transferButton.setVisibility(View.GONE);
+                    AppHelper.showToast(this, getResources().getString(R.string.transaction_pending));
                 }
             } else if (currentRequest.compareTo(chargesRequest) == 0) {
                 try {
