@@ -286,8 +286,8 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        // The dialog is not cancelable and has only the enable button, so the user can leave it
-        // only by retrying the permission flow.
+        // The dialog is not cancelable by touch or Back; the enable button retries the permission
+        // flow and the cancel button closes it.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
@@ -297,6 +297,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog dialog = builder.create();
         // show() may throw if the activity is already finishing. The exception is caught and
