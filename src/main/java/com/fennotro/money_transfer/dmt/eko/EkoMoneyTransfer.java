@@ -228,6 +228,9 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public void startLocationUpdates() {
         // The client and callback are created again on every call, and this method runs again
         // after each permission grant or settings resolution.
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(EkoMoneyTransfer.this);
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
@@ -584,6 +587,14 @@ public class EkoMoneyTransfer extends AppCompatActivity implements ResponseListe
     public boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     public static final int DEFAULT_VALUE = 0;
