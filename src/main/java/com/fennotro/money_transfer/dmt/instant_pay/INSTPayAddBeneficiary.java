@@ -248,6 +248,9 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      * non-zero.
      */
     public final void fetchLocation() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationProviderClient(INSTPayAddBeneficiary.this);
         SettingsClient settingsClient = new SettingsClient(INSTPayAddBeneficiary.this);
 
@@ -800,6 +803,14 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 
     /**
