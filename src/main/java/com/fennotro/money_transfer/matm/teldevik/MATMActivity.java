@@ -106,6 +106,9 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
      * not refreshed afterwards.
      */
     public final void startLocationUpdates() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         locationClient = new FusedLocationClient(this);
 
         SettingsClient settingsClient = LocationServices.getSettingsClient(this);
@@ -438,5 +441,13 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
     public final boolean onSupportNavigateUp() {
         onBackPressed();
         return super.onSupportNavigateUp();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null && locationCallback != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
     }
 }
