@@ -116,5 +116,13 @@ public class DMTTransactionHistoryTest extends ServerTestBase {
         // The paged history opens without dates: every transfer, newest first.
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Meena Shah", text(list.getChildAt(0), R.id.tvReceiver));
+
+        // A search after the first page lists only what it finds.
+        ((TextView) history.findViewById(R.id.txtTransactionID)).setText("TXN1001");
+        history.onSearchClick(null);
+        settle();
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Ravi Kumar", text(list.getChildAt(0), R.id.tvReceiver));
     }
 }
