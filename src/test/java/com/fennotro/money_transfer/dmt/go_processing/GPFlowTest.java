@@ -153,5 +153,8 @@ public class GPFlowTest extends ProviderFlowTestBase {
         returnResult(otp, list);
         assertEquals("Asha Patil", list.senderNameView.getText().toString());
         assertEquals(1, list.beneficiaryList.getCount());
+        // Searching that list finds the beneficiary by name.
+        list.searchView.setQuery("ravi", false);
+        assertEquals(1, list.beneficiaryList.getCount());
     }
 }
