@@ -152,12 +152,12 @@ public class MATMReceipt extends AppCompatActivity {
     }
 
     /**
-     * Every export path goes through this method. When the permission is granted it exports
-     * straight away. Otherwise the export continues from onRequestPermissionsResult with request
-     * code 1234.
+     * Every export path goes through this method. From Android 10 on (MediaStore needs no
+     * permission), or when the permission is granted, it exports straight away. Otherwise the
+     * export continues from onRequestPermissionsResult with request code 1234.
      */
     public final void checkStoragePermission() {
-        if (ContextCompatHelper.checkSelfPermission(MATMReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(MATMReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Both branches send the same request, so the rationale result makes no difference to
             // what happens.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
