@@ -312,7 +312,7 @@ public class Support extends AppCompatActivity implements ResponseListener {
                     }
 
                     if (sales_support.contains(",")) {
-                        String[] arry = sales_support.split(",");
+                        String[] arry = sales_support.split(",", -1);
                         salesSupport1.setText(arry[0].trim());
                         salesSupport2.setText(arry[1].trim());
                     } else {
