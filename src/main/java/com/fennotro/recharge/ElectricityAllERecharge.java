@@ -104,6 +104,8 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
 
     public ArrayList<ElectricityProvider> operatorList = new ArrayList<>();
 
+    private String prefilledNumber = "";
+
     /**
      * Resets the billing-unit field and picks the consumer-number label for the chosen operator.
      * This runs after the parameter list has set consumerNumberLabel, so a matched operator id
@@ -133,9 +135,10 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
             billingUnitInput.setHint(billingUnitLabel.getText().toString().trim());
         }
 
-        // Also clears a consumer number that was prefilled from the launching intent, because
-        // fetchParameters reaches this method once parameters load.
-        consumerNumberInput.setText("");
+        // Clears the number, except for a number that was prefilled from the launching intent,
+        // which is put back once.
+        consumerNumberInput.setText(prefilledNumber);
+        prefilledNumber = "";
         String operatorId = InputHelper.getTrimmedText(operatorIdView);
         if (operatorId.equals(ElectricityProvider.AJMER_VIDYUT) || operatorId.equals(ElectricityProvider.BHARATPUR_ELECTRICITY) || operatorId.equals(ElectricityProvider.BIKANER_ELECTRICITY) || operatorId.equals(ElectricityProvider.JAIPUR_VIDYUT) || operatorId.equals(ElectricityProvider.JODHPUR_VIDYUT) || operatorId.equals(ElectricityProvider.KOTA_ELECTRICITY) || operatorId.equals(ElectricityProvider.TP_AJMER)) {
             consumerNumberLabel.setText(R.string.k_number);
@@ -250,10 +253,11 @@ public class ElectricityAllERecharge extends AppCompatActivity implements Balanc
 
                         Intent intent = getIntent();
                         // All three extras are needed to prefill the form. The consumer number set
-                        // here is then cleared by updateConsumerLabel once parameters arrive.
+                        // here is put back by updateConsumerLabel once parameters arrive.
                         if (intent.hasExtra("Number") && intent.hasExtra("Provider") && intent.hasExtra("OperatorID")) {
                             operatorIdView.setText(intent.getStringExtra("OperatorID"));
                             consumerNumberInput.setText(intent.getStringExtra("Number"));
+                            prefilledNumber = intent.getStringExtra("Number");
                             providerInput.setText(intent.getStringExtra("Provider"));
                             fetchParameters();
                         }
