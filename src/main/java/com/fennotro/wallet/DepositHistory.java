@@ -234,10 +234,9 @@ public class DepositHistory extends AppCompatActivity implements ResponseListene
                 recyclerView.setVisibility(View.VISIBLE);
                 shimmerView.setVisibility(View.GONE);
 
-                // Paging ends only when the loaded row count equals the server count exactly; a
-                // count of 0 from a failed or unparsable count reply is never reached once a page
-                // holds rows, so setLastPage is not called then.
-                if (offset == totalCount) {
+                // Paging ends once the loaded row count reaches or passes the server count, or
+                // when a page brings no rows.
+                if (offset >= totalCount || arrayList.isEmpty()) {
                     paginationListener.setLastPage();
                 }
             }
