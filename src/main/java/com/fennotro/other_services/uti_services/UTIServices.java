@@ -72,7 +72,7 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
     public LoadMoreHelper loadMoreHelper;
     /**
      * loadedCount is the offset for the next page and totalCount the server's total; paging stops
-     * once they are equal.
+     * once the offset reaches the total or a page brings no items.
      */
     public int loadedCount = 0, totalCount = 0;
 
@@ -339,9 +339,9 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
                 couponList.setVisibility(View.VISIBLE);
                 loadingShimmer.setVisibility(View.GONE);
 
-                // Equality is required; if the server returns more or fewer items than the count,
-                // load-more is not disabled here.
-                if (loadedCount == totalCount) {
+                // Load-more ends once the count is reached or passed, or when a page brings no
+                // items.
+                if (loadedCount >= totalCount || data.isEmpty()) {
                     loadMoreHelper.disableLoadMore();
                 }
             }
