@@ -186,9 +186,9 @@ public class QRCollectionReport extends AppCompatActivity implements EmptyMarker
         this.reportList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Once every item is loaded, the paging helper is told there is nothing more to load. This
-        // only matches on exact equality with totalCount.
-        if (loadedCount == totalCount) {
+        // Once every item is loaded, or a page brings none, the paging helper is told there is
+        // nothing more to load.
+        if (loadedCount >= totalCount || reportList.isEmpty()) {
             loadMoreHelper.setAllLoaded();
         }
     }
