@@ -76,6 +76,30 @@ public class MobileRechargeTest extends PaymentTestBase {
     }
 
     @Test
+    public void postpaidScreenOffersTheBillAndFetchesIt() {
+        loginAs(register("9876500001", "pass1234", "1234", 1000));
+        Intent intent = new Intent().putExtra("ServiceType", "Postpaid-Mobile");
+        intent.setClassName("com.sr_plus", MobileActivity.class.getName());
+        MobileActivity screen = Robolectric.buildActivity(MobileActivity.class, intent).setup().get();
+        settle();
+        View viewBill = screen.findViewById(R.id.btnViewPostpaidBill);
+        assertEquals(View.VISIBLE, viewBill.getVisibility());
+
+        set(screen, R.id.txtMobileNumber, "9812345678");
+        settle();
+        chooseOperator(screen, 0);
+        screen.findViewById(R.id.txtCircle).performClick();
+        SelectCircle circles = follow(screen);
+        ListView list = circles.findViewById(R.id.lvCircle);
+        list.getAdapter().getView(0, null, list).performClick();
+        answer(screen, circles);
+        set(screen, R.id.txtAmount, "499");
+        viewBill.performClick();
+        settle();
+        assertEquals("499.00", text(follow(screen), R.id.tvBillAmount));
+    }
+
+    @Test
     public void unknownNumberTakesOperatorAndCircleByHandAndLowBalanceDebitsNothing() {
         State.User u = register("9876500001", "pass1234", "1234", 100);
         loginAs(u);
