@@ -182,6 +182,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppHelper.showToast(this, getResources().getString(R.string.error));
             }
         }
     }
