@@ -212,6 +212,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                AppHelper.showToast(AddMoneyCashfreeNew.this, getResources().getString(R.string.error));
             }
         } else if (requestCode.compareTo(REQUEST_PAYMENT_SETTINGS) == 0) {
             try {
