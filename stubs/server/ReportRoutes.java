@@ -457,12 +457,13 @@ public final class ReportRoutes {
         return out;
     }
 
-    /** The caller's members with their wallet balances. */
+    /** The caller's members with their wallet balances, and the commission set for a member (extra commission_type, commission, is_percent). */
     static Object memberList(Request r) throws Exception {
         State.User u = r.user();
         if (u == null) return "ERROR";
         JSONArray out = new JSONArray();
-        for (State.User m : downline(r.state, u)) out.put(member(m).put("wallet_balance", money(m.balance)));
+        for (State.User m : downline(r.state, u)) out.put(member(m).put("wallet_balance", money(m.balance))
+                .put("commission_type", m.extra.get("commission_type")).put("commission", m.extra.get("commission")).put("is_percent", m.extra.get("is_percent")));
         return out;
     }
 

@@ -42,7 +42,10 @@ public class FundTransferTest extends ServerTestBase {
         ListView members = list.findViewById(R.id.lvMemberList);
         members.performItemClick(members.getAdapter().getView(row, null, members), row, row);
         Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
-        FundTransferRequest request = Robolectric.buildActivity(FundTransferRequest.class, next).setup().get();
+        return choose(Robolectric.buildActivity(FundTransferRequest.class, next).setup().get(), funding);
+    }
+
+    private FundTransferRequest choose(FundTransferRequest request, int funding) {
         AutoCompleteTextView type = request.findViewById(R.id.txtSelectFunding);
         // what a row of the drop-down does when tapped
         type.setText(type.getAdapter().getItem(funding).toString(), false);
@@ -80,6 +83,22 @@ public class FundTransferTest extends ServerTestBase {
         ListView members = list.findViewById(R.id.lvMemberList);
         TextView balance = members.getAdapter().getView(1, null, members).findViewById(R.id.txtBalance);
         assertTrue(balance.getText().toString().contains("270.00"));
+    }
+
+    /** A member's percent commission is added to the amount, also when the amount was typed before "add funding" was picked. */
+    @Test
+    public void percentCommissionIsAddedToTheAmount() {
+        State.User me = register("9876544030", "pass1234", "1234", 1000);
+        State.User anil = member("9876544031", "ANIL", me, 10);
+        anil.extra.put("commission_type", "2");
+        anil.extra.put("commission", "2.5");
+        anil.extra.put("is_percent", "1");
+        FundTransferRequest request = pick(open(me), 0, 1);
+        ((TextView) request.findViewById(R.id.txtAmount)).setText("200");
+        choose(request, 0).findViewById(R.id.btnSubmit).performClick();
+        settle();
+        assertEquals(215, anil.balance, 0.001);
+        assertEquals(795, me.balance, 0.001);
     }
 
     @Test
