@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
+import android.provider.MediaStore;
+import android.view.ViewGroup;
 
 import com.google.android.gms.location.LocationResult;
 import com.sr_plus.R;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -48,6 +58,28 @@ public class ProfileFormsTest extends ServerTestBase {
         assertEquals(screen.getString(R.string.profile_updated_successfully), ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("7 STATION ROAD", u.extra.get("address"));
+    }
+
+    /** The photo comes back from the camera app after the screen was recreated meanwhile, and goes on to cropping. */
+    @Test
+    public void cameraPhotoIsCroppedAfterTheScreenWasRecreated() {
+        retailer();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<Profile> controller = Robolectric.buildActivity(Profile.class).setup();
+        settle();
+        ((ViewGroup) controller.get().photoLayout).getChildAt(0).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
+        ShadowActivity.IntentForResult toCamera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, toCamera.intent.getAction());
+
+        Profile screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(toCamera.intent, Activity.RESULT_OK, null);
+        assertEquals(CropImageActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
