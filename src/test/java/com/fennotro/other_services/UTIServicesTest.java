@@ -27,9 +27,8 @@ import server.State;
 /** UTI (PAN) services: a retailer registers, and once the registration is approved the services screen shows its PSA id. */
 public class UTIServicesTest extends ServerTestBase {
 
-    @Test
-    public void registerThenServicesShowStatus() {
-        State.User me = register("9876577100", "pass1234", "1234", 1000);
+    private State.User retailer(String mobile) {
+        State.User me = register(mobile, "pass1234", "1234", 1000);
         me.firstName = "RAVI";
         me.lastName = "PATIL";
         me.email = "ravi@example.com";
@@ -39,6 +38,28 @@ public class UTIServicesTest extends ServerTestBase {
             me.extra.put(kv[0], kv[1]);
         }
         loginAs(me);
+        return me;
+    }
+
+    /** A profile that lacks the PAN offers the profile update; once the update comes back, the register button shows. */
+    @Test
+    public void registerButtonShowsOnceTheProfileIsCompleted() {
+        State.User me = retailer("9876577110");
+        me.extra.remove("pan_number");
+        UTIRegistration registration = Robolectric.buildActivity(UTIRegistration.class).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.update_profile_layout).getVisibility());
+        registration.findViewById(R.id.btnUpdateProfile).performClick();
+        me.extra.put("pan_number", "ABCDE1234F"); // as the profile screen saves it
+        shadowOf(registration).receiveResult(shadowOf(registration).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(View.VISIBLE, registration.findViewById(R.id.btnRegister).getVisibility());
+        assertEquals(View.GONE, registration.findViewById(R.id.update_profile_layout).getVisibility());
+    }
+
+    @Test
+    public void registerThenServicesShowStatus() {
+        State.User me = retailer("9876577100");
         UTIRegistration registration = Robolectric.buildActivity(UTIRegistration.class).setup().get();
         settle();
         registration.findViewById(R.id.btnRegister).performClick();
