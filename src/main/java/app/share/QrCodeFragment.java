@@ -65,11 +65,12 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
 
 
     /**
-     * Saves at once when write permission is already held. Otherwise it asks for write and read
+     * Saves at once when write permission is already held, or from Android Q on, where the
+     * MediaStore save needs none. Otherwise it asks for write and read
      * storage under request code 1234, and onRequestPermissionsResult resumes the save.
      */
     public static void checkPermissionThenRun(QrCodeFragment fragment) {
-        if (ContextCompatHelper.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (fragment.requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
