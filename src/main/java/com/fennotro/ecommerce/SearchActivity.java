@@ -195,9 +195,9 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
         productList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // An exact match is needed; if the server returns more items than the total, paging is
-        // never marked complete.
-        if (loadedCount == totalCount) {
+        // Paging is marked complete once the count is reached or passed, or when a page brings
+        // no items.
+        if (loadedCount >= totalCount || items.isEmpty()) {
             loadMore.markAllLoaded();
         }
     }
