@@ -185,9 +185,9 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
         productList.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Paging stops only when the count equals the total exactly; a count above the total never
-        // stops it.
-        if (loadedCount == totalCount) {
+        // Paging stops once the count reaches or passes the total, or when a page brings no
+        // items.
+        if (loadedCount >= totalCount || items.isEmpty()) {
             loadMore.markAllLoaded();
         }
     }
