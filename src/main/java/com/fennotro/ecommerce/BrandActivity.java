@@ -116,9 +116,9 @@ public class BrandActivity extends AppCompatActivity implements TotalCountListen
         productsRecycler.setVisibility(View.VISIBLE);
         shimmerView.setVisibility(View.GONE);
 
-        // Equality is needed here; if the server returns more items than totalCount, the footer is
-        // never hidden.
-        if (offset == totalCount) {
+        // The footer is hidden once totalCount is reached or passed, or when a page brings no
+        // items.
+        if (offset >= totalCount || products.isEmpty()) {
             loadingFooter.hideLoading();
         }
     }
