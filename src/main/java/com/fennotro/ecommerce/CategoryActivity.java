@@ -155,9 +155,9 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
         rvProducts.setVisibility(View.VISIBLE);
         productShimmer.setVisibility(View.GONE);
 
-        // The end marker appears only when the loaded count matches the total exactly; if the
-        // server returns more or fewer items than reported, it never shows.
-        if(offset == totalCount) {
+        // The end marker appears once the loaded count reaches or passes the total, or when a
+        // page brings no items.
+        if(offset >= totalCount || products.isEmpty()) {
             paginatedAdapter.showEnd();
         }
     }
