@@ -62,7 +62,7 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
     public int offset = 0;
     public ItemList<OrderItem> items = new ItemList<>();
     /**
-     * Filled in by OrderCountRequest; paging is marked complete once offset equals this value.
+     * Filled in by OrderCountRequest; paging is marked complete once offset reaches this value.
      */
     public int totalCount = 0;
 
@@ -129,9 +129,9 @@ public class OrdersActivity extends AppCompatActivity implements OrderListView, 
             ordersRecyclerView.setVisibility(View.VISIBLE);
             shimmerView.setVisibility(View.GONE);
 
-            // Uses exact equality, so paging only stops when the loaded count matches totalCount
-            // exactly.
-            if (offset == totalCount) {
+            // Paging stops once the loaded count reaches or passes totalCount, or when a page
+            // brings no orders.
+            if (offset >= totalCount || orderItems.isEmpty()) {
                 paginationController.onAllLoaded();
             }
         } else {
