@@ -131,7 +131,7 @@ public class ReviewActivity extends AppCompatActivity implements ReviewsListener
         shimmerView.setVisibility(View.GONE);
 
         // Once every review is loaded the loading row is no longer offered.
-        if (offset == totalCount) loadMoreListener.setAllLoaded();
+        if (offset >= totalCount || reviews.isEmpty()) loadMoreListener.setAllLoaded();
     }
 
     @Override
