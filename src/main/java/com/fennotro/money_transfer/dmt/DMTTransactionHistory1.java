@@ -335,9 +335,9 @@ public class DMTTransactionHistory1 extends AppCompatActivity implements Respons
                 reportView.setVisibility(View.VISIBLE);
                 shimmerLayout.setVisibility(View.GONE);
 
-                // Paging stops only when the loaded rows exactly equal the server count. If the
-                // server count is off, scrolling keeps asking for more pages.
-                if (offset == totalCount)
+                // Paging stops once the loaded rows reach or pass the server count, or when a page
+                // brings no rows.
+                if (offset >= totalCount || transactionList.isEmpty())
                     paginator.markEnd();
             }
         }
