@@ -199,8 +199,8 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
     }
 
     /**
-     * A dialog that cannot be cancelled and has only an enable action, so the user can leave it
-     * only by going back into the permission and settings flow.
+     * A dialog that cannot be cancelled by touch or Back; its enable action goes back into the
+     * permission and settings flow and its cancel action closes it.
      */
     public final void showLocationDialog() {
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
@@ -212,6 +212,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                 checkLocationPermission();
             }
         });
+        alertBuilder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog alertDialog = alertBuilder.create();
         try {
