@@ -486,7 +486,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     public void showLocationDialog() {
         // Show a dialog explaining the need for location permission
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-        // The dialog cannot be cancelled, so the user has to go through the permission request.
+        // Not cancelable by touch or Back; enable retries the request and cancel closes it.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
@@ -496,6 +496,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         androidx.appcompat.app.AlertDialog optionsDialog = builder.create();
         // show() is guarded so that a dialog opened after the activity has finished does not crash
         // the screen.
@@ -859,8 +860,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // When the permission is refused, a dialog that cannot be dismissed asks again. Its button
-        // calls requestLocationPermission, so the cycle repeats until the permission is granted.
+        // When the permission is refused, a dialog asks again. Its enable button calls
+        // requestLocationPermission and its cancel button closes it.
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
