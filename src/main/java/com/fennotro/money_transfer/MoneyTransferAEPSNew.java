@@ -408,7 +408,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
 
     public final void showLocationDisabledDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The dialog cannot be cancelled, so the user has to press the enable button.
+        // The dialog cannot be cancelled by touch or Back; the user presses enable or cancel.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_this_transaction);
@@ -418,6 +418,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog alert = builder.create();
         // show() is wrapped in a try block so that a failure to show the dialog does not crash the
         // screen.
@@ -753,8 +754,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
     public final void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A denial, or an empty result from a cancelled request, reopens the enable-location
-        // dialog. That dialog's button asks again, so the prompt repeats until the user grants or
-        // leaves the screen.
+        // dialog. Its enable button asks again and its cancel button closes it.
         if (requestCode == locationRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startLocationUpdates();
