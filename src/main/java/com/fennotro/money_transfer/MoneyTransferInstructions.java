@@ -175,8 +175,8 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
     }
 
     /**
-     * The dialog is not cancelable, so the only exit is the button that asks for the permission
-     * again, which can repeat the prompt after each denial.
+     * The dialog is not cancelable by touch or Back; its enable button asks for the permission
+     * again and its cancel button closes it.
      */
     public void showEnableLocationDialog() {
         AlertDialog.Builder locationDialogBuilder = new AlertDialog.Builder(MoneyTransferInstructions.this);
@@ -189,6 +189,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
                 requestLocationPermission();
             }
         });
+        locationDialogBuilder.setNegativeButton(android.R.string.cancel, null);
         Dialog locationDialog = locationDialogBuilder.create();
         // Showing can fail if the activity is already finishing; the error is only logged.
         try {
