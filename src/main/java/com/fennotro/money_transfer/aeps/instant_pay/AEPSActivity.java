@@ -1115,8 +1115,8 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
     }
 
     /**
-     * Not cancelable; the only way out is the button that re-runs the permission and location
-     * flow.
+     * Not cancelable by touch or Back; enable re-runs the permission and location flow and cancel
+     * closes it.
      */
     public final void showLocationDisabledDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(AEPSActivity.this);
@@ -1130,6 +1130,7 @@ public class AEPSActivity extends AppCompatActivity implements ResponseListener 
                 checkLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog dialog = builder.create();
         try {
