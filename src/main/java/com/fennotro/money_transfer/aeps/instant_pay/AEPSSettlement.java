@@ -200,6 +200,7 @@ public class AEPSSettlement extends AppCompatActivity implements ResponseListene
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         AlertDialog alertDialog = builder.create();
         try {
             alertDialog.show();
