@@ -291,8 +291,9 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
     }
 
     /**
-     * This dialog cannot be dismissed by touching outside it. Its only button goes back through
-     * the permission request, which ends in startLocationUpdates once permission is held.
+     * This dialog cannot be dismissed by touching outside it. Its enable button goes back through
+     * the permission request, which ends in startLocationUpdates once permission is held; its
+     * cancel button closes it.
      */
     public final void showEnableLocationDialog() {
         AlertDialog.Builder alert = new AlertDialog.Builder(TeldevikAEPSActivity.this);
@@ -305,6 +306,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                 requestLocationPermission();
             }
         });
+        alert.setNegativeButton(android.R.string.cancel, null);
         Dialog alertDialog = alert.create();
         try { alertDialog.show(); } catch (Exception e) { e.printStackTrace(); }
     }
