@@ -212,8 +212,8 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
     }
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The dialog is set as not cancelable, so the user cannot dismiss it without choosing to
-        // enable location.
+        // The dialog is not cancelable by touch or Back; the user either enables location or
+        // closes it with cancel.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
@@ -223,6 +223,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         Dialog locationDialog = builder.create();
 
