@@ -899,8 +899,8 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
     }
 
     /**
-     * The dialog cannot be cancelled, and its only button asks for location again. The user can
-     * leave only by granting permission or enabling location. show() is guarded so a failure to
+     * The dialog cannot be cancelled by touch or Back; its enable button asks for location again
+     * and its cancel button closes it. show() is guarded so a failure to
      * show the dialog does not crash.
      */
     public final void showLocationDisabledDialog() {
@@ -914,6 +914,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         final AlertDialog dialog = builder.create();
         try {
             dialog.show();
