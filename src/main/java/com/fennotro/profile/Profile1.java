@@ -1377,8 +1377,8 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
 
     public final void showLocationDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // The dialog cannot be cancelled, so it closes only through its button, which re-runs the
-        // permission check.
+        // The dialog cannot be cancelled by touch or Back; enable re-runs the permission check and
+        // cancel closes it.
         builder.setCancelable(false);
         builder.setTitle(R.string.please_enable_location);
         builder.setMessage(R.string.location_is_required_for_login_into_app);
@@ -1388,6 +1388,7 @@ public class Profile1 extends AppCompatActivity implements ProfileListener, Resp
                 checkLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         AlertDialog alert = builder.create();
         try {
