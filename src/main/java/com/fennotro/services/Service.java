@@ -1197,8 +1197,8 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
     }
 
     /**
-     * This dialog cannot be cancelled, so the user must press enable, which asks for permission
-     * again. show() is guarded because this can run after the activity has started to close.
+     * This dialog cannot be cancelled by touch or Back; enable asks for permission again and cancel
+     * closes it. show() is guarded because this can run after the activity has started to close.
      */
     public final void showLocationRequiredDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(Service.this);
@@ -1211,6 +1211,7 @@ public class Service extends AppCompatActivity implements ApiResponseCallback, M
                 requestLocationPermission();
             }
         });
+        builder.setNegativeButton(android.R.string.cancel, null);
         Dialog dialog = builder.create();
         try {
             dialog.show();
