@@ -136,6 +136,8 @@ public class AEPSPaymentTest extends ServerTestBase {
         View status = transact(screen, cash(screen), "1500");
         assertEquals("Amount : ₹1500.00\nAvailable Balance : ₹8500.00", text(status, R.id.amount_txt));
         assertEquals(1600.0, u.balance, 0.001);
+        status.findViewById(R.id.iv_share).performClick();
+        assertEquals("application/pdf", shadowOf(screen).getNextStartedActivity().getType());
         assertEquals("HDFC Bank", state.table("prisavan_aeps").get(0).get("bank"));
         screen.onBackPressed();
         assertEquals("Transaction Successful", shadowOf(screen).getResultIntent().getStringExtra("ezypay_response_inner"));
