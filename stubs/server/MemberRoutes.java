@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** The endpoints of the member screens (issue 10: other_services). */
+/** The endpoints of the member screens (other_services). */
 public final class MemberRoutes {
 
     public static void add(Map<String, Handler> routes) {

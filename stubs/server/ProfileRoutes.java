@@ -1,4 +1,4 @@
-// Stand-in server (replaces the app's HTTP API server): profile, security and refer-and-earn endpoints (issue 9).
+// Stand-in server (replaces the app's HTTP API server): profile, security and refer-and-earn endpoints.
 package server;
 
 import java.util.Map;

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The shop (issue 10, job 7). The catalogue is data/shop.json; each user's cart (variant id ->
+ * The shop. The catalogue is data/shop.json; each user's cart (variant id ->
  * quantity) and orders are in the state. Prices: unit price less its percent discount, rounded to
  * whole rupees when discounted (as the cart screen shows them).
  */
