@@ -18,9 +18,8 @@ public final class DthResetClickListener implements View.OnClickListener {
         AdisDTHActivity adisDTHActivity = this.activity;
         adisDTHActivity.customerNumberInput.setText("");
         adisDTHActivity.amountInput.setText("");
-        // 8 is View.GONE, so the plan details panel is hidden and takes no space until a new plan
-        // is picked.
-        adisDTHActivity.planDetailsView.setVisibility(8);
+        // The plan details panel is hidden and takes no space until a new plan is picked.
+        adisDTHActivity.planDetailsView.setVisibility(View.GONE);
         adisDTHActivity.customerNameView.setText("");
         this.activity.fetchOperators();
     }

@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import app.bank.BankBeneficiary;
 import app.bank.BankListCallback;
@@ -199,10 +200,10 @@ public final class ApiResponseHandler implements ResponseListener {
                         } else {
                             // An empty list hides the whole section, but the shimmer still stops
                             // below.
-                            fragment.topProductsLayout.setVisibility(8);
+                            fragment.topProductsLayout.setVisibility(View.GONE);
                         }
-                        fragment.topProductsShimmer.setVisibility(8);
-                        fragment.topProductsGrid.setVisibility(0);
+                        fragment.topProductsShimmer.setVisibility(View.GONE);
+                        fragment.topProductsGrid.setVisibility(View.VISIBLE);
                     }
                     return;
                 }

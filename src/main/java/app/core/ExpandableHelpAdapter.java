@@ -43,8 +43,8 @@ public final class ExpandableHelpAdapter extends ArrayAdapter<RechargeHelp> {
         arrowView.setImageResource(R.drawable.ic_baseline_keyboard_arrow_down_24);
         // Rows start collapsed: the panel and divider are hidden and the arrow points down. This
         // matches the state ToggleClickListener expects.
-        linearLayout.setVisibility(8);
-        dividerView.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
+        dividerView.setVisibility(View.GONE);
         for (String text : rechargeHelp.getDataList()) {
             View subItemView = LayoutInflater.from(this.context).inflate(R.layout.list_sub_item_help, null);
             ((TextView)subItemView.findViewById(R.id.txt))
@@ -55,8 +55,8 @@ public final class ExpandableHelpAdapter extends ArrayAdapter<RechargeHelp> {
         // An entry with no lines shows only its title, in normal typeface with alignment 2. It has
         // no arrow and no number, and tapping it reveals only an empty panel.
         if (rechargeHelp.getDataList().size() == 0) {
-            arrowView.setVisibility(8);
-            countView.setVisibility(8);
+            arrowView.setVisibility(View.GONE);
+            countView.setVisibility(View.GONE);
             titleView.setTypeface(Typeface.DEFAULT);
             titleView.setTextAlignment(2);
         }

@@ -1,5 +1,6 @@
 package app.plans;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -83,9 +84,9 @@ public class MobilePlansFragment2 extends Fragment {
                             intent = new Intent(requireContext(), MobileActivity.class);
                         }
                         FormUtils.putTextExtra(amount, intent, "Amount");
-                        // -1 is Activity.RESULT_OK. The caller receives the amount extra through
-                        // its activity-result callback.
-                        requireActivity().setResult(-1, intent);
+                        // The caller receives the amount extra through its activity-result
+                        // callback.
+                        requireActivity().setResult(Activity.RESULT_OK, intent);
                         requireActivity().finish();
 
                     }

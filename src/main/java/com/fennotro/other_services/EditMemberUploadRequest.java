@@ -1,5 +1,6 @@
 package com.fennotro.other_services;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,7 +71,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
         hashMap.put(InputHelper.putEncodedParam(this.editMember.activity.panNumberInput, hashMap, panNumberKey, "securityToken"), AppHelper.encryptString(AppConstants.SECURITY_TOKEN));
         hashMap.put(AppHelper.encryptString("comman_token"), AppHelper.encryptString(AppHelper.commonToken));
         hashMap.put(AppHelper.encryptString("customer_id"), AppHelper.encryptString(AppHelper.username));
-        final SharedPreferences sharedPreferences = this.editMember.activity.getSharedPreferences("google_login_pref", 0);
+        final SharedPreferences sharedPreferences = this.editMember.activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
         String encrypted;
         // The stored password in google_login_pref is preferred over login_pref. If neither holds
         // one, an empty password is sent.
@@ -78,7 +79,7 @@ public final class EditMemberUploadRequest extends MultipartRequest {
             encrypted = sharedPreferences.getString("pass", "");
             password = AppHelper.decryptString(encrypted);
         } else {
-            final SharedPreferences sharedPreferences2 = this.editMember.activity.getSharedPreferences("login_pref", 0);
+            final SharedPreferences sharedPreferences2 = this.editMember.activity.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences2.contains("password")) {
                 encrypted = sharedPreferences2.getString("password", "");
                 password = AppHelper.decryptString(encrypted);

@@ -2,6 +2,7 @@ package com.fennotro.profile;
 
 import app.click.InputHelper;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 
@@ -88,12 +89,12 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             jSONObject.put("customer_id", AppHelper.username);
             // The Google-login password is preferred over the regular login password, and an empty
             // string is sent when neither is stored.
-            SharedPreferences sharedPreferences = this.activity.ekycProfile.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences sharedPreferences = this.activity.ekycProfile.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences.contains("pass")) {
                 string = sharedPreferences.getString("pass", str2);
                 password = AppHelper.decryptString(string);
             } else {
-                SharedPreferences sharedPreferences2 = this.activity.ekycProfile.getSharedPreferences("login_pref", 0);
+                SharedPreferences sharedPreferences2 = this.activity.ekycProfile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sharedPreferences2.contains("password")) {
                     string = sharedPreferences2.getString("password", str2);
                     password = AppHelper.decryptString(string);

@@ -2,6 +2,7 @@ package com.fennotro.profile;
 
 import app.click.InputHelper;
 
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.content.SharedPreferences;
 
@@ -88,12 +89,12 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         map.put(AppHelper.encryptString("customer_id"), AppHelper.encryptString(AppHelper.username));
         // The Google-login password takes precedence, and the plain login password is read only
         // when no "pass" entry exists.
-        SharedPreferences sharedPreferences = this.outer.profileNew.getSharedPreferences("google_login_pref", 0);
+        SharedPreferences sharedPreferences = this.outer.profileNew.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
         if (sharedPreferences.contains("pass")) {
             string = sharedPreferences.getString("pass", str2);
             password = AppHelper.decryptString(string);
         } else {
-            SharedPreferences sharedPreferences2 = this.outer.profileNew.getSharedPreferences("login_pref", 0);
+            SharedPreferences sharedPreferences2 = this.outer.profileNew.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences2.contains("password")) {
                 string = sharedPreferences2.getString("password", str2);
                 password = AppHelper.decryptString(string);

@@ -1,5 +1,6 @@
 package com.fennotro.profile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -119,13 +120,13 @@ public final class ProfileUploadRequest2 extends MultipartRequest {
             jSONObject.put("comman_token", AppHelper.commonToken);
             jSONObject.put("customer_id", AppHelper.customerId);
             // The stored password is kept encrypted and is decrypted before being sent
-            SharedPreferences googleLoginPreferences = this.source.activity.getSharedPreferences("google_login_pref", 0);
+            SharedPreferences googleLoginPreferences = this.source.activity.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             // The Google login password wins; the regular login password is used only when no
             // Google one is stored.
             if (googleLoginPreferences.contains("pass")) {
                 password = AppHelper.decrypt(googleLoginPreferences.getString("pass", ""));
             } else {
-                SharedPreferences loginPreferences = this.source.activity.getSharedPreferences("login_pref", 0);
+                SharedPreferences loginPreferences = this.source.activity.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (loginPreferences.contains("password")) {
                     password = AppHelper.decrypt(loginPreferences.getString("password", ""));
                 }

@@ -1,5 +1,7 @@
 package com.fennotro.reports;
 
+import android.view.View;
+
 import com.arlib.floatingsearchview.FloatingSearchView;
 
 import app.tracker.ApiResponseHandler;
@@ -19,10 +21,9 @@ public final class MemberDownlineFilterListener implements FloatingSearchView.On
     public final void onSuggestionClicked(Searchable searchable) {
         // The cast requires every suggestion offered here to be a MemberFilter.
         downline.memberFilter = (MemberDownline.MemberFilter) searchable;
-        // The values 8 and 0 are View.GONE and View.VISIBLE; they swap the list for the shimmer
-        // while the load runs.
-        downline.listView.setVisibility(8);
-        downline.shimmerLayout.setVisibility(0);
+        // They swap the list for the shimmer while the load runs.
+        downline.listView.setVisibility(View.GONE);
+        downline.shimmerLayout.setVisibility(View.VISIBLE);
         new ApiResponseHandler(downline, downline, downline.memberFilter.getId(), downline, 4).execute();
         downline.searchView.clearSearchFocus();
         downline.searchView.setSearchText(searchable.toString());

@@ -566,7 +566,7 @@ public class HomeFragment1 extends Fragment implements ResponseListener, Profile
                         // The popup is shown only while HomeActivity.updateChecked is true.
                         // AlertImageTask sets it to false after showing.
                         if (HomeActivity.updateChecked) {
-                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", 0);
+                            SharedPreferences sharedPreferences = requireContext().getSharedPreferences("image_pref", Context.MODE_PRIVATE);
                             // The show_image preference hides the popup only when it is present
                             // and false. With no preference saved, the image is shown whenever one
                             // exists.

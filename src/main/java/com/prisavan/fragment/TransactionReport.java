@@ -324,7 +324,7 @@ public final class TransactionReport extends Fragment {
         if ( response == null) {
             TransactionReport.this.getProgressDialog().dismiss();
           Log.i("onEmptyResponse", "Returned empty response");
-          Toast.makeText(TransactionReport.this.getContext(), "Fail!!", 0).show();
+          Toast.makeText(TransactionReport.this.getContext(), "Fail!!", Toast.LENGTH_SHORT).show();
           return;
         } else {
             TransactionReport.this.getProgressDialog().dismiss();
@@ -337,9 +337,8 @@ public final class TransactionReport extends Fragment {
             // adapter but hidden.
             if (report.length() > 0) {
                 TransactionReport.this.setDataList(new ArrayList<Report>());
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                TransactionReport.this.getNoData().setVisibility(8);
-                TransactionReport.this.getRecyclerView().setVisibility(0);
+                TransactionReport.this.getNoData().setVisibility(View.GONE);
+                TransactionReport.this.getRecyclerView().setVisibility(View.VISIBLE);
               int data_size = report.length();
 
               // Every listed key is read with getString, which throws when a key is missing, so
@@ -369,11 +368,11 @@ public final class TransactionReport extends Fragment {
 
                 TransactionReport.this.setdata();
             } else {
-                TransactionReport.this.getNoData().setVisibility(0);
-                TransactionReport.this.getRecyclerView().setVisibility(8);
+                TransactionReport.this.getNoData().setVisibility(View.VISIBLE);
+                TransactionReport.this.getRecyclerView().setVisibility(View.GONE);
             }
           } else {
-            Toast.makeText(TransactionReport.this.getContext(), js.getString("ErrorMessage"), 0).show();
+            Toast.makeText(TransactionReport.this.getContext(), js.getString("ErrorMessage"), Toast.LENGTH_SHORT).show();
           }
         }
       } catch (Exception e) {

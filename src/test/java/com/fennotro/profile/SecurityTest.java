@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -121,7 +122,7 @@ public class SecurityTest extends ServerTestBase {
         assertEquals("Password changed successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
         assertEquals("newsecret9", u.password);
-        assertFalse(screen.getSharedPreferences("login_pref", 0).contains("password"));
+        assertFalse(screen.getSharedPreferences("login_pref", Context.MODE_PRIVATE).contains("password"));
         Intent restart = shadowOf(screen).getNextStartedActivity();
         assertEquals("com.fennotro.MainActivity", restart.getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -73,7 +74,7 @@ public class SettingsAndHelpTest extends ServerTestBase {
 
         image.setChecked(false);
 
-        assertFalse(screen.getSharedPreferences("image_pref", 0).getBoolean("show_image", true));
+        assertFalse(screen.getSharedPreferences("image_pref", Context.MODE_PRIVATE).getBoolean("show_image", true));
         assertEquals(screen.getString(R.string.popup_image_is_now_off), ShadowToast.getTextOfLatestToast());
     }
 
@@ -106,7 +107,7 @@ public class SettingsAndHelpTest extends ServerTestBase {
             System.setSecurityManager(before);
         }
 
-        assertEquals("hi", screen.getSharedPreferences("language_pref", 0).getString("language_code", ""));
+        assertEquals("hi", screen.getSharedPreferences("language_pref", Context.MODE_PRIVATE).getString("language_code", ""));
         assertEquals("hi", screen.getResources().getConfiguration().getLocales().get(0).getLanguage());
         app.core.AppHelper.setAppLocale(screen, "en");
         assertEquals(screen.getString(R.string.saved_successfully), ShadowToast.getTextOfLatestToast());

@@ -125,7 +125,7 @@ public class LoanConfirm extends AppCompatActivity implements MessageCallback, S
             Boolean isShowLoader = true;
             // With no "validate_pin" key the PIN screen is shown by default. A stored false skips
             // it.
-            SharedPreferences sharedPreferences = this.getSharedPreferences("pin_pref", 0);
+            SharedPreferences sharedPreferences = this.getSharedPreferences("pin_pref", MODE_PRIVATE);
             if (sharedPreferences.contains("validate_pin")) {
                 isShowLoader = sharedPreferences.getBoolean("validate_pin", false);
             }
