@@ -48,17 +48,17 @@ public final class ExpandableHelpAdapter extends ArrayAdapter<RechargeHelp> {
         for (String text : rechargeHelp.getDataList()) {
             View subItemView = LayoutInflater.from(this.context).inflate(R.layout.list_sub_item_help, null);
             ((TextView)subItemView.findViewById(R.id.txt))
-                    .setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, 63) : Html.fromHtml(text));
+                    .setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT) : Html.fromHtml(text));
             linearLayout.addView(subItemView);
         }
         itemView.setOnClickListener(new ToggleClickListener(linearLayout, arrowView, dividerView));
-        // An entry with no lines shows only its title, in normal typeface with alignment 2. It has
-        // no arrow and no number, and tapping it reveals only an empty panel.
+        // An entry with no lines shows only its title, in normal typeface aligned to the text
+        // start. It has no arrow and no number, and tapping it reveals only an empty panel.
         if (rechargeHelp.getDataList().size() == 0) {
             arrowView.setVisibility(View.GONE);
             countView.setVisibility(View.GONE);
             titleView.setTypeface(Typeface.DEFAULT);
-            titleView.setTextAlignment(2);
+            titleView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         }
         return itemView;
     }

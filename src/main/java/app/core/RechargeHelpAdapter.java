@@ -48,7 +48,7 @@ public final class RechargeHelpAdapter extends ArrayAdapter<RechargeHelp> {
         // From API 24 the flags overload is used. Older versions have only the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView2.setText(Html.fromHtml(text, 63));
+            textView2.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
             return view2;
         }
         textView2.setText(Html.fromHtml(text));
