@@ -189,10 +189,10 @@ public final class ProfileUpdateListener implements Response.Listener {
                     String title = activity.getResources().getString(R.string.error);
                     String text = message.toString();
                     String okLabel = this.profile.activity.getResources().getString(R.string.ok);
-                    DismissClickListener2 okListener = new DismissClickListener2();
+                    DismissClickListener okListener = new DismissClickListener();
                     DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_baseline_check_30, okListener);
                     String cancelLabel = this.profile.activity.getResources().getString(R.string.cancel);
-                    RetryClickListener2 cancelListener = new RetryClickListener2();
+                    RetryClickListener cancelListener = new RetryClickListener();
                     (new ConfirmDialog(activity, title, text, false, okButton, new DialogButton(cancelLabel, R.drawable.ic_baseline_close_24, cancelListener))).show();
                 } else if (status.equals(ResponseStatus.SUCCESS_STATUS.toString())) {
                     // In KYC view a success triggers a further profile request instead of closing
@@ -234,7 +234,7 @@ public final class ProfileUpdateListener implements Response.Listener {
             CancelClickListener okListener = new CancelClickListener();
             DialogButton okButton = new DialogButton(okLabel, R.drawable.ic_baseline_check_30, okListener);
             String cancelLabel = this.profile.activity.getResources().getString(R.string.cancel);
-            ConfirmClickListener2 cancelListener = new ConfirmClickListener2();
+            ConfirmClickListener cancelListener = new ConfirmClickListener();
             (new ConfirmDialog(activity, title, text, false, okButton, new DialogButton(cancelLabel, R.drawable.ic_baseline_close_24, cancelListener))).show();
         }
 
