@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.sr_plus.R;
 
-import app.core.EmptyMarker2;
+import app.core.EmptyMarker;
 
 /**
  * Terms dialog shown before the refer code is used: the terms text and one button that closes it.
@@ -15,10 +15,10 @@ import app.core.EmptyMarker2;
 public final class AgreementDialog {
     public final Context context;
     public final Activity activity;
-    public final EmptyMarker2 host;
+    public final EmptyMarker host;
     public final int mode;
 
-    public AgreementDialog(Context context, Activity activity, EmptyMarker2 host, int mode) {
+    public AgreementDialog(Context context, Activity activity, EmptyMarker host, int mode) {
         this.context = context;
         this.activity = activity;
         this.host = host;

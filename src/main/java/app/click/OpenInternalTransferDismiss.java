@@ -6,7 +6,7 @@ import android.view.View;
 import com.fennotro.money_transfer.InternalPaymentTransfer;
 import com.fennotro.money_transfer.MoneyTransferAEPSNew;
 
-import app.core.StatusCodes2;
+import app.core.StatusCodes;
 
 public final class OpenInternalTransferDismiss implements View.OnClickListener {
     public final MoneyTransferAEPSNew activity;
@@ -25,8 +25,8 @@ public final class OpenInternalTransferDismiss implements View.OnClickListener {
     public final void onClick(final View view) {
         dialog.dismiss();
         final Intent intent = new Intent(activity, InternalPaymentTransfer.class);
-        intent.putExtra("from_wallet", StatusCodes2.STATE_ONE);
-        intent.putExtra("to_wallet", StatusCodes2.STATE_TWO);
+        intent.putExtra("from_wallet", StatusCodes.STATE_ONE);
+        intent.putExtra("to_wallet", StatusCodes.STATE_TWO);
         activity.startActivity(intent);
     }
 }

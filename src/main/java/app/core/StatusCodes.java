@@ -14,4 +14,11 @@ public final class StatusCodes {
     public static final Integer STATUS_277 = 277;
     public static final Integer STATUS_72 = 72;
     public static final Integer STATUS_73 = 73;
+
+    /**
+     * Numbered state constants as boxed Integers; compare them with equals, not ==.
+     */
+    public static final Integer STATE_ONE = 1;
+    public static final Integer STATE_TWO = 2;
+    public static final Integer STATE_THREE = 3;
 }

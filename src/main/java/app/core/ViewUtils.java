@@ -1,11 +1,19 @@
 package app.core;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.DatePicker;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.fennotro.services.AllServices;
+
+import java.util.HashMap;
 
 /**
  * Touch helpers shared by the screens. Every "effect", "style", "guard" and "setup" helper below
@@ -303,5 +311,33 @@ public final class ViewUtils {
     public static void showDatePicker(DatePicker datePicker, DatePickerDialog dialog) {
         datePicker.setMaxDate(System.currentTimeMillis());
         dialog.show();
+    }
+
+    /**
+     * Puts two entries into the map and returns the key of the second; an equal key makes the
+     * second put overwrite the first.
+     */
+    public static Integer putPair(HashMap map, Integer key, String value, int code, String outcome) {
+        map.put(key, value);
+        Integer codeKey = code;
+        String codeValue = outcome;
+        map.put(codeKey, codeValue);
+
+        return codeKey;
+    }
+
+    public static void applyThemeColor(Context context, int colorId, View statusBackground, ImageView logo) {
+        // Resolves the color resource once and applies it to both the background and the logo
+        // tint.
+        int themeColor = ContextCompat.getColor(context, colorId);
+        statusBackground.setBackgroundColor(themeColor);
+        logo.setColorFilter(themeColor);
+    }
+
+    /**
+     * The value must be non-null, otherwise equals throws.
+     */
+    public static boolean matchesResourceString(AllServices activity, int resourceId, String value) {
+        return value.equals(activity.getResources().getString(resourceId));
     }
 }

@@ -95,7 +95,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             tvTransactionType.setText(R.string.fund_request);
             // Applies the colour to both the bar and the icon in one call, in place of the three
             // lines used by other branches.
-            ViewUtils2.applyThemeColor(context, android.R.color.holo_orange_dark, view, imageView);
+            ViewUtils.applyThemeColor(context, android.R.color.holo_orange_dark, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
         } else if (transactionType.equals(TransactionTypes.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
@@ -123,7 +123,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(TransactionTypes.CASHBACK.toString())) {
             tvTransactionType.setText(R.string.cashback);
-            ViewUtils2.applyThemeColor(context, R.color.brown, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.brown, view, imageView);
             imageView.setImageResource(R.drawable.ic_gift);
         } else if (transactionType.equals(TransactionTypes.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
@@ -157,19 +157,19 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (transactionType.equals(TransactionTypes.DMT_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_refund);
-            ViewUtils2.applyThemeColor(context, R.color.colorDarkGreen, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorDarkGreen, view, imageView);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(TransactionTypes.DMT_REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_refund_commission);
-            ViewUtils2.applyThemeColor(context, R.color.yellow, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.yellow, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
         } else if (transactionType.equals(TransactionTypes.ACCOUNT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.account_activation);
-            ViewUtils2.applyThemeColor(context, R.color.olive, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.olive, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_how_to_reg_24);
         } else if (transactionType.equals(TransactionTypes.BALANCE_CHECK.toString())) {
             tvTransactionType.setText(R.string.balance_check);
-            ViewUtils2.applyThemeColor(context, R.color.red, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.red, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_account_balance_24);
         } else if (transactionType.equals(TransactionTypes.AEPS_COMMISSION.toString())) {
             // AEPS commission shares the plain commission label, colour and icon.
@@ -181,35 +181,35 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
         } else if (transactionType.equals(TransactionTypes.AEPS_SURCHARGE.toString())) {
             // AEPS surcharge shares the plain surcharge label and icon.
             tvTransactionType.setText(R.string.surcharge);
-            ViewUtils2.applyThemeColor(context, R.color.colorViolet, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorViolet, view, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(TransactionTypes.CASH_WITHDRAWAL.toString())) {
             tvTransactionType.setText(R.string.cash_withdrawal);
-            ViewUtils2.applyThemeColor(context, R.color.lime, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.lime, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_forward_24);
         } else if (transactionType.equals(TransactionTypes.MINI_STATEMENT.toString())) {
             tvTransactionType.setText(R.string.mini_statement);
-            ViewUtils2.applyThemeColor(context, R.color.colorGreen1, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorGreen1, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_list_alt_24);
         } else if (transactionType.equals(TransactionTypes.SETTLEMENT.toString())) {
             tvTransactionType.setText(R.string.settlement);
-            ViewUtils2.applyThemeColor(context, R.color.aqua, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.aqua, view, imageView);
             imageView.setImageResource(R.drawable.ic_outline_swap_vertical_circle_24);
         } else if (transactionType.equals(TransactionTypes.AEPS_CREDIT.toString())) {
             tvTransactionType.setText(R.string.aeps_credit);
-            ViewUtils2.applyThemeColor(context, R.color.teal, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.teal, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_add_box_24);
         } else if (transactionType.equals(TransactionTypes.ONLINE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.online_payment);
-            ViewUtils2.applyThemeColor(context, R.color.blue_1, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.blue_1, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_credit_card_40);
         } else if (transactionType.equals(TransactionTypes.SHOPPING_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.shopping_payment);
-            ViewUtils2.applyThemeColor(context, R.color.navy, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.navy, view, imageView);
             imageView.setImageResource(R.drawable.ic_outline_shopping_cart_24);
         } else if (transactionType.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer);
-            ViewUtils2.applyThemeColor(context, R.color.fuchsia, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.fuchsia, view, imageView);
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
         } else if (transactionType.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
@@ -219,23 +219,23 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(TransactionTypes.DMT_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge);
-            ViewUtils2.applyThemeColor(context, R.color.colorViolet, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorViolet, view, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(TransactionTypes.PAN_APPLICATION.toString())) {
             tvTransactionType.setText(R.string.pan_application);
-            ViewUtils2.applyThemeColor(context, R.color.dark_blue, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.dark_blue, view, imageView);
             imageView.setImageResource(R.drawable.ic_card);
         } else if (transactionType.equals(TransactionTypes.REFUND_RECHARGE_PAYMENT.toString())) {
             tvTransactionType.setText(R.string.refund_recharge_payment);
-            ViewUtils2.applyThemeColor(context, R.color.light_blue, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.light_blue, view, imageView);
             imageView.setImageResource(R.drawable.ic_baseline_directions_24);
         } else if (transactionType.equals(TransactionTypes.FORM_CHARGES.toString())) {
             tvTransactionType.setText(R.string.form_charges);
-            ViewUtils2.applyThemeColor(context, R.color.yellow_1, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.yellow_1, view, imageView);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (transactionType.equals(TransactionTypes.FORM_CHARGES_REFUND.toString())) {
             tvTransactionType.setText(R.string.form_charges_refund);
-            ViewUtils2.applyThemeColor(context, R.color.pink, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.pink, view, imageView);
             imageView.setImageResource(R.drawable.ic_rupees_charge_back);
         } else if (transactionType.equals(TransactionTypes.PAYMENT_GATEWAY_CHARGES.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
@@ -245,7 +245,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(TransactionTypes.MATM_TRANSACTION.toString())) {
             tvTransactionType.setText(R.string.matm_transaction);
-            ViewUtils2.applyThemeColor(context, R.color.color1, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.color1, view, imageView);
             imageView.setImageResource(R.drawable.ic_cash_withdrawal);
         } else if (transactionType.equals(TransactionTypes.MATM_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
@@ -255,7 +255,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(TransactionTypes.MATM_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.matm_surcharge);
-            ViewUtils2.applyThemeColor(context, R.color.colorViolet, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorViolet, view, imageView);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(TransactionTypes.CANCELLATION_CHARGES.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
@@ -265,11 +265,11 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_charges);
         } else if (transactionType.equals(TransactionTypes.REFER_INCOME.toString())) {
             tvTransactionType.setText(R.string.refer_income);
-            ViewUtils2.applyThemeColor(context, R.color.brown, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.brown, view, imageView);
             imageView.setImageResource(R.drawable.ic_refer);
         } else if (transactionType.equals(TransactionTypes.SHOPPING_PAYMENT_REFUND.toString())) {
             tvTransactionType.setText(R.string.shopping_payment_refund);
-            ViewUtils2.applyThemeColor(context, R.color.colorDarkGreen, view, imageView);
+            ViewUtils.applyThemeColor(context, R.color.colorDarkGreen, view, imageView);
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(TransactionTypes.DMT_SURCHARGE_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);

@@ -9,7 +9,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.MessageCallback;
 import app.core.ResponseListener;
-import app.core.StatusCodes2;
+import app.core.StatusCodes;
 import app.core.ViewUtils;
 import app.tracker.ApiResponseHandler;
 
@@ -126,7 +126,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
 
             // The source wallet is drawn in red with the archive icon, the target below in green
             // with unarchive.
-            if (fromWallet.compareTo(StatusCodes2.STATE_ONE) == 0) {
+            if (fromWallet.compareTo(StatusCodes.STATE_ONE) == 0) {
                 transferMessage += getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_archive_24);
@@ -137,7 +137,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 // through onMessage.
                 ApiResponseHandler responseInput = new ApiResponseHandler(InternalPaymentTransfer.this, this, this, true, 3);
                 responseInput.execute();
-            } else if (fromWallet.compareTo(StatusCodes2.STATE_TWO) == 0) {
+            } else if (fromWallet.compareTo(StatusCodes.STATE_TWO) == 0) {
                 transferMessage += getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_archive_24);
@@ -147,7 +147,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 // If both source and target are DMT or AEPS, this can run twice, and the second
                 // request overwrites requestStep before the first one answers.
                 fetchBalances();
-            } else if (fromWallet.compareTo(StatusCodes2.STATE_THREE) == 0) {
+            } else if (fromWallet.compareTo(StatusCodes.STATE_THREE) == 0) {
                 transferMessage += getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_archive_24);
@@ -159,7 +159,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
 
             transferMessage += " " + getResources().getString(R.string.to_1) + " ";
 
-            if (toWallet.compareTo(StatusCodes2.STATE_ONE) == 0) {
+            if (toWallet.compareTo(StatusCodes.STATE_ONE) == 0) {
                 transferMessage += getResources().getString(R.string.recharge_wallet);
                 rechargeCard.setVisibility(View.VISIBLE);
                 rechargeIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -168,7 +168,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 rechargeBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 ApiResponseHandler responseInput = new ApiResponseHandler(InternalPaymentTransfer.this, this, this, true, 3);
                 responseInput.execute();
-            } else if (toWallet.compareTo(StatusCodes2.STATE_TWO) == 0) {
+            } else if (toWallet.compareTo(StatusCodes.STATE_TWO) == 0) {
                 transferMessage += getResources().getString(R.string.dmt_wallet);
                 dmtCard.setVisibility(View.VISIBLE);
                 dmtIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -176,7 +176,7 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
                 dmtRupeeText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 dmtBalanceText.setTextColor(ContextCompat.getColor(this, R.color.color_1));
                 fetchBalances();
-            } else if (toWallet.compareTo(StatusCodes2.STATE_THREE) == 0) {
+            } else if (toWallet.compareTo(StatusCodes.STATE_THREE) == 0) {
                 transferMessage += getResources().getString(R.string.aeps_wallet);
                 aepsCard.setVisibility(View.VISIBLE);
                 aepsIcon.setImageResource(R.drawable.ic_outline_unarchive_24);
@@ -214,11 +214,11 @@ public class InternalPaymentTransfer extends AppCompatActivity implements Messag
         // If the source wallet is none of the three codes, the balance stays "0" and every amount
         // fails the check.
         String balanceText = "0";
-        if (fromWallet.compareTo(StatusCodes2.STATE_ONE) == 0) {
+        if (fromWallet.compareTo(StatusCodes.STATE_ONE) == 0) {
             balanceText = InputHelper.getTrimmedText(rechargeBalanceText);
-        } else if (fromWallet.compareTo(StatusCodes2.STATE_TWO) == 0) {
+        } else if (fromWallet.compareTo(StatusCodes.STATE_TWO) == 0) {
             balanceText = InputHelper.getTrimmedText(dmtBalanceText);
-        } else if (fromWallet.compareTo(StatusCodes2.STATE_THREE) == 0) {
+        } else if (fromWallet.compareTo(StatusCodes.STATE_THREE) == 0) {
             balanceText = InputHelper.getTrimmedText(aepsBalanceText);
         }
 

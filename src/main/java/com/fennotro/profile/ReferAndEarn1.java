@@ -21,7 +21,7 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CodeSetC;
-import app.core.EmptyMarker2;
+import app.core.EmptyMarker;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Screen that loads the user's refer code and per-level payouts from REFER_URL, shows them, and
  * shares a referral link built from the shown code.
  */
-public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener, EmptyMarker2 {
+public class ReferAndEarn1 extends AppCompatActivity implements ResponseListener, EmptyMarker {
 
     public TextView messageOneView;
     public TextView messageTwoView;

@@ -15,7 +15,6 @@ import app.click.FormUtils;
 import app.core.AppHelper;
 import app.core.IdLabel;
 import app.core.ViewUtils;
-import app.core.ViewUtils2;
 import graphics.IconTint;
 import aeps.AepsService;
 
@@ -87,19 +86,19 @@ public class AllServices extends AppCompatActivity {
                             // Matching uses the same string resource that made the label, so
                             // renaming a string keeps routing in step. Using a different resource
                             // for the label and for the match would send the tile nowhere.
-                            if (ViewUtils2.matchesResourceString(AllServices.this, R.string.prepaid, item.name)) {
+                            if (ViewUtils.matchesResourceString(AllServices.this, R.string.prepaid, item.name)) {
                                 intent = new Intent(AllServices.this, MobileActivity.class);
                                 intent.putExtra("ServiceType", "Prepaid-Mobile");
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.postpaid, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.postpaid, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // The number is the service ID SelectOperatorNew receives with the
                                 // service name. Each label must keep its own number: postpaid 2,
                                 // DTH 4, landline 5.
                                 FormUtils.putIdAndName(2, intent, "ServiceID", "ServiceName", R.string.postpaid);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.dth, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.dth, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(4, intent, "ServiceID", "ServiceName", R.string.dth);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.landline, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.landline, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(5, intent, "ServiceID", "ServiceName", R.string.landline);
                             }
@@ -156,18 +155,18 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (ViewUtils2.matchesResourceString(AllServices.this, R.string.electricity, item.name)) {
+                            if (ViewUtils.matchesResourceString(AllServices.this, R.string.electricity, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Bill payment IDs: electricity 6, gas 7, insurance 8, broadband
                                 // 10.
                                 FormUtils.putIdAndName(6, intent, "ServiceID", "ServiceName", R.string.electricity);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.gas, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.gas, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(7, intent, "ServiceID", "ServiceName", R.string.gas);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.insurance, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.insurance, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(8, intent, "ServiceID", "ServiceName", R.string.insurance);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.broadband, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.broadband, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(10, intent, "ServiceID", "ServiceName", R.string.broadband);
                             }
@@ -252,16 +251,16 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (ViewUtils2.matchesResourceString(AllServices.this, R.string.google_play_store, item.name)) {
+                            if (ViewUtils.matchesResourceString(AllServices.this, R.string.google_play_store, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Google Play uses ID 18 and FasTag uses ID 19.
                                 FormUtils.putIdAndName(18, intent, "ServiceID", "ServiceName", R.string.google_play_store);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.fastag, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.fastag, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(19, intent, "ServiceID", "ServiceName", R.string.fastag);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.utilities_payments, item.name) ||
-                                    ViewUtils2.matchesResourceString(AllServices.this, R.string.gift_vouchers, item.name) ||
-                                    ViewUtils2.matchesResourceString(AllServices.this, R.string.vip_number, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.utilities_payments, item.name) ||
+                                    ViewUtils.matchesResourceString(AllServices.this, R.string.gift_vouchers, item.name) ||
+                                    ViewUtils.matchesResourceString(AllServices.this, R.string.vip_number, item.name)) {
                                 // These tiles only show a toast. The intent stays null, so nothing
                                 // is started.
                                 AppHelper.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
@@ -323,20 +322,20 @@ public class AllServices extends AppCompatActivity {
                         @Override
                         public void onClick(View v) {
                             Intent intent = null;
-                            if (ViewUtils2.matchesResourceString(AllServices.this, R.string.water, item.name)) {
+                            if (ViewUtils.matchesResourceString(AllServices.this, R.string.water, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 // Water is 14, loan EMI 12, credit card 11 and cable TV 13. Each
                                 // ID is placed next to its label, not in number order.
                                 FormUtils.putIdAndName(14, intent, "ServiceID", "ServiceName", R.string.water);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.loan_emi, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.loan_emi, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(12, intent, "ServiceID", "ServiceName", R.string.loan_emi);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.metro, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.metro, item.name)) {
                                 AppHelper.showToast(AllServices.this, getResources().getString(R.string.coming_soon));
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.credit_card, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.credit_card, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(11, intent, "ServiceID", "ServiceName", R.string.credit_card);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.cable_tv, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.cable_tv, item.name)) {
                                 intent = new Intent(AllServices.this, SelectOperatorNew.class);
                                 FormUtils.putIdAndName(13, intent, "ServiceID", "ServiceName", R.string.cable_tv);
                             } else {
@@ -422,30 +421,30 @@ public class AllServices extends AppCompatActivity {
                             // Unlike the other grids, each branch here starts its own activity. A
                             // label that matches no branch opens nothing.
                             Intent intent = null;
-                            if (ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_money_transfer_1, item.name)) {
+                            if (ViewUtils.matchesResourceString(AllServices.this, R.string.bank_money_transfer_1, item.name)) {
                                 intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 intent.putExtra("bank_mt", true);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.upi_money_transfer, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.upi_money_transfer, item.name)) {
                                 intent = new Intent(AllServices.this, INSTPayMobileVerification.class);
                                 intent.putExtra("upi_mt", true);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.balance_enquiry_1, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.balance_enquiry_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 // The AEPSService extra tells AEPSActivity which transaction to
                                 // run, taken from the InstantPay constants.
                                 intent.putExtra("AEPSService", AepsService.BALANCE_ENQUIRY);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.cash_withdrawal_1, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.cash_withdrawal_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 intent.putExtra("AEPSService", AepsService.CASH_WITHDRAWAL);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.mini_statement_1, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.mini_statement_1, item.name)) {
                                 intent = new Intent(AllServices.this, AEPSActivity.class);
                                 intent.putExtra("AEPSService", AepsService.MINI_STATEMENT);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.money_transfer, item.name) ||
-                                    ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_1_DMT, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.money_transfer, item.name) ||
+                                    ViewUtils.matchesResourceString(AllServices.this, R.string.bank_1_DMT, item.name)) {
                                 // Prefers the DMT flow, then the TELDEVIK_DMT flow, and falls
                                 // back to the instructions screen when neither is on.
                                 if (ServiceStatus.getServiceStatus("DMT", HomeActivity.serviceStatuses)) {
@@ -458,8 +457,8 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("DMTStatus", true);
                                 }
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.aeps, item.name) ||
-                                    ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_1_AEPS, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.aeps, item.name) ||
+                                    ViewUtils.matchesResourceString(AllServices.this, R.string.bank_1_AEPS, item.name)) {
                                 // Checks AePS first, then TELDEVIK_AEPS. When neither is on, it
                                 // opens instructions with AEPSStatus set.
                                 if (ServiceStatus.getServiceStatus("AePS", HomeActivity.serviceStatuses)) {
@@ -471,7 +470,7 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("AEPSStatus", true);
                                 }
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.micro_atm, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.micro_atm, item.name)) {
                                 // Without MATM, the instructions screen opens with MATMStatus set.
                                 if (ServiceStatus.getServiceStatus("MATM", HomeActivity.serviceStatuses)) {
                                     intent = new Intent(AllServices.this, MATMMenu.class);
@@ -480,8 +479,8 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("MATMStatus", true);
                                 }
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_2_DMT, item.name) ||
-                                    ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_money_transfer_2, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.bank_2_DMT, item.name) ||
+                                    ViewUtils.matchesResourceString(AllServices.this, R.string.bank_money_transfer_2, item.name)) {
                                 // The bank-2 labels check in the reverse order of the bank-1
                                 // branch: TELDEVIK_DMT first, then DMT.
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_DMT", HomeActivity.serviceStatuses)) {
@@ -493,7 +492,7 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("DMTStatus", true);
                                 }
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.bank_2_AEPS, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.bank_2_AEPS, item.name)) {
                                 // Likewise TELDEVIK_AEPS comes before AePS for the bank-2 AEPS
                                 // label.
                                 if (ServiceStatus.getServiceStatus("TELDEVIK_AEPS", HomeActivity.serviceStatuses)) {
@@ -505,21 +504,21 @@ public class AllServices extends AppCompatActivity {
                                     intent.putExtra("AEPSStatus", true);
                                 }
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.balance_enquiry_2, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.balance_enquiry_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 // These branches pass the Teldevik service constants instead of
                                 // the InstantPay ones, and open TeldevikAEPSActivity.
                                 intent.putExtra("AEPSService", AepsService.BALANCE_ENQUIRY);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.cash_withdrawal_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AepsService.CASH_WITHDRAWAL);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.mini_statement_2, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.mini_statement_2, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AepsService.MINI_STATEMENT);
                                 startActivity(intent);
-                            } else if (ViewUtils2.matchesResourceString(AllServices.this, R.string.aadhaar_pay, item.name)) {
+                            } else if (ViewUtils.matchesResourceString(AllServices.this, R.string.aadhaar_pay, item.name)) {
                                 intent = new Intent(AllServices.this, TeldevikAEPSActivity.class);
                                 intent.putExtra("AEPSService", AepsService.AADHAAR_PAY);
                                 startActivity(intent);
