@@ -12,8 +12,6 @@ import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import de.PidData;
-
 /**
  * Reads the replies of a UIDAI RD service app: the INFO reply (extras RD_SERVICE_INFO and DEVICE_INFO)
  * and the CAPTURE reply (extra PID_DATA), both XML.

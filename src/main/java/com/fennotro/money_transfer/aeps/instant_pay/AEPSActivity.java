@@ -64,13 +64,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import ce.BalanceDismissListener;
-import ce.BalanceCashWithdrawalListener;
-import ce.CashWithdrawalDismissListener;
-import ce.PrintReceiptListener;
-
 import aeps.AepsService;
-import de.PidData;
+import app.device.PidData;
 
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;

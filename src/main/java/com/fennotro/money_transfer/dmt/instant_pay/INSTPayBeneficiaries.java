@@ -41,7 +41,6 @@ import dialogbase.DialogHost;
 import dialogmodel.DialogButton;
 import app.click.FormUtils;
 import app.click.InputHelper;
-import je.RemitterListener;
 
 /**
  * Loads the sender's beneficiary list and limit summary, then lets the user search, select, add or

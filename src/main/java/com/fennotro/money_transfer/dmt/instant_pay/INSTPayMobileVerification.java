@@ -27,9 +27,6 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import je.RemitterCheckRequest;
-import je.RemitterListener;
-
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;

@@ -1,10 +1,8 @@
-package ce;
+package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
 import java.util.HashMap;
 

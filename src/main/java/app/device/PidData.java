@@ -1,4 +1,4 @@
-package de;
+package app.device;
 
 /** The fields of an RD service capture reply (PID_DATA) that the AEPS transaction request sends. */
 public final class PidData {

@@ -1,11 +1,9 @@
-package ce;
+package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
 import aeps.AepsService;
 

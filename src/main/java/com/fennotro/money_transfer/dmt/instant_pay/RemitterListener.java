@@ -1,4 +1,4 @@
-package je;
+package com.fennotro.money_transfer.dmt.instant_pay;
 
 import com.fennotro.money_transfer.dmt.instant_pay.data.INSTPayBeneficiary;
 

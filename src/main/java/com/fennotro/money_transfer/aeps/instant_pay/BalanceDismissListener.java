@@ -1,10 +1,8 @@
-package ce;
+package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
 /** OK on the balance enquiry dialog: closes the dialog and the enquiry screen. */
 public final class BalanceDismissListener implements View.OnClickListener {

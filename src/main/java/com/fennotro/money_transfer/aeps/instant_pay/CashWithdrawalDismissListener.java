@@ -1,10 +1,8 @@
-package ce;
+package com.fennotro.money_transfer.aeps.instant_pay;
 
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-
-import com.fennotro.money_transfer.aeps.instant_pay.AEPSActivity;
 
 /** OK on the transaction status dialog: a success ("1") closes the screen, else it stays for a retry. */
 public final class CashWithdrawalDismissListener implements View.OnClickListener {
