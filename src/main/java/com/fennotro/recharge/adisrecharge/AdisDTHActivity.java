@@ -62,11 +62,6 @@ import app.core.ResponseStatus;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
 
-import xe.DialogCancelClickListener;
-import xe.DialogDismissListener;
-import xe.DthHistoryClickListener;
-import xe.DthResetClickListener;
-
 public class AdisDTHActivity extends AppCompatActivity implements BalanceListener, MessageCallback, ResponseListener {
 
     public EditText customerNumberInput, amountInput, operatorNameInput;

@@ -14,9 +14,6 @@ import com.sr_plus.R;
 
 import java.util.ArrayList;
 
-import xe.DthChannelsFragment;
-import xe.DthChannelsTabListener;
-
 public class AdisDTHChannelsActivity extends AppCompatActivity {
 
     public TabLayout tabLayout;

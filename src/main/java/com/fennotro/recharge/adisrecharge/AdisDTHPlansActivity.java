@@ -23,9 +23,6 @@ import app.core.ResponseListener;
 import app.core.AppHelper;
 import core.ApiUrls;
 
-import xe.DthPlansFragment;
-import xe.DthPlansTabListener;
-
 public class AdisDTHPlansActivity extends AppCompatActivity implements ResponseListener {
 
     public TabLayout tabLayout;

@@ -73,9 +73,6 @@ import core.ApiUrls;
 import app.core.MessageCallback;
 import app.core.CirclesCallback;
 
-import xe.MobileHistoryClickListener;
-import xe.MobileResetClickListener;
-
 import permission.PermissionRequester;
 import compat.ContextCompatHelper;
 

@@ -33,8 +33,6 @@ import core.ApiUrls;
 import app.core.PlanPagerAdapter;
 import app.core.CirclesCallback;
 
-import xe.MobilePlansTabListener;
-
 public class AdisMobilePlansActivity extends AppCompatActivity implements CirclesCallback, ResponseListener {
 
     public TabLayout tabLayout;

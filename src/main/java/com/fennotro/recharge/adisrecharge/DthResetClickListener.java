@@ -1,8 +1,6 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.view.View;
-
-import com.fennotro.recharge.adisrecharge.AdisDTHActivity;
 
 /**
  * Confirm handler for the DTH reset dialog: closes the dialog, clears the form and reloads

@@ -1,21 +1,21 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import com.google.android.material.tabs.TabLayout;
-import com.fennotro.recharge.adisrecharge.AdisMobilePlansActivity;
 
 /**
- * Moves the mobile plans pager to the chosen tab; reselect and unselect do nothing.
+ * Moves the channels pager to the selected tab so tabs and pages stay in step; reselect and
+ * unselect need no action.
  */
-public final class MobilePlansTabListener implements TabLayout.OnTabSelectedListener {
-    public final AdisMobilePlansActivity activity;
+public final class DthChannelsTabListener implements TabLayout.OnTabSelectedListener {
+    public final AdisDTHChannelsActivity activity;
 
-    public MobilePlansTabListener(AdisMobilePlansActivity adisMobilePlansActivity) {
-        this.activity = adisMobilePlansActivity;
+    public DthChannelsTabListener(AdisDTHChannelsActivity adisDTHChannelsActivity) {
+        this.activity = adisDTHChannelsActivity;
     }
 
     @Override // com.google.android.material.tabs.TabLayout.OnTabSelectedListener
     public final void onTabSelected(TabLayout.Tab tab) {
-        // Field d is used as the page index, so tab order must follow page order.
+        // Field d is used as the tab's position, so tab order must match the pager page order.
         this.activity.viewPager.setCurrentItem(tab.getPosition());
     }
 

@@ -1,8 +1,6 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.view.View;
-
-import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 
 import java.util.ArrayList;
 

@@ -1,4 +1,4 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.fennotro.recharge.adisrecharge.DTHChannelDetails;
 import com.sr_plus.R;
 
 import java.util.ArrayList;

@@ -1,7 +1,6 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import com.google.android.material.tabs.TabLayout;
-import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
 
 /**
  * Keeps the plans pager in step with the chosen tab; other tab events are ignored.

@@ -1,4 +1,4 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.view.View;
 

@@ -1,9 +1,8 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.content.Intent;
 import android.view.View;
 
-import com.fennotro.recharge.adisrecharge.AdisMobileActivity;
 import com.fennotro.reports.TransactionReport;
 import com.fennotro.wallet.TransactionHistory;
 

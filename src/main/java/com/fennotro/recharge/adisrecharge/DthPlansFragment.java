@@ -1,4 +1,4 @@
-package xe;
+package com.fennotro.recharge.adisrecharge;
 
 import android.app.Activity;
 import android.content.Context;
@@ -14,11 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.flexbox.FlexboxLayout;
-import com.fennotro.recharge.adisrecharge.AdisDTHChannelsActivity;
-import com.fennotro.recharge.adisrecharge.AdisDTHPlansActivity;
-import com.fennotro.recharge.adisrecharge.DTHChannel;
-import com.fennotro.recharge.adisrecharge.DTHChannelDetails;
-import com.fennotro.recharge.adisrecharge.DTHPlanDetails;
 import com.sr_plus.R;
 
 import java.math.BigDecimal;
