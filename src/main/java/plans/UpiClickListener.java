@@ -8,7 +8,7 @@ import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
 import com.fennotro.recharge.LandlineBillConfirm;
 import core.ApiUrls;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import java.util.HashMap;
 

@@ -16,7 +16,6 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 
 import app.click.FormUtils;
-import v2.ParamsBuilder;
 
 /**
  * Lists transactions with a colored status label and opens the detail screen on tap.

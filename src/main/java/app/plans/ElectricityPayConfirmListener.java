@@ -8,7 +8,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
 import com.fennotro.recharge.ElectricityBill;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import java.util.HashMap;
 

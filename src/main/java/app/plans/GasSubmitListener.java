@@ -6,7 +6,7 @@ import android.view.View;
 import app.click.FormUtils;
 import core.ApiUrls;
 import app.core.AppHelper;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 import app.tracker.ApiResponseHandler;
 import com.fennotro.recharge.GasBillConfirm;
 

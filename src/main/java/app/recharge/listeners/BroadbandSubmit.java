@@ -11,7 +11,7 @@ import app.click.FormUtils;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Builds the broadband recharge request and sends it. This one also adds the mobile number,

@@ -11,7 +11,7 @@ import app.click.FormUtils;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Builds the GooglePlayStore recharge request and posts it to the recharge URL. The confirm screen

@@ -11,7 +11,7 @@ import app.core.AppHelper;
 import core.ApiUrls;
 import app.click.FormUtils;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Submits the loan payment from the LoanConfirm screen once the confirmation dialog's button is

@@ -11,7 +11,7 @@ import app.core.AppHelper;
 import core.ApiUrls;
 import app.click.FormUtils;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Sends the metro recharge request after the confirmation dialog is accepted.

@@ -11,7 +11,7 @@ import app.click.FormUtils;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Click handler that builds the utilities recharge request from the confirm screen and sends it to

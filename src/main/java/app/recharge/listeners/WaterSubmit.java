@@ -11,7 +11,7 @@ import app.click.FormUtils;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.tracker.ApiResponseHandler;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Builds the water recharge request from the consumer number, operator, amount and promocode, and

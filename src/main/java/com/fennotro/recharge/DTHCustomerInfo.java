@@ -33,7 +33,7 @@ import app.core.MessageCallback;
 import app.core.PostRequest;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 import payment.PaymentMenuListener;
 import payment.PaymentOptionsRequest;
 import app.plans.DthBalanceCheckListener;

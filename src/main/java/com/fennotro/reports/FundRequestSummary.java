@@ -7,7 +7,7 @@ import core.ApiUrls;
 import app.core.RequestStatus;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;

@@ -43,7 +43,7 @@ import app.core.ResponseListener;
 import common.TransactionType;
 import support.FormatUtils;
 import app.core.ViewUtils;
-import v2.ColorUtils;
+import app.core.ColorUtils;
 
 public class TransactionReport extends AppCompatActivity implements ResponseListener {
     public EditText txtFromDate;

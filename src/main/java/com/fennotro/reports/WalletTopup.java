@@ -42,7 +42,7 @@ import app.core.TransactionTypes;
 import core.ApiUrls;
 import app.core.ViewUtils;
 import app.click.FormUtils;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Report screen listing wallet top-up entries (fund requests and fund transfers) for one member,

@@ -55,7 +55,7 @@ import app.core.ResponseStatus;
 import app.core.ViewUtils;
 import app.response.ResponseHandler;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import compat.ContextCompatHelper;
 

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Recharge and transaction history screen. It loads either one recharge, when a "recharge_id"

@@ -8,7 +8,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.TransactionStatus;
 import app.core.ViewUtils;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import android.app.DatePickerDialog;
 import android.content.Context;

@@ -39,7 +39,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 public class DMTMyEarning extends AppCompatActivity implements ResponseListener {
 

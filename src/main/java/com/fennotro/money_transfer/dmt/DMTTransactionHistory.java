@@ -40,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 /**
  * Lists money-transfer transactions, filtered by an optional date range and transaction ID.

@@ -35,7 +35,7 @@ import adapter.DataAdapter;
 import adapter.ItemList;
 import adapter.RecyclerAdapterBase;
 import adapter.ViewHolderBase;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;

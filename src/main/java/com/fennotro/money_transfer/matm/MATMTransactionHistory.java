@@ -43,7 +43,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 import compat.ContextCompatHelper;
 
 /**

@@ -62,7 +62,7 @@ import dialogmodel.DialogButton;
 
 import network.NetworkUtils;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 
 import java.math.BigDecimal;

@@ -82,7 +82,7 @@ import modes.TransferModes;
 
 import network.NetworkUtils;
 
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import permission.PermissionRequester;
 

@@ -7,7 +7,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ResultCodes;
-import v2.ParamsBuilder;
+import app.core.ParamsBuilder;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,4 +1,4 @@
-package v2;
+package app.core;
 
 import android.content.Context;
 import android.widget.TextView;
@@ -6,8 +6,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import java.util.Map;
-
-import app.core.AppHelper;
 
 /**
  * Puts two request parameters at once, each value encrypted like the others the screens send, and

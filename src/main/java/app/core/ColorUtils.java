@@ -1,4 +1,4 @@
-package v2;
+package app.core;
 
 import android.content.Context;
 import android.widget.TextView;
