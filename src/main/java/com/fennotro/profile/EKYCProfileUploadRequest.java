@@ -56,10 +56,8 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
 
     @Override
     public final Map<String, String> getParams() {
-        String str;
-        String string;
-        String str2 = "";
-        String password = str2;
+        String birthDate;
+        String password = "";
         Map<String, String> map = new HashMap<>();
         // The field names are plain JSON keys here, and only the whole payload is encrypted.
         JSONObject jSONObject = new JSONObject();
@@ -68,12 +66,12 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             jSONObject.put("last_name", this.activity.ekycProfile.lastNameInput.getText().toString().trim());
             try {
                 // Converts dd/MM/yyyy to yyyy-MM-dd, and a parse failure sends an empty string.
-                str = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(this.activity.ekycProfile.birthDateInput.getText().toString().trim()));
+                birthDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(this.activity.ekycProfile.birthDateInput.getText().toString().trim()));
             } catch (ParseException e) {
                 e.printStackTrace();
-                str = str2;
+                birthDate = "";
             }
-            jSONObject.put("date_of_birth", str);
+            jSONObject.put("date_of_birth", birthDate);
             jSONObject.put("address", this.activity.ekycProfile.addressInput.getText().toString().trim());
             jSONObject.put("village", this.activity.ekycProfile.cityInput.getText().toString().trim());
             jSONObject.put("pincode", this.activity.ekycProfile.pinCodeInput.getText().toString().trim());
@@ -91,13 +89,11 @@ public final class EKYCProfileUploadRequest extends MultipartRequest {
             // string is sent when neither is stored.
             SharedPreferences sharedPreferences = this.activity.ekycProfile.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences.contains("pass")) {
-                string = sharedPreferences.getString("pass", str2);
-                password = AppHelper.decryptString(string);
+                password = AppHelper.decryptString(sharedPreferences.getString("pass", ""));
             } else {
                 SharedPreferences sharedPreferences2 = this.activity.ekycProfile.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
                 if (sharedPreferences2.contains("password")) {
-                    string = sharedPreferences2.getString("password", str2);
-                    password = AppHelper.decryptString(string);
+                    password = AppHelper.decryptString(sharedPreferences2.getString("password", ""));
                 }
             }
             jSONObject.put("password", password);

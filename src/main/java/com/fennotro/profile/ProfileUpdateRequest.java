@@ -56,24 +56,22 @@ public final class ProfileUpdateRequest extends MultipartRequest {
     @Override
     public final Map<String, String> getParams() {
         // Both the key and the value of every text field go through encryptString.
-        String str;
-        String string;
-        String str2 = "";
-        String password = str2;
+        String birthDate;
+        String password = "";
         Map<String, String> map = new HashMap<>();
         map.put(AppHelper.encryptString("first_name"), AppHelper.encryptString(this.outer.profileNew.firstNameInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("last_name"), AppHelper.encryptString(this.outer.profileNew.lastNameInput.getText().toString().trim()));
         try {
             // Converts the displayed dd/MM/yyyy date to yyyy-MM-dd, so "05/03/1990" becomes
             // "1990-03-05".
-            str = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(this.outer.profileNew.birthDateInput.getText().toString().trim()));
+            birthDate = new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd/MM/yyyy").parse(this.outer.profileNew.birthDateInput.getText().toString().trim()));
         } catch (ParseException e) {
             e.printStackTrace();
             // An unparseable or empty birth date is sent as an empty string instead of failing the
             // request.
-            str = str2;
+            birthDate = "";
         }
-        map.put(AppHelper.encryptString("date_of_birth"), AppHelper.encryptString(str));
+        map.put(AppHelper.encryptString("date_of_birth"), AppHelper.encryptString(birthDate));
         map.put(AppHelper.encryptString("address"), AppHelper.encryptString(this.outer.profileNew.addressInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("village"), AppHelper.encryptString(this.outer.profileNew.cityInput.getText().toString().trim()));
         map.put(AppHelper.encryptString("pincode"), AppHelper.encryptString(this.outer.profileNew.pinCodeInput.getText().toString().trim()));
@@ -91,13 +89,11 @@ public final class ProfileUpdateRequest extends MultipartRequest {
         // when no "pass" entry exists.
         SharedPreferences sharedPreferences = this.outer.profileNew.getSharedPreferences("google_login_pref", Context.MODE_PRIVATE);
         if (sharedPreferences.contains("pass")) {
-            string = sharedPreferences.getString("pass", str2);
-            password = AppHelper.decryptString(string);
+            password = AppHelper.decryptString(sharedPreferences.getString("pass", ""));
         } else {
             SharedPreferences sharedPreferences2 = this.outer.profileNew.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
             if (sharedPreferences2.contains("password")) {
-                string = sharedPreferences2.getString("password", str2);
-                password = AppHelper.decryptString(string);
+                password = AppHelper.decryptString(sharedPreferences2.getString("password", ""));
             }
         }
         // An empty string is sent when neither preference holds a stored password.
