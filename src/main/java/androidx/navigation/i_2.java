@@ -16,7 +16,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.core.Bank2;
+import app.core.MoneyTransferBank;
 import app.core.ResponseListener;
 import app.core.ApiRequest;
 import core.ApiUrls;
@@ -218,7 +218,7 @@ public class i_2 implements ResponseListener {
                 // On an error response the activity's bank list and adapter are left as they were.
                 if (hasError)
                     break;
-                ArrayList<Bank2> banks = new ArrayList<>();
+                ArrayList<MoneyTransferBank> banks = new ArrayList<>();
                 try {
                     JSONArray jsonArray = new JSONArray(responseString);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -228,14 +228,14 @@ public class i_2 implements ResponseListener {
                         String bankCode = jsonObject.getString("bank_code");
                         String acVerification = jsonObject.getString("ac_verification");
                         String ifscRequired = jsonObject.getString("ifsc_required");
-                        banks.add(new Bank2(id, name, bankCode, acVerification, ifscRequired));
+                        banks.add(new MoneyTransferBank(id, name, bankCode, acVerification, ifscRequired));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 DMTAddBeneficiary activity = (DMTAddBeneficiary) this.target;
                 activity.banks = banks;
-                ArrayAdapter<Bank2> adapter = new ArrayAdapter<>(activity, R.layout.list_item, R.id.txt, activity.banks);
+                ArrayAdapter<MoneyTransferBank> adapter = new ArrayAdapter<>(activity, R.layout.list_item, R.id.txt, activity.banks);
                 activity.bankField.setAdapter(adapter);
                 activity.bankField.setOnItemClickListener(new BeneficiarySuggestionClickListener(activity));
                 break;

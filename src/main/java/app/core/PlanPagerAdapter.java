@@ -9,7 +9,7 @@ import com.fennotro.data.MobilePlan;
 import java.util.ArrayList;
 
 import app.plans.MobilePlansFragment;
-import app.plans.MobilePlansFragment2;
+import app.plans.GroupedMobilePlansFragment;
 
 /**
  * Pager that builds one plan fragment per page from the plan list.
@@ -40,10 +40,10 @@ public final class PlanPagerAdapter extends androidx.fragment.app.FragmentStateP
     public Fragment getItem(int position) {
         Fragment fragment;
         Bundle bundle;
-        // A Jio plan gets the heading list in MobilePlansFragment2; any other plan gets the
+        // A Jio plan gets the heading list in GroupedMobilePlansFragment; any other plan gets the
         // details list. Both go under "plansList" with the same flag key.
         if (plans.get(position).getJio()) {
-            fragment = new MobilePlansFragment2();
+            fragment = new GroupedMobilePlansFragment();
             bundle = new Bundle();
             bundle.putSerializable("plansList", plans.get(position).getHeadingList());
             bundle.putBoolean("IsDynamicService", dynamicService);

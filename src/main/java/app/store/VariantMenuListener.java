@@ -21,9 +21,9 @@ import formatting.UnitFormatter;
  */
 public final class VariantMenuListener implements PopupMenu.OnMenuItemClickListener {
    public final ArrayList items;
-   public final ProductAdapter2.ProductViewHolder holder;
+   public final ProductListAdapter.ProductViewHolder holder;
 
-   public VariantMenuListener(ArrayList items, ProductAdapter2.ProductViewHolder holder) {
+   public VariantMenuListener(ArrayList items, ProductListAdapter.ProductViewHolder holder) {
       this.items = items;
       this.holder = holder;
    }

@@ -25,7 +25,7 @@ import app.core.AppHelper;
 import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 import app.store.ProductCountRequest;
 import app.store.ProductsListView;
 import store.TotalCountListener;
@@ -56,7 +56,7 @@ public class BrandActivity extends AppCompatActivity implements TotalCountListen
             // reference, and later pages are added to it.
             this.products = new ItemList<>();
             this.products.addAll(products);
-            productAdapter.setItemClickListener(new ProductAdapter2(BrandActivity.this, BrandActivity.this, productAdapter, this.products));
+            productAdapter.setItemClickListener(new ProductListAdapter(BrandActivity.this, BrandActivity.this, productAdapter, this.products));
             productAdapter.setGridSpan(gridLayoutManager.getSpanCount());
             productAdapter.setItems(this.products);
             loadingFooter = new PaginatedLoadingHolder(productsRecycler, R.layout.item_loading) {

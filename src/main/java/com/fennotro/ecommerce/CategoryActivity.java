@@ -29,7 +29,7 @@ import app.core.AppHelper;
 import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 import app.store.ProductCountRequest;
 import app.store.SubCategoryRequest;
 import app.store.ProductsListView;
@@ -94,7 +94,7 @@ public class CategoryActivity extends AppCompatActivity implements SubCategoryLi
             subCatProducts = new ItemList<>();
             subCatProducts.addAll(products);
 
-            ProductAdapter2 productFactory = new ProductAdapter2(CategoryActivity.this, CategoryActivity.this, productAdapter, subCatProducts);
+            ProductListAdapter productFactory = new ProductListAdapter(CategoryActivity.this, CategoryActivity.this, productAdapter, subCatProducts);
             productAdapter.setFactory(productFactory);
             productAdapter.setSpanLookup(layoutManager.getSpanCount());
             productAdapter.setItems(subCatProducts);

@@ -32,7 +32,7 @@ import store.OrderActionListener;
 import app.store.OrderStatus;
 import app.store.OrdersView;
 import app.store.TabCodes;
-import app.ui.ProductClickListener2;
+import app.ui.OrderProductClickListener;
 import app.ui.ReturnClickListener;
 import app.ui.ReviewBottomSheet;
 import app.ui.ReviewClickListener;
@@ -296,7 +296,7 @@ public class OrdersDetailsActivity extends AppCompatActivity implements Response
                         reviewView.setOnClickListener(new ReviewClickListener(OrdersDetailsActivity.this, productId));
                         // Passes the row's own variant and quantity views, not their text.
                         returnView.setOnClickListener(new ReturnClickListener(OrdersDetailsActivity.this, orderId, productDetailsId, productImage, productName, product_variant, quantity_view, totalAmountValue));
-                        productView.setOnClickListener(new ProductClickListener2(OrdersDetailsActivity.this, productId));
+                        productView.setOnClickListener(new OrderProductClickListener(OrdersDetailsActivity.this, productId));
                         productsLayout.addView(productView);
                     }
 

@@ -19,7 +19,7 @@ import adapter.ItemList;
 
 import ui.ProductsAdapterObserver;
 
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 
 public class ProductsActivity extends AppCompatActivity {
 
@@ -65,7 +65,7 @@ public class ProductsActivity extends AppCompatActivity {
 
             productDataSet.setItems(products);
 
-            productAdapter.addDelegate(new ProductAdapter2(this, this, productAdapter, productDataSet));
+            productAdapter.addDelegate(new ProductListAdapter(this, this, productAdapter, productDataSet));
             // The adapter is given the grid's span count so its span lookup can size full-width
             // items.
             productAdapter.setSpanCount(layoutManager.getSpanCount());

@@ -33,7 +33,7 @@ import app.core.ResponseListener;
 import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 import app.store.ProductsListView;
 import store.TotalCountListener;
 import app.ui.SearchBackListener;
@@ -136,7 +136,7 @@ public class SearchActivity extends AppCompatActivity implements ResponseListene
             products = new ItemList<Product>();
             products.addItems(items);
 
-            adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
+            adapter.registerBinder(new ProductListAdapter(this, this, adapter, products));
             adapter.setSpanCount(manager.getSpanCount());
             adapter.addList(products);
 

@@ -36,7 +36,7 @@ import app.core.ResponseListener;
 import paging.PaginatedLoadingHolder;
 import app.response.ResponseHandler;
 import store.DataLoadListener;
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 import app.store.ProductCountRequest;
 import app.store.ProductsListView;
 import store.TotalCountListener;
@@ -126,7 +126,7 @@ public class SubCategoryActivity extends AppCompatActivity implements ResponseLi
             products = new ItemList<Product>();
             products.addItems(items);
 
-            adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
+            adapter.registerBinder(new ProductListAdapter(this, this, adapter, products));
             adapter.setSpanCount(manager.getSpanCount());
             adapter.addList(products);
 

@@ -19,7 +19,7 @@ import adapter.DataAdapter;
 import adapter.ItemList;
 import core.ApiUrls;
 import app.response.ResponseHandler;
-import app.store.ProductAdapter2;
+import app.store.ProductListAdapter;
 import app.store.ProductsListView;
 import app.ui.WishlistObserver;
 
@@ -48,7 +48,7 @@ public class WishlistActivity extends AppCompatActivity implements ProductsListV
         products = new ItemList<Product>();
         products.addItems(items);
 
-        adapter.registerBinder(new ProductAdapter2(this, this, adapter, products));
+        adapter.registerBinder(new ProductListAdapter(this, this, adapter, products));
         adapter.setSpanCount(manager.getSpanCount());
         adapter.addList(products);
         // Empty-state handling is done by WishlistObserver here, rather than by an inline observer

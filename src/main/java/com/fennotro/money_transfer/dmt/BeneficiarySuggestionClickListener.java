@@ -3,7 +3,7 @@ package com.fennotro.money_transfer.dmt;
 import android.view.View;
 import android.widget.AdapterView;
 
-import app.core.Bank2;
+import app.core.MoneyTransferBank;
 
 /**
  * Fills in bank id and IFSC for the chosen suggestion, and shows the verification and
@@ -20,7 +20,7 @@ public final class BeneficiarySuggestionClickListener implements AdapterView.OnI
     public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
         // The item is read from the field's current adapter by position, so it must be the one
         // that was tapped.
-        Bank2 bank = (Bank2) beneficiary.bankField.getAdapter().getItem(i);
+        MoneyTransferBank bank = (MoneyTransferBank) beneficiary.bankField.getAdapter().getItem(i);
         beneficiary.bankIdView.setText(bank.bankId);
         beneficiary.ifscField.setText(bank.ifsc);
 

@@ -17,7 +17,7 @@ import androidx.navigation.i_2;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
-import app.core.Bank2;
+import app.core.MoneyTransferBank;
 import app.core.EmptyContract;
 import app.core.Marker;
 import app.core.ResponseListener;
@@ -55,7 +55,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Resp
     public LinearLayout verificationLayout;
     public Button verifyButton;
     public Button addButton;
-    public ArrayList<Bank2> banks;
+    public ArrayList<MoneyTransferBank> banks;
     public String mobileNumber;
     public TextInputLayout nameLayout;
 
@@ -137,7 +137,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Resp
             cancel = true;
             bankField.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankField;
-        } else if (!Bank2.isValidBank(InputHelper.getTrimmedText(bankIdView), InputHelper.getTrimmedAutoCompleteText(bankField), banks)) {
+        } else if (!MoneyTransferBank.isValidBank(InputHelper.getTrimmedText(bankIdView), InputHelper.getTrimmedAutoCompleteText(bankField), banks)) {
             cancel = true;
             bankField.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             focusView = bankField;
@@ -193,7 +193,7 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Resp
             cancel = true;
             bankField.setError(getResources().getString(R.string.please_enter_beneficiary_bank));
             focusView = bankField;
-        } else if (!Bank2.isValidBank(InputHelper.getTrimmedText(bankIdView), InputHelper.getTrimmedAutoCompleteText(bankField), banks)) {
+        } else if (!MoneyTransferBank.isValidBank(InputHelper.getTrimmedText(bankIdView), InputHelper.getTrimmedAutoCompleteText(bankField), banks)) {
             cancel = true;
             bankField.setError(getResources().getString(R.string.please_enter_valid_beneficiary_bank));
             focusView = bankField;

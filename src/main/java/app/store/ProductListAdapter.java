@@ -36,14 +36,14 @@ import formatting.UnitFormatter;
 /**
  * Product list adapter with variant picker, cart counter and wishlist toggle per row.
  */
-public final class ProductAdapter2 extends RecyclerAdapterBase {
+public final class ProductListAdapter extends RecyclerAdapterBase {
    public Context context;
    public Activity activity;
    public int layoutId;
    public DataAdapter dataAdapter;
    public ItemList<Product> productList;
 
-   public ProductAdapter2(Context context, Activity activity, DataAdapter dataAdapter, ItemList productList) {
+   public ProductListAdapter(Context context, Activity activity, DataAdapter dataAdapter, ItemList productList) {
       this.context = context;
       this.activity = activity;
       this.layoutId = R.layout.product_view_2;
@@ -162,8 +162,8 @@ public final class ProductAdapter2 extends RecyclerAdapterBase {
 
             Product targetProduct;
 
-            for (idx = 0; idx < ProductAdapter2.this.productList.size(); ++idx) {
-               targetProduct = (Product) ProductAdapter2.this.productList.items.get(idx);
+            for (idx = 0; idx < ProductListAdapter.this.productList.size(); ++idx) {
+               targetProduct = (Product) ProductListAdapter.this.productList.items.get(idx);
                if (targetProduct.getProduct_id().equals(productId)) {
                   ArrayList<ProductDetails> tempList = targetProduct.getDetails_list();
                   int i = 0;
@@ -174,8 +174,8 @@ public final class ProductAdapter2 extends RecyclerAdapterBase {
                         temp.setCart_quantity(quantity);
                         tempList.set(i, temp);
                         targetProduct.setDetails_list(tempList);
-                        ProductAdapter2.this.productList.set(idx, targetProduct);
-                        ProductAdapter2.this.dataAdapter.notifyDataSetChanged();
+                        ProductListAdapter.this.productList.set(idx, targetProduct);
+                        ProductListAdapter.this.dataAdapter.notifyDataSetChanged();
                         // Stops at the first matching variant, but the outer loop keeps scanning
                         // other products with the same id.
                         break;
@@ -191,28 +191,28 @@ public final class ProductAdapter2 extends RecyclerAdapterBase {
          if (success) {
             int idx;
 
-            for (idx = 0; idx < ProductAdapter2.this.productList.size(); ++idx) {
-               Product targetProduct = (Product) ProductAdapter2.this.productList.items.get(idx);
+            for (idx = 0; idx < ProductListAdapter.this.productList.size(); ++idx) {
+               Product targetProduct = (Product) ProductListAdapter.this.productList.items.get(idx);
                if (targetProduct.getProduct_id().equals(productId)) {
                   Boolean isAdd;
                   isAdd = type == WishlistRequest.TYPE_ADD;
 
                   // On the wishlist screen a removal drops the row; elsewhere only the flag flips.
-                  if (isAdd || !(ProductAdapter2.this.activity instanceof WishlistActivity)) {
+                  if (isAdd || !(ProductListAdapter.this.activity instanceof WishlistActivity)) {
                      targetProduct.setInWishlist(isAdd);
-                     ProductAdapter2.this.productList.set(idx, targetProduct);
+                     ProductListAdapter.this.productList.set(idx, targetProduct);
                   } else {
                      // Items and their metadata are removed at the same index to keep the two
                      // lists aligned.
-                     ProductAdapter2.this.productList.items.remove(idx);
-                     ProductAdapter2.this.productList.itemMetadata.remove(idx);
-                     if (!ProductAdapter2.this.productList.suppressNotifications) {
-                        ProductAdapter2.this.productList.notifyRemoved(idx, 1);
+                     ProductListAdapter.this.productList.items.remove(idx);
+                     ProductListAdapter.this.productList.itemMetadata.remove(idx);
+                     if (!ProductListAdapter.this.productList.suppressNotifications) {
+                        ProductListAdapter.this.productList.notifyRemoved(idx, 1);
                      }
                   }
 
                   // After a removal idx now points at the next product, which the loop skips.
-                  ProductAdapter2.this.dataAdapter.notifyDataSetChanged();
+                  ProductListAdapter.this.dataAdapter.notifyDataSetChanged();
                }
             }
          }
@@ -242,9 +242,9 @@ public final class ProductAdapter2 extends RecyclerAdapterBase {
          view.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-               Intent intent = new Intent(ProductAdapter2.this.context, ProductDetailsActivity.class);
+               Intent intent = new Intent(ProductListAdapter.this.context, ProductDetailsActivity.class);
                FormUtils.putTrimmedExtra(ProductViewHolder.this.productIdText, intent, "ProductID");
-               ProductAdapter2.this.context.startActivity(intent);
+               ProductListAdapter.this.context.startActivity(intent);
             }
          });
          this.addToCartButton.setOnClickListener(new View.OnClickListener() {
@@ -305,8 +305,8 @@ public final class ProductAdapter2 extends RecyclerAdapterBase {
          });
       }
 
-      final ProductAdapter2 outerAdapter() {
-         return ProductAdapter2.this;
+      final ProductListAdapter outerAdapter() {
+         return ProductListAdapter.this;
       }
    }
 }

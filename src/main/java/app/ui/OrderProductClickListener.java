@@ -9,11 +9,11 @@ import com.fennotro.ecommerce.ProductDetailsActivity;
 /**
  * A product row of an order: opens that product's details.
  */
-public final class ProductClickListener2 implements View.OnClickListener {
+public final class OrderProductClickListener implements View.OnClickListener {
     public final Activity activity;
     public final String productId;
 
-    public ProductClickListener2(Activity activity, String productId) {
+    public OrderProductClickListener(Activity activity, String productId) {
         this.activity = activity;
         this.productId = productId;
     }

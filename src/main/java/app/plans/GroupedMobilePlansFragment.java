@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Lists mobile plans grouped by heading. Tapping a plan returns its amount to the calling activity
  * as the result and closes the picker.
  */
-public class MobilePlansFragment2 extends Fragment {
+public class GroupedMobilePlansFragment extends Fragment {
 
     public ArrayList<MobilePlanHeading> headings;
     public Boolean isDynamic;
