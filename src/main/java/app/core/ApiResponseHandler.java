@@ -50,13 +50,13 @@ public final class ApiResponseHandler implements ResponseListener {
      * Parses a successful response for the current type. Parse errors are printed and the target
      * then gets an empty or partly filled result instead of an error.
      */
-    public final void handleResponse(String string2) {
+    public final void handleResponse(String response) {
         switch (this.type) {
             case 2:
                 try {
                     // Builds the default address. The name is "first last", and village is added
                     // to the address line after a comma.
-                    JSONObject jsonObject = new JSONObject(string2).getJSONObject("default_address");
+                    JSONObject jsonObject = new JSONObject(response).getJSONObject("default_address");
                     String firstName = jsonObject.getString("first_name");
                     String lastName = jsonObject.getString("last_name");
                     String addressLine = jsonObject.getString("address");
@@ -77,11 +77,11 @@ public final class ApiResponseHandler implements ResponseListener {
             case 3:
                 // A response of "1" means no existing rating, so the target gets rating "0" with
                 // an empty id and review.
-                if (string2.equals("1")) {
+                if (response.equals("1")) {
                     ((DetailsListener) this.target).onDetailsChanged("", "0", "", (String) this.payload);
                 } else {
                     try {
-                        JSONObject jsonObject = new JSONObject(string2);
+                        JSONObject jsonObject = new JSONObject(response);
                         String rating = jsonObject.getString("rating");
                         String review = jsonObject.getString("review");
                         String ratingId = jsonObject.getString("rating_id");
@@ -96,7 +96,7 @@ public final class ApiResponseHandler implements ResponseListener {
                     // If parsing fails partway, the reviews read so far are still passed on.
                     ArrayList<Review> reviews = new ArrayList<>();
                     try {
-                        JSONArray jSONArray = new JSONArray(string2);
+                        JSONArray jSONArray = new JSONArray(response);
                         for (int i = 0; i < jSONArray.length(); ++i) {
                             JSONObject jsonObject = jSONArray.getJSONObject(i);
                             String name = jsonObject.getString("first_name") + " " + jsonObject.getString("last_name");
@@ -117,15 +117,15 @@ public final class ApiResponseHandler implements ResponseListener {
                     // products parsed before it.
                     ArrayList<Product> products = new ArrayList<>();
                     try {
-                        JSONArray jSONArray = new JSONObject(string2).getJSONArray("products");
+                        JSONArray jSONArray = new JSONObject(response).getJSONArray("products");
                         for (int i = 0; i < jSONArray.length(); ++i) {
                             JSONObject object = jSONArray.getJSONObject(i);
-                            String string3 = object.getString("product_id");
-                            String string4 = object.getString("product_name");
-                            String string5 = object.getString("description");
-                            String string6 = object.getString("brand_id");
-                            String string7 = object.getString("brand_name");
-                            String string8 = object.getString("image");
+                            String productId = object.getString("product_id");
+                            String productName = object.getString("product_name");
+                            String description = object.getString("description");
+                            String brandId = object.getString("brand_id");
+                            String brandName = object.getString("brand_name");
+                            String image = object.getString("image");
                             // Any in_wishlist value other than "0" counts as in the wishlist.
                             Boolean bl = !object.getString("in_wishlist").equals("0");
                             String ratingText = object.getString("rating");
@@ -143,7 +143,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             JSONArray variants = object.getJSONArray("varients");
                             for (int j = 0; j < variants.length(); ++j) {
                                 JSONObject variant = variants.getJSONObject(j);
-                                String string9 = variant.getString("product_details_id");
+                                String productDetailsId = variant.getString("product_details_id");
                                 String sizeText = variant.getString("size");
                                 BigDecimal size;
                                 try {
@@ -151,11 +151,11 @@ public final class ApiResponseHandler implements ResponseListener {
                                 } catch (Exception exception) {
                                     size = BigDecimal.ZERO;
                                 }
-                                String string10 = size.stripTrailingZeros().toPlainString();
-                                String string11 = variant.getString("measurement_unit");
-                                String string12 = variant.getString("unit_name");
-                                String string13 = variant.getString("unit_price");
-                                String string14 = variant.getString("discount");
+                                String sizeValue = size.stripTrailingZeros().toPlainString();
+                                String measurementUnit = variant.getString("measurement_unit");
+                                String unitName = variant.getString("unit_name");
+                                String unitPrice = variant.getString("unit_price");
+                                String discount = variant.getString("discount");
                                 String quantityText = variant.getString("cart_quantity");
                                 BigDecimal quantity;
                                 try {
@@ -163,10 +163,10 @@ public final class ApiResponseHandler implements ResponseListener {
                                 } catch (Exception exception) {
                                     quantity = BigDecimal.ZERO;
                                 }
-                                String string16 = quantity.stripTrailingZeros().toPlainString();
-                                details.add(new ProductDetails(string9, string10, string11, string12, string13, string14, string16));
+                                String cartQuantity = quantity.stripTrailingZeros().toPlainString();
+                                details.add(new ProductDetails(productDetailsId, sizeValue, measurementUnit, unitName, unitPrice, discount, cartQuantity));
                             }
-                            products.add(new Product(string3, string4, string5, string6, string7, string8, ratingValue, bl, details));
+                            products.add(new Product(productId, productName, description, brandId, brandName, image, ratingValue, bl, details));
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -249,32 +249,32 @@ public final class ApiResponseHandler implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(String string2, boolean bl) {
+    public final void onResponse(String response, boolean bl) {
         switch (this.type) {
             case 2:
                 if (!bl) {
-                    this.handleResponse(string2);
+                    this.handleResponse(response);
                 }
                 return;
             case 3:
                 if (!bl) {
-                    this.handleResponse(string2);
+                    this.handleResponse(response);
                 }
                 return;
             case 4:
                 if (!bl) {
                     // For reviews, "1" means there are none and gives an empty list without
                     // parsing.
-                    if (string2.equals("1")) {
+                    if (response.equals("1")) {
                         ((ReviewsListView) this.target).setReviews(new ArrayList<Review>());
                     } else {
-                        this.handleResponse(string2);
+                        this.handleResponse(response);
                     }
                 }
                 return;
             case 5:
                 if (!bl) {
-                    this.handleResponse(string2);
+                    this.handleResponse(response);
                 }
                 return;
             case 6:
@@ -283,18 +283,18 @@ public final class ApiResponseHandler implements ResponseListener {
                     // keeps the entries read so far.
                     ArrayList<BankBeneficiary> banks = new ArrayList<>();
                     try {
-                        JSONArray jSONArray = new JSONArray(string2);
+                        JSONArray jSONArray = new JSONArray(response);
                         for (int i = 0; i < jSONArray.length(); ++i) {
                             JSONObject jsonObject = jSONArray.getJSONObject(i);
-                            String string23 = jsonObject.getString("BankID");
-                            String string24 = jsonObject.getString("BANK_NAME");
-                            String string25 = jsonObject.getString("ShortCode");
+                            String bankId = jsonObject.getString("BankID");
+                            String bankName = jsonObject.getString("BANK_NAME");
+                            String shortCode = jsonObject.getString("ShortCode");
                             // These reads return nothing useful, but a missing key throws and ends
                             // the loop early.
                             jsonObject.getString("IMPS_Status");
                             jsonObject.getString("NEFT_Status");
                             jsonObject.getString("IsVerficationAvailable");
-                            banks.add(new BankBeneficiary(string23, string24, string25));
+                            banks.add(new BankBeneficiary(bankId, bankName, shortCode));
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -305,7 +305,7 @@ public final class ApiResponseHandler implements ResponseListener {
             case 7:
                 if (!bl) {
                     try {
-                        JSONObject object = new JSONObject(string2);
+                        JSONObject object = new JSONObject(response);
                         String partnerId = object.getString("partnerId");
                         String jwt = object.getString("jwt");
                         String customerDisplayId = object.getString("customer_display_id");
@@ -318,13 +318,13 @@ public final class ApiResponseHandler implements ResponseListener {
             case 8:
                 if (!bl) {
                     try {
-                        JSONObject jSONObject = new JSONObject(string2);
+                        JSONObject jSONObject = new JSONObject(response);
                         // Only status "1" starts payment. Any other status shows the server's
                         // message.
                         if (jSONObject.getString("status").equals("1")) {
                             JSONObject data = jSONObject.getJSONObject("data");
-                            String string3 = data.getString("app_id");
-                            String string4 = data.getString("orderId");
+                            String appId = data.getString("app_id");
+                            String orderId = data.getString("orderId");
                             String callbackUrl = "https://" + this.context.getResources().getString(R.string.website_url) + "/"
                                     + data.getString("callback");
                             // These reads only check that the keys exist: a missing one throws and
@@ -333,7 +333,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             String env = data.getString("env");
                             PaymentView paymentView = (PaymentView) this.target;
                             env.toUpperCase();
-                            paymentView.startPayment(string3, string4, callbackUrl);
+                            paymentView.startPayment(appId, orderId, callbackUrl);
                         } else {
                             String message = jSONObject.getString("message");
                             Context context = this.context;
@@ -348,7 +348,7 @@ public final class ApiResponseHandler implements ResponseListener {
             default:
                 if (!bl) {
                     try {
-                        JSONObject jSONObject = new JSONObject(string2);
+                        JSONObject jSONObject = new JSONObject(response);
                         if (jSONObject.getString("status").equals("1")) {
                             String orderId = jSONObject.getString("order_id");
                             String merchantId = jSONObject.getString("merchant_id");
@@ -372,11 +372,11 @@ public final class ApiResponseHandler implements ResponseListener {
         }
     }
 
-    public ApiResponseHandler(Context context, Activity activity, String string2, Object object, Object object2, Boolean bl, int n) {
+    public ApiResponseHandler(Context context, Activity activity, String targetUrl, Object object, Object object2, Boolean bl, int n) {
         this.type = n;
         this.context = context;
         this.activity = activity;
-        this.targetUrl = string2;
+        this.targetUrl = targetUrl;
         this.payload = object;
         this.target = object2;
         this.showProgress = bl;

@@ -25,17 +25,17 @@ public final class RechargeHelpAdapter extends ArrayAdapter<RechargeHelp> {
     public int layoutRes;
 
     @Override
-    public final View getView(int n, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         // A fresh row is inflated on every call and the recycled view is ignored, so no state from
         // an earlier row carries over.
-        View view2 = LayoutInflater.from(this.context).inflate(this.layoutRes, null);
-        TextView textView = (TextView)view2.findViewById(R.id.txtQ);
-        TextView textView2 = (TextView)view2.findViewById(R.id.txtA);
-        TextView textView3 = (TextView)view2.findViewById(R.id.tvPosition);
+        View row = LayoutInflater.from(this.context).inflate(this.layoutRes, null);
+        TextView titleView = row.findViewById(R.id.txtQ);
+        TextView linesView = row.findViewById(R.id.txtA);
+        TextView positionView = row.findViewById(R.id.tvPosition);
         // The position shown starts at 1, not 0.
-        textView3.setText(Integer.toString(n + 1));
-        RechargeHelp rechargeHelp = this.items.get(n);
-        textView.setText(rechargeHelp.getTitle());
+        positionView.setText(Integer.toString(position + 1));
+        RechargeHelp rechargeHelp = this.items.get(position);
+        titleView.setText(rechargeHelp.getTitle());
         String text = "";
         for (String item : rechargeHelp.getDataList()) {
             // The "<br>" goes only between lines, so there is none at the start or end. An empty
@@ -48,11 +48,11 @@ public final class RechargeHelpAdapter extends ArrayAdapter<RechargeHelp> {
         // From API 24 the flags overload is used. Older versions have only the single-argument
         // form.
         if (Build.VERSION.SDK_INT >= 24) {
-            textView2.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
-            return view2;
+            linesView.setText(Html.fromHtml(text, Html.FROM_HTML_MODE_COMPACT));
+            return row;
         }
-        textView2.setText(Html.fromHtml(text));
-        return view2;
+        linesView.setText(Html.fromHtml(text));
+        return row;
     }
 
     public RechargeHelpAdapter(Context context, ArrayList<RechargeHelp> arrayList) {
