@@ -336,9 +336,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             paymentView.startPayment(appId, orderId, callbackUrl);
                         } else {
                             String message = jSONObject.getString("message");
-                            Context context = this.context;
-                            Integer failure = ResultCodes.FAILURE;
-                            AppHelper.showToast(context, message);
+                            AppHelper.showToast(this.context, message);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();
@@ -360,9 +358,7 @@ public final class ApiResponseHandler implements ResponseListener {
                             ((PaymentGatewayView) this.target).startPaytmPayment(orderId, merchantId, token, callback);
                         } else {
                             String message = jSONObject.getString("message");
-                            Context context = this.context;
-                            Integer failure = ResultCodes.FAILURE;
-                            AppHelper.showToast(context, message);
+                            AppHelper.showToast(this.context, message);
                         }
                     } catch (Exception exception) {
                         exception.printStackTrace();

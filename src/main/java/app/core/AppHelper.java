@@ -698,7 +698,6 @@ public final class AppHelper {
     }
 
     public static void saveLoginCredentials(Context context, String username, String password) {
-        Integer greenID = ResultCodes.GREEN;
         AppHelper.showToast(context, context.getResources().getString(R.string.login_successful));
         SharedPreferences sharedPreferences = context.getSharedPreferences("login_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();

@@ -22,25 +22,19 @@ public final class VolleyErrors {
      */
     public static void showError(Context context, VolleyError error, String tag) {
         if (error instanceof AuthFailureError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.auth_failure_error));
             logError(tag, context.getResources().getString(R.string.auth_failure_error), error);
         } else if (error instanceof NetworkError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.network_error));
         } else if (error instanceof NoConnectionError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.no_connection_error));
         } else if (error instanceof ParseError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.parse_error));
             logError(tag, context.getResources().getString(R.string.parse_error), error);
         } else if (error instanceof ServerError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.server_error));
             logError(tag, context.getResources().getString(R.string.server_error), error);
         } else if (error instanceof TimeoutError) {
-            Integer errorCode = ResultCodes.ERROR_CODE;
             AppHelper.showToast(context, context.getResources().getString(R.string.timeout_error));
         }
     }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.fennotro.recharge.DTHCustomerInfo;
 import com.sr_plus.R;
 
@@ -43,7 +42,6 @@ public final class DthBalanceCheckListener implements View.OnClickListener { pub
         // Only a strictly smaller balance blocks the recharge. An equal balance proceeds with
         // info.checkTokenFlag.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer statusCode = ResultCodes.WARNING;
             AppHelper.showToast(info, info.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             info.submitRecharge(info.checkTokenFlag);

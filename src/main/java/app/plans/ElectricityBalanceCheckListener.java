@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.fennotro.recharge.ElectricityBill;
 import com.sr_plus.R;
 
@@ -49,7 +48,6 @@ public final class ElectricityBalanceCheckListener implements View.OnClickListen
         // Equal values pay: with a balance of 100 and a bill of 100, compareTo returns 0 and the
         // payment is submitted.
         if (balance.compareTo(amount) < 0) {
-            Integer code = ResultCodes.ERROR;
             AppHelper.showToast(bill, bill.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             bill.submitPayment(bill.pinFlag);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.fennotro.recharge.GasBillConfirm;
 import com.sr_plus.R;
 
@@ -43,7 +42,6 @@ public final class GasBalanceCheckListener implements View.OnClickListener { pub
         // The check is strict less-than, so an exact match proceeds. With both values at 0, the
         // payment is submitted.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer statusCode = ResultCodes.WARNING;
             AppHelper.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.pinCheckStatus);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.fennotro.recharge.InsuranceConfirm;
 import com.sr_plus.R;
 
@@ -43,7 +42,6 @@ public final class InsuranceBalanceCheckListener implements View.OnClickListener
         // The check is strict less-than. For example, a balance of 499.99 against 500 shows the
         // low-balance toast, while 500 against 500 submits.
         if (walletBalance.compareTo(totalAmount) < 0) {
-            Integer statusCode = ResultCodes.WARNING;
             AppHelper.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitInsurance(confirm.pinValidated);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.fennotro.recharge.MobileRechargeConfirm;
 import com.sr_plus.R;
 
@@ -43,7 +42,6 @@ public final class MobileBalanceCheckListener implements View.OnClickListener { 
         // Only a balance strictly below the amount blocks the recharge. Equal values pass, e.g.
         // 100 against 100. An unparsable amount becomes 0, so it always passes this check.
         if (walletBalance.compareTo(amount) < 0) {
-            Integer statusCode = ResultCodes.WARNING;
             AppHelper.showToast(confirm, confirm.getResources().getString(R.string.your_wallet_balance_is_low));
         } else {
             confirm.submitRecharge(confirm.pinValidated);

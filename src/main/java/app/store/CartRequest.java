@@ -12,7 +12,6 @@ import app.core.ApiRequest;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Sends one cart update (add or remove) for a single variant and reports the outcome to a
@@ -65,12 +64,10 @@ public final class CartRequest implements ResponseListener {
          if (response.equals(ResponseStatus.SUCCESS.toString())) {
             if (this.action.compareTo(ADD_CODE) == 0) {
                Context toastContext = this.context;
-               Integer toastType = ResultCodes.SUCCESS;
                Resources resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.added_to_cart_successfully));
             } else if (this.action.compareTo(REMOVE_CODE) == 0) {
                Context toastContext = this.context;
-               Integer toastType = ResultCodes.SUCCESS;
                Resources resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.removed_from_cart_successfully));
             }
@@ -86,12 +83,10 @@ public final class CartRequest implements ResponseListener {
             Resources resources;
             if (this.action.compareTo(ADD_CODE) == 0) {
                toastContext = this.context;
-               Integer toastType = ResultCodes.ERROR;
                resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.failed_to_add_to_cart));
             } else if (this.action.compareTo(REMOVE_CODE) == 0) {
                toastContext = this.context;
-               Integer toastType = ResultCodes.ERROR;
                resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.failed_to_remove_from_cart));
             }

@@ -12,7 +12,6 @@ import app.core.ApiRequest;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Sends a wishlist add or remove for one product and reports the outcome to a WishlistListener.
@@ -58,12 +57,10 @@ public final class WishlistRequest implements ResponseListener {
             Resources resources;
             if (this.type.compareTo(TYPE_ADD) == 0) {
                toastContext = this.context;
-               Integer toastType = ResultCodes.SUCCESS;
                resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.added_to_wishlist_successfully));
             } else if (this.type.compareTo(TYPE_REMOVE) == 0) {
                toastContext = this.context;
-               Integer toastType = ResultCodes.SUCCESS;
                resources = this.context.getResources();
                AppHelper.showToast(toastContext, resources.getString(R.string.removed_from_wishlist_successfully));
             }
@@ -76,12 +73,10 @@ public final class WishlistRequest implements ResponseListener {
             if (response.equals(ResponseStatus.FAILURE.toString())) {
                if (this.type.compareTo(TYPE_ADD) == 0) {
                   toastContext = this.context;
-                  Integer toastType = ResultCodes.ERROR;
                   resources = this.context.getResources();
                   AppHelper.showToast(toastContext, resources.getString(R.string.failed_to_add_to_wishlist));
                } else if (this.type.compareTo(TYPE_REMOVE) == 0) {
                   toastContext = this.context;
-                  Integer toastType = ResultCodes.ERROR;
                   resources = this.context.getResources();
                   AppHelper.showToast(toastContext, resources.getString(R.string.failed_to_remove_from_wishlist));
                }
@@ -90,7 +85,6 @@ public final class WishlistRequest implements ResponseListener {
                // listener with success false.
                if (response.equals("3")) {
                   toastContext = this.context;
-                  Integer toastType = ResultCodes.ERROR;
                   resources = this.context.getResources();
                   AppHelper.showToast(toastContext, resources.getString(R.string.already_in_wishlist));
                } else {
@@ -100,7 +94,6 @@ public final class WishlistRequest implements ResponseListener {
                   }
 
                   toastContext = this.context;
-                  Integer toastType = ResultCodes.ERROR;
                   resources = this.context.getResources();
                   AppHelper.showToast(toastContext, resources.getString(R.string.invalid_type));
                }

@@ -33,7 +33,6 @@ import common.RechargeSummaryListener;
 import app.core.MessageCallback;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 
 import app.pool.ObjectPool;
@@ -73,12 +72,10 @@ public final class ApiResponseHandler implements ResponseListener {
                         if (chooser.resolveActivity(((Context) context).getPackageManager()) != null) {
                             ((Activity) activity).startActivityForResult(chooser, 0);
                         } else {
-                            Integer toastType = ResultCodes.WARNING;
                             AppHelper.showToast((Context) context, ((Context) context).getResources().getString(R.string.no_upi_app_found));
                         }
                     } else {
                         String message = mainObject.getString("message");
-                        Integer toastType = ResultCodes.ERROR;
                         AppHelper.showToast((Context) context, message);
                     }
                 } catch (Exception e) {

@@ -23,7 +23,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 public class CustomerEmailVerification extends AppCompatActivity implements ResponseListener {
@@ -96,16 +95,12 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
         if (!isTaskContinued) {
             if (state.compareTo(stateCheckEmail) == 0) {
                 if (response.equals("0")) {
-                    Integer resultCode = ResultCodes.REQUEST_ERROR;
                     AppHelper.showToast(CustomerEmailVerification.this, getResources().getString(R.string.regenerate_otp));
                 } else if (response.equals("1")) {
-                    Integer resultCode = ResultCodes.INPUT_ERROR;
                     AppHelper.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (response.equals("2")) {
-                    Integer resultCode = ResultCodes.INPUT_ERROR;
                     AppHelper.showToast(CustomerEmailVerification.this, getResources().getString(R.string.please_enter_email_id));
                 } else if (response.equals("3")) {
-                    Integer resultCode = ResultCodes.REQUEST_ERROR;
                     AppHelper.showToast(CustomerEmailVerification.this, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     Intent intent = new Intent(CustomerEmailVerification.this, CustomerVerifyEmailOTP.class);
@@ -120,7 +115,6 @@ public class CustomerEmailVerification extends AppCompatActivity implements Resp
                 if (response.equals(ResponseStatus.SUCCESS.toString())) {
                     submitEmail();
                 } else if (response.equals(ResponseStatus.FAILURE.toString())) {
-                    Integer resultCode = ResultCodes.REQUEST_ERROR;
                     AppHelper.showToast(CustomerEmailVerification.this, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (state.compareTo(stateCheckRegistration) == 0) {

@@ -31,7 +31,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 public class CustomerMobileVerification extends AppCompatActivity implements ResponseListener {
@@ -145,7 +144,6 @@ public class CustomerMobileVerification extends AppCompatActivity implements Res
                     startActivity(intent);
                     finish();
                 } else if (response.equals(ResponseStatus.FAILURE.toString())) {
-                    Integer resultCode = ResultCodes.REQUEST_ERROR;
                     AppHelper.showToast(CustomerMobileVerification.this, getResources().getString(R.string.mobile_number_already_exists));
                 }
             }

@@ -5,7 +5,6 @@ import com.google.firebase.auth.AuthResult;
 import android.content.Intent;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
@@ -31,7 +30,6 @@ public final class CustomerOtpResultListener implements OnCompleteListener<AuthR
         } else {
             Exception exception = task.getException();
             if (exception instanceof FirebaseAuthInvalidCredentialsException) {
-                Integer id = ResultCodes.ERROR;
                 String message = otp.getResources().getString(R.string.invalid_code);
                 AppHelper.showToast(otp, message);
             }

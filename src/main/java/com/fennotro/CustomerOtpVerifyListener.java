@@ -3,7 +3,6 @@ package com.fennotro;
 import com.google.firebase.auth.AuthResult;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 
 import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
@@ -26,7 +25,6 @@ public final class CustomerOtpVerifyListener implements OnCompleteListener<AuthR
             otp.mobileOtpValid = valid;
         } else {
             if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-                Integer id = ResultCodes.ERROR;
                 String message = otp.getResources().getString(R.string.invalid_code);
                 AppHelper.showToast(otp, message);
                 valid = Boolean.FALSE;

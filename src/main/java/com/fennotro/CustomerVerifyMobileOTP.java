@@ -30,7 +30,6 @@ import com.sr_plus.R;
 import otpview.OtpCompletionListener;
 import app.core.AppHelper;
 import app.core.Refreshable;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refreshable {
@@ -117,11 +116,9 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
                 String message = "";
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     // Invalid request
-                    Integer responseCode = ResultCodes.ERROR;
                     message = getResources().getString(R.string.invalid_mobile_number);
                 } else if (e instanceof FirebaseTooManyRequestsException) {
                     // SMS quota exceeded
-                    Integer responseCode = ResultCodes.WARNING;
                     message = getResources().getString(R.string.cannot_send_otp);
                 } else {
                     return;
@@ -142,7 +139,6 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
                 if (!TextUtils.isEmpty(mobileNumber)) {
                     valid = 1;
                 } else {
-                    Integer responseCode = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
@@ -201,7 +197,6 @@ public class CustomerVerifyMobileOTP extends AppCompatActivity implements Refres
         Boolean valid = true;
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             valid = false;
-            Integer responseCode = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }

@@ -7,7 +7,6 @@ import java.util.concurrent.TimeUnit;
 import app.click.InputHelper;
 import app.core.AppHelper;
 import app.core.Refreshable;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import android.content.Intent;
@@ -101,10 +100,8 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
             public final void onVerificationFailed(FirebaseException e) {
                 verifyInProgress = false;
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
-                    Integer code = ResultCodes.ERROR;
                     AppHelper.showToast(VerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 } else if (e instanceof FirebaseTooManyRequestsException) {
-                    Integer code = ResultCodes.WARNING;
                     AppHelper.showToast(VerifyOTP.this, getResources().getString(R.string.cannot_send_otp));
                 }
             }
@@ -118,7 +115,6 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
                 if (!TextUtils.isEmpty(mobileNumber)) {
                     mobile = true;
                 } else {
-                    Integer code = ResultCodes.ERROR;
                     AppHelper.showToast(VerifyOTP.this, getResources().getString(R.string.invalid_mobile_number));
                 }
             } catch (Exception e) {
@@ -165,7 +161,6 @@ public class VerifyOTP extends AppCompatActivity implements Refreshable {
         boolean valid = true;
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             valid = false;
-            Integer code = ResultCodes.ERROR;
             AppHelper.showToast(VerifyOTP.this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }

@@ -9,7 +9,6 @@ import com.fennotro.ui.HomeFragment;
 import com.sr_plus.R;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 
 /**
  * Closes the dialog and shows a "coming soon" toast instead of opening any screen.
@@ -27,7 +26,6 @@ public final class ComingSoonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         dialog.dismiss();
         Context context = fragment.requireContext();
-        Integer code = ResultCodes.CODE;
         // Only the toast is shown; no screen is started from this listener.
         AppHelper.showToast(context, fragment.getResources().getString(R.string.coming_soon));
     }

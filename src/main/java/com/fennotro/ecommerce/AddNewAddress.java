@@ -19,7 +19,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.click.FormUtils;
 import app.click.InputHelper;
 
@@ -145,7 +144,6 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
         if (!isError) {
             if (!editMode) {
                 if (response.equals(ResponseStatus.SUCCESS.toString())) {
-                    Integer successCode = ResultCodes.SUCCESS;
                     AppHelper.showToast(AddNewAddress.this, getResources().getString(R.string.address_saved_successfully));
 
                     Intent intent = new Intent(AddNewAddress.this, DeliveryAddressList.class);
@@ -154,12 +152,10 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
                     finish();
 
                 } else if (response.equals(ResponseStatus.FAILURE.toString())) {
-                    Integer failureCode = ResultCodes.FAILURE;
                     AppHelper.showToast(AddNewAddress.this, getResources().getString(R.string.address_saved_failed));
                 }
             } else {
                 if (response.equals(ResponseStatus.SUCCESS.toString())) {
-                    Integer successCode = ResultCodes.SUCCESS;
                     AppHelper.showToast(AddNewAddress.this, getResources().getString(R.string.address_updated_successfully));
 
                     Intent intent = new Intent(AddNewAddress.this, DeliveryAddressList.class);
@@ -167,7 +163,6 @@ public class AddNewAddress extends AppCompatActivity implements ResponseListener
                     finish();
 
                 } else if (response.equals(ResponseStatus.FAILURE.toString())) {
-                    Integer failureCode = ResultCodes.FAILURE;
                     AppHelper.showToast(AddNewAddress.this, getResources().getString(R.string.failed_to_update_address));
                 }
             }

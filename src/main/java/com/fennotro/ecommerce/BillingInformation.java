@@ -22,7 +22,6 @@ import app.core.ApiResponseHandler;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.click.InputHelper;
 import app.store.BillingView;
 
@@ -111,7 +110,6 @@ public class BillingInformation extends AppCompatActivity implements BillingView
         if (!isError) {
             // "2" means the delivery charges could not be fetched
             if (response.equals("2")) {
-                Integer failureCode = ResultCodes.FAILURE;
                 AppHelper.showToast(BillingInformation.this, getResources().getString(R.string.failed_to_get_delivery_charges));
             } else {
                 BigDecimal bigCharge = BigDecimal.ZERO, bigTotalPrice = BigDecimal.ZERO;

@@ -20,7 +20,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.TextInputWatcher;
 import app.core.ViewUtils;
 
@@ -123,7 +122,6 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
         if (!isNetworkError) {
             if (requestState.compareTo(disputeSubmitState) == 0) {
                 if (response.equals(ResponseStatus.DISPUTE_RAISED.toString())) {
-                    Integer unused = ResultCodes.SUCCESS;
                     AppHelper.showToast(this, getResources().getString(R.string.dispute_raised_successfully));
                     transactionIdInput.setText("");
                     commentInput.setText("");
@@ -131,10 +129,8 @@ public class Dispute extends AppCompatActivity implements ResponseListener {
                     setResult(RESULT_OK, i);
                     finish();
                 } else if (response.equals(ResponseStatus.DISPUTE_NOT_RAISED.toString())) {
-                    Integer unused = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.unable_to_raise_dispute));
                 } else if (response.equals(ResponseStatus.DISPUTE_ALREADY_RAISED.toString())) {
-                    Integer unused = ResultCodes.WARNING;
                     AppHelper.showToast(this, getResources().getString(R.string.dispute_already_raised));
                 }
             } else if (requestState.compareTo(transactionLookupState) == 0) {

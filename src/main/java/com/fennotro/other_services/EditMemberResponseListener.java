@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
@@ -43,22 +42,18 @@ public final class EditMemberResponseListener implements Response.Listener {
             // The bare status words are compared before any JSON parsing, because they are not
             // JSON.
             if (decrypted.equals(ResponseStatus.INVALID_REQUEST.toString()) || decrypted.equals(ResponseStatus.INVALID_DATA.toString())) {
-                final Integer warningType = ResultCodes.WARNING;
                 AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.invalid_request));
             } else if (decrypted.equals(ResponseStatus.SERVER_ERROR.toString())) {
-                final Integer warningType = ResultCodes.WARNING;
                 AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.something_went_wrong));
             } else if (decrypted.equals(ResponseStatus.PIN_REQUIRED.toString())) {
                 // The server wants the PIN entered again. This screen stays open underneath.
                 final Intent intent = new Intent(this.editMember.activity, EnterPIN.class);
                 this.editMember.activity.startActivity(intent);
             } else if (decrypted.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
-                final Integer warningType = ResultCodes.WARNING;
                 AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.invalid_password));
                 // A wrong password or a deactivated account ends the session after the toast.
                 AppHelper.logout(this.editMember.activity);
             } else if (decrypted.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
-                final Integer warningType = ResultCodes.WARNING;
                 AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppHelper.logout(this.editMember.activity);
             } else {
@@ -88,20 +83,17 @@ public final class EditMemberResponseListener implements Response.Listener {
                             new ConfirmDialog(activity, errorTitle, errorMessage, false, new DialogButton(okLabel, com.sr_plus.R.drawable.ic_baseline_check_30, new AlertCancelCallback()), new DialogButton(this.editMember.activity.getResources().getString(com.sr_plus.R.string.cancel), com.sr_plus.R.drawable.ic_baseline_close_24, new AlertOkCallback())).show();
                         }
                     } else if (status.equals(ResponseStatus.SUCCESS.toString())) {
-                        final Integer successType = ResultCodes.SUCCESS;
                         AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.member_updated_successfully));
                         // The screen closes only on success, so on failure the user can correct
                         // the form and send it again.
                         this.editMember.activity.finish();
                     } else if (status.equals(ResponseStatus.FAILED.toString())) {
-                        final Integer failureType = ResultCodes.FAILURE;
                         AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.failed_to_update_member));
                     }
                 } catch (final Exception ex) {
                     // Any malformed JSON ends here with a generic message rather than crashing the
                     // request callback.
                     ex.printStackTrace();
-                    final Integer warningType = ResultCodes.WARNING;
                     AppHelper.showToast(this.editMember.activity, this.editMember.activity.getResources().getString(R.string.no_response));
                 }
             }

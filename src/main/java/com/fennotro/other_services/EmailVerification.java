@@ -22,7 +22,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 public class EmailVerification extends AppCompatActivity implements ResponseListener {
@@ -88,16 +87,12 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
         if (!isNetworkError) {
             if (requestState.compareTo(checkEmailState) == 0) {
                 if (response.equals("0")) {
-                    Integer unused = ResultCodes.WARNING;
                     AppHelper.showToast(this, getResources().getString(R.string.regenerate_otp));
                 } else if (response.equals("1")) {
-                    Integer unused2 = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_email_id));
                 } else if (response.equals("2")) {
-                    Integer unused2 = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.please_enter_email_id));
                 } else if (response.equals("3")) {
-                    Integer unused3 = ResultCodes.WARNING;
                     AppHelper.showToast(this, getResources().getString(R.string.company_email_id_not_found));
                 } else {
                     Intent in = new Intent(this, VerifyEmailOTP.class);
@@ -111,7 +106,6 @@ public class EmailVerification extends AppCompatActivity implements ResponseList
                 if (response.equals(ResponseStatus.EMAIL_AVAILABLE.toString())) {
                     requestOtp();
                 } else if (response.equals(ResponseStatus.EMAIL_ALREADY_EXISTS.toString())) {
-                    Integer unused = ResultCodes.WARNING;
                     AppHelper.showToast(this, getResources().getString(R.string.email_id_already_exists));
                 }
             } else if (requestState.compareTo(checkDtState) == 0) {

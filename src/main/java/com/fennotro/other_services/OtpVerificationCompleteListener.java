@@ -6,7 +6,6 @@ import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.sr_plus.R;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.auth.AuthResult;
@@ -31,7 +30,6 @@ public final class OtpVerificationCompleteListener implements OnCompleteListener
             // screen is closed so Back does not return to it.
             this.verifyOtp.finish();
         } else if (task.getException() instanceof FirebaseAuthInvalidCredentialsException) {
-            final Integer failureType = ResultCodes.FAILURE;
             AppHelper.showToast(this.verifyOtp, this.verifyOtp.getResources().getString(R.string.invalid_code));
         }
     }

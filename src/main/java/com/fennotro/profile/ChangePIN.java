@@ -18,7 +18,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -83,14 +82,11 @@ public class ChangePIN extends AppCompatActivity implements ResponseListener {
         // form open.
         if(!isError) {
             if(response.equals(ResponseStatus.PIN_CHANGED.toString())) {
-                Integer messageType = ResultCodes.SUCCESS;
                 AppHelper.showToast(ChangePIN.this, getResources().getString(R.string.PIN_changed_successfully));
                 finish();
             } else if (response.equals(ResponseStatus.PIN_CHANGE_FAILED.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 AppHelper.showToast(ChangePIN.this, getResources().getString(R.string.failed_to_change_security_access_pin));
             } else if (response.equals(ResponseStatus.INVALID_OLD_PIN.toString())) {
-                Integer messageType = ResultCodes.WARNING;
                 AppHelper.showToast(ChangePIN.this, getResources().getString(R.string.invalid_old_PIN));
             }
         }

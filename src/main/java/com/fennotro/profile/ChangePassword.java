@@ -19,7 +19,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -66,12 +65,10 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
         } else if (!InputHelper.getTrimmedText(newPasswordInput)
                 .equals(confirmPasswordInput.getText().toString().trim())) {
             valid = false;
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showToast(this, r.getString(R.string.new_password_and_confirm_password_do_not_match));
         } else if (InputHelper.getTrimmedText(newPasswordInput)
                 .equals(existingPasswordInput.getText().toString().trim())) {
             valid = false;
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showToast(this, r.getString(R.string.same_password));
         } else if (FormUtils.textLength(newPasswordInput) < 8) {
             valid = false;
@@ -96,20 +93,16 @@ public class ChangePassword extends AppCompatActivity implements ResponseListene
             Resources r = getResources();
 
             if(response.equals(ResponseStatus.INVALID_OLD_PASSWORD.toString())) {
-                Integer messageType = ResultCodes.WARNING;
                 AppHelper.showToast(ChangePassword.this, r.getString(R.string.invalid_old_password));
             } else if (response.equals(ResponseStatus.PASSWORD_CHANGED.toString())) {
-                Integer messageType = ResultCodes.SUCCESS;
                 AppHelper.showToast(ChangePassword.this, r.getString(R.string.password_changed_successfully));
                 // After a successful change the session is ended, so the user must sign in again
                 // with the new password.
                 finish();
                 AppHelper.logout(ChangePassword.this);
             } else if (response.equals(ResponseStatus.CUSTOMER_NOT_FOUND.toString())) {
-                Integer messageType = ResultCodes.WARNING;
                 AppHelper.showToast(ChangePassword.this, r.getString(R.string.customer_not_found));
             } else if (response.equals(ResponseStatus.PASSWORD_CHANGE_FAILED.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 AppHelper.showToast(ChangePassword.this, r.getString(R.string.unable_to_change_password));
             }
         }

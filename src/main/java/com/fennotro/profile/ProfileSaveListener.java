@@ -12,7 +12,6 @@ import org.json.JSONObject;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
@@ -46,20 +45,16 @@ public final class ProfileSaveListener implements Response.Listener {
         if (decryptedResponse != null) {
             // Status strings are matched before JSON parsing because these bodies are not JSON.
             if (decryptedResponse.equals(ResponseStatus.INVALID_REQUEST.toString()) || decryptedResponse.equals(ResponseStatus.INVALID_REQUEST_2.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.invalid_request));
             } else if (decryptedResponse.equals(ResponseStatus.SOMETHING_WENT_WRONG.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.something_went_wrong));
             } else if (decryptedResponse.equals(ResponseStatus.ENTER_PIN.toString())) {
                 Intent intent = new Intent(profileRef.activity, EnterPIN.class);
                 profileRef.activity.startActivity(intent);
             } else if (decryptedResponse.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.invalid_password));
                 AppHelper.logout(profileRef.activity);
             } else if (decryptedResponse.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppHelper.logout(profileRef.activity);
             } else {
@@ -93,23 +88,19 @@ public final class ProfileSaveListener implements Response.Listener {
                         if (status.equals(ResponseStatus.SUCCESS_STATUS.toString())) {
                             // On success the screen closes in both modes; only the toast differs.
                             if (profileRef.activity.kycViewMode) {
-                                Integer resultCode = ResultCodes.KYC_VIEW;
                                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.kyc_view_message));
                             } else {
-                                Integer resultCode = ResultCodes.SUCCESS;
                                 AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.profile_updated_successfully));
                             }
                             // The screen is closed only on success; a failure status leaves it
                             // open.
                             profileRef.activity.finish();
                         } else {
-                            Integer resultCode = ResultCodes.FAILURE;
                             AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.profile_update_failed));
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Integer resultCode = ResultCodes.ERROR;
                     AppHelper.showToast(profileRef.activity, profileRef.activity.getResources().getString(R.string.no_response));
                 }
             }

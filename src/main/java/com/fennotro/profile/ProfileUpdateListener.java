@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogmodel.DialogButton;
 import dialogs.ConfirmDialog;
@@ -48,13 +47,11 @@ public final class ProfileUpdateListener implements Response.Listener {
             // Exact status strings are matched before JSON parsing, since these bodies are not
             // JSON and would otherwise fall into the catch and show "no response".
             if (decrypted.equals(ResponseStatus.INVALID_REQUEST.toString()) || decrypted.equals(ResponseStatus.INVALID_REQUEST_2.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_request));
                 return;
             }
 
             if (decrypted.equals(ResponseStatus.SOMETHING_WENT_WRONG.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.something_went_wrong));
                 return;
             }
@@ -70,14 +67,12 @@ public final class ProfileUpdateListener implements Response.Listener {
             // An invalid password or a deactivated account ends the session, so the toast is
             // followed by a logout.
             if (decrypted.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.invalid_password));
                 AppHelper.logout(this.profile.activity);
                 return;
             }
 
             if (decrypted.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
-                Integer resultCode = ResultCodes.ERROR;
                 AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.your_account_has_been_deactivated));
                 AppHelper.logout(this.profile.activity);
                 return;
@@ -205,19 +200,14 @@ public final class ProfileUpdateListener implements Response.Listener {
                         ProfileRequestTask task = new ProfileRequestTask(activity, activity, params, activity, true, 4);
                         task.execute();
                     } else {
-                        // This result code is held in a local that is never read; only the toast
-                        // and finish take effect.
-                        Integer resultCode = ResultCodes.SUCCESS;
                         AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_updated_successfully));
                         this.profile.activity.finish();
                     }
                 } else {
-                    Integer resultCode = ResultCodes.FAILURE;
                     AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.profile_update_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Integer resultCode = ResultCodes.ERROR;
                 // Any parse or lookup failure, including a missing key, is shown as "no response".
                 AppHelper.showToast(this.profile.activity, this.profile.activity.getResources().getString(R.string.no_response));
             }

@@ -8,7 +8,6 @@ import com.android.volley.Response;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import crash.CrashReporter;
 import dialogs.ConfirmDialog;
 import dialogmodel.DialogButton;
@@ -64,11 +63,9 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
             ).show();
 
         } else if (decrypted.equals(ResponseStatus.INVALID_REQUEST.toString()) || decrypted.equals(ResponseStatus.INVALID_DATA.toString())) {
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.invalid_request));
 
         } else if (decrypted.equals(ResponseStatus.SERVER_ERROR.toString())) {
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.something_went_wrong));
 
         } else if (decrypted.equals(ResponseStatus.PIN_REQUIRED.toString())) {
@@ -78,14 +75,12 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
             this.host.profileNew.startActivity(next);
 
         } else if (decrypted.equals(ResponseStatus.INVALID_PASSWORD.toString())) {
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.invalid_password));
             // A rejected password or deactivated account ends the session after the message is
             // shown.
             AppHelper.logout(this.host.profileNew);
 
         } else if (decrypted.equals(ResponseStatus.ACCOUNT_DEACTIVATED.toString())) {
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.your_account_has_been_deactivated));
             AppHelper.logout(this.host.profileNew);
 
@@ -126,25 +121,21 @@ public final class ProfileUpdateResponseListener implements Response.Listener<Ne
                     // A KYC view wins over a UTI registration start, and only the UTI path returns
                     // RESULT_OK to the caller.
                     if (this.host.profileNew.isKycView) {
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.kyc_view_message));
                     } else if (this.host.profileNew.isUtiView) {
                         Intent next2 = new Intent(this.host.profileNew, UTIRegistration.class);
                         this.host.profileNew.setResult(Activity.RESULT_OK, next2);
                     } else {
-                        Integer messageType = ResultCodes.SUCCESS;
                         AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.profile_updated_successfully));
                     }
                     // Every success path closes the screen; a failure status leaves it open for
                     // retry.
                     this.host.profileNew.finish();
                 } else {
-                    Integer messageType = ResultCodes.FAILURE;
                     AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.profile_update_failed));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Integer messageType = ResultCodes.ERROR;
                 AppHelper.showMessage(this.host.profileNew, this.host.profileNew.getResources().getString(R.string.no_response));
             }
         }

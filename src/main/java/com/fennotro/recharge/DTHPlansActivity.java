@@ -19,7 +19,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.google.android.material.chip.Chip;
@@ -91,7 +90,6 @@ public class DTHPlansActivity extends AppCompatActivity implements ResponseListe
                     // On any status other than "1" the server message is shown as a toast and the
                     // list is still set to an empty adapter below.
                     String message = jsonObject.getString("message");
-                    Integer toastType = ResultCodes.ERROR;
                     AppHelper.showToast(this, message);
                 }
             }catch (Exception e){

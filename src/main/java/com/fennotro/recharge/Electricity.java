@@ -53,7 +53,6 @@ import app.core.BalanceListener;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import core.ApiResponseCallback;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import app.core.TransactionStatus;
 import app.core.ElectricityParameterType;
@@ -442,7 +441,6 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                     } else if (electricityParameter.equals(ElectricityParameterType.CITY.toString())) {
                         // CITY is chosen from a dropdown rather than typed, so a toast is shown
                         // instead of a field error.
-                        Integer toastType = ResultCodes.WARNING;
                         AppHelper.showToast(Electricity.this, getResources().getString(R.string.please_select_city));
                     } else if (electricityParameter.equals(ElectricityParameterType.NONE.toString())) {
                         // A NONE parameter allows an empty billing unit, but this path then skips
@@ -463,7 +461,6 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
             }
         } else {
             proceed = false;
-            Integer toastType = ResultCodes.WARNING;
             AppHelper.showToast(Electricity.this, getResources().getString(R.string.please_select_provider));
         }
 
@@ -573,7 +570,6 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                         e.printStackTrace();
                     }
                 } else {
-                    Integer toastType = ResultCodes.ERROR;
                     AppHelper.showToast(Electricity.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 }
             } else if (requestType.compareTo(billFetchType) == 0) {
@@ -633,7 +629,6 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                         e.printStackTrace();
                     }
                 } else {
-                    Integer toastType = ResultCodes.ERROR;
                     AppHelper.showToast(Electricity.this, getResources().getString(R.string.service_provider_down));
                 }
             } else if (requestType.compareTo(billingUnitFetchType) == 0) {
@@ -671,7 +666,6 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
             // This assumes the bill screen always sets "Response"; a missing extra would make
             // response null here.
             if (response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(ResponseStatus.PAYMENT_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.bill_payment_request_submitted);
@@ -705,28 +699,20 @@ public class Electricity extends AppCompatActivity implements ApiResponseCallbac
                 ViewUtils.applyClickEffect(ok);
 
             } else if (response.equals(ResponseStatus.LOW_BALANCE.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseStatus.INVALID_AMOUNT.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(ResponseStatus.TRY_LATER.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(ResponseStatus.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(ResponseStatus.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(ResponseStatus.SYSTEM_ERROR.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(ResponseStatus.SYSTEM_DOWN.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.system_down));
             } else if (response.equals(ResponseStatus.SERVICE_DOWN.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(Electricity.this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {

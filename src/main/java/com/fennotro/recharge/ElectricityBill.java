@@ -32,7 +32,6 @@ import app.core.ElectricityParameterType;
 import app.core.MessageCallback;
 import app.core.PostRequest;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 import payment.PaymentMenuListener;
 import payment.PaymentOptionsRequest;
@@ -309,7 +308,6 @@ public class ElectricityBill extends AppCompatActivity implements StringCallback
                 submitPayment(pinFlag);
             }
         } else {
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showToast(ElectricityBill.this, getResources().getString(R.string.please_enter_amount));
         }
     }

@@ -33,7 +33,6 @@ import org.json.JSONObject;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import core.ApiUrls;
 
@@ -55,7 +54,6 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
                 // A reply of "1" while loading means no package is assigned, and the grid is left
                 // without an adapter.
                 if (response.equals("1")) {
-                    Integer s = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     // If parsing fails partway, the rows read so far are still shown; a bad row
@@ -222,7 +220,6 @@ public class HeavyRefresh extends AppCompatActivity implements ResponseListener 
         }
         if (selectedPosition < 0) {
             isValid = false;
-            Integer s = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (InputHelper.textEquals(customerNumberInput, "")) {
             isValid = false;

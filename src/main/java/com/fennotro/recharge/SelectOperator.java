@@ -23,7 +23,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ButtonUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.fennotro.data.Operator;
@@ -65,7 +64,6 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
         if (!isError) {
             // A body of exactly "1" means no package is assigned, and the grid is left as it was.
             if (res.equals("1")) {
-                Integer warning = ResultCodes.WARNING;
                 AppHelper.showToast(SelectOperator.this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
             } else {
                 try {
@@ -192,7 +190,6 @@ public class SelectOperator extends AppCompatActivity implements ResponseListene
     }
 
     public void onDTHBookingClick(View view) {
-        Integer info = ResultCodes.INFO;
         AppHelper.showToast(SelectOperator.this, getResources().getString(R.string.coming_soon));
     }
 

@@ -6,7 +6,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import android.app.DatePickerDialog;
@@ -262,7 +261,6 @@ public class CommissionReport extends AppCompatActivity implements ResponseListe
                 // Only reached when parsing succeeded; an empty array is what leads to the
                 // not-found toast.
                 if(reportContainer.getChildCount() <= 0) {
-                    Integer resultCode = ResultCodes.DEFAULT;
                     AppHelper.showToast(this, getResources().getString(R.string.record_not_found));
                 }
             } catch(JSONException e) {

@@ -38,7 +38,6 @@ import app.core.ResponseStatus;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import core.ApiUrls;
 import app.click.FormUtils;
@@ -102,7 +101,6 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             amountInput.requestFocus();
         } else if(payeeUpiId.equals("")) {
             UPIValid = false;
-            Integer toastType = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.payee_details_not_found));
         }
 
@@ -147,7 +145,6 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
             minLimitText.setText(getResources().getString(R.string.inst_1, minAmount));
         } else if(requestStep.compareTo(STEP_INITIATE_PAYMENT) == 0) {
             if(response.equals(ResponseStatus.ERROR.toString())) {
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.unable_to_fetch_remark));
             } else {
                 merchantTxnId = AppHelper.currentUser.getId() + "." + response;
@@ -201,7 +198,6 @@ public class AddMoney extends AppCompatActivity implements ResponseListener {
                 if(chooser.resolveActivity(getPackageManager()) != null){
                     startActivityForResult(chooser, 0);
                 } else {
-                    Integer toastType = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.no_upi_app_found));
                 }
             }

@@ -8,7 +8,6 @@ import app.core.AppHelper;
 import app.core.Bank;
 import app.core.NotificationsCallback;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import android.content.Intent;
@@ -221,10 +220,8 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                 if (response.equals("1")) {
                     String message;
                     if (isUpdate) {
-                        Integer successCode = ResultCodes.SUCCESS;
                         message = getResources().getString(R.string.beneficiary_updated_successfully);
                     } else {
-                        Integer successCode = ResultCodes.SUCCESS;
                         message = getResources().getString(R.string.beneficiary_added_successfully);
                     }
                     AppHelper.showToast(this, message);
@@ -237,10 +234,8 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                     if (response.equals("2")) {
                         String message;
                         if (isUpdate) {
-                            Integer failCode = ResultCodes.ERROR;
                             message = getResources().getString(R.string.failed_to_update_beneficiary);
                         } else {
-                            Integer failCode = ResultCodes.ERROR;
                             message = getResources().getString(R.string.failed_to_add_beneficiary);
                         }
                         AppHelper.showToast(this, message);
@@ -249,7 +244,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                             JSONObject object = new JSONObject(response);
                             String status = object.getString("status");
                             String message = object.getString("message");
-                            Integer failCode = ResultCodes.INFO;
                             AppHelper.showToast(AEPSAddBeneficiary.this, message);
 
                             // The JSON message is always shown, but the screen closes only when
@@ -286,7 +280,6 @@ public class AEPSAddBeneficiary extends AppCompatActivity implements ResponseLis
                         }
                     } else {
                         String message = object.getString("message");
-                        Integer failCode = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {

@@ -4,7 +4,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import android.content.Context;
@@ -294,11 +293,9 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
         public final void onResponse(String response, boolean isError) {
             if (!isError) {
                 if (response.equals("1")) {
-                    Integer successCode = ResultCodes.SUCCESS;
                     AppHelper.showToast(context, getResources().getString(R.string.beneficiary_deleted_successfully));
                     loadBeneficiaries();
                 } else if (response.equals("2")) {
-                    Integer failCode = ResultCodes.ERROR;
                     AppHelper.showToast(context, getResources().getString(R.string.failed_to_delete_beneficiary));
                 }
             }

@@ -33,7 +33,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -92,7 +91,6 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
 
         if (beneficiary == null) {
             isValidate = Boolean.FALSE;
-            Integer errorCode = ResultCodes.infoCode;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_beneficiary));
         } else  if (!FormUtils.textEquals(modeDropdown, "")) {
             // compareTo(...) < 1 rejects zero and negatives. For example, "0", "0.00" and "-5" are
@@ -106,7 +104,6 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
             }
         } else {
             isValidate = Boolean.FALSE;
-            Integer errorCode = ResultCodes.infoCode;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_mode));
         }
 
@@ -153,7 +150,6 @@ public class AEPSFundTransfer extends AppCompatActivity implements ResponseListe
                 JSONObject json = new JSONObject(response);
                 String getStatus = json.getString("status");
                 String getMessage = json.getString("message");
-                Integer dataCode = ResultCodes.errorCode;
                 AppHelper.showToast(this, getMessage);
                 // The server message is shown for every status. Only status "1" or "3" closes the
                 // screen; any other status keeps the filled form open so it can be resubmitted.

@@ -38,7 +38,6 @@ import java.util.Objects;
 
 import app.core.AppHelper;
 import app.core.PrintHelper;
-import app.core.ResultCodes;
 
 import permission.PermissionRequester;
 
@@ -153,7 +152,6 @@ public class AEPSReceipt extends AppCompatActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    Integer errorCode = ResultCodes.errorCode;
                     AppHelper.showToast(this, getResources().getString(R.string.no_application_available_to_view_pdf));
                 }
             } else if (receiptAction == 2) {
@@ -368,7 +366,6 @@ public class AEPSReceipt extends AppCompatActivity {
             // Saving continues only if the first requested permission (write) is granted. An empty
             // result, such as an interrupted request, counts as denied.
             if (grantResults.length <= 0 || grantResults[0] != 0) {
-                Integer errorCode = ResultCodes.permissionCode;
                 AppHelper.showToast(this, getResources().getString(R.string.permission_denied));
             } else {
                 saveReceiptPdf();

@@ -14,7 +14,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.SettlementType;
 import app.core.ViewUtils;
 
@@ -157,7 +156,6 @@ public class SettlementTransfer extends AppCompatActivity implements ResponseLis
                 String getResultCode = jsonObject.getString("status");
                 String getMessage = jsonObject.getString("message");
 
-                Integer ResultCode = ResultCodes.SUCCESS;
 
                 AppHelper.showToast(SettlementTransfer.this, getMessage);
                 // The server's message is toasted either way. The screen closes only when status

@@ -22,7 +22,6 @@ import app.core.EmptyContract;
 import app.core.Marker;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import app.click.FormUtils;
@@ -240,7 +239,6 @@ public class DMTAddBeneficiary extends AppCompatActivity implements Marker, Resp
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer resultCode = ResultCodes.CODE;
                 AppHelper.showToast(this, message);
 
                 if (status.equals(ResponseStatus.BENEFICIARY_ADDED.toString())) {

@@ -13,7 +13,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import core.ResponseMessages;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -70,12 +69,10 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
         boolean flag;
         if (FormUtils.matchesText(mobileNumberInput, "")) {
             flag = Boolean.FALSE;
-            Integer flag_code = ResultCodes.INVALID_CODE;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else {
             if (FormUtils.getLength(mobileNumberInput) != 10) {
                 flag = Boolean.FALSE;
-                Integer flag_code = ResultCodes.INVALID_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
             } else {
                 if (FormUtils.matchesText(senderNameInput, "")) {
@@ -109,7 +106,6 @@ public class DMTSenderRegistration extends AppCompatActivity implements Response
                 String status = jsonObject.getString("status");
                 String message = jsonObject.getString("message");
 
-                Integer flag_code = ResultCodes.SUCCESS_CODE;
 
                 // The server message is shown for every status, including failure and pending,
                 // which take no further action.

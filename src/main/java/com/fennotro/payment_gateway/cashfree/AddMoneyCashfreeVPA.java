@@ -27,7 +27,6 @@ import app.response.ResponseHandler;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import app.core.ViewUtils;
 
@@ -165,7 +164,6 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
                 isValid = true;
             } else {
                 isValid = false;
-                Integer toastType = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.vpa_not_found));
             }
         } else {
@@ -192,7 +190,6 @@ public class AddMoneyCashfreeVPA extends AppCompatActivity implements ResponseLi
             if (chooser.resolveActivity(getPackageManager()) != null) {
                 startActivityForResult(chooser, 0);
             } else {
-                Integer toastType = ResultCodes.WARNING;
                 AppHelper.showToast(this, getResources().getString(R.string.no_upi_app_found));
             }
         }

@@ -192,7 +192,6 @@ public class AddMoneyPaytm extends AppCompatActivity implements ResponseListener
             amountField.requestFocus();
         } else if (selectedIndex < 0) {
             isValidated = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_payment_mode));
         }
 

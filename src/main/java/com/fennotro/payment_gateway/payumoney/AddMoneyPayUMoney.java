@@ -14,7 +14,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.sr_plus.R;
@@ -132,13 +131,11 @@ public class AddMoneyPayUMoney extends AppCompatActivity implements ResponseList
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("1")) {
-                    Integer type = ResultCodes.SUCCESS;
                     AppHelper.showToast(AddMoneyPayUMoney.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer type = ResultCodes.FAILURE;
                     AppHelper.showToast(AddMoneyPayUMoney.this, message);
                 }
             } catch (Exception e) {

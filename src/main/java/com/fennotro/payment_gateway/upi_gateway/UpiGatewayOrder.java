@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.sr_plus.R;
 
 import app.core.AppHelper;
-import app.core.ResultCodes;
 
 /**
  * Hosts the gateway's payment page in a WebView and closes once the page reports back through the
@@ -50,7 +49,6 @@ public class UpiGatewayOrder extends AppCompatActivity {
         }
         @JavascriptInterface
         public void errorResponse() {
-            Integer messageType = ResultCodes.ERROR;
             AppHelper.showToast(UpiGatewayOrder.this, "Transaction Error.");
             finish();
         }

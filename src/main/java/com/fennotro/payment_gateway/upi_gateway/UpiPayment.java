@@ -21,7 +21,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -144,7 +143,6 @@ public class UpiPayment extends AppCompatActivity implements ResponseListener {
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer messageType = ResultCodes.ERROR;
                     AppHelper.showToast(UpiPayment.this, message);
                 }
             } catch (Exception e) {

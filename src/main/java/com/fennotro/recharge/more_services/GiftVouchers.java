@@ -47,7 +47,6 @@ import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.TransactionStatus;
 import core.ApiUrls;
 import app.core.MessageCallback;
@@ -143,7 +142,6 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
         // An empty or "0" operator id both mean no operator has been chosen yet.
         if (InputHelper.textEquals(operatorIdView, "") || InputHelper.textEquals(operatorIdView, "0")) {
             isValidated = false;
-            Integer messageType = ResultCodes.WARNING;
             String msg = getResources().getString(R.string.please_select_operator);
             AppHelper.showToast(GiftVouchers.this, msg);
         } else if (InputHelper.editTextEquals(mobileNumberField, "")) {
@@ -188,7 +186,6 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
             // A missing "Response" extra makes response null, and equals would then throw; the
             // confirm screen always sets it on RESULT_OK.
             if (response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.service_not_active);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.REQUEST_SUBMITTED.toString())) {
@@ -234,35 +231,27 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
                 ViewUtils.applyClickEffect(btnOk);
 
             } else if (response.equals(ResponseStatus.LOW_BALANCE.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.your_balance_is_low);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.INVALID_AMOUNT.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.please_enter_valid_amount);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.TRY_AFTER_SOMETIME.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.try_after_sometime);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.circle_not_active);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.operator_not_active);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.SYSTEM_ERROR.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.system_error_please_contact_admin);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.SYSTEM_DOWN.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.system_down);
                 AppHelper.showToast(GiftVouchers.this, msg);
             } else if (response.equals(ResponseStatus.SERVICE_DOWN.toString())) {
-                Integer messageType = ResultCodes.ERROR;
                 String msg = getResources().getString(R.string.service_down);
                 AppHelper.showToast(GiftVouchers.this, msg);
             }
@@ -338,7 +327,6 @@ public class GiftVouchers extends AppCompatActivity implements ResponseListener,
 
                 // A bare "1" body means no package is assigned, not an operator list.
                 if (response.equals(error)) {
-                    Integer messageType = ResultCodes.ERROR;
                     String msg = getResources().getString(R.string.package_not_assigned_please_contact_admin);
                     AppHelper.showToast(GiftVouchers.this, msg);
                 } else {

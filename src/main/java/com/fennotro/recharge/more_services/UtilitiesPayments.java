@@ -47,7 +47,6 @@ import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.TransactionStatus;
 import core.ApiUrls;
 import app.core.MessageCallback;
@@ -171,7 +170,6 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
         // selection.
         if (InputHelper.textEquals(operatorIdView, "") || InputHelper.textEquals(operatorIdView, "0")) {
             valid = false;
-            Integer resultCodes = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (InputHelper.inputEquals(numberInput, "")) {
             valid = false;
@@ -219,7 +217,6 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
             String response = data.getStringExtra("Response");
 
             if (response.equals(ResponseStatus.SERVICE_NOT_ACTIVE.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.service_not_active));
             } else if (response.equals(ResponseStatus.RECHARGE_SUBMITTED.toString())) {
                 String message = getResources().getString(R.string.recharge_request_submitted);
@@ -250,28 +247,20 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                 btnOk.setOnClickListener(new UtilitiesExitListener(this, alertDialog));
                 ViewUtils.setupClickAnimation(btnOk);
             } else if (response.equals(ResponseStatus.BALANCE_LOW.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.your_balance_is_low));
             } else if (response.equals(ResponseStatus.INVALID_AMOUNT.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_amount));
             } else if (response.equals(ResponseStatus.TRY_AFTER_SOMETIME.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.try_after_sometime));
             } else if (response.equals(ResponseStatus.CIRCLE_NOT_ACTIVE.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.circle_not_active));
             } else if (response.equals(ResponseStatus.OPERATOR_NOT_ACTIVE.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.operator_not_active));
             } else if (response.equals(ResponseStatus.SYSTEM_ERROR.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.system_error_please_contact_admin));
             } else if (response.equals(ResponseStatus.SYSTEM_DOWN.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.system_down));
             } else if (response.equals(ResponseStatus.SERVICE_DOWN.toString())) {
-                Integer resultCodes = ResultCodes.ERROR;
                 AppHelper.showToast(this, getResources().getString(R.string.service_down));
             }
         } else if (requestCode == 9876 && resultCode == RESULT_OK && data != null) {
@@ -296,7 +285,6 @@ public class UtilitiesPayments extends AppCompatActivity implements ResponseList
                 // A bare "1" is the server's signal that no package is assigned. Anything else is
                 // parsed as a JSON array of operators.
                 if (output.equals("1")) {
-                    Integer resultCodes = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.package_not_assigned_please_contact_admin));
                 } else {
                     try {

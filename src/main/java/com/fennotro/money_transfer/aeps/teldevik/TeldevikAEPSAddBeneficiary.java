@@ -28,7 +28,6 @@ import org.json.JSONObject;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import core.ApiUrls;
 
@@ -162,13 +161,11 @@ public class TeldevikAEPSAddBeneficiary extends AppCompatActivity implements Res
                     // Status "1" is success; any other status keeps the form open with the server
                     // message.
                     if (status.equals("1")) {
-                        Integer successCode = ResultCodes.SUCCESS;
                         AppHelper.showToast(TeldevikAEPSAddBeneficiary.this, message);
                         // RESULT_OK makes the list screen reload its beneficiaries.
                         setResult(RESULT_OK, new Intent(TeldevikAEPSAddBeneficiary.this, TeldevikAEPSBeneficiaries.class));
                         finish();
                     } else {
-                        Integer failureCode = ResultCodes.FAILURE;
                         AppHelper.showToast(TeldevikAEPSAddBeneficiary.this, message);
                     }
 

@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import app.core.ApiRequest;
 import app.core.ViewUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 import core.ApiUrls;
 
@@ -91,7 +90,6 @@ public class TeldevikAEPSBeneficiaries extends AppCompatActivity implements Resp
                     }
                     displayBeneficiaries(beneficiaries);
                 } else {
-                    Integer failureCode = ResultCodes.FAILURE;
                     AppHelper.showToast(this, message);
                 }
             } catch (Exception e) {

@@ -83,7 +83,6 @@ public class TeldevikAEPSSettlement extends AppCompatActivity implements Respons
 
 		if (beneficiary == null) {
 			valid = false;
-			Integer failureCode = ResultCodes.FAILURE;
 			AppHelper.showToast(this, getResources().getString(R.string.please_select_beneficiary));
 		} else if (amount.compareTo(BigDecimal.ZERO) < 1) {
 			valid = false;

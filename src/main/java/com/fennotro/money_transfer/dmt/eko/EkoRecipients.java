@@ -23,7 +23,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -205,7 +204,6 @@ public class EkoRecipients extends AppCompatActivity implements ResponseListener
                 } else if (status.equals("1")) {
                 } else {
                     if (status.equals("3")) {
-                        Integer toastType = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                         finish();
                     }

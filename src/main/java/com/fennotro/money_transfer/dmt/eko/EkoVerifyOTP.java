@@ -18,7 +18,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 
 import com.mukesh.OtpView;
 import com.fennotro.views.InAppKeyboard;
@@ -114,7 +113,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
         // the field.
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             isValid = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         }
@@ -141,13 +139,11 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
                     if (status.equals("2")) {
-                        Integer toastType = ResultCodes.SUCCESS;
                         AppHelper.showToast(this, message);
                         Intent intent = new Intent(EkoVerifyOTP.this, EkoCustomerRegistration.class);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (status.equals("1")) {
-                        Integer toastType = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                     }
                 } catch (JSONException e) {
@@ -160,7 +156,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
                     String message = jsonObject.getString("message");
 
                     if (status.equals("2")) {
-                        Integer toastType = ResultCodes.SUCCESS;
                         AppHelper.showToast(this, message);
                         JSONObject data = jsonObject.getJSONObject("data");
                         // The server gives a new reference on resend; later verifications must
@@ -168,7 +163,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
                         refId = data.getString("otp_ref_id");
                         startResendTimer();
                     } else if (status.equals("1")) {
-                        Integer toastType = ResultCodes.WARNING;
                         AppHelper.showToast(this, message);
                         Intent intent;
                         if (isMobileVerification) {
@@ -179,7 +173,6 @@ public class EkoVerifyOTP extends AppCompatActivity implements Refreshable, Resp
                         setResult(RESULT_OK, intent);
                         finish();
                     } else if (status.equals("3")) {
-                        Integer toastType = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {

@@ -30,7 +30,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -144,7 +143,6 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListListe
 
                     String otpStatus = main.getString("otp_status");
                     String Remark = main.getString("remarks");
-                    Integer toastCode = ResultCodes.INFO;
                     AppHelper.showToast(this, Remark);
 
                     // otp_status "1" means the server wants an OTP before the beneficiary is kept.
@@ -166,7 +164,6 @@ public class GPAddBeneficiary extends AppCompatActivity implements BankListListe
                     }
 
                 } else if (Status.equals(ResponseStatus.ADD_BENEFICIARY_FAILED.toString())) {
-                    Integer toastCode = ResultCodes.INFO;
                     AppHelper.showToast(this, Message);
                 }
 

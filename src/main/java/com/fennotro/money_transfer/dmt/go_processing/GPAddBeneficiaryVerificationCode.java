@@ -29,7 +29,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * OTP entry for a pending beneficiary. The OTP is typed on an in-app keyboard, and the screen can
@@ -75,7 +74,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
         Boolean valid = false;
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             valid = false;
-            Integer resultCode = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
@@ -135,7 +133,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                     // RESULT_OK. isDeleteView just picks which class the Intent names.
                     if (Status.equals(ResponseStatus.VERIFY_BENEFICIARY_SUCCESS.toString())) {
                         String Remark = main.getString("remarks");
-                        Integer toastCode = ResultCodes.INFO;
                         AppHelper.showToast(this, Remark);
                         if (isDeleteView) {
                             setResult(RESULT_OK, new Intent(this, GPBeneficiaries.class));
@@ -146,7 +143,6 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                     } else if (Status.equals(ResponseStatus.VERIFY_BENEFICIARY_FAILED.toString())) {
                         // Clears the OTP box so the user can retype all six digits.
                         otpView.setText("");
-                        Integer toastCode = ResultCodes.INFO;
                         AppHelper.showToast(this, Message);
                     }
 
@@ -167,13 +163,11 @@ public class GPAddBeneficiaryVerificationCode extends AppCompatActivity implemen
                         // instead of the first.
                         transactionId = main.getString("trans_id");
                         String Remark = main.getString("remarks");
-                        Integer toastCode = ResultCodes.INFO;
                         AppHelper.showToast(this, Remark);
 
                         // Restarts the countdown so another resend is held back for 60 seconds.
                         startResendTimer();
                     } else if (Status.equals(ResponseStatus.RESEND_OTP_FAILED.toString())) {
-                        Integer toastCode = ResultCodes.INFO;
                         AppHelper.showToast(this, Message);
                     }
 

@@ -30,7 +30,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Activity that checks a six-digit code for a sender and, once the server reports it verified,
@@ -68,7 +67,6 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity
         // partly filled code shows the toast and sends nothing.
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             valid = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {
@@ -130,7 +128,6 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity
                     String status = jObject.getString("status");
                     String message = jObject.getString("message");
 
-                    Integer toastType = ResultCodes.INFO;
                     // The server message is shown for every status, including the unknown ones.
                     AppHelper.showToast(this, message);
                     if(status.equals(ResponseStatus.OTP_VERIFIED.toString())) {
@@ -205,11 +202,9 @@ public class GPBeneficiaryVerificationCode extends AppCompatActivity
                         transactionId = jObject.getString("trans_id");
                         String remarks = jObject.getString("remarks");
 
-                        Integer toastType = ResultCodes.INFO;
                         AppHelper.showToast(this, remarks);
                         startResendTimer();
                     } else if(status.equals(ResponseStatus.OTP_RESEND_FAILED.toString())) {
-                        Integer toastType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {

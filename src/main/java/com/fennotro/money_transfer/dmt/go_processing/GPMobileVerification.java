@@ -35,7 +35,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -57,13 +56,11 @@ public class GPMobileVerification extends AppCompatActivity
         Boolean valid;
         if (FormUtils.isEmpty(mobileInput, "")) {
             valid = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if(FormUtils.getLength(mobileInput) == 10 && InputHelper.isTextValid(mobileInput)) {
             valid = true;
         } else {
             valid = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         }
 

@@ -27,7 +27,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Screen that takes a six-digit code for a transfer and hands the verify reply back to the
@@ -114,7 +113,6 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Ref
                     } else if (status.equals(ResponseStatus.FAILED.toString())) {
                         // Clears the cells so a new code can be typed.
                         otpView.setText("");
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 } else if (currentMode.compareTo(resendMode) == 0) {
@@ -126,12 +124,10 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Ref
                         // it instead of the one from the intent.
                         transactionId = responseObject.getString("trans_id");
                         String remark = responseObject.getString("remarks");
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, remark);
                         // Hides the resend link again for another full countdown.
                         startResendTimer();
                     } else if (status.equals(ResponseStatus.OTP_RESEND_FAILED.toString())) {
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 }
@@ -195,7 +191,6 @@ public class GPTransferVerificationCode extends AppCompatActivity implements Ref
 
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             isValid = false;
-            Integer messageType = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {

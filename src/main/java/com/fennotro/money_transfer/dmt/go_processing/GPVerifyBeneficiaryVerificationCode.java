@@ -27,7 +27,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Screen that checks a code for a beneficiary and hands the nested "response" object back to the
@@ -113,7 +112,6 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
                     } else if (status.equals(ResponseStatus.FAILED.toString())) {
                         // Clears the cells so a new code can be typed.
                         otpView.setText("");
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 } else if (currentMode.compareTo(resendMode) == 0) {
@@ -125,11 +123,9 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
                         // one from the intent.
                         transactionId = responseObject.getString("trans_id");
                         String remark = responseObject.getString("remarks");
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, remark);
                         startResendTimer();
                     } else if (status.equals(ResponseStatus.OTP_RESEND_FAILED.toString())) {
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 }
@@ -190,7 +186,6 @@ public class GPVerifyBeneficiaryVerificationCode extends AppCompatActivity imple
 
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             isValid = false;
-            Integer messageType = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {

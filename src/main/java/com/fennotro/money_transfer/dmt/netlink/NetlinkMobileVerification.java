@@ -7,7 +7,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -45,11 +44,9 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Refr
         // one.
         if (FormUtils.textEquals(mobileNumberInput, "")) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (FormUtils.getTextLength(mobileNumberInput) != 10 || !InputHelper.isTextValid(mobileNumberInput)) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else {
             isValid = true;
@@ -99,7 +96,6 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Refr
                     // screen.
                     finish();
                 } else if(status.equals("2")) {
-                    Integer errorType = ResultCodes.ERROR;
                     AppHelper.showToast(this, message);
 
                     Intent intent = new Intent(this, NetlinkSenderRegistration.class);
@@ -107,7 +103,6 @@ public class NetlinkMobileVerification extends AppCompatActivity implements Refr
                     // Request code 1234 must match the check in onActivityResult.
                     startActivityForResult(intent, 1234);
                 } else {
-                    Integer errorType = ResultCodes.ERROR;
                     AppHelper.showToast(this, message);
                 }
             } catch (Exception e) {

@@ -6,7 +6,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ButtonUtils;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,11 +34,9 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
         Boolean isValid;
         if (FormUtils.textEquals(mobileNumberInput, "")) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (FormUtils.getTextLength(mobileNumberInput) != 10) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (FormUtils.textEquals(nameInput, "")) {
             isValid = false;
@@ -70,14 +67,12 @@ public class NetlinkSenderRegistration extends AppCompatActivity implements Resp
                 // Only status "1" closes the screen; any other status keeps the form open to be
                 // corrected.
                 if (status.equals("1")) {
-                    Integer successType = ResultCodes.SUCCESS;
                     AppHelper.showToast(this, message);
                     Intent intent = new Intent(this, NetlinkMobileVerification.class);
                     // The caller only checks the result code; the intent carries no extras.
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 } else {
-                    Integer warningType = ResultCodes.WARNING;
                     AppHelper.showToast(this, message);
                 }
             } catch (Exception e) {

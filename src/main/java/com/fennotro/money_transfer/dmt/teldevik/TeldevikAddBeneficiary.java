@@ -99,7 +99,6 @@ public class TeldevikAddBeneficiary extends AppCompatActivity implements Respons
                         setResult(RESULT_OK, new Intent(this, TeldevikBeneficiaries.class));
                         finish();
                     } else {
-                        Integer failure = ResultCodes.FAILURE;
                         AppHelper.showToast(this, message);
                     }
 

@@ -20,7 +20,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -92,7 +91,6 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                     }
                     showBeneficiaries(this.beneficiaries);
                 } else {
-                    Integer failure = ResultCodes.FAILURE;
                     AppHelper.showToast(this, message);
                 }
             } catch (Exception e) {
@@ -284,12 +282,10 @@ public class TeldevikBeneficiaries extends AppCompatActivity implements Response
                     // After a delete succeeds the list is fetched again rather than the row being
                     // removed locally.
                     if (status.equals("1")) {
-                        Integer success = ResultCodes.SUCCESS;
                         AppHelper.showToast(context, message);
 
                         loadBeneficiaries();
                     } else {
-                        Integer failure = ResultCodes.FAILURE;
                         AppHelper.showToast(context, message);
                     }
                 } catch (Exception e) {

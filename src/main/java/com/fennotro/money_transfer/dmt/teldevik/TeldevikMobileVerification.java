@@ -31,7 +31,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 
 /**
  * Screen that looks up a remitter by mobile number. A registered remitter goes on to the
@@ -51,15 +50,12 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Ref
         Boolean isValid = true;
         if (FormUtils.isTextEqual(mobileNumberField, "")) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_enter_mobile_number));
         } else if (FormUtils.getTextLength(mobileNumberField) != 10 || !InputHelper.isTextValid(mobileNumberField)) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_enter_valid_mobile_number));
         } else if (!termsCheckBox.isChecked()) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_check_terms_and_conditions));
         }
         if (isValid) {
@@ -88,7 +84,6 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Ref
                 // Status "1" means the remitter exists. Its details sit one level deeper, under
                 // data.data.
                 if (status.equals("1")) {
-                    Integer successCode = ResultCodes.SUCCESS;
                     AppHelper.showMessage(this, message);
                     JSONObject data = jsonObject.getJSONObject("data").getJSONObject("data");
                     String fname = data.getString("fname");
@@ -107,7 +102,6 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Ref
                     finish();
                 } else if (status.equals("3")) {
                     // Remitter is not registered yet
-                    Integer pendingCode = ResultCodes.PENDING;
                     AppHelper.showMessage(this, message);
                     // Status "3" has its data one level shallower than status "1".
                     JSONObject data = jsonObject.getJSONObject("data");
@@ -120,7 +114,6 @@ public class TeldevikMobileVerification extends AppCompatActivity implements Ref
                     // Request code 1234 must match the check in onActivityResult.
                     startActivityForResult(intent, 1234);
                 } else {
-                    Integer errorCode = ResultCodes.ERROR;
                     AppHelper.showMessage(this, message);
                 }
             } catch (Exception e) {

@@ -48,7 +48,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import network.NetworkUtils;
@@ -126,7 +125,6 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                         transferLayout.setVisibility(View.VISIBLE);
                     } else {
                         String message = jsonObject.getString("message");
-                        Integer errorCode = ResultCodes.ERROR;
                         AppHelper.showMessage(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
                 } catch (Exception e) {
@@ -137,7 +135,6 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
                     JSONObject jsonObject = new JSONObject(response);
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
-                    Integer pendingCode = ResultCodes.PENDING;
                     AppHelper.showMessage(this, message);
                     // Status "3" also opens the receipt, labelled success with the full amount.
                     // Any other status leaves the user here after the message.
@@ -219,11 +216,9 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
 
         if (beneficiary == null) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_select_beneficiary));
         } else if (InputHelper.textEquals(modeField, "")) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amt.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
@@ -231,7 +226,6 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
             amountField.requestFocus();
         } else if (FormUtils.isTextEqual(birthDateField, "")) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_enter_birth_date));
         } else if (FormUtils.isTextEqual(addressField, "")) {
             isValid = false;
@@ -281,7 +275,6 @@ public class TeldevikMoneyTransfer extends AppCompatActivity implements Response
         Boolean isValid = true;
         if (InputHelper.textEquals(modeField, "")) {
             isValid = false;
-            Integer errorCode = ResultCodes.ERROR;
             AppHelper.showMessage(this, getResources().getString(R.string.please_select_mode));
         } else if (amt.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
