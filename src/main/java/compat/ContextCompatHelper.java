@@ -32,10 +32,6 @@ public final class ContextCompatHelper {
         return ContextCompat.checkSelfPermission(context, permission);
     }
 
-    public static int a(Context context, String permission) {
-        return ContextCompat.checkSelfPermission(context, permission);
-    }
-
     /**
      * Asks for the permission when it is not granted and the context is an activity; returns the
      * state before asking, since the answer arrives later.

@@ -182,10 +182,6 @@ public final class FormUtils {
         intent.putExtra(name, text(view));
     }
 
-    public static void u(TextView view, Intent intent, String name) {
-        intent.putExtra(name, text(view));
-    }
-
     public static void addTextExtra(TextView view, Intent intent, String name) {
         intent.putExtra(name, text(view));
     }

@@ -145,10 +145,6 @@ public final class ViewUtils {
         guard(views);
     }
 
-    public static void b(View... views) {
-        guard(views);
-    }
-
     public static void bindButton(View... views) {
         guard(views);
     }

@@ -162,11 +162,11 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         }
 
         contactButton.setOnClickListener(v -> {
-            if (ContextCompatHelper.a(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompatHelper.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (AdisMobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-                    PermissionRequester.c(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                    PermissionRequester.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                 } else {
-                    PermissionRequester.c(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
+                    PermissionRequester.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                 }
             } else {
                 pickContact();

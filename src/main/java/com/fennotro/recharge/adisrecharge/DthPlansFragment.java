@@ -102,13 +102,13 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                    FormUtils.u(txtAmount_1, intent, "Amount");
+                    FormUtils.putTextExtra(txtAmount_1, intent, "Amount");
                     Activity activity = outerFragment().requireActivity();
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
                 }
             });
-            ViewUtils.b(amountLayout_1);
+            ViewUtils.applyClickEffect(amountLayout_1);
 
             BigDecimal amount_3;
 
@@ -130,13 +130,13 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        FormUtils.u(txtAmount_3, intent, "Amount");
+                        FormUtils.putTextExtra(txtAmount_3, intent, "Amount");
                         Activity activity = outerFragment().requireActivity();
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 });
-                ViewUtils.b(amountLayout_3);
+                ViewUtils.applyClickEffect(amountLayout_3);
             }
 
             BigDecimal amount_6;
@@ -157,13 +157,13 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        FormUtils.u(txtAmount_6, intent, "Amount");
+                        FormUtils.putTextExtra(txtAmount_6, intent, "Amount");
                         Activity activity = outerFragment().requireActivity();
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 });
-                ViewUtils.b(amountLayout_6);
+                ViewUtils.applyClickEffect(amountLayout_6);
             }
 
             BigDecimal amount_12;
@@ -185,13 +185,13 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                     @Override
                     public void onClick(View view) {
                         Intent intent = new Intent(context, AdisDTHPlansActivity.class);
-                        FormUtils.u(txtAmount_12, intent, "Amount");
+                        FormUtils.putTextExtra(txtAmount_12, intent, "Amount");
                         Activity activity = outerFragment().requireActivity();
                         activity.setResult(Activity.RESULT_OK, intent);
                         activity.finish();
                     }
                 });
-                ViewUtils.b(amountLayout_12);
+                ViewUtils.applyClickEffect(amountLayout_12);
             }
 
             view_channel.setOnClickListener(new View.OnClickListener() {
@@ -209,7 +209,7 @@ public class DthPlansFragment extends Fragment implements ResponseListener {
                 }
 
             });
-            ViewUtils.b(view_channel);
+            ViewUtils.applyClickEffect(view_channel);
             return convertView;
         }
 
