@@ -4,6 +4,6 @@ package holder;
  * Holds the two arguments of the latest call; the owner reuses one instance and overwrites both.
  */
 public final class ArgHolder {
-    public Object a;
-    public Object b;
+    public Object first;
+    public Object second;
 }

@@ -184,11 +184,11 @@ public class i_2 implements ResponseListener {
     }
 
     public final Object execute(Object first, Object second) {
-        // The same holder from data is reused on every call, and its a and b are overwritten each
-        // time.
+        // The same holder from data is reused on every call, and its first and second are
+        // overwritten each time.
         ArgHolder args = (ArgHolder) data;
-        args.a = first;
-        args.b = second;
+        args.first = first;
+        args.second = second;
         return buildResult(args);
     }
 
