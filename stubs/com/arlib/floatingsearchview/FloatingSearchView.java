@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import search.Searchable;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * A back button, a query field and a progress spinner in a row, with the suggestions listed under
@@ -30,7 +30,7 @@ public class FloatingSearchView extends LinearLayout {
     }
 
     public interface OnSearchListener {
-        void onSuggestionClicked(Searchable searchSuggestion);
+        void onSuggestionClicked(SearchSuggestion searchSuggestion);
 
         void onSearchAction(String currentQuery);
     }
@@ -133,9 +133,9 @@ public class FloatingSearchView extends LinearLayout {
     }
 
     /** Replaces the suggestions shown under the field; picking one reports it to the search listener. */
-    public void swapSuggestions(List<? extends Searchable> newSuggestions) {
+    public void swapSuggestions(List<? extends SearchSuggestion> newSuggestions) {
         suggestions.removeAllViews();
-        for (Searchable suggestion : newSuggestions) {
+        for (SearchSuggestion suggestion : newSuggestions) {
             TextView row = new TextView(getContext());
             row.setText(suggestion.getBody());
             int pad = (int) (12 * getResources().getDisplayMetrics().density);

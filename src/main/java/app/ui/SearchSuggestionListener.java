@@ -8,7 +8,7 @@ import com.fennotro.ecommerce.data.SearchFilter;
 
 import adapter.ItemList;
 import app.store.ProductCountRequest;
-import search.Searchable;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * Handles taps on suggestions in the floating search view of SearchActivity.
@@ -21,7 +21,7 @@ public final class SearchSuggestionListener implements FloatingSearchView.OnSear
     }
 
     @Override
-    public final void onSuggestionClicked(Searchable item) {
+    public final void onSuggestionClicked(SearchSuggestion item) {
         // Picking a suggestion resets the paging counters and the product list, so results from an
         // earlier search are not mixed in.
         activity.filter = (SearchFilter) item;

@@ -35,7 +35,7 @@ import app.core.AppHelper;
 import app.core.DataCallback;
 import app.core.ResponseListener;
 
-import search.Searchable;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * Screen that lists a member's downline and offers a member search box; it receives search results
@@ -131,7 +131,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
     /**
      * Search suggestion entry: the customer id, the full name and the display id.
      */
-    public class MemberFilter implements Serializable, Searchable {
+    public class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;

@@ -5,7 +5,7 @@ import android.view.View;
 import com.arlib.floatingsearchview.FloatingSearchView;
 
 import app.tracker.ApiResponseHandler;
-import search.Searchable;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * Handles the downline search: a picked suggestion loads that member, and a typed query searches.
@@ -18,7 +18,7 @@ public final class MemberDownlineFilterListener implements FloatingSearchView.On
     }
 
     @Override
-    public final void onSuggestionClicked(Searchable searchable) {
+    public final void onSuggestionClicked(SearchSuggestion searchable) {
         // The cast requires every suggestion offered here to be a MemberFilter.
         downline.memberFilter = (MemberDownline.MemberFilter) searchable;
         // They swap the list for the shimmer while the load runs.

@@ -2,13 +2,13 @@ package com.fennotro.ecommerce.data;
 
 import android.os.Parcel;
 
-import search.Searchable;
+import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
 /**
  * One search suggestion: the id and name of a product, category, sub-category or brand, and which
  * of those it is (type, sent back with the id when the suggestion is picked).
  */
-public class SearchFilter implements Searchable {
+public class SearchFilter implements SearchSuggestion {
     private final String id;
     private final String name;
     private final String type;
