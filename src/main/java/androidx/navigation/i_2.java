@@ -10,6 +10,7 @@ import com.sr_plus.R;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -78,7 +79,7 @@ public class i_2 implements ResponseListener {
 
             try {
                 // A non-public class is skipped in favour of its superclass
-                if ((clazz.getModifiers() & 1) == 0) {
+                if ((clazz.getModifiers() & Modifier.PUBLIC) == 0) {
                     return findPublicMethod(clazz.getSuperclass(), methodName, parameterTypes);
                 }
                 meth = clazz.getMethod(methodName, parameterTypes);
@@ -88,7 +89,7 @@ public class i_2 implements ResponseListener {
 
             // A method that is not public yields null rather than a Method the caller would fail
             // to invoke.
-            if ((meth.getModifiers() & 1) == 0) {
+            if ((meth.getModifiers() & Modifier.PUBLIC) == 0) {
                 return null;
             }
 
