@@ -264,7 +264,7 @@ public class UserRegistration extends AppCompatActivity implements ResponseListe
             HashMap<String, String> Params = new HashMap<String, String>();
             FormUtils.putTrimmedText(mobileField, Params, "mobile");
             mode = modeMobile;
-            // The result is handled in onResponse under modeMobile. Only MOBILE_AVAILABLE moves on
+            // The result is handled in onResponse under modeMobile. Only AVAILABLE moves on
             // to OTP verification.
             new ApiRequest(this, this, ApiUrls.CHECK_MOBILE, Params, UserRegistration.this, true).execute();
         }
