@@ -76,14 +76,14 @@ public class INSTPayMobileVerification extends AppCompatActivity implements Refr
      * but not verified as "1", leaves the user on this screen.
      */
     @Override
-    public final void navigateAfterCheck(String status, String remitterID, String isVerified, String firstName, String lastName, String total, String consumed, String available, ArrayList<INSTPayBeneficiary> beneficiaryList, String isImps, String isNeft) {
+    public final void navigateAfterCheck(String status, String remitterID, String isVerified, String firstName, String remitterMobile, String total, String consumed, String available, ArrayList<INSTPayBeneficiary> beneficiaryList, String isImps, String isNeft) {
         if (status.equals(ResponseStatus.INSTPAY_REMITTER_FOUND.toString())) {
             if (isVerified.equals("1")) {
                 Intent intent = new Intent(INSTPayMobileVerification.this, INSTPayBeneficiaries.class);
                 intent.putExtra("name", firstName);
-                // The "mobile" extra is filled from the lastName argument; the next screen reads
+                // The "mobile" extra is filled from the remitterMobile argument; the next screen reads
                 // it under that key, so the two must stay in step.
-                intent.putExtra("mobile", lastName);
+                intent.putExtra("mobile", remitterMobile);
                 intent.putExtra("total", total);
                 intent.putExtra("consumed", consumed);
                 intent.putExtra("remaining", available);

@@ -23,7 +23,7 @@ import core.ApiUrls;
  * not), its beneficiaries and limits (INSTPAY_REMITTER_FOUND or INSTPAY_REMITTER_NOT_VERIFIED),
  * status "2" means not registered (INSTPAY_REMITTER_NOT_REGISTERED); any other status shows the
  * server's message (INSTPAY_REMITTER_NO_ACTION). The remitter's name goes as firstName and its
- * mobile number as lastName.
+ * mobile number as remitterMobile.
  */
 public final class RemitterCheckRequest implements ResponseListener {
     public final Context context;

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public interface RemitterListener {
 
-    default void navigateAfterCheck(String status, String remitterID, String isVerified, String firstName, String lastName, String total, String consumed, String available, ArrayList<INSTPayBeneficiary> beneficiaryList, String isImps, String isNeft) {
+    default void navigateAfterCheck(String status, String remitterID, String isVerified, String firstName, String remitterMobile, String total, String consumed, String available, ArrayList<INSTPayBeneficiary> beneficiaryList, String isImps, String isNeft) {
     }
 
     default void onRemitterLoaded(String status, String message, String res, String rrn, String remitterID, String total, String consumed, String remaining, ArrayList<INSTPayBeneficiary> beneficiaryList, String IMPS, String NEFT) {
