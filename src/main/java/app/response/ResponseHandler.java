@@ -72,22 +72,22 @@ public final class ResponseHandler implements ResponseListener {
     public final String toString() {
         // Only mode 0 has a custom text form. Any other mode falls back to Object.toString,
         // because its fields hold a Context, an Activity and a map rather than strings.
-        int i4;
+        int rawByteCount;
         switch (this.mode) {
             case 0:
-                byte[] bArr = (byte[]) this.payload;
+                byte[] rawBytes = (byte[]) this.payload;
                 // A missing byte array is reported as 0 bytes instead of throwing.
-                if (bArr == null) {
-                    i4 = 0;
+                if (rawBytes == null) {
+                    rawByteCount = 0;
                 } else {
-                    i4 = bArr.length;
+                    rawByteCount = rawBytes.length;
                 }
                 StringBuilder sb = InputHelper.buildStringBuilder("Format: ");
                 InputHelper.appendWithSeparator(sb, (String) this.format, '\n', "Contents: ");
                 sb.append(this.contents);
                 sb.append('\n');
                 sb.append("Raw bytes: (");
-                sb.append(i4);
+                sb.append(rawByteCount);
                 sb.append(" bytes)\n");
                 sb.append("Orientation: ");
                 sb.append((Integer) this.flag);
@@ -152,26 +152,26 @@ public final class ResponseHandler implements ResponseListener {
     }
 
     @Override
-    public final void onResponse(String str, boolean z) {
-        // The reply is handled only when z is false. When z is true, every mode returns without
+    public final void onResponse(String response, boolean isError) {
+        // The reply is handled only when isError is false. When it is true, every mode returns without
         // touching the UI or the payload callback.
         switch (this.mode) {
             case 1:
-                if (!z) {
+                if (!isError) {
                     try {
                         // A bare "1" body means the merchant is inactive. Any other body must be
                         // JSON holding "merchant" and "config" objects. A missing key is caught
                         // and only logged, so the user sees nothing.
-                        if (str.equals("1")) {
+                        if (response.equals("1")) {
                             Integer code = ResultCodes.warningCode;
                             AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.merchant_is_not_active));
                         } else {
-                            JSONObject jSONObject2 = new JSONObject(str);
-                            JSONObject jSONObject3 = jSONObject2.getJSONObject("merchant");
-                            String string9 = jSONObject3.getString("mobile");
-                            String string10 = jSONObject3.getString("customer_display_id");
-                            JSONObject jSONObject4 = jSONObject2.getJSONObject("config");
-                            ((SettingsMarker) this.payload).launchAepsNewActivity(string9, string10, jSONObject4.getString("Authcode"), jSONObject4.getString("Mpin"));
+                            JSONObject reply = new JSONObject(response);
+                            JSONObject merchant = reply.getJSONObject("merchant");
+                            String mobile = merchant.getString("mobile");
+                            String customerDisplayId = merchant.getString("customer_display_id");
+                            JSONObject config = reply.getJSONObject("config");
+                            ((SettingsMarker) this.payload).launchAepsNewActivity(mobile, customerDisplayId, config.getString("Authcode"), config.getString("Mpin"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -181,73 +181,73 @@ public final class ResponseHandler implements ResponseListener {
             // All seven values must be present. One missing key skips the callback entirely, with
             // no toast.
             case 2:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject5 = new JSONObject(str);
-                        String string11 = jSONObject5.getJSONObject("merchant").getString("usercode");
-                        JSONObject jSONObject6 = jSONObject5.getJSONObject("secret_keys");
-                        String string12 = jSONObject6.getString("secret_key");
-                        String string13 = jSONObject6.getString("timestamp");
-                        JSONObject jSONObject7 = jSONObject5.getJSONObject("config");
-                        ((SevenStringListener) this.payload).onResult(string12, string13, jSONObject7.getString("developer_key"), jSONObject7.getString("initiator_id"), jSONObject7.getString("callback"), string11, jSONObject7.getString("Logo"));
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                        JSONObject reply = new JSONObject(response);
+                        String userCode = reply.getJSONObject("merchant").getString("usercode");
+                        JSONObject secretKeys = reply.getJSONObject("secret_keys");
+                        String secretKey = secretKeys.getString("secret_key");
+                        String timestamp = secretKeys.getString("timestamp");
+                        JSONObject config = reply.getJSONObject("config");
+                        ((SevenStringListener) this.payload).onResult(secretKey, timestamp, config.getString("developer_key"), config.getString("initiator_id"), config.getString("callback"), userCode, config.getString("Logo"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             case 3:
-                if (!z) {
+                if (!isError) {
                     // A bare "1" body means no records. The report is still given an empty list so
                     // it can leave its loading state.
-                    if (str.equals("1")) {
+                    if (response.equals("1")) {
                         QRCollectionReport qRCollectionReport = (QRCollectionReport) ((QrReportView) this.payload);
                         ArrayList<QRCollection> arrayList = new ArrayList<>();
                         qRCollectionReport.displayReports(arrayList);
                     } else {
-                        parseResponse(str);
+                        parseResponse(response);
                     }
                 }
                 return;
             case 4:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject9 = new JSONObject(str);
-                        String string21 = jSONObject9.getString("status");
-                        String string22 = jSONObject9.getString("message");
+                        JSONObject reply = new JSONObject(response);
+                        String status = reply.getString("status");
+                        String message = reply.getString("message");
                         // The status field is compared as a string, so only "1" counts as success.
                         // Any other value shows the server's message as an error toast.
-                        if (string21.equals("1")) {
-                            JSONObject jSONObject10 = jSONObject9.getJSONObject("data");
-                            String string23 = jSONObject10.getString("customer_id");
+                        if (status.equals("1")) {
+                            JSONObject data = reply.getJSONObject("data");
+                            String customerId = data.getString("customer_id");
                             // The display name is first and last name joined by one space, for
                             // example "Asha" and "Rao" give "Asha Rao".
-                            String str29 = jSONObject10.getString("first_name") + " " + jSONObject10.getString("last_name");
-                            String string24 = jSONObject10.getString("customer_display_id");
-                            String string25 = jSONObject10.getString("business_name");
-                            ((CustomerCallback) this.payload).onCustomerFound(string23, str29, string24, string25, jSONObject10.getString("photo_file"));
+                            String displayName = data.getString("first_name") + " " + data.getString("last_name");
+                            String customerDisplayId = data.getString("customer_display_id");
+                            String businessName = data.getString("business_name");
+                            ((CustomerCallback) this.payload).onCustomerFound(customerId, displayName, customerDisplayId, businessName, data.getString("photo_file"));
                         } else {
                             Integer code = ResultCodes.errorCode;
-                            AppHelper.showToast((Context) this.format, string22);
+                            AppHelper.showToast((Context) this.format, message);
                         }
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             case 5:
-                if (!z) {
+                if (!isError) {
                     // Only three results are recognised: cancel success, cancel failed and "3" for
                     // low wallet balance. Any other body shows nothing and leaves the activity
                     // open.
-                    if (str.equals(ResponseStatus.CANCEL_SUCCESS.toString())) {
+                    if (response.equals(ResponseStatus.CANCEL_SUCCESS.toString())) {
                         Integer code = ResultCodes.successCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.order_cancelled_successfully));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.TRUE);
-                    } else if (str.equals(ResponseStatus.CANCEL_FAILED.toString())) {
+                    } else if (response.equals(ResponseStatus.CANCEL_FAILED.toString())) {
                         Integer code = ResultCodes.errorCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.failed_to_cancel_order));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.FALSE);
-                    } else if (str.equals("3")) {
+                    } else if (response.equals("3")) {
                         Integer code = ResultCodes.errorCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.your_wallet_balance_is_low));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.FALSE);
@@ -255,126 +255,126 @@ public final class ResponseHandler implements ResponseListener {
                 }
                 return;
             case 6:
-                if (!z) {
-                    parseResponse(str);
+                if (!isError) {
+                    parseResponse(response);
                 }
                 return;
             // Modes 6 to 9 hand the raw body to parseResponse, which switches on the same mode
             // field.
             case 7:
-                if (!z) {
-                    parseResponse(str);
+                if (!isError) {
+                    parseResponse(response);
                 }
                 return;
             case 8:
-                if (!z) {
-                    parseResponse(str);
+                if (!isError) {
+                    parseResponse(response);
                 }
                 return;
             case 9:
-                if (!z) {
-                    parseResponse(str);
+                if (!isError) {
+                    parseResponse(response);
                 }
                 return;
             case 10:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject11 = new JSONObject(str);
+                        JSONObject reply = new JSONObject(response);
                         // The token is handed over only on status "1". Otherwise the server
                         // message is shown and setToken is never called.
-                        if (jSONObject11.getString("status").equals("1")) {
-                            ((TokenView) this.payload).setToken(jSONObject11.getString("token"));
+                        if (reply.getString("status").equals("1")) {
+                            ((TokenView) this.payload).setToken(reply.getString("token"));
                         } else {
-                            String message = jSONObject11.getString("message");
+                            String message = reply.getString("message");
                             Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             case 11:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject12 = new JSONObject(str);
-                        if (jSONObject12.getString("status").equals("1")) {
-                            String string26 = jSONObject12.getString("key");
+                        JSONObject reply = new JSONObject(response);
+                        if (reply.getString("status").equals("1")) {
+                            String key = reply.getString("key");
                             // Any env value other than "test" gives true, including an unexpected
                             // or misspelled value.
-                            Boolean valueOf = Boolean.valueOf(!jSONObject12.getString("env").equals("test"));
-                            String string27 = jSONObject12.getString("txn_id");
-                            String string28 = jSONObject12.getString("success");
-                            String string29 = jSONObject12.getString("hash");
-                            JSONObject jSONObject13 = jSONObject12.getJSONObject("customer");
-                            String string30 = jSONObject13.getString("mobile");
-                            String string31 = jSONObject13.getString("first_name");
-                            String string32 = jSONObject13.getString("email");
-                            String string33 = jSONObject12.getString("product_info");
-                            String string34 = jSONObject12.getString("salt");
-                            ((GetPaymentParamsListener) this.payload).onPaymentParamsListener(string26, valueOf, string27, string28, string28, string29, string30, string31, string32, string33, string34);
+                            Boolean isProduction = Boolean.valueOf(!reply.getString("env").equals("test"));
+                            String txnId = reply.getString("txn_id");
+                            String success = reply.getString("success");
+                            String hash = reply.getString("hash");
+                            JSONObject customer = reply.getJSONObject("customer");
+                            String mobile = customer.getString("mobile");
+                            String firstName = customer.getString("first_name");
+                            String email = customer.getString("email");
+                            String productInfo = reply.getString("product_info");
+                            String salt = reply.getString("salt");
+                            ((GetPaymentParamsListener) this.payload).onPaymentParamsListener(key, isProduction, txnId, success, success, hash, mobile, firstName, email, productInfo, salt);
                         } else {
-                            String message = jSONObject12.getString("message");
+                            String message = reply.getString("message");
                             Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
-                    } catch (Exception e6) {
-                        e6.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             case 12:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject14 = new JSONObject(str);
-                        if (jSONObject14.getString("status").equals("1")) {
-                            ((OrderView) this.payload).onOrderPlaced(jSONObject14.getString("r_order_id"));
+                        JSONObject reply = new JSONObject(response);
+                        if (reply.getString("status").equals("1")) {
+                            ((OrderView) this.payload).onOrderPlaced(reply.getString("r_order_id"));
                         } else {
-                            String message = jSONObject14.getString("message");
+                            String message = reply.getString("message");
                             Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
-                    } catch (Exception e7) {
-                        e7.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
             default:
-                if (!z) {
+                if (!isError) {
                     try {
-                        JSONObject jSONObject15 = new JSONObject(str);
+                        JSONObject reply = new JSONObject(response);
                         // Each flag counts as on only when it equals the string "1".
-                        Boolean valueOf2 = Boolean.valueOf(jSONObject15.getString("qr").equals("1"));
-                        Boolean valueOf3 = Boolean.valueOf(jSONObject15.getString("razor_qr").equals("1"));
+                        Boolean qrOn = Boolean.valueOf(reply.getString("qr").equals("1"));
+                        Boolean razorQrOn = Boolean.valueOf(reply.getString("razor_qr").equals("1"));
                         HomeFragment homeFragment = (HomeFragment) ((HomeFragmentHolder) this.payload);
                         // A null qrLayout means the fragment's view is gone, so visibility is left
                         // alone. The catch covers only JSONException, so any other failure here is
                         // not caught.
                         if (homeFragment.qrLayout != null) {
-                            if (valueOf2.booleanValue() || valueOf3.booleanValue()) {
+                            if (qrOn.booleanValue() || razorQrOn.booleanValue()) {
                                 homeFragment.qrLayout.setVisibility(0);
                             } else {
                                 homeFragment.qrLayout.setVisibility(8);
                             }
                         }
-                    } catch (JSONException e8) {
-                        e8.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
         }
     }
 
-    public final void parseResponse(String str) {
+    public final void parseResponse(String response) {
         switch (this.mode) {
             case 3:
                 // The list is created outside the try. A malformed body or entry stops parsing,
                 // but the entries read so far are still displayed.
                 ArrayList<QRCollection> qrList = new ArrayList<>();
                 try {
-                    JSONArray qrArray = new JSONArray(str);
-                    for (int i4 = 0; i4 < qrArray.length(); i4++) {
-                        JSONObject qrObject = qrArray.getJSONObject(i4);
+                    JSONArray qrArray = new JSONArray(response);
+                    for (int i = 0; i < qrArray.length(); i++) {
+                        JSONObject qrObject = qrArray.getJSONObject(i);
                         String customerName = qrObject.getString("customerName");
                         String createdAt = qrObject.getString("created_at");
                         String upiTxnId = qrObject.getString("upi_txn_id");
@@ -385,19 +385,19 @@ public final class ResponseHandler implements ResponseListener {
                         // The first word is kept whole and each later word is cut to its initial.
                         // For example "Ravi Kumar Sharma" becomes "Ravi K S". Two spaces in a row
                         // create an empty word, which is skipped.
-                        String[] split = customerName.split(" ");
+                        String[] words = customerName.split(" ");
                         String shortName = "";
-                        for (int i5 = 0; i5 < split.length; i5++) {
-                            if (i5 == 0) {
+                        for (int w = 0; w < words.length; w++) {
+                            if (w == 0) {
                                 StringBuilder sb = new StringBuilder();
                                 sb.append(shortName);
-                                sb.append(split[0]);
+                                sb.append(words[0]);
                                 shortName = sb.toString();
-                            } else if (!split[i5].isEmpty()) {
+                            } else if (!words[w].isEmpty()) {
                                 StringBuilder sb2 = new StringBuilder();
                                 sb2.append(shortName);
                                 sb2.append(" ");
-                                sb2.append(split[i5].substring(0, 1));
+                                sb2.append(words[w].substring(0, 1));
                                 shortName = sb2.toString();
                             }
                         }
@@ -412,63 +412,63 @@ public final class ResponseHandler implements ResponseListener {
                 // The same product-parsing steps repeat in modes 8 and default. Only the top-level
                 // shape differs: an object with "products" here and in mode 8, a bare array in
                 // default. Change them together.
-                ArrayList<Product> arrayList = new ArrayList<>();
+                ArrayList<Product> bestSellers = new ArrayList<>();
                 try {
-                    JSONArray jSONArray = new JSONObject(str).getJSONArray("products");
-                    for (int i4 = 0; i4 < jSONArray.length(); i4++) {
-                        JSONObject jSONObject = jSONArray.getJSONObject(i4);
-                        String string = jSONObject.getString("product_id");
-                        String string2 = jSONObject.getString("product_name");
-                        String string3 = jSONObject.getString("description");
-                        String string4 = jSONObject.getString("brand_id");
-                        String string5 = jSONObject.getString("brand_name");
-                        String string6 = jSONObject.getString("image");
+                    JSONArray productArray = new JSONObject(response).getJSONArray("products");
+                    for (int i = 0; i < productArray.length(); i++) {
+                        JSONObject productObject = productArray.getJSONObject(i);
+                        String productId = productObject.getString("product_id");
+                        String productName = productObject.getString("product_name");
+                        String description = productObject.getString("description");
+                        String brandId = productObject.getString("brand_id");
+                        String brandName = productObject.getString("brand_name");
+                        String image = productObject.getString("image");
                         // Any in_wishlist value other than "0" counts as in the wishlist,
                         // including an empty string.
-                        Boolean valueOf = Boolean.valueOf(!jSONObject.getString("in_wishlist").equals("0"));
-                        String string7 = jSONObject.getString("rating");
-                        BigDecimal bigDecimal;
+                        Boolean inWishlist = Boolean.valueOf(!productObject.getString("in_wishlist").equals("0"));
+                        String rating = productObject.getString("rating");
+                        BigDecimal ratingValue;
                         try {
-                            bigDecimal = new BigDecimal(string7);
+                            ratingValue = new BigDecimal(rating);
                         } catch (Exception unused) {
-                            bigDecimal = BigDecimal.ZERO;
+                            ratingValue = BigDecimal.ZERO;
                         }
                         // The rating is rounded to one decimal, then trailing zeros are removed.
                         // For example "4.25" gives "4.3", "4.0" gives "4", and an unparsable value
                         // gives "0".
-                        String plainString = bigDecimal.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                        ArrayList<ProductDetails> arrayList2 = new ArrayList<>();
-                        JSONArray jSONArray2 = jSONObject.getJSONArray("varients");
-                        for (int i5 = 0; i5 < jSONArray2.length(); i5++) {
-                            JSONObject jSONObject2 = jSONArray2.getJSONObject(i5);
-                            String string8 = jSONObject2.getString("product_details_id");
-                            String string9 = jSONObject2.getString("size");
-                            BigDecimal bigDecimal2;
+                        String ratingText = ratingValue.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                        ArrayList<ProductDetails> variants = new ArrayList<>();
+                        JSONArray variantArray = productObject.getJSONArray("varients");
+                        for (int j = 0; j < variantArray.length(); j++) {
+                            JSONObject variant = variantArray.getJSONObject(j);
+                            String productDetailsId = variant.getString("product_details_id");
+                            String size = variant.getString("size");
+                            BigDecimal sizeValue;
                             try {
-                                bigDecimal2 = new BigDecimal(string9);
-                            } catch (Exception unused2) {
-                                bigDecimal2 = BigDecimal.ZERO;
+                                sizeValue = new BigDecimal(size);
+                            } catch (Exception unused) {
+                                sizeValue = BigDecimal.ZERO;
                             }
                             // The size keeps its full precision and only loses trailing zeros, for
                             // example "500.00" gives "500" and "1.50" gives "1.5".
-                            String plainString2 = bigDecimal2.stripTrailingZeros().toPlainString();
-                            String string10 = jSONObject2.getString("measurement_unit");
-                            String string11 = jSONObject2.getString("unit_name");
-                            String string12 = jSONObject2.getString("unit_price");
-                            String string13 = jSONObject2.getString("discount");
-                            String string14 = jSONObject2.getString("cart_quantity");
-                            BigDecimal bigDecimal5;
+                            String sizeText = sizeValue.stripTrailingZeros().toPlainString();
+                            String measurementUnit = variant.getString("measurement_unit");
+                            String unitName = variant.getString("unit_name");
+                            String unitPrice = variant.getString("unit_price");
+                            String discount = variant.getString("discount");
+                            String cartQuantity = variant.getString("cart_quantity");
+                            BigDecimal cartQuantityValue;
                             try {
-                                bigDecimal5 = new BigDecimal(string14);
-                            } catch (Exception unused3) {
-                                bigDecimal5 = BigDecimal.ZERO;
+                                cartQuantityValue = new BigDecimal(cartQuantity);
+                            } catch (Exception unused) {
+                                cartQuantityValue = BigDecimal.ZERO;
                             }
                             // Cart quantity is normalised the same way, with non-numeric values
                             // becoming "0". Unit price and discount are passed through as raw
                             // strings.
-                            arrayList2.add(new ProductDetails(string8, plainString2, string10, string11, string12, string13, bigDecimal5.stripTrailingZeros().toPlainString()));
+                            variants.add(new ProductDetails(productDetailsId, sizeText, measurementUnit, unitName, unitPrice, discount, cartQuantityValue.stripTrailingZeros().toPlainString()));
                         }
-                        arrayList.add(new Product(string, string2, string3, string4, string5, string6, plainString, valueOf, arrayList2));
+                        bestSellers.add(new Product(productId, productName, description, brandId, brandName, image, ratingText, inWishlist, variants));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -477,13 +477,13 @@ public final class ResponseHandler implements ResponseListener {
                 // A null attachedContext means the fragment has been detached, so the parsed list
                 // is dropped without touching any views.
                 if (bestSellersFragment.attachedContext != null) {
-                    if (arrayList.size() > 0) {
+                    if (bestSellers.size() > 0) {
                         // At most four best sellers are laid out. The full list still goes to
                         // the view-all listener.
-                        int count = arrayList.size() < 4 ? arrayList.size() : 4;
-                        new ProductAdapter(bestSellersFragment.requireContext(), bestSellersFragment.requireActivity(), bestSellersFragment.bestSellersContainer, R.layout.product_view_3, count, arrayList)
+                        int count = bestSellers.size() < 4 ? bestSellers.size() : 4;
+                        new ProductAdapter(bestSellersFragment.requireContext(), bestSellersFragment.requireActivity(), bestSellersFragment.bestSellersContainer, R.layout.product_view_3, count, bestSellers)
                                 .populate();
-                        bestSellersFragment.bestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(bestSellersFragment, arrayList));
+                        bestSellersFragment.bestSellersViewAll.setOnClickListener(new WeeklyBestSellersClickListener(bestSellersFragment, bestSellers));
                     } else {
                         // With no products, the whole best sellers section is hidden. The progress
                         // indicator is hidden in both cases.
@@ -494,100 +494,100 @@ public final class ResponseHandler implements ResponseListener {
                 }
                 return;
             case 7:
-                ArrayList<Category> arrayList3 = new ArrayList<>();
+                ArrayList<Category> categories = new ArrayList<>();
                 try {
-                    JSONArray jSONArray3 = new JSONArray(str);
-                    for (int i6 = 0; i6 < jSONArray3.length(); i6++) {
-                        JSONObject jSONObject3 = jSONArray3.getJSONObject(i6);
-                        String string15 = jSONObject3.getString("category_id");
-                        String string16 = jSONObject3.getString("category_name");
-                        arrayList3.add(new Category(string15, string16, jSONObject3.getString("category_img")));
+                    JSONArray categoryArray = new JSONArray(response);
+                    for (int i = 0; i < categoryArray.length(); i++) {
+                        JSONObject categoryObject = categoryArray.getJSONObject(i);
+                        String categoryId = categoryObject.getString("category_id");
+                        String categoryName = categoryObject.getString("category_name");
+                        categories.add(new Category(categoryId, categoryName, categoryObject.getString("category_img")));
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                ((CategoryListCallback) this.payload).onCategoriesLoaded(arrayList3);
+                ((CategoryListCallback) this.payload).onCategoriesLoaded(categories);
                 return;
             case 8:
-                ArrayList<Product> arrayList4 = new ArrayList<>();
+                ArrayList<Product> featuredProducts = new ArrayList<>();
                 try {
-                    JSONArray jSONArray4 = new JSONObject(str).getJSONArray("products");
-                    for (int i7 = 0; i7 < jSONArray4.length(); i7++) {
-                        JSONObject jSONObject4 = jSONArray4.getJSONObject(i7);
-                        String string17 = jSONObject4.getString("product_id");
-                        String string18 = jSONObject4.getString("product_name");
-                        String string19 = jSONObject4.getString("description");
-                        String string20 = jSONObject4.getString("brand_id");
-                        String string21 = jSONObject4.getString("brand_name");
-                        String string22 = jSONObject4.getString("image");
-                        Boolean valueOf2 = Boolean.valueOf(!jSONObject4.getString("in_wishlist").equals("0"));
-                        String string23 = jSONObject4.getString("rating");
-                        BigDecimal bigDecimal7;
+                    JSONArray productArray = new JSONObject(response).getJSONArray("products");
+                    for (int i = 0; i < productArray.length(); i++) {
+                        JSONObject productObject = productArray.getJSONObject(i);
+                        String productId = productObject.getString("product_id");
+                        String productName = productObject.getString("product_name");
+                        String description = productObject.getString("description");
+                        String brandId = productObject.getString("brand_id");
+                        String brandName = productObject.getString("brand_name");
+                        String image = productObject.getString("image");
+                        Boolean inWishlist = Boolean.valueOf(!productObject.getString("in_wishlist").equals("0"));
+                        String rating = productObject.getString("rating");
+                        BigDecimal ratingValue;
                         try {
-                            bigDecimal7 = new BigDecimal(string23);
-                        } catch (Exception unused4) {
-                            bigDecimal7 = BigDecimal.ZERO;
+                            ratingValue = new BigDecimal(rating);
+                        } catch (Exception unused) {
+                            ratingValue = BigDecimal.ZERO;
                         }
-                        String plainString3 = bigDecimal7.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                        ArrayList<ProductDetails> arrayList5 = new ArrayList<>();
-                        JSONArray jSONArray5 = jSONObject4.getJSONArray("varients");
-                        for (int i8 = 0; i8 < jSONArray5.length(); i8++) {
-                            JSONObject jSONObject5 = jSONArray5.getJSONObject(i8);
-                            String string24 = jSONObject5.getString("product_details_id");
-                            String string25 = jSONObject5.getString("size");
-                            BigDecimal bigDecimal9;
+                        String ratingText = ratingValue.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                        ArrayList<ProductDetails> variants = new ArrayList<>();
+                        JSONArray variantArray = productObject.getJSONArray("varients");
+                        for (int j = 0; j < variantArray.length(); j++) {
+                            JSONObject variant = variantArray.getJSONObject(j);
+                            String productDetailsId = variant.getString("product_details_id");
+                            String size = variant.getString("size");
+                            BigDecimal sizeValue;
                             try {
-                                bigDecimal9 = new BigDecimal(string25);
-                            } catch (Exception unused5) {
-                                bigDecimal9 = BigDecimal.ZERO;
+                                sizeValue = new BigDecimal(size);
+                            } catch (Exception unused) {
+                                sizeValue = BigDecimal.ZERO;
                             }
-                            String plainString4 = bigDecimal9.stripTrailingZeros().toPlainString();
-                            String string26 = jSONObject5.getString("measurement_unit");
-                            String string27 = jSONObject5.getString("unit_name");
-                            String string28 = jSONObject5.getString("unit_price");
-                            String string29 = jSONObject5.getString("discount");
-                            String string30 = jSONObject5.getString("cart_quantity");
-                            BigDecimal bigDecimal11;
+                            String sizeText = sizeValue.stripTrailingZeros().toPlainString();
+                            String measurementUnit = variant.getString("measurement_unit");
+                            String unitName = variant.getString("unit_name");
+                            String unitPrice = variant.getString("unit_price");
+                            String discount = variant.getString("discount");
+                            String cartQuantity = variant.getString("cart_quantity");
+                            BigDecimal cartQuantityValue;
                             try {
-                                bigDecimal11 = new BigDecimal(string30);
-                            } catch (Exception unused6) {
-                                bigDecimal11 = BigDecimal.ZERO;
+                                cartQuantityValue = new BigDecimal(cartQuantity);
+                            } catch (Exception unused) {
+                                cartQuantityValue = BigDecimal.ZERO;
                             }
-                            arrayList5.add(new ProductDetails(string24, plainString4, string26, string27, string28, string29, bigDecimal11.stripTrailingZeros().toPlainString()));
+                            variants.add(new ProductDetails(productDetailsId, sizeText, measurementUnit, unitName, unitPrice, discount, cartQuantityValue.stripTrailingZeros().toPlainString()));
                         }
-                        arrayList4.add(new Product(string17, string18, string19, string20, string21, string22, plainString3, valueOf2, arrayList5));
+                        featuredProducts.add(new Product(productId, productName, description, brandId, brandName, image, ratingText, inWishlist, variants));
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 EcommerceFragmentNew featuredFragment = (EcommerceFragmentNew) ((FeaturedProductsListener) this.payload);
                 if (featuredFragment.attachedContext != null) {
-                    if (arrayList4.size() > 0) {
+                    if (featuredProducts.size() > 0) {
                         int size;
                         // Fewer than four featured products are padded with nulls to an even count so
                         // the two-column grid has no half row. For example 3 items become 4 with
                         // one null, and 1 becomes 2. Four or more are capped at 4 with no padding.
-                        if (arrayList4.size() < 4) {
-                            size = arrayList4.size();
+                        if (featuredProducts.size() < 4) {
+                            size = featuredProducts.size();
                             int remainder = size % 2;
                             // Pad to an even count with empty slots
                             if (remainder != 0) {
                                 int padding = 2 - remainder;
-                                for (int i13 = 0; i13 < padding; i13++) {
+                                for (int k = 0; k < padding; k++) {
                                     // The nulls are added to the same list given to the adapter
                                     // and to the view-all listener. Both must accept null slots.
-                                    arrayList4.add(null);
+                                    featuredProducts.add(null);
                                 }
-                                size = arrayList4.size();
+                                size = featuredProducts.size();
                             }
                         } else {
                             size = 4;
                         }
                         new ProductAdapter(featuredFragment.requireContext(), featuredFragment.requireActivity(), featuredFragment.featuredGrid, R.layout.product_view_2, size,
-                                arrayList4).populate();
+                                featuredProducts).populate();
                         // The layout listener is added only when there are products to show.
                         featuredFragment.featuredGrid.getViewTreeObserver().addOnGlobalLayoutListener(new DealsGridLayoutListener(featuredFragment));
-                        featuredFragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(featuredFragment, arrayList4));
+                        featuredFragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(featuredFragment, featuredProducts));
                     } else {
                         featuredFragment.featuredLayout.setVisibility(8);
                     }
@@ -598,58 +598,58 @@ public final class ResponseHandler implements ResponseListener {
             default:
                 // The default mode expects a bare JSON array of products, unlike the "products"
                 // object used in modes 6 and 8.
-                ArrayList<Product> arrayList8 = new ArrayList<>();
+                ArrayList<Product> products = new ArrayList<>();
                 try {
-                    JSONArray jSONArray8 = new JSONArray(str);
-                    for (int i11 = 0; i11 < jSONArray8.length(); i11++) {
-                        JSONObject jSONObject8 = jSONArray8.getJSONObject(i11);
-                        String string45 = jSONObject8.getString("product_id");
-                        String string46 = jSONObject8.getString("product_name");
-                        String string47 = jSONObject8.getString("description");
-                        String string48 = jSONObject8.getString("brand_id");
-                        String string49 = jSONObject8.getString("brand_name");
-                        String string50 = jSONObject8.getString("image");
-                        Boolean valueOf4 = Boolean.valueOf(!jSONObject8.getString("in_wishlist").equals("0"));
-                        String string51 = jSONObject8.getString("rating");
-                        BigDecimal bigDecimal19;
+                    JSONArray productArray = new JSONArray(response);
+                    for (int i = 0; i < productArray.length(); i++) {
+                        JSONObject productObject = productArray.getJSONObject(i);
+                        String productId = productObject.getString("product_id");
+                        String productName = productObject.getString("product_name");
+                        String description = productObject.getString("description");
+                        String brandId = productObject.getString("brand_id");
+                        String brandName = productObject.getString("brand_name");
+                        String image = productObject.getString("image");
+                        Boolean inWishlist = Boolean.valueOf(!productObject.getString("in_wishlist").equals("0"));
+                        String rating = productObject.getString("rating");
+                        BigDecimal ratingValue;
                         try {
-                            bigDecimal19 = new BigDecimal(string51);
-                        } catch (Exception unused10) {
-                            bigDecimal19 = BigDecimal.ZERO;
+                            ratingValue = new BigDecimal(rating);
+                        } catch (Exception unused) {
+                            ratingValue = BigDecimal.ZERO;
                         }
-                        String plainString7 = bigDecimal19.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
-                        ArrayList<ProductDetails> arrayList9 = new ArrayList<>();
-                        JSONArray jSONArray9 = jSONObject8.getJSONArray("varients");
-                        for (int i12 = 0; i12 < jSONArray9.length(); i12++) {
-                            JSONObject jSONObject9 = jSONArray9.getJSONObject(i12);
-                            String string52 = jSONObject9.getString("product_details_id");
-                            String string53 = jSONObject9.getString("size");
-                            BigDecimal bigDecimal21;
+                        String ratingText = ratingValue.setScale(1, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+                        ArrayList<ProductDetails> variants = new ArrayList<>();
+                        JSONArray variantArray = productObject.getJSONArray("varients");
+                        for (int j = 0; j < variantArray.length(); j++) {
+                            JSONObject variant = variantArray.getJSONObject(j);
+                            String productDetailsId = variant.getString("product_details_id");
+                            String size = variant.getString("size");
+                            BigDecimal sizeValue;
                             try {
-                                bigDecimal21 = new BigDecimal(string53);
-                            } catch (Exception unused11) {
-                                bigDecimal21 = BigDecimal.ZERO;
+                                sizeValue = new BigDecimal(size);
+                            } catch (Exception unused) {
+                                sizeValue = BigDecimal.ZERO;
                             }
-                            String plainString8 = bigDecimal21.stripTrailingZeros().toPlainString();
-                            String string54 = jSONObject9.getString("measurement_unit");
-                            String string55 = jSONObject9.getString("unit_name");
-                            String string56 = jSONObject9.getString("unit_price");
-                            String string57 = jSONObject9.getString("discount");
-                            String string58 = jSONObject9.getString("cart_quantity");
-                            BigDecimal bigDecimal23;
+                            String sizeText = sizeValue.stripTrailingZeros().toPlainString();
+                            String measurementUnit = variant.getString("measurement_unit");
+                            String unitName = variant.getString("unit_name");
+                            String unitPrice = variant.getString("unit_price");
+                            String discount = variant.getString("discount");
+                            String cartQuantity = variant.getString("cart_quantity");
+                            BigDecimal cartQuantityValue;
                             try {
-                                bigDecimal23 = new BigDecimal(string58);
-                            } catch (Exception unused12) {
-                                bigDecimal23 = BigDecimal.ZERO;
+                                cartQuantityValue = new BigDecimal(cartQuantity);
+                            } catch (Exception unused) {
+                                cartQuantityValue = BigDecimal.ZERO;
                             }
-                            arrayList9.add(new ProductDetails(string52, plainString8, string54, string55, string56, string57, bigDecimal23.stripTrailingZeros().toPlainString()));
+                            variants.add(new ProductDetails(productDetailsId, sizeText, measurementUnit, unitName, unitPrice, discount, cartQuantityValue.stripTrailingZeros().toPlainString()));
                         }
-                        arrayList8.add(new Product(string45, string46, string47, string48, string49, string50, plainString7, valueOf4, arrayList9));
+                        products.add(new Product(productId, productName, description, brandId, brandName, image, ratingText, inWishlist, variants));
                     }
-                } catch (Exception e5) {
-                    e5.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                ((ProductsListView) this.payload).showProducts(arrayList8);
+                ((ProductsListView) this.payload).showProducts(products);
                 return;
         }
     }
@@ -659,13 +659,13 @@ public final class ResponseHandler implements ResponseListener {
      * string, image the parameter map, flag the Boolean passed to ApiRequest, and payload the
      * callback target that onResponse and parseResponse cast.
      */
-    public ResponseHandler(Context context, Activity activity, String str, HashMap hashMap, Object obj, Boolean bool, int i) {
-        this.mode = i;
+    public ResponseHandler(Context context, Activity activity, String url, HashMap params, Object listener, Boolean showProgress, int mode) {
+        this.mode = mode;
         this.format = context;
-        this.contents = str;
-        this.image = hashMap;
-        this.payload = obj;
-        this.flag = bool;
+        this.contents = url;
+        this.image = params;
+        this.payload = listener;
+        this.flag = showProgress;
         this.host = activity;
     }
 
@@ -674,14 +674,14 @@ public final class ResponseHandler implements ResponseListener {
      * payload the raw bytes, flag the orientation, host the EC level, and image the barcode image
      * string.
      */
-    public ResponseHandler(String str, String str2, byte[] bArr, Integer num, String str3, String str4) {
+    public ResponseHandler(String contents, String format, byte[] rawBytes, Integer orientation, String ecLevel, String barcodeImage) {
         this.mode = 0;
-        this.contents = str;
-        this.format = str2;
-        this.payload = bArr;
-        this.flag = num;
-        this.host = str3;
-        this.image = str4;
+        this.contents = contents;
+        this.format = format;
+        this.payload = rawBytes;
+        this.flag = orientation;
+        this.host = ecLevel;
+        this.image = barcodeImage;
     }
 
     /**
