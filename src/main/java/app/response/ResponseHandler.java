@@ -37,7 +37,6 @@ import app.core.QrReportView;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ApiRequest;
-import app.core.ResultCodes;
 import app.core.SettingsMarker;
 import app.core.SevenStringListener;
 import app.store.BestSellersListener;
@@ -163,7 +162,6 @@ public final class ResponseHandler implements ResponseListener {
                         // JSON holding "merchant" and "config" objects. A missing key is caught
                         // and only logged, so the user sees nothing.
                         if (response.equals("1")) {
-                            Integer code = ResultCodes.warningCode;
                             AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.merchant_is_not_active));
                         } else {
                             JSONObject reply = new JSONObject(response);
@@ -226,7 +224,6 @@ public final class ResponseHandler implements ResponseListener {
                             String businessName = data.getString("business_name");
                             ((CustomerCallback) this.payload).onCustomerFound(customerId, displayName, customerDisplayId, businessName, data.getString("photo_file"));
                         } else {
-                            Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
                     } catch (Exception e) {
@@ -240,15 +237,12 @@ public final class ResponseHandler implements ResponseListener {
                     // low wallet balance. Any other body shows nothing and leaves the activity
                     // open.
                     if (response.equals(ResponseStatus.CANCEL_SUCCESS.toString())) {
-                        Integer code = ResultCodes.successCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.order_cancelled_successfully));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.TRUE);
                     } else if (response.equals(ResponseStatus.CANCEL_FAILED.toString())) {
-                        Integer code = ResultCodes.errorCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.failed_to_cancel_order));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.FALSE);
                     } else if (response.equals("3")) {
-                        Integer code = ResultCodes.errorCode;
                         AppHelper.showToast((Context) this.format, ((Context) this.format).getResources().getString(R.string.your_wallet_balance_is_low));
                         ((OrdersDetailsActivity) ((OrdersView) this.payload)).finishWithResult(Boolean.FALSE);
                     }
@@ -286,7 +280,6 @@ public final class ResponseHandler implements ResponseListener {
                             ((TokenView) this.payload).setToken(reply.getString("token"));
                         } else {
                             String message = reply.getString("message");
-                            Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
                     } catch (Exception e) {
@@ -315,7 +308,6 @@ public final class ResponseHandler implements ResponseListener {
                             ((GetPaymentParamsListener) this.payload).onPaymentParamsListener(key, isProduction, txnId, success, success, hash, mobile, firstName, email, productInfo, salt);
                         } else {
                             String message = reply.getString("message");
-                            Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
                     } catch (Exception e) {
@@ -331,7 +323,6 @@ public final class ResponseHandler implements ResponseListener {
                             ((OrderView) this.payload).onOrderPlaced(reply.getString("r_order_id"));
                         } else {
                             String message = reply.getString("message");
-                            Integer code = ResultCodes.errorCode;
                             AppHelper.showToast((Context) this.format, message);
                         }
                     } catch (Exception e) {

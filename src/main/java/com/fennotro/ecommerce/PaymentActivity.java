@@ -14,7 +14,6 @@ import app.core.AppHelper;
 import app.core.MessageCallback;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import store.PaymentType;
 import app.store.TabCodes;
 import app.tracker.ApiResponseHandler;
@@ -106,7 +105,6 @@ public class PaymentActivity extends AppCompatActivity implements OrderListener,
                     // request at the end of onCreate. Until then any positive total is refused as
                     // low balance.
                     if(total.compareTo(orderTotal) < 0){
-                        Integer alert_type = ResultCodes.RESULT_CODE;
                         AppHelper.showToast(PaymentActivity.this, getResources().getString(R.string.your_wallet_balance_is_low));
                     } else {
                         placeOrder(PaymentType.PREPAID.toString(), TabCodes.DELIVERED.toString(), "");
@@ -340,7 +338,6 @@ public class PaymentActivity extends AppCompatActivity implements OrderListener,
 
     @Override
     public void onPaymentError(int i, String s, PaymentData paymentData) {
-        Integer alert_type = ResultCodes.RESULT_CODE;
         // Every message starts with the generic error prefix. When no branch matches, the prefix
         // is shown alone.
         String message = getResources().getString(R.string.error) + ": ";
@@ -370,19 +367,14 @@ public class PaymentActivity extends AppCompatActivity implements OrderListener,
                 setResult(RESULT_OK, new Intent(PaymentActivity.this, BillingInformation.class));
                 finish();
             } else if(s.equals(ResponseStatus.ORDER_FAILED.toString())){
-                Integer alert_type = ResultCodes.RESULT_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.failed_to_place_order));
             } else if(s.equals(ResponseStatus.INSUFFICIENT_WALLET_BALANCE.toString())){
-                Integer alert_type = ResultCodes.RESULT_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.insufficient_balance_in_wallet));
             } else if(s.equals(ResponseStatus.RAZORPAY_DETAILS_EMPTY.toString())){
-                Integer alert_type = ResultCodes.RESULT_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.razorpay_api_details_empty));
             } else if(s.equals(ResponseStatus.PAYMENT_VERIFICATION_FAILED.toString())){
-                Integer alert_type = ResultCodes.RESULT_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.payment_verification_failed));
             } else if(s.equals(ResponseStatus.PAYMENT_MODE_NOT_FOUND.toString())){
-                Integer alert_type = ResultCodes.RESULT_CODE;
                 AppHelper.showToast(this, getResources().getString(R.string.payment_mode_not_found));
             }
         }

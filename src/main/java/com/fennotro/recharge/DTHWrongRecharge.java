@@ -26,7 +26,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import com.fennotro.data.Operator;
@@ -90,21 +89,17 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
                     OperatorGridAdapter operatorGridAdapter = new OperatorGridAdapter(this, operators, operator_id);
                     operatorGrid.setAdapter(operatorGridAdapter);
                 } else {
-                    Integer toastType = ResultCodes.NOT_ASSIGNED;
                     AppHelper.showToast(this, getResources()
                             .getString(R.string.package_not_assigned_please_contact_admin));
                 }
             } else if (requestType.compareTo(TYPE_SUBMIT) == 0) {
                 if (response.equals(ResponseStatus.SUCCESS.toString())) {
-                    Integer toastType = ResultCodes.SUCCESS;
                     AppHelper.showToast(this, getResources().getString(R.string.submitted));
                     finish();
                 } else if (response.equals("3")) {
-                    Integer toastType = ResultCodes.NOT_FOUND;
                     AppHelper.showToast(this,
                             getResources().getString(R.string.recharge_of_incorrect_number_not_found));
                 } else {
-                    Integer toastType = ResultCodes.ERROR;
                     AppHelper.showToast(this, getResources().getString(R.string.failed_to_submit));
                 }
             }
@@ -188,7 +183,6 @@ public class DTHWrongRecharge extends AppCompatActivity implements ResponseListe
         int opt = operatorGridAdapter != null ? operatorGridAdapter.selectedIndex : -1;
         if (opt < 0) {
             isValid = false;
-            Integer toastType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_select_operator));
         } else if (InputHelper.textEquals(wrongNumberInput, "")) {
             isValid = false;

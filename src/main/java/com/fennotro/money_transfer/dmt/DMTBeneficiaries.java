@@ -21,7 +21,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import app.click.FormUtils;
@@ -291,7 +290,6 @@ public class DMTBeneficiaries extends AppCompatActivity implements ResponseListe
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
 
-                    Integer resultCode = ResultCodes.CODE;
                     AppHelper.showToast(context, message);
                     // Only a confirmed delete refetches; any other status just shows the server
                     // message.

@@ -42,7 +42,6 @@ import app.response.ResponseHandler;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.AppHelper;
 
 import permission.PermissionRequester;
@@ -159,7 +158,6 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                         }
                     } else {
                         String message = jsonObject.getString("message");
-                        Integer toastType = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -232,7 +230,6 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     saveQrToGallery();
                 } else {
-                    Integer toastType = ResultCodes.WARNING;
                     AppHelper.showToast(this, getResources().getString(R.string.permission_denied));
                 }
                 break;
@@ -291,7 +288,6 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
-                        Integer toastType = ResultCodes.INFO;
                         AppHelper.showToast(this, e.getMessage());
                     }
                 }

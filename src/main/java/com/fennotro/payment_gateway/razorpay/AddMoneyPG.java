@@ -29,7 +29,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import gateway.CheckoutListener;
@@ -162,7 +161,6 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
         } else if (errorCode == Checkout.TLS_ERROR) {
             message = InputHelper.buildStringBuilder(message).append(getResources().getString(R.string.tls_error)).toString();
         }
-        Integer type = ResultCodes.FAILURE;
         AppHelper.showToast(AddMoneyPG.this, message);
     }
 
@@ -235,13 +233,11 @@ public class AddMoneyPG extends AppCompatActivity implements ResponseListener, C
                 // Only status "1" counts as success. That path returns RESULT_OK to the caller and
                 // closes the screen. Any other status shows the server's "message".
                 if (jsonObject.getString("status").equals("1")) {
-                    Integer type = ResultCodes.SUCCESS;
                     AppHelper.showToast(AddMoneyPG.this, getResources().getString(R.string.amount_added_successfully));
                     setResult(RESULT_OK);
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer type = ResultCodes.FAILURE;
                     AppHelper.showToast(AddMoneyPG.this, message);
                 }
             } catch (Exception e) {

@@ -35,7 +35,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 import app.response.ResponseHandler;
 import app.payment.OrderView;
@@ -132,7 +131,6 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
             amountField.requestFocus();
         } else if (selectedMode < 0) {
             cancel = true;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(AddMoneyRazorpay.this, getResources().getString(R.string.please_select_payment_mode));
         } else {
             cancel = false;
@@ -175,7 +173,6 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
         } else if (errorCode == Checkout.TLS_ERROR) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.tls_error)).toString();
         }
-        Integer errorType = ResultCodes.ERROR;
         AppHelper.showToast(AddMoneyRazorpay.this, error);
     }
 
@@ -277,14 +274,12 @@ public class AddMoneyRazorpay extends AppCompatActivity implements ResponseListe
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if (jsonObject.getString("status").equals("1")) {
-                    Integer successType = ResultCodes.SUCCESS;
                     AppHelper.showToast(AddMoneyRazorpay.this, getResources().getString(R.string.amount_added_successfully));
                     // The screen closes only when status is "1"; on any other status the user
                     // stays and sees the server message.
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer errorType = ResultCodes.ERROR;
                     AppHelper.showToast(AddMoneyRazorpay.this, message);
                 }
             } catch (Exception e) {

@@ -32,7 +32,6 @@ import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 import app.payment.OrderView;
@@ -142,7 +141,6 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
         } else if (errorCode == Checkout.TLS_ERROR) {
             error = InputHelper.stringBuilderOf(error).append(getResources().getString(R.string.tls_error)).toString();
         }
-        Integer errorType = ResultCodes.ERROR;
         AppHelper.showToast(RazorpayAddMoney.this, error);
     }
 
@@ -212,12 +210,10 @@ public class RazorpayAddMoney extends AppCompatActivity implements ResponseListe
             try {
                 JSONObject jsonObject = new JSONObject(response);
                 if(jsonObject.getString("status").equals("1")) {
-                    Integer successType = ResultCodes.SUCCESS;
                     AppHelper.showToast(RazorpayAddMoney.this, getResources().getString(R.string.amount_added_successfully));
                     finish();
                 } else {
                     String message = jsonObject.getString("message");
-                    Integer errorType = ResultCodes.ERROR;
                     AppHelper.showToast(RazorpayAddMoney.this, message);
                 }
             } catch(Exception e) {

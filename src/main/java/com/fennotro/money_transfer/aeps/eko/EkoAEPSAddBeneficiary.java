@@ -32,7 +32,6 @@ import app.core.ApiResponseHandler;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -129,7 +128,6 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                 String status = jObject.getString("status");
                 String message = jObject.getString("message");
                 if (status.equals("1")) {
-                    Integer success = ResultCodes.SUCCESS;
                     AppHelper.showToast(this, message);
                     Intent intent = new Intent(this, AEPSBeneficiaries.class);
                     // The result intent carries no extras. The caller only learns that RESULT_OK
@@ -137,7 +135,6 @@ public class EkoAEPSAddBeneficiary extends AppCompatActivity implements BankList
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
-                    Integer failure = ResultCodes.FAILURE;
                     AppHelper.showToast(this, message);
                 }
             } catch (Exception e) {

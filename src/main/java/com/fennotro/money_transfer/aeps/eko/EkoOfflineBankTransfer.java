@@ -37,7 +37,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.Bank;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -95,11 +94,9 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
                     String status = jObject.getString("status");
                     String message = jObject.getString("message");
                     if (status.equals("1")) {
-                        Integer success = ResultCodes.SUCCESS;
                         AppHelper.showToast(this, message);
                         finish();
                     } else {
-                        Integer failure = ResultCodes.FAILURE;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -155,12 +152,10 @@ public class EkoOfflineBankTransfer extends AppCompatActivity implements Respons
         // on these paths.
         if (InputHelper.textEquals(bankIdView, "0")) {
             valid = false;
-            Integer failure = ResultCodes.FAILURE;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_bank));
             errorView = null;
         } else if (!Bank.contains(InputHelper.getTrimmedText(bankIdView), InputHelper.getTrimmedAutoCompleteText(bankInput), banks)) {
             valid = false;
-            Integer failure = ResultCodes.FAILURE;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_bank));
             errorView = null;
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {

@@ -37,7 +37,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.RequestStatus;
 import app.core.ResponseListener;
-import app.core.ResultCodes;
 import app.core.ViewUtils;
 
 /**
@@ -182,7 +181,6 @@ public class EkoOfflineBankTransferReport extends AppCompatActivity implements R
                     JSONObject jObject = new JSONObject(response);
                     String status = jObject.getString("status");
                     String message = jObject.getString("message");
-                    Integer messageType = ResultCodes.MESSAGE;
                     AppHelper.showToast(context, message);
                     // This reloads the report even when the status is not "1", so the list always
                     // reflects the server.

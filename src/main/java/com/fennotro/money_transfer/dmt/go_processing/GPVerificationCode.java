@@ -30,7 +30,6 @@ import app.core.AppHelper;
 import app.core.Refreshable;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 
 /**
  * Screen that checks a customer's code, then opens GPBeneficiaries with the customer's limits and
@@ -78,7 +77,6 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                     status = responseObject.getString("status");
                     message = responseObject.getString("message");
                     // The message is shown for every status, success included.
-                    Integer messageType = ResultCodes.INFO;
                     AppHelper.showToast(this, message);
                     if (status.equals(ResponseStatus.SUCCESS.toString())) {
                         String userName = responseObject.getString("user_name");
@@ -155,12 +153,10 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
                         // it instead of the one from the intent.
                         transactionId = responseObject.getString("trans_id");
                         String remark = responseObject.getString("remarks");
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, remark);
                         // Hides the resend link again for another full countdown.
                         startResendTimer();
                     } else if (status.equals(ResponseStatus.OTP_RESEND_FAILED.toString())) {
-                        Integer messageType = ResultCodes.INFO;
                         AppHelper.showToast(this, message);
                     }
                 }
@@ -219,7 +215,6 @@ public class GPVerificationCode extends AppCompatActivity implements ResponseLis
 
         if (otpView.getText().toString().trim().equals("") || InputHelper.getOtpLength(otpView) != 6) {
             isValid = false;
-            Integer messageType = ResultCodes.WARNING;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_valid_otp));
             otpView.requestFocus();
         } else {

@@ -6,7 +6,6 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
-import app.core.ResultCodes;
 import app.core.ParamsBuilder;
 
 import android.app.Activity;
@@ -99,7 +98,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                         transferButton.setVisibility(View.VISIBLE);
                     } else if(status.equals(ResponseStatus.CHARGES_FAILED.toString())) {
                         String message = jsonObject.getString("message");
-                        Integer errorType = ResultCodes.ERROR;
                         AppHelper.showToast(this, getResources().getString(R.string.failed_to_calculate_charges) + " " + message);
                     }
                 } catch (Exception e) {
@@ -111,7 +109,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                     String status = jsonObject.getString("status");
                     String message = jsonObject.getString("message");
                     if(status.equals(ResponseStatus.TRANSFER_SUCCESS.toString())) {
-                        Integer successType = ResultCodes.SUCCESS;
                         AppHelper.showToast(this, message);
 
                         JSONObject res = jsonObject.getJSONObject("res");
@@ -140,7 +137,6 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
                         startActivity(intent);
                         finish();
                     } else {
-                        Integer errorType = ResultCodes.ERROR;
                         AppHelper.showToast(this, message);
                     }
                 } catch (Exception e) {
@@ -192,11 +188,9 @@ public class NetlinkMoneyTransfer extends AppCompatActivity implements ResponseL
         Boolean isValid;
         if(FormUtils.textEquals(beneficiaryNameInput, "")) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_beneficiary_name));
         } else if(FormUtils.textEquals(accountNumberInput, "")) {
             isValid = false;
-            Integer errorType = ResultCodes.ERROR;
             AppHelper.showToast(this, getResources().getString(R.string.please_enter_account_number));
         } else if (amount.compareTo(BigDecimal.ZERO) < 1) {
             isValid = false;
