@@ -228,27 +228,27 @@ public class FundTransfer extends AppCompatActivity implements ResponseListener 
 
                 // Handle list item clicks
                 listView.setOnItemClickListener((parent, view, position, id) -> {
-                    Intent intent1 = new Intent(FundTransfer.this, FundTransferRequest.class);
+                    Intent requestIntent = new Intent(FundTransfer.this, FundTransferRequest.class);
                     // The member comes from the adapter attached at click time. After filtering,
                     // that is the filtered adapter, so position refers to the visible row.
                     Member member = (Member) parent.getItemAtPosition(position);
                     // FundTransferRequest reads these extras only if all twelve are present, so
                     // adding or renaming any key here must be matched there. The mobile number is
                     // not passed.
-                    intent1.putExtra("DisplayID", member.getDisplayID());
-                    intent1.putExtra("FirstName", member.getFirstName());
-                    intent1.putExtra("LastName", member.getLastName());
-                    intent1.putExtra("Balance", member.getBalance());
-                    intent1.putExtra("ID", member.getID());
-                    intent1.putExtra("is_credit", isCredit);
-                    intent1.putExtra("is_debit", isDebit);
-                    intent1.putExtra("is_dmt_wallet", isDmtWallet);
-                    intent1.putExtra("BusinessName", member.getBusinessName());
-                    intent1.putExtra("commission_type", member.getCommission_type());
-                    intent1.putExtra("commission", member.getCommission());
-                    intent1.putExtra("is_percent", member.getIs_percent());
+                    requestIntent.putExtra("DisplayID", member.getDisplayID());
+                    requestIntent.putExtra("FirstName", member.getFirstName());
+                    requestIntent.putExtra("LastName", member.getLastName());
+                    requestIntent.putExtra("Balance", member.getBalance());
+                    requestIntent.putExtra("ID", member.getID());
+                    requestIntent.putExtra("is_credit", isCredit);
+                    requestIntent.putExtra("is_debit", isDebit);
+                    requestIntent.putExtra("is_dmt_wallet", isDmtWallet);
+                    requestIntent.putExtra("BusinessName", member.getBusinessName());
+                    requestIntent.putExtra("commission_type", member.getCommission_type());
+                    requestIntent.putExtra("commission", member.getCommission());
+                    requestIntent.putExtra("is_percent", member.getIs_percent());
                     // 555 is the request code that onActivityResult checks.
-                    startActivityForResult(intent1, 555);
+                    startActivityForResult(requestIntent, 555);
                 });
 
             } catch (JSONException e) {

@@ -32,9 +32,9 @@ public class RetailerQRScanner extends AppCompatActivity implements ZXingScanner
 
     @Override
     public final void handleResult(Result result) {
-        final String str = result.getText();
+        final String scannedText = result.getText();
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(scannedText);
             String RetailerID = jsonObject.getString("retailer_id");
             String RetailerName = jsonObject.getString("retailer_name");
             String Display_ID = jsonObject.getString("display_id");

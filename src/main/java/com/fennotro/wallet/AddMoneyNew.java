@@ -711,17 +711,17 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
     public final void handleUpiResponse(ArrayList<String> response) {
         HashMap<String, String> request;
-        String str = response.get(0);
+        String reply = response.get(0);
         String paymentCancel = "";
-        if (str == null) {
-            str = "discard";
+        if (reply == null) {
+            reply = "discard";
         }
 
         String status = "";
         String approvalRefNo = "";
         String txnId = "";
         String txnRef = "";
-        String[] resArr = str.split("&");
+        String[] resArr = reply.split("&");
 
         for (int i = 0; i < resArr.length; i++) {
             String[] equalStr = resArr[i].split("=");
@@ -783,13 +783,13 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     public final void handlePaytmResponse(ArrayList<String> response) {
-        String str = response.get(0);
-        if (str == null) {
-            str = "discard";
+        String reply = response.get(0);
+        if (reply == null) {
+            reply = "discard";
         }
 
         String status = "";
-        String[] resArr = str.split("&");
+        String[] resArr = reply.split("&");
 
         for (int i = 0; i < resArr.length; i++) {
             String[] equalStr = resArr[i].split("=");
