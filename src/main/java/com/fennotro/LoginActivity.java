@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.location.SettingsClient;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -167,7 +168,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
         Task<LocationSettingsResponse> task = settingsChecker.checkLocationSettings(request);
         task.addOnSuccessListener(this, new OnSuccessListener<LocationSettingsResponse>() {
             @Override
-            public final void onSuccess(LocationSettingsResponse obj) {
+            public final void onSuccess(LocationSettingsResponse response) {
                 // Updates come in on the calling thread's looper, which here is the main thread.
                 fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
             }
@@ -175,20 +176,20 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
 
         task.addOnFailureListener(this, new OnFailureListener() {
             @Override
-            public final void onFailure(Exception e2) {
+            public final void onFailure(Exception e) {
                 // The cast assumes every failure here is an ApiException; any other exception type
                 // would throw ClassCastException.
-                int statusCode = ((ApiException) e2).getStatusCode();
-                // Status 6 means the user can resolve it, and the system dialog's result comes
-                // back to onActivityResult under request code 100. Status 8502 means the settings
-                // change is unavailable. Any other code is ignored without a message.
-                if (statusCode != 6) {
-                    if (statusCode == 8502) {
+                int statusCode = ((ApiException) e).getStatusCode();
+                // RESOLUTION_REQUIRED means the user can resolve it, and the system dialog's result
+                // comes back to onActivityResult under request code 100. SETTINGS_CHANGE_UNAVAILABLE
+                // means the settings change is unavailable. Any other code is ignored without a message.
+                if (statusCode != LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                    if (statusCode == LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE) {
                         AppHelper.showToast(LoginActivity.this, getResources().getString(R.string.gps_not_enabled));
                     }
                 } else {
                     try {
-                        ResolvableApiException resolvable = (ResolvableApiException) e2;
+                        ResolvableApiException resolvable = (ResolvableApiException) e;
                         resolvable.startResolutionForResult(LoginActivity.this, 100);
                     } catch (IntentSender.SendIntentException sendIntentException) {
                         AppHelper.showToast(LoginActivity.this, getResources().getString(R.string.unable_to_execute_request));
