@@ -4,6 +4,7 @@ import app.click.InputHelper;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 
 import app.ui.listeners.DealsGridLayoutListener;
 import app.ui.listeners.FeaturedProductsClickListener;
@@ -343,9 +344,9 @@ public final class ResponseHandler implements ResponseListener {
                         // not caught.
                         if (homeFragment.qrLayout != null) {
                             if (qrOn.booleanValue() || razorQrOn.booleanValue()) {
-                                homeFragment.qrLayout.setVisibility(0);
+                                homeFragment.qrLayout.setVisibility(View.VISIBLE);
                             } else {
-                                homeFragment.qrLayout.setVisibility(8);
+                                homeFragment.qrLayout.setVisibility(View.GONE);
                             }
                         }
                     } catch (JSONException e) {
@@ -478,10 +479,10 @@ public final class ResponseHandler implements ResponseListener {
                     } else {
                         // With no products, the whole best sellers section is hidden. The progress
                         // indicator is hidden in both cases.
-                        bestSellersFragment.bestSellersLayout.setVisibility(8);
+                        bestSellersFragment.bestSellersLayout.setVisibility(View.GONE);
                     }
-                    bestSellersFragment.bestSellersShimmer.setVisibility(8);
-                    bestSellersFragment.bestSellersContainer.setVisibility(0);
+                    bestSellersFragment.bestSellersShimmer.setVisibility(View.GONE);
+                    bestSellersFragment.bestSellersContainer.setVisibility(View.VISIBLE);
                 }
                 return;
             case 7:
@@ -580,10 +581,10 @@ public final class ResponseHandler implements ResponseListener {
                         featuredFragment.featuredGrid.getViewTreeObserver().addOnGlobalLayoutListener(new DealsGridLayoutListener(featuredFragment));
                         featuredFragment.featuredViewAll.setOnClickListener(new FeaturedProductsClickListener(featuredFragment, featuredProducts));
                     } else {
-                        featuredFragment.featuredLayout.setVisibility(8);
+                        featuredFragment.featuredLayout.setVisibility(View.GONE);
                     }
-                    featuredFragment.featuredShimmer.setVisibility(8);
-                    featuredFragment.featuredGrid.setVisibility(0);
+                    featuredFragment.featuredShimmer.setVisibility(View.GONE);
+                    featuredFragment.featuredGrid.setVisibility(View.VISIBLE);
                 }
                 return;
             default:
