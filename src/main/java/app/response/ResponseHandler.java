@@ -199,9 +199,7 @@ public final class ResponseHandler implements ResponseListener {
                     // A bare "1" body means no records. The report is still given an empty list so
                     // it can leave its loading state.
                     if (response.equals("1")) {
-                        QRCollectionReport qRCollectionReport = (QRCollectionReport) ((QrReportView) this.payload);
-                        ArrayList<QRCollection> arrayList = new ArrayList<>();
-                        qRCollectionReport.displayReports(arrayList);
+                        ((QRCollectionReport) ((QrReportView) this.payload)).displayReports(new ArrayList<QRCollection>());
                     } else {
                         parseResponse(response);
                     }
@@ -381,16 +379,9 @@ public final class ResponseHandler implements ResponseListener {
                         String shortName = "";
                         for (int w = 0; w < words.length; w++) {
                             if (w == 0) {
-                                StringBuilder sb = new StringBuilder();
-                                sb.append(shortName);
-                                sb.append(words[0]);
-                                shortName = sb.toString();
+                                shortName = shortName + words[0];
                             } else if (!words[w].isEmpty()) {
-                                StringBuilder sb2 = new StringBuilder();
-                                sb2.append(shortName);
-                                sb2.append(" ");
-                                sb2.append(words[w].substring(0, 1));
-                                shortName = sb2.toString();
+                                shortName = shortName + " " + words[w].substring(0, 1);
                             }
                         }
                         qrList.add(new QRCollection(shortName, createdAt, upiTxnId, utrNumber, businessName, customerDisplayId, amount));
