@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     mBuilder.setStyle(bigTextStyle);
                     mBuilder.setLargeIcon(icon);
                     mBuilder.setWhen(System.currentTimeMillis());
-                    mBuilder.setPriority(2);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                     mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                     mBuilder.setDefaults(Notification.DEFAULT_ALL);
                     mBuilder.setCategory("msg");
@@ -282,7 +282,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         mBuilder.setStyle(bigTextStyle);
                         mBuilder.setLargeIcon(icon);
                         mBuilder.setWhen(System.currentTimeMillis());
-                        mBuilder.setPriority(2);
+                        mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                         mBuilder.setColor(getResources().getColor(R.color.colorPrimary));
                         mBuilder.setDefaults(Notification.DEFAULT_ALL);
                         mBuilder.setCategory("msg");
@@ -394,7 +394,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 mBuilder.setStyle(bigPictureStyle);
                 mBuilder.setLargeIcon(imgBitmap);
                 mBuilder.setWhen(System.currentTimeMillis());
-                mBuilder.setPriority(2);
+                mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
                 mBuilder.setColor(service.getResources().getColor(R.color.colorPrimary));
                 mBuilder.setDefaults(Notification.DEFAULT_ALL);
                 mBuilder.setCategory("msg");
