@@ -41,16 +41,16 @@ public final class NotificationAdapter extends ArrayAdapter<NotificationItem> {
         // starts in its default state.
         view = LayoutInflater.from(context).inflate(layoutId, null);
 
-        RoundRectView layout = (RoundRectView) view.findViewById(R.id.notif_layout);
-        View background = (View) view.findViewById(R.id.background);
-        ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
-        View verticalDivider = (View) view.findViewById(R.id.vertical_divider);
-        TextView date = (TextView) view.findViewById(R.id.tvNotificationDate);
-        TextView title = (TextView) view.findViewById(R.id.tvNotificationTitle);
-        TextView details = (TextView) view.findViewById(R.id.tvNotificationBody);
-        LinearLayout imageLayout = (LinearLayout) view.findViewById(R.id.image_layout);
-        View horizontalDivider = (View) view.findViewById(R.id.horizontal_divider);
-        ImageView imageViewPopup = (ImageView) view.findViewById(R.id.ivNotificationImage);
+        RoundRectView layout = view.findViewById(R.id.notif_layout);
+        View background = view.findViewById(R.id.background);
+        ImageView imageView = view.findViewById(R.id.imageView);
+        View verticalDivider = view.findViewById(R.id.vertical_divider);
+        TextView date = view.findViewById(R.id.tvNotificationDate);
+        TextView title = view.findViewById(R.id.tvNotificationTitle);
+        TextView details = view.findViewById(R.id.tvNotificationBody);
+        LinearLayout imageLayout = view.findViewById(R.id.image_layout);
+        View horizontalDivider = view.findViewById(R.id.horizontal_divider);
+        ImageView imageViewPopup = view.findViewById(R.id.ivNotificationImage);
 
         NotificationItem notification = notifications.get(position);
         date.setText(notification.date);

@@ -307,9 +307,9 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
                     jsonObject.getString("sales_email");
                     jsonObject.getString("address");
 
-                    TextView tvSalesSales = (TextView) findViewById(R.id.tvCustomerCare);
-                    TextView tvWhatsAppSupport = (TextView) findViewById(R.id.tvWhatsAppSupport);
-                    TextView tvEmail = (TextView) findViewById(R.id.tvEmail);
+                    TextView tvSalesSales = findViewById(R.id.tvCustomerCare);
+                    TextView tvWhatsAppSupport = findViewById(R.id.tvWhatsAppSupport);
+                    TextView tvEmail = findViewById(R.id.tvEmail);
 
                     // Only the first number is shown when several are given. For example "123,
                     // 456" shows "123".

@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         // Fixed version label shown on screen; it is not read from the package info.
         tvVersion.setText("Version v1.2");
 
@@ -283,7 +283,7 @@ public class MainActivity extends AppCompatActivity implements ResponseListener 
             isNotification = intent.getBooleanExtra("IsNotification", false);
         }
 
-        TextView tvSecured = (TextView) findViewById(R.id.textView);
+        TextView tvSecured = findViewById(R.id.textView);
         tvSecured.setVisibility(View.GONE);
 
         // Everything after layout setup goes through checkPrerequisites; login is never attempted

@@ -110,18 +110,18 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
             for (int i = 0; i < newCartList.size(); i++) {
                 View itemView = LayoutInflater.from(CartActivity.this).inflate(R.layout.cart_view, null);
 
-                ImageView ivRemoveProduct = (ImageView) itemView.findViewById(R.id.ivRemoveProduct);
-                ImageView ivProduct = (ImageView) itemView.findViewById(R.id.ivProductImage);
-                TextView tvProductName = (TextView) itemView.findViewById(R.id.tvProductName);
-                TextView tvProductVariant = (TextView) itemView.findViewById(R.id.tvProductVariant);
-                TextView tvAmount = (TextView) itemView.findViewById(R.id.tvAmount);
-                TextView tvQuantity = (TextView) itemView.findViewById(R.id.tvQuantity);
-                ImageView ivRemove = (ImageView) itemView.findViewById(R.id.ivRemove);
-                TextView tvCount = (TextView) itemView.findViewById(R.id.tvCount);
-                ImageView ivAdd = (ImageView) itemView.findViewById(R.id.ivAdd);
+                ImageView ivRemoveProduct = itemView.findViewById(R.id.ivRemoveProduct);
+                ImageView ivProduct = itemView.findViewById(R.id.ivProductImage);
+                TextView tvProductName = itemView.findViewById(R.id.tvProductName);
+                TextView tvProductVariant = itemView.findViewById(R.id.tvProductVariant);
+                TextView tvAmount = itemView.findViewById(R.id.tvAmount);
+                TextView tvQuantity = itemView.findViewById(R.id.tvQuantity);
+                ImageView ivRemove = itemView.findViewById(R.id.ivRemove);
+                TextView tvCount = itemView.findViewById(R.id.tvCount);
+                ImageView ivAdd = itemView.findViewById(R.id.ivAdd);
                 View divider = itemView.findViewById(R.id.divider);
-                TextView tvProductDetailsID = (TextView) itemView.findViewById(R.id.tvProductDetailsID);
-                TextView tvProductID = (TextView) itemView.findViewById(R.id.tvProductID);
+                TextView tvProductDetailsID = itemView.findViewById(R.id.tvProductDetailsID);
+                TextView tvProductID = itemView.findViewById(R.id.tvProductID);
 
                 Cart cart = newCartList.get(i);
 
@@ -188,8 +188,8 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
             BigDecimal totalPrice = BigDecimal.ZERO;
             for(int i = 0; i < cartContainer.getChildCount(); i++) {
                 View view = cartContainer.getChildAt(i);
-                TextView tvCount = (TextView) view.findViewById(R.id.tvCount);
-                TextView tvProductDiscountAmount = (TextView) view.findViewById(R.id.tvAmount);
+                TextView tvCount = view.findViewById(R.id.tvCount);
+                TextView tvProductDiscountAmount = view.findViewById(R.id.tvAmount);
 
                 BigDecimal quantity;
                 try {
@@ -237,7 +237,7 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
 
             View orderPlacedView = LayoutInflater.from(CartActivity.this).inflate(R.layout.order_placed_dialog, null);
 
-            Button btnViewOrders = (Button) orderPlacedView.findViewById(R.id.btnViewOrders);
+            Button btnViewOrders = orderPlacedView.findViewById(R.id.btnViewOrders);
 
             builder.setView(orderPlacedView);
             Dialog orderPlacedDialog = builder.create();
@@ -297,12 +297,12 @@ public class CartActivity extends AppCompatActivity implements ResponseListener,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        cartContainer = (LinearLayout) findViewById(R.id.llCart);
-        totalAmount = (TextView) findViewById(R.id.tvTotalAmount);
-        checkoutView = (RoundRectView) findViewById(R.id.checkoutView);
-        shimmerView = (ShimmerFrameLayout) findViewById(R.id.shimmer_cart_view);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        emptyView = (RelativeLayout) findViewById(R.id.empty_view);
+        cartContainer = findViewById(R.id.llCart);
+        totalAmount = findViewById(R.id.tvTotalAmount);
+        checkoutView = findViewById(R.id.checkoutView);
+        shimmerView = findViewById(R.id.shimmer_cart_view);
+        scrollView = findViewById(R.id.scrollView);
+        emptyView = findViewById(R.id.empty_view);
 
         checkoutView.setOnClickListener(new View.OnClickListener() {
             @Override

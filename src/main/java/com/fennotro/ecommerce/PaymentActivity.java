@@ -67,11 +67,11 @@ public class PaymentActivity extends AppCompatActivity implements OrderListener,
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rbWallet = (RadioButton) findViewById(R.id.rbWallet);
-        rbOnline = (RadioButton) findViewById(R.id.rbOnline);
-        rbCOD = (RadioButton) findViewById(R.id.rbCOD);
-        tvTotalAmount = (TextView) findViewById(R.id.tvTotalAmount);
-        orderNowView = (RoundRectView) findViewById(R.id.orderNowView);
+        rbWallet = findViewById(R.id.rbWallet);
+        rbOnline = findViewById(R.id.rbOnline);
+        rbCOD = findViewById(R.id.rbCOD);
+        tvTotalAmount = findViewById(R.id.tvTotalAmount);
+        orderNowView = findViewById(R.id.orderNowView);
 
         Intent intent = getIntent();
         // All four extras must be present. If any is missing, the defaults stay: an empty cart, a

@@ -266,8 +266,8 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
         // The slider loads once per activity instance. It is set here and cleared after the first
         // balance response.
         loadSlider = true;
-        notActivatedLayout = (LinearLayout) findViewById(R.id.not_activated_layout);
-        activatedLayout = (ScrollView) findViewById(R.id.activated_layout);
+        notActivatedLayout = findViewById(R.id.not_activated_layout);
+        activatedLayout = findViewById(R.id.activated_layout);
         // The loader receives this activity both as a context and as the listener for its result.
         ActivationStatusRequest assetLoader = new ActivationStatusRequest(this, this, new HashMap<>(), this);
         assetLoader.execute();
@@ -525,24 +525,24 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
             // The views of the activated layout are looked up here rather than in onCreate. They
             // stay null while the screen is not activated, and populateDmtGrid and
             // onResponse both depend on them.
-            dmtBalanceText = (TextView) findViewById(R.id.tvDMTWalletBalance);
-            sliderCarousel = (CarouselView) findViewById(R.id.carouselView);
+            dmtBalanceText = findViewById(R.id.tvDMTWalletBalance);
+            sliderCarousel = findViewById(R.id.carouselView);
 
-            memberNameText = (TextView) findViewById(R.id.tvMemberName);
-            photoImage = (ImageView) findViewById(R.id.ivPhoto);
+            memberNameText = findViewById(R.id.tvMemberName);
+            photoImage = findViewById(R.id.ivPhoto);
 
-            aepsBalanceText = (TextView) findViewById(R.id.tvAEPSWalletBalance);
-            dmtLayout = (CardView) findViewById(R.id.dmt_layout);
-            aepsLayout = (CardView) findViewById(R.id.aeps_layout);
-            dmtWalletLayout = (LinearLayout) findViewById(R.id.dmt_wallet_layout);
-            aepsWalletLayout = (LinearLayout) findViewById(R.id.aeps_wallet_layout);
-            displayIdText = (TextView) findViewById(R.id.tvDisplayID);
-            TextView dmtLabelText = (TextView) findViewById(R.id.tvDMTWalletLabel);
-            matmLayout = (CardView) findViewById(R.id.matm_layout);
-            activateLayout = (LinearLayout) findViewById(R.id.activate_dmt_aeps_layout);
-            dmtGrid = (GridLayout) findViewById(R.id.glDMT);
-            aepsGrid = (GridLayout) findViewById(R.id.glAEPS);
-            matmGrid = (GridLayout) findViewById(R.id.glMATM);
+            aepsBalanceText = findViewById(R.id.tvAEPSWalletBalance);
+            dmtLayout = findViewById(R.id.dmt_layout);
+            aepsLayout = findViewById(R.id.aeps_layout);
+            dmtWalletLayout = findViewById(R.id.dmt_wallet_layout);
+            aepsWalletLayout = findViewById(R.id.aeps_wallet_layout);
+            displayIdText = findViewById(R.id.tvDisplayID);
+            TextView dmtLabelText = findViewById(R.id.tvDMTWalletLabel);
+            matmLayout = findViewById(R.id.matm_layout);
+            activateLayout = findViewById(R.id.activate_dmt_aeps_layout);
+            dmtGrid = findViewById(R.id.glDMT);
+            aepsGrid = findViewById(R.id.glAEPS);
+            matmGrid = findViewById(R.id.glMATM);
             //DMT
             if (((getServiceStatus("Money Transfer", HomeActivity.serviceStatuses)) ||
                     (getServiceStatus("Money Transfer 2", HomeActivity.serviceStatuses)))
@@ -707,7 +707,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
             notActivatedLayout.setVisibility(View.VISIBLE);
             activatedLayout.setVisibility(View.GONE);
 
-            messageText = (TextView) findViewById(R.id.tvMessage);
+            messageText = findViewById(R.id.tvMessage);
             String notActivatedMessage = String.format(getResources().getString(R.string.money_transfer_aeps_not_activated), getResources().getString(R.string.app_name));
             messageText.setText(notActivatedMessage);
         }

@@ -143,7 +143,7 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
         operatorField = findViewById(R.id.txtOperator);
         amountField = findViewById(R.id.txtAmount);
         mobileNumberField = findViewById(R.id.txtMobileNumber);
-        contactButton = (ImageButton) findViewById(R.id.imgBtnContact);
+        contactButton = findViewById(R.id.imgBtnContact);
         plansButton = findViewById(R.id.btnPlans);
         planText = findViewById(R.id.tvPlan);
         proceedButton = findViewById(R.id.btnProceed);

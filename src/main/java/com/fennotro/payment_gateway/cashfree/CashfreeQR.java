@@ -79,11 +79,11 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        qrImage = (ImageView) findViewById(R.id.ivQR);
-        buttonLayout = (LinearLayout) findViewById(R.id.buttonLayout);
-        companyName = (TextView) findViewById(R.id.tvCompanyName);
-        customerCareText = (TextView) findViewById(R.id.tvCustomerCare);
-        detailsLayout = (LinearLayout) findViewById(R.id.detailsLayout);
+        qrImage = findViewById(R.id.ivQR);
+        buttonLayout = findViewById(R.id.buttonLayout);
+        companyName = findViewById(R.id.tvCompanyName);
+        customerCareText = findViewById(R.id.tvCustomerCare);
+        detailsLayout = findViewById(R.id.detailsLayout);
 
         companyName.setText(AppHelper.currentUser.getBusiness_name());
         buttonLayout.setVisibility(View.GONE);

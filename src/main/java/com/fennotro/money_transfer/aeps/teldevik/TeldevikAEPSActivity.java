@@ -1119,7 +1119,7 @@ public class TeldevikAEPSActivity extends AppCompatActivity implements ApiRespon
                 // -1 means the chip was unchecked. The selected bank and the field are cleared
                 // together so they stay in step.
                 if (i != -1) {
-                    Chip chip = (Chip) bankChipGroup.findViewById(i);
+                    Chip chip = bankChipGroup.findViewById(i);
                     TeldevikAEPSBank teldevikAEPSBank = null;
                     String bankName = chip.getText().toString();
                     // The chip text is matched back to its bank object by exact name. A missing
