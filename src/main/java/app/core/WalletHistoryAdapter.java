@@ -14,7 +14,7 @@ import com.sr_plus.R;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Renders one wallet transaction per row, colouring the amount by direction and the icon and side
@@ -80,14 +80,14 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
         String transactionType = wallet.getTransactionType();
         if (transactionType.equals(TransactionTypes.RECHARGE.toString())) {
             tvTransactionType.setText(R.string.recharge);
-            int color = ContextCompatHelper.ColorApi.getColor(context, android.R.color.holo_blue_dark);
+            int color = ContextCompat.getColor(context, android.R.color.holo_blue_dark);
             view.setBackgroundColor(color);
             // The same colour tints both the side bar and the icon so they match.
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_rupee);
         } else if (transactionType.equals(TransactionTypes.COMMISSION.toString())) {
             tvTransactionType.setText(R.string.commission);
-            int color = ContextCompatHelper.ColorApi.getColor(context, android.R.color.holo_purple);
+            int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -99,25 +99,25 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_baseline_add_circle_24);
         } else if (transactionType.equals(TransactionTypes.FUND_TRANSFER.toString())) {
             tvTransactionType.setText(R.string.fund_transfer);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorPink);
+            int color = ContextCompat.getColor(context, R.color.colorPink);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (transactionType.equals(TransactionTypes.MANUAL.toString())) {
             tvTransactionType.setText(R.string.manual);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorPurple);
+            int color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
         } else if (transactionType.equals(TransactionTypes.SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.surcharge);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorViolet);
+            int color = ContextCompat.getColor(context, R.color.colorViolet);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(TransactionTypes.REFUND.toString())) {
             tvTransactionType.setText(R.string.refund);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorDarkGreen);
+            int color = ContextCompat.getColor(context, R.color.colorDarkGreen);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_refund);
@@ -127,31 +127,31 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_gift);
         } else if (transactionType.equals(TransactionTypes.REFUND_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.refund_commission);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.yellow);
+            int color = ContextCompat.getColor(context, R.color.yellow);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_return_24);
         } else if (transactionType.equals(TransactionTypes.REFUND_SURCHARGE.toString())) {
             tvTransactionType.setText(R.string.refund_surcharge);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.indigo);
+            int color = ContextCompat.getColor(context, R.color.indigo);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);
         } else if (transactionType.equals(TransactionTypes.DMT.toString())) {
             tvTransactionType.setText(R.string.dmt);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorPink);
+            int color = ContextCompat.getColor(context, R.color.colorPink);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_swap_horizontal_circle_24);
         } else if (transactionType.equals(TransactionTypes.DMT_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.dmt_commission);
-            int color = ContextCompatHelper.ColorApi.getColor(context, android.R.color.holo_purple);
+            int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
         } else if (transactionType.equals(TransactionTypes.DMT_ACTIVATION.toString())) {
             tvTransactionType.setText(R.string.dmt_activation);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.colorPurple);
+            int color = ContextCompat.getColor(context, R.color.colorPurple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_supervised_user_circle_24);
@@ -174,7 +174,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
         } else if (transactionType.equals(TransactionTypes.AEPS_COMMISSION.toString())) {
             // AEPS commission shares the plain commission label, colour and icon.
             tvTransactionType.setText(R.string.commission);
-            int color = ContextCompatHelper.ColorApi.getColor(context, android.R.color.holo_purple);
+            int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -213,7 +213,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_internal_payment_transfer);
         } else if (transactionType.equals(TransactionTypes.INTERNAL_PAYMENT_TRANSFER_CHARGES.toString())) {
             tvTransactionType.setText(R.string.internal_payment_transfer_charges);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.purple);
+            int color = ContextCompat.getColor(context, R.color.purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -239,7 +239,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_rupees_charge_back);
         } else if (transactionType.equals(TransactionTypes.PAYMENT_GATEWAY_CHARGES.toString())) {
             tvTransactionType.setText(R.string.payment_gateway_charges);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.mediumvioletred);
+            int color = ContextCompat.getColor(context, R.color.mediumvioletred);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -249,7 +249,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_cash_withdrawal);
         } else if (transactionType.equals(TransactionTypes.MATM_COMMISSION.toString())) {
             tvTransactionType.setText(R.string.matm_commission);
-            int color = ContextCompatHelper.ColorApi.getColor(context, android.R.color.holo_purple);
+            int color = ContextCompat.getColor(context, android.R.color.holo_purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_discount);
@@ -259,7 +259,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_surcharge);
         } else if (transactionType.equals(TransactionTypes.CANCELLATION_CHARGES.toString())) {
             tvTransactionType.setText(R.string.cancellation_charges);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.purple);
+            int color = ContextCompat.getColor(context, R.color.purple);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_charges);
@@ -273,7 +273,7 @@ public final class WalletHistoryAdapter extends ArrayAdapter<Wallet> {
             imageView.setImageResource(R.drawable.ic_refund);
         } else if (transactionType.equals(TransactionTypes.DMT_SURCHARGE_REFUND.toString())) {
             tvTransactionType.setText(R.string.dmt_surcharge_refund);
-            int color = ContextCompatHelper.ColorApi.getColor(context, R.color.indigo);
+            int color = ContextCompat.getColor(context, R.color.indigo);
             view.setBackgroundColor(color);
             imageView.setColorFilter(color);
             imageView.setImageResource(R.drawable.ic_baseline_assignment_returned_24);

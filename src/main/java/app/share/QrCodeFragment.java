@@ -44,7 +44,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import app.core.ResponseListener;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import requests.BitmapRequest;
 
 /**
@@ -70,7 +70,7 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
      * storage under request code 1234, and onRequestPermissionsResult resumes the save.
      */
     public static void checkPermissionThenRun(QrCodeFragment fragment) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(fragment.requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             if (fragment.requireActivity().shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

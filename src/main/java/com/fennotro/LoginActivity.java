@@ -55,7 +55,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callbacks.UpdatesRemovedFailureListener;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
@@ -112,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements ResponseListener
      * of the rationale check make the same request, so no rationale UI is ever shown.
      */
     public final void checkLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {

@@ -40,7 +40,7 @@ import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.PermissionRequestErrorListener
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener
 
-import compat.ContextCompatHelper
+import androidx.core.content.ContextCompat
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -293,8 +293,8 @@ public class AEPSPayment : AppCompatActivity() {
      * requested in one call.
      */
     private fun requestLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            var backgroundLocationPermissionApproved: Boolean = ContextCompatHelper.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            var backgroundLocationPermissionApproved: Boolean = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED
             if (backgroundLocationPermissionApproved) {
                 handleLocationUpdates()
             } else {

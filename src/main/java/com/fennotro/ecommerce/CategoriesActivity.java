@@ -20,7 +20,7 @@ import com.sr_plus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import core.ApiUrls;
 import app.core.AppHelper;
 import app.response.ResponseHandler;
@@ -78,8 +78,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
 
                         if(index == i) {
                             tvCategoryName.setTextColor(Color.WHITE);
-                            Object colorLock = ContextCompatHelper.lock;
-                            cvCategory.setCardBackgroundColor(ContextCompatHelper.ColorCompat.getColor(CategoriesActivity.this, R.color.color_1));
+                            cvCategory.setCardBackgroundColor(ContextCompat.getColor(CategoriesActivity.this, R.color.color_1));
                         } else {
                             tvCategoryName.setTextColor(Color.GRAY);
                             cvCategory.setCardBackgroundColor(Color.WHITE);
@@ -138,8 +137,7 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
             // image.
             if(subCategory.getSubCategoryID().equals("-1")) {
                 subCategoryImage.setImageResource(R.drawable.ic_baseline_done_all_24);
-                Object colorLock = ContextCompatHelper.lock;
-                subCategoryImage.setColorFilter(ContextCompatHelper.ColorCompat.getColor(CategoriesActivity.this, R.color.color_2));
+                subCategoryImage.setColorFilter(ContextCompat.getColor(CategoriesActivity.this, R.color.color_2));
             } else {
                 AppHelper.loadPlaceholderImage(CategoriesActivity.this, subCategoryImage, subCategory.getSubCategoryImage());
             }

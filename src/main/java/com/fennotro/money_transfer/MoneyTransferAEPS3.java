@@ -93,7 +93,7 @@ import app.core.SixBooleanListener;
 import app.core.LoginOutcomeCallback;
 import app.core.ViewUtils;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import onboarding.CustomerView;
 
@@ -278,7 +278,7 @@ public class MoneyTransferAEPS3 extends AppCompatActivity implements ProfileList
      * prompt. When the permission is already held, updates start directly.
      */
     public void requestLocationPermission() {
-        if (ContextCompatHelper.checkPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
             } else {

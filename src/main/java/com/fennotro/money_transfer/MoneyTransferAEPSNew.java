@@ -114,7 +114,7 @@ import com.jama.carouselview.CarouselViewListener;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutcomeCallback, SixBooleanListener, ProfileListener, ResponseListener, CustomerView, SettingsMarker {
 
@@ -214,7 +214,7 @@ public class MoneyTransferAEPSNew extends AppCompatActivity implements LoginOutc
      * updates start directly.
      */
     public final void requestLocationPermission() {
-        if (ContextCompatHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             } else {

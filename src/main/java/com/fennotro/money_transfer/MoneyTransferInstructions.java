@@ -49,7 +49,7 @@ import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import dialogmodel.DialogButton;
 
@@ -101,7 +101,7 @@ public class MoneyTransferInstructions extends AppCompatActivity implements Resp
      * Both branches ask for the permission the same way; a rationale is never shown before asking.
      */
     public void requestLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, locationPermissionRequestCode);
             } else {

@@ -33,7 +33,7 @@ import core.ApiUrls;
 import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ViewUtils;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import permission.PermissionRequester;
 
 public class DTHCustomerCare extends AppCompatActivity implements ResponseListener {
@@ -82,7 +82,7 @@ public class DTHCustomerCare extends AppCompatActivity implements ResponseListen
             tvCustomerCare.setText(careNumber);
             row.setOnClickListener((v) -> {
                 dialNumber = InputHelper.getTrimmedText(tvCustomerCare);
-                int result = ContextCompatHelper.checkSelfPermission(DTHCustomerCare.this, Manifest.permission.CALL_PHONE);
+                int result = ContextCompat.checkSelfPermission(DTHCustomerCare.this, Manifest.permission.CALL_PHONE);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     if (DTHCustomerCare.this.shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                         PermissionRequester.requestPermissions(DTHCustomerCare.this, new String[]{Manifest.permission.CALL_PHONE}, 6479);

@@ -3,7 +3,7 @@ package com.fennotro.other_services;
 import permission.PermissionRequester;
 import app.click.FormUtils;
 import app.click.InputHelper;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppHelper;
 import core.ApiUrls;
 import app.core.CustomerCallback;
@@ -86,7 +86,7 @@ public class RTToRTTransfer extends AppCompatActivity implements CustomerCallbac
     }
 
     public void onScanQRClick(View view) {
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Both branches make the same request, so the rationale check does not change
             // behaviour.
             if (shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {

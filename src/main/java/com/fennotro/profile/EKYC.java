@@ -54,7 +54,7 @@ import dialogmodel.DialogButton;
 
 import callbacks.UpdatesRemovedListener;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import dialogs.ConfirmDialog;
 
@@ -144,7 +144,7 @@ public class EKYC extends AppCompatActivity implements ProfileListener, Response
     public final void requestLocationPermission() {
         // Both branches below request the permission with the same code 12, which
         // onRequestPermissionsResult matches, so changing one code means changing the other.
-        if (ContextCompatHelper.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, 12);
             } else {

@@ -31,7 +31,7 @@ import profile.listeners.EkycDismissClickListener;
 import profile.listeners.EkycIpClickListener;
 import profile.listeners.EkycOtpVerifyListener;
 import requests.OperatorListRequest;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
@@ -127,7 +127,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
      * answer is handled in onRequestPermissionsResult under LOCATION_PERMISSION_REQUEST_CODE.
      */
     public final void requestLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // The permission is requested again whether or not a rationale should be shown
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(EKYCProfile.this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
@@ -224,11 +224,11 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
         stepLine3.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
         stepLine4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
 
-        stepLabel1.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.gray));
-        stepLabel2.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.gray));
-        stepLabel3.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.gray));
-        stepLabel4.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.gray));
-        stepLabel5.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.gray));
 
         stepLayout1.setVisibility(View.GONE);
         stepLayout2.setVisibility(View.GONE);
@@ -246,7 +246,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
 
         if (step == 1) {
             stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel1.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.color_1));
+            stepLabel1.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.color_1));
             stepLayout1.setVisibility(View.VISIBLE);
 
             previousButton.setEnabled(false);
@@ -254,7 +254,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             nextButton.setText(R.string.next);
         } else if (step == 2) {
             stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel2.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.color_1));
+            stepLabel2.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.color_1));
             stepLayout2.setVisibility(View.VISIBLE);
 
             previousButton.setEnabled(true);
@@ -266,7 +266,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             stepIcon1.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 3) {
             stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel3.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.color_1));
+            stepLabel3.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.color_1));
             stepLayout3.setVisibility(View.VISIBLE);
 
             previousButton.setEnabled(true);
@@ -280,7 +280,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             stepIcon2.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 4) {
             stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel4.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.color_1));
+            stepLabel4.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.color_1));
             stepLayout4.setVisibility(View.VISIBLE);
 
             previousButton.setEnabled(true);
@@ -296,7 +296,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             stepIcon3.setImageResource(R.drawable.ic_baseline_check_circle_color_primary_24);
         } else if (step == 5) {
             stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-            stepLabel5.setTextColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.color_1));
+            stepLabel5.setTextColor(ContextCompat.getColor(EKYCProfile.this, R.color.color_1));
             stepLayout5.setVisibility(View.VISIBLE);
 
             previousButton.setEnabled(true);
@@ -654,7 +654,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
     public void onPhotoUploadClick(View v) {
         pendingUploadKind = getResources().getString(R.string.upload_photo);
 
-        if (ContextCompatHelper.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // The permission is requested again whether or not a rationale should be shown
             if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                 PermissionRequester.requestPermissions(EKYCProfile.this, new String[]{android.Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
@@ -721,7 +721,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ContextCompatHelper.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                         PermissionRequester.requestPermissions(EKYCProfile.this, new String[]{android.Manifest.permission.CAMERA}, CAMERA_PERMISSION_CODE);
                     } else {
@@ -737,7 +737,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (ContextCompatHelper.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(EKYCProfile.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         PermissionRequester.requestPermissions(EKYCProfile.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, STORAGE_PERMISSION_CODE);
                     } else {
@@ -1146,7 +1146,7 @@ public class EKYCProfile extends AppCompatActivity implements ProfileListener, R
             emailLayout.setBoxBackgroundColor(Color.WHITE);
         } else {
             emailInput.setEnabled(false);
-            emailLayout.setBoxBackgroundColor(ContextCompatHelper.ColorCompat.getColor(EKYCProfile.this, R.color.light_gray));
+            emailLayout.setBoxBackgroundColor(ContextCompat.getColor(EKYCProfile.this, R.color.light_gray));
         }
 
         Intent intent = getIntent();

@@ -16,7 +16,7 @@ import com.fennotro.AppConstants;
 import profile.listeners.ProfileDateSetListener;
 import requests.OperatorListRequest;
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -180,11 +180,11 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
         stepLine4.setBackground(getResources().getDrawable(R.drawable.horizontal_line_gray, null));
 
         // Reset labels
-        stepLabel1.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.gray));
-        stepLabel2.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.gray));
-        stepLabel3.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.gray));
-        stepLabel4.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.gray));
-        stepLabel5.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.gray));
+        stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.gray));
+        stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.gray));
 
         // Hide all layouts
         stepLayout1.setVisibility(View.GONE);
@@ -208,7 +208,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
             // ==========================
             case 1:
                 stepIcon1.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-                stepLabel1.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.colorPrimaryDark));
+                stepLabel1.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
                 stepLayout1.setVisibility(View.VISIBLE);
 
@@ -222,7 +222,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
             // ==========================
             case 2:
                 stepIcon2.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-                stepLabel2.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.colorPrimaryDark));
+                stepLabel2.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
                 stepLayout2.setVisibility(View.VISIBLE);
 
@@ -240,7 +240,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
             // ==========================
             case 3:
                 stepIcon3.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-                stepLabel3.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.colorPrimaryDark));
+                stepLabel3.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
                 stepLayout3.setVisibility(View.VISIBLE);
 
@@ -260,7 +260,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
             // ==========================
             case 4:
                 stepIcon4.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-                stepLabel4.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.colorPrimaryDark));
+                stepLabel4.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
                 stepLayout4.setVisibility(View.VISIBLE);
 
@@ -282,7 +282,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
             // ==========================
             case 5:
                 stepIcon5.setImageResource(R.drawable.ic_baseline_radio_button_checked_color_primary_24);
-                stepLabel5.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.colorPrimaryDark));
+                stepLabel5.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
 
                 stepLayout5.setVisibility(View.VISIBLE);
 
@@ -1146,7 +1146,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
 
         tvTakePhoto.setOnClickListener(v -> {
             dialog.dismiss();
-            if (ContextCompatHelper.checkPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA)) {
                     PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA}, 6874);
                 } else {
@@ -1158,7 +1158,7 @@ public class Profile extends AppCompatActivity implements ProfileListener, Respo
         });
         tvSelectImage.setOnClickListener(v -> {
             dialog.dismiss();
-            if (ContextCompatHelper.checkPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     PermissionRequester.requestPermissions(this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 7844);
                 } else {

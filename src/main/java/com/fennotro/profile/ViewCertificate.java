@@ -40,7 +40,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppHelper;
 import app.core.CrashlyticsBridge;
 import app.core.ViewUtils;
@@ -235,7 +235,7 @@ public class ViewCertificate extends AppCompatActivity {
 
     public void onDownloadClick(View view) {
         // Both branches request the same permissions, so the rationale check changes nothing.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequester.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE}, 1234);
             } else {

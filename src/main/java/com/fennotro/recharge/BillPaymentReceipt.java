@@ -38,7 +38,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Objects;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppHelper;
 import app.core.PrintHelper;
 import core.ToastType;
@@ -231,7 +231,7 @@ public class BillPaymentReceipt extends AppCompatActivity {
         // Below Android Q only the write permission is checked; from Q onward, or once it is
         // granted, the receipt is generated at once, otherwise the result arrives in
         // onRequestPermissionsResult with code 1234.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int requestMode = PermissionRequester.mode;
             boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -87,7 +87,7 @@ import payment.PaymentMenuListener;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Screen for mobile recharge, prepaid or postpaid according to the "ServiceType" extra. Every
@@ -180,7 +180,7 @@ public class MobileActivity extends AppCompatActivity implements CirclesCallback
         contactButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ContextCompatHelper.checkSelfPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS)
+                if (ContextCompat.checkSelfPermission(MobileActivity.this, Manifest.permission.READ_CONTACTS)
                         != PackageManager.PERMISSION_GRANTED) {
                     /*
                      * Request permission

@@ -76,7 +76,7 @@ import app.store.HtmlImageGetter;
 
 import payment.PaymentMenuListener;
 import crash.CrashReporter;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import labels.LabelUtils;
 
 public class HomeFragmentNew extends Fragment implements ResponseListener, ProfileListener, LoginOutcomeCallback, PaymentMenuListener, DatePickerListener {
@@ -412,7 +412,7 @@ public class HomeFragmentNew extends Fragment implements ResponseListener, Profi
                     }
                     // Only a tile labelled "more" gets the tint; no such tile is added here.
                     if (idLabel.name.equals(getResources().getString(R.string.more))) {
-                        imageView.setColorFilter(ContextCompatHelper.Colors.getColor(requireContext(), R.color.color_1));
+                        imageView.setColorFilter(ContextCompat.getColor(requireContext(), R.color.color_1));
                     }
 
                     item.setOnClickListener(new View.OnClickListener() {

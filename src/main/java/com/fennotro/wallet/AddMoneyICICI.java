@@ -29,7 +29,7 @@ import app.core.PromocodeClickListener;
 import app.core.ResponseListener;
 import app.core.ResultCodes;
 import app.core.ViewUtils;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.click.FormUtils;
 
 /**
@@ -349,22 +349,18 @@ public class AddMoneyICICI extends AppCompatActivity implements ResponseListener
      * Highlights one card by setting its border and both labels to color_2.
      */
     public final void selectDenomination(com.github.florent37.shapeofview.shapes.RoundRectView roundRectView, TextView amountTv, TextView rupeeTv) {
-        // Reading the static field makes sure the helper class is initialised
-        Object lock = ContextCompatHelper.LOCK;
-        roundRectView.setBorderColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, R.color.color_2));
-        amountTv.setTextColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, R.color.color_2));
-        rupeeTv.setTextColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, R.color.color_2));
+        roundRectView.setBorderColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
+        amountTv.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
+        rupeeTv.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, R.color.color_2));
     }
 
     /**
      * Resets one card by setting its border and both labels to black.
      */
     public final void deselectDenomination(com.github.florent37.shapeofview.shapes.RoundRectView roundRectView, TextView amountTv, TextView rupeeTv) {
-        // Reading the static field makes sure the helper class is initialised
-        Object lock = ContextCompatHelper.LOCK;
-        roundRectView.setBorderColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, android.R.color.black));
-        amountTv.setTextColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, android.R.color.black));
-        rupeeTv.setTextColor(ContextCompatHelper.Colors.getColor(AddMoneyICICI.this, android.R.color.black));
+        roundRectView.setBorderColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
+        amountTv.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
+        rupeeTv.setTextColor(ContextCompat.getColor(AddMoneyICICI.this, android.R.color.black));
     }
 
 

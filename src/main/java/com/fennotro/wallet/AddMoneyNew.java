@@ -57,7 +57,7 @@ import app.response.ResponseHandler;
 
 import app.core.ParamsBuilder;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 import gateway.PaymentGatewayView;
 import app.payment.OrderView;
@@ -354,16 +354,16 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
 
     // Highlight Amount Card
     public final void highlightAmountCard(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.color_2));
-        tvAmount.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.color_2));
-        tvRupee.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.color_2));
+        view.setBorderColor(ContextCompat.getColor(this, R.color.color_2));
+        tvAmount.setTextColor(ContextCompat.getColor(this, R.color.color_2));
+        tvRupee.setTextColor(ContextCompat.getColor(this, R.color.color_2));
     }
 
     // Reset Amount Card
     public final void resetAmountCard(RoundRectView view, TextView tvAmount, TextView tvRupee) {
-        view.setBorderColor(ContextCompatHelper.ColorCompat.getColor(this, android.R.color.black));
-        tvAmount.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, android.R.color.black));
-        tvRupee.setTextColor(ContextCompatHelper.ColorCompat.getColor(this, android.R.color.black));
+        view.setBorderColor(ContextCompat.getColor(this, android.R.color.black));
+        tvAmount.setTextColor(ContextCompat.getColor(this, android.R.color.black));
+        tvRupee.setTextColor(ContextCompat.getColor(this, android.R.color.black));
     }
 
     // Add Money button click listener

@@ -32,7 +32,7 @@ import app.core.ResponseListener;
 import app.core.ResultCodes;
 import app.core.AppHelper;
 import core.ApiUrls;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class CollectPayRequest extends AppCompatActivity implements ResponseListener {
     public EditText txtUPIID, txtUPIAmount;
@@ -53,15 +53,15 @@ public class CollectPayRequest extends AppCompatActivity implements ResponseList
      * so the two methods must change the same views.
      */
     public final void highlightCard(RoundRectView view, TextView amount, TextView rupee) {
-        view.setBorderColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, R.color.color_2));
-        amount.setTextColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, R.color.color_2));
-        rupee.setTextColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, R.color.color_2));
+        view.setBorderColor(ContextCompat.getColor(CollectPayRequest.this, R.color.color_2));
+        amount.setTextColor(ContextCompat.getColor(CollectPayRequest.this, R.color.color_2));
+        rupee.setTextColor(ContextCompat.getColor(CollectPayRequest.this, R.color.color_2));
     }
 
     public final void resetCard(RoundRectView view, TextView amount, TextView rupee) {
-        view.setBorderColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, android.R.color.black));
-        amount.setTextColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, android.R.color.black));
-        rupee.setTextColor(ContextCompatHelper.Colors.getColor(CollectPayRequest.this, android.R.color.black));
+        view.setBorderColor(ContextCompat.getColor(CollectPayRequest.this, android.R.color.black));
+        amount.setTextColor(ContextCompat.getColor(CollectPayRequest.this, android.R.color.black));
+        rupee.setTextColor(ContextCompat.getColor(CollectPayRequest.this, android.R.color.black));
     }
 
     @Override

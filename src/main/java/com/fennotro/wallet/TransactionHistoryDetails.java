@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Detail view of a single transaction, with actions to share it, call support, raise a dispute,
@@ -175,7 +175,7 @@ public class TransactionHistoryDetails extends AppCompatActivity implements ApiR
     public void onSupportCallClick(View view) {
         // Both branches make the same request. Request code 6479 must match the case in
         // onRequestPermissionsResult.
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
             if(shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, 6479);
             } else {

@@ -1342,7 +1342,7 @@ open class CashWithdrawalFragment(
             rbnAmount.setText(amount[i])
             rbnAmount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             rbnAmount.setTextColor(
-                ContextCompatHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.text_selector
                 )
@@ -1382,7 +1382,7 @@ open class CashWithdrawalFragment(
             rbnDevice.setText(bankname[i])
             rbnDevice.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18f)
             rbnDevice.setTextColor(
-                ContextCompatHelper.getColor(
+                ContextCompat.getColor(
                     requireContext(),
                     R.color.text_selector
                 )

@@ -40,7 +40,7 @@ import dialogbase.DialogHost;
 
 import dialogmodel.DialogButton;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists the user's AEPS beneficiaries with name filtering; adding or editing returns here under
@@ -229,14 +229,14 @@ public class AEPSBeneficiaries extends AppCompatActivity implements ResponseList
             // note is shown. Every other value, including "1", allows transfers.
             if (beneficiary.getStatus().equals("3")) {
                 transferButton.setEnabled(false);
-                transferButton.setBackgroundColor(ContextCompatHelper.ColorCompat.getColor(context, R.color.yellow));
+                transferButton.setBackgroundColor(ContextCompat.getColor(context, R.color.yellow));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_access_time_yellow_24, 0, 0, 0);
                 transferButton.setText(R.string.pending);
 
                 tvContactSupport.setVisibility(View.VISIBLE);
             } else {
                 transferButton.setEnabled(true);
-                transferButton.setBackgroundColor(ContextCompatHelper.ColorCompat.getColor(context, R.color.color_1));
+                transferButton.setBackgroundColor(ContextCompat.getColor(context, R.color.color_1));
                 transferButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_baseline_forward_24, 0, 0, 0);
                 transferButton.setText(R.string.transfer);
             }

@@ -41,7 +41,7 @@ import app.core.PrintHelper;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one AEPS transaction receipt from intent extras. It can save it as a PDF, then open, share
@@ -177,7 +177,7 @@ public class AEPSReceipt extends AppCompatActivity {
      */
     public final void checkPermissionAndSave() {
         if (Build.VERSION.SDK_INT < 29
-                && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int i = PermissionRequester.requestCode;
             boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             String[] strArr = { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE };

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.ApiRequest;
 import core.ApiUrls;
 import app.core.AppHelper;
@@ -112,7 +112,7 @@ public class DMTCharges extends AppCompatActivity implements ResponseListener {
                     if (i % 2 == 0) {
                         background.setBackgroundColor(Color.WHITE);
                     } else {
-                        background.setBackgroundColor(ContextCompatHelper.ColorResolver.getColor(this, R.color.end_primary_faint));
+                        background.setBackgroundColor(ContextCompat.getColor(this, R.color.end_primary_faint));
                     }
                     
                     chargesContainer.addView(row);

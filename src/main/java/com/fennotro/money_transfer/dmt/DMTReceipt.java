@@ -43,7 +43,7 @@ import java.util.Objects;
 import app.core.AppHelper;
 import app.core.PrintHelper;
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class DMTReceipt extends AppCompatActivity {
 
@@ -162,7 +162,7 @@ public class DMTReceipt extends AppCompatActivity {
     public final void exportWithPermission() {
         // The permission is checked only on Android versions that write directly to public
         // storage; MediaStore needs none.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkPermission(DMTReceipt.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(DMTReceipt.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             // The same request is made whether or not a rationale should be shown
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))

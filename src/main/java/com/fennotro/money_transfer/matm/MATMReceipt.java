@@ -43,7 +43,7 @@ import app.core.AppHelper;
 import app.core.PrintHelper;
 
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class MATMReceipt extends AppCompatActivity {
 
@@ -157,7 +157,7 @@ public class MATMReceipt extends AppCompatActivity {
      * export continues from onRequestPermissionsResult with request code 1234.
      */
     public final void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompatHelper.checkSelfPermission(MATMReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(MATMReceipt.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // Both branches send the same request, so the rationale result makes no difference to
             // what happens.
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -264,10 +264,10 @@ public class MATMReceipt extends AppCompatActivity {
             cardTypeView.setText(cardType);
             if (responseStatus) {
                 statusView.setText(R.string.success);
-                statusView.setTextColor(ContextCompatHelper.Colors.getColor(MATMReceipt.this, R.color.green));
+                statusView.setTextColor(ContextCompat.getColor(MATMReceipt.this, R.color.green));
             } else {
                 statusView.setText(R.string.failed);
-                statusView.setTextColor(ContextCompatHelper.Colors.getColor(MATMReceipt.this, android.R.color.holo_red_dark));
+                statusView.setTextColor(ContextCompat.getColor(MATMReceipt.this, android.R.color.holo_red_dark));
             }
             bankRrnView.setText(bankRrn);
             transactionIdView.setText(transactionId);

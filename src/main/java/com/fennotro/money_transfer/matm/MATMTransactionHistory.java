@@ -44,7 +44,7 @@ import app.core.ResponseListener;
 import app.core.ViewUtils;
 
 import app.core.ParamsBuilder;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Lists MATM transactions from the server. The list can be filtered by an optional date range and
@@ -106,10 +106,10 @@ public class MATMTransactionHistory extends AppCompatActivity implements Respons
             // failed. A null status would throw here.
             if (status.equals("1")) {
                 statusView.setText(R.string.success);
-                statusView.setTextColor(ContextCompatHelper.Colors.getColor(context, R.color.green));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.green));
             } else {
                 statusView.setText(R.string.failed);
-                statusView.setTextColor(ContextCompatHelper.Colors.getColor(context, android.R.color.holo_red_dark));
+                statusView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
             }
 
             BigDecimal enteredAmount;

@@ -19,7 +19,7 @@ import com.sr_plus.R;
 
 import java.util.ArrayList;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.core.AppHelper;
 import app.core.CommissionType;
 import app.core.FlatPercentType;
@@ -143,12 +143,12 @@ public class EditPackageDetails extends AppCompatActivity {
             // A status other than ACTIVE or DEACTIVE leaves the status view as set in the layout.
             if(details.getStatus().equals(StatusType.ACTIVE.toString())) {
                 tvStatus.setText(R.string.active);
-                tvStatus.setTextColor(ContextCompatHelper.ColorCompat.getColor(context, R.color.green));
-                tvStatus.setBackgroundColor(ContextCompatHelper.ColorCompat.getColor(context, R.color.green_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, R.color.green));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.green_background));
             } else if(details.getStatus().equals(StatusType.DEACTIVE.toString())) {
                 tvStatus.setText(R.string.deactive);
-                tvStatus.setTextColor(ContextCompatHelper.ColorCompat.getColor(context, android.R.color.holo_red_dark));
-                tvStatus.setBackgroundColor(ContextCompatHelper.ColorCompat.getColor(context, R.color.red_background));
+                tvStatus.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
+                tvStatus.setBackgroundColor(ContextCompat.getColor(context, R.color.red_background));
             }
 
             if(details.getSelf_type().equals(CommissionType.COMMISSION.toString())) {

@@ -45,7 +45,7 @@ import app.core.ResponseListener;
 import app.core.AppHelper;
 
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows the user's payment QR code with save and share actions. Order: support info, then token,
@@ -206,7 +206,7 @@ public class CashfreeQR extends AppCompatActivity implements ResponseListener, T
         // On API 29 and later the save uses MediaStore, so this permission only matters for the
         // file path used on older versions.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompatHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             int status = PermissionRequester.status;
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);

@@ -45,7 +45,7 @@ import app.core.CrashlyticsBridge;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows a QR image fetched from the server and lets the user save it to Pictures or share it,
@@ -141,7 +141,7 @@ public class RazorpayQR extends AppCompatActivity implements ResponseListener {
 
     public final void checkStoragePermission() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE);
             } else {

@@ -74,7 +74,7 @@ import app.core.MessageCallback;
 import app.core.CirclesCallback;
 
 import permission.PermissionRequester;
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Recharge screen for prepaid and postpaid mobile; one shared onServerResponse serves several
@@ -162,7 +162,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
         }
 
         contactButton.setOnClickListener(v -> {
-            if (ContextCompatHelper.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(AdisMobileActivity.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 if (AdisMobileActivity.this.shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
                     PermissionRequester.requestPermissions(AdisMobileActivity.this, new String[]{Manifest.permission.READ_CONTACTS}, 6571);
                 } else {

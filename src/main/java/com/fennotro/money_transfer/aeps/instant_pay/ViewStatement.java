@@ -52,7 +52,7 @@ import app.core.AppHelper;
 import app.core.PrintHelper;
 import app.core.ViewUtils;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import app.types.AEPSServiceType;
 import permission.PermissionRequester;
 
@@ -124,9 +124,9 @@ public class ViewStatement extends AppCompatActivity {
 
                 int textColor;
                 if (details.getTxnType().equals("CR")) {
-                    textColor = ContextCompatHelper.ColorResolver.getColor(context, R.color.green);
+                    textColor = ContextCompat.getColor(context, R.color.green);
                 } else {
-                    textColor = ContextCompatHelper.ColorResolver.getColor(context, android.R.color.holo_red_dark);
+                    textColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                 }
                 tvAmount.setTextColor(textColor);
 
@@ -225,9 +225,9 @@ public class ViewStatement extends AppCompatActivity {
 
                     int textColor;
                     if (details.getTxnType().equals("CR")) {
-                        textColor = ContextCompatHelper.ColorResolver.getColor(ViewStatement.this, R.color.green);
+                        textColor = ContextCompat.getColor(ViewStatement.this, R.color.green);
                     } else {
-                        textColor = ContextCompatHelper.ColorResolver.getColor(ViewStatement.this, android.R.color.holo_red_dark);
+                        textColor = ContextCompat.getColor(ViewStatement.this, android.R.color.holo_red_dark);
                     }
                     tvAmount.setTextColor(textColor);
 
@@ -364,7 +364,7 @@ public class ViewStatement extends AppCompatActivity {
         // The request is the same whether or not a rationale should be shown, and from Android Q
         // on the MediaStore path needs no permission, so generation starts directly.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
-                && ContextCompatHelper.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1234);
             } else {

@@ -37,7 +37,7 @@ import app.core.AppHelper;
 import app.core.ResponseListener;
 import app.core.ResponseStatus;
 import app.core.ViewUtils;
-import compat.ContextCompatHelper.ColorCompat;
+import androidx.core.content.ContextCompat;
 
 public class GPBeneficiaries extends AppCompatActivity implements ResponseListener {
 
@@ -112,11 +112,11 @@ public class GPBeneficiaries extends AppCompatActivity implements ResponseListen
             // throw here.
             if (beneficiary.getIs_active().equals("1")) {
                 statusView.setText(R.string.active);
-                statusView.setTextColor(ColorCompat.getColor(context, R.color.green));
+                statusView.setTextColor(ContextCompat.getColor(context, R.color.green));
                 selectButton.setVisibility(View.VISIBLE);
             } else {
                 statusView.setText(R.string.inactive);
-                statusView.setTextColor(ColorCompat.getColor(context, android.R.color.holo_red_dark));
+                statusView.setTextColor(ContextCompat.getColor(context, android.R.color.holo_red_dark));
                 selectButton.setVisibility(View.GONE);
             }
 

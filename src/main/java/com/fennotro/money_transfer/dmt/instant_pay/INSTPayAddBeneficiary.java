@@ -60,7 +60,7 @@ import app.core.AppHelper;
 import core.ApiUrls;
 import app.core.ViewUtils;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 import listeners.VerifiedBankClickListener;
 import listeners.VerifiedUpiClickListener;
 import network.NetworkUtils;
@@ -231,7 +231,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
      * onRequestPermissionsResult with locationRequestCode.
      */
     public final void requestLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission( this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, locationRequestCode);
             } else {

@@ -86,7 +86,7 @@ import app.core.ParamsBuilder;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseListener {
 
@@ -179,7 +179,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
      * permission is already held, updates start straight away.
      */
     public final void requestLocationPermission() {
-        if (ContextCompatHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
                 PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, permissionRequestCode);
@@ -598,7 +598,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 modeInput.setText(R.string.upi);
                 modeInput.setEnabled(false);
 
-                ipModeLayout.setBoxBackgroundColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.light_gray));
+                ipModeLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
 
                 ipAccountLayout.setHint(getString(R.string.upi_id));
                 ipIfscLayout.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                 upiIdInput.setText(beneficiary.getAccount());
                 upiIdInput.setEnabled(false);
 
-                upiLayout.setBoxBackgroundColor(ContextCompatHelper.ColorCompat.getColor(this, R.color.light_gray));
+                upiLayout.setBoxBackgroundColor(ContextCompat.getColor(this, R.color.light_gray));
             }
 
             remitterMobileInput.setText(mobileNumber);

@@ -60,7 +60,7 @@ import onboarding.CustomerView;
 
 import permission.PermissionRequester;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Collects a micro-ATM request (balance enquiry "BE" or cash withdrawal "CW"), checks location and
@@ -89,7 +89,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
      * request the same permission, and the answer arrives in onRequestPermissionsResult.
      */
     public final void checkLocationPermission() {
-        if (ContextCompatHelper.checkPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             String[] permissions = {"android.permission.ACCESS_FINE_LOCATION"};
             if (shouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION")) {
                 PermissionRequester.requestPermissions(this, permissions, locationPermissionRequestCode);
@@ -257,7 +257,7 @@ public class MATMActivity extends AppCompatActivity implements CustomerView {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Only BLUETOOTH_SCAN is checked, although both permissions are requested
                 // together.
-                if (ContextCompatHelper.checkPermission(this, "android.permission.BLUETOOTH_SCAN") != 0) {
+                if (ContextCompat.checkSelfPermission(this, "android.permission.BLUETOOTH_SCAN") != 0) {
                     String[] permissions = {"android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT"};
                     if (shouldShowRequestPermissionRationale("android.permission.BLUETOOTH_SCAN")) {
                         PermissionRequester.requestPermissions(this, permissions, bluetoothPermissionRequestCode);

@@ -21,7 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
-import compat.ContextCompatHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Shows one stored micro-ATM transaction and can rebuild its receipt from the displayed values.
@@ -120,10 +120,10 @@ public class MATMTransactionHistoryDetails extends AppCompatActivity {
 
             if (status.equals("1")) {
                 statusView.setText(R.string.success);
-                statusView.setTextColor(ContextCompatHelper.ColorHelper.getColor(this, R.color.green));
+                statusView.setTextColor(ContextCompat.getColor(this, R.color.green));
             } else {
                 statusView.setText(R.string.failed);
-                statusView.setTextColor(ContextCompatHelper.ColorHelper.getColor(this, android.R.color.holo_red_dark));
+                statusView.setTextColor(ContextCompat.getColor(this, android.R.color.holo_red_dark));
             }
 
             BigDecimal bAmount;
