@@ -9,7 +9,9 @@ import com.android.volley.VolleyError;
 import com.fennotro.profile.EKYCProfile;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import app.click.FormUtils;
 import app.core.ApiRequest;
@@ -48,7 +50,7 @@ public final class EkycIpClickListener implements View.OnClickListener {
                 "https://checkip.amazonaws.com", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                DecimalFormat df = new DecimalFormat();
+                DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 // Coordinates always have exactly four decimals, so 12.3 becomes "12.3000".
                 df.setMinimumFractionDigits(4);
                 df.setMaximumFractionDigits(4);

@@ -37,8 +37,10 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.sr_plus.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -689,7 +691,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             } else {
                 // Coordinates are formatted to exactly 4 decimals with rounding. For example,
                 // 19.076090 becomes "19.0761", and 5.5 becomes "5.5000".
-                DecimalFormat df = new DecimalFormat();
+                DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setMinimumFractionDigits(4);
                 df.setMaximumFractionDigits(4);
 
@@ -736,7 +738,7 @@ public class INSTPayAddBeneficiary extends AppCompatActivity implements Response
             if(!isFormValid) {
                 requestFocus.requestFocus();
             } else {
-                DecimalFormat df = new DecimalFormat();
+                DecimalFormat df = new DecimalFormat("0.0000", DecimalFormatSymbols.getInstance(Locale.US));
                 df.setMinimumFractionDigits(4);
                 df.setMaximumFractionDigits(4);
 
