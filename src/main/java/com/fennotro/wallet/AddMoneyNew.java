@@ -857,8 +857,8 @@ public class AddMoneyNew extends AppCompatActivity implements ResponseListener, 
     }
 
     @Override
-    public final void onResponse(String response, boolean isSuccess) {
-        if(!isSuccess) {
+    public final void onResponse(String response, boolean isError) {
+        if(!isError) {
             if(requestState.compareTo(stateFetchPayeeDetails) == 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);

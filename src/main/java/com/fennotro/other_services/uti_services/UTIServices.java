@@ -271,9 +271,9 @@ public class UTIServices extends AppCompatActivity implements UserDataListener, 
     }
 
     @Override
-    public final void onResponse(String response, boolean isSuccess) {
+    public final void onResponse(String response, boolean isError) {
 
-        if (!isSuccess) {
+        if (!isError) {
             if (requestType.compareTo(countRequestType) == 0) {
                 Integer value = 0;
                 try {

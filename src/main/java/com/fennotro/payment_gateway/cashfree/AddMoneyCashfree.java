@@ -145,7 +145,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void onResponse(String response, boolean isSuccess) {
+    public final void onResponse(String response, boolean isError) {
         if (requestType.compareTo(fetchMinAmountType) == 0) {
             try {
                 JSONObject jsonObject = new JSONObject(response);
