@@ -21,8 +21,8 @@ public final class FundTransferListener implements View.OnClickListener {
         Intent intent = new Intent(moneyTransferActivity, FundTransfer.class);
         // The flags are read at tap time, so they reflect the activity's state then, not at
         // creation.
-        intent.putExtra("is_credit", moneyTransferActivity.chargesActive);
-        intent.putExtra("is_debit", moneyTransferActivity.transferActive);
+        intent.putExtra("is_credit", moneyTransferActivity.creditEnabled);
+        intent.putExtra("is_debit", moneyTransferActivity.debitEnabled);
         intent.putExtra("is_dmt_wallet", true);
         moneyTransferActivity.startActivity(intent);
     }

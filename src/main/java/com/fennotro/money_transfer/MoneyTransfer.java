@@ -60,7 +60,7 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     public ImageView photoView;
 
     public Boolean isActivated = false, isFirstLoad = false;
-    public Boolean chargesActive = false, transferActive = false;
+    public Boolean creditEnabled = false, debitEnabled = false;
 
     public MoneyTransfer() {
     }
@@ -172,12 +172,12 @@ public class MoneyTransfer extends AppCompatActivity implements ResponseListener
     }
 
     @Override
-    public final void onResult(Boolean moneyTransferActive, Boolean walletSummaryActive, Boolean transactionHistoryActive, Boolean myEarningActive, Boolean chargesActive, Boolean fundTransferActive) {
-        // Both flags are stored. The fund transfer entry shows if either one is true, so an active
-        // charges flag alone also reveals it.
-        this.chargesActive = chargesActive;
-        this.transferActive = fundTransferActive;
-        if (this.chargesActive || this.transferActive) {
+    public final void onResult(Boolean moneyTransferActive, Boolean walletSummaryActive, Boolean transactionHistoryActive, Boolean myEarningActive, Boolean creditEnabled, Boolean debitEnabled) {
+        // Both flags are stored for FundTransferListener. The fund transfer entry shows if either
+        // one is true.
+        this.creditEnabled = creditEnabled;
+        this.debitEnabled = debitEnabled;
+        if (this.creditEnabled || this.debitEnabled) {
             fundTransferLayout.setVisibility(View.VISIBLE);
         } else {
             fundTransferLayout.setVisibility(View.GONE);
