@@ -146,10 +146,10 @@ public class PaymentActivity extends AppCompatActivity implements OrderListener,
      * are recomputed here from the cart and sent as an encrypted JSON array. The totals are summed
      * from those same per-item values, so the header and the items stay consistent.
      */
-    public final void placeOrder(String orderType, String orderStatus, String razorpayDetails){
+    public final void placeOrder(String orderType, String paymentType, String razorpayDetails){
         HashMap<String, String> data = new HashMap<>();
         data.put("order_type", AppHelper.encryptString(orderType));
-        data.put("payment_type", AppHelper.encryptString(orderStatus));
+        data.put("payment_type", AppHelper.encryptString(paymentType));
         data.put("total_amount", AppHelper.encryptString(orderTotal));
         data.put("delivery_charges", AppHelper.encryptString(deliveryCharges));
         data.put("razorpay_payment_details", AppHelper.encryptString(razorpayDetails));
