@@ -270,6 +270,6 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
 
         params.put(CFPaymentService.PARAM_PAYMENT_MODES, options);
 
-        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "TEST", getResources().getString(R.string.theme_color), "#FFFFFF");
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "PROD", getResources().getString(R.string.theme_color), "#FFFFFF");
     }
 }

@@ -334,7 +334,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
         int selectedPosition = paymentModeAdapter.selectedPosition;
         params.put(CFPaymentService.PARAM_PAYMENT_OPTION, paymentModeAdapter.getItem(selectedPosition).code);
         String color = getResources().getString(R.string.theme_color);
-        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "TEST", color, "#FFFFFF");
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "PROD", color, "#FFFFFF");
     }
 
     @Override
