@@ -6,7 +6,7 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 
 public interface PostInterface {
-    String BaseURL = "http://203.0.113.10:8069/RemitMoney/";
+    String BaseURL = "https://203.0.113.10:8069/RemitMoney/";
 
     @FormUrlEncoded
     @POST("BalanceEnquiry")
@@ -21,7 +21,7 @@ public interface PostInterface {
 Companion instance = Companion.$$INSTANCE;
 
 final class Companion {
-    public static final String BaseURL = "http://203.0.113.10:8069/RemitMoney/";
+    public static final String BaseURL = "https://203.0.113.10:8069/RemitMoney/";
     public static final Companion $$INSTANCE = new Companion();
 
     private Companion() {
