@@ -389,7 +389,7 @@ public final class DMTProviderRoutes {
         return "1";
     }
 
-    /** Status SUCCESS with rrn and txn_id, or FAILED with the reason. */
+    /** Status SUCCESS with rrn and txn_id (PENDING with them under the setting instpay_bank_pending "1"), or FAILED with the reason. */
     static Object instpayTransfer(Request r) throws Exception {
         String mobile = r.p("mobile_number"), account = r.p("credit_account");
         Map<String, Object> b = null;
@@ -401,6 +401,7 @@ public final class DMTProviderRoutes {
         Object t = transfer(r, "instpay", registered(r, "instpay", mobile), b, r.num("amount"), mode > 0 && mode < 4 ? modes[mode] : "");
         if (t instanceof String) return reply("FAILED", (String) t);
         @SuppressWarnings("unchecked") Map<String, Object> row = (Map<String, Object>) t;
+        if ("1".equals(r.state.settings.get("instpay_bank_pending"))) return reply("PENDING", "Transaction pending at the bank").put("rrn", row.get("rrn")).put("txn_id", row.get("txn_id"));
         return reply("SUCCESS", "Transaction successful").put("rrn", row.get("rrn")).put("txn_id", row.get("txn_id"));
     }
 

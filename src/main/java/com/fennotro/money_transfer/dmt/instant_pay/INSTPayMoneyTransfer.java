@@ -371,9 +371,9 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
 
                     AppHelper.showToast(this, message);
 
-                    // Both SUCCESS and PENDING open the receipt and close this screen. Any other
-                    // status leaves only the toast, and the form stays filled in so the user can
-                    // retry.
+                    // Both SUCCESS and PENDING open the receipt, labelled with that status, and
+                    // close this screen. Any other status leaves only the toast, and the form stays
+                    // filled in so the user can retry.
                     if (status.equals(ResponseStatus.SUCCESS.toString()) || status.equals(ResponseStatus.PENDING.toString())) {
                         String referenceNumber = mainObject.getString("rrn");
                         String requestId = mainObject.getString("txn_id");
@@ -395,7 +395,7 @@ public class INSTPayMoneyTransfer extends AppCompatActivity implements ResponseL
                         // were cleared since then.
                         intent.putExtra("FailedAmount", "0");
                         intent.putExtra("CCF", chargesText.getText().toString().trim());
-                        intent.putExtra("Status", getResources().getString(R.string.success));
+                        intent.putExtra("Status", getResources().getString(status.equals(ResponseStatus.PENDING.toString()) ? R.string.pending : R.string.success));
                         startActivity(intent);
                         finish();
                     }

@@ -42,6 +42,17 @@ public class INSTPayFlowTest extends ProviderFlowTestBase {
         returnResult(add, list);
     }
 
+    private void addRemitter() {
+        java.util.Map<String, Object> remitter = new java.util.LinkedHashMap<>();
+        remitter.put("id", "R1");
+        remitter.put("mobile", MOBILE);
+        remitter.put("name", "Asha");
+        remitter.put("surname", "Patil");
+        remitter.put("registered", "1");
+        remitter.put("used", 0.0);
+        state.table("instpay_remitters").add(remitter);
+    }
+
     @Test
     public void newRemitterRegistersAddsAndSends() {
         State.User me = register("9876500200", "pass1234", "1234", 5000);
@@ -98,14 +109,7 @@ public class INSTPayFlowTest extends ProviderFlowTestBase {
     public void aUpiBeneficiaryIsAddedByItsUpiId() {
         loginAs(register("9876500201", "pass1234", "1234", 5000));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        java.util.Map<String, Object> remitter = new java.util.LinkedHashMap<>();
-        remitter.put("id", "R1");
-        remitter.put("mobile", MOBILE);
-        remitter.put("name", "Asha");
-        remitter.put("surname", "Patil");
-        remitter.put("registered", "1");
-        remitter.put("used", 0.0);
-        state.table("instpay_remitters").add(remitter);
+        addRemitter();
 
         // The banking screen's "UPI money transfer" tile opens it.
         INSTPayMobileVerification check = follow(bankingTile(MoneyTransferAEPSNew.class, R.id.glDMT, R.string.upi_money_transfer));
@@ -130,5 +134,41 @@ public class INSTPayFlowTest extends ProviderFlowTestBase {
         returnResult(add, list);
         assertEquals(1, list.listView.getCount());
         assertEquals("9876511111@ybl", ((TextView) list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.tvAccountNumber)).getText().toString());
+    }
+
+    @Test
+    public void aPendingTransferOpensAPendingReceipt() {
+        loginAs(register("9876500202", "pass1234", "1234", 5000));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        addRemitter();
+        java.util.Map<String, Object> bene = new java.util.LinkedHashMap<>();
+        bene.put("id", "BEN1");
+        bene.put("sender", MOBILE);
+        bene.put("name", "Ravi Kumar");
+        bene.put("account", "123456789012");
+        bene.put("ifsc", "SBIN0000001");
+        bene.put("bank", "State Bank of India");
+        bene.put("mobile", "9876511111");
+        state.table("instpay_beneficiaries").add(bene);
+        state.settings.put("instpay_bank_pending", "1");
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), INSTPayMobileVerification.class).putExtra("bank_mt", true);
+        INSTPayMobileVerification check = Robolectric.buildActivity(INSTPayMobileVerification.class, open).setup().get();
+        check.mobileNumberField.setText(MOBILE);
+        check.termsCheckBox.setChecked(true);
+        check.onRefresh();
+        settle();
+        INSTPayBeneficiaries list = follow(check);
+        list.listView.getAdapter().getView(0, null, list.listView).findViewById(R.id.btnSelect).performClick();
+        INSTPayMoneyTransfer transfer = follow(list);
+        locate(transfer.locationCallback);
+        transfer.modeInput.setText(transfer.getString(R.string.imps));
+        transfer.amountInput.setText("1000");
+        transfer.onViewChargesClick(null);
+        settle();
+        type(transfer, R.id.txtRemark, "Rent");
+        transfer.onTransferClick(null);
+        DMTReceipt receipt = confirmWithPin(transfer);
+        assertEquals(receipt.getString(R.string.pending), ((TextView) receipt.findViewById(R.id.tvStatus)).getText().toString());
     }
 }
