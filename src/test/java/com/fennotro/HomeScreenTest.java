@@ -133,4 +133,19 @@ public class HomeScreenTest extends ServerTestBase {
         settle();
         assertEquals(h.getString(R.string.you_have_exceeded_max_referrals), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theAddMoneyPopupClosesWithOk() {
+        openHome(500, "Retailer");
+        // The push of a UPI payment to the wallet, while the app is open. Robolectric resolves no
+        // sound unless a test gives it media info, so the popup's ringtone is null here.
+        Robolectric.buildService(com.fennotro.data.MyFirebaseMessagingService.class).create().get()
+                .broadcastPaymentPopup("PAYMENT ADDED", "500 added to wallet", "Ravi Kumar", "ravi@ybl", "500");
+        settle();
+        Dialog popup = ShadowDialog.getLatestDialog();
+        assertEquals("Ravi Kumar", ((TextView) popup.findViewById(R.id.tvPayeeName)).getText().toString());
+        popup.findViewById(R.id.btnOk).performClick();
+        settle();
+        assertFalse(popup.isShowing());
+    }
 }

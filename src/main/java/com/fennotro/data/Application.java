@@ -425,14 +425,15 @@ public class Application extends android.app.Application implements android.app.
                     AlertDialog dialog = alert.create();
                     dialog.show();
 
+                    // Set after show(), and before the sound so that OK closes the dialog even if the
+                    // sound fails. The listener closes the dialog through the given activity.
+                    btnOk.setOnClickListener(new DialogDismissListener(dialog, activity));
+                    ViewUtils.preventDoubleClick(btnOk);
+
                     // The sound is chosen by title, so each popup type can play its own tone.
                     Uri sound = AppHelper.getNotificationSoundUri(mContext, title);
                     Ringtone r = RingtoneManager.getRingtone(mContext.getApplicationContext(), sound);
                     r.play();
-
-                    // Set after show(). The listener closes the dialog through the given activity.
-                    btnOk.setOnClickListener(new DialogDismissListener(dialog, activity));
-                    ViewUtils.preventDoubleClick(btnOk);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -478,12 +479,12 @@ public class Application extends android.app.Application implements android.app.
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         dialog.show();
 
+                        btnOk.setOnClickListener(new PopupDismissListener(dialog, activity));
+                        ViewUtils.preventDoubleClick(btnOk);
+
                         Uri sound = AppHelper.getNotificationSoundUri(mContext, title);
                         Ringtone r = RingtoneManager.getRingtone(mContext.getApplicationContext(), sound);
                         r.play();
-
-                        btnOk.setOnClickListener(new PopupDismissListener(dialog, activity));
-                        ViewUtils.preventDoubleClick(btnOk);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
