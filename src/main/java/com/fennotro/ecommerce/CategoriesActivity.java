@@ -116,8 +116,12 @@ public class CategoriesActivity extends AppCompatActivity implements CategoryLis
 
     @Override
     public void showSubCategories(ArrayList<SubCategory> subCategories) {
-        // Appends to the list set up by the category click. If two responses arrive for one click,
-        // their entries are both kept, so items can repeat.
+        // Appends to the list set up by the category click; a late reply for a category tapped
+        // before it is dropped. If two responses arrive for one click, their entries are both
+        // kept, so items can repeat.
+        if (!subCategories.isEmpty() && !subCategories.get(0).getCategoryID().equals(this.subCategories.get(0).getCategoryID())) {
+            return;
+        }
         this.subCategories.addAll(subCategories);
 
         ArrayList<SubCategory> newList = this.subCategories;

@@ -76,4 +76,22 @@ public class ShopBrowseTest extends ServerTestBase {
         ShopTest.row(products, "Basmati Rice");
         ShopTest.row(products, "Sunflower Oil");
     }
+
+    @Test
+    public void aLateSubCategoryReplyIsNotListedUnderTheNextCategory() throws InterruptedException {
+        loginAs(register("9876566202", "pass1234", "1234", 0));
+        EcommerceActivity shop = Robolectric.buildActivity(EcommerceActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EcommerceActivity.class)).setup().get();
+        settle();
+        shop.findViewById(R.id.categoryViewAll).performClick();
+        CategoriesActivity categories = follow(shop);
+        // Personal Care is tapped, and Groceries again before the Personal Care reply is handled.
+        int sent = server.started();
+        categories.categoryContainer.getChildAt(1).performClick();
+        for (int i = 0; i < 500 && server.answered() == sent; i++) Thread.sleep(10);
+        Thread.sleep(300);
+        categories.categoryContainer.getChildAt(0).performClick();
+        settle();
+        assertEquals(List.of("All", "Rice", "Oil"), Screens.visibleText(categories.subCategoryContainer));
+    }
 }
