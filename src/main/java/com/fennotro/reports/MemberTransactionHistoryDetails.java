@@ -241,7 +241,11 @@ public class MemberTransactionHistoryDetails extends AppCompatActivity implement
             }
             TransactionAdapter transactionAdapter = new TransactionAdapter(MemberTransactionHistoryDetails.this, transactionList, true);
             reportList.setAdapter(transactionAdapter);
-            // The empty view appears only after the first successful response.
+            // The empty view appears only after the first response, successful or not.
+            reportList.setEmptyView(emptyView);
+        } else {
+            reportList.setVisibility(View.VISIBLE);
+            shimmerLayout.setVisibility(View.GONE);
             reportList.setEmptyView(emptyView);
         }
     }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 
 import app.core.AppHelper;
+import core.ApiUrls;
 import server.Screens;
 import server.ServerTestBase;
 import server.State;
@@ -114,5 +115,23 @@ public class DownlineTreeTest extends ServerTestBase {
         assertEquals(2, rows.getAdapter().getCount());
         View first = rows.getAdapter().getView(0, null, rows);
         assertEquals("9898989898", ((TextView) first.findViewById(R.id.tvNumber)).getText().toString());
+    }
+
+    @Test
+    public void memberTransactionHistoryThatFailsToLoadStopsLoading() {
+        State.User me = register("9876500531", "pass1234", "1234", 0);
+        member(me, "9876500532", "Asha", "Rao");
+        loginAs(me);
+
+        MemberTransactionHistory members = Robolectric.buildActivity(MemberTransactionHistory.class).setup().get();
+        settle();
+        // The connection drops before the member is tapped.
+        ApiUrls.init("http://127.0.0.1:1/");
+        ListView list = members.findViewById(R.id.lvMembers);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MemberTransactionHistoryDetails details = follow(members);
+
+        assertEquals(View.GONE, details.shimmerLayout.getVisibility());
+        assertEquals(View.VISIBLE, details.emptyView.getVisibility());
     }
 }
