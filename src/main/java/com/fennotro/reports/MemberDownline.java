@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.facebook.shimmer.ShimmerFrameLayout;
-import com.fennotro.ecommerce.data.SearchFilter;
 import com.sr_plus.R;
 
 import java.io.Serializable;
@@ -131,7 +130,7 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
     /**
      * Search suggestion entry: the customer id, the full name and the display id.
      */
-    public class MemberFilter implements Serializable, SearchSuggestion {
+    public static class MemberFilter implements Serializable, SearchSuggestion {
 
         private String id;
         private String name;
@@ -156,11 +155,10 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
         }
 
         /**
-         * Rebuilds from a parcel holding only the combined label, so id and display id come back
-         * empty and the name holds the whole "Name (displayId)" text.
+         * Rebuilds from a parcel holding the id, the name and the display id, in that order.
          */
         public MemberFilter(Parcel in) {
-            this("", in.readString(), "");
+            this(in.readString(), in.readString(), in.readString());
         }
 
         public String getId() {
@@ -194,15 +192,12 @@ public class MemberDownline extends AppCompatActivity implements ResponseListene
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            // Writes only the combined label, so a parceled entry loses its id.
-            dest.writeString(name + " (" + display_id + ")");
+            dest.writeString(id);
+            dest.writeString(name);
+            dest.writeString(display_id);
         }
 
-        /**
-         * The creator builds SearchFilter objects, not MemberFilter, so an unparceled entry comes
-         * back as that type.
-         */
-        public Parcelable.Creator<SearchFilter> CREATOR = new MemberFilterCreator();
+        public static final Parcelable.Creator<MemberFilter> CREATOR = new MemberFilterCreator();
     }
 
     public final class DownlineAdapter extends ArrayAdapter<HashMap<String, String>> {

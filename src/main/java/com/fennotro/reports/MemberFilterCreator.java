@@ -3,19 +3,17 @@ package com.fennotro.reports;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.fennotro.ecommerce.data.SearchFilter;
-
 /**
- * Parcel creator that rebuilds entries as SearchFilter from the same parcel data.
+ * Parcel creator that rebuilds member search entries from the parcel data they wrote.
  */
-public final class MemberFilterCreator implements Parcelable.Creator<SearchFilter> {
+public final class MemberFilterCreator implements Parcelable.Creator<MemberDownline.MemberFilter> {
     @Override
-    public SearchFilter createFromParcel(Parcel in) {
-        return new SearchFilter(in);
+    public MemberDownline.MemberFilter createFromParcel(Parcel in) {
+        return new MemberDownline.MemberFilter(in);
     }
 
     @Override
-    public SearchFilter[] newArray(int size) {
-        return new SearchFilter[size];
+    public MemberDownline.MemberFilter[] newArray(int size) {
+        return new MemberDownline.MemberFilter[size];
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.sr_plus.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.core.AppHelper;
@@ -133,5 +135,28 @@ public class DownlineTreeTest extends ServerTestBase {
 
         assertEquals(View.GONE, details.shimmerLayout.getVisibility());
         assertEquals(View.VISIBLE, details.emptyView.getVisibility());
+    }
+
+    @Test
+    public void memberDownlineSuggestionSurvivesTheSearchViewsSavedState() {
+        State.User me = register("9876500541", "pass1234", "1234", 0);
+        State.User asha = member(me, "9876500542", "Asha", "Rao");
+        loginAs(me);
+
+        MemberDownline screen = Robolectric.buildActivity(MemberDownline.class).setup().get();
+        EditText query = (EditText) ((ViewGroup) ((ViewGroup) screen.searchView).getChildAt(0)).getChildAt(1);
+        query.setText("Asha");
+        settle();
+        rowOf(screen.searchView, "Asha Rao (" + asha.displayId() + ")").performClick();
+        settle();
+        // The search view keeps its suggestions in its saved state as a parcelled list.
+        Parcel state = Parcel.obtain();
+        state.writeList(List.of(screen.memberFilter));
+        state.setDataPosition(0);
+        List<Object> restored = new ArrayList<>();
+        state.readList(restored, MemberDownline.class.getClassLoader());
+        MemberDownline.MemberFilter member = (MemberDownline.MemberFilter) restored.get(0);
+        assertEquals(asha.customerId, member.getId());
+        assertEquals("Asha Rao (" + asha.displayId() + ")", member.getBody());
     }
 }
