@@ -1,6 +1,7 @@
 package com.fennotro.ecommerce.data;
 
 import android.os.Parcel;
+import android.os.Parcelable.Creator;
 
 import com.arlib.floatingsearchview.suggestions.model.SearchSuggestion;
 
@@ -22,6 +23,18 @@ public class SearchFilter implements SearchSuggestion {
     public SearchFilter(Parcel in) {
         this(in.readString(), in.readString(), in.readString());
     }
+
+    public static final Creator<SearchFilter> CREATOR = new Creator<SearchFilter>() {
+        @Override
+        public SearchFilter createFromParcel(Parcel in) {
+            return new SearchFilter(in);
+        }
+
+        @Override
+        public SearchFilter[] newArray(int size) {
+            return new SearchFilter[size];
+        }
+    };
 
     public String getId() {
         return id;
