@@ -41,6 +41,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +52,8 @@ import server.State;
 
 /** AEPS through the Kotlin screens: AEPSPayment opens a session, the balance, cash withdrawal and mini statement tabs run, the report lists the day. */
 public class AEPSPaymentTest extends ServerTestBase {
+
+    private ActivityController<AEPSPayment> controller;
 
     private static final String PID_OK = "<PidData><Resp errCode=\"0\" errInfo=\"Capture Success\" fCount=\"1\"/><Data type=\"X\">ZmluZ2Vy</Data></PidData>";
 
@@ -69,9 +72,9 @@ public class AEPSPaymentTest extends ServerTestBase {
         PackageInfo rd = new PackageInfo();
         rd.packageName = "com.mantra.rdservice";
         shadowOf(c.getPackageManager()).installPackage(rd);
-        AEPSPayment screen = Robolectric.buildActivity(AEPSPayment.class, i).setup().get();
+        controller = Robolectric.buildActivity(AEPSPayment.class, i).setup();
         settle();
-        return screen;
+        return controller.get();
     }
 
     private static <T extends CashWithdrawalFragment> T tab(AEPSPayment screen, Class<T> type) {
@@ -141,6 +144,20 @@ public class AEPSPaymentTest extends ServerTestBase {
         assertEquals("HDFC Bank", state.table("prisavan_aeps").get(0).get("bank"));
         screen.onBackPressed();
         assertEquals("Transaction Successful", shadowOf(screen).getResultIntent().getStringExtra("ezypay_response_inner"));
+    }
+
+    @Test
+    public void aWithdrawalStillPaysOutAfterTheScreenIsRecreated() {
+        State.User u = register("9876500018", "pass1234", "1234", 100);
+        ((ViewPager) open(u, "1234").findViewById(R.id.viewpager)).setCurrentItem(2);
+        AEPSPayment screen = controller.recreate().get();
+        settle();
+        transact(screen, cash(screen), "1500");
+        assertEquals(1600.0, u.balance, 0.001);
+        screen.findViewById(R.id.fab).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.report_rcy_view)).getAdapter().getItemCount());
     }
 
     @Test

@@ -7,9 +7,9 @@ import org.json.JSONObject
  * against the bank's "balance" service; a success shows the account's balance.
  */
 open class BalanceInquiryFragment(
-    MerchantID: String,
-    retailerIDD: String,
-    token: String
+    MerchantID: String = "",
+    retailerIDD: String = "",
+    token: String = ""
 ) : CashWithdrawalFragment(MerchantID, retailerIDD, token) {
 
     override val serviceName: String = "balance"

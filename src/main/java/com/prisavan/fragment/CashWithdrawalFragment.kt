@@ -91,9 +91,9 @@ import org.simpleframework.xml.Serializer
 import org.simpleframework.xml.core.Persister
 
 open class CashWithdrawalFragment(
-    private var MerchantID: String,
-    private var retailerIDD: String,
-    private var token: String
+    private var MerchantID: String = "",
+    private var retailerIDD: String = "",
+    private var token: String = ""
 ) : Fragment(), View.OnClickListener {
 
     /**
@@ -195,6 +195,9 @@ open class CashWithdrawalFragment(
         // init must run after the preferences and progress dialog exist, because its listeners use
         // them.
         val rootView = inflater.inflate(R.layout.aeps_payment_activity, container, false)
+        // A fragment the system recreated (with the no-argument constructor) takes the screen's
+        // values back from the saved state.
+        savedInstanceState?.getStringArray("session")?.let { MerchantID = it[0]; retailerIDD = it[1]; token = it[2] }
 
         progressDialog = ProgressDialog(context)
         // MY_RESPONSE_PREF receives the last server message in onPostExecute; it is cleared below
@@ -1978,6 +1981,11 @@ open class CashWithdrawalFragment(
     }
 
     private var activeLocationListener: LocationListener? = null
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArray("session", arrayOf(MerchantID, retailerIDD, token))
+    }
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -7,9 +7,9 @@ import org.json.JSONObject
  * also lists the account's last transactions (ExtraDetails' "MiniStatement", newest first).
  */
 class MiniStatementFragment(
-    MerchantID: String,
-    retailerIDD: String,
-    token: String
+    MerchantID: String = "",
+    retailerIDD: String = "",
+    token: String = ""
 ) : BalanceInquiryFragment(MerchantID, retailerIDD, token) {
 
     override val serviceName: String = "mini"

@@ -187,9 +187,18 @@ public final class TransactionReport extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View root = inflater.inflate(R.layout.aeps_transaction_report, container, false);
+      if (savedInstanceState != null) {
+        this.token = savedInstanceState.getString("token", this.token);
+      }
       this.progressDialog = new ProgressDialog(this.getContext());
       this.inti(root);
       return root;
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putString("token", this.token);
   }
 
   private final void inti(View root) {
@@ -279,6 +288,14 @@ public final class TransactionReport extends Fragment {
     list.scheduleLayoutAnimation();
   }
 
+
+  /**
+   * The constructor the system uses when it recreates this fragment; onCreateView then takes the
+   * token back from the saved state.
+   */
+  public TransactionReport() {
+    this("");
+  }
 
   /**
    * The token is kept for every report request. Today's calendar fields are captured once here and
