@@ -133,11 +133,13 @@ public final class AppHelper {
         alertDialog.show();
 
         // The sound is picked from the title text, so the title strings here must stay equal to
-        // those checked in getNotificationSoundUri.
+        // those checked in getNotificationSoundUri. A sound that can't be resolved is not played.
         Uri soundUri = getNotificationSoundUri(context, title);
 
         Ringtone ringtone = RingtoneManager.getRingtone(context, soundUri);
-        ringtone.play();
+        if (ringtone != null) {
+            ringtone.play();
+        }
 
         String finalStatus = status;
         btnOk.setOnClickListener(new View.OnClickListener() {

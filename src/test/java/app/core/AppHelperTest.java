@@ -50,4 +50,16 @@ public class AppHelperTest {
         dialog.findViewById(R.id.btnOk).performClick();
         assertTrue(ok.isFinishing());
     }
+
+    @Test
+    public void rechargePopupClosesWithOkWhenItsSoundCannotBeResolved() {
+        // No media info is given, so Robolectric resolves no ringtone for the popup's sound.
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        screen.setTheme(R.style.AppTheme);
+        AppHelper.showRechargePopup("{\"status\":\"SUCCESS\",\"message\":\"Done\"}", screen, screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOk).performClick();
+        assertTrue(!dialog.isShowing());
+        assertTrue(screen.isFinishing());
+    }
 }
