@@ -36,16 +36,21 @@ public class AdisRechargeTest extends PaymentTestBase {
         return confirmWithPin(screen, confirm, button);
     }
 
-    @Test
-    public void mobileNumberFindsOperatorAndPlanTabsThenRecharges() {
-        State.User u = register("9876500001", "pass1234", "1234", 500);
+    private AdisMobileActivity openPrepaidFor(State.User u, String number) {
         loginAs(u);
         Intent intent = new Intent().putExtra("ServiceType", "Prepaid-Mobile");
         intent.setClassName("com.sr_plus", AdisMobileActivity.class.getName());
         AdisMobileActivity screen = Robolectric.buildActivity(AdisMobileActivity.class, intent).setup().get();
         settle();
-        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText("9412345678");
+        ((EditText) screen.findViewById(R.id.txtMobileNumber)).setText(number);
         settle();
+        return screen;
+    }
+
+    @Test
+    public void mobileNumberFindsOperatorAndPlanTabsThenRecharges() {
+        State.User u = register("9876500001", "pass1234", "1234", 500);
+        AdisMobileActivity screen = openPrepaidFor(u, "9412345678");
         assertEquals("BSNL", text(screen, R.id.txtOperator));
         assertEquals("Tamil Nadu", text(screen, R.id.txtCircle));
 
@@ -67,6 +72,17 @@ public class AdisRechargeTest extends PaymentTestBase {
         assertEquals("[Recharge request submitted, 9412345678, BSNL, Tamil Nadu, \u20b9 107, OK]", payWithPin(screen, confirm, R.id.btnConfirm));
         assertEquals(393.0, u.balance, 0.001);
         assertEquals("BSNL", state.transactionsOf(u).get(0).operator);
+    }
+
+    @Test
+    public void submittedPopupShowsWhenItsSoundCannotBeResolved() {
+        State.User u = register("9876500001", "pass1234", "1234", 500);
+        AdisMobileActivity screen = openPrepaidFor(u, "9412345678");
+        ((EditText) screen.findViewById(R.id.txtAmount)).setText("107");
+        screen.findViewById(R.id.btnProceed).performClick();
+        MobileRechargeConfirm confirm = follow(screen);
+        // No media info is given, so Robolectric resolves no ringtone for the popup's sound.
+        assertEquals("[Recharge request submitted, 9412345678, BSNL, Tamil Nadu, \u20b9 107, OK]", confirmWithPin(screen, confirm, R.id.btnConfirm));
     }
 
     @Test

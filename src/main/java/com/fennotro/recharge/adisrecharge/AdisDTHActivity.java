@@ -768,7 +768,7 @@ public class AdisDTHActivity extends AppCompatActivity implements BalanceListene
                 Ringtone r = RingtoneManager.getRingtone(this, notification);
                 // The sound plays together with the dialog, and the OK button resets the form
                 // through DthResetClickListener.
-                r.play();
+                if (r != null) r.play();
 
                 btnOk.setOnClickListener(new DthResetClickListener(this, dialog));
                 ViewUtils.applyClickEffect(btnOk);

@@ -665,7 +665,7 @@ public class AdisMobileActivity extends AppCompatActivity implements ResponseLis
                 alert.show();
 
                 Ringtone r = RingtoneManager.getRingtone(AdisMobileActivity.this, AppHelper.getNotificationSoundUri(AdisMobileActivity.this, "RECHARGE SUBMITTED"));
-                r.play();
+                if (r != null) r.play();
 
                 okButton.setOnClickListener(new MobileResetClickListener(AdisMobileActivity.this, alert));
                 ViewUtils.applyClickEffect(okButton);
