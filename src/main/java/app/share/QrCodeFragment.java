@@ -240,8 +240,11 @@ public class QrCodeFragment extends Fragment implements ResponseListener {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                AppHelper.showToast(requireContext(),
-                                        error.getMessage());
+                                // The user may have left the screen before the download failed.
+                                if (isAdded()) {
+                                    AppHelper.showToast(requireContext(),
+                                            error.getMessage());
+                                }
                             }
                         });
 

@@ -12,10 +12,13 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.fennotro.HomeActivity;
+import app.share.QrCodeFragment;
 import com.sr_plus.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.ServerTestBase;
 import server.State;
@@ -38,5 +41,19 @@ public class QRActivityTest extends ServerTestBase {
         String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText();
         assertEquals("upi://pay?pa=srplus." + me.customerId.toLowerCase() + "@icici&pn=SR%20Plus", text);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.buttonLayout).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheQrImageFailsToLoadIsNoCrash() throws Exception {
+        loginAs(register("9876500212", "pass1234", "1234", 0));
+        ActivityController<QRActivity> screen = Robolectric.buildActivity(QRActivity.class).setup();
+        settle();
+        QrCodeFragment qr = (QrCodeFragment) screen.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // The server, which logs each call first, takes the download only once the user has left; it has no such picture.
+        synchronized (server.calls) {
+            qr.onResponse(new JSONObject().put("status", "1").put("img_url", server.url() + "MISSING_QR").toString(), false);
+            screen.pause().stop().destroy();
+        }
+        settle();
     }
 }
