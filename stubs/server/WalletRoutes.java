@@ -316,13 +316,19 @@ public final class WalletRoutes {
         return o.put("r_order_id", o.getJSONObject("data").getString("order_id"));
     }
 
-    /** A Cashfree order (a gateway order, txn_type cashfree): data with app_id, orderId (and order_id), token (the payment session), callback, env. */
+    /**
+     * A Cashfree order (a gateway order, txn_type cashfree): data with app_id, orderId (and order_id), token (the
+     * payment session), callback, env. The order keeps its token and env, which Cashfree's checkout checks.
+     */
     static Object cashfreeOrder(Request r) throws Exception {
         JSONObject o = (JSONObject) createGatewayOrder(r);
         if (!"1".equals(o.getString("status"))) return o;
-        order(r, o.getString("txn_id")).put("txn_type", "cashfree");
+        Map<String, Object> order = order(r, o.getString("txn_id"));
+        order.put("txn_type", "cashfree");
+        order.put("token", "cftoken_" + o.getString("p_id"));
+        order.put("env", "test");
         return new JSONObject().put("status", "1").put("data", new JSONObject().put("app_id", "standin_cashfree")
-                .put("orderId", o.getString("txn_id")).put("order_id", o.getString("txn_id")).put("token", "cftoken_" + o.getString("p_id")).put("callback", "CASHFREE_CALLBACK").put("env", "test"));
+                .put("orderId", o.getString("txn_id")).put("order_id", o.getString("txn_id")).put("token", order.get("token")).put("callback", "CASHFREE_CALLBACK").put("env", order.get("env")));
     }
 
     static final String PAYU_KEY = "payu_standin", PAYU_SALT = "standin_salt";

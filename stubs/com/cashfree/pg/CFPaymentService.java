@@ -13,8 +13,9 @@ import server.StandInServer;
 
 /**
  * doPayment opens the checkout (for a result, request code 0) with the order's parameters. It
- * answers the order unpaid (txStatus CANCELLED), unless a test called {@link #payNextOrder(String)}
- * first: then the order is paid once with that reference id and, as Cashfree does, the merchant's
+ * refuses (txStatus FAILED) an order whose token or stage is not the one the server made the order
+ * with (its token, and its env in upper case). It answers the order unpaid (txStatus CANCELLED),
+ * unless a test called {@link #payNextOrder(String)} first: then the order is paid once with that reference id and, as Cashfree does, the merchant's
  * server is told (the stand-in's CASHFREE_CALLBACK: orderId, orderAmount, referenceId, txStatus)
  * before the answer (orderId, orderAmount, referenceId, txStatus SUCCESS, txMsg) comes back.
  */
@@ -42,7 +43,8 @@ public final class CFPaymentService {
     }
 
     public void doPayment(Context context, Map<String, String> params, String token, String stage, String color1, String color2) {
-        Intent checkout = new Intent(context, CheckoutActivity.class).putExtra("referenceId", takeReferenceId());
+        Intent checkout = new Intent(context, CheckoutActivity.class).putExtra("referenceId", takeReferenceId())
+                .putExtra("token", token).putExtra("stage", stage);
         for (Map.Entry<String, String> p : params.entrySet()) checkout.putExtra(p.getKey(), p.getValue());
         ((Activity) context).startActivityForResult(checkout, 0);
     }
@@ -55,7 +57,9 @@ public final class CFPaymentService {
             Intent in = getIntent();
             String orderId = in.getStringExtra(PARAM_ORDER_ID), amount = in.getStringExtra(PARAM_ORDER_AMOUNT), ref = in.getStringExtra("referenceId");
             Intent answer = new Intent().putExtra("orderId", orderId).putExtra("orderAmount", amount);
-            if (ref != null) {
+            if (!issued(orderId, in.getStringExtra("token"), in.getStringExtra("stage"))) {
+                answer.putExtra("txStatus", "FAILED").putExtra("txMsg", "Invalid token");
+            } else if (ref != null) {
                 StandInServer.notice("CASHFREE_CALLBACK", "orderId=" + Uri.encode(orderId) + "&orderAmount=" + Uri.encode(amount)
                         + "&referenceId=" + Uri.encode(ref) + "&txStatus=SUCCESS");
                 answer.putExtra("referenceId", ref).putExtra("txStatus", "SUCCESS").putExtra("txMsg", "Transaction successful");
@@ -64,6 +68,16 @@ public final class CFPaymentService {
             }
             setResult(RESULT_OK, answer);
             finish();
+        }
+
+        /** Whether the server made the order with this token, in this stage's environment. */
+        private static boolean issued(String orderId, String token, String stage) {
+            for (Map<String, Object> o : StandInServer.state().table("pg_orders")) {
+                if (o.get("order_id").equals(orderId)) {
+                    return o.get("token") != null && o.get("token").equals(token) && String.valueOf(o.get("env")).toUpperCase().equals(stage);
+                }
+            }
+            return false;
         }
     }
 }

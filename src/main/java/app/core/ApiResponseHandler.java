@@ -327,13 +327,12 @@ public final class ApiResponseHandler implements ResponseListener {
                             String orderId = data.getString("orderId");
                             String callbackUrl = "https://" + this.context.getResources().getString(R.string.website_url) + "/"
                                     + data.getString("callback");
-                            // These reads only check that the keys exist: a missing one throws and
-                            // payment does not start.
-                            data.getString("token");
+                            // A missing key throws and payment does not start.
+                            String token = data.getString("token");
                             String env = data.getString("env");
                             PaymentView paymentView = (PaymentView) this.target;
-                            env.toUpperCase();
-                            paymentView.startPayment(appId, orderId, callbackUrl);
+                            String stage = env.toUpperCase();
+                            paymentView.startPayment(appId, orderId, callbackUrl, token, stage);
                         } else {
                             String message = jSONObject.getString("message");
                             AppHelper.showToast(this.context, message);

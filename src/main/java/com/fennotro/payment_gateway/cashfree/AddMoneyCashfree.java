@@ -224,7 +224,7 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
     }
 
     @Override
-    public final void startPayment(String selectedBankEndPoint, String selectedBank, String selectedTab) {
+    public final void startPayment(String selectedBankEndPoint, String selectedBank, String selectedTab, String token, String stage) {
         HashMap<String, String> params = new HashMap<>();
         params.put(CFPaymentService.PARAM_APP_ID, selectedBankEndPoint);
         params.put(CFPaymentService.PARAM_ORDER_ID, selectedBank);
@@ -270,6 +270,6 @@ public class AddMoneyCashfree extends AppCompatActivity implements ResponseListe
 
         params.put(CFPaymentService.PARAM_PAYMENT_MODES, options);
 
-        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "PROD", getResources().getString(R.string.theme_color), "#FFFFFF");
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, token, stage, getResources().getString(R.string.theme_color), "#FFFFFF");
     }
 }

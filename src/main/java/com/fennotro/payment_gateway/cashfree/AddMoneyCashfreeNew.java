@@ -317,7 +317,7 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
     }
 
     @Override
-    public final void startPayment(String appID, String orderID, String paymentSessionID) {
+    public final void startPayment(String appID, String orderID, String callbackUrl, String token, String stage) {
         HashMap<String, String> params = new HashMap<>();
         params.put(CFPaymentService.PARAM_APP_ID, appID);
         params.put(CFPaymentService.PARAM_ORDER_ID, orderID);
@@ -327,14 +327,14 @@ public class AddMoneyCashfreeNew extends AppCompatActivity implements ResponseLi
         params.put(CFPaymentService.PARAM_CUSTOMER_NAME, AppHelper.currentUser.getFname() + " " + AppHelper.currentUser.getLname());
         params.put(CFPaymentService.PARAM_CUSTOMER_PHONE, AppHelper.currentUser.getMobile());
         params.put(CFPaymentService.PARAM_CUSTOMER_EMAIL, AppHelper.currentUser.getEmail());
-        params.put(CFPaymentService.PARAM_NOTIFY_URL, paymentSessionID);
+        params.put(CFPaymentService.PARAM_NOTIFY_URL, callbackUrl);
         PaymentModeAdapter paymentModeAdapter = (PaymentModeAdapter)lvPaymentModes.getAdapter();
         // This reads the adapter's selection. onPayAmountClick creates an order only when a row is
         // selected, so the index is expected to be valid.
         int selectedPosition = paymentModeAdapter.selectedPosition;
         params.put(CFPaymentService.PARAM_PAYMENT_OPTION, paymentModeAdapter.getItem(selectedPosition).code);
         String color = getResources().getString(R.string.theme_color);
-        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, null, "PROD", color, "#FFFFFF");
+        CFPaymentService.getCFPaymentServiceInstance().doPayment(this, params, token, stage, color, "#FFFFFF");
     }
 
     @Override
