@@ -15,9 +15,10 @@ import server.StandInServer;
  * doPayment opens the checkout (for a result, request code 0) with the order's parameters. It
  * refuses (txStatus FAILED) an order whose token or stage is not the one the server made the order
  * with (its token, and its env in upper case). It answers the order unpaid (txStatus CANCELLED),
- * unless a test called {@link #payNextOrder(String)} first: then the order is paid once with that reference id and, as Cashfree does, the merchant's
- * server is told (the stand-in's CASHFREE_CALLBACK: orderId, orderAmount, referenceId, txStatus)
- * before the answer (orderId, orderAmount, referenceId, txStatus SUCCESS, txMsg) comes back.
+ * unless a test called {@link #payNextOrder(String)} first: then the order is paid once with that
+ * reference id and, as Cashfree does, the merchant's server is told (the stand-in's
+ * CASHFREE_CALLBACK: orderId, orderAmount, referenceId, txStatus) before the answer (orderId,
+ * orderAmount, referenceId, txStatus SUCCESS, txMsg) comes back.
  */
 public final class CFPaymentService {
     public static final String PARAM_APP_ID = "appId", PARAM_ORDER_ID = "orderId", PARAM_ORDER_CURRENCY = "orderCurrency",
